@@ -1,0 +1,3 @@
+package cyvaro;
+
+class AttributeGroupServerClosure {}
