@@ -614,7 +614,7 @@ public class my_home extends HttpJspBase {
 		  }
 		  finally {
 			  if (out instanceof JspWriterImpl)
-				  ((JspWriterImpl) out).flushBuffer();
+				  ((JspWriterImpl) out).flush();
 			  if( _jspxFactory != null)
 				  _jspxFactory.releasePageContext(pageContext);
 		  }

@@ -646,7 +646,7 @@ public class access_control_group_console extends HttpJspBase {
       throw new ServletException(t);
     } finally {
       // The buffer is flushed and the page context released even when an exception escapes.
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -646,7 +646,7 @@ if (null != ctx && null != ctx.getGUIContext() && ctx.getGUIContext().isJSPForwa
   // the factory, and output still in its buffer would be lost.
   if( out instanceof JspWriterImpl )
     {
-      ((JspWriterImpl)out).flushBuffer();
+      ((JspWriterImpl)out).flush();
     }
 	
 	  if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);

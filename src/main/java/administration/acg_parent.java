@@ -641,7 +641,7 @@ out.write("\n\n");
             }
             finally
             {
-                if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+                if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
 		        if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
             }
     }

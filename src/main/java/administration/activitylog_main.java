@@ -853,7 +853,7 @@ out.write("\n");
         throw new ServletException(throwable);
     } finally {
         if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl) out).flushBuffer();
+            ((JspWriterImpl) out).flush();
         }
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

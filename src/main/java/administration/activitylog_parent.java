@@ -569,7 +569,7 @@ String gotoJSPURL = ctx.getGUIContext().getJSPForwardURL();
     } finally {
       // Any buffered output is flushed and the page context released on every path.
       if (_jspx_out instanceof JspWriterImpl) {
-        ((JspWriterImpl)_jspx_out).flushBuffer();
+        ((JspWriterImpl)_jspx_out).flush();
       }
       if (_jspxFactory != null) {
         _jspxFactory.releasePageContext(pageContext);

@@ -553,7 +553,7 @@ if (null != jspForwardParams && jspForwardParams.size() > 0)
         } catch (Throwable t) {
               throw new ServletException(t);
         } finally { 
-              if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+              if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
                    if( _jspxFactory != null ) _jspxFactory.releasePageContext(pageContext); 
         }
     }

@@ -659,7 +659,7 @@ public final synchronized void _jspx_init() throws JasperException {
     } catch (Throwable t) {
       throw new ServletException(t);
     } finally {
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       // The page context is always released back to the factory, also after an exception.
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

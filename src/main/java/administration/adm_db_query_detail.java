@@ -764,7 +764,7 @@ public class adm_db_query_detail extends org.apache.jasper.runtime.HttpJspBase {
     }
     finally {
       if (out instanceof org.apache.jasper.runtime.JspWriterImpl) 
-      ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+      ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -545,7 +545,7 @@ out.write('\n');
     }
     finally
     {
-	if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flushBuffer();
+	if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flush();
 
 	if (_jspxFactory != null)
 	{

@@ -648,7 +648,7 @@ out.println(ctx.getGUIContext().getLook().displayBottomRow(subMenu));
         // Flushes whatever is left in the buffer before the page context is released back to the
         // factory.
         if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl) out).flushBuffer();
+            ((JspWriterImpl) out).flush();
         }
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -656,7 +656,7 @@ AustinTimer perfTimer = new AustinTimer();
         // Flushes whatever is left in the buffer and always releases the page context, including
         // after errors.
         if (out instanceof JspWriterImpl) {
-		((JspWriterImpl) out).flushBuffer(); 
+		((JspWriterImpl) out).flush(); 
 	}
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
       }

@@ -601,7 +601,7 @@ out.println("<br>");
   } finally {
     if (out instanceof JspWriterImpl)
     {
-      ((JspWriterImpl)out).flushBuffer();
+      ((JspWriterImpl)out).flush();
     }
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }

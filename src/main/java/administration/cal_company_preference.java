@@ -665,7 +665,7 @@ for (int groupLoop=0; groupLoop<austin.event.EventXML.groups.length ; groupLoop+
 	}
 	finally {
 	    if (out instanceof JspWriterImpl) {
-	        ((JspWriterImpl) out).flushBuffer();
+	        ((JspWriterImpl) out).flush();
 	    }
 	    if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 	}

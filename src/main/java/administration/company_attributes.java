@@ -593,7 +593,7 @@ public class company_attributes extends HttpJspBase {
     } finally {
       // Flushes whatever remains in the buffer before the page context is released.
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -622,7 +622,7 @@ try{timer.stop();out.println("sPerformance += \"[Server (ms): " + timer.getDiff(
       } finally {
            // The writer is flushed and the page context released on every path, including after a
            // forward or an early return.
-           if( out instanceof JspWriterImpl ) ((JspWriterImpl) out).flushBuffer();
+           if( out instanceof JspWriterImpl ) ((JspWriterImpl) out).flush();
            if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
       }
 

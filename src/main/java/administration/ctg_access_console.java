@@ -730,7 +730,7 @@ Logger.getLogger("jsp.footer").error("Performance: rollback", ex);
     } finally {
       // Whatever is still buffered is flushed before the page context goes back to the factory.
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -594,7 +594,7 @@ catch (Throwable th) {th.printStackTrace();}
       if (pageContext != null) pageContext.handlePageException(ex);
 
   } finally {
-      if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

@@ -838,7 +838,7 @@ try {
       throw new ServletException(t);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -861,7 +861,7 @@ if (ctx.getPageAddFlag(subMenu)) {
       throw new ServletException(t);
   } finally {
         if (out instanceof JspWriterImpl)
-            ((JspWriterImpl)out).flushBuffer();
+            ((JspWriterImpl)out).flush();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
     

@@ -582,7 +582,7 @@ if ((null != austinContext) && (null != austinContext.getGUIContext()) && (austi
             // The buffer is always flushed, and the page context is returned to the factory, even
             // after a forward or an exception.
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             if (_jspxFactory != null)
                 _jspxFactory.releasePageContext(pageContext);
         }

@@ -673,7 +673,7 @@ sFwdURL += sGETParams.toString();
         throw new ServletException(throwable);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

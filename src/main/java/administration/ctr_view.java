@@ -1024,7 +1024,7 @@ else{
         throw new ServletException(t);
     } finally {
         if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl) out).flushBuffer();
+            ((JspWriterImpl) out).flush();
         }
         if (_jspxFactory != null) {
             _jspxFactory.releasePageContext(pageContext);

@@ -407,7 +407,7 @@ _jspx_init();
         throw new ServletException(e);
       } finally {
         if (out instanceof org.apache.jasper.runtime.JspWriterImpl)
-          ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+          ((org.apache.jasper.runtime.JspWriterImpl) out).flush();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
       }
   }

@@ -575,7 +575,7 @@ else
             // Whatever is still buffered is flushed, and the page context is returned to the
             // factory on every path.
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

@@ -610,7 +610,7 @@ public  class display_users_for_role
             // The writer is flushed and the page context released on every path so the pooled
             // context is returned to the factory.
             if(out instanceof org.apache.jasper.runtime.JspWriterImpl){
-                ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+                ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
             }
             if (_jspxFactory != null){
                 _jspxFactory.releasePageContext(pageContext);

@@ -1067,7 +1067,7 @@ public class edit_doc_access extends HttpJspBase {
             finally
             {
                 if (out instanceof JspWriterImpl)
-                    ((JspWriterImpl)out).flushBuffer();
+                    ((JspWriterImpl)out).flush();
                 if (_jspxFactory != null)
                 {
                     _jspxFactory.releasePageContext(pageContext);

@@ -808,7 +808,7 @@ backToEntering = backToEntering.addNewLink(Tools.getURL(ctx, subMenu),
         throw new ServletException(t);
       } finally {
         if (out instanceof JspWriterImpl)
-            ((JspWriterImpl)out).flushBuffer();
+            ((JspWriterImpl)out).flush();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
       }
     }

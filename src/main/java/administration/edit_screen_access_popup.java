@@ -909,7 +909,7 @@ if(ctx != null && ctx.getGUIContext() != null && ctx.getGUIContext().isJSPForwar
       throw new ServletException(t);
     } finally {
       if (out instanceof JspWriterImpl)
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       if (_jspxFactory != null)
         _jspxFactory.releasePageContext(pageContext);
     }

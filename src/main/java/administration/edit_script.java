@@ -580,7 +580,7 @@ try
       } finally {
       // The buffer is flushed and the page context released on every path, including after a
       // forward or an error.
-      if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
       }
     }

@@ -1142,7 +1142,7 @@ public class edit_system_wide_access extends HttpJspBase {
 		}
 		finally {
 			if (out instanceof JspWriterImpl) {
-				((JspWriterImpl) out).flushBuffer();
+				((JspWriterImpl) out).flush();
 			}
 			if (_jspxFactory != null) {
 				_jspxFactory.releasePageContext(pageContext);

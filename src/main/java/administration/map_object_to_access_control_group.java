@@ -791,7 +791,7 @@ pageContext.forward(ctx.getGUIContext().getJSPForwardURL() + forwardQueryString)
         }
         finally {
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             // The page context is always returned to the factory, even after an exception.
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

@@ -327,7 +327,7 @@ synchronized(session) {
         }
   finally {
      if (out instanceof JspWriterImpl) {
-         ((JspWriterImpl) out).flushBuffer();
+         ((JspWriterImpl) out).flush();
      }
       if (factory != null) {
         factory.releasePageContext(pageContext);

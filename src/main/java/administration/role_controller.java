@@ -383,7 +383,7 @@ response.setHeader("Cache-Control", "no-cache");
       throw new ServletException(t);
     } finally {
       if (out instanceof JspWriterImpl)
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

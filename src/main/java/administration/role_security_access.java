@@ -1454,7 +1454,7 @@ out.println(ctx.getGUIContext().getLook().displayBottomRow(subMenu ));
       throw new ServletException(t);
     } finally {
       if (out instanceof org.apache.jasper.runtime.JspWriterImpl) {
-            ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+            ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -582,7 +582,7 @@ if ( ctx.getPageAddFlag(subMenu) ) {
             // Flushes whatever remains in the buffer, then returns the page context to the
             // factory.
             if (out instanceof org.apache.jasper.runtime.JspWriterImpl)
-                ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+                ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }

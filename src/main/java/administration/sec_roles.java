@@ -633,7 +633,7 @@ finally
     throw new ServletException(t);
   } finally {
     // Flushes whatever is still buffered, then always gives the page context back to the factory.
-    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

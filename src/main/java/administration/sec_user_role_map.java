@@ -288,7 +288,7 @@ public class sec_user_role_map extends org.apache.jasper.runtime.HttpJspBase {
         throw new ServletException(ex);
       } finally {
         if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl)out).flushBuffer();
+            ((JspWriterImpl)out).flush();
         }
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
       }

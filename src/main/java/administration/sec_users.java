@@ -422,7 +422,7 @@ public class sec_users extends HttpJspBase {
       // Output still buffered is flushed, and the page context is released even when handling
       // failed.
       if (out instanceof org.apache.jasper.runtime.JspWriterImpl)
-        ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+        ((org.apache.jasper.runtime.JspWriterImpl) out).flush();
       if (_jspxFactory != null)
         _jspxFactory.releasePageContext(pageContext);
     }

@@ -781,7 +781,7 @@ public void _jspService(HttpServletRequest request, HttpServletResponse  respons
   }
   finally {
       if (out instanceof org.apache.jasper.runtime.JspWriterImpl) {
-        ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+        ((org.apache.jasper.runtime.JspWriterImpl) out).flush();
       }
       // The page context is always released back to the factory, even after an exception.
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);

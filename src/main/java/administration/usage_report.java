@@ -752,7 +752,7 @@ ctx.getPerfLog().end("Page::Body::"  +  ctx.getPageURL(subMenu));
         // Flushes what remains in the buffer, then returns the page context to the factory. This
         // happens on every path, including after a forward.
         if( out instanceof JspWriterImpl ) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
     }
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 }

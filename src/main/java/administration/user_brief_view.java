@@ -547,7 +547,7 @@ finally
         }
         finally {
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }

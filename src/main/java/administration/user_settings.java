@@ -1599,7 +1599,7 @@ ctx.getPerfLog().end("Page::Body::" + ctx.getPageURL(subMenu));
             throw new ServletException(t);
         } finally {
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             if (_jspxFactory != null)
                 _jspxFactory.releasePageContext(pageContext);
         }

@@ -873,7 +873,7 @@ finally {
          // Whatever is still buffered is flushed before the page context is released back to the
          // factory.
          if (out instanceof JspWriterImpl)
-            ((JspWriterImpl)out).flushBuffer();
+            ((JspWriterImpl)out).flush();
 	if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
      }
   }

@@ -616,7 +616,7 @@ out.write("\n");
             throw new ServletException(t);
        } finally {
           if( out instanceof JspWriterImpl )
-            ((JspWriterImpl)out).flushBuffer();
+            ((JspWriterImpl)out).flush();
           if( _jspxFactory != null ) _jspxFactory.releasePageContext(pageContext);
        }
   }

@@ -457,7 +457,7 @@ pageContext.forward("" + ctx.getGUIContext().getJSPForwardURL() + forwardTo.toSt
       throw new ServletException(t);
     } finally {
       // The writer is flushed before the page context is released, so buffered output is not lost.
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -307,7 +307,7 @@ public class actionable_entry_preview extends HttpJspBase {
         } finally {
             // Always flushes the buffer and releases the page context, even after an error or a
             // forward.
-            if (writer instanceof JspWriterImpl) ((JspWriterImpl) writer).flushBuffer();
+            if (writer instanceof JspWriterImpl) ((JspWriterImpl) writer).flush();
             if (factory != null) factory.releasePageContext(factoryPageContext);
         }
     }

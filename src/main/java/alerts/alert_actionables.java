@@ -788,7 +788,7 @@ pageContext.forward(austinPageContext.getGUIContext().getJSPForwardURL() + qs.to
 	throw new ServletException(t);
 } finally {
 	if (out instanceof org.apache.jasper.runtime.JspWriterImpl) 
-		((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+		((org.apache.jasper.runtime.JspWriterImpl)out).flush();
 	if (_jspxFactory != null) 
 		_jspxFactory.releasePageContext(pageContext);
 }

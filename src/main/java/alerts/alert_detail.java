@@ -882,7 +882,7 @@ finally
   } finally {
     // The buffer is flushed and the page context released on every path, including after a forward
     // or an exception.
-    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

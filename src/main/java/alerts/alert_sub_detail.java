@@ -651,7 +651,7 @@ public class alert_sub_detail extends org.apache.jasper.runtime.HttpJspBase {
       throw new ServletException(t);
     } finally {
       if (out instanceof JspWriterImpl)
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       if( _jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

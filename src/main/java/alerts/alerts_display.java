@@ -816,7 +816,7 @@ finally
     }
     finally {
         if (out instanceof org.apache.jasper.runtime.JspWriterImpl)
-            ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+            ((org.apache.jasper.runtime.JspWriterImpl) out).flush();
         if (_jspxFactory != null)
             _jspxFactory.releasePageContext(pageContext);
     }

@@ -540,7 +540,7 @@ public class alerts_help
             // Whatever the outcome, the buffered output is flushed and the page context is
             // returned to the factory.
             if(out instanceof JspWriterImpl)
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             if(_jspxFactory != null)
                 _jspxFactory.releasePageContext(pageContext);
         }

@@ -620,7 +620,7 @@ pageContext.forward(ctx.getGUIContext().getJSPForwardURL() + query.toString());
         if (pageContext != null) pageContext.handlePageException(ex);
       } finally { 
         // The page context is released on every path, including the early returns.
-        if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+        if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
       }
     }}

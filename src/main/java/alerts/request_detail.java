@@ -856,7 +856,7 @@ out.write("\n");
     		pageContext.handlePageException(ex);
     } finally {
     	if (out instanceof JspWriterImpl)
-    		((JspWriterImpl)out).flushBuffer();
+    		((JspWriterImpl)out).flush();
     	if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

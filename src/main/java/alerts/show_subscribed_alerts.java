@@ -843,7 +843,7 @@ else
             throw new ServletException(t);
         } finally {
             if (_jspx_out instanceof org.apache.jasper.runtime.JspWriterImpl) {
-                ((org.apache.jasper.runtime.JspWriterImpl)_jspx_out).flushBuffer();
+                ((org.apache.jasper.runtime.JspWriterImpl)_jspx_out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

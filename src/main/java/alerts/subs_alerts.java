@@ -644,7 +644,7 @@ if (fzRequest.getParameter("display_look") != null) {
 		} finally {
 			// Flush whatever remains and release the page context on every path.
 			if (out instanceof JspWriterImpl)
-		   	((JspWriterImpl)out).flushBuffer();
+		   	((JspWriterImpl)out).flush();
 			if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 		}
 	}

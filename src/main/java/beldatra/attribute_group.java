@@ -718,7 +718,7 @@ if(useForward)
       throw new ServletException(throwable);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -758,7 +758,7 @@ if (ctx.getPageAddFlag(subMenu)) {
       throw new ServletException(throwable);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -555,7 +555,7 @@ BackLink objBackLink = new BackLink(austin_request);
 	finally {
       // Buffered output is always flushed and the page context released, including after a forward
       // or an error.
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -362,7 +362,7 @@ if ( null != ctx && null != ctx.getGUIContext() && ctx.getGUIContext().isJSPForw
       throw new ServletException(t);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -367,7 +367,7 @@ return;
             } catch (Throwable t) {
                 throw new ServletException(t);
             } finally {
-                if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+                if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
                 if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
             }
         }

@@ -682,7 +682,7 @@ if (ctx.getPageAddFlag(subMenu))
       // Whatever remains buffered is flushed and the page context is released on every path,
       // including after errors.
       if( out instanceof JspWriterImpl )
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       if (_jspxFactory != null ) 
         _jspxFactory.releasePageContext(pageContext);
     }

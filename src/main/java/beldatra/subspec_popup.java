@@ -360,7 +360,7 @@ public class subspec_popup extends org.apache.jasper.runtime.HttpJspBase {
     } catch (Throwable t) {
       throw new ServletException(t);
     } finally {
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -793,7 +793,7 @@ int iWarningTimeout = iTimeout / 6;
     {
       // Always flushes and releases the page context, including after a forward or an error.
       if (out instanceof JspWriterImpl)
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

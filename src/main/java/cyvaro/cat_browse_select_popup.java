@@ -485,7 +485,7 @@ public class cat_browse_select_popup extends HttpJspBase
         } catch (Throwable th) {
             throw new ServletException(th);
         } finally {
-          if( out instanceof JspWriterImpl ) ((JspWriterImpl) out).flushBuffer();
+          if( out instanceof JspWriterImpl ) ((JspWriterImpl) out).flush();
           if (_jspxFactory != null) _jspxFactory.releasePageContext(_jspx_page_context);
         }
     }

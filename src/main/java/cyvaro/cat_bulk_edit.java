@@ -772,7 +772,7 @@ out.write("\n\n\n");
 		finally{
 
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

@@ -715,7 +715,7 @@ out.println(ctx.getGUIContext().getLook().displayBottomRow(subMenu));
     } finally {
 			if (out instanceof JspWriterImpl) 
 			{
-				((JspWriterImpl) out).flushBuffer();
+				((JspWriterImpl) out).flush();
 			}
 			if ( _jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -839,7 +839,7 @@ out.println("sPerformance += \"[Server (ms): " + t.getDiff() + "]\";");
 		} catch( Throwable t ) {
 			throw new ServletException(t);
 		} finally {
-			if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+			if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
 			if( _jspxFactory != null ) _jspxFactory.releasePageContext(pageContext);
 		}
 	}

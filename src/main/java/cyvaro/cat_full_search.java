@@ -1319,7 +1319,7 @@ finally
     }
     finally {
         if (out instanceof JspWriterImpl)
-            ((JspWriterImpl)out).flushBuffer();
+            ((JspWriterImpl)out).flush();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
 

@@ -915,7 +915,7 @@ catch(Throwable t) {
     } finally {
       // The buffer is always flushed and the page context released, even after an exception.
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

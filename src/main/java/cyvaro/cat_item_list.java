@@ -2180,7 +2180,7 @@ finally {
 // The buffer is flushed and the page context released on every exit, including after a forward or
 // an error.
 if (out instanceof JspWriterImpl)
-    ((JspWriterImpl)out).flushBuffer();
+    ((JspWriterImpl)out).flush();
 if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 } }
 }

@@ -382,7 +382,7 @@ public class cat_item_list_popup extends HttpJspBase {
             // The buffer is flushed and the page context released even when an exception was
             // handled, so a pooled page context is returned on every path.
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }

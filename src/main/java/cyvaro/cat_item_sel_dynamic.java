@@ -670,7 +670,7 @@ int time_window = maxInactiveInterval / 6;  //10 min for 1 hr duration
      throw new ServletException(t);
   } finally {
      if (out instanceof org.apache.jasper.runtime.JspWriterImpl)
-		     ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+		     ((org.apache.jasper.runtime.JspWriterImpl) out).flush();
      if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

@@ -768,7 +768,7 @@ if ( null != forwardParams && forwardParams.size() > 0 ) {
             throw new ServletException(t);
         } finally {
             if (  _jspx_out instanceof JspWriterImpl) {
-                ((JspWriterImpl)_jspx_out).flushBuffer();
+                ((JspWriterImpl)_jspx_out).flush();
              }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

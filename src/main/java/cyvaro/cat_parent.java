@@ -702,7 +702,7 @@ AustinPerformance.update(subMenu, timer.getDiff()); }catch (Throwable th){th.pri
       // factory.
       if (out != null)
         if (out instanceof JspWriterImpl)
-          ((JspWriterImpl)out).flushBuffer();
+          ((JspWriterImpl)out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

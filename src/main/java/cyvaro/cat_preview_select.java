@@ -1239,7 +1239,7 @@ out.print(buttonList.toString());
         // Flushes whatever is still buffered, whichever path the request took, and then releases
         // the page context.
         if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl) out).flushBuffer();
+            ((JspWriterImpl) out).flush();
         }
         if (_jspxFactory != null) {
             _jspxFactory.releasePageContext(pageContext);

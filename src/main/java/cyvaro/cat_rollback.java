@@ -672,7 +672,7 @@ finally {
     // The writer is flushed before the page context is released, so buffered content is sent even
     // after an exception.
     if (_jspx_out instanceof JspWriterImpl)
-        ((JspWriterImpl)_jspx_out).flushBuffer();
+        ((JspWriterImpl)_jspx_out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 }
 }

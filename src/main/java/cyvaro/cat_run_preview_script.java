@@ -670,7 +670,7 @@ out.clear();pageContext.forward(ctx.getGUIContext().getJSPForwardURL()+params.to
                // Output is flushed and the page context is released on every path, including after
                // a forward.
                if( out instanceof org.apache.jasper.runtime.JspWriterImpl )
-                    ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+                    ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
                if( _jspxFactory != null ) _jspxFactory.releasePageContext(pageContext);
           }
      }

@@ -563,7 +563,7 @@ return;
         finally {
             // The buffer is flushed before the page context is released, because releasing it may
             // return the writer for reuse.
-            if( out instanceof JspWriterImpl ) ((JspWriterImpl) out).flushBuffer();
+            if( out instanceof JspWriterImpl ) ((JspWriterImpl) out).flush();
             if( _jspxFactory != null ) _jspxFactory.releasePageContext(pageContext);
         }
     }

@@ -746,7 +746,7 @@ if (select_bean_manager.isComplete()) {
       // The buffer is flushed before the page context is released so that buffered output reaches
       // the response.
       if (out instanceof JspWriterImpl) {
-    ((JspWriterImpl)out).flushBuffer();
+    ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory!= null) _jspxFactory.releasePageContext(pageContext);
     }

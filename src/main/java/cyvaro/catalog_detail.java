@@ -1444,7 +1444,7 @@ if (isEditable)
           throw new ServletException(throwable);
         } finally {
           if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl) out).flushBuffer();
+            ((JspWriterImpl) out).flush();
           }
           if (_jspxFactory != null) {
             _jspxFactory.releasePageContext(pageContext);

@@ -1169,7 +1169,7 @@ synchronized (session)
       throw new ServletException(throwable);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (jspFactory != null) jspFactory.releasePageContext(pc);
     }

@@ -332,7 +332,7 @@ out.println(tb.displayTable());
     } finally {
       // This always runs, flushing the writer and returning the page context to the factory, but
       // only if the factory was obtained.
-      if (_jspxFactory != null) { if (out instanceof org.apache.jasper.runtime.JspWriterImpl) ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer(); _jspxFactory.releasePageContext(pageContext); }
+      if (_jspxFactory != null) { if (out instanceof org.apache.jasper.runtime.JspWriterImpl) ((org.apache.jasper.runtime.JspWriterImpl) out).flush(); _jspxFactory.releasePageContext(pageContext); }
     }
   }
 

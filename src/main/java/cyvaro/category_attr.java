@@ -942,7 +942,7 @@ out.write("\";\n    }\n}\n\n</script>\n\n");
             throw new ServletException(thr);
         } finally {
             if ( out instanceof JspWriterImpl ) {
-                ((JspWriterImpl)out).flushBuffer();        	
+                ((JspWriterImpl)out).flush();        	
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

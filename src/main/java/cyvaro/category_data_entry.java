@@ -578,7 +578,7 @@ finally
 	// the factory was never obtained.
 	if (out instanceof JspWriterImpl)
 	{
-		((JspWriterImpl) out).flushBuffer();
+		((JspWriterImpl) out).flush();
 	}
 	if (_jspxFactory != null) 
 	{ 

@@ -782,7 +782,7 @@ finally
   } catch (Throwable t) {
     throw new ServletException(t);
   } finally {
-    if ( out instanceof org.apache.jasper.runtime.JspWriterImpl) ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+    if ( out instanceof org.apache.jasper.runtime.JspWriterImpl) ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

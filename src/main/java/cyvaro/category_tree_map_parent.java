@@ -672,7 +672,7 @@ out.write("\n\n");
     } catch (Throwable t) {
       throw new ServletException(t);
     } finally {
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -792,7 +792,7 @@ out.println(ctx.getGUIContext().getLook().displayBottomRow (subMenu));
       // The buffer is flushed and the page context is released on every path, including after a
       // forward.
       if (out instanceof JspWriterImpl)
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

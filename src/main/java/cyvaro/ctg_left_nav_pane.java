@@ -668,7 +668,7 @@ pageContext.forward(austinCtx.getGUIContext().getJSPForwardURL()+queryParams);
 		// The writer is flushed and the page context released on every path, including after a
 		// forward.
 		if (out instanceof JspWriterImpl) {
-	  		((JspWriterImpl)out).flushBuffer();
+	  		((JspWriterImpl)out).flush();
 		}
 		if (_jspxFactory != null) {
 	  		_jspxFactory.releasePageContext(pageContext);

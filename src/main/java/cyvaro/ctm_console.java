@@ -1277,7 +1277,7 @@ public class ctm_console
         }
         finally {
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) {
                 _jspxFactory.releasePageContext(pageContext);

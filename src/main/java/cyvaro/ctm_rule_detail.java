@@ -822,7 +822,7 @@ if (!austinContext.isValid()) {
     // Flushing and releasing the page context always run, including after a forward or a thrown
     // error.
     if (out instanceof JspWriterImpl) {
-      ((JspWriterImpl)out).flushBuffer();
+      ((JspWriterImpl)out).flush();
     }
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }

@@ -713,7 +713,7 @@ out.write("\n");
 } finally {
   // Flushes whatever is left in the buffer before the page context is returned to the factory.
   if (out instanceof JspWriterImpl) {
-      ((JspWriterImpl)out).flushBuffer();
+      ((JspWriterImpl)out).flush();
   }
   if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 }

@@ -673,7 +673,7 @@ public class ctr_delete
     }
     finally {
     if (out!=null && (out instanceof JspWriterImpl))
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
     if (_jspxFactory != null)
         _jspxFactory.releasePageContext(pageContext);
     }

@@ -673,7 +673,7 @@ catch (Throwable t) { t.printStackTrace(); };
       if (pageContext != null) pageContext.handlePageException(e);
     } finally {
       if (out instanceof org.apache.jasper.runtime.JspWriterImpl) {
-        ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+        ((org.apache.jasper.runtime.JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

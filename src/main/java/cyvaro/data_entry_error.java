@@ -133,7 +133,7 @@ if ("mainWindow".equals(request.getParameter("mode"))){
     } finally {
       // The writer is flushed and the page context released on every exit path, provided the
       // factory was obtained.
-      if (_jspxFactory != null) { if (out instanceof org.apache.jasper.runtime.JspWriterImpl) ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer(); _jspxFactory.releasePageContext(pageContext); }
+      if (_jspxFactory != null) { if (out instanceof org.apache.jasper.runtime.JspWriterImpl) ((org.apache.jasper.runtime.JspWriterImpl) out).flush(); _jspxFactory.releasePageContext(pageContext); }
     }
   }
 

@@ -566,7 +566,7 @@ public class data_entry_view_search extends HttpJspBase {
             catch(Throwable ex){throw new ServletException(ex);}
             finally {
                 // The buffer is flushed before the page context is released back to the factory.
-                if( out instanceof org.apache.jasper.runtime.JspWriterImpl ) ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+                if( out instanceof org.apache.jasper.runtime.JspWriterImpl ) ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
                 if(_jspFactory!=null)_jspFactory.releasePageContext(pageContext);
             }
         }

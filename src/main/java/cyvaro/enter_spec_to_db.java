@@ -320,7 +320,7 @@ public class enter_spec_to_db extends HttpJspBase
       throw new ServletException(t);
     } finally {
       if (out instanceof JspWriterImpl)
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -512,7 +512,7 @@ try{
       throw new ServletException(throwable);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) {
         _jspxFactory.releasePageContext(pageContext);

@@ -757,7 +757,7 @@ return;
     	throw new ServletException(t);
     } finally {
       if (out instanceof JspWriterImpl)
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       if (factory != null) factory.releasePageContext(pageContext);
     }
   }

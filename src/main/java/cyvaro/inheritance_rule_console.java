@@ -704,7 +704,7 @@ finally {
             if (pageContext != null) pageContext.handlePageException(t);
         } finally {
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             }
             // The page context is always released back to the factory, including after an error.
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);

@@ -527,7 +527,7 @@ pageContext.forward(_jspx_th_jsp_useBean_0.getGUIContext().getJSPForwardURL() + 
             // The writer is flushed and the page context released on every path, including after a
             // forward.
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             if (_jspxFactory != null)
                 _jspxFactory.releasePageContext(pageContext);
     }

@@ -479,7 +479,7 @@ finally
                 // Flushes whatever is still buffered before the page context is released back to
                 // the factory.
                 if ( out instanceof JspWriterImpl)
-                  ((JspWriterImpl)out).flushBuffer();
+                  ((JspWriterImpl)out).flush();
                 if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
             }
         }

@@ -999,7 +999,7 @@ public class item_processor_runs extends org.apache.jasper.runtime.HttpJspBase {
             throw new ServletException(t);
         } finally {
             if (out instanceof org.apache.jasper.runtime.JspWriterImpl) {
-                ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+                ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
             }
             // Hands the page context back to the factory on every path.
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);

@@ -562,7 +562,7 @@ public class item_workflow_step extends HttpJspBase {
 			throw new ServletException(t);
 		} finally {
 			// Flushes whatever remains buffered before the page context is released.
-			if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+			if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
 			if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 		}
 	}

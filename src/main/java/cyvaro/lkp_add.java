@@ -573,7 +573,7 @@ public class lkp_add extends HttpJspBase {
             // The buffer is flushed and the page context released on every exit path, including
             // forwards and exceptions.
             if (out2 instanceof JspWriterImpl) {
-                ((JspWriterImpl) out2).flushBuffer();
+                ((JspWriterImpl) out2).flush();
             }
             if (_jspxFactory != null) {
                 _jspxFactory.releasePageContext(pageContext);

@@ -788,7 +788,7 @@ else
     }
     finally {
       if ( out instanceof JspWriterImpl )
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       if ( factory != null ) factory.releasePageContext( pageContext );
     }
   }

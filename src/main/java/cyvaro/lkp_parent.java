@@ -641,7 +641,7 @@ out.clear();pageContext.forward(""+Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER
   } finally {
     // Always flushes what remains in the buffer and returns the page context to the factory,
     // including after the early return to login.
-    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

@@ -887,7 +887,7 @@ out.print( fullAggregateSearchForm.getJSValidationCode() );
             throw new ServletException(t);
         } finally {
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

@@ -627,7 +627,7 @@ out.write("\n\n\n<!-- start footer -->\n\n");
             // The buffer is flushed and the page context is released on every exit path, including
             // the early returns.
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }

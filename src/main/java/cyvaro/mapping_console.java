@@ -611,7 +611,7 @@ if (!"delete_map".equals(doit))
   }
   finally {
     if (out instanceof JspWriterImpl) 
-      ((JspWriterImpl)out).flushBuffer();
+      ((JspWriterImpl)out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

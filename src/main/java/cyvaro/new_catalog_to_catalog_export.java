@@ -723,7 +723,7 @@ if (mgr.getSequence() > mgr.getIndexForBean(sel6)) {
         out.clearBuffer();
       if (pageContext != null) pageContext.handlePageException(t);
     } finally {
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

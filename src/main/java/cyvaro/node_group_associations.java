@@ -600,7 +600,7 @@ if ( null == ctx || null == ctx.getGUIContext() || ctx.getGUIContext().isJSPForw
 } catch (Throwable t) {
   throw new ServletException(t);
 } finally {
-  if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+  if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
   if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 }
 }

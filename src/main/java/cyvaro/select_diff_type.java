@@ -355,7 +355,7 @@ out.write("\n</html>\n");
     } finally {
     // Flushes whatever is still buffered, then gives the page context back to the factory on every
     // path, including the early returns after a forward.
-    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
     }

@@ -639,7 +639,7 @@ public class select_mkt_category
       // Always flush and release the page context, even when the response was forwarded or an
       // error was rethrown.
       if ((out instanceof JspWriterImpl))
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

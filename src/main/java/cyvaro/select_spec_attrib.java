@@ -458,7 +458,7 @@ try {
     if (pageContext != null) pageContext.handlePageException(e);
   } finally {
     if (out instanceof JspWriterImpl)
-      ((JspWriterImpl) out).flushBuffer();
+      ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

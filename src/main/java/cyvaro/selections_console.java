@@ -685,7 +685,7 @@ austinContext.getPerfLog().end("Page::Body::" + austinContext.getPageURL(subMenu
 } finally {
 // Flushing then releasing the page context runs on every path. It returns the writer and context
 // to the factory even after a forward or an error.
-if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
 if (_jspxFactory != null) _jspxFactory.releasePageContext(_jspx_page_context);
 }
 }

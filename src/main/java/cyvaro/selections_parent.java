@@ -603,7 +603,7 @@ public class selections_parent extends HttpJspBase
             // The buffer is flushed and the page context released on every path, including after a
             // forward or an error.
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 
         }

@@ -491,7 +491,7 @@ public class specExplorerServer extends HttpJspBase {
             throw new ServletException(t);
         } finally {
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) {
                 _jspxFactory.releasePageContext(pageContext);

@@ -494,7 +494,7 @@ if (out != null && out.getBufferSize() != 0) out.clearBuffer();
 if (pageContext != null) pageContext.handlePageException(ex);
 } finally {
 if (out instanceof JspWriterImpl ) {
-((JspWriterImpl)out).flushBuffer();
+((JspWriterImpl)out).flush();
 }
 if (_jspxFactory != null) { _jspxFactory.releasePageContext(pageContext); }
 }

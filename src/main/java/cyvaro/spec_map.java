@@ -1263,7 +1263,7 @@ else
 		    }
 		    finally {
 		        if (out instanceof JspWriterImpl) {
-		            ((JspWriterImpl)out).flushBuffer();
+		            ((JspWriterImpl)out).flush();
 		        }
 		        if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 		    }

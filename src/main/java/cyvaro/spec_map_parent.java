@@ -756,7 +756,7 @@ public class spec_map_parent extends HttpJspBase {
   finally {
     // Flushes what is left in the buffer before the page context is released.
     if (out instanceof JspWriterImpl) {
-      ((JspWriterImpl) out).flushBuffer();
+      ((JspWriterImpl) out).flush();
       }
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }

@@ -790,7 +790,7 @@ if (ctx != null && ctx.getGUIContext() != null) {
         } finally {
             // The buffer is flushed before the page context is released back to the factory.
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

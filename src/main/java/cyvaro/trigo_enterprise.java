@@ -255,7 +255,7 @@ response.setContentType("text/html; charset="+ Const.CHARSET_VALUE );
     } catch (Throwable t) {
       throw new ServletException(t);
     } finally {
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -579,7 +579,7 @@ public class user_defined_logs_console
                 out.clearBuffer();
             if (pageContext != null) pageContext.handlePageException(t);
         } finally {
-            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
   }

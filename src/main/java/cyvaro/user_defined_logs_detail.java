@@ -674,7 +674,7 @@ out.write("\n");
             throw new ServletException(t);
         }
         finally {
-            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(_jspxPageContext);
         }
     }

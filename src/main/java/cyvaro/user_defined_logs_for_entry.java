@@ -888,7 +888,7 @@ finally
 {
     // The page output is flushed and the page context released on every exit path, including after
     // a forward or an exception.
-    if (out instanceof JspWriterImpl)                   ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl)                   ((JspWriterImpl) out).flush();
     if (_jspFactory != null)                            _jspFactory.releasePageContext(pageContext);
 }
 }

@@ -661,7 +661,7 @@ public class validation_rule_editor extends HttpJspBase {
     }
     finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       }
 
     if (_jspxFactory != null) {

@@ -678,7 +678,7 @@ catch (Exception exception)
     } finally {
       // Whatever is still buffered is flushed before the page context is released.
       if (out instanceof JspWriterImpl)
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -617,7 +617,7 @@ pageContext.forward(ctx.getGUIContext().getJSPForwardURL() + buf.toString() );
 	  } finally {
 		// Flushes whatever is still buffered, then returns the page context to the factory on
 		// every path.
-		if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flushBuffer();
+		if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flush();
 		if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 	  }
 	}

@@ -710,7 +710,7 @@ if (null != __ctx && null != __ctx.getGUIContext() && __ctx.getGUIContext().isJS
     {
       if (out instanceof JspWriterImpl)
       {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -699,7 +699,7 @@ if (null != ctx && null != ctx.getGUIContext() && ctx.getGUIContext().isJSPForwa
           throw new ServletException(t);
         } finally {
           if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl) out).flushBuffer();
+            ((JspWriterImpl) out).flush();
           }
           if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

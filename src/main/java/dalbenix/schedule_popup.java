@@ -851,7 +851,7 @@ public class schedule_popup extends HttpJspBase
         // Whatever remains in the buffer is flushed, and the page context is always returned to
         // the factory, even when an exception escapes.
         if( out instanceof JspWriterImpl ) {
-            ((JspWriterImpl)out).flushBuffer();
+            ((JspWriterImpl)out).flush();
         }
 
         if( _jspxFactory != null ) {

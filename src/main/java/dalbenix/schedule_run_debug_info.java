@@ -633,7 +633,7 @@ public class schedule_run_debug_info extends HttpJspBase {
             // Flushes whatever is left in the buffer before the page context is given back to the
             // factory.
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

@@ -688,7 +688,7 @@ public class schedule_run_info extends HttpJspBase
         }
         finally {
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             }
             // Always returns the page context to the factory, even when an exception was thrown.
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);

@@ -630,7 +630,7 @@ else
     } finally {
       // The buffer is flushed and the page context is released on every path, including after an
       // exception.
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -613,7 +613,7 @@ public class schedule_run_progress_info extends HttpJspBase {
       } finally {
         // Flushes what remains in the buffer and releases the page context on every exit,
         // including after a forward.
-        if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+        if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
       }
     }

@@ -679,7 +679,7 @@ pageContext.forward((ctx.getGUIContext().getJSPForwardURL())+strQuery.toString()
             throw new ServletException(t);
         } finally {
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

@@ -703,7 +703,7 @@ public class  schedule_top extends HttpJspBase
             // Always flushes the remaining buffer and returns the page context to the factory,
             // even after a forward or an exception.
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             if (_jspxFactory != null)
                 _jspxFactory.releasePageContext(pageContext);
         }

@@ -848,7 +848,7 @@ public class schedulestatus extends HttpJspBase {
         } // catch
         finally {
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             // The page context is always handed back to the factory, even after an error.
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }//finally

@@ -742,7 +742,7 @@ catch (Throwable t)
   finally
   {
       if (_jspx_out instanceof JspWriterImpl)
-          ((JspWriterImpl)_jspx_out).flushBuffer();
+          ((JspWriterImpl)_jspx_out).flush();
       if (_jspFactory != null) _jspFactory.releasePageContext(pageContext);
   }
 

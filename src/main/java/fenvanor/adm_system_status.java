@@ -885,7 +885,7 @@ finally
       throw new ServletException(t);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) {
         _jspxFactory.releasePageContext(pageContext);

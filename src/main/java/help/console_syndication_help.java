@@ -305,7 +305,7 @@ static final String cvsTagName = "$Name$";
     throw new ServletException(throwable);
   } finally {
     // The buffer is flushed before the page context is released back to the factory.
-    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
   }

@@ -577,7 +577,7 @@ out.write("\n");
 		// The buffer is flushed and the page context released on every exit, including the early
 		// returns above.
 		if (out instanceof JspWriterImpl) {
-			((JspWriterImpl) out).flushBuffer();
+			((JspWriterImpl) out).flush();
 		}
 		if ( _jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

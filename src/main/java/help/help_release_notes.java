@@ -302,7 +302,7 @@ public class help_release_notes extends HttpJspBase {
     finally {
         // Whatever remains buffered is flushed and the page context released on every path,
         // including after a forward.
-        if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+        if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
     }

@@ -546,7 +546,7 @@ try {
     throw new ServletException(throwable);
   } finally {
     // The buffer is flushed in every case before the page context is released back to the factory.
-    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
   }

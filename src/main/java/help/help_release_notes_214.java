@@ -583,7 +583,7 @@ out.write("\n");
     } finally {
         // The flush runs on every exit, including the early return to the login page. Releasing
         // the page context afterwards returns it to the factory.
-        if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+        if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
 }

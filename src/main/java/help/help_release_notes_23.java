@@ -1635,7 +1635,7 @@ ctx.getPerfLog().end("Page::Body::" + ctx.getPageURL(subMenu));
       // Flushes whatever is still buffered. The page context is always returned to the factory,
       // also after a forward or an error.
       if (out instanceof JspWriterImpl)
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

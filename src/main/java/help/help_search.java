@@ -368,7 +368,7 @@ _jspx_out.write( "<br>" );
         } finally {
             // Always flush and release the page context, even when an exception was thrown.
             if (_jspx_out instanceof JspWriterImpl) {
-                ((JspWriterImpl)_jspx_out).flushBuffer();
+                ((JspWriterImpl)_jspx_out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

@@ -118,7 +118,7 @@ synchronized (session) {
 	   // Flushes whatever is still buffered before the page context is released. This also runs
 	   // when the page fails.
 	   if (_jspx_out instanceof JspWriterImpl) {
-	       ((JspWriterImpl) _jspx_out).flushBuffer();
+	       ((JspWriterImpl) _jspx_out).flush();
 	   }
 	   // Returns the page context to the factory on every path; the null check covers a failure
 	   // before the factory was obtained.

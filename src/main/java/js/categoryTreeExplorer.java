@@ -94,7 +94,7 @@ synchronized (session) {
     } finally {
 	   // Flushes on every path, including after an error.
 	   if (_jspx_out instanceof JspWriterImpl) {
-	       ((JspWriterImpl) _jspx_out).flushBuffer();
+	       ((JspWriterImpl) _jspx_out).flush();
 	   }
 	   if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

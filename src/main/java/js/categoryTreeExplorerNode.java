@@ -69,7 +69,7 @@ public class categoryTreeExplorerNode extends HttpJspBase {
 	    throw new ServletException(t);
     } finally {
 	   if (_jspx_out instanceof JspWriterImpl) {
-	       ((JspWriterImpl) _jspx_out).flushBuffer();
+	       ((JspWriterImpl) _jspx_out).flush();
 	   }
 	   // Releases the page context whether or not the write succeeded.
 	   if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);

@@ -222,7 +222,7 @@ synchronized (session) {
             // then the page context is released. Release happens only when the factory was
             // obtained, so an early failure skips it.
             if (out instanceof org.apache.jasper.runtime.JspWriterImpl) {
-                ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+                ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
             }
             // return page context.
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);

@@ -114,7 +114,7 @@ public class organizationExplorer extends HttpJspBase
             // output the client receives is complete.
             if (out instanceof JspWriterImpl)
             {
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             }
             // Returns the page context to the factory on every path. The check covers a failure
             // that happens before the factory was obtained.

@@ -110,7 +110,7 @@ public class organizationExplorerNode extends HttpJspBase
             // Sends whatever is left in the buffer on every path, including after an error page.
             if (out instanceof JspWriterImpl)
             {
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             }
             // The page context is released only when the factory was obtained; otherwise the
             // variable is still null.

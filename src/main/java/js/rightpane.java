@@ -143,7 +143,7 @@ public class rightpane extends org.apache.jasper.runtime.HttpJspBase {
     finally {
       // Runs on every path so whatever is still buffered is sent before the context is released.
       if (out instanceof org.apache.jasper.runtime.JspWriterImpl) {
-        ( (org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+        ( (org.apache.jasper.runtime.JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

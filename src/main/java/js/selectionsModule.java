@@ -119,7 +119,7 @@ public class selectionsModule extends org.apache.jasper.runtime.HttpJspBase {
       // Flushing in finally sends the buffered script even when the error page has already
       // written.
       if (out instanceof org.apache.jasper.runtime.JspWriterImpl) {
-        ( (org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+        ( (org.apache.jasper.runtime.JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

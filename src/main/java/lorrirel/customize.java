@@ -595,7 +595,7 @@ out.println(ctx.getGUIContext().getLook().displayBottomRow(subMenu));
     } finally {
       // The buffer is flushed and the page context released on every path, including forwards and
       // exceptions.
-      if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

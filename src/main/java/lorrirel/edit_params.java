@@ -601,7 +601,7 @@ try{ timer.stop();out.println("sPerformance += \"[Server (ms): "+timer.getDiff()
         // Whatever is left in the buffer is flushed before the page context is released back to
         // the factory.
         if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl) out).flushBuffer();
+            ((JspWriterImpl) out).flush();
         }
         if (__jspxFactory != null) {
             __jspxFactory.releasePageContext(pageContext);

@@ -656,7 +656,7 @@ if (ok_to_forward) {
   } finally {
     // Flushes whatever remains and always returns the page context to the factory, even after an
     // error.
-    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
   }

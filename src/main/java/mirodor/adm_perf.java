@@ -656,7 +656,7 @@ out.write("\n\n\n<!-- start footer -->\n\n");
         } finally {
             // Buffered output is always flushed and the page context always released, including
             // after the early returns for login and forward.
-            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }

@@ -752,7 +752,7 @@ out.println( TableBean.displayForm(ctx, ServletRequest, subMenu, true) );
         out.clearBuffer();
       if (pageContext != null) pageContext.handlePageException(ex);
     } finally {
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -675,7 +675,7 @@ _login_header.append("</tr></table>");
       } finally {
         // The buffer is always flushed and the page context released, even after an error.
         if (out instanceof org.apache.jasper.runtime.JspWriterImpl)
-          ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+          ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
       }
     }

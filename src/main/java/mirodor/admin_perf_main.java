@@ -598,7 +598,7 @@ throw new ServletException(t);
 // Flush and release in every case, so the buffered page reaches the client and the page context
 // returns to the factory.
 if (out instanceof JspWriterImpl) {
-((JspWriterImpl) out).flushBuffer();
+((JspWriterImpl) out).flush();
 }
 if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 }

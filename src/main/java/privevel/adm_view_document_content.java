@@ -211,7 +211,7 @@ try {
       // Flushing runs even after an exception, so buffered output reaches the client before the
       // page context is released.
       if (_jspx_out instanceof JspWriterImpl)
-        ((JspWriterImpl)_jspx_out).flushBuffer();
+        ((JspWriterImpl)_jspx_out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

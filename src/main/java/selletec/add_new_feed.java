@@ -1021,7 +1021,7 @@ fullPageName.append("</tr></table>");
   } catch (Throwable t) {
     throw new ServletException(t);
   } finally {
-    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

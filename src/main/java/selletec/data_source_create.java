@@ -697,7 +697,7 @@ if (selectBeansManager.isCurrentSequence(4)) { // confirmation
         } catch (Throwable th) {
             throw new ServletException(th);
         } finally {
-            if (out instanceof JspWriterImpl)  ((JspWriterImpl)out).flushBuffer();
+            if (out instanceof JspWriterImpl)  ((JspWriterImpl)out).flush();
 
 
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);

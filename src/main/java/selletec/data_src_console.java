@@ -673,7 +673,7 @@ sbPathLinks.append("</font></b></td>");
  } finally {
     if (out instanceof JspWriterImpl) {
                 JspWriterImpl jw_ = (JspWriterImpl)out;
-                jw_.flushBuffer();
+                jw_.flush();
             }
            if (factory != null)
                 factory.releasePageContext(pageContext);

@@ -492,7 +492,7 @@ public class data_src_parent extends HttpJspBase {
       // Flushes whatever remains and always returns the page context to the factory, even after a
       // forward or error.
       if (_jspx_out instanceof JspWriterImpl) {
-        ((JspWriterImpl) _jspx_out).flushBuffer();
+        ((JspWriterImpl) _jspx_out).flush();
       }
       if (_jspxFactory != null) {
         _jspxFactory.releasePageContext(pageContext);

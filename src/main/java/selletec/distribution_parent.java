@@ -656,7 +656,7 @@ qs.append("&" + key + "=" + value + "");
     catch (Throwable t) { throw new ServletException(t);}
     finally {
         if (out instanceof org.apache.jasper.runtime.JspWriterImpl) {
-            ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+            ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
         }
 
         // The page context is always returned to the factory, even after an error.

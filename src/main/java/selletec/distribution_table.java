@@ -608,7 +608,7 @@ BackLink nbl = bl.addNewLink(Tools.getURL(ctx, subMenu), " Routing Console", "")
       throw new ServletException(throwable);
     } finally {
         if (out instanceof org.apache.jasper.runtime.JspWriterImpl) {
-         ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+         ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
         }
       if ( _jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -677,7 +677,7 @@ StringBuffer querystring = new StringBuffer("");
     } finally {
       // The output is flushed and the page context released on every exit path, including early
       // returns.
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

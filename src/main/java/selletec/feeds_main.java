@@ -590,7 +590,7 @@ out.print(BrowseLookupTableWA.getFormAndJS(ctx, edit_backlink));
       // The buffer is always flushed and the page context always released, even after an
       // exception.
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -656,7 +656,7 @@ else
             // The buffer is flushed before the page context is released, so buffered output
             // reaches the client.
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

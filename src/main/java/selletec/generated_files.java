@@ -606,7 +606,7 @@ out.write("\n");
       throw new ServletException(t);
     } finally {
       if( out instanceof JspWriterImpl ) {
-         ((JspWriterImpl)out).flushBuffer();
+         ((JspWriterImpl)out).flush();
       }
       // The page context is released on every path, including after a forward.
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);

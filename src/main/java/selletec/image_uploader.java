@@ -534,7 +534,7 @@ bl.addButton(UtilBean.getSubmitButtonJS(((austin.context.AustinContext)ctx), ((a
         throw new ServletException(t);
       } finally {
         if (out instanceof JspWriterImpl) {
-          ((JspWriterImpl) out).flushBuffer();
+          ((JspWriterImpl) out).flush();
         }
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
       }

@@ -68,7 +68,7 @@ public class invoke_queue extends HttpJspBase {
       throw new ServletException(_t_);
   } finally {
       if (out instanceof JspWriterImpl) {
-          ((JspWriterImpl)out).flushBuffer();
+          ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }

@@ -729,7 +729,7 @@ catch (java.lang.Exception e) {
     if (pageContext != null) pageContext.handlePageException(e);
   } finally {
     if (out instanceof JspWriterImpl)
-      ((JspWriterImpl) out).flushBuffer();
+      ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

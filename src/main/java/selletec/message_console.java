@@ -687,7 +687,7 @@ out.write("\n");
     }
     finally {
         if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl)out).flushBuffer();
+            ((JspWriterImpl)out).flush();
         }
 
         if (_jspx_factory != null)

@@ -664,7 +664,7 @@ try {
   } catch (Throwable t) {
     throw new ServletException(t);
   } finally {
-    if (out instanceof JspWriterImpl) { ((JspWriterImpl)out).flushBuffer(); }
+    if (out instanceof JspWriterImpl) { ((JspWriterImpl)out).flush(); }
     if( _jspxFactory != null ) _jspxFactory.releasePageContext(pageContext);
   }
  }

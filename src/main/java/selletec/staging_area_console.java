@@ -711,7 +711,7 @@ finally
 		pageContext.handlePageException(ex);
 	} finally {
 	    if (out instanceof JspWriterImpl) {
-		((JspWriterImpl)out).flushBuffer();
+		((JspWriterImpl)out).flush();
 	    }
 	    if (_jspxFactory != null)
 		_jspxFactory.releasePageContext(pageContext);

@@ -599,7 +599,7 @@ out.write("\n");
         } catch (Throwable e) {
             throw new ServletException(e);
         } finally {
-            if( out instanceof JspWriterImpl ) ((JspWriterImpl)out).flushBuffer();
+            if( out instanceof JspWriterImpl ) ((JspWriterImpl)out).flush();
             if( _jspxFactory != null ) _jspxFactory.releasePageContext( pageContext );
         }
     }

@@ -705,7 +705,7 @@ try {
     } finally {
       // Flushes remaining output and returns the page context to the factory on every path,
       // including the login forward.
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

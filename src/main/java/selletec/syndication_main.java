@@ -853,7 +853,7 @@ public class syndication_main extends HttpJspBase {
         // Flushes whatever the buffered writer still holds. The page context is always released to
         // the factory, even after a forward or an error.
         if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl)out).flushBuffer();
+            ((JspWriterImpl)out).flush();
         }
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

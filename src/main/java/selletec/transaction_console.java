@@ -703,7 +703,7 @@ if (!setDefaultDates) {
         throw new ServletException(t);
     } finally {
         if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl) out).flushBuffer();
+            ((JspWriterImpl) out).flush();
         }
         // The page context is always released, including when an exception is thrown.
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);

@@ -144,7 +144,7 @@ finally
       throw new ServletException(_t_);
   } finally {
       if (out instanceof JspWriterImpl) {
-          ((JspWriterImpl)out).flushBuffer();
+          ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }

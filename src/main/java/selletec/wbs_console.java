@@ -680,7 +680,7 @@ ButtonList buttons = new ButtonList();
       if (pageContext != null) pageContext.handlePageException(t);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

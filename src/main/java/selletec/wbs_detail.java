@@ -807,7 +807,7 @@ FuzaoThread.unregisterThread();
       throw new ServletException(t);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) {
         _jspxFactory.releasePageContext(pageContext);

@@ -346,7 +346,7 @@ public class spell_checker extends HttpJspBase {
         } finally {
             // Flush whatever remains buffered, then return the page context to the factory. This
             // runs even when the request was forwarded or failed.
-            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }

@@ -583,7 +583,7 @@ if (selectManager.isComplete()) {
       // exception.
       if(out instanceof org.apache.jasper.runtime.JspWriterImpl) { 
 
-        ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer(); 
+        ((org.apache.jasper.runtime.JspWriterImpl) out).flush(); 
 
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);                                

@@ -559,7 +559,7 @@ public class reports extends HttpJspBase {
         } finally {
             // The flush is guarded because out stays null if setup failed. releasePageContext is
             // likewise skipped when no factory was obtained.
-            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }

@@ -707,7 +707,7 @@ synchronized (session) {
             // Flushes whatever remains, then releases the page context so that the factory can
             // reuse it.
             if (out instanceof org.apache.jasper.runtime.JspWriterImpl)
-                ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+                ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
             if (_jspxFactory != null)
                 _jspxFactory.releasePageContext(pageContext);
         }

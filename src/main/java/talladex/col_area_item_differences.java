@@ -1013,7 +1013,7 @@ public class col_area_item_differences extends HttpJspBase {
       throw new ServletException(t);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

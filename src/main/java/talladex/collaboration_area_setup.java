@@ -1805,7 +1805,7 @@ catch( Throwable t)
         {
             if (out instanceof JspWriterImpl) 
             {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

@@ -1262,7 +1262,7 @@ public class collaboration_console extends HttpJspBase {
       throw new ServletException(t);
     } finally {
       if (_jspx_out instanceof JspWriterImpl)
-        ((JspWriterImpl)_jspx_out).flushBuffer();
+        ((JspWriterImpl)_jspx_out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -751,7 +751,7 @@ out.write("\n\n");
         } finally {
             // flush the stream
             if( out instanceof JspWriterImpl )
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             if( _jspxFactory != null ) _jspxFactory.releasePageContext(pageContext);
         }
     }

@@ -292,7 +292,7 @@ out.print( wfl.getId() );
       if (pageContext != null) pageContext.handlePageException(ex);
     } finally {
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -374,7 +374,7 @@ public class select_approvers extends org.apache.jasper.runtime.HttpJspBase {
             // The writer is flushed and the page context released on every path, including early
             // returns.
             if (out instanceof org.apache.jasper.runtime.JspWriterImpl)
-                ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+                ((org.apache.jasper.runtime.JspWriterImpl) out).flush();
             if (_jspxFactory != null)
                 _jspxFactory.releasePageContext(pageContext);
         }

@@ -533,7 +533,7 @@ public class select_performers extends HttpJspBase {
     } finally {
       // The buffer is flushed before the page context is released back to the factory.
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -343,7 +343,7 @@ public class view_gui extends org.apache.jasper.runtime.HttpJspBase {
             // Flushes any remaining buffered output and always returns the page context to the
             // factory.
             if (_jspx_out instanceof JspWriterImpl)
-                ((JspWriterImpl) _jspx_out).flushBuffer();
+                ((JspWriterImpl) _jspx_out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }

@@ -1844,7 +1844,7 @@ catch (Throwable t)
         }
         finally {
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }

@@ -514,7 +514,7 @@ public class alertsServer extends HttpJspBase {
     } finally {
       // The buffer is flushed only for the Jasper writer, and the page context is always released.
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

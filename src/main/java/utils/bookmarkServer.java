@@ -404,7 +404,7 @@ public class bookmarkServer extends HttpJspBase {
       throw new ServletException(throwable);
     } finally {
       if (_jspx_out instanceof JspWriterImpl) {
-        ((JspWriterImpl) _jspx_out).flushBuffer();
+        ((JspWriterImpl) _jspx_out).flush();
       }
       if (_jspxFactory != null)
         _jspxFactory.releasePageContext(pageContext);

@@ -640,7 +640,7 @@ pageContext.forward(ctx.getGUIContext().getJSPForwardURL() + sParams.toString())
     } finally {
 	// Flushes whatever is left in the buffer and releases the page context on every path.
 	if( _jspx_out instanceof JspWriterImpl )
-	    ((JspWriterImpl)_jspx_out).flushBuffer();
+	    ((JspWriterImpl)_jspx_out).flush();
 	    if( _jspxFactory != null ) _jspxFactory.releasePageContext(pageContext);
     }
 }

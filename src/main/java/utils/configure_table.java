@@ -622,7 +622,7 @@ if (null != ctx && null != ctx.getGUIContext() && ctx.getGUIContext().isJSPForwa
 	}
 	finally {
 	    if (out instanceof JspWriterImpl) {
-		((JspWriterImpl) out).flushBuffer();
+		((JspWriterImpl) out).flush();
 	    }
 	    if (_jspxFactory != null)
 		_jspxFactory.releasePageContext(pageContext);

@@ -251,7 +251,7 @@ public class enterLogin extends org.apache.jasper.runtime.HttpJspBase {
             throw new ServletException(t);
         } finally {
            if (out instanceof org.apache.jasper.runtime.JspWriterImpl)
-                ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+                ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
             if ( _jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }

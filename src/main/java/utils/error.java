@@ -75,7 +75,7 @@ new FuzaoRequest( request );
       // The buffer is flushed in every case, even after an exception, before the page context goes
       // back to the factory.
       if (out instanceof org.apache.jasper.runtime.JspWriterImpl)
-        ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+        ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
       if ( _jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -634,7 +634,7 @@ public class expression_editor extends HttpJspBase {
         } catch (Throwable t) {
             throw new ServletException(t);
         } finally {
-            if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flushBuffer();
+            if (out instanceof JspWriterImpl) ((JspWriterImpl)out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }

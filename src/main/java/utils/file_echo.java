@@ -107,7 +107,7 @@ out.write("\n");
       }
       finally {
         if (out instanceof JspWriterImpl)
-            ((JspWriterImpl)out).flushBuffer();
+            ((JspWriterImpl)out).flush();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
       }
     }

@@ -333,7 +333,7 @@ ctx.getCompanyId();
         // The buffer is flushed and the page context released on every path, including after a
         // forward.
         if (out instanceof JspWriterImpl)
-            ((JspWriterImpl) out).flushBuffer();
+            ((JspWriterImpl) out).flush();
         if (factory != null)
             factory.releasePageContext(pageContext);
     }

@@ -606,7 +606,7 @@ response.setHeader("Cache-Control","no-cache"); //HTTP 1.1 prevents caching at t
 			// Flushes what remains in the buffer, on every path, before the page context is
 			// released.
 			if (out instanceof JspWriterImpl) {
-			    ((JspWriterImpl) out).flushBuffer();
+			    ((JspWriterImpl) out).flush();
 			}
 			// The page context is handed back to the factory, which recycles it; it must not be
 			// used after this.

@@ -102,7 +102,7 @@ public class product_help extends HttpJspBase {
     } finally {
         // The buffer is flushed and the page context released on every path.
         if (out instanceof JspWriterImpl)
-            ((JspWriterImpl) out).flushBuffer();
+            ((JspWriterImpl) out).flush();
         if (factory != null)
             factory.releasePageContext(pageContext);
     }

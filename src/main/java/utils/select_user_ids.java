@@ -356,7 +356,7 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
         // The buffer is flushed and the page context released on every path, including return and
         // forward.
         if (out instanceof JspWriterImpl) {
-            ((JspWriterImpl)out).flushBuffer();
+            ((JspWriterImpl)out).flush();
         }
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

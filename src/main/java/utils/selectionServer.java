@@ -361,7 +361,7 @@ public class selectionServer extends org.apache.jasper.runtime.HttpJspBase {
             throw new ServletException(t);
           } finally {
             if( out instanceof org.apache.jasper.runtime.JspWriterImpl ) {
-              ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+              ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
           }

@@ -473,7 +473,7 @@ else
   } 
 finally {
     if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
     }
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }

@@ -464,7 +464,7 @@ if (InheritanceRulesMgr.inheritanceDisabled) {
 	{
             // The remaining buffer is flushed even after an exception, and the page context is
             // always handed back to the factory.
-            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
 	    if (_jspxFactory != null)  _jspxFactory.releasePageContext(pageContext);
 	}
     }

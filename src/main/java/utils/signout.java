@@ -83,7 +83,7 @@ public class signout extends HttpJspBase {
 	{
             // The buffer is flushed here so the redirect headers and the buffered body are sent
             // even when an exception was handled.
-            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
 	    if (_jspxFactory != null)  _jspxFactory.releasePageContext(pageContext);
 	}
     }

@@ -510,7 +510,7 @@ public class  trigoMain extends org.apache.jasper.runtime.HttpJspBase {
     } finally {
       // Always flushes buffered output and hands the page context back to the factory, including
       // after a forward.
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -618,7 +618,7 @@ return;
             throw new ServletException(t);
         } finally {
             if (out instanceof JspWriterImpl)
-            ((JspWriterImpl) out).flushBuffer();
+            ((JspWriterImpl) out).flush();
             if (_jspx_factory != null) _jspx_factory.releasePageContext(pageContext);
         }
     }

@@ -464,7 +464,7 @@ out.clear();
                 // The final flush and the release of the page context happen on every path,
                 // including after a forward or an exception.
                 if (out instanceof JspWriterImpl) {
-                    ((JspWriterImpl) out).flushBuffer();
+                    ((JspWriterImpl) out).flush();
                 }
                     if (_jspxFactory != null)
                         _jspxFactory.releasePageContext(pageContext);

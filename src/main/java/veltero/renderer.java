@@ -339,7 +339,7 @@ pageContext.forward( ctx.getGUIContext().getJSPForwardURL() + jspParams.toString
             throw new ServletException(throwable);
         } finally {
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) {
                 _jspxFactory.releasePageContext(pageContext);

@@ -120,7 +120,7 @@ public class renderingutils extends org.apache.jasper.runtime.HttpJspBase {
     } finally {
       // Flushing in finally sends buffered output on both the normal and error paths.
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       // The page context is released only if the factory was obtained, which covers a failure
       // before line 41 completed.

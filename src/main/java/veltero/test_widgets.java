@@ -536,7 +536,7 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
     }
     finally {
        // Flushes whatever is still buffered, then always returns the page context to the factory.
-       if (out instanceof org.apache.jasper.runtime.JspWriterImpl) ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+       if (out instanceof org.apache.jasper.runtime.JspWriterImpl) ((org.apache.jasper.runtime.JspWriterImpl) out).flush();
        if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

@@ -300,7 +300,7 @@ out.write("\n");
     throw new ServletException(t);
   } finally {
     // Flushing must come before the page context is released back to the factory.
-    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

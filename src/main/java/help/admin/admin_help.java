@@ -366,7 +366,7 @@ public class admin_help extends HttpJspBase {
         } finally {
             // The buffer is flushed on every path, including after a forward or an error.
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) {
                 // The page context is handed back to the factory only if the factory was obtained,

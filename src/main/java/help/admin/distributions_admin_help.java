@@ -275,7 +275,7 @@ out.write("\n");
   }
   finally {
     // Flushes whatever remains, then returns the page context to the factory that issued it.
-    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

@@ -311,7 +311,7 @@ if ((null != ctx) && (null != ctx.getGUIContext()) && ctx.getGUIContext().isJSPF
     if (pageContext != null) pageContext.handlePageException(t);
   } finally {
     if (out instanceof JspWriterImpl)
-      ((JspWriterImpl)out).flushBuffer();
+      ((JspWriterImpl)out).flush();
     // The page context is released only when the factory was obtained, matching the getPageContext
     // call.
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);

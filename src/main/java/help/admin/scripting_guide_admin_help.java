@@ -287,7 +287,7 @@ if(null != ctx && null != ctx.getGUIContext()
     } finally {
 	// The buffer is flushed explicitly before the page context is released, so buffered output
 	// still reaches the client when no exception escaped.
-	if(out instanceof JspWriterImpl) ( (JspWriterImpl) out).flushBuffer();
+	if(out instanceof JspWriterImpl) ( (JspWriterImpl) out).flush();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
     }

@@ -313,7 +313,7 @@ return;
 		} finally {
 			// Flushes whatever remains buffered and returns the page context to the factory on
 			// every path, including after a forward.
-			if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+			if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
 			if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 		}
   }

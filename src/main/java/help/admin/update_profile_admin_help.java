@@ -285,7 +285,7 @@ import org.apache.jasper.runtime.JspWriterImpl;
         } finally {
           // The buffer is flushed and the page context released on every path, including after a
           // forward or an error.
-          if (_jspx_out instanceof JspWriterImpl) ((JspWriterImpl) _jspx_out).flushBuffer();
+          if (_jspx_out instanceof JspWriterImpl) ((JspWriterImpl) _jspx_out).flush();
           if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
       }

@@ -317,7 +317,7 @@ public class view_alerts_admin_help extends org.apache.jasper.runtime.HttpJspBas
     // Flushes whatever remains, then returns the page context to the factory. Both happen on every
     // path, including after a forward.
     if (_jspx_out instanceof JspWriterImpl)
-      ((JspWriterImpl)_jspx_out).flushBuffer();
+      ((JspWriterImpl)_jspx_out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
 }

@@ -286,7 +286,7 @@ response.setContentType("text/html; charset=" + Const.CHARSET_VALUE);
         // Flushing happens before the page context is released, because releasing it would lose
         // anything still buffered.
         if (out instanceof org.apache.jasper.runtime.JspWriterImpl) 
-            ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+            ((org.apache.jasper.runtime.JspWriterImpl) out).flush();
     
         if ( _jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }       

@@ -483,7 +483,7 @@ public class catalog_aggregation_help extends HttpJspBase {
             // Buffered output is flushed and the page context released on every path, including
             // after a forward or an error.
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

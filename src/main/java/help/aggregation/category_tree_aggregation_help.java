@@ -294,7 +294,7 @@ else {
 			// The buffer is flushed on every path, including after an error, before the page
 			// context is released back to the factory.
 			if (out instanceof JspWriterImpl) {
-				((JspWriterImpl) out).flushBuffer();
+				((JspWriterImpl) out).flush();
 			}
 			if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 		}

@@ -354,7 +354,7 @@ else {
     if (pageContext != null) pageContext.handlePageException(e);
   } finally {
     if (out instanceof JspWriterImpl) {
-      ((JspWriterImpl)out).flushBuffer();
+      ((JspWriterImpl)out).flush();
     }
     // Always returns the page context to the factory, including after a forward or an error, so it
     // can be reused.

@@ -314,7 +314,7 @@ public class feed_aggregation_help extends HttpJspBase
     } finally {
       // The flush runs even after an exception, so whatever remains in the buffer is sent before
       // the page context is released back to the factory.
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

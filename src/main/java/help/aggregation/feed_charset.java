@@ -321,7 +321,7 @@ out.write("\n");
             // Whatever is still buffered is flushed before the page context is released back to
             // the factory.
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

@@ -460,7 +460,7 @@ response.setContentType("text/html; charset=" + Const.CHARSET_VALUE);
       throw new ServletException(t);
   } finally {
     // Flushes anything left in the buffer, then releases the page context on every path.
-    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+    if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }
   }

@@ -354,7 +354,7 @@ pageContext.forward (ctx.getGUIContext().getJSPForwardURL() +
       // Flushes whatever is still buffered, even after an exception, before the page context is
       // released.
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl) out).flushBuffer();
+        ((JspWriterImpl) out).flush();
       }
       // _jspFactory is null only if the failure happened before getDefaultFactory returned; then
       // there is no page context to release.

@@ -293,7 +293,7 @@ public class fetch_aggregation_help extends HttpJspBase {
             // The buffered output is flushed and the page context released in every case, so the
             // page context is returned to the factory even on errors.
             if (out instanceof JspWriterImpl)
-                ((JspWriterImpl)out).flushBuffer();
+                ((JspWriterImpl)out).flush();
             if (_jspxFactory != null)
                 _jspxFactory.releasePageContext(pageContext);
         }

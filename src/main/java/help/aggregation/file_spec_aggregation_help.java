@@ -312,7 +312,7 @@ public class file_spec_aggregation_help extends HttpJspBase
       // The buffered writer is flushed exactly once here, whatever happened above, and the page
       // context is then handed back to the factory.
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null)
         _jspxFactory.releasePageContext(pageContext);

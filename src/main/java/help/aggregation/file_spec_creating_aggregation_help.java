@@ -269,7 +269,7 @@ pageContext.forward(Tools.getURL(__ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN) + "")
             // The final flush sends whatever remains buffered; the page context is then returned
             // to the factory for reuse.
             if (out instanceof JspWriterImpl) {
-                ((JspWriterImpl) out).flushBuffer();
+                ((JspWriterImpl) out).flush();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

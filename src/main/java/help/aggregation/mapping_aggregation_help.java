@@ -291,7 +291,7 @@ public class mapping_aggregation_help extends org.apache.jasper.runtime.HttpJspB
             } finally {
                 // Flushes whatever output is still buffered and returns the page context to the
                 // factory, including after a forward or an error.
-                if (_jspx_out instanceof JspWriterImpl) ((JspWriterImpl) _jspx_out).flushBuffer();
+                if (_jspx_out instanceof JspWriterImpl) ((JspWriterImpl) _jspx_out).flush();
                 if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
             }
         }

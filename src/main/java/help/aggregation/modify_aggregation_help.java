@@ -285,7 +285,7 @@ out.write("\n");
       // The remaining buffer is flushed and the page context is always returned to the factory,
       // even after a forward or an error.
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -293,7 +293,7 @@ public class analysis_help extends HttpJspBase {
       // The buffer is flushed and the page context released on every exit path, including early
       // returns after forwards.
       if (out instanceof JspWriterImpl) {
-        ((JspWriterImpl)out).flushBuffer();
+        ((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

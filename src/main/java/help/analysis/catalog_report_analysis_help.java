@@ -208,7 +208,7 @@ out.write("\n\n\n");
         } finally {
             // Flushes any remaining buffered output, then always returns the page context to the
             // factory.
-            if (out != null && out instanceof org.apache.jasper.runtime.JspWriterImpl) ((org.apache.jasper.runtime.JspWriterImpl) out).flushBuffer();
+            if (out != null && out instanceof org.apache.jasper.runtime.JspWriterImpl) ((org.apache.jasper.runtime.JspWriterImpl) out).flush();
             if (_jspxFactory != null){
                 _jspxFactory.releasePageContext(pageContext);
             }

@@ -314,7 +314,7 @@ out.write("\n");
         } finally {
             // The buffer is flushed and the page context released whether the request succeeds or
             // fails, so the context is handed back to the factory every time.
-            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+            if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(_jspx_page_context);
         }
     }

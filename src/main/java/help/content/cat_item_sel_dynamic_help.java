@@ -261,7 +261,7 @@ public class cat_item_sel_dynamic_help extends org.apache.jasper.runtime.HttpJsp
 		} finally {
 			// The flush happens before the page context is released so buffered output is not
 			// lost.
-			if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer();
+			if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush();
 			if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 		}
 	}

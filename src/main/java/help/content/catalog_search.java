@@ -539,7 +539,7 @@ out.write((""
         // The buffer is flushed before the page context is released, so any remaining output
         // reaches the client.
         if (out instanceof JspWriterImpl) {
-	    ((JspWriterImpl)out).flushBuffer();
+	    ((JspWriterImpl)out).flush();
 	}
 	// The page context is released only if the factory was obtained, which covers failures in the
 	// first lines of the try.

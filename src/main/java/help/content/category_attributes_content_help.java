@@ -436,7 +436,7 @@ ctx.getCompanyId();
       throw new ServletException(t);
     } finally {
       if (out instanceof org.apache.jasper.runtime.JspWriterImpl)
-          ((org.apache.jasper.runtime.JspWriterImpl)out).flushBuffer();
+          ((org.apache.jasper.runtime.JspWriterImpl)out).flush();
       // Always returns the page context to the factory, including after a forward or an error.
       if( _jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

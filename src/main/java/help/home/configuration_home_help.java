@@ -287,7 +287,7 @@ else {
         // The buffer is flushed before the page context is released back to the factory, so
         // buffered output is not lost.
         if (_jspx_out instanceof JspWriterImpl) {
-        	((JspWriterImpl)_jspx_out).flushBuffer();
+        	((JspWriterImpl)_jspx_out).flush();
         }
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
 		}

@@ -317,7 +317,7 @@ if (!((ISecurityAuthenticationHandler) austinContext.getSecurityContext()).isVal
       // The writer is flushed before the page context is released, so buffered content is sent
       // before the writer is recycled.
       if (out instanceof JspWriterImpl) {
-	((JspWriterImpl)out).flushBuffer();
+	((JspWriterImpl)out).flush();
       }
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }

@@ -315,7 +315,7 @@ public class export_catalog_syndication_help extends HttpJspBase {
     } finally {
       // The buffer is always flushed and the page context is returned to the factory, even after a
       // forward or an error.
-      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flushBuffer(); if (__jspxFactory != null) __jspxFactory.releasePageContext(pageContext);
+      if (out instanceof JspWriterImpl) ((JspWriterImpl) out).flush(); if (__jspxFactory != null) __jspxFactory.releasePageContext(pageContext);
     }
   }
 }

@@ -72,7 +72,7 @@ public class docNode extends HttpJspBase {
     } catch (Throwable t) {
       throw new ServletException(t);
     } finally {
-      if (out instanceof JspWriterImpl)	((JspWriterImpl) out).flushBuffer();
+      if (out instanceof JspWriterImpl)	((JspWriterImpl) out).flush();
       if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }
   }

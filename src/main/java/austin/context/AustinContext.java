@@ -1,0 +1,129 @@
+package austin.context;
+
+import austin.context.common.DBContext;
+import austin.context.common.GUIContext;
+import austin.context.common.LocalContext;
+import austin.context.common.LocaleContext;
+import austin.locale.AustinPage;
+import austin.locale.MessageBundle;
+import austin.locale.PageList;
+import austin.menu.TopMenu2;
+import austin.security.SecurityContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import trigo_perf.common.PerfLog;
+
+/**
+ * The session bean "ctx" every page works with: the user's security, the look, the database work,
+ * the locale, and the pages of the application with their URLs, titles and menus.
+ */
+public class AustinContext {
+
+    private final SecurityContext securityContext = new SecurityContext(this);
+    private final GUIContext guiContext = new GUIContext(this);
+    private final DBContext dbContext = new DBContext(this);
+    private final LocaleContext localeContext = new LocaleContext();
+    private final LocalContext localContext = new LocalContext();
+    private final PerfLog perfLog = new PerfLog(this);
+    private volatile boolean valid = true;
+
+    public SecurityContext getSecurityContext() { return securityContext; }
+    public GUIContext getGUIContext() { return guiContext; }
+    public DBContext getDBContext() { return dbContext; }
+    public LocaleContext getLocaleContext() { return localeContext; }
+    public LocalContext getLocalContext() { return localContext; }
+    public PerfLog getPerfLog() { return perfLog; }
+
+    /** Whether the page may be shown: a page that finds the user lacks access sets it false. */
+    public boolean isValid() { return valid; }
+    public void setValid(boolean v) { valid = v; }
+
+    /** Whether the user belongs to company 1, which may work on every company. */
+    public boolean isAustin() {
+        return securityContext.getCompanyId() == 1;
+    }
+
+    /** The company the user works on. */
+    public int getCompanyId() {
+        return securityContext.getEffCmpId();
+    }
+
+    public AustinPage getPage(int pageId) {
+        return PageList.get(pageId);
+    }
+
+    public String getPageURL(int pageId) {
+        AustinPage page = PageList.get(pageId);
+        return page == null ? "" : page.getURL();
+    }
+
+    /** The key of a page, such as "PAGE_OBJ_MY_HOME". */
+    public String getPageId(int pageId) {
+        AustinPage page = PageList.get(pageId);
+        return page == null ? "" : page.getKey();
+    }
+
+    public String getPageTitle(int pageId) {
+        AustinPage page = PageList.get(pageId);
+        return page == null ? "" : page.getTitle();
+    }
+
+    public String getPageName(int pageId) {
+        return getPageTitle(pageId);
+    }
+
+    public String getPageDescription(int pageId) {
+        AustinPage page = PageList.get(pageId);
+        return page == null ? "" : page.getDescription();
+    }
+
+    public boolean getPageAddFlag(int pageId) {
+        AustinPage page = PageList.get(pageId);
+        return page != null && page.getAddFlag();
+    }
+
+    public boolean getPageAustinOnlyFlag(int pageId) {
+        AustinPage page = PageList.get(pageId);
+        return page != null && page.getAustinOnlyFlag();
+    }
+
+    public boolean getPageAustinOnlyFlag(String pageKey) {
+        AustinPage page = PageList.get(pageKey);
+        return page != null && page.getAustinOnlyFlag();
+    }
+
+    public String getPageColorScheme(int pageId) {
+        TopMenu2 menu = getMenu(pageId);
+        return menu == null ? "" : menu.getColorSchemeName();
+    }
+
+    public TopMenu2 getMenu(int pageId) {
+        return TopMenu2.getMenu(pageId);
+    }
+
+    public List getTopMenus() {
+        return new ArrayList<TopMenu2>(TopMenu2.getTopMenus());
+    }
+
+    public String getMessage(int key, Object[] params) {
+        return localeContext.getBundle().getMessage(key, params);
+    }
+
+    public String getMessage(int key) {
+        return getMessage(key, null);
+    }
+
+    public MessageBundle.Image getImage(int key) {
+        return localeContext.getBundle().getImage(key, null);
+    }
+
+    public MessageBundle.Image getImage(int key, String name) {
+        return localeContext.getBundle().getImage(key, name);
+    }
+
+    public MessageBundle.Image getMap(int key) {
+        return getImage(key);
+    }
+}

@@ -1,0 +1,96 @@
+package austin.context.common;
+
+import austin.context.AustinContext;
+import austin.db.Database;
+import austin.db.IQuery;
+import austin.db.Query;
+import austin.db.String2DProcessor;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * The database work of a session. Each request thread has its own connection, taken on first use
+ * and given back by cleanUp; useTransaction makes the following statements one transaction until
+ * commit or rollback.
+ */
+public class DBContext {
+
+    private final AustinContext ctx;
+    private final ThreadLocal<Connection> connection = new ThreadLocal<Connection>();
+
+    public DBContext(AustinContext ctx) {
+        this.ctx = ctx;
+    }
+
+    public Connection getConnection() throws SQLException {
+        Connection conn = connection.get();
+        if (conn == null) {
+            conn = Database.getConnection();
+            conn.setAutoCommit(true);
+            connection.set(conn);
+        }
+        return conn;
+    }
+
+    /** Gives back a connection taken with getConnection, unless a transaction is still open on it. */
+    public void releaseConnection(Connection conn) throws SQLException {
+        if (conn == connection.get() && conn.getAutoCommit()) cleanUp();
+    }
+
+    public void useTransaction() throws SQLException {
+        getConnection().setAutoCommit(false);
+    }
+
+    public void commit() throws SQLException {
+        Connection conn = connection.get();
+        if (conn != null && !conn.getAutoCommit()) {
+            conn.commit();
+            conn.setAutoCommit(true);
+        }
+    }
+
+    public void rollback() {
+        Connection conn = connection.get();
+        try {
+            if (conn != null && !conn.getAutoCommit()) {
+                conn.rollback();
+                conn.setAutoCommit(true);
+            }
+        } catch (SQLException e) {
+            austin.logger.Logger.getLogger("db").error("rollback failed", e);
+        }
+    }
+
+    /** Rolls back what was not committed and gives the connection back. */
+    public void cleanUp() {
+        Connection conn = connection.get();
+        if (conn == null) return;
+        rollback();
+        connection.remove();
+        try {
+            conn.close();
+        } catch (SQLException e) {
+            austin.logger.Logger.getLogger("db").error("close failed", e);
+        }
+    }
+
+    public IQuery newQuery(String sql) {
+        return new Query(ctx, sql, null);
+    }
+
+    public IQuery newQuery(String sql, Object[] params) {
+        return new Query(ctx, sql, params);
+    }
+
+    public String[][] executeQuery(String sql) throws Exception {
+        return (String[][]) newQuery(sql).execute(String2DProcessor.inst());
+    }
+
+    public int executeUpdate(String sql) throws SQLException {
+        try (Statement st = getConnection().createStatement()) {
+            return st.executeUpdate(sql);
+        }
+    }
+}

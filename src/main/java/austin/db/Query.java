@@ -1,0 +1,88 @@
+package austin.db;
+
+import austin.context.AustinContext;
+import austin.error.AustinException;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+
+public class Query implements IQuery {
+
+    private final AustinContext ctx;
+    private final String sql;
+    private final Object[] params;
+    private String errMsg;
+
+    public Query(AustinContext ctx, String sql, Object[] params) {
+        this.ctx = ctx;
+        this.sql = sql;
+        this.params = params == null ? new Object[0] : params;
+    }
+
+    public String getSQL() {
+        return sql;
+    }
+
+    public void setErrMsg(String msg) {
+        errMsg = msg;
+    }
+
+    private PreparedStatement prepare(Connection conn) throws SQLException {
+        PreparedStatement ps = conn.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++) {
+            Object p = params[i];
+            if (p instanceof java.util.Date && !(p instanceof java.sql.Date) && !(p instanceof Timestamp)) {
+                p = new Timestamp(((java.util.Date) p).getTime());
+            }
+            ps.setObject(i + 1, p);
+        }
+        return ps;
+    }
+
+    public Object execute(IProcessor processor) throws Exception {
+        try (PreparedStatement ps = prepare(ctx.getDBContext().getConnection());
+             ResultSet rs = ps.executeQuery()) {
+            return processor.process(rs);
+        } catch (SQLException e) {
+            throw errMsg == null ? e : new AustinException(errMsg, e);
+        }
+    }
+
+    public Object execute() throws Exception {
+        if (sql.trim().toLowerCase().startsWith("select")) return execute(String2DProcessor.inst());
+        return Integer.valueOf(executeUpdate());
+    }
+
+    public int executeUpdate() throws Exception {
+        try (PreparedStatement ps = prepare(ctx.getDBContext().getConnection())) {
+            return ps.executeUpdate();
+        } catch (SQLException e) {
+            throw errMsg == null ? e : new AustinException(errMsg, e);
+        }
+    }
+
+    public IQuery getRangeQuery(int first, int last) {
+        return new Query(ctx, "select * from (" + sql + ") offset " + first + " rows fetch next "
+            + (last - first + 1) + " rows only", params);
+    }
+
+    public IQuery getOrderByQuery(int[] columns, boolean ascending) {
+        StringBuffer b = new StringBuffer("select * from (").append(sql).append(") order by ");
+        for (int i = 0; i < columns.length; i++) {
+            if (i > 0) b.append(", ");
+            b.append(columns[i] + 1).append(ascending ? " asc" : " desc");
+        }
+        return new Query(ctx, b.toString(), params);
+    }
+
+    public IQuery getOrderByQuery(int column, boolean ascending) {
+        return getOrderByQuery(new int[] {column}, ascending);
+    }
+
+    public IQuery getCountQuery() {
+        return new Query(ctx, "select count(*) from (" + sql + ")", params);
+    }
+}

@@ -1,0 +1,19 @@
+package austin.enum_.gen;
+
+import austin.enum_.Enum;
+
+/** The folders of the document store; str is the folder's path there. */
+public class DirectoriesEnum extends Enum {
+
+    public static final DirectoriesEnum CATALOG_PREVIEW_SCRIPTS_DIR_ENUM = new DirectoriesEnum(0, "CATALOG_PREVIEW_SCRIPTS_DIR", "/scripts/catalog_preview/");
+    public static final DirectoriesEnum ENTRY_BUILD_SCRIPTS_DIR_ENUM = new DirectoriesEnum(1, "ENTRY_BUILD_SCRIPTS_DIR", "/scripts/entry_build/");
+    public static final DirectoriesEnum ENTRY_PREVIEW_SCRIPTS_DIR_ENUM = new DirectoriesEnum(2, "ENTRY_PREVIEW_SCRIPTS_DIR", "/scripts/entry_preview/");
+    public static final DirectoriesEnum QMSG_PROCESSOR_SCRIPTS_DIR_ENUM = new DirectoriesEnum(3, "QMSG_PROCESSOR_SCRIPTS_DIR", "/scripts/queue_message_processor/");
+    public static final DirectoriesEnum TMP_DIR_ENUM = new DirectoriesEnum(4, "TMP_DIR", "/tmp/");
+    public static final DirectoriesEnum TRIGGER_SCRIPTS_DIR_ENUM = new DirectoriesEnum(5, "TRIGGER_SCRIPTS_DIR", "/scripts/triggers/");
+    public static final DirectoriesEnum TRIGO_APP_SCRIPTS_DIR_ENUM = new DirectoriesEnum(6, "TRIGO_APP_SCRIPTS_DIR", "/scripts/trigo_app/");
+
+    private DirectoriesEnum(int num, String db, String str) {
+        super(num, db, str);
+    }
+}

@@ -1,0 +1,22 @@
+package austin.enum_.gen;
+
+import austin.enum_.Enum;
+
+/** The kinds of scripts; the application scripts make the application menu of the main frame. */
+public class ScriptTypeEnum extends Enum {
+
+    public static final ScriptTypeEnum TRIGO_APP_ENUM = new ScriptTypeEnum(0, "TRIGO_APP", "Application");
+    public static final ScriptTypeEnum TRIGGER_ENUM = new ScriptTypeEnum(1, "TRIGGER", "Trigger");
+
+    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM};
+
+    public static final String[] dbNames = dbNames(ALL);
+
+    private ScriptTypeEnum(int num, String db, String str) {
+        super(num, db, str);
+    }
+
+    public static ScriptTypeEnum getEnumFromDbName(String db) {
+        return (ScriptTypeEnum) fromDbName(ALL, db);
+    }
+}

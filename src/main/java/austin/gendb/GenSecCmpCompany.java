@@ -1,0 +1,25 @@
+package austin.gendb;
+
+/** A company: a row of tsec_cmp_company. */
+public class GenSecCmpCompany {
+
+    private int companyId;
+    private String companyCode;
+    private String companyName;
+    private String companyType;
+    private int defaultObgId;
+
+    public GenSecCmpCompany() {
+    }
+
+    public int getCompanyId() { return companyId; }
+    public void setCompanyId(int companyId) { this.companyId = companyId; }
+    public String getCompanyCode() { return companyCode; }
+    public void setCompanyCode(String companyCode) { this.companyCode = companyCode; }
+    public String getCompanyName() { return companyName; }
+    public void setCompanyName(String companyName) { this.companyName = companyName; }
+    public String getCompanyType() { return companyType; }
+    public int getDefaultObgId() { return defaultObgId; }
+    public void setCompanyType(String companyType) { this.companyType = companyType; }
+    public void setDefaultObgId(int defaultObgId) { this.defaultObgId = defaultObgId; }
+}

@@ -1,0 +1,20 @@
+package austin.gendb;
+
+import austin.context.AustinContext;
+
+public class GenSecRsmRoleToScriptMapTable extends GenTable {
+
+    private static final GenSecRsmRoleToScriptMapTable INSTANCE = new GenSecRsmRoleToScriptMapTable();
+
+    private GenSecRsmRoleToScriptMapTable() {
+        super("tsec_rsm_role_to_script_map", GenSecRsmRoleToScriptMap.class);
+    }
+
+    public static GenSecRsmRoleToScriptMapTable inst() {
+        return INSTANCE;
+    }
+
+    public static GenSecRsmRoleToScriptMap[] getByRoleId(AustinContext ctx, int companyId, int roleId) throws Exception {
+        return (GenSecRsmRoleToScriptMap[]) INSTANCE.select(ctx, "rsm_company_id = ? and rsm_role_id = ?", companyId, roleId);
+    }
+}

@@ -1,0 +1,130 @@
+package austin.security;
+
+import austin.context.AustinContext;
+import austin.db.Query;
+import austin.db.String1DProcessor;
+import austin.db.String2DProcessor;
+import austin.gendb.GenSecCmpCompany;
+import austin.gendb.GenSecCmpCompanyTable;
+import austin.gendb.GenSecRolRole;
+import austin.gendb.GenSecRolRoleTable;
+import austin.gendb.GenSecScuUser;
+import austin.gendb.GenSecScuUserTable;
+import austin.security.interfaces.ISecurityAccessHandler;
+import austin.security.interfaces.ISecurityAuthenticationHandler;
+import austin.security.interfaces.IUserData;
+import austin.security.interfaces.IUserSettingMgr;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The security of a session: who is logged in, on which company, and what the user's roles grant.
+ * The grants are read at login; changes to roles take effect at the next login.
+ */
+public class SecurityContext implements ISecurityAuthenticationHandler, ISecurityAccessHandler, IUserData, IUserSettingMgr {
+
+    private final AustinContext ctx;
+    private GenSecScuUser user;
+    private GenSecCmpCompany company;
+    private GenSecCmpCompany effCompany;
+    private Set<Long> grants = new HashSet<Long>();
+
+    public SecurityContext(AustinContext ctx) {
+        this.ctx = ctx;
+    }
+
+    /** The form a password is stored in. */
+    public static String hashPassword(String password) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            StringBuffer b = new StringBuffer();
+            for (byte x : d) b.append(String.format("%02x", x));
+            return b.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static long grant(int objectGroupId, int objectActionId) {
+        return ((long) objectGroupId << 32) | (objectActionId & 0xffffffffL);
+    }
+
+    public void validate(String username, String password, String companyCode) throws Exception {
+        user = null;
+        GenSecCmpCompany cmp = GenSecCmpCompanyTable.getByCode(ctx, companyCode);
+        if (cmp == null) return;
+        GenSecScuUser u = GenSecScuUserTable.getByUsername(ctx, cmp.getCompanyId(), username);
+        if (u == null || u.getPassword() == null || !u.getPassword().equals(hashPassword(password))) return;
+        String[][] rows = (String[][]) new Query(ctx,
+            "select m.cma_obg_id, m.cma_oac_id from tsec_cma_cap_role_object_map m, tsec_urm_user_role_map u "
+                + "where m.cma_role_id = u.urm_role_id and u.urm_user_id = ?",
+            new Object[] {u.getUserId()}).execute(String2DProcessor.inst());
+        Set<Long> g = new HashSet<Long>();
+        for (String[] row : rows) g.add(grant(Integer.parseInt(row[0]), Integer.parseInt(row[1])));
+        grants = g;
+        company = cmp;
+        effCompany = cmp;
+        user = u;
+    }
+
+    public boolean isValid() {
+        return user != null;
+    }
+
+    public void setEffCmpUsingCode(String companyCode) throws Exception {
+        GenSecCmpCompany cmp = GenSecCmpCompanyTable.getByCode(ctx, companyCode);
+        if (cmp != null && getCompanyId() == 1) effCompany = cmp;
+    }
+
+    public boolean hasAccess(int objectActionId) {
+        return isValid() && grants.contains(grant(getDefaultObjectGroupId(), objectActionId));
+    }
+
+    public boolean hasAccess(int objectActionId, int objectGroupId) {
+        return isValid() && grants.contains(grant(objectGroupId, objectActionId));
+    }
+
+    public boolean hasAccessToObjectActionForRole(int roleId, int objectActionId) throws Exception {
+        return ((String[]) new Query(ctx, "select cma_role_id from tsec_cma_cap_role_object_map where cma_role_id = ? "
+            + "and cma_oac_id = ? and cma_obg_id = ?", new Object[] {roleId, objectActionId, getDefaultObjectGroupId()})
+            .execute(String1DProcessor.inst())).length > 0;
+    }
+
+    public GenSecRolRole[] getRolesForUser(int userId, int companyId) throws Exception {
+        return GenSecRolRoleTable.getByUser(ctx, userId, companyId);
+    }
+
+    public int getDefaultObjectGroupId() {
+        return company == null ? -1 : company.getDefaultObgId();
+    }
+
+    public int getUserId() { return user == null ? -1 : user.getUserId(); }
+    public String getUsername() { return user == null ? null : user.getUsername(); }
+    public int getCompanyId() { return company == null ? -1 : company.getCompanyId(); }
+    public String getCompanyCode() { return company == null ? null : company.getCompanyCode(); }
+    public int getLogFlag() { return user == null ? 0 : user.getLogFlag(); }
+    public int getEffCmpId() { return effCompany == null ? -1 : effCompany.getCompanyId(); }
+    public String getEffCmpCode() { return effCompany == null ? null : effCompany.getCompanyCode(); }
+    public String getEffCmpName() { return effCompany == null ? null : effCompany.getCompanyName(); }
+
+    public String getUserSettingValue(String name, String instance) throws Exception {
+        return directGetUserSettingValue(getUserId(), name, instance);
+    }
+
+    public String directGetUserSettingValue(int userId, String name, String instance) throws Exception {
+        String[] values = (String[]) new Query(ctx, "select ust_value from tper_ust_user_setting where ust_user_id = ? "
+            + "and ust_name = ? and ust_instance = ?", new Object[] {userId, name, instance}).execute(String1DProcessor.inst());
+        return values.length == 0 ? null : values[0];
+    }
+
+    public void setUserSettingValue(String name, String instance, String value) throws Exception {
+        Object[] key = new Object[] {getUserId(), name, instance};
+        new Query(ctx, "delete from tper_ust_user_setting where ust_user_id = ? and ust_name = ? and ust_instance = ?", key)
+            .executeUpdate();
+        new Query(ctx, "insert into tper_ust_user_setting (ust_user_id, ust_name, ust_instance, ust_value) values (?, ?, ?, ?)",
+            new Object[] {getUserId(), name, instance, value}).executeUpdate();
+    }
+}

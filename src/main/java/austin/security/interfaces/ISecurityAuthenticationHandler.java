@@ -1,0 +1,13 @@
+package austin.security.interfaces;
+
+/** Logs a session's user in and tells whether the session is logged in. */
+public interface ISecurityAuthenticationHandler {
+
+    /** Checks the credentials; isValid tells the outcome. */
+    void validate(String username, String password, String companyCode) throws Exception;
+
+    boolean isValid();
+
+    /** Makes the company with this code the one the user works on, for users of company 1. */
+    void setEffCmpUsingCode(String companyCode) throws Exception;
+}

@@ -1,0 +1,137 @@
+package austin.util;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.StringTokenizer;
+
+/** String helpers of the pages: defaults for request values and escaping for HTML, JS and SQL. */
+public class StringUtils {
+
+    public static String checkString(String s) {
+        return s == null ? "" : s;
+    }
+
+    public static String checkString(String s, String defaultValue) {
+        return s == null ? defaultValue : s;
+    }
+
+    public static int checkInt(String s, int defaultValue) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public static long checkLong(String s, long defaultValue) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public static double checkDouble(String s, double defaultValue) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public static boolean checkBoolean(String s, boolean defaultValue) {
+        if (s == null) return defaultValue;
+        s = s.trim();
+        if (s.equalsIgnoreCase("true") || s.equals("1") || s.equalsIgnoreCase("on") || s.equalsIgnoreCase("yes")) return true;
+        if (s.equalsIgnoreCase("false") || s.equals("0") || s.equalsIgnoreCase("off") || s.equalsIgnoreCase("no")) return false;
+        return defaultValue;
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static String replaceString(String s, String oldSub, String newSub) {
+        if (s == null || oldSub == null || oldSub.length() == 0) return s;
+        return s.replace(oldSub, newSub == null ? "" : newSub);
+    }
+
+    /** Escapes a text for a JavaScript string literal in single or double quotes. */
+    public static String escapeForJS(String s) {
+        if (s == null) return "";
+        StringBuffer b = new StringBuffer(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': b.append("\\\\"); break;
+                case '\'': b.append("\\'"); break;
+                case '"': b.append("\\\""); break;
+                case '\n': b.append("\\n"); break;
+                case '\r': b.append("\\r"); break;
+                case '<': b.append("\\x3C"); break;
+                default: b.append(c);
+            }
+        }
+        return b.toString();
+    }
+
+    public static String escapeForHTML(String s) {
+        if (s == null) return "";
+        StringBuffer b = new StringBuffer(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': b.append("&amp;"); break;
+                case '<': b.append("&lt;"); break;
+                case '>': b.append("&gt;"); break;
+                case '"': b.append("&quot;"); break;
+                case '\'': b.append("&#39;"); break;
+                default: b.append(c);
+            }
+        }
+        return b.toString();
+    }
+
+    /** Makes a text safe to show inside HTML by turning each '<' into its entity. */
+    public static String getRidOfLessThan(String s) {
+        return s == null ? "" : s.replace("<", "&lt;");
+    }
+
+    /** Splits a delimited text into its fields; empty fields are kept. */
+    public static String[] getFields(String s, String delimiter) {
+        if (s == null) return new String[0];
+        List<String> fields = new ArrayList<String>();
+        int start = 0;
+        int pos;
+        while ((pos = s.indexOf(delimiter, start)) >= 0) {
+            fields.add(s.substring(start, pos));
+            start = pos + delimiter.length();
+        }
+        fields.add(s.substring(start));
+        return fields.toArray(new String[0]);
+    }
+
+    public static Set<String> getSetForCSVString(String csv) {
+        Set<String> set = new LinkedHashSet<String>();
+        if (csv == null) return set;
+        StringTokenizer st = new StringTokenizer(csv, ",");
+        while (st.hasMoreTokens()) {
+            String token = st.nextToken().trim();
+            if (token.length() > 0) set.add(token);
+        }
+        return set;
+    }
+
+    public static String getCSVStringForSet(Collection<?> set) {
+        StringBuffer b = new StringBuffer();
+        for (Iterator<?> it = set.iterator(); it.hasNext();) {
+            b.append(it.next());
+            if (it.hasNext()) b.append(',');
+        }
+        return b.toString();
+    }
+}

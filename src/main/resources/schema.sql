@@ -1,0 +1,141 @@
+-- The database of the application, created at the first start, and its seed data: one company
+-- (code "acme"), whose administrator "admin" (password "admin") has a role granted every object
+-- action; the actions and the grants are added by ObjectActionInfo.seedActions.
+
+create sequence austin_seq start with 1000;
+
+-- security: companies, users, roles and what the roles grant
+create table tsec_cmp_company (
+    cmp_company_id int primary key,
+    cmp_company_code varchar(64) not null unique,
+    cmp_company_name varchar(256) not null,
+    cmp_company_type varchar(64),
+    cmp_default_obg_id int
+);
+
+create table tsec_scu_user (
+    scu_user_id int primary key,
+    scu_company_id int not null,
+    scu_username varchar(64) not null,
+    scu_password varchar(128),
+    scu_first_name varchar(128),
+    scu_last_name varchar(128),
+    scu_user_title varchar(128),
+    scu_user_phone varchar(64),
+    scu_user_fax varchar(64),
+    scu_user_email varchar(256),
+    scu_user_address varchar(1024),
+    scu_notify_email varchar(256),
+    scu_log_flag int default 0 not null,
+    scu_logged_in int default 0 not null,
+    unique (scu_company_id, scu_username)
+);
+
+create table tsec_rol_role (
+    rol_role_id int primary key,
+    rol_company_id int not null,
+    rol_role_name varchar(128) not null,
+    rol_role_desc varchar(1024)
+);
+
+create table tsec_urm_user_role_map (
+    urm_user_id int not null,
+    urm_role_id int not null,
+    urm_company_id int not null,
+    primary key (urm_user_id, urm_role_id)
+);
+
+create table tsec_obg_object_group (
+    obg_id int primary key,
+    obg_company_id int not null,
+    obg_name varchar(256) not null,
+    obg_description varchar(1024)
+);
+
+create table tsec_oac_object_action (
+    oac_id int primary key,
+    oac_name varchar(256) not null unique,
+    oac_object_type varchar(128) not null
+);
+
+create table tsec_cma_cap_role_object_map (
+    cma_company_id int not null,
+    cma_role_id int not null,
+    cma_obg_id int not null,
+    cma_oac_id int not null,
+    primary key (cma_role_id, cma_obg_id, cma_oac_id)
+);
+
+create table tsec_log_useractivity (
+    log_user_id int not null,
+    log_company_id int not null,
+    log_page_id int not null,
+    log_date timestamp not null
+);
+
+create table tsec_rsm_role_to_script_map (
+    rsm_company_id int not null,
+    rsm_role_id int not null,
+    rsm_script_name varchar(512) not null
+);
+
+-- personalisation: user settings, home pages and the modules on them
+create table tper_ust_user_setting (
+    ust_user_id int not null,
+    ust_name varchar(128) not null,
+    ust_instance varchar(128) not null,
+    ust_value varchar(4000),
+    primary key (ust_user_id, ust_name, ust_instance)
+);
+
+create table tper_hpg_home_page (
+    hpg_page_id int primary key,
+    hpg_user_id int not null,
+    hpg_page_name varchar(256) not null
+);
+
+create table tper_prf_preferences (
+    prf_instance_id int primary key,
+    prf_page_id int not null,
+    prf_module_name varchar(128) not null,
+    prf_sequence int default 0 not null,
+    prf_minimized int default 0 not null
+);
+
+create table tper_prm_module_param (
+    prm_instance_id int not null,
+    prm_name varchar(128) not null,
+    prm_value varchar(4000)
+);
+
+-- performance profiles of the pages
+create table tpfm_ppr_profile (
+    ppr_profile_id int primary key,
+    ppr_company_id int not null,
+    ppr_user_id int not null,
+    ppr_name varchar(512) not null,
+    ppr_start timestamp not null,
+    ppr_elapsed bigint not null
+);
+
+create table tpfm_pfm_performance (
+    pfm_profile_id int not null,
+    pfm_seq int not null,
+    pfm_name varchar(512) not null,
+    pfm_depth int not null,
+    pfm_offset bigint not null,
+    pfm_elapsed bigint not null,
+    pfm_count int not null,
+    primary key (pfm_profile_id, pfm_seq)
+);
+
+-- seed data
+insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
+    values (1, 'acme', 'Acme', 'Acme', 1);
+insert into tsec_obg_object_group (obg_id, obg_company_id, obg_name, obg_description)
+    values (1, 1, 'Default', 'System-wide access of the company');
+insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name, rol_role_desc)
+    values (1, 1, 'Admin', 'Administrator: every access right');
+insert into tsec_scu_user (scu_user_id, scu_company_id, scu_username, scu_password, scu_first_name, scu_last_name)
+    values (1, 1, 'admin', '8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918', 'Admin', 'Administrator');
+insert into tsec_urm_user_role_map (urm_user_id, urm_role_id, urm_company_id) values (1, 1, 1);
