@@ -409,7 +409,7 @@ public class  trigoMain extends org.apache.jasper.runtime.HttpJspBase {
       out.write("', 'mailto:support@acme.example', '../locales/en_US/images/menu/menu_email_support.gif');\n    menu.add(menuItem);\n    var menuItem = new MenuItem();\n    menu.add(ms);\n    var menuItem = new MenuItem('");
  out.print("" + ctx.getMessage(ResourceList.GENERAL_INFO_ABOUT_TRIGO, null) + "");
       out.write("', showSplashScreen);\n    menu.add(menuItem);\n    return menu;\n})()\n);\nmb.add(menuButton);\n\nmb.write();\n\n");
-      out.write("}\n\nloadMenus();\n</script>\n\n<IFRAME name=contentmain id=\"content_main\" application=yes scrolling=no frameborder=\"0\" width=100% height=97% src='/trigo_content/trigo_enterprise.jsp'");
+      out.write("}\n\nloadMenus();\n</script>\n\n<IFRAME name=contentmain id=\"content_main\" application=yes scrolling=no frameborder=\"0\" width=100% height=97% src='/cyvaro/trigo_enterprise.jsp'");
       out.write(" topmargin=0 leftmargin=0 rightmargin=0 bottommargin=0 marginheight=0 marginwidth=0 style='border-right:0' onload=\"document.body.onclick=''; splashWin.hide();\">\n</IFRAME>\n\n</body>\n</html>\n\n\n");
     }  catch (Exception exception) {
         // a failure while rendering the page body leaves the output as far as it got
