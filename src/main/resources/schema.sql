@@ -129,6 +129,18 @@ create table tpfm_pfm_performance (
     primary key (pfm_profile_id, pfm_seq)
 );
 
+-- events: the queue the pages put events on, read by the event processor
+create table tevt_evq_event_queue (
+    evq_id int primary key,
+    evq_type varchar(128) not null,
+    evq_message varchar(4000),
+    evq_params varchar(4000),
+    evq_company_id int not null,
+    evq_user_id int not null,
+    evq_date timestamp not null,
+    evq_processed int default 0 not null
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

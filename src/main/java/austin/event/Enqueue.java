@@ -1,0 +1,83 @@
+package austin.event;
+
+import austin.context.AustinContext;
+import austin.db.Query;
+import austin.gendb.GenTable;
+import austin.security.interfaces.IUserData;
+
+import java.util.Date;
+
+/**
+ * Puts the events of the application on the event queue (table tevt_evq_event_queue): the type,
+ * the message, the parameters joined by '|', who raised it and when. The event processor reads the
+ * queue and raises the alerts subscribed to each type.
+ */
+public class Enqueue {
+
+    /** Queues one event in the current transaction; returns its id. */
+    public static int enQueue(AustinContext ctx, String type, String message, Object... params) throws Exception {
+        StringBuffer p = new StringBuffer();
+        for (int i = 0; params != null && i < params.length; i++) {
+            if (i > 0) p.append('|');
+            p.append(params[i] == null ? "" : params[i].toString());
+        }
+        IUserData user = (IUserData) ctx.getSecurityContext();
+        int id = GenTable.nextId(ctx);
+        new Query(ctx, "insert into tevt_evq_event_queue (evq_id, evq_type, evq_message, evq_params, evq_company_id, "
+            + "evq_user_id, evq_date, evq_processed) values (?, ?, ?, ?, ?, ?, ?, 0)",
+            new Object[] {id, type, message, p.toString(), ctx.getCompanyId(), user.getUserId(), new Date()}).executeUpdate();
+        return id;
+    }
+
+    public static void enQueueRoleAdded(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "ROLE_ADDED", message, params);
+    }
+
+    public static void enQueueRoleModified(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "ROLE_MODIFIED", message, params);
+    }
+
+    public static void enQueueRoleDeleted(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "ROLE_DELETED", message, params);
+    }
+
+    public static void enQueueRoleObgsDeleted(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "ROLE_OBGS_DELETED", message, params);
+    }
+
+    public static void enQueueDbQueryExecuted(AustinContext ctx, String sql) throws Exception {
+        enQueue(ctx, "DB_QUERY_EXECUTED", sql);
+    }
+
+    public static void enQueueCategoryTreeMapModified(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "CATEGORY_TREE_MAP_MODIFIED", message, params);
+    }
+
+    public static void enQueueCategoryTreeMapDeleted(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "CATEGORY_TREE_MAP_DELETED", message, params);
+    }
+
+    public static void enQueueDataSourceAdded(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "DATA_SOURCE_ADDED", message, params);
+    }
+
+    public static void enQueueDataSourceModified(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "DATA_SOURCE_MODIFIED", message, params);
+    }
+
+    public static void enQueueRequestApproved(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "REQUEST_APPROVED", message, params);
+    }
+
+    public static void enQueueRequestRejected(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "REQUEST_REJECTED", message, params);
+    }
+
+    public static void enQueueRequestCancelled(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "REQUEST_CANCELLED", message, params);
+    }
+
+    public static void enQueueTriggerScriptInvoked(AustinContext ctx, Object result, Object... params) throws Exception {
+        enQueue(ctx, "TRIGGER_SCRIPT_INVOKED", result == null ? "" : result.toString(), params);
+    }
+}
