@@ -141,6 +141,67 @@ create table tevt_evq_event_queue (
     evq_processed int default 0 not null
 );
 
+-- scheduler: jobs, their schedules and the finished runs; reports; the audit log of events
+create table tsch_scj_job (
+    scj_job_id int primary key,
+    scj_company_id int not null,
+    scj_user_id int not null,
+    scj_description varchar(4000),
+    scj_executable varchar(64) not null,
+    scj_params varchar(4000),
+    scj_recurring char(1) not null,
+    scj_run_on_svc varchar(128)
+);
+
+create table tsch_sch_schedule (
+    sch_schedule_id int primary key,
+    sch_job_id int not null,
+    sch_company_id int not null,
+    sch_user_id int not null,
+    sch_description varchar(1024),
+    sch_type char(1) not null,
+    sch_enabled char(1) not null,
+    sch_start_time timestamp,
+    sch_next_running_time timestamp
+);
+
+create table tsch_scc_completedschedules (
+    scc_index int primary key,
+    scc_schedule_id int not null,
+    scc_job_id int not null,
+    scc_company_id int not null,
+    scc_user_id int not null,
+    scc_job_desc varchar(4000),
+    scc_sch_desc varchar(1024),
+    scc_recurring char(1),
+    scc_svc_name varchar(128),
+    scc_start_time timestamp not null,
+    scc_completion_time timestamp,
+    scc_status char(1) not null,
+    scc_return_value varchar(4000),
+    scc_debug_log clob,
+    scc_perf_info clob,
+    scc_progress clob
+);
+
+create table trpt_rpi_report_instance (
+    rpi_id int primary key,
+    rpi_company_id int not null,
+    rpi_type varchar(512) not null,
+    rpi_name varchar(512) not null,
+    rpi_distribution_id int,
+    rpi_job_id int
+);
+
+create table taud_alo_audit_log (
+    alo_id int primary key,
+    alo_company_id int not null,
+    alo_user_id int not null,
+    alo_event_name varchar(128) not null,
+    alo_timestamp timestamp not null,
+    alo_description varchar(4000)
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

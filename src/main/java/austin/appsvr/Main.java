@@ -72,6 +72,7 @@ public class Main {
             context.addServletMappingDecoded("/" + page.replace('.', '/') + ".jsp", page);
         }
         tomcat.start();
+        trigo_scheduler.common.Scheduler.start();
         return tomcat;
     }
 

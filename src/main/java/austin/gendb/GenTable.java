@@ -77,6 +77,8 @@ public abstract class GenTable implements IProcessor {
             f.set(bean, ((Number) value).doubleValue());
         } else if (t == boolean.class) {
             f.set(bean, ((Number) value).intValue() != 0);
+        } else if (t == char.class) {
+            f.set(bean, value.toString().isEmpty() ? ' ' : value.toString().charAt(0));
         } else if (t == java.util.Date.class) {
             f.set(bean, new java.util.Date(((java.util.Date) value).getTime()));
         } else if (t == String.class) {
@@ -98,11 +100,22 @@ public abstract class GenTable implements IProcessor {
         try {
             Object v = fields.get(column).get(bean);
             if (v instanceof Boolean) return ((Boolean) v) ? 1 : 0;
+            if (v instanceof Character) return v.toString();
             if (v instanceof java.util.Date) return new Timestamp(((java.util.Date) v).getTime());
             return v;
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Copies the column fields of a bean of this table into another, such as an object of a subclass. */
+    public <T> T copy(Object from, T to) {
+        try {
+            for (Field f : fields.values()) f.set(to, f.get(from));
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return to;
     }
 
     /** The beans of the rows matching a where clause ("1=1" for all) with its ? parameters. */

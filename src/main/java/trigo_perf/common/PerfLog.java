@@ -41,6 +41,7 @@ public class PerfLog {
 
     private final AustinContext ctx;
     private final ThreadLocal<State> state = ThreadLocal.withInitial(State::new);
+    private volatile State last;
 
     public PerfLog(AustinContext ctx) {
         this.ctx = ctx;
@@ -48,6 +49,25 @@ public class PerfLog {
 
     public void reset() {
         state.set(new State());
+        last = state.get();
+    }
+
+    /**
+     * The sections of the profile last reset, as rows: name, depth, offset and elapsed milliseconds
+     * (so far, for a section still open), count. Another thread may read them, as the status pages
+     * of a running job do.
+     */
+    public String[][] getRows() {
+        State s = last;
+        int n = s == null ? 0 : s.entries.size();
+        String[][] rows = new String[n][];
+        for (int i = 0; i < n; i++) {
+            Entry e = s.entries.get(i);
+            long elapsed = e.elapsed < 0 ? System.currentTimeMillis() - e.start : e.elapsed;
+            rows[i] = new String[] {e.name, String.valueOf(e.depth), String.valueOf(e.start - s.entries.get(0).start),
+                String.valueOf(elapsed), String.valueOf(e.count)};
+        }
+        return rows;
     }
 
     public void doNotDump() {

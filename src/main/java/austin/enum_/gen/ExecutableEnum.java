@@ -1,0 +1,32 @@
+package austin.enum_.gen;
+
+import austin.enum_.Enum;
+
+/**
+ * The kinds of jobs the scheduler runs. Each kind names the class that runs it: a
+ * trigo_scheduler.interfaces.IExecutable with a public constructor without arguments. An area adds
+ * a kind of job with one constant here and that class.
+ */
+public class ExecutableEnum extends Enum {
+
+    public static final ExecutableEnum SCRIPT_ENUM = new ExecutableEnum(0, "SCRIPT", "Script",
+        "trigo_scheduler.executables.ScriptExecutable");
+    public static final ExecutableEnum REPORT_ENUM = new ExecutableEnum(1, "REPORT", "Report",
+        "trigo_report.common.ReportExecutable");
+
+    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM};
+
+    public static final String[] dbNames = dbNames(ALL);
+
+    /** The class that runs the jobs of this kind. */
+    public final String executableClass;
+
+    private ExecutableEnum(int num, String db, String str, String executableClass) {
+        super(num, db, str);
+        this.executableClass = executableClass;
+    }
+
+    public static ExecutableEnum getEnumFromDbName(String db) {
+        return (ExecutableEnum) fromDbName(ALL, db);
+    }
+}

@@ -1,0 +1,140 @@
+package trigo_scheduler.common;
+
+import austin.context.AustinContext;
+import austin.enum_.gen.ScheduleStatusEnum;
+import austin.gendb.GenSchSccCompletedschedules;
+import austin.gendb.GenSchSccCompletedschedulesTable;
+import austin.gendb.GenSchSchSchedule;
+import austin.gendb.GenSchSchScheduleTable;
+import austin.gendb.GenTable;
+import austin.logger.Logger;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The scheduler of this process: a background thread that every few seconds starts a thread for
+ * each enabled schedule whose next running time has come (unless its job is set to run on another
+ * scheduler) and moves the schedule on. A run executes the job's executable as the job's user;
+ * when it ends, its status, return value, debug output, performance and progress are stored as a
+ * finished run of the schedule.
+ */
+public class Scheduler implements Runnable {
+
+    /** The short name of this scheduler, which jobs may be set to run on. */
+    public static final String SVC_NAME = "scheduler";
+
+    private static final long POLL_MILLIS = 2000;
+    private static final Logger log = Logger.getLogger("scheduler");
+    private static Scheduler instance;
+
+    private final AustinContext ctx = new AustinContext();
+    private final AtomicInteger threadIndex = new AtomicInteger();
+
+    /** Starts the scheduler's thread, once. */
+    public static synchronized void start() {
+        if (instance != null) return;
+        instance = new Scheduler();
+        Thread t = new Thread(instance, SVC_NAME);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public void run() {
+        while (true) {
+            try {
+                runDue();
+            } catch (Throwable t) {
+                log.error("Could not read the due schedules", t);
+            } finally {
+                ctx.getDBContext().cleanUp();
+            }
+            try {
+                Thread.sleep(POLL_MILLIS);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private void runDue() throws Exception {
+        for (GenSchSchSchedule row : GenSchSchScheduleTable.getDue(ctx, new Date())) {
+            try {
+                Job job = Job.getById(ctx, row.getJobId());
+                String svc = job.getRunOnSvc();
+                if (svc != null && !svc.isEmpty() && !svc.equals(SVC_NAME)) continue;
+                Schedule schedule = Schedule.of(ctx, row);
+                schedule.moveOn(row.getNextRunningTime());
+                start(job, schedule);
+            } catch (Exception e) {
+                log.error("Could not start schedule " + row.getScheduleId(), e);
+            }
+        }
+    }
+
+    private void start(Job job, Schedule schedule) {
+        RunningInfoPlus run = new RunningInfoPlus(job, schedule, SVC_NAME, threadIndex.incrementAndGet());
+        Thread t = new Thread(() -> execute(job, run), SVC_NAME + "-" + run.getThreadIndex());
+        run.setThread(t);
+        JobStatus.add(run);
+        t.start();
+    }
+
+    /** Asks the run in a thread of this scheduler to stop; false if no run has that thread. */
+    public static boolean stopThread(int threadIndex) {
+        RunningInfoPlus run = JobStatus.getByThreadIndex(threadIndex);
+        if (run == null) return false;
+        run.stop();
+        return true;
+    }
+
+    private void execute(Job job, RunningInfoPlus run) {
+        AustinContext jobCtx = new AustinContext();
+        ScheduleStatusEnum status = ScheduleStatusEnum.COMPLETED_ENUM;
+        String result = null;
+        String section = "Job::" + job.getDescription();
+        jobCtx.getPerfLog().reset();
+        run.setPerfLog(jobCtx.getPerfLog());
+        jobCtx.getPerfLog().begin(section);
+        try {
+            jobCtx.getSecurityContext().validateById(job.getUserId(), job.getCompanyId());
+            result = ExecutableCache.get(job.getExecutableEnum()).execute(jobCtx, Job.getById(jobCtx, job.getJobId()), run);
+            jobCtx.getDBContext().commit();
+        } catch (Throwable t) {
+            jobCtx.getDBContext().rollback();
+            status = run.isStopRequested() ? ScheduleStatusEnum.SYSTEM_ENUM : ScheduleStatusEnum.ERROR_ENUM;
+            result = String.valueOf(t.getMessage());
+            StringWriter trace = new StringWriter();
+            t.printStackTrace(new PrintWriter(trace));
+            run.debugAfterEnd(trace.toString());
+        }
+        jobCtx.getPerfLog().end(section);
+        try {
+            GenSchSccCompletedschedules done = new GenSchSccCompletedschedules();
+            done.setIndex(GenTable.nextId(jobCtx));
+            done.setScheduleId(run.getScheduleId());
+            done.setJobId(run.getJobId());
+            done.setCompanyId(run.getCompanyId());
+            done.setUserId(run.getUserId());
+            done.setJobDesc(run.getJobDescription());
+            done.setSchDesc(run.getScheduleDescription());
+            done.setRecurring(run.getRecurring());
+            done.setSvcName(run.getSvcShortName());
+            done.setStartTime(run.getStartTime());
+            done.setCompletionTime(new Date());
+            done.setStatus(status.db);
+            done.setReturnValue(result == null ? null : result.length() > 4000 ? result.substring(0, 4000) : result);
+            done.setDebugLog(run.getDebugLog());
+            done.setPerfInfo(RunningInfoPlus.flatten(run.getPerfInfo()));
+            done.setProgress(RunningInfoPlus.flatten(run.getSchDetail()));
+            GenSchSccCompletedschedulesTable.insert(jobCtx, done);
+        } catch (Throwable t) {
+            log.error("Could not store the run of schedule " + run.getScheduleId(), t);
+        } finally {
+            jobCtx.getDBContext().cleanUp();
+            JobStatus.remove(run);
+        }
+    }
+}
