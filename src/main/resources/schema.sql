@@ -129,6 +129,17 @@ create table tpfm_pfm_performance (
     primary key (pfm_profile_id, pfm_seq)
 );
 
+-- toolkit and utility pages: table settings of the users, their links
+create table tper_ucs_user_console_setting (
+    ucs_company_id int not null,
+    ucs_user_id int not null,
+    ucs_page_id varchar(128) not null,
+    ucs_page_size int default 20 not null,
+    ucs_sort_data varchar(512),
+    ucs_hide_columns varchar(2000),
+    primary key (ucs_company_id, ucs_user_id, ucs_page_id)
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

@@ -4,6 +4,7 @@ import austin.context.common.DBContext;
 import austin.context.common.GUIContext;
 import austin.context.common.LocalContext;
 import austin.context.common.LocaleContext;
+import austin.context.common.SessionContext;
 import austin.locale.AustinPage;
 import austin.locale.MessageBundle;
 import austin.locale.PageList;
@@ -27,6 +28,7 @@ public class AustinContext {
     private final LocaleContext localeContext = new LocaleContext();
     private final LocalContext localContext = new LocalContext();
     private final PerfLog perfLog = new PerfLog(this);
+    private final SessionContext sessionContext = new SessionContext();
     private volatile boolean valid = true;
 
     public SecurityContext getSecurityContext() { return securityContext; }
@@ -35,6 +37,7 @@ public class AustinContext {
     public LocaleContext getLocaleContext() { return localeContext; }
     public LocalContext getLocalContext() { return localContext; }
     public PerfLog getPerfLog() { return perfLog; }
+    public SessionContext getSessionContext() { return sessionContext; }
 
     /** Whether the page may be shown: a page that finds the user lacks access sets it false. */
     public boolean isValid() { return valid; }

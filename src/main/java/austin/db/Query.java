@@ -82,6 +82,11 @@ public class Query implements IQuery {
         return getOrderByQuery(new int[] {column}, ascending);
     }
 
+    /** The same query ordered by an SQL expression over its columns. */
+    public IQuery getOrderByQuery(String expression, boolean ascending) {
+        return new Query(ctx, "select * from (" + sql + ") order by " + expression + (ascending ? " asc" : " desc"), params);
+    }
+
     public IQuery getCountQuery() {
         return new Query(ctx, "select count(*) from (" + sql + ")", params);
     }

@@ -4,7 +4,12 @@ import austin.context.AustinContext;
 import austin.enum_.gen.UserSettingEnum;
 import austin.locale.MessageBundle;
 import austin.security.interfaces.IUserSettingMgr;
+import austin.gendb.GenSecScuUser;
+import austin.gendb.GenSecScuUserTable;
 import austin.util.StringUtils;
+import austin.web.webobjects.controls.SelectInputCtrl;
+
+import java.util.ArrayList;
 
 /** The small pieces of HTML every page uses: fonts, messages and buttons. */
 public class UtilBean {
@@ -54,5 +59,84 @@ public class UtilBean {
             return "<span class='button' style='color:#999999'>" + image + image.getAlt() + "</span>";
         }
         return "<a href='#' class='button' " + onClick + ">" + image + image.getAlt() + "</a>";
+    }
+
+    /** A button with its own text (the image's alt replaced) that runs the onClick attribute. */
+    public static String getSubmitButtonJS(AustinContext ctx, MessageBundle.Image image, String text, String onClick, boolean enabled) {
+        return getSubmitButtonJS(ctx, new MessageBundle.Image(image.getSrc(), text, null), onClick, enabled);
+    }
+
+    /** A button with its own text that submits the named form. */
+    public static String getSubmitButton(AustinContext ctx, MessageBundle.Image image, String text, String formName, boolean enabled) {
+        return getSubmitButton(ctx, new MessageBundle.Image(image.getSrc(), text, null), formName, enabled);
+    }
+
+    /** An error message followed by the exception's own message. */
+    public static String showError(AustinContext ctx, String msg, Throwable t) {
+        return showError(ctx, msg + (t == null || t.getMessage() == null ? "" : ": " + StringUtils.escapeForHTML(t.getMessage())));
+    }
+
+    /** A result message with a link to a page between two texts. */
+    public static String showResultWithLink(AustinContext ctx, String before, int pageId, String after) {
+        return showResult(ctx, before + "<a href='" + ctx.getPageURL(pageId) + "'>" + ctx.getPageTitle(pageId) + "</a>" + after);
+    }
+
+    /** A checkbox that checks or clears every checkbox of the given name. */
+    public static String getAllCheckBox(String label, String name) {
+        return "<input type=checkbox name='" + name + "_all' onclick=\"var c = document.getElementsByName('" + name
+            + "'); for (var i = 0; i < c.length; i++) if (!c[i].disabled) c[i].checked = this.checked;\">" + label;
+    }
+
+    /** The numbers from, from+step, ... up to to, as texts. */
+    public static ArrayList getNumberDropDownValues(int from, int to, int step) {
+        ArrayList<String> values = new ArrayList<String>();
+        for (int i = from; i <= to; i += step) values.add(String.valueOf(i));
+        return values;
+    }
+
+    /** A drop-down of values shown by their labels, the selected value chosen; extra goes into the tag. */
+    public static String dropDown(AustinContext ctx, String name, String[] values, String[] labels, String selected, String extra) {
+        return dropDown(ctx, name, values, labels, selected, extra, false);
+    }
+
+    /** As dropDown; a list of several choices when multiple is true. */
+    public static String dropDown(AustinContext ctx, String name, String[] values, String[] labels, String selected, String extra,
+            boolean multiple) {
+        StringBuffer b = new StringBuffer("<select class='form' name='").append(name).append("'");
+        if (multiple) b.append(" multiple size=5");
+        if (extra != null && extra.length() > 0) b.append(' ').append(extra);
+        b.append('>');
+        for (int i = 0; values != null && i < values.length; i++) {
+            String label = labels != null && i < labels.length && labels[i] != null ? labels[i] : values[i];
+            b.append("<option value='").append(StringUtils.escapeForHTML(values[i])).append("'")
+                .append(values[i] != null && values[i].equals(selected) ? " selected" : "").append('>')
+                .append(StringUtils.escapeForHTML(label)).append("</option>");
+        }
+        return b.append("</select>").toString();
+    }
+
+    /** The control of a drop-down as dropDown shows it; extra holds more attributes ("onchange='f()'"). */
+    public static SelectInputCtrl dropDownCtrl(AustinContext ctx, String name, String[] values, String[] labels, String selected,
+            String extra, boolean multiple) {
+        SelectInputCtrl c = new SelectInputCtrl(ctx, name, labels, values);
+        if (multiple) c.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
+        if (selected != null) c.setValue(selected);
+        if (extra != null && extra.trim().length() > 0) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)\\s*=\\s*(?:'([^']*)'|\"([^\"]*)\"|(\\S+))").matcher(extra);
+            while (m.find()) c.setProperty(m.group(1), m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : m.group(4));
+        }
+        return c;
+    }
+
+    /** A user's name as shown in tables: first and last name, or the user id when the user is gone. */
+    public static String displayUser(AustinContext ctx, int userId) {
+        try {
+            GenSecScuUser u = GenSecScuUserTable.getById(ctx, userId);
+            if (u == null) return String.valueOf(userId);
+            return StringUtils.escapeForHTML((StringUtils.checkString(u.getFirstName()) + " " + StringUtils.checkString(u.getLastName())).trim()
+                + " (" + u.getUsername() + ")");
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read user " + userId, e);
+        }
     }
 }

@@ -134,4 +134,26 @@ public class StringUtils {
         }
         return b.toString();
     }
+
+    /**
+     * A query string packed into one value that survives being a parameter itself: '&' becomes
+     * '|', which a value cannot hold then ("a=1&b=2" gives "a=1|b=2"); null gives "".
+     */
+    public static String packQueryString(String query) {
+        return query == null ? "" : query.replace("|", "%7C").replace('&', '|');
+    }
+
+    /** The query string of a packed one. */
+    public static String unpackQueryString(String packed) {
+        return packed == null ? "" : packed.replace('|', '&');
+    }
+
+    /** Joins a folder path and a name with one '/' between them ("/a" and "b" give "/a/b"). */
+    public static String concatPath(String path, String name) {
+        path = checkString(path);
+        name = checkString(name);
+        if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        if (name.startsWith("/")) name = name.substring(1);
+        return path + "/" + name;
+    }
 }

@@ -1,0 +1,18 @@
+package austin.context.common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Values a session keeps by name between its requests. */
+public class SessionContext {
+
+    private final Map<String, Object> values = new HashMap<String, Object>();
+
+    public synchronized Object getFromSession(String name) {
+        return values.get(name);
+    }
+
+    public synchronized void saveIntoSession(String name, Object value) {
+        values.put(name, value);
+    }
+}
