@@ -140,6 +140,29 @@ create table tper_ucs_user_console_setting (
     primary key (ucs_company_id, ucs_user_id, ucs_page_id)
 );
 
+create table tdoc_dat_doc_attribute (
+    dat_path varchar(1024) not null,
+    dat_name varchar(128) not null,
+    dat_value varchar(4000),
+    primary key (dat_path, dat_name)
+);
+
+create table tevt_evq_event_queue (
+    evq_id int primary key,
+    evq_company_id int not null,
+    evq_type varchar(128) not null,
+    evq_summary varchar(4000),
+    evq_details clob,
+    evq_date timestamp not null
+);
+
+create table tsec_lnk_mylinks (
+    lnk_company_id int not null,
+    lnk_user_id int not null,
+    lnk_link varchar(4000) not null,
+    lnk_date timestamp not null
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

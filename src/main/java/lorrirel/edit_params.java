@@ -436,7 +436,7 @@ int trg_instance_id = StringUtils.checkInt(tmp_request.getParameter("instance_id
 
             out.write("\n\n                </td></tr>\n                <tr><td align=center>\n\n        ");
 
-                String save_image = ctx.getImage( ResourceList.COMMON_IMAGE_COMMIT_BUTTON );
+                var save_image = ctx.getImage( ResourceList.COMMON_IMAGE_COMMIT_BUTTON );
 					    out.println( UtilBean.getSubmitButton( ctx, save_image, "per_form", true ) );
 
           }

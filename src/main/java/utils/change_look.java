@@ -91,7 +91,7 @@ public class change_look extends HttpJspBase
         sBuf.append("<td width='50%'>\n");
         sBuf.append(
             m_ctx.getGUIContext().getLook().startParagraph(subMenu,
-                "<font color='" + m_ctx.getGUIContext().getLook().getFontColor()+ "'" + 
+                "<font color='" + m_ctx.getGUIContext().getLook().getFontColor()+ "'>" + 
                     "<a href='#' onclick='submit_change_look_form(\"" +
                     look + "\"); return false' " + (bChecked ? "checked" : "") + ">" +
                     shortDesc + 

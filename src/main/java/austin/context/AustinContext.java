@@ -39,6 +39,27 @@ public class AustinContext {
     public PerfLog getPerfLog() { return perfLog; }
     public SessionContext getSessionContext() { return sessionContext; }
 
+    private trigo_docstore.common.DocStoreMgr docStoreMgr;
+
+    public synchronized trigo_docstore.common.DocStoreMgr getDocStoreMgr() {
+        if (docStoreMgr == null) docStoreMgr = new trigo_docstore.common.DocStoreMgr(this);
+        return docStoreMgr;
+    }
+
+    /**
+     * A new context working as the named user of the company, without a password: for work the
+     * server does on its own behalf. Its database work is done on the calling thread.
+     */
+    public static AustinContext getInitializedContext(String companyCode, String username) throws Exception {
+        AustinContext ctx = new AustinContext();
+        try {
+            ctx.securityContext.initialize(companyCode, username);
+        } finally {
+            ctx.dbContext.cleanUp();
+        }
+        return ctx;
+    }
+
     /** Whether the page may be shown: a page that finds the user lacks access sets it false. */
     public boolean isValid() { return valid; }
     public void setValid(boolean v) { valid = v; }
@@ -65,6 +86,13 @@ public class AustinContext {
     /** The key of a page, such as "PAGE_OBJ_MY_HOME". */
     public String getPageId(int pageId) {
         AustinPage page = PageList.get(pageId);
+        return page == null ? "" : page.getKey();
+    }
+
+    /** The key of the page of a key or of a numeric id, or "" when there is no such page. */
+    public String getPageId(String keyOrId) {
+        AustinPage page = PageList.get(keyOrId);
+        if (page == null) page = PageList.get(austin.util.StringUtils.checkInt(keyOrId, -1));
         return page == null ? "" : page.getKey();
     }
 

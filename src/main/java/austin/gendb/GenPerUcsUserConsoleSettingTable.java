@@ -20,7 +20,8 @@ public class GenPerUcsUserConsoleSettingTable extends GenTable {
 
     /**
      * The user's settings of a page's table; a user who has none yet gets them made, with the
-     * rows per page of his settings (20 when unset), no sort and no hidden column.
+     * rows per page of his settings (20 when unset), no sort and no hidden column. Texts are never
+     * null.
      */
     public static GenPerUcsUserConsoleSetting getUserConsoleSetting(AustinContext ctx, int companyId, int userId, String pageId)
             throws Exception {
@@ -32,6 +33,9 @@ public class GenPerUcsUserConsoleSettingTable extends GenTable {
             s = new GenPerUcsUserConsoleSetting(companyId, userId, pageId, rows, "|" + SortingOrderEnum.ASCENDING_ENUM.db, "");
             INSTANCE.insertBean(ctx, s);
         }
+        // an empty text reads back as null in Oracle mode
+        if (s.getSortData() == null) s.setSortData("");
+        if (s.getHideColumns() == null) s.setHideColumns("");
         return s;
     }
 

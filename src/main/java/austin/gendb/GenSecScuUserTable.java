@@ -22,6 +22,11 @@ public class GenSecScuUserTable extends GenTable {
         return (GenSecScuUser) INSTANCE.selectOne(ctx, "scu_company_id = ? and scu_username = ?", companyId, username);
     }
 
+    /** The users of a company, ordered by username. */
+    public static GenSecScuUser[] getByCompanyOrderedUsername(AustinContext ctx, int companyId) throws Exception {
+        return (GenSecScuUser[]) INSTANCE.select(ctx, "scu_company_id = ? order by scu_username", companyId);
+    }
+
     public static int setLoggedIn(AustinContext ctx, int userId, int loggedIn) throws Exception {
         return new austin.db.Query(ctx, "update tsec_scu_user set scu_logged_in = ? where scu_user_id = ?",
             new Object[] {loggedIn, userId}).executeUpdate();

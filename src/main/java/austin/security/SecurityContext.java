@@ -74,9 +74,35 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return user != null;
     }
 
-    public void setEffCmpUsingCode(String companyCode) throws Exception {
+    public boolean setEffCmpUsingCode(String companyCode) throws Exception {
         GenSecCmpCompany cmp = GenSecCmpCompanyTable.getByCode(ctx, companyCode);
         if (cmp != null && getCompanyId() == 1) effCompany = cmp;
+        return cmp != null && getCompanyId() == 1;
+    }
+
+    public void setCompanyId(int companyId) throws Exception {
+        company = GenSecCmpCompanyTable.getById(ctx, companyId);
+        effCompany = company;
+    }
+
+    /**
+     * Makes the session the named user's without a password, for work the server does on its own
+     * behalf (scripts invoked from outside); no user is logged in when there is no such user.
+     */
+    public void initialize(String companyCode, String username) throws Exception {
+        user = null;
+        grants = new HashSet<Long>();
+        company = GenSecCmpCompanyTable.getByCode(ctx, companyCode);
+        effCompany = company;
+        if (company == null) return;
+        GenSecScuUser u = GenSecScuUserTable.getByUsername(ctx, company.getCompanyId(), username);
+        if (u == null) return;
+        String[][] rows = (String[][]) new Query(ctx,
+            "select m.cma_obg_id, m.cma_oac_id from tsec_cma_cap_role_object_map m, tsec_urm_user_role_map u "
+                + "where m.cma_role_id = u.urm_role_id and u.urm_user_id = ?",
+            new Object[] {u.getUserId()}).execute(String2DProcessor.inst());
+        for (String[] row : rows) grants.add(grant(Integer.parseInt(row[0]), Integer.parseInt(row[1])));
+        user = u;
     }
 
     public boolean hasAccess(int objectActionId) {

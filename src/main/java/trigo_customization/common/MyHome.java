@@ -65,14 +65,27 @@ public class MyHome {
         return b.toString();
     }
 
-    private static String getModuleTitle(AustinContext ctx, GenPerPrfPreferences m) throws Exception {
+    /** The top menu a pages module shows when none is chosen. */
+    public static final String DEFAULT_MENU = "DEFAULT_LAYOUT_HOME_TAB";
+
+    /** A module placed on one of the user's pages, or null. */
+    public static GenPerPrfPreferences getUserModule(AustinContext ctx, int userId, int instanceId) throws Exception {
+        String[][] pages = getUserPages(ctx, userId);
+        for (int i = 0; i < pages.length; i++) {
+            GenPerPrfPreferences[] modules = GenPerPrfPreferencesTable.getByPage(ctx, Integer.parseInt(pages[i][0]));
+            for (GenPerPrfPreferences m : modules) if (m.getInstanceId() == instanceId) return m;
+        }
+        return null;
+    }
+
+    static String getModuleTitle(AustinContext ctx, GenPerPrfPreferences m) throws Exception {
         TopMenu2 menu = getMenuParam(ctx, m.getInstanceId());
         return menu == null ? m.getModuleName() : menu.getName();
     }
 
     /** The top menu a pages module shows, the home menu by default. */
     private static TopMenu2 getMenuParam(AustinContext ctx, int instanceId) throws Exception {
-        String id = StringUtils.checkString(getParam(ctx, instanceId, "menu"), "DEFAULT_LAYOUT_HOME_TAB");
+        String id = StringUtils.checkString(getParam(ctx, instanceId, "menu"), DEFAULT_MENU);
         for (Iterator it = TopMenu2.getTopMenus().iterator(); it.hasNext();) {
             TopMenu2 top = (TopMenu2) it.next();
             if (top.getId().equals(id)) return top;

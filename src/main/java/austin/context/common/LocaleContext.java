@@ -17,6 +17,11 @@ public class LocaleContext {
         this.locale = locale;
     }
 
+    /** The page of a key ("PAGE_OBJ_MY_HOME"), or null. */
+    public austin.locale.AustinPage getPage(String key) {
+        return austin.locale.PageList.get(key);
+    }
+
     public MessageBundle getBundle() {
         return MessageBundle.getBundle(locale);
     }

@@ -8,6 +8,9 @@ public interface ISecurityAuthenticationHandler {
 
     boolean isValid();
 
-    /** Makes the company with this code the one the user works on, for users of company 1. */
-    void setEffCmpUsingCode(String companyCode) throws Exception;
+    /**
+     * Makes the company with this code the one the user works on, for users of company 1; false
+     * when it is not made so.
+     */
+    boolean setEffCmpUsingCode(String companyCode) throws Exception;
 }

@@ -5,6 +5,8 @@ public interface IUserData {
     int getUserId();
     String getUsername();
     int getCompanyId();
+    /** Makes the session's company (and the company it works on) the one of the id. */
+    void setCompanyId(int companyId) throws Exception;
     String getCompanyCode();
     int getLogFlag();
     int getEffCmpId();

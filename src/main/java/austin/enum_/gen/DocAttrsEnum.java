@@ -1,0 +1,22 @@
+package austin.enum_.gen;
+
+import austin.enum_.Enum;
+
+/** The attributes a document of the document store may have; the name is both db and text. */
+public class DocAttrsEnum extends Enum {
+
+    /** "true" for a script written like a JSP page: text with &lt;% code %&gt; and &lt;%= expression %&gt;. */
+    public static final DocAttrsEnum ATTR_JSPLIKE_ENUM = new DocAttrsEnum(0, "ATTR_JSPLIKE", "ATTR_JSPLIKE");
+
+    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM};
+
+    public static final String[] dbNames = dbNames(ALL);
+
+    private DocAttrsEnum(int num, String db, String str) {
+        super(num, db, str);
+    }
+
+    public static DocAttrsEnum getEnumFromDbName(String db) {
+        return (DocAttrsEnum) fromDbName(ALL, db);
+    }
+}

@@ -1,0 +1,38 @@
+package austin.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/** An element of an XML document, as scripts read it: its name, attributes, text and children. */
+public class AustinNode {
+
+    private final Element element;
+
+    public AustinNode(Element element) {
+        this.element = element;
+    }
+
+    public String getName() {
+        return element.getTagName();
+    }
+
+    public String getAttribute(String name) {
+        return element.hasAttribute(name) ? element.getAttribute(name) : null;
+    }
+
+    public String getValue() {
+        return element.getTextContent();
+    }
+
+    /** The child elements, of the given name or all when name is null. */
+    public AustinNode[] getChildren(String name) {
+        List<AustinNode> children = new ArrayList<AustinNode>();
+        for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && (name == null || name.equals(((Element) n).getTagName()))) children.add(new AustinNode((Element) n));
+        }
+        return children.toArray(new AustinNode[0]);
+    }
+}

@@ -1,0 +1,11 @@
+package austin.util;
+
+import java.util.StringTokenizer;
+
+/** The tokens of a text between delimiters. */
+public class AustinTokenizer extends StringTokenizer {
+
+    public AustinTokenizer(String s, String delimiters) {
+        super(s, delimiters);
+    }
+}

@@ -1,0 +1,14 @@
+package trigo_docstore.interfaces;
+
+import java.io.Reader;
+
+/** A document of the document store: its path, its attributes and its content. */
+public interface IDoc {
+
+    String getPath();
+
+    /** The value of an attribute (DocAttrsEnum), or null. */
+    Object getAttribute(String name) throws Exception;
+
+    Reader getContentReader() throws Exception;
+}
