@@ -46,6 +46,14 @@ public class AustinContext {
         return docStoreMgr;
     }
 
+    private trigo_rendering.common.RenderingMgr renderingMgr;
+
+    /** The stand-alone widgets of the session. */
+    public synchronized trigo_rendering.common.RenderingMgr getRenderingMgr() {
+        if (renderingMgr == null) renderingMgr = new trigo_rendering.common.RenderingMgr(this);
+        return renderingMgr;
+    }
+
     /**
      * A new context working as the named user of the company, without a password: for work the
      * server does on its own behalf. Its database work is done on the calling thread.
