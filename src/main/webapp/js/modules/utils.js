@@ -1,7 +1,8 @@
 /*
  * modules/utils.js: requests to the server from the pages' scripts and the small buttons of the left
  * pane's modules. The scripts were written for IE's MSXML: XmlHttp.create() gives a request that
- * also answers to Open/Send, and XML documents answer selectNodes, selectSingleNode and xml, their attributes text.
+ * also answers to Open/Send; XML documents answer selectNodes, selectSingleNode and xml, and their
+ * attributes text.
  */
 
 var XmlHttp = {
