@@ -166,7 +166,7 @@ create table tsec_lnk_mylinks (
     lnk_date timestamp not null
 );
 
--- scheduler: jobs, their schedules and the finished runs; reports; the audit log of events
+-- scheduler: jobs, their schedules and the finished runs; reports
 create table tsch_scj_job (
     scj_job_id int primary key,
     scj_company_id int not null,
@@ -216,15 +216,6 @@ create table trpt_rpi_report_instance (
     rpi_name varchar(512) not null,
     rpi_distribution_id int,
     rpi_job_id int
-);
-
-create table taud_alo_audit_log (
-    alo_id int primary key,
-    alo_company_id int not null,
-    alo_user_id int not null,
-    alo_event_name varchar(128) not null,
-    alo_timestamp timestamp not null,
-    alo_description varchar(4000)
 );
 
 -- seed data

@@ -66,6 +66,18 @@ public class UtilBean {
         return getSubmitButtonJS(ctx, new MessageBundle.Image(image.getSrc(), text, null), onClick, enabled);
     }
 
+    /**
+     * A button with its own text (the image's alt when empty), its image drawn at a width, height
+     * (-1: its own) and alignment, that runs the onClick attribute.
+     */
+    public static String getSubmitButtonJS(AustinContext ctx, MessageBundle.Image image, String text, int width, int height,
+                                           String align, String onClick, boolean enabled) {
+        String label = StringUtils.isEmpty(text) ? image.getAlt() : text;
+        String img = new MessageBundle.Image(image.getSrc(), label, null).toString(width, height, align);
+        if (!enabled) return "<span class='button' style='color:#999999'>" + img + label + "</span>";
+        return "<a href='#' class='button' " + onClick + ">" + img + label + "</a>";
+    }
+
     /** A button with its own text that submits the named form. */
     public static String getSubmitButton(AustinContext ctx, MessageBundle.Image image, String text, String formName, boolean enabled) {
         return getSubmitButton(ctx, new MessageBundle.Image(image.getSrc(), text, null), formName, enabled);
