@@ -165,4 +165,10 @@ public class AustinContext {
     public MessageBundle.Image getMap(int key) {
         return getImage(key);
     }
+
+    /** The image tag of an image key followed by its text, as the buttons show an image. */
+    public String getImageString(int key) {
+        MessageBundle.Image image = getImage(key);
+        return image + image.getAlt();
+    }
 }

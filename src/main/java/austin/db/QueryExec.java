@@ -30,4 +30,11 @@ public class QueryExec {
     protected static int update(AustinContext ctx, String sql, Object... params) throws Exception {
         return new Query(ctx, sql, params).executeUpdate();
     }
+
+    // scheduler
+
+    /** The database's current time, as yyyy-MM-dd HH:mm:ss (one row, one column). */
+    public static String[][] getCurrentDbTime(AustinContext ctx) throws Exception {
+        return rows(q(ctx, "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual"));
+    }
 }

@@ -70,23 +70,6 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         user = u;
     }
 
-    /** Logs in a user by id, without a password, working on a company: the scheduler runs each job as its user. */
-    public void validateById(int userId, int effCompanyId) throws Exception {
-        user = null;
-        GenSecScuUser u = GenSecScuUserTable.getById(ctx, userId);
-        if (u == null) return;
-        String[][] rows = (String[][]) new Query(ctx,
-            "select m.cma_obg_id, m.cma_oac_id from tsec_cma_cap_role_object_map m, tsec_urm_user_role_map u "
-                + "where m.cma_role_id = u.urm_role_id and u.urm_user_id = ?",
-            new Object[] {u.getUserId()}).execute(String2DProcessor.inst());
-        Set<Long> g = new HashSet<Long>();
-        for (String[] row : rows) g.add(grant(Integer.parseInt(row[0]), Integer.parseInt(row[1])));
-        grants = g;
-        company = GenSecCmpCompanyTable.getById(ctx, u.getCompanyId());
-        effCompany = GenSecCmpCompanyTable.getById(ctx, effCompanyId);
-        user = u;
-    }
-
     public boolean isValid() {
         return user != null;
     }

@@ -88,16 +88,17 @@ public class SelectBeanManager {
         return i > 0 && getSequence() > i && bean.isSelected();
     }
 
+    /** Hides a step, given by its index in the beans array (from 0), as the pages count them. */
     public void hideBean(int index) {
-        if (index > 0 && index <= beans.length) hidden[index] = true;
+        if (index >= 0 && index < beans.length) hidden[index + 1] = true;
     }
 
     public void showBean(int index) {
-        if (index > 0 && index <= beans.length) hidden[index] = false;
+        if (index >= 0 && index < beans.length) hidden[index + 1] = false;
     }
 
     public boolean isBeanVisible(int index) {
-        return index > 0 && index <= beans.length && !hidden[index];
+        return index >= 0 && index < beans.length && !hidden[index + 1];
     }
 
     /** The steps in a titled box: the chosen ones with their values, then the current one's form. */

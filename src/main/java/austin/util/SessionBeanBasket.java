@@ -33,4 +33,10 @@ public class SessionBeanBasket {
     public static StringBean getStringBean(AustinContext ctx, String name) {
         return (StringBean) getBean(ctx, StringBean.class, name);
     }
+
+    /** The schedule being edited in the session (saved under SessionBeanEnum.SCHEDULE_ENUM), or null. */
+    public static trigo_scheduler.common.Schedule getSchedule(AustinContext ctx) {
+        return (trigo_scheduler.common.Schedule) ctx.getSessionContext().getFromSession(
+            austin.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
+    }
 }

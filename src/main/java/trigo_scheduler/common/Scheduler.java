@@ -6,6 +6,9 @@ import austin.gendb.GenSchSccCompletedschedules;
 import austin.gendb.GenSchSccCompletedschedulesTable;
 import austin.gendb.GenSchSchSchedule;
 import austin.gendb.GenSchSchScheduleTable;
+import austin.gendb.GenSecCmpCompanyTable;
+import austin.gendb.GenSecScuUser;
+import austin.gendb.GenSecScuUserTable;
 import austin.gendb.GenTable;
 import austin.logger.Logger;
 
@@ -90,16 +93,27 @@ public class Scheduler implements Runnable {
         return true;
     }
 
+    /** A context logged in as the job's user, working on the job's company. */
+    private static AustinContext contextOf(AustinContext ctx, Job job) throws Exception {
+        GenSecScuUser user = GenSecScuUserTable.getById(ctx, job.getUserId());
+        AustinContext jobCtx = AustinContext.getInitializedContext(
+            GenSecCmpCompanyTable.getById(ctx, user.getCompanyId()).getCompanyCode(), user.getUsername());
+        jobCtx.getSecurityContext().setEffCmpUsingCode(GenSecCmpCompanyTable.getById(ctx, job.getCompanyId()).getCompanyCode());
+        return jobCtx;
+    }
+
     private void execute(Job job, RunningInfoPlus run) {
         AustinContext jobCtx = new AustinContext();
         ScheduleStatusEnum status = ScheduleStatusEnum.COMPLETED_ENUM;
         String result = null;
         String section = "Job::" + job.getDescription();
-        jobCtx.getPerfLog().reset();
-        run.setPerfLog(jobCtx.getPerfLog());
-        jobCtx.getPerfLog().begin(section);
         try {
-            jobCtx.getSecurityContext().validateById(job.getUserId(), job.getCompanyId());
+            AustinContext lookup = jobCtx;
+            jobCtx = contextOf(lookup, job);
+            lookup.getDBContext().cleanUp();
+            jobCtx.getPerfLog().reset();
+            run.setPerfLog(jobCtx.getPerfLog());
+            jobCtx.getPerfLog().begin(section);
             result = ExecutableCache.get(job.getExecutableEnum()).execute(jobCtx, Job.getById(jobCtx, job.getJobId()), run);
             jobCtx.getDBContext().commit();
         } catch (Throwable t) {
