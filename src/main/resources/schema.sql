@@ -141,6 +141,31 @@ create table tevt_evq_event_queue (
     evq_processed int default 0 not null
 );
 
+-- users, roles, companies and screen access (issue 4)
+alter table tsec_scu_user add column scu_enabled int default 1 not null;
+alter table tsec_cmp_company add column cmp_locales varchar(4000);
+
+create table tsec_rat_role_attributes (
+    rat_company_id int not null,
+    rat_role_id int not null,
+    rat_name varchar(256) not null,
+    rat_attr_value varchar(4000),
+    primary key (rat_role_id, rat_name)
+);
+
+create table tsec_ogt_obg_object_type (
+    ogt_company_id int not null,
+    ogt_obg_id int not null,
+    ogt_object_type varchar(128) not null,
+    primary key (ogt_obg_id, ogt_object_type)
+);
+
+create table tevt_ecp_event_cmp_pref (
+    ecp_company_id int not null,
+    ecp_event_name varchar(128) not null,
+    primary key (ecp_company_id, ecp_event_name)
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);
@@ -151,3 +176,4 @@ insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name, rol_role_
 insert into tsec_scu_user (scu_user_id, scu_company_id, scu_username, scu_password, scu_first_name, scu_last_name)
     values (1, 1, 'admin', '8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918', 'Admin', 'Administrator');
 insert into tsec_urm_user_role_map (urm_user_id, urm_role_id, urm_company_id) values (1, 1, 1);
+update tsec_cmp_company set cmp_locales = 'en_US' where cmp_company_id = 1;

@@ -1,6 +1,7 @@
 package austin.context;
 
 import austin.context.common.DBContext;
+import austin.context.common.DateContext;
 import austin.context.common.GUIContext;
 import austin.context.common.LocalContext;
 import austin.context.common.LocaleContext;
@@ -27,6 +28,7 @@ public class AustinContext {
     private final LocaleContext localeContext = new LocaleContext();
     private final LocalContext localContext = new LocalContext();
     private final PerfLog perfLog = new PerfLog(this);
+    private final DateContext dateContext = new DateContext();
     private volatile boolean valid = true;
 
     public SecurityContext getSecurityContext() { return securityContext; }
@@ -35,6 +37,13 @@ public class AustinContext {
     public LocaleContext getLocaleContext() { return localeContext; }
     public LocalContext getLocalContext() { return localContext; }
     public PerfLog getPerfLog() { return perfLog; }
+    public DateContext getDateContext() { return dateContext; }
+
+    /** After a change of the company worked on: forgets what the session kept of the earlier one. */
+    public void cleanContextForNewUser() {
+        valid = true;
+        guiContext.getJSPForwardURL();
+    }
 
     /** Whether the page may be shown: a page that finds the user lacks access sets it false. */
     public boolean isValid() { return valid; }

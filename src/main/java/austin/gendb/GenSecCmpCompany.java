@@ -8,6 +8,7 @@ public class GenSecCmpCompany {
     private String companyName;
     private String companyType;
     private int defaultObgId;
+    private String locales;
 
     public GenSecCmpCompany() {
     }
@@ -22,4 +23,6 @@ public class GenSecCmpCompany {
     public int getDefaultObgId() { return defaultObgId; }
     public void setCompanyType(String companyType) { this.companyType = companyType; }
     public void setDefaultObgId(int defaultObgId) { this.defaultObgId = defaultObgId; }
+    public String getLocales() { return locales; }
+    public void setLocales(String locales) { this.locales = locales; }
 }

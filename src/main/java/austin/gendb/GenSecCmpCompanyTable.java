@@ -21,4 +21,8 @@ public class GenSecCmpCompanyTable extends GenTable {
     public static GenSecCmpCompany getByCode(AustinContext ctx, String code) throws Exception {
         return (GenSecCmpCompany) INSTANCE.selectOne(ctx, "cmp_company_code = ?", code);
     }
+
+    public static int update(AustinContext ctx, GenSecCmpCompany company) throws Exception {
+        return INSTANCE.updateBean(ctx, company, "cmp_company_id = ?", company.getCompanyId());
+    }
 }

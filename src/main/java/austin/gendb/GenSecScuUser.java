@@ -17,6 +17,7 @@ public class GenSecScuUser {
     private String notifyEmail;
     private int logFlag;
     private int loggedIn;
+    private boolean enabled = true;
 
     public GenSecScuUser() {
     }
@@ -49,4 +50,6 @@ public class GenSecScuUser {
     public void setLogFlag(int logFlag) { this.logFlag = logFlag; }
     public int getLoggedIn() { return loggedIn; }
     public void setLoggedIn(int loggedIn) { this.loggedIn = loggedIn; }
+    public boolean isEnabled() { return enabled; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
 }

@@ -26,4 +26,27 @@ public class GenSecScuUserTable extends GenTable {
         return new austin.db.Query(ctx, "update tsec_scu_user set scu_logged_in = ? where scu_user_id = ?",
             new Object[] {loggedIn, userId}).executeUpdate();
     }
+
+    /** The users of a company, by username. */
+    public static GenSecScuUser[] getByCompany(AustinContext ctx, int companyId) throws Exception {
+        return (GenSecScuUser[]) INSTANCE.select(ctx, "scu_company_id = ? order by scu_username", companyId);
+    }
+
+    /** The users of a company given a role, by username. */
+    public static GenSecScuUser[] getByRole(AustinContext ctx, int roleId, int companyId) throws Exception {
+        return (GenSecScuUser[]) INSTANCE.select(ctx, "scu_user_id in (select urm_user_id from tsec_urm_user_role_map "
+            + "where urm_role_id = ?) and scu_company_id = ? order by scu_username", roleId, companyId);
+    }
+
+    public static int insert(AustinContext ctx, GenSecScuUser user) throws Exception {
+        return INSTANCE.insertBean(ctx, user);
+    }
+
+    public static int update(AustinContext ctx, GenSecScuUser user) throws Exception {
+        return INSTANCE.updateBean(ctx, user, "scu_user_id = ?", user.getUserId());
+    }
+
+    public static int delete(AustinContext ctx, int userId) throws Exception {
+        return INSTANCE.delete(ctx, "scu_user_id = ?", userId);
+    }
 }

@@ -23,6 +23,8 @@ public class AustinPage {
 
     public int getIntRef() { return intRef; }
     public String getKey() { return key; }
+    /** The key, as the access checks name the page ("PAGE_OBJ_..."). */
+    public String getId() { return key; }
     public String getURL() { return url; }
     public String getTitle() { return title; }
     public String getDescription() { return description; }

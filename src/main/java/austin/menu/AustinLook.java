@@ -44,6 +44,16 @@ public class AustinLook {
             + extraCells + "</tr><tr><td class='paragraphBody' colspan='3'>";
     }
 
+    /** A box whose title links to a page (pageId), as the section lists of the admin pages show them. */
+    public String startParagraph(int subMenu, String title, int pageId, javax.servlet.http.HttpServletRequest request) {
+        return startParagraph(subMenu, "<a href='" + ctx.getPageURL(pageId) + "'><font color='#ffffff'>" + title + "</font></a>", -1);
+    }
+
+    /** A whole box: its title and its text. */
+    public String displayParagraph(int subMenu, String title, String text) {
+        return startParagraph(subMenu, title, -1) + text + endParagraph();
+    }
+
     public String endParagraph() {
         return "</td></tr></table>";
     }

@@ -1,5 +1,6 @@
 package austin.security;
 
+import austin.gendb.GenSecOacObjectAction;
 import austin.locale.AustinPage;
 import austin.locale.PageList;
 import austin.locale.ResourceList;
@@ -177,6 +178,24 @@ public class ObjectActionInfo {
     public static int getObjectActionId(String name) {
         Integer id = ids.get(name);
         return id == null ? -1 : id.intValue();
+    }
+
+    /** Every object action, in the order of their ids' definition. */
+    public static GenSecOacObjectAction[] getObjectActions() {
+        GenSecOacObjectAction[] actions = new GenSecOacObjectAction[ids.size()];
+        int i = 0;
+        for (Map.Entry<String, Integer> e : ids.entrySet()) actions[i++] = getObjectAction(e.getValue());
+        return actions;
+    }
+
+    /** The object action of this id, or null. */
+    public static GenSecOacObjectAction getObjectAction(int id) {
+        for (Map.Entry<String, Integer> e : ids.entrySet()) {
+            if (e.getValue() == id) {
+                return new GenSecOacObjectAction(id, e.getKey(), e.getKey().substring(0, e.getKey().lastIndexOf("__")));
+            }
+        }
+        return null;
     }
 
     /** Every object action by name, in the order of their ids' definition. */

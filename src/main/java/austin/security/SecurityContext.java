@@ -4,25 +4,39 @@ import austin.context.AustinContext;
 import austin.db.Query;
 import austin.db.String1DProcessor;
 import austin.db.String2DProcessor;
+import austin.gendb.GenSecCmaCapRoleObjectMap;
+import austin.gendb.GenSecCmaCapRoleObjectMapTable;
 import austin.gendb.GenSecCmpCompany;
 import austin.gendb.GenSecCmpCompanyTable;
+import austin.gendb.GenSecObgObjectGroup;
+import austin.gendb.GenSecObgObjectGroupTable;
+import austin.gendb.GenSecOacObjectAction;
+import austin.gendb.GenSecOacObjectActionTable;
+import austin.gendb.GenSecRatRoleAttributesTable;
 import austin.gendb.GenSecRolRole;
 import austin.gendb.GenSecRolRoleTable;
 import austin.gendb.GenSecScuUser;
 import austin.gendb.GenSecScuUserTable;
+import austin.gendb.GenSecUrmUserRoleMapTable;
+import austin.gendb.GenTable;
 import austin.security.interfaces.ISecurityAccessHandler;
 import austin.security.interfaces.ISecurityAuthenticationHandler;
 import austin.security.interfaces.IUserData;
 import austin.security.interfaces.IUserSettingMgr;
+import austin.util.LocaleUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
  * The security of a session: who is logged in, on which company, and what the user's roles grant.
- * The grants are read at login; changes to roles take effect at the next login.
+ * The grants are read at login; changes to roles take effect at the next login. Besides, it keeps
+ * the roles, their grants and the user settings in the database.
  */
 public class SecurityContext implements ISecurityAuthenticationHandler, ISecurityAccessHandler, IUserData, IUserSettingMgr {
 
@@ -57,7 +71,7 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         GenSecCmpCompany cmp = GenSecCmpCompanyTable.getByCode(ctx, companyCode);
         if (cmp == null) return;
         GenSecScuUser u = GenSecScuUserTable.getByUsername(ctx, cmp.getCompanyId(), username);
-        if (u == null || u.getPassword() == null || !u.getPassword().equals(hashPassword(password))) return;
+        if (u == null || !u.isEnabled() || u.getPassword() == null || !u.getPassword().equals(hashPassword(password))) return;
         String[][] rows = (String[][]) new Query(ctx,
             "select m.cma_obg_id, m.cma_oac_id from tsec_cma_cap_role_object_map m, tsec_urm_user_role_map u "
                 + "where m.cma_role_id = u.urm_role_id and u.urm_user_id = ?",
@@ -74,13 +88,18 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return user != null;
     }
 
-    public void setEffCmpUsingCode(String companyCode) throws Exception {
+    public boolean setEffCmpUsingCode(String companyCode) throws Exception {
         GenSecCmpCompany cmp = GenSecCmpCompanyTable.getByCode(ctx, companyCode);
-        if (cmp != null && getCompanyId() == 1) effCompany = cmp;
+        if (cmp == null || getCompanyId() != 1) return false;
+        effCompany = cmp;
+        return true;
     }
 
+    /** A screen's view action is also granted by Screen__view, which grants every screen. */
     public boolean hasAccess(int objectActionId) {
-        return isValid() && grants.contains(grant(getDefaultObjectGroupId(), objectActionId));
+        int obg = getDefaultObjectGroupId();
+        return isValid() && (grants.contains(grant(obg, objectActionId))
+            || objectActionId > ObjectActionInfo.PAGE && grants.contains(grant(obg, ObjectActionInfo.Screen__view)));
     }
 
     public boolean hasAccess(int objectActionId, int objectGroupId) {
@@ -101,6 +120,112 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return company == null ? -1 : company.getDefaultObgId();
     }
 
+    public boolean hasAccessToObjectActionForRole(int roleId, int objectActionId, int objectGroupId) throws Exception {
+        return ((String[]) new Query(ctx, "select cma_role_id from tsec_cma_cap_role_object_map where cma_role_id = ? "
+            + "and cma_oac_id = ? and cma_obg_id = ?", new Object[] {roleId, objectActionId, objectGroupId})
+            .execute(String1DProcessor.inst())).length > 0;
+    }
+
+    public boolean hasAccessToObjectAction(String roleId, int objectActionId) throws Exception {
+        return hasAccessToObjectActionForRole(Integer.parseInt(roleId.trim()), objectActionId);
+    }
+
+    public boolean hasAccessToObjectActionForUser(int userId, int companyId, int objectActionId) throws Exception {
+        for (GenSecRolRole role : getRolesForUser(userId, companyId)) {
+            if (hasAccessToObjectActionForRole(role.getRoleId(), objectActionId)) return true;
+        }
+        return false;
+    }
+
+    public boolean isAdmin() {
+        return hasAccess(ObjectActionInfo.Admin__access);
+    }
+
+    public GenSecRolRole getRoleInfo(int roleId) throws Exception {
+        GenSecRolRole role = GenSecRolRoleTable.getById(ctx, roleId);
+        return role != null && role.getCompanyId() == ctx.getCompanyId() ? role : null;
+    }
+
+    public void updateRole(GenSecRolRole role) throws Exception {
+        GenSecRolRoleTable.update(ctx, role);
+    }
+
+    public void deleteRole(GenSecRolRole role) throws Exception {
+        GenSecRatRoleAttributesTable.deleteByRole(ctx, role.getRoleId());
+        GenSecRolRoleTable.delete(ctx, role.getRoleId(), role.getCompanyId());
+    }
+
+    public void removeObjectActionsForRole(int companyId, int roleId) throws Exception {
+        GenSecCmaCapRoleObjectMapTable.deleteByRole(ctx, companyId, roleId);
+    }
+
+    public void deleteUserRole(int userId, int roleId) throws Exception {
+        GenSecUrmUserRoleMapTable.delete(ctx, userId, roleId);
+    }
+
+    public Set<Locale> getCompanyLocales() throws Exception {
+        GenSecCmpCompany cmp = GenSecCmpCompanyTable.getById(ctx, ctx.getCompanyId());
+        return LocaleUtils.getLocalesFromCSVLocaleString(cmp == null ? null : cmp.getLocales());
+    }
+
+    public GenSecOacObjectAction[] getDefaultGroupSpecificObjectTypeActionsForRole(int roleId) throws Exception {
+        List<GenSecOacObjectAction> list = new ArrayList<GenSecOacObjectAction>();
+        for (GenSecOacObjectAction a : GenSecOacObjectActionTable.getByRoleAndObg(ctx, roleId, getDefaultObjectGroupId())) {
+            if (ObjectTypeInfo.isGroupSpecific(a.getObjectType())) list.add(a);
+        }
+        return list.toArray(new GenSecOacObjectAction[0]);
+    }
+
+    public GenSecOacObjectAction[] getScreenObjectTypeActionsForRole(int roleId) throws Exception {
+        List<GenSecOacObjectAction> list = new ArrayList<GenSecOacObjectAction>();
+        for (GenSecOacObjectAction a : GenSecOacObjectActionTable.getByRoleAndObg(ctx, roleId, getDefaultObjectGroupId())) {
+            if (a.getName().startsWith("PAGE_OBJ")) list.add(a);
+        }
+        return list.toArray(new GenSecOacObjectAction[0]);
+    }
+
+    public void replaceObjectActionsForRole(int companyId, int roleId, GenSecOacObjectAction[] actions, int objectGroupId)
+            throws Exception {
+        GenSecCmaCapRoleObjectMapTable.deleteByRoleAndObg(ctx, companyId, roleId, objectGroupId);
+        updateObjectActionsForRole(companyId, roleId, actions, objectGroupId);
+    }
+
+    public void updateObjectActionsForRole(int companyId, int roleId, GenSecOacObjectAction[] actions, int objectGroupId)
+            throws Exception {
+        for (GenSecOacObjectAction a : actions) {
+            GenSecCmaCapRoleObjectMapTable.deleteGrant(ctx, roleId, objectGroupId, a.getId());
+            GenSecCmaCapRoleObjectMapTable.insert(ctx, new GenSecCmaCapRoleObjectMap(companyId, roleId, objectGroupId, a.getId()));
+        }
+    }
+
+    public void updateObjectTypesForObjectGroup(int companyId, GenSecOacObjectAction[] actions, int objectGroupId)
+            throws Exception {
+        for (GenSecOacObjectAction a : actions) {
+            Object[] key = new Object[] {objectGroupId, a.getObjectType()};
+            new Query(ctx, "delete from tsec_ogt_obg_object_type where ogt_obg_id = ? and ogt_object_type = ?", key).executeUpdate();
+            new Query(ctx, "insert into tsec_ogt_obg_object_type (ogt_company_id, ogt_obg_id, ogt_object_type) values (?, ?, ?)",
+                new Object[] {companyId, objectGroupId, a.getObjectType()}).executeUpdate();
+        }
+    }
+
+    public int insertObjectGroup(GenSecObgObjectGroup obg) throws Exception {
+        if (obg.getId() >= 0 && GenSecObgObjectGroupTable.getById(ctx, obg.getId()) != null) return obg.getId();
+        obg.setId(GenTable.nextId(ctx));
+        GenSecObgObjectGroupTable.insert(ctx, obg);
+        return obg.getId();
+    }
+
+    public IUserData getUserData(int userId, int companyId) throws Exception {
+        GenSecScuUser u = GenSecScuUserTable.getById(ctx, userId);
+        if (u == null || u.getCompanyId() != companyId) return null;
+        return new UserData(u, GenSecCmpCompanyTable.getById(ctx, companyId));
+    }
+
+    public IUserData getUserProfile(int userId) throws Exception {
+        GenSecScuUser u = GenSecScuUserTable.getById(ctx, userId);
+        return u == null ? null : new UserData(u, GenSecCmpCompanyTable.getById(ctx, u.getCompanyId()));
+    }
+
     public int getUserId() { return user == null ? -1 : user.getUserId(); }
     public String getUsername() { return user == null ? null : user.getUsername(); }
     public int getCompanyId() { return company == null ? -1 : company.getCompanyId(); }
@@ -109,6 +234,13 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     public int getEffCmpId() { return effCompany == null ? -1 : effCompany.getCompanyId(); }
     public String getEffCmpCode() { return effCompany == null ? null : effCompany.getCompanyCode(); }
     public String getEffCmpName() { return effCompany == null ? null : effCompany.getCompanyName(); }
+    public String getFirstName() { return user == null ? null : user.getFirstName(); }
+    public String getLastName() { return user == null ? null : user.getLastName(); }
+    public String getUserTitle() { return user == null ? null : user.getUserTitle(); }
+    public String getUserEmail() { return user == null ? null : user.getUserEmail(); }
+    public String getUserAddress() { return user == null ? null : user.getUserAddress(); }
+    public String getUserPhone() { return user == null ? null : user.getUserPhone(); }
+    public String getUserFax() { return user == null ? null : user.getUserFax(); }
 
     public String getUserSettingValue(String name, String instance) throws Exception {
         return directGetUserSettingValue(getUserId(), name, instance);
@@ -121,10 +253,21 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     }
 
     public void setUserSettingValue(String name, String instance, String value) throws Exception {
-        Object[] key = new Object[] {getUserId(), name, instance};
-        new Query(ctx, "delete from tper_ust_user_setting where ust_user_id = ? and ust_name = ? and ust_instance = ?", key)
-            .executeUpdate();
+        directSetUserSettingValue(getUserId(), name, instance, value);
+    }
+
+    public void directSetUserSettingValue(int userId, String name, String instance, String value) throws Exception {
+        directDeleteUserSetting(userId, name, instance);
         new Query(ctx, "insert into tper_ust_user_setting (ust_user_id, ust_name, ust_instance, ust_value) values (?, ?, ?, ?)",
-            new Object[] {getUserId(), name, instance, value}).executeUpdate();
+            new Object[] {userId, name, instance, value}).executeUpdate();
+    }
+
+    public void deleteUserSetting(String name, String instance) throws Exception {
+        directDeleteUserSetting(getUserId(), name, instance);
+    }
+
+    public void directDeleteUserSetting(int userId, String name, String instance) throws Exception {
+        new Query(ctx, "delete from tper_ust_user_setting where ust_user_id = ? and ust_name = ? and ust_instance = ?",
+            new Object[] {userId, name, instance}).executeUpdate();
     }
 }

@@ -134,4 +134,9 @@ public class StringUtils {
         }
         return b.toString();
     }
+
+    /** The text with its line breaks taken out. */
+    public static String removeCarriageReturnsAndLineFeeds(String s) {
+        return s == null ? null : s.replace("\r", "").replace("\n", "");
+    }
 }

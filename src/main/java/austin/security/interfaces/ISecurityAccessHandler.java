@@ -1,6 +1,11 @@
 package austin.security.interfaces;
 
+import austin.gendb.GenSecObgObjectGroup;
+import austin.gendb.GenSecOacObjectAction;
 import austin.gendb.GenSecRolRole;
+
+import java.util.Locale;
+import java.util.Set;
 
 /** The object actions the logged-in user's roles grant. */
 public interface ISecurityAccessHandler {
@@ -16,4 +21,51 @@ public interface ISecurityAccessHandler {
     GenSecRolRole[] getRolesForUser(int userId, int companyId) throws Exception;
 
     int getDefaultObjectGroupId();
+
+    /** Whether a role is granted the action in the object group. */
+    boolean hasAccessToObjectActionForRole(int roleId, int objectActionId, int objectGroupId) throws Exception;
+
+    /** Whether the role (its id as text) is granted the action system-wide. */
+    boolean hasAccessToObjectAction(String roleId, int objectActionId) throws Exception;
+
+    /** Whether one of the roles a user has in the company grants the action system-wide. */
+    boolean hasAccessToObjectActionForUser(int userId, int companyId, int objectActionId) throws Exception;
+
+    /** Whether the logged-in user's roles grant Admin__access. */
+    boolean isAdmin();
+
+    /** A role of the user's company, or null. */
+    GenSecRolRole getRoleInfo(int roleId) throws Exception;
+
+    void updateRole(GenSecRolRole role) throws Exception;
+
+    /** Deletes a role with its attributes; its grants and users must be gone first. */
+    void deleteRole(GenSecRolRole role) throws Exception;
+
+    /** Takes every grant, in every object group, from a role. */
+    void removeObjectActionsForRole(int companyId, int roleId) throws Exception;
+
+    /** Takes a role from a user. */
+    void deleteUserRole(int userId, int roleId) throws Exception;
+
+    /** The locales the company works in. */
+    Set<Locale> getCompanyLocales() throws Exception;
+
+    /** The actions a role is granted in the default object group on types granted per object group. */
+    GenSecOacObjectAction[] getDefaultGroupSpecificObjectTypeActionsForRole(int roleId) throws Exception;
+
+    /** The screens (their view actions) a role is granted. */
+    GenSecOacObjectAction[] getScreenObjectTypeActionsForRole(int roleId) throws Exception;
+
+    /** Makes the actions the only ones a role is granted in the object group. */
+    void replaceObjectActionsForRole(int companyId, int roleId, GenSecOacObjectAction[] actions, int objectGroupId) throws Exception;
+
+    /** Grants a role the actions in the object group, besides those it has. */
+    void updateObjectActionsForRole(int companyId, int roleId, GenSecOacObjectAction[] actions, int objectGroupId) throws Exception;
+
+    /** Records the object types of the actions as types granted in the object group. */
+    void updateObjectTypesForObjectGroup(int companyId, GenSecOacObjectAction[] actions, int objectGroupId) throws Exception;
+
+    /** Stores the object group unless it is stored already; returns its id. */
+    int insertObjectGroup(GenSecObgObjectGroup objectGroup) throws Exception;
 }

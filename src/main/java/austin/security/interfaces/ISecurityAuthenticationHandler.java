@@ -8,6 +8,12 @@ public interface ISecurityAuthenticationHandler {
 
     boolean isValid();
 
-    /** Makes the company with this code the one the user works on, for users of company 1. */
-    void setEffCmpUsingCode(String companyCode) throws Exception;
+    /** Makes the company with this code the one the user works on, for users of company 1; tells whether it did. */
+    boolean setEffCmpUsingCode(String companyCode) throws Exception;
+
+    /** The data of a user of a company, or null. */
+    IUserData getUserData(int userId, int companyId) throws Exception;
+
+    /** The data of a user, or null. */
+    IUserData getUserProfile(int userId) throws Exception;
 }

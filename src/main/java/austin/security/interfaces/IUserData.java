@@ -1,6 +1,6 @@
 package austin.security.interfaces;
 
-/** The logged-in user and the company the user works on. */
+/** A user: the logged-in one, with the company the user works on, or another one. */
 public interface IUserData {
     int getUserId();
     String getUsername();
@@ -10,4 +10,11 @@ public interface IUserData {
     int getEffCmpId();
     String getEffCmpCode();
     String getEffCmpName();
+    String getFirstName();
+    String getLastName();
+    String getUserTitle();
+    String getUserEmail();
+    String getUserAddress();
+    String getUserPhone();
+    String getUserFax();
 }
