@@ -141,6 +141,17 @@ create table tevt_evq_event_queue (
     evq_processed int default 0 not null
 );
 
+-- toolkit and utility pages: table settings of the users, their links
+create table tper_ucs_user_console_setting (
+    ucs_company_id int not null,
+    ucs_user_id int not null,
+    ucs_page_id varchar(128) not null,
+    ucs_page_size int default 20 not null,
+    ucs_sort_data varchar(512),
+    ucs_hide_columns varchar(2000),
+    primary key (ucs_company_id, ucs_user_id, ucs_page_id)
+);
+
 -- users, roles, companies and screen access (issue 4)
 alter table tsec_scu_user add column scu_enabled int default 1 not null;
 alter table tsec_cmp_company add column cmp_locales varchar(4000);

@@ -5,6 +5,7 @@ import austin.context.common.DateContext;
 import austin.context.common.GUIContext;
 import austin.context.common.LocalContext;
 import austin.context.common.LocaleContext;
+import austin.context.common.SessionContext;
 import austin.locale.AustinPage;
 import austin.locale.MessageBundle;
 import austin.locale.PageList;
@@ -28,6 +29,7 @@ public class AustinContext {
     private final LocaleContext localeContext = new LocaleContext();
     private final LocalContext localContext = new LocalContext();
     private final PerfLog perfLog = new PerfLog(this);
+    private final SessionContext sessionContext = new SessionContext();
     private final DateContext dateContext = new DateContext();
     private volatile boolean valid = true;
 
@@ -37,6 +39,7 @@ public class AustinContext {
     public LocaleContext getLocaleContext() { return localeContext; }
     public LocalContext getLocalContext() { return localContext; }
     public PerfLog getPerfLog() { return perfLog; }
+    public SessionContext getSessionContext() { return sessionContext; }
     public DateContext getDateContext() { return dateContext; }
 
     /** After a change of the company worked on: forgets what the session kept of the earlier one. */
