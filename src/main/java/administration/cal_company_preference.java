@@ -519,7 +519,7 @@ for (int groupLoop=0; groupLoop<austin.event.EventXML.groups.length ; groupLoop+
 
 
     austin.util.ButtonList buttonList = new austin.util.ButtonList();
-	String imgGoButton = ctx.getImage(ResourceList.COMMON_IMAGE_COMMIT_BUTTON);
+	var imgGoButton = ctx.getImage(ResourceList.COMMON_IMAGE_COMMIT_BUTTON);
     buttonList.addButton( UtilBean.getSubmitButtonJS(ctx, imgGoButton, "onclick='submitSelection();return false'",true) );
 
 		out.println(ctx.getGUIContext().getLook().getScroller(subMenu, buttonList));

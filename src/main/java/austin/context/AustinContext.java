@@ -31,6 +31,7 @@ public class AustinContext {
     private final PerfLog perfLog = new PerfLog(this);
     private final SessionContext sessionContext = new SessionContext();
     private final DateContext dateContext = new DateContext();
+    private final trigo_content.common.CatalogMgr catalogMgr = new trigo_content.common.CatalogMgr(this);
     private volatile boolean valid = true;
 
     public SecurityContext getSecurityContext() { return securityContext; }
@@ -41,6 +42,7 @@ public class AustinContext {
     public PerfLog getPerfLog() { return perfLog; }
     public SessionContext getSessionContext() { return sessionContext; }
     public DateContext getDateContext() { return dateContext; }
+    public trigo_content.common.CatalogMgr getCatalogMgr() { return catalogMgr; }
 
     /** After a change of the company worked on: forgets what the session kept of the earlier one. */
     public void cleanContextForNewUser() {

@@ -37,12 +37,22 @@ public class Enqueue {
         enQueue(ctx, "ROLE_MODIFIED", message, params);
     }
 
-    public static void enQueueRoleDeleted(AustinContext ctx, String message, Object... params) throws Exception {
-        enQueue(ctx, "ROLE_DELETED", message, params);
+    /** Called where no checked exception may pass: a failure is an IllegalStateException. */
+    public static void enQueueRoleDeleted(AustinContext ctx, String message, Object... params) {
+        try {
+            enQueue(ctx, "ROLE_DELETED", message, params);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot queue the event ROLE_DELETED", e);
+        }
     }
 
-    public static void enQueueRoleObgsDeleted(AustinContext ctx, String message, Object... params) throws Exception {
-        enQueue(ctx, "ROLE_OBGS_DELETED", message, params);
+    /** Called where no checked exception may pass: a failure is an IllegalStateException. */
+    public static void enQueueRoleObgsDeleted(AustinContext ctx, String message, Object... params) {
+        try {
+            enQueue(ctx, "ROLE_OBGS_DELETED", message, params);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot queue the event ROLE_OBGS_DELETED", e);
+        }
     }
 
     public static void enQueueDbQueryExecuted(AustinContext ctx, String sql) throws Exception {

@@ -139,4 +139,50 @@ public class UtilBean {
             throw new IllegalStateException("cannot read user " + userId, e);
         }
     }
+
+    /** A drop-down of the locales the screens are shown in (those with messages); an empty choice first when addEmpty. */
+    public static String dropDownLocales(AustinContext ctx, String name, String selected, boolean addEmpty, String extra) {
+        java.util.List<String> codes = new java.util.ArrayList<String>();
+        for (java.util.Locale l : austin.util.LocaleUtils.getAvailableLocales()) {
+            if (UtilBean.class.getResource("/locales/" + l + "/messages.properties") != null) codes.add(l.toString());
+        }
+        return localeDropDown(ctx, name, codes, selected, addEmpty, extra);
+    }
+
+    /** A drop-down of the company's locales, those of its items and categories. */
+    public static String dropDownEntryLocales(AustinContext ctx, String name, String selected, boolean addEmpty, String extra)
+            throws Exception {
+        java.util.List<String> codes = new java.util.ArrayList<String>();
+        for (java.util.Locale l : ((austin.security.interfaces.ISecurityAccessHandler) ctx.getSecurityContext()).getCompanyLocales()) {
+            codes.add(l.toString());
+        }
+        return localeDropDown(ctx, name, codes, selected, addEmpty, extra);
+    }
+
+    private static String localeDropDown(AustinContext ctx, String name, java.util.List<String> codes, String selected, boolean addEmpty,
+            String extra) {
+        if (addEmpty) codes.add(0, "");
+        String[] labels = new String[codes.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = codes.get(i).length() == 0 ? "" : austin.util.LocaleUtils.getLocale(codes.get(i)).getDisplayName(ctx.getLocaleContext().getLocale());
+        }
+        return dropDown(ctx, name, codes.toArray(new String[0]), labels, selected, extra);
+    }
+
+    /** A drop-down of the application scripts, as the start page (their custom page); an empty choice first when addEmpty. */
+    public static String dropDownTrigoApplications(AustinContext ctx, String name, String selected, boolean addEmpty, String extra)
+            throws Exception {
+        String[] names = new austin.interpreter.util.ScriptManager(ctx).getScriptNames(austin.enum_.gen.ScriptTypeEnum.TRIGO_APP_ENUM);
+        java.util.List<String> values = new java.util.ArrayList<String>();
+        java.util.List<String> labels = new java.util.ArrayList<String>();
+        if (addEmpty) {
+            values.add("");
+            labels.add("");
+        }
+        for (int i = 0; names != null && i < names.length; i++) {
+            values.add(ctx.getPageURL(austin.locale.ResourceList.PAGE_OBJ_CUSTOM_PAGE) + "?script_name=" + names[i]);
+            labels.add(names[i]);
+        }
+        return dropDown(ctx, name, values.toArray(new String[0]), labels.toArray(new String[0]), selected, extra);
+    }
 }

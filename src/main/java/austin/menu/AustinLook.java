@@ -44,16 +44,6 @@ public class AustinLook {
             + extraCells + "</tr><tr><td class='paragraphBody' colspan='3'>";
     }
 
-    /** A box whose title links to a page (pageId), as the section lists of the admin pages show them. */
-    public String startParagraph(int subMenu, String title, int pageId, javax.servlet.http.HttpServletRequest request) {
-        return startParagraph(subMenu, "<a href='" + ctx.getPageURL(pageId) + "'><font color='#ffffff'>" + title + "</font></a>", -1);
-    }
-
-    /** A whole box: its title and its text. */
-    public String displayParagraph(int subMenu, String title, String text) {
-        return startParagraph(subMenu, title, -1) + text + endParagraph();
-    }
-
     public String endParagraph() {
         return "</td></tr></table>";
     }
@@ -83,11 +73,13 @@ public class AustinLook {
     }
 
     /**
-     * A paragraph whose title bar also offers to add the page, with the request's parameters, to
-     * the user's links (through the bookmark server, in a hidden frame).
+     * A paragraph about a page (pageId, as the section lists of the admin pages pass it): its title
+     * links to the page, and its title bar also offers to add the page, with the request's
+     * parameters, to the user's links (through the bookmark server, in a hidden frame).
      */
-    public String startParagraph(int subMenu, String title, int width, javax.servlet.ServletRequest request) {
-        if (!ctx.getPageAddFlag(subMenu)) return startParagraph(subMenu, title, width);
+    public String startParagraph(int subMenu, String title, int pageId, javax.servlet.ServletRequest request) {
+        String linked = "<a href='" + ctx.getPageURL(pageId) + "'><font color='" + getFontColor() + "'>" + title + "</font></a>";
+        if (!ctx.getPageAddFlag(subMenu)) return startParagraph(subMenu, linked, -1);
         String query = request instanceof javax.servlet.http.HttpServletRequest
             ? ((javax.servlet.http.HttpServletRequest) request).getQueryString() : null;
         String url = ctx.getPageURL(austin.locale.ResourceList.PAGE_OBJ_BOOKMARK_SERVER) + "?my_links_doit=add&my_links_submenu="
@@ -96,7 +88,7 @@ public class AustinLook {
         String link = "<td align=right nowrap><iframe name='my_links_frame' width=0 height=0 frameborder=0 style='display:none'></iframe>"
             + "<a target='my_links_frame' href='" + austin.util.StringUtils.escapeForHTML(url) + "'><font color='" + getFontColor()
             + "'>[add to my links]</font></a></td>";
-        return startNamedParagraph(subMenu, title, width, link);
+        return startNamedParagraph(subMenu, linked, -1, link);
     }
 
     private static String encode(String s) {

@@ -1,5 +1,15 @@
 package austin.util;
 
+import javax.servlet.ServletRequest;
+import java.util.List;
+import java.util.ArrayList;
+import austin.web.webobjects.validators.RequiredValidator;
+import austin.web.webobjects.controls.SelectInputCtrl;
+import austin.web.webobjects.Form;
+import austin.security.interfaces.ISecurityAccessHandler;
+import austin.jspTools.TableBean;
+import austin.gendb.GenSecCmpCompanyTable;
+import austin.gendb.GenSecCmpCompany;
 import austin.context.AustinContext;
 import austin.gendb.GenSecRatRoleAttributes;
 import austin.gendb.GenSecRatRoleAttributesTable;
@@ -68,5 +78,81 @@ public class LocaleUtils {
     /** Deletes the role attribute named bean (ROLE_LOCALES_CATALOG_<id>...). */
     public static void deleteRoleLocales(AustinContext ctx, int roleId, String bean) throws Exception {
         GenSecRatRoleAttributesTable.delete(ctx, roleId, bean);
+    }
+
+    /** The name of the list of locales selectLocalesForUserSetting shows. */
+    public static final String SELECTED_LOCALES = "selected_locales";
+
+    /** The name of the list of the company's locales on the company attributes page. */
+    public static final String COMPANY_LOCALES = "company_locales";
+
+    /** The locales of language and country the platform knows, by code. */
+    public static Set<Locale> getAvailableLocales() {
+        Set<Locale> locales = getLocalesFromCSVLocaleString(null);
+        for (Locale l : Locale.getAvailableLocales()) {
+            if (l.getCountry().matches("[A-Z]{2}") && l.getVariant().length() == 0 && l.getScript().length() == 0) locales.add(l);
+        }
+        return locales;
+    }
+
+    /** The locales chosen in the list selectLocalesForUserSetting shows, as a comma separated list; null when none is. */
+    public static String getSelectedLocales(ServletRequest request) {
+        String[] codes = request.getParameterValues(SELECTED_LOCALES);
+        if (codes == null) return null;
+        Set<Locale> locales = getLocalesFromCSVLocaleString(null);
+        for (String code : codes) locales.add(getLocale(code));
+        return getCSVLocaleStringForLocales(locales);
+    }
+
+    /** The names of the locales of a comma separated list. */
+    public static String viewLocalesForUserSetting(AustinContext ctx, String csv) {
+        StringBuffer b = new StringBuffer();
+        for (Locale l : getLocalesFromCSVLocaleString(csv)) {
+            b.append(b.length() > 0 ? ", " : "").append(StringUtils.escapeForHTML(l.getDisplayName(ctx.getLocaleContext().getLocale())));
+        }
+        return b.toString();
+    }
+
+    /** A list of the company's locales to choose several of, those of the comma separated list chosen. */
+    public static String selectLocalesForUserSetting(AustinContext ctx, String formName, String csv) throws Exception {
+        return localeList(ctx, SELECTED_LOCALES, ((ISecurityAccessHandler) ctx.getSecurityContext()).getCompanyLocales(),
+            getLocalesFromCSVLocaleString(csv)).toString();
+    }
+
+    private static SelectInputCtrl localeList(AustinContext ctx, String name, Set<Locale> options, Set<Locale> chosen) {
+        List<String> names = new ArrayList<String>();
+        List<String> codes = new ArrayList<String>();
+        for (Locale l : options) {
+            codes.add(l.toString());
+            names.add(l.toString() + " - " + l.getDisplayName(ctx.getLocaleContext().getLocale()));
+        }
+        SelectInputCtrl list = new SelectInputCtrl(ctx, name, names, codes, true, false);
+        list.setSize(Math.min(10, Math.max(2, codes.size())));
+        List<String> values = new ArrayList<String>();
+        for (Locale l : chosen) values.add(l.toString());
+        list.init(values.toArray(new String[0]));
+        return list;
+    }
+
+    /** The table choosing the locales of the company; its list registers on the form, which requires one. */
+    public static TableBean displayLocalizationTable(AustinContext ctx, ServletRequest request, Form form) throws Exception {
+        SelectInputCtrl list = localeList(ctx, COMPANY_LOCALES, getAvailableLocales(),
+            ((ISecurityAccessHandler) ctx.getSecurityContext()).getCompanyLocales());
+        list.addValidator(new RequiredValidator(list, "- Choose at least one locale."));
+        TableBean tb = new TableBean(request, ctx, ctx.getGUIContext().getCurrentSubMenu(), "Locales", 2, null, null, "");
+        tb.setType(TableBean.TYPE_PROPERTIES);
+        tb.addRow(new Object[] {"Locales of the company", list}, form);
+        return tb;
+    }
+
+    /** Saves the locales of the company chosen in the table of displayLocalizationTable. */
+    public static void handleLocalizationTable(AustinContext ctx, ServletRequest request) throws Exception {
+        String[] codes = request.getParameterValues(COMPANY_LOCALES);
+        if (codes == null) return;
+        Set<Locale> locales = getLocalesFromCSVLocaleString(null);
+        for (String code : codes) locales.add(getLocale(code));
+        GenSecCmpCompany cmp = GenSecCmpCompanyTable.getById(ctx, ctx.getCompanyId());
+        cmp.setLocales(getCSVLocaleStringForLocales(locales));
+        GenSecCmpCompanyTable.update(ctx, cmp);
     }
 }

@@ -39,8 +39,18 @@ public class DBContext {
         if (conn == connection.get() && conn.getAutoCommit()) cleanUp();
     }
 
-    public void useTransaction() throws SQLException {
-        getConnection().setAutoCommit(false);
+    /** Starts a transaction; a failure to start one is an IllegalStateException, as pages start them anywhere. */
+    public void useTransaction() {
+        useTransaction(true);
+    }
+
+    /** Starts a transaction (true), or commits each statement again (false). */
+    public void useTransaction(boolean use) {
+        try {
+            getConnection().setAutoCommit(!use);
+        } catch (SQLException e) {
+            throw new IllegalStateException("cannot start a transaction", e);
+        }
     }
 
     public void commit() throws SQLException {
