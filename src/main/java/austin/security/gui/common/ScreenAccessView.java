@@ -32,10 +32,15 @@ public class ScreenAccessView implements ISecurityAccessInfoView {
         String obg = Integer.toString(((ISecurityAccessHandler) ctx.getSecurityContext()).getDefaultObjectGroupId());
         StringBuffer b = new StringBuffer(editable ? "<input type=hidden name=" + SHOWN + " value=true>" : "");
         b.append("<table border=0 cellspacing=0 cellpadding=1>");
+        boolean others = false;
         for (AustinPage page : getScreens()) {
             GenSecOacObjectAction a = getViewAction(page);
             boolean top = page.hasFlag("top");
-            b.append("<tr><td>").append(top || page.getMenu() == null ? "" : "&nbsp;&nbsp;&nbsp;&nbsp;")
+            if (!top && page.getMenu() == null && !others) {
+                others = true;
+                b.append("<tr><td><b>Other screens</b></td></tr>");
+            }
+            b.append("<tr><td>").append(top ? "" : "&nbsp;&nbsp;&nbsp;&nbsp;")
                 .append(ObjectTypeActionsView.checkBox(ObjectTypeActionsView.getCheckBoxName(a.getName(), obg),
                     grants.contains(obg + "_" + a.getId()), editable))
                 .append(top ? "<b>" : "").append(ObjectTypeActionsView.escape(page.getTitle())).append(top ? "</b>" : "")
