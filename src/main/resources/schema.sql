@@ -152,6 +152,20 @@ create table tper_ucs_user_console_setting (
     primary key (ucs_company_id, ucs_user_id, ucs_page_id)
 );
 
+create table tdoc_dat_doc_attribute (
+    dat_path varchar(1024) not null,
+    dat_name varchar(128) not null,
+    dat_value varchar(4000),
+    primary key (dat_path, dat_name)
+);
+
+create table tsec_lnk_mylinks (
+    lnk_company_id int not null,
+    lnk_user_id int not null,
+    lnk_link varchar(4000) not null,
+    lnk_date timestamp not null
+);
+
 -- users, roles, companies and screen access (issue 4)
 alter table tsec_scu_user add column scu_enabled int default 1 not null;
 alter table tsec_cmp_company add column cmp_locales varchar(4000);

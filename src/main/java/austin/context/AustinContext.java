@@ -50,6 +50,35 @@ public class AustinContext {
         guiContext.getJSPForwardURL();
     }
 
+    private trigo_docstore.common.DocStoreMgr docStoreMgr;
+
+    public synchronized trigo_docstore.common.DocStoreMgr getDocStoreMgr() {
+        if (docStoreMgr == null) docStoreMgr = new trigo_docstore.common.DocStoreMgr(this);
+        return docStoreMgr;
+    }
+
+    private trigo_rendering.common.RenderingMgr renderingMgr;
+
+    /** The stand-alone widgets of the session. */
+    public synchronized trigo_rendering.common.RenderingMgr getRenderingMgr() {
+        if (renderingMgr == null) renderingMgr = new trigo_rendering.common.RenderingMgr(this);
+        return renderingMgr;
+    }
+
+    /**
+     * A new context working as the named user of the company, without a password: for work the
+     * server does on its own behalf. Its database work is done on the calling thread.
+     */
+    public static AustinContext getInitializedContext(String companyCode, String username) throws Exception {
+        AustinContext ctx = new AustinContext();
+        try {
+            ctx.securityContext.initialize(companyCode, username);
+        } finally {
+            ctx.dbContext.cleanUp();
+        }
+        return ctx;
+    }
+
     /** Whether the page may be shown: a page that finds the user lacks access sets it false. */
     public boolean isValid() { return valid; }
     public void setValid(boolean v) { valid = v; }
@@ -76,6 +105,13 @@ public class AustinContext {
     /** The key of a page, such as "PAGE_OBJ_MY_HOME". */
     public String getPageId(int pageId) {
         AustinPage page = PageList.get(pageId);
+        return page == null ? "" : page.getKey();
+    }
+
+    /** The key of the page of a key or of a numeric id, or "" when there is no such page. */
+    public String getPageId(String keyOrId) {
+        AustinPage page = PageList.get(keyOrId);
+        if (page == null) page = PageList.get(austin.util.StringUtils.checkInt(keyOrId, -1));
         return page == null ? "" : page.getKey();
     }
 

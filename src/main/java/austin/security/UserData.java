@@ -18,6 +18,11 @@ public class UserData implements IUserData {
     public int getUserId() { return user.getUserId(); }
     public String getUsername() { return user.getUsername(); }
     public int getCompanyId() { return user.getCompanyId(); }
+    /** Only the session's own user moves to another company (SecurityContext). */
+    public void setCompanyId(int companyId) {
+        throw new UnsupportedOperationException("the data of a stored user keep its company");
+    }
+
     public String getCompanyCode() { return company == null ? null : company.getCompanyCode(); }
     public int getLogFlag() { return user.getLogFlag(); }
     public int getEffCmpId() { return getCompanyId(); }

@@ -8,7 +8,10 @@ public interface ISecurityAuthenticationHandler {
 
     boolean isValid();
 
-    /** Makes the company with this code the one the user works on, for users of company 1; tells whether it did. */
+    /**
+     * Makes the company with this code the one the user works on, for users of company 1; false
+     * when it is not made so.
+     */
     boolean setEffCmpUsingCode(String companyCode) throws Exception;
 
     /** The data of a user of a company, or null. */
