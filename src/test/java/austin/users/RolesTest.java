@@ -35,4 +35,14 @@ class RolesTest extends UsersWebTest {
         assertTrue(removed.contains("The role was deleted for the selected users successfully."));
         assertFalse(removed.contains(">reader</a>"));
     }
+
+    @Test
+    void aRoleGivenToUsersIsNotDeleted() throws Exception {
+        login();
+        String role = addRole("Busy");
+        addUser("busy", role);
+        assertTrue(post(ROLE, "doit", "ok_delete_role", "roleIDField", role, "roleNameField", "Busy").body()
+            .contains("Problem deleting the role: Busy."));
+        assertTrue(get("/administration/sec_roles.jsp").body().contains(">Busy</a>"));
+    }
 }
