@@ -13,4 +13,10 @@ public interface ISecurityAuthenticationHandler {
      * when it is not made so.
      */
     boolean setEffCmpUsingCode(String companyCode) throws Exception;
+
+    /** The data of a user of a company, or null. */
+    IUserData getUserData(int userId, int companyId) throws Exception;
+
+    /** The data of a user, or null. */
+    IUserData getUserProfile(int userId) throws Exception;
 }
