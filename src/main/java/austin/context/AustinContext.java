@@ -1,6 +1,7 @@
 package austin.context;
 
 import austin.context.common.DBContext;
+import austin.context.common.DateContext;
 import austin.context.common.GUIContext;
 import austin.context.common.LocalContext;
 import austin.context.common.LocaleContext;
@@ -29,6 +30,8 @@ public class AustinContext {
     private final LocalContext localContext = new LocalContext();
     private final PerfLog perfLog = new PerfLog(this);
     private final SessionContext sessionContext = new SessionContext();
+    private final DateContext dateContext = new DateContext();
+    private final trigo_content.common.CatalogMgr catalogMgr = new trigo_content.common.CatalogMgr(this);
     private volatile boolean valid = true;
 
     public SecurityContext getSecurityContext() { return securityContext; }
@@ -38,6 +41,14 @@ public class AustinContext {
     public LocalContext getLocalContext() { return localContext; }
     public PerfLog getPerfLog() { return perfLog; }
     public SessionContext getSessionContext() { return sessionContext; }
+    public DateContext getDateContext() { return dateContext; }
+    public trigo_content.common.CatalogMgr getCatalogMgr() { return catalogMgr; }
+
+    /** After a change of the company worked on: forgets what the session kept of the earlier one. */
+    public void cleanContextForNewUser() {
+        valid = true;
+        guiContext.getJSPForwardURL();
+    }
 
     private trigo_docstore.common.DocStoreMgr docStoreMgr;
 
