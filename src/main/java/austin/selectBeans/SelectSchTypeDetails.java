@@ -49,13 +49,13 @@ public class SelectSchTypeDetails implements ISelectBeanAdapter {
         start.populate(request);
         Date d = start.getDate();
         error = d == null ? "Enter the start as " + DateInputCtrl.dateTimeFormat.toPattern() + "." : "";
-        if (d != null) schedule.setStartTime(d);
+        if (d != null) schedule.setStartTime(ctx.getDateContext().addDateForJava(d));
     }
 
     public String renderSelect() {
         if (schedule == null) return "No schedule is being edited.";
         if (readOnly) return renderSelected();
-        return "Starts at " + new DateInputCtrl(ctx, "sch_start", schedule.getStartTime(), 0)
+        return "Starts at " + new DateInputCtrl(ctx, "sch_start", ctx.getDateContext().addDateForDisplay(schedule.getStartTime()), 0)
             + (error.isEmpty() ? "" : " <font color='#cc0000'>" + StringUtils.escapeForHTML(error) + "</font>");
     }
 

@@ -5,9 +5,7 @@ import austin.gendb.GenSchSccCompletedschedules;
 import austin.gendb.GenSchSccCompletedschedulesTable;
 import austin.util.StringUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -26,10 +24,6 @@ public class ScheduleDetailViewer {
     /** The modes of the comparison page (its "doit" parameter). */
     public static final String JOB = "job", SCHEDULE = "schedule", JOB_HISTORICAL = "job_historical",
         SCHEDULE_HISTORICAL = "schedule_historical", JOB_CURRENT = "job_current", SCHEDULE_CURRENT = "schedule_current";
-
-    private static String time(Date d) {
-        return d == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
-    }
 
     private static String seconds(long millis) {
         return String.format("%.1f", millis / 1000.0);
@@ -128,7 +122,7 @@ public class ScheduleDetailViewer {
             for (RunningInfo r : live) {
                 long d = System.currentTimeMillis() - r.getStartTime().getTime();
                 longest = Math.max(longest, d);
-                rows.add(row("<b>" + time(r.getStartTime()) + " (running)</b>", r.getScheduleDescription(), "Running", d,
+                rows.add(row("<b>" + ctx.getDateContext().formatJava4HtmlDateTime3(r.getStartTime()) + " (running)</b>", r.getScheduleDescription(), "Running", d,
                     ((RunningInfoPlus) r).getSchDetail()));
             }
         }
@@ -136,7 +130,7 @@ public class ScheduleDetailViewer {
             long d = run.getCompletionTime().getTime() - run.getStartTime().getTime();
             longest = Math.max(longest, d);
             String when = "<a href='' onClick='submitDetailForm(\"" + run.getScheduleId() + "\", \"" + run.getIndex()
-                + "\"); return false'>" + time(run.getStartTime()) + "</a>";
+                + "\"); return false'>" + ctx.getDateContext().formatJava4HtmlDateTime3(run.getStartTime()) + "</a>";
             rows.add(row(run.getIndex() == index ? "<b>&gt; " + when + "</b>" : when, run.getSchDesc(),
                 austin.enum_.gen.ScheduleStatusEnum.getEnumFromDbName(run.getStatus()).toString(ctx), d,
                 RunningInfoPlus.unflatten(run.getProgress())));

@@ -1,5 +1,7 @@
 package trigo_scheduler.common;
 
+import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
@@ -64,6 +66,22 @@ public class RunningInfoPlus extends RunningInfo {
     /** Adds to the debug output whether or not a stop was requested, as the scheduler does with a run's error. */
     void debugAfterEnd(String text) {
         debugLog.append(text);
+    }
+
+    /** A writer adding to the debug output. */
+    public PrintWriter getDebugWriter() {
+        return new PrintWriter(new Writer() {
+            public void write(char[] c, int off, int len) {
+                checkStop();
+                debugLog.append(c, off, len);
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        }, true);
     }
 
     public String getDebugLog() {

@@ -124,7 +124,7 @@ public class Schedule extends GenSchSchSchedule {
     /** Says in words when the schedule runs. */
     public String explainSchedule() {
         ScheduleTypeEnum type = getSchTypeEnum();
-        Date start = getStartTime();
+        Date start = ctx.getDateContext().addDateForDisplay(getStartTime());
         String time = new SimpleDateFormat("HH:mm").format(start);
         if (type == ScheduleTypeEnum.IMMEDIATE_ENUM) return "Runs immediately";
         if (type == ScheduleTypeEnum.ONCE_ENUM) return "Runs once on " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(start);

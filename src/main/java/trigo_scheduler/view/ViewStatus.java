@@ -6,7 +6,6 @@ import austin.jspTools.UtilBean;
 import austin.locale.ResourceList;
 import austin.util.StringUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import trigo_scheduler.common.ExecutableCache;
@@ -27,8 +26,8 @@ public class ViewStatus {
         this.ctx = ctx;
     }
 
-    private static String time(Date d) {
-        return d == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
+    private String time(Date d) {
+        return ctx.getDateContext().formatJava4HtmlDateTime3(d);
     }
 
     private String job(int jobId, String description, String kind) {
