@@ -141,6 +141,68 @@ create table tevt_evq_event_queue (
     evq_processed int default 0 not null
 );
 
+-- queues: message queues, their message types and messages; web services and their calls
+create table tque_mqu_queue (
+    mqu_queue_id int primary key,
+    mqu_company_id int not null,
+    mqu_name varchar(256) not null,
+    mqu_desc varchar(4000),
+    mqu_protocol varchar(32) not null,
+    mqu_sync_script_path varchar(1024),
+    unique (mqu_company_id, mqu_name)
+);
+
+create table tque_msd_message_definition (
+    msd_type_id int primary key,
+    msd_company_id int not null,
+    msd_queue_id int not null references tque_mqu_queue (mqu_queue_id) on delete cascade,
+    msd_name varchar(256) not null,
+    unique (msd_queue_id, msd_name)
+);
+
+create table tque_mtd_queue_msg_type_detail (
+    mtd_type_id int not null references tque_msd_message_definition (msd_type_id) on delete cascade,
+    mtd_company_id int not null,
+    mtd_attr_name varchar(64) not null,
+    mtd_value varchar(4000),
+    primary key (mtd_type_id, mtd_company_id, mtd_attr_name)
+);
+
+create table tque_msg_message (
+    msg_message_id int primary key,
+    msg_company_id int not null,
+    msg_queue_id int not null references tque_mqu_queue (mqu_queue_id) on delete cascade,
+    msg_type_id int not null references tque_msd_message_definition (msd_type_id),
+    msg_arrival_time timestamp not null,
+    msg_doc_path varchar(1024),
+    msg_protocol_rsp_path varchar(1024),
+    msg_processable varchar(8)
+);
+
+create table twbs_wbs_webservice (
+    wbs_id int primary key,
+    wbs_company_id int not null,
+    wbs_name varchar(256) not null,
+    wbs_desc varchar(4000),
+    wbs_protocol varchar(32) not null,
+    wbs_style varchar(32) not null,
+    wbs_store_incoming int not null,
+    wbs_store_outgoing int not null,
+    wbs_deployed int not null,
+    wbs_impl_script_path varchar(1024),
+    wbs_wsdl_doc_path varchar(1024),
+    unique (wbs_company_id, wbs_name)
+);
+
+create table twbs_wtr_transaction (
+    wtr_id int primary key,
+    wtr_company_id int not null,
+    wtr_wbs_id int not null references twbs_wbs_webservice (wbs_id) on delete cascade,
+    wtr_arrival_time timestamp not null,
+    wtr_incoming_path varchar(1024),
+    wtr_outgoing_path varchar(1024)
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

@@ -13,6 +13,7 @@ import austin.security.SecurityContext;
 import java.util.ArrayList;
 import java.util.List;
 
+import trigo_connectivity.common.QueueManager;
 import trigo_perf.common.PerfLog;
 
 /**
@@ -28,6 +29,7 @@ public class AustinContext {
     private final LocalContext localContext = new LocalContext();
     private final PerfLog perfLog = new PerfLog(this);
     private volatile boolean valid = true;
+    private QueueManager queueMgr;
 
     public SecurityContext getSecurityContext() { return securityContext; }
     public GUIContext getGUIContext() { return guiContext; }
@@ -35,6 +37,12 @@ public class AustinContext {
     public LocaleContext getLocaleContext() { return localeContext; }
     public LocalContext getLocalContext() { return localContext; }
     public PerfLog getPerfLog() { return perfLog; }
+
+    /** The message queues of the user's company. */
+    public synchronized QueueManager getQueueMgr() {
+        if (queueMgr == null) queueMgr = new QueueManager(this);
+        return queueMgr;
+    }
 
     /** Whether the page may be shown: a page that finds the user lacks access sets it false. */
     public boolean isValid() { return valid; }

@@ -1,0 +1,22 @@
+package austin.enum_.gen;
+
+import austin.enum_.Enum;
+
+/** The styles of the SOAP messages of a web service, as its WSDL binding declares them. */
+public class WebServiceStyleEnum extends Enum {
+
+    public static final WebServiceStyleEnum DOCUMENT_ENUM = new WebServiceStyleEnum(0, "DOCUMENT", "Document");
+    public static final WebServiceStyleEnum RPC_ENUM = new WebServiceStyleEnum(1, "RPC", "RPC");
+
+    private static final WebServiceStyleEnum[] ALL = {DOCUMENT_ENUM, RPC_ENUM};
+
+    public static final String[] dbNames = dbNames(ALL);
+
+    private WebServiceStyleEnum(int num, String db, String str) {
+        super(num, db, str);
+    }
+
+    public static WebServiceStyleEnum getEnumFromDbName(String db) {
+        return (WebServiceStyleEnum) fromDbName(ALL, db);
+    }
+}

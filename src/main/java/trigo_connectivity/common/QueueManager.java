@@ -1,0 +1,169 @@
+package trigo_connectivity.common;
+
+import austin.context.AustinContext;
+import austin.error.AustinException;
+import austin.gendb.GenQueMquQueue;
+import austin.gendb.GenQueMquQueueTable;
+import austin.gendb.GenQueMsdMessageDefinition;
+import austin.gendb.GenQueMsdMessageDefinitionTable;
+import austin.gendb.GenQueMsgMessage;
+import austin.gendb.GenQueMsgMessageTable;
+import austin.gendb.GenTable;
+import austin.enum_.gen.MsgQueueProtocolEnum;
+import austin.util.StringUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import trigo_connectivity.interfaces.IMsgQueue;
+
+/**
+ * The message queues of the user's company: creates and changes them, and receives the messages
+ * posted to them. A received message is kept in the document store under
+ * /archives/queues/<queue id>/, and so is the acknowledgement sent back: the output of the queue's
+ * script, run on the message as it arrives, or a plain receipt when the queue has no script.
+ */
+public class QueueManager {
+
+    public static final String ARCHIVE_DIR = "/archives/queues/";
+
+    /** The type of a message posted without one. */
+    public static final String DEFAULT_MESSAGE_TYPE = "DEFAULT";
+
+    private final AustinContext ctx;
+
+    public QueueManager(AustinContext ctx) {
+        this.ctx = ctx;
+    }
+
+    public IMsgQueue createMsgQueue(String name, String desc, MsgQueueProtocolEnum protocol, String syncScriptPath)
+            throws AustinException {
+        GenQueMquQueue q = new GenQueMquQueue();
+        q.setCompanyId(ctx.getCompanyId());
+        try {
+            q.setQueueId(GenTable.nextId(ctx));
+            fill(q, name, desc, protocol, syncScriptPath);
+            GenQueMquQueueTable.insert(ctx, q);
+        } catch (AustinException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AustinException("Queue " + name + " could not be created: " + e.getMessage(), e);
+        }
+        return new MsgQueue(q);
+    }
+
+    public void updateMsgQueue(int queueId, String name, String desc, MsgQueueProtocolEnum protocol, String syncScriptPath)
+            throws AustinException {
+        try {
+            GenQueMquQueue q = GenQueMquQueueTable.getByCompanyAndId(ctx, ctx.getCompanyId(), queueId);
+            if (q == null) throw new AustinException("Queue " + queueId + " not found");
+            fill(q, name, desc, protocol, syncScriptPath);
+            GenQueMquQueueTable.update(ctx, q);
+        } catch (AustinException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AustinException("Queue " + name + " could not be saved: " + e.getMessage(), e);
+        }
+    }
+
+    private static void fill(GenQueMquQueue q, String name, String desc, MsgQueueProtocolEnum protocol, String script)
+            throws AustinException {
+        if (protocol == null) throw new AustinException("Unknown protocol");
+        q.setName(name);
+        q.setDesc(desc);
+        q.setProtocol(protocol.db);
+        q.setSyncScriptPath(script);
+    }
+
+    /** The queue of the user's company with this id, or null. */
+    public IMsgQueue getMsgQueueById(int queueId) throws Exception {
+        GenQueMquQueue q = GenQueMquQueueTable.getByCompanyAndId(ctx, ctx.getCompanyId(), queueId);
+        return q == null ? null : new MsgQueue(q);
+    }
+
+    /** The queue of the user's company with this name, or null. */
+    public IMsgQueue getMsgQueueByName(String name) throws Exception {
+        GenQueMquQueue q = GenQueMquQueueTable.getByCompanyAndName(ctx, ctx.getCompanyId(), name);
+        return q == null ? null : new MsgQueue(q);
+    }
+
+    /**
+     * Keeps a message that arrived on a queue, with its type (made on its first message), runs the
+     * queue's script on it and keeps the acknowledgement; returns the acknowledgement. A failing
+     * script leaves the message kept, still to be processed, with the error as its acknowledgement.
+     */
+    public String receiveMessage(IMsgQueue queue, String type, String content, HttpServletRequest request) throws Exception {
+        GenQueMsdMessageDefinition def = GenQueMsdMessageDefinitionTable.getByQueueAndName(ctx, queue.getId(), type);
+        if (def == null) {
+            def = new GenQueMsdMessageDefinition();
+            def.setTypeId(GenTable.nextId(ctx));
+            def.setCompanyId(ctx.getCompanyId());
+            def.setQueueId(queue.getId());
+            def.setName(type);
+            GenQueMsdMessageDefinitionTable.insert(ctx, def);
+        }
+        GenQueMsgMessage msg = new GenQueMsgMessage();
+        msg.setMessageId(GenTable.nextId(ctx));
+        msg.setCompanyId(ctx.getCompanyId());
+        msg.setQueueId(queue.getId());
+        msg.setTypeId(def.getTypeId());
+        msg.setArrivalTime(new Date());
+        String dir = ARCHIVE_DIR + queue.getId() + "/" + msg.getMessageId();
+        msg.setDocPath(dir + "_message");
+        msg.setProcessable("TRUE");
+        Connectivity.writeDoc(ctx, msg.getDocPath(), content);
+        GenQueMsgMessageTable.insert(ctx, msg);
+
+        String ack;
+        AustinException failure = null;
+        if (queue.getSyncScriptPath().length() == 0) {
+            ack = "Message " + msg.getMessageId() + " received by queue " + queue.getName();
+        } else {
+            Map<String, Object> vars = new HashMap<String, Object>();
+            vars.put("ctx", ctx);
+            vars.put("message", new Message(ctx, msg));
+            vars.put("request", request);
+            try {
+                ack = Connectivity.runScript(ctx, queue.getSyncScriptPath(), vars);
+                msg.setProcessable("FALSE");
+            } catch (AustinException e) {
+                failure = e;
+                ack = e.getMessage();
+            }
+        }
+        msg.setProtocolRspPath(dir + "_response");
+        Connectivity.writeDoc(ctx, msg.getProtocolRspPath(), ack);
+        GenQueMsgMessageTable.updateProcessed(ctx, msg);
+        if (failure != null) throw failure;
+        return ack;
+    }
+
+    /**
+     * The messages of the user's company that arrived between two days (both included; an empty
+     * day leaves that end open): of the queue with the given id, or of all queues for "".
+     */
+    public static GenQueMsgMessage[] getMessagesFromQueue(AustinContext ctx, String queueId, String fromDate, String toDate)
+            throws Exception {
+        return GenQueMsgMessageTable.getByQueueAndArrival(ctx, ctx.getCompanyId(), StringUtils.checkInt(queueId, -1),
+            parseDay(fromDate, 0), parseDay(toDate, 1));
+    }
+
+    /** The start of the day written in a search field, moved on by a number of days; null for none. */
+    static Date parseDay(String day, int add) throws AustinException {
+        if (day == null || day.trim().length() == 0) return null;
+        try {
+            Calendar c = Calendar.getInstance();
+            c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(day.trim()));
+            c.add(Calendar.DAY_OF_MONTH, add);
+            return c.getTime();
+        } catch (ParseException e) {
+            throw new AustinException("Not a date: " + day, e);
+        }
+    }
+}
