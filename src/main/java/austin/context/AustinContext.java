@@ -4,6 +4,7 @@ import austin.context.common.DBContext;
 import austin.context.common.GUIContext;
 import austin.context.common.LocalContext;
 import austin.context.common.LocaleContext;
+import austin.context.common.SessionContext;
 import austin.locale.AustinPage;
 import austin.locale.MessageBundle;
 import austin.locale.PageList;
@@ -28,6 +29,7 @@ public class AustinContext {
     private final LocaleContext localeContext = new LocaleContext();
     private final LocalContext localContext = new LocalContext();
     private final PerfLog perfLog = new PerfLog(this);
+    private final SessionContext sessionContext = new SessionContext();
     private volatile boolean valid = true;
     private QueueManager queueMgr;
 
@@ -37,6 +39,7 @@ public class AustinContext {
     public LocaleContext getLocaleContext() { return localeContext; }
     public LocalContext getLocalContext() { return localContext; }
     public PerfLog getPerfLog() { return perfLog; }
+    public SessionContext getSessionContext() { return sessionContext; }
 
     /** The message queues of the user's company. */
     public synchronized QueueManager getQueueMgr() {
