@@ -30,4 +30,29 @@ public class QueryExec {
     protected static int update(AustinContext ctx, String sql, Object... params) throws Exception {
         return new Query(ctx, sql, params).executeUpdate();
     }
+
+    // queues: message queues, their message types, web services and their transactions
+
+    public static int getMessageCountForQueue(AustinContext ctx, int queueId, int companyId) throws Exception {
+        return Integer.parseInt(rows(q(ctx, "select count(*) from tque_msg_message where msg_queue_id = ? and msg_company_id = ?",
+            queueId, companyId))[0][0]);
+    }
+
+    public static int getTransactionCountForWbs(AustinContext ctx, int wbsId, int companyId) throws Exception {
+        return Integer.parseInt(rows(q(ctx, "select count(*) from twbs_wtr_transaction where wtr_wbs_id = ? and wtr_company_id = ?",
+            wbsId, companyId))[0][0]);
+    }
+
+    /** The id of the web service of the user's company with this name; none throws ArrayIndexOutOfBoundsException. */
+    public static int getWbsIdForWbsName(AustinContext ctx, String name) throws Exception {
+        return Integer.parseInt(rows(q(ctx, "select wbs_id from twbs_wbs_webservice where wbs_company_id = ? and wbs_name = ?",
+            ctx.getCompanyId(), name))[0][0]);
+    }
+
+    /** The newest message type of a queue with a name, as rows of tque_msd_message_definition. */
+    public static IQuery getMessageTypeForQueueByNameQ(AustinContext ctx, int queueId, String name, int queueId2, String name2) {
+        return q(ctx, "select * from tque_msd_message_definition where msd_queue_id = ? and msd_name = ? and msd_type_id = "
+            + "(select max(msd_type_id) from tque_msd_message_definition where msd_queue_id = ? and msd_name = ?)",
+            queueId, name, queueId2, name2);
+    }
 }

@@ -11,9 +11,8 @@ import austin.gendb.GenQueMsgMessageTable;
 import austin.gendb.GenTable;
 import austin.enum_.gen.MsgQueueProtocolEnum;
 import austin.util.StringUtils;
+import austin.web.webobjects.controls.DateInputCtrl;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -146,7 +145,7 @@ public class QueueManager {
 
     /**
      * The messages of the user's company that arrived between two days (both included; an empty
-     * day leaves that end open): of the queue with the given id, or of all queues for "".
+     * or unreadable day leaves that end open): of the queue with the given id, or of all queues for "".
      */
     public static GenQueMsgMessage[] getMessagesFromQueue(AustinContext ctx, String queueId, String fromDate, String toDate)
             throws Exception {
@@ -154,16 +153,13 @@ public class QueueManager {
             parseDay(fromDate, 0), parseDay(toDate, 1));
     }
 
-    /** The start of the day written in a search field, moved on by a number of days; null for none. */
-    static Date parseDay(String day, int add) throws AustinException {
-        if (day == null || day.trim().length() == 0) return null;
-        try {
-            Calendar c = Calendar.getInstance();
-            c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(day.trim()));
-            c.add(Calendar.DAY_OF_MONTH, add);
-            return c.getTime();
-        } catch (ParseException e) {
-            throw new AustinException("Not a date: " + day, e);
-        }
+    /** The day written in a search field (DateInputCtrl's date-only form), moved on by some days; else null. */
+    static Date parseDay(String day, int add) {
+        Date d = DateInputCtrl.parseDateOnly(day);
+        if (d == null) return null;
+        Calendar c = Calendar.getInstance();
+        c.setTime(d);
+        c.add(Calendar.DAY_OF_MONTH, add);
+        return c.getTime();
     }
 }

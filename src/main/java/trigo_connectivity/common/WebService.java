@@ -73,7 +73,7 @@ public class WebService {
 
     /**
      * The transactions of the user's company that arrived between two days (both included; an
-     * empty day leaves that end open): of the web service with the given id, or of all for "".
+     * empty or unreadable day leaves that end open): of the web service with the given id, or of all for "".
      */
     public static GenWbsWtrTransaction[] getTransactions(AustinContext ctx, String wbsId, String fromDate, String toDate)
             throws Exception {

@@ -1,6 +1,8 @@
 package austin.enum_.gen;
 
+import austin.context.AustinContext;
 import austin.enum_.Enum;
+import austin.web.webobjects.controls.SelectInputCtrl;
 
 /** The protocols a web service is called over. */
 public class WebServiceProtocolEnum extends Enum {
@@ -17,5 +19,14 @@ public class WebServiceProtocolEnum extends Enum {
 
     public static WebServiceProtocolEnum getEnumFromDbName(String db) {
         return (WebServiceProtocolEnum) fromDbName(ALL, db);
+    }
+
+    /** A drop-down of the constants' texts posting their database values, with one selected. */
+    public static SelectInputCtrl newDropDown(AustinContext ctx, String name, String selected) {
+        String[] texts = new String[ALL.length];
+        for (int i = 0; i < ALL.length; i++) texts[i] = ALL[i].toString(ctx);
+        SelectInputCtrl ctrl = new SelectInputCtrl(ctx, name, texts, dbNames);
+        ctrl.setValue(selected);
+        return ctrl;
     }
 }
