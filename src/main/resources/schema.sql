@@ -152,6 +152,20 @@ create table tper_ucs_user_console_setting (
     primary key (ucs_company_id, ucs_user_id, ucs_page_id)
 );
 
+create table tdoc_dat_doc_attribute (
+    dat_path varchar(1024) not null,
+    dat_name varchar(128) not null,
+    dat_value varchar(4000),
+    primary key (dat_path, dat_name)
+);
+
+create table tsec_lnk_mylinks (
+    lnk_company_id int not null,
+    lnk_user_id int not null,
+    lnk_link varchar(4000) not null,
+    lnk_date timestamp not null
+);
+
 -- queues: message queues, their message types and messages; web services and their calls
 create table tque_mqu_queue (
     mqu_queue_id int primary key,
