@@ -197,7 +197,7 @@ create table tque_msg_message (
     msg_message_id int primary key,
     msg_company_id int not null,
     msg_queue_id int not null references tque_mqu_queue (mqu_queue_id) on delete cascade,
-    msg_type_id int not null references tque_msd_message_definition (msd_type_id),
+    msg_type_id int not null references tque_msd_message_definition (msd_type_id) on delete cascade,
     msg_arrival_time timestamp not null,
     msg_doc_path varchar(1024),
     msg_protocol_rsp_path varchar(1024),

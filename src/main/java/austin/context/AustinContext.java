@@ -1,6 +1,7 @@
 package austin.context;
 
 import austin.context.common.DBContext;
+import austin.context.common.DateContext;
 import austin.context.common.GUIContext;
 import austin.context.common.LocalContext;
 import austin.context.common.LocaleContext;
@@ -32,6 +33,7 @@ public class AustinContext {
     private final SessionContext sessionContext = new SessionContext();
     private volatile boolean valid = true;
     private QueueManager queueMgr;
+    private final DateContext dateContext = new DateContext();
 
     public SecurityContext getSecurityContext() { return securityContext; }
     public GUIContext getGUIContext() { return guiContext; }
@@ -40,6 +42,7 @@ public class AustinContext {
     public LocalContext getLocalContext() { return localContext; }
     public PerfLog getPerfLog() { return perfLog; }
     public SessionContext getSessionContext() { return sessionContext; }
+    public DateContext getDateContext() { return dateContext; }
 
     /** The message queues of the user's company. */
     public synchronized QueueManager getQueueMgr() {
@@ -168,6 +171,11 @@ public class AustinContext {
 
     public MessageBundle.Image getImage(int key, String name) {
         return localeContext.getBundle().getImage(key, name);
+    }
+
+    /** The image tag of an image key, of a width and height (-1: its own) and an alignment. */
+    public String getImageString(int key, int width, int height, String align) {
+        return getImage(key).toString(width, height, align);
     }
 
     public MessageBundle.Image getMap(int key) {

@@ -166,6 +166,7 @@ public class TableBean {
                 setting = GenPerUcsUserConsoleSettingTable.getUserConsoleSetting(ctx, ctx.getCompanyId(),
                     ((IUserData) ctx.getSecurityContext()).getUserId(), ctx.getPageId(subMenu));
                 hiddenColumns = new HashSet<String>(Arrays.asList(StringUtils.checkString(setting.getHideColumns()).split("\\|")));
+                hiddenColumns.remove("");
             } catch (Exception e) {
                 throw new IllegalStateException("cannot read the table settings", e);
             }

@@ -123,6 +123,11 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return GenSecRolRoleTable.getByUser(ctx, userId, companyId);
     }
 
+    public GenSecRolRole[] getAllRoles() throws Exception {
+        return (GenSecRolRole[]) new Query(ctx, "select * from tsec_rol_role where rol_company_id = ? order by rol_role_name",
+            new Object[] {getEffCmpId()}).execute(GenSecRolRoleTable.inst());
+    }
+
     public int getDefaultObjectGroupId() {
         return company == null ? -1 : company.getDefaultObgId();
     }

@@ -135,6 +135,13 @@ public class StringUtils {
         return b.toString();
     }
 
+    /** The last part of a path: "b" for "/a/b" (and for "/a/b/"). */
+    public static String getNameFromPath(String path) {
+        if (path == null) return "";
+        String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
     /**
      * A query string packed into one value that survives being a parameter itself: '&' becomes
      * '|', which a value cannot hold then ("a=1&b=2" gives "a=1|b=2"); null gives "".

@@ -10,6 +10,7 @@ import austin.gendb.GenQueMsgMessage;
 import austin.gendb.GenQueMsgMessageTable;
 import austin.gendb.GenTable;
 import austin.enum_.gen.MsgQueueProtocolEnum;
+import austin.enum_.gen.ScriptContextEnum;
 import austin.util.StringUtils;
 import austin.web.webobjects.controls.DateInputCtrl;
 
@@ -47,7 +48,7 @@ public class QueueManager {
         q.setCompanyId(ctx.getCompanyId());
         try {
             q.setQueueId(GenTable.nextId(ctx));
-            fill(q, name, desc, protocol, syncScriptPath);
+            fill(ctx, q, name, desc, protocol, syncScriptPath);
             GenQueMquQueueTable.insert(ctx, q);
         } catch (AustinException e) {
             throw e;
@@ -62,7 +63,7 @@ public class QueueManager {
         try {
             GenQueMquQueue q = GenQueMquQueueTable.getByCompanyAndId(ctx, ctx.getCompanyId(), queueId);
             if (q == null) throw new AustinException("Queue " + queueId + " not found");
-            fill(q, name, desc, protocol, syncScriptPath);
+            fill(ctx, q, name, desc, protocol, syncScriptPath);
             GenQueMquQueueTable.update(ctx, q);
         } catch (AustinException e) {
             throw e;
@@ -71,9 +72,11 @@ public class QueueManager {
         }
     }
 
-    private static void fill(GenQueMquQueue q, String name, String desc, MsgQueueProtocolEnum protocol, String script)
-            throws AustinException {
+    private static void fill(AustinContext ctx, GenQueMquQueue q, String name, String desc, MsgQueueProtocolEnum protocol,
+            String script) throws Exception {
         if (protocol == null) throw new AustinException("Unknown protocol");
+        GenQueMquQueue same = GenQueMquQueueTable.getByCompanyAndName(ctx, q.getCompanyId(), name);
+        if (same != null && same.getQueueId() != q.getQueueId()) throw new AustinException("A queue named " + name + " exists");
         q.setName(name);
         q.setDesc(desc);
         q.setProtocol(protocol.db);
@@ -125,9 +128,8 @@ public class QueueManager {
             ack = "Message " + msg.getMessageId() + " received by queue " + queue.getName();
         } else {
             Map<String, Object> vars = new HashMap<String, Object>();
-            vars.put("ctx", ctx);
-            vars.put("message", new Message(ctx, msg));
-            vars.put("request", request);
+            vars.put(ScriptContextEnum.CURRENT_MESSAGE_ENUM.db, new Message(ctx, msg));
+            vars.put(ScriptContextEnum.HTTP_REQUEST_ENUM.db, request);
             try {
                 ack = Connectivity.runScript(ctx, queue.getSyncScriptPath(), vars);
                 msg.setProcessable("FALSE");

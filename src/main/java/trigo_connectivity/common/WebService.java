@@ -1,6 +1,7 @@
 package trigo_connectivity.common;
 
 import austin.context.AustinContext;
+import austin.enum_.gen.ScriptContextEnum;
 import austin.enum_.gen.WebServiceProtocolEnum;
 import austin.error.AustinException;
 import austin.gendb.GenSecCmpCompanyTable;
@@ -116,6 +117,8 @@ public class WebService {
             if (WebServiceProtocolEnum.getEnumFromDbName(wbs.getProtocol()) == null) {
                 throw new AustinException("Unknown protocol " + wbs.getProtocol());
             }
+            GenWbsWbsWebservice same = GenWbsWbsWebserviceTable.getByCompanyAndName(ctx, wbs.getCompanyId(), wbs.getName());
+            if (same != null && same.getId() != wbs.getId()) throw new AustinException("A web service named " + wbs.getName() + " exists");
             if (stored) {
                 GenWbsWbsWebserviceTable.update(ctx, wbs);
             } else {
@@ -131,14 +134,9 @@ public class WebService {
 
     /** Deletes the service with its transactions and documents. */
     public void delete() throws Exception {
-        GenWbsWtrTransaction[] ts = GenWbsWtrTransactionTable.getByWbsAndArrival(ctx, wbs.getCompanyId(), wbs.getId(), null, null);
-        for (GenWbsWtrTransaction t : ts) {
-            Connectivity.deleteDoc(ctx, t.getIncomingPath());
-            Connectivity.deleteDoc(ctx, t.getOutgoingPath());
-        }
-        Connectivity.deleteDoc(ctx, wbs.getImplScriptPath());
-        Connectivity.deleteDoc(ctx, wbs.getWsdlDocPath());
-        GenWbsWbsWebserviceTable.delById(ctx, wbs.getId());
+        ctx.getDocStoreMgr().delete(WBS_DIR + getId(), true);
+        ctx.getDocStoreMgr().delete(ARCHIVE_DIR + getId(), true);
+        GenWbsWbsWebserviceTable.delById(ctx, getId());
         stored = false;
     }
 
@@ -149,9 +147,9 @@ public class WebService {
 
     /**
      * Answers one call: runs the implementation script with the request content as "message" and
-     * the HTTP request as "request", and keeps the call as a transaction. The protocol is SOAP over
-     * HTTP: a reply that is not a SOAP envelope is put in the body of one, and a failure is answered
-     * by a SOAP fault, which is thrown as an AustinException after it is kept.
+     * the HTTP request as "http_request", and keeps the call as a transaction. The protocol is SOAP
+     * over HTTP: a reply that is not a SOAP envelope is put in the body of one, and a failure is
+     * answered by a SOAP fault, which is thrown as an AustinException after it is kept.
      */
     public String invoke(String content, HttpServletRequest request) throws Exception {
         GenWbsWtrTransaction t = new GenWbsWtrTransaction();
@@ -161,9 +159,8 @@ public class WebService {
         t.setArrivalTime(new Date());
         String dir = ARCHIVE_DIR + wbs.getId() + "/" + t.getId();
         Map<String, Object> vars = new HashMap<String, Object>();
-        vars.put("ctx", ctx);
-        vars.put("message", content);
-        vars.put("request", request);
+        vars.put(ScriptContextEnum.CURRENT_MESSAGE_ENUM.db, content);
+        vars.put(ScriptContextEnum.HTTP_REQUEST_ENUM.db, request);
         String reply;
         AustinException failure = null;
         try {

@@ -7,9 +7,14 @@ import austin.util.Const;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import trigo_docstore.interfaces.IDoc;
 
@@ -48,6 +53,56 @@ public class DocStoreMgr {
             public Reader getContentReader() throws Exception {
                 return new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
             }
+
+            public String getContent() throws Exception {
+                return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            }
+
+            public void setContent(String content) throws Exception {
+                Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+            }
         };
+    }
+
+    /**
+     * The document at the path, made empty with its folders if there is none; with directory true,
+     * makes the folder at the path instead and returns null.
+     */
+    public IDoc create(String path, boolean directory) throws IOException {
+        File file = new File(getRoot(), path);
+        if (directory) {
+            file.mkdirs();
+            return null;
+        }
+        file.getParentFile().mkdirs();
+        if (!file.isFile()) Files.write(file.toPath(), new byte[0]);
+        return get(path);
+    }
+
+    /** Deletes the document at the path, or the folder with all under it when recursive. */
+    public void delete(String path, boolean recursive) throws IOException {
+        File file = new File(getRoot(), path);
+        if (recursive && file.isDirectory()) {
+            for (String name : file.list()) delete(path + "/" + name, true);
+        }
+        Files.deleteIfExists(file.toPath());
+    }
+
+    /** The paths of the documents under a folder and its subfolders, sorted. */
+    public String[] getSubTree(String dir) {
+        List<String> paths = new ArrayList<String>();
+        addTree(new File(getRoot(), dir), dir.endsWith("/") ? dir : dir + "/", paths);
+        Collections.sort(paths);
+        return paths.toArray(new String[paths.size()]);
+    }
+
+    private static void addTree(File dir, String path, List<String> paths) {
+        String[] names = dir.list();
+        if (names == null) return;
+        for (String name : names) {
+            File f = new File(dir, name);
+            if (f.isDirectory()) addTree(f, path + name + "/", paths);
+            else paths.add(path + name);
+        }
     }
 }

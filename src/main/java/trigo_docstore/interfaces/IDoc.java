@@ -11,4 +11,10 @@ public interface IDoc {
     Object getAttribute(String name) throws Exception;
 
     Reader getContentReader() throws Exception;
+
+    /** The whole content as text. */
+    String getContent() throws Exception;
+
+    /** Replaces the content with the text. */
+    void setContent(String content) throws Exception;
 }

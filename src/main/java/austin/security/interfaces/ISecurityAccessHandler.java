@@ -16,4 +16,7 @@ public interface ISecurityAccessHandler {
     GenSecRolRole[] getRolesForUser(int userId, int companyId) throws Exception;
 
     int getDefaultObjectGroupId();
+
+    /** The roles of the user's effective company. */
+    GenSecRolRole[] getAllRoles() throws Exception;
 }
