@@ -4,7 +4,8 @@ import java.util.Date;
 
 /**
  * A message received by a queue: a row of tque_msg_message. The message and the acknowledgement
- * sent back are documents of the document store (docPath, protocolRspPath).
+ * sent back are documents of the document store (docPath, protocolRspPath); processable is "TRUE"
+ * while the message is still to be processed by its queue's script, "FALSE" once it was.
  */
 public class GenQueMsgMessage {
 
