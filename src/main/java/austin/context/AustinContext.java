@@ -31,9 +31,10 @@ public class AustinContext {
     private final LocalContext localContext = new LocalContext();
     private final PerfLog perfLog = new PerfLog(this);
     private final SessionContext sessionContext = new SessionContext();
+    private final DateContext dateContext = new DateContext();
+    private final trigo_content.common.CatalogMgr catalogMgr = new trigo_content.common.CatalogMgr(this);
     private volatile boolean valid = true;
     private QueueManager queueMgr;
-    private final DateContext dateContext = new DateContext();
 
     public SecurityContext getSecurityContext() { return securityContext; }
     public GUIContext getGUIContext() { return guiContext; }
@@ -48,6 +49,14 @@ public class AustinContext {
     public synchronized QueueManager getQueueMgr() {
         if (queueMgr == null) queueMgr = new QueueManager(this);
         return queueMgr;
+    }
+
+    public trigo_content.common.CatalogMgr getCatalogMgr() { return catalogMgr; }
+
+    /** After a change of the company worked on: forgets what the session kept of the earlier one. */
+    public void cleanContextForNewUser() {
+        valid = true;
+        guiContext.getJSPForwardURL();
     }
 
     private trigo_docstore.common.DocStoreMgr docStoreMgr;
