@@ -134,8 +134,13 @@ public class WebService {
 
     /** Deletes the service with its transactions and documents. */
     public void delete() throws Exception {
-        ctx.getDocStoreMgr().delete(WBS_DIR + getId(), true);
-        ctx.getDocStoreMgr().delete(ARCHIVE_DIR + getId(), true);
+        GenWbsWtrTransaction[] ts = GenWbsWtrTransactionTable.getByWbsAndArrival(ctx, wbs.getCompanyId(), getId(), null, null);
+        for (GenWbsWtrTransaction t : ts) {
+            if (t.getIncomingPath() != null) ctx.getDocStoreMgr().delete(t.getIncomingPath(), false);
+            if (t.getOutgoingPath() != null) ctx.getDocStoreMgr().delete(t.getOutgoingPath(), false);
+        }
+        ctx.getDocStoreMgr().delete(getImplScriptPath(), false);
+        ctx.getDocStoreMgr().delete(getWsdlDocPath(), false);
         GenWbsWbsWebserviceTable.delById(ctx, getId());
         stored = false;
     }

@@ -2,12 +2,12 @@ package trigo_docstore.common;
 
 import austin.context.AustinContext;
 import austin.db.Query;
+import austin.error.AustinException;
 import austin.db.String1DProcessor;
 import austin.util.Const;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -64,28 +64,20 @@ public class DocStoreMgr {
         };
     }
 
-    /**
-     * The document at the path, made empty with its folders if there is none; with directory true,
-     * makes the folder at the path instead and returns null.
-     */
-    public IDoc create(String path, boolean directory) throws IOException {
+    /** The document at the path, made empty if there is none; an existing one is refused if mustBeNew. */
+    public IDoc create(String path, boolean mustBeNew) throws Exception {
         File file = new File(getRoot(), path);
-        if (directory) {
-            file.mkdirs();
-            return null;
-        }
+        if (file.isFile() && mustBeNew) throw new AustinException("The document " + path + " exists already");
         file.getParentFile().mkdirs();
         if (!file.isFile()) Files.write(file.toPath(), new byte[0]);
         return get(path);
     }
 
-    /** Deletes the document at the path, or the folder with all under it when recursive. */
-    public void delete(String path, boolean recursive) throws IOException {
-        File file = new File(getRoot(), path);
-        if (recursive && file.isDirectory()) {
-            for (String name : file.list()) delete(path + "/" + name, true);
+    /** Deletes the document at the path; a missing one is an AustinException if mustExist. */
+    public void delete(String path, boolean mustExist) throws Exception {
+        if (!Files.deleteIfExists(new File(getRoot(), path).toPath()) && mustExist) {
+            throw new AustinException("No document " + path + " in the document store");
         }
-        Files.deleteIfExists(file.toPath());
     }
 
     /** The paths of the documents under a folder and its subfolders, sorted. */
