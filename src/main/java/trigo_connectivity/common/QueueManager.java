@@ -58,11 +58,14 @@ public class QueueManager {
         return new MsgQueue(q);
     }
 
+    /** Changes a queue; without an id (as after an add on the same form), the queue of that name. */
     public void updateMsgQueue(int queueId, String name, String desc, MsgQueueProtocolEnum protocol, String syncScriptPath)
             throws AustinException {
         try {
-            GenQueMquQueue q = GenQueMquQueueTable.getByCompanyAndId(ctx, ctx.getCompanyId(), queueId);
-            if (q == null) throw new AustinException("Queue " + queueId + " not found");
+            GenQueMquQueue q = queueId == GenQueMquQueueTable.QUEUE_ID_DEFAULT_VALUE
+                ? GenQueMquQueueTable.getByCompanyAndName(ctx, ctx.getCompanyId(), name)
+                : GenQueMquQueueTable.getByCompanyAndId(ctx, ctx.getCompanyId(), queueId);
+            if (q == null) throw new AustinException("Queue " + name + " not found");
             fill(ctx, q, name, desc, protocol, syncScriptPath);
             GenQueMquQueueTable.update(ctx, q);
         } catch (AustinException e) {

@@ -39,6 +39,8 @@ class QueuesTest extends WebTest {
         addQueue("Orders", "");
         assertTrue(post("/selletec/queue_detail.jsp", "doit", "submit_add", "queueId", "-1", "queueName", "Orders", "queueDesc", "",
             "queueProtocol", "HTTP", "queueSyncScriptPath", "").body().contains("A queue named Orders exists"));
+        assertTrue(post("/selletec/queue_detail.jsp", "doit", "submit_edit", "queueId", "-1", "queueName", "Orders", "queueDesc",
+            "again", "queueProtocol", "HTTP", "queueSyncScriptPath", "").body().contains("changes successfully saved"));
         String id = idOf("/selletec/queue_console.jsp", "Orders");
         assertTrue(post("/selletec/queue_detail.jsp", "doit", "edit", "queueId", id).body().contains("value='Orders'"));
         post("/selletec/queue_detail.jsp", "doit", "submit_edit", "queueId", id, "queueName", "Invoices", "queueDesc", "Bills",
