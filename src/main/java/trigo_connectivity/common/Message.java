@@ -38,9 +38,4 @@ public class Message {
     public String getContent() throws Exception {
         return Connectivity.readDoc(ctx, msg.getDocPath());
     }
-
-    /** The acknowledgement sent back for the message, or null while there is none. */
-    public String getResponse() throws Exception {
-        return msg.getProtocolRspPath() == null ? null : Connectivity.readDoc(ctx, msg.getProtocolRspPath());
-    }
 }

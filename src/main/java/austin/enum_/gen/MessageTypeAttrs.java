@@ -9,7 +9,6 @@ import austin.enum_.Enum;
 public class MessageTypeAttrs extends Enum {
 
     public static final MessageTypeAttrs MESSAGE_ACTIONS_ENUM = new MessageTypeAttrs(0, "MESSAGE_ACTIONS", "Message actions");
-    public static final MessageTypeAttrs ROLES_ENUM = new MessageTypeAttrs(1, "ROLES", "Roles");
 
     private MessageTypeAttrs(int num, String db, String str) {
         super(num, db, str);

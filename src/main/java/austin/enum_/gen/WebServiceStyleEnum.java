@@ -18,10 +18,6 @@ public class WebServiceStyleEnum extends Enum {
         super(num, db, str);
     }
 
-    public static WebServiceStyleEnum getEnumFromDbName(String db) {
-        return (WebServiceStyleEnum) fromDbName(ALL, db);
-    }
-
     /** A drop-down of the constants' texts posting their database values, with one selected. */
     public static SelectInputCtrl newDropDown(AustinContext ctx, String name, String selected) {
         String[] texts = new String[ALL.length];
