@@ -2,6 +2,7 @@ package trigo_docstore.common;
 
 import austin.context.AustinContext;
 import austin.db.Query;
+import austin.error.AustinException;
 import austin.db.String1DProcessor;
 import austin.util.Const;
 
@@ -10,6 +11,10 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import trigo_docstore.interfaces.IDoc;
 
@@ -48,6 +53,48 @@ public class DocStoreMgr {
             public Reader getContentReader() throws Exception {
                 return new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
             }
+
+            public String getContent() throws Exception {
+                return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            }
+
+            public void setContent(String content) throws Exception {
+                Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+            }
         };
+    }
+
+    /** The document at the path, made empty if there is none; an existing one is refused if mustBeNew. */
+    public IDoc create(String path, boolean mustBeNew) throws Exception {
+        File file = new File(getRoot(), path);
+        if (file.isFile() && mustBeNew) throw new AustinException("The document " + path + " exists already");
+        file.getParentFile().mkdirs();
+        if (!file.isFile()) Files.write(file.toPath(), new byte[0]);
+        return get(path);
+    }
+
+    /** Deletes the document at the path; a missing one is an AustinException if mustExist. */
+    public void delete(String path, boolean mustExist) throws Exception {
+        if (!Files.deleteIfExists(new File(getRoot(), path).toPath()) && mustExist) {
+            throw new AustinException("No document " + path + " in the document store");
+        }
+    }
+
+    /** The paths of the documents under a folder and its subfolders, sorted. */
+    public String[] getSubTree(String dir) {
+        List<String> paths = new ArrayList<String>();
+        addTree(new File(getRoot(), dir), dir.endsWith("/") ? dir : dir + "/", paths);
+        Collections.sort(paths);
+        return paths.toArray(new String[paths.size()]);
+    }
+
+    private static void addTree(File dir, String path, List<String> paths) {
+        String[] names = dir.list();
+        if (names == null) return;
+        for (String name : names) {
+            File f = new File(dir, name);
+            if (f.isDirectory()) addTree(f, path + name + "/", paths);
+            else paths.add(path + name);
+        }
     }
 }
