@@ -19,19 +19,23 @@ public class DateContext {
         return timeDifference;
     }
 
-    /** Milliseconds from the server's time zone to the user's. */
-    private long shift(Date d) {
-        return timeDifference * 3600000L - TimeZone.getDefault().getOffset(d.getTime());
+    /** A date of the server as the user's clock shows it: moved from the server's time zone to the user's. */
+    public Date addDateForDisplay(Date date) {
+        if (date == null) return null;
+        long serverOffset = TimeZone.getDefault().getOffset(date.getTime());
+        return new Date(date.getTime() - serverOffset + timeDifference * 3600000L);
     }
 
-    /** A date of the server as the user reads it, in the user's time zone. */
-    public Date addDateForDisplay(Date d) {
-        return d == null ? null : new Date(d.getTime() + shift(d));
+    /** A date as "yyyy-MM-dd HH:mm:ss"; "" for none. */
+    public String formatJava4DBDateTime(Date date) {
+        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 
-    /** A date the user entered, in the user's time zone, as a date of the server. */
-    public Date addDateForJava(Date d) {
-        return d == null ? null : new Date(d.getTime() - shift(d));
+    /** A date the user entered, as the user's clock shows it, as a date of the server (addDateForDisplay undone). */
+    public Date addDateForJava(Date date) {
+        if (date == null) return null;
+        Date shifted = new Date(date.getTime() - timeDifference * 3600000L);
+        return new Date(shifted.getTime() + TimeZone.getDefault().getOffset(shifted.getTime()));
     }
 
     /** The date of a database time text (yyyy-MM-dd HH:mm:ss...), or null. */
