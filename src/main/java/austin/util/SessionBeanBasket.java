@@ -39,4 +39,17 @@ public class SessionBeanBasket {
         return (trigo_scheduler.common.Schedule) ctx.getSessionContext().getFromSession(
             austin.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
     }
+
+    /** The session's script of a kind (ScriptTypeEnum number). */
+    public static austin.austinBeans.ScriptBean getScriptBean(AustinContext ctx, int scriptType) {
+        austin.austinBeans.ScriptBean bean = (austin.austinBeans.ScriptBean) getBean(ctx, austin.austinBeans.ScriptBean.class,
+            "Script " + scriptType);
+        bean.setScriptType(scriptType);
+        return bean;
+    }
+
+    /** The session's document of input parameters of a script. */
+    public static austin.austinBeans.InputParamsDocBean getInputParamsDocBean(AustinContext ctx) {
+        return (austin.austinBeans.InputParamsDocBean) getBean(ctx, austin.austinBeans.InputParamsDocBean.class, "Input Parameters");
+    }
 }

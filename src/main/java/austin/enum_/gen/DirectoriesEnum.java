@@ -12,6 +12,11 @@ public class DirectoriesEnum extends Enum {
     public static final DirectoriesEnum TMP_DIR_ENUM = new DirectoriesEnum(4, "TMP_DIR", "/tmp/");
     public static final DirectoriesEnum TRIGGER_SCRIPTS_DIR_ENUM = new DirectoriesEnum(5, "TRIGGER_SCRIPTS_DIR", "/scripts/triggers/");
     public static final DirectoriesEnum TRIGO_APP_SCRIPTS_DIR_ENUM = new DirectoriesEnum(6, "TRIGO_APP_SCRIPTS_DIR", "/scripts/trigo_app/");
+    public static final DirectoriesEnum REPORT_SCRIPTS_DIR_ENUM = new DirectoriesEnum(7, "REPORT_SCRIPTS_DIR", "/scripts/reports/");
+    /** The documents of the input parameters of scripts, in a folder per kind and script. */
+    public static final DirectoriesEnum INPUT_PARAMS_DIR_ENUM = new DirectoriesEnum(8, "INPUT_PARAMS_DIR", "/params/");
+    /** The output of the reports, in a folder per report. */
+    public static final DirectoriesEnum REPORTS_DIR_ENUM = new DirectoriesEnum(9, "REPORTS_DIR", "/reports/");
 
     private DirectoriesEnum(int num, String db, String str) {
         super(num, db, str);

@@ -8,7 +8,10 @@ public class DocAttrsEnum extends Enum {
     /** "true" for a script written like a JSP page: text with &lt;% code %&gt; and &lt;%= expression %&gt;. */
     public static final DocAttrsEnum ATTR_JSPLIKE_ENUM = new DocAttrsEnum(0, "ATTR_JSPLIKE", "ATTR_JSPLIKE");
 
-    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM};
+    /** Of a script: the id of the spec of its input parameters. */
+    public static final DocAttrsEnum INPUT_SPEC_ID_ENUM = new DocAttrsEnum(10, "INPUT_SPEC_ID", "INPUT_SPEC_ID");
+
+    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, INPUT_SPEC_ID_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

@@ -7,8 +7,10 @@ public class ScriptTypeEnum extends Enum {
 
     public static final ScriptTypeEnum TRIGO_APP_ENUM = new ScriptTypeEnum(0, "TRIGO_APP", "Application");
     public static final ScriptTypeEnum TRIGGER_ENUM = new ScriptTypeEnum(1, "TRIGGER", "Trigger");
+    /** Report scripts: what they write to out is the output of the reports made of them. */
+    public static final ScriptTypeEnum REPORT_ENUM = new ScriptTypeEnum(18, "REPORT", "Report");
 
-    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM};
+    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, REPORT_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

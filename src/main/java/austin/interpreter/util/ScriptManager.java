@@ -19,6 +19,7 @@ public class ScriptManager {
 
     /** The folder of the document store that holds the scripts of a kind. */
     public static String getScriptDir(ScriptTypeEnum type) {
+        if (type == ScriptTypeEnum.REPORT_ENUM) return DirectoriesEnum.REPORT_SCRIPTS_DIR_ENUM.str;
         return type == ScriptTypeEnum.TRIGGER_ENUM ? DirectoriesEnum.TRIGGER_SCRIPTS_DIR_ENUM.str
             : DirectoriesEnum.TRIGO_APP_SCRIPTS_DIR_ENUM.str;
     }

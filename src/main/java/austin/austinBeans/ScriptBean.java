@@ -1,0 +1,42 @@
+package austin.austinBeans;
+
+import austin.enum_.gen.ScriptTypeEnum;
+import austin.interpreter.util.ScriptManager;
+import austin.util.StringUtils;
+
+/** A script chosen among the scripts of a kind (ScriptTypeEnum, by its number); its name is the script's name. */
+public class ScriptBean extends AustinBean {
+
+    private int scriptType = -1;
+    private String inputSpecId = "";
+
+    public ScriptTypeEnum getScriptType() {
+        for (String db : ScriptTypeEnum.dbNames) {
+            if (ScriptTypeEnum.getEnumFromDbName(db).num == scriptType) return ScriptTypeEnum.getEnumFromDbName(db);
+        }
+        return null;
+    }
+
+    public void setScriptType(int scriptType) {
+        this.scriptType = scriptType;
+    }
+
+    public void setName(String name) {
+        super.setName(name);
+        set(StringUtils.isEmpty(name) ? null : name);
+    }
+
+    /** The path of the script in the document store. */
+    public String getPath() {
+        return ScriptManager.getScriptDir(getScriptType()) + getName();
+    }
+
+    /** The id of the spec of the script's input parameters, or "" if it has none. */
+    public String getInputSpecId() {
+        return inputSpecId;
+    }
+
+    public void setInputSpecId(String inputSpecId) {
+        this.inputSpecId = inputSpecId == null ? "" : inputSpecId;
+    }
+}
