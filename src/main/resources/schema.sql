@@ -141,6 +141,118 @@ create table tevt_evq_event_queue (
     evq_processed int default 0 not null
 );
 
+-- specs: each spec's row, its attributes (spa), its attribute tree (nodes, node attributes, the
+-- parent/child hierarchy), attribute groups and their members, spec maps. The versioned rows are
+-- valid from their version_id to their next_version_id; current rows have next_version_id 999999999.
+-- The pages' SQL reads them under their short names (spc, nod, noa, noh, spa, agr, agn, agd).
+create table tctg_spc_specification (
+    spc_id int primary key,
+    spc_company_id int not null,
+    spc_name varchar(512) not null,
+    spc_version_id int not null
+);
+
+create table tctg_spa_spec_attribute (
+    spa_spec_id int not null,
+    spa_name varchar(128) not null,
+    spa_value varchar(4000),
+    spa_version_id int not null,
+    spa_next_version_id int not null
+);
+
+create table tctg_nod_node (
+    nod_id int not null,
+    nod_spec_id int not null,
+    nod_name varchar(2000) not null,
+    nod_type varchar(32) not null,
+    nod_version_id int not null,
+    nod_next_version_id int not null,
+    primary key (nod_id, nod_version_id)
+);
+
+create table tctg_noa_node_attribute (
+    noa_node_id int not null,
+    noa_spec_id int not null,
+    noa_name varchar(128) not null,
+    noa_value varchar(4000),
+    noa_seq int not null,
+    noa_version_id int not null,
+    noa_next_version_id int not null
+);
+
+create table tctg_noh_node_hierarchy (
+    noh_spec_id int not null,
+    noh_parent_node_id int not null,
+    noh_child_node_id int not null,
+    noh_order int not null,
+    noh_version_id int not null,
+    noh_next_version_id int not null
+);
+
+create table tctg_atg_attr_group (
+    atg_id int primary key,
+    atg_company_id int not null,
+    atg_name varchar(256) not null,
+    atg_type varchar(64) not null,
+    atg_description varchar(2000)
+);
+
+create table tctg_agl_attr_group_locale (
+    agl_attr_group_id int not null,
+    agl_locale varchar(32) not null,
+    agl_version_id int not null,
+    agl_next_version_id int not null
+);
+
+-- agn_included: L = listed node, D = node of a dynamic selection, R = the whole spec (its nodes now
+-- and later), N = a node left out of such a spec.
+create table tctg_agn_attr_group_node (
+    agn_attr_group_id int not null,
+    agn_spec_id int not null,
+    agn_node_id int not null,
+    agn_included char(1) not null,
+    agn_version_id int not null,
+    agn_next_version_id int not null
+);
+
+create table tctg_smp_spec_map (
+    smp_id int primary key,
+    smp_company_id int not null,
+    smp_name varchar(512) not null,
+    smp_type varchar(64) not null,
+    smp_src_id int not null,
+    smp_dst_id int not null,
+    smp_version_id int not null
+);
+
+create table tctg_smd_spec_map_detail (
+    smd_map_id int not null,
+    smd_src_id int not null,
+    smd_expression_id int not null,
+    smd_dst_obj_id int not null,
+    smd_dst_node_id int not null,
+    smd_script varchar(4000)
+);
+
+create view spc as select * from tctg_spc_specification;
+create view spa as select * from tctg_spa_spec_attribute;
+create view nod as select * from tctg_nod_node;
+create view noa as select * from tctg_noa_node_attribute;
+create view noh as select * from tctg_noh_node_hierarchy;
+create view agn as select * from tctg_agn_attr_group_node;
+create view agr as select atg_id agr_attr_group_id, atg_company_id agr_company_id, atg_name agr_attr_group_name,
+    atg_type agr_attr_group_type, atg_description agr_attr_group_desc from tctg_atg_attr_group;
+-- the current member nodes of each attribute group
+create view agd as
+    select agn_attr_group_id agd_attr_group_id, agn_spec_id agd_spec_id, agn_node_id agd_node_id
+      from tctg_agn_attr_group_node where agn_included in ('L', 'D') and agn_next_version_id = 999999999
+    union
+    select a.agn_attr_group_id, a.agn_spec_id, n.nod_id from tctg_agn_attr_group_node a, tctg_nod_node n
+     where a.agn_included = 'R' and a.agn_next_version_id = 999999999
+       and n.nod_spec_id = a.agn_spec_id and n.nod_next_version_id = 999999999
+       and not exists (select 1 from tctg_agn_attr_group_node x where x.agn_attr_group_id = a.agn_attr_group_id
+                       and x.agn_node_id = n.nod_id and x.agn_included = 'N' and x.agn_next_version_id = 999999999);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

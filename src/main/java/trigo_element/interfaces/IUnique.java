@@ -1,0 +1,6 @@
+package trigo_element.interfaces;
+
+/** An object with an id of its own. */
+public interface IUnique {
+    int getId();
+}

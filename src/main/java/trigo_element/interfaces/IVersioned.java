@@ -1,0 +1,6 @@
+package trigo_element.interfaces;
+
+/** An object kept in versions: the version it was read at. */
+public interface IVersioned {
+    int getVersionId();
+}
