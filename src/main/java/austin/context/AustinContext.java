@@ -36,6 +36,11 @@ public class AustinContext {
     public LocalContext getLocalContext() { return localContext; }
     public PerfLog getPerfLog() { return perfLog; }
 
+    private final trigo_content.common.CatalogMgr catalogMgr = new trigo_content.common.CatalogMgr(this);
+
+    /** The session's access to specs, spec maps and the other content objects. */
+    public trigo_content.common.CatalogMgr getCatalogMgr() { return catalogMgr; }
+
     /** Whether the page may be shown: a page that finds the user lacks access sets it false. */
     public boolean isValid() { return valid; }
     public void setValid(boolean v) { valid = v; }

@@ -1,0 +1,78 @@
+package trigo_content.common;
+
+import austin.context.AustinContext;
+import austin.db.Int1DProcessor;
+import austin.db.Query;
+import austin.enum_.gen.SpecMapType;
+import austin.gendb.GenCtgSmpSpecMap;
+import austin.gendb.GenCtgSmpSpecMapTable;
+import austin.gendb.GenCtgSpcSpecification;
+import austin.gendb.GenCtgSpcSpecificationTable;
+import trigo_content.interfaces.ISpecMap;
+import trigo_element.common.Spec;
+import trigo_element.common.SpecLoader;
+import trigo_element.interfaces.IMutableSpec;
+import trigo_element.interfaces.ISpec;
+import trigo_element.interfaces.ISpecDriven;
+
+/**
+ * The session's access to the content objects (ctx.getCatalogMgr()). These are its spec and spec
+ * map members; catalogs, hierarchies and lookup tables add theirs.
+ */
+public class CatalogMgr {
+
+    private final AustinContext ctx;
+
+    public CatalogMgr(AustinContext ctx) {
+        this.ctx = ctx;
+    }
+
+    /** The current version of a spec (shared, cached: do not change it); null if there is none. */
+    public ISpec getSpecById(int specId) throws Exception {
+        return SpecLoader.getInstance().getSpec(ctx, specId);
+    }
+
+    /** A copy of a spec to change and write (toDB); an AustinException if there is no such spec. */
+    public IMutableSpec getMutableSpecById(int specId) throws Exception {
+        return SpecLoader.getInstance().getMutable(ctx, specId);
+    }
+
+    /** The spec of that name of a company (or a system spec), to change; null if there is none. */
+    public IMutableSpec getMutableSpecByName(String name, int companyId) throws Exception {
+        GenCtgSpcSpecification row = GenCtgSpcSpecificationTable.getByName(ctx, name, companyId);
+        return row == null ? null : getMutableSpecById(row.getId());
+    }
+
+    public IMutableSpec newSpec() {
+        Spec s = new Spec(ctx);
+        s.setCompanyId(ctx.getCompanyId());
+        return s;
+    }
+
+    public String getSpecNameById(int specId) throws Exception {
+        ISpec s = getSpecById(specId);
+        return s == null ? null : s.getName();
+    }
+
+    /** The spec a node belongs to, as it was at a version (999999999: as it is). */
+    public ISpec getSpecByNodeIdVersion(int nodeId, int version) throws Exception {
+        int[] specIds = (int[]) new Query(ctx, "select distinct nod_spec_id from nod where nod_id = ?", new Object[] {nodeId})
+            .execute(Int1DProcessor.inst());
+        if (specIds.length == 0) return null;
+        return version >= 999999999 ? getSpecById(specIds[0]) : SpecLoader.getInstance().load(ctx, specIds[0], version);
+    }
+
+    /** A new map of a SpecMapType (db value) from a source to a destination object. */
+    public ISpecMap newSpecMap(String type, ISpecDriven src, ISpecDriven dst) {
+        return new SpecMap(ctx, SpecMapType.getEnumFromDbName(type), src, dst);
+    }
+
+    public ISpecMap getSpecMapById(int mapId) throws Exception {
+        return SpecMap.load(ctx, mapId);
+    }
+
+    public ISpecMap getSpecMapByName(String name) throws Exception {
+        GenCtgSmpSpecMap row = GenCtgSmpSpecMapTable.getByName(ctx, name, ctx.getCompanyId());
+        return row == null ? null : SpecMap.load(ctx, row.getId());
+    }
+}

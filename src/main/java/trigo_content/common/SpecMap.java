@@ -1,0 +1,168 @@
+package trigo_content.common;
+
+import austin.context.AustinContext;
+import austin.enum_.gen.SpecMapType;
+import austin.error.AustinException;
+import austin.gendb.GenCtgSmdSpecMapDetail;
+import austin.gendb.GenCtgSmdSpecMapDetailTable;
+import austin.gendb.GenCtgSmpSpecMap;
+import austin.gendb.GenCtgSmpSpecMapTable;
+import austin.gendb.GenTable;
+import trigo_content.interfaces.ISpecMap;
+import trigo_element.common.CategorySpecAttrib;
+import trigo_element.common.SpecLoader;
+import trigo_element.interfaces.INamed;
+import trigo_element.interfaces.INode;
+import trigo_element.interfaces.ISpec;
+import trigo_element.interfaces.ISpecDriven;
+import trigo_element.interfaces.IUnique;
+import trigo_element.interfaces.IVersioned;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A spec map held in memory, with its mappings by destination node; read and written as rows of smp and smd. */
+public class SpecMap implements ISpecMap, IUnique, INamed, IVersioned {
+
+    /** How one destination node is computed. */
+    public static class Mapping {
+        public final int srcObjId;
+        public final int srcNodeId;
+        public final int dstObjId;
+        public final int dstNodeId;
+        public final String script;
+
+        Mapping(int srcObjId, int srcNodeId, int dstObjId, int dstNodeId, String script) {
+            this.srcObjId = srcObjId;
+            this.srcNodeId = srcNodeId;
+            this.dstObjId = dstObjId;
+            this.dstNodeId = dstNodeId;
+            this.script = script;
+        }
+    }
+
+    private final AustinContext ctx;
+    private final SpecMapType type;
+    private final ISpecDriven src;
+    private final ISpecDriven dst;
+    private int id = -1;
+    private int versionId = -1;
+    private String name = "";
+    private final Map<Integer, Mapping> mappings = new LinkedHashMap<Integer, Mapping>();
+
+    public SpecMap(AustinContext ctx, SpecMapType type, ISpecDriven src, ISpecDriven dst) {
+        this.ctx = ctx;
+        this.type = type;
+        this.src = src;
+        this.dst = dst;
+    }
+
+    public int getId() { return id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name == null ? "" : name.trim(); }
+    public String getType() { return type.db; }
+    public int getVersionId() { return versionId; }
+    public SpecMapType getMapType() { return type; }
+    public ISpecDriven getSrcObject() { return src; }
+    public ISpecDriven getDstObject() { return dst; }
+
+    /** Whether the source (src true) or the destination of this kind of map is a spec (else a catalog). */
+    public static boolean isSpecEnd(SpecMapType type, boolean src) {
+        return src ? type.num <= 2 : type.num <= 1 || type.num == 3;
+    }
+
+    public ArrayList getOrderedSrcObjectNodes(boolean withoutRoot) {
+        return nodes(src, isSpecEnd(type, true), withoutRoot);
+    }
+
+    public ArrayList getOrderedDstObjectNodes(boolean withoutRoot) {
+        return nodes(dst, isSpecEnd(type, false), withoutRoot);
+    }
+
+    private static ArrayList nodes(ISpecDriven o, boolean spec, boolean withoutRoot) {
+        ArrayList<CategorySpecAttrib> list = new ArrayList<CategorySpecAttrib>();
+        int ctgId = spec ? -1 : ((IUnique) o).getId();
+        for (Iterator it = o.getSpec().getNodes().iterator(); it.hasNext();) {
+            INode n = (INode) it.next();
+            if (withoutRoot && n.getParent() == null) continue;
+            list.add(new CategorySpecAttrib(ctgId, n));
+        }
+        return list;
+    }
+
+    public void addMapping(int srcObjId, int srcNodeId, int dstObjId, int dstNodeId, String script) {
+        boolean noScript = script == null || script.trim().length() == 0;
+        if (srcNodeId == -1 && noScript) mappings.remove(dstNodeId);
+        else mappings.put(dstNodeId, new Mapping(srcObjId, srcNodeId, dstObjId, dstNodeId, noScript ? null : script));
+    }
+
+    /** The mapping of a destination node, or null. */
+    public Mapping getMapping(int dstNodeId) {
+        return mappings.get(dstNodeId);
+    }
+
+    public Map getMappings() {
+        return mappings;
+    }
+
+    public int toDB(int mode) throws Exception {
+        if (mode == 1) {
+            GenCtgSmdSpecMapDetailTable.deleteByMap(ctx, id);
+            GenCtgSmpSpecMapTable.delete(ctx, id);
+            return id;
+        }
+        GenCtgSmpSpecMap other = GenCtgSmpSpecMapTable.getByName(ctx, name, ctx.getCompanyId());
+        if (other != null && other.getId() != id) return 0;
+        GenCtgSmpSpecMap row = new GenCtgSmpSpecMap();
+        if (mode == 0 || id < 0) id = GenTable.nextId(ctx);
+        versionId = GenTable.nextId(ctx);
+        row.setId(id);
+        row.setCompanyId(ctx.getCompanyId());
+        row.setName(name);
+        row.setType(type.db);
+        row.setSrcId(((IUnique) src).getId());
+        row.setDstId(((IUnique) dst).getId());
+        row.setVersionId(versionId);
+        if (GenCtgSmpSpecMapTable.update(ctx, row) == 0) GenCtgSmpSpecMapTable.insert(ctx, row);
+        GenCtgSmdSpecMapDetailTable.deleteByMap(ctx, id);
+        for (Mapping m : mappings.values()) {
+            GenCtgSmdSpecMapDetail d = new GenCtgSmdSpecMapDetail();
+            d.setMapId(id);
+            d.setSrcId(m.srcObjId);
+            d.setExpressionId(m.srcNodeId);
+            d.setDstObjId(m.dstObjId);
+            d.setDstNodeId(m.dstNodeId);
+            d.setScript(m.script);
+            GenCtgSmdSpecMapDetailTable.insert(ctx, d);
+        }
+        return id;
+    }
+
+    /** Reads a map whose ends are specs; a map reading or writing a catalog is read by the catalog manager. */
+    public static SpecMap load(AustinContext ctx, int id) throws Exception {
+        GenCtgSmpSpecMap row = GenCtgSmpSpecMapTable.getById(ctx, id);
+        if (row == null) return null;
+        SpecMapType type = SpecMapType.getEnumFromDbName(row.getType());
+        if (!isSpecEnd(type, true) || !isSpecEnd(type, false)) {
+            throw new AustinException("The map " + row.getName() + " reads or writes a catalog: open it from the catalog");
+        }
+        ISpec src = SpecLoader.getInstance().getSpec(ctx, row.getSrcId());
+        ISpec dst = SpecLoader.getInstance().getSpec(ctx, row.getDstId());
+        if (src == null || dst == null) throw new AustinException("A spec of the map " + row.getName() + " no longer exists");
+        return load(ctx, row, type, src, dst);
+    }
+
+    /** A map read from its row, with its ends given. */
+    public static SpecMap load(AustinContext ctx, GenCtgSmpSpecMap row, SpecMapType type, ISpecDriven src, ISpecDriven dst) throws Exception {
+        SpecMap m = new SpecMap(ctx, type, src, dst);
+        m.id = row.getId();
+        m.name = row.getName();
+        m.versionId = row.getVersionId();
+        for (GenCtgSmdSpecMapDetail d : GenCtgSmdSpecMapDetailTable.getByMap(ctx, m.id)) {
+            m.mappings.put(d.getDstNodeId(), new Mapping(d.getSrcId(), d.getExpressionId(), d.getDstObjId(), d.getDstNodeId(), d.getScript()));
+        }
+        return m;
+    }
+}
