@@ -102,7 +102,7 @@ public class Node implements IMutableNode {
     }
 
     public void setAttributeValue(String name, Object value) {
-        if (value == null || "".equals(value)) {
+        if (value == null) {
             attributes.remove(name);
         } else if (value instanceof Collection) {
             attributes.put(name, new ArrayList<Object>((Collection) value));

@@ -93,7 +93,7 @@ public class SpecLoader implements ICache {
         }
         for (GenCtgNoaNodeAttribute a : GenCtgNoaNodeAttributeTable.getBySpec(ctx, specId, version)) {
             Node n = nodes.get(a.getNodeId());
-            if (n != null) n.addToAttributeValues(a.getName(), a.getValue());
+            if (n != null) n.addToAttributeValues(a.getName(), a.getValue() == null ? "" : a.getValue());
         }
         GenCtgNohNodeHierarchy[] links = GenCtgNohNodeHierarchyTable.getBySpec(ctx, specId, version);
         Map<Integer, Integer> parents = new HashMap<Integer, Integer>();

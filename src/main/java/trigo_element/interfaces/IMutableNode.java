@@ -9,7 +9,7 @@ public interface IMutableNode extends INode {
 
     void setOrder(int order);
 
-    /** Sets a facet (a String, or a Collection for an enumeration); null or "" removes it. */
+    /** Sets a facet (a String, or a Collection for an enumeration); null removes it. */
     void setAttributeValue(String name, Object value);
 
     /** Adds a value to an enumeration; for a one-valued facet it sets the value. */
