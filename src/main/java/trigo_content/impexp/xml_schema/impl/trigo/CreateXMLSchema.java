@@ -57,14 +57,12 @@ public class CreateXMLSchema {
 
     /** The XML schema type of an attribute type. */
     public static String xsdType(BasicTypeEnum type) {
-        switch (type.num) {
-            case 1: case 5: return "xs:decimal";
-            case 2: return "xs:integer";
-            case 3: return "xs:dateTime";
-            case 4: return "xs:boolean";
-            case 6: case 7: return "xs:anyURI";
-            default: return "xs:string";
-        }
+        if (type == BasicTypeEnum.NUMBER_ENUM || type == BasicTypeEnum.CURRENCY_ENUM) return "xs:decimal";
+        if (type == BasicTypeEnum.INTEGER_ENUM) return "xs:integer";
+        if (type == BasicTypeEnum.DATE_ENUM) return "xs:dateTime";
+        if (type == BasicTypeEnum.FLAG_ENUM) return "xs:boolean";
+        if (type == BasicTypeEnum.URL_ENUM || type == BasicTypeEnum.IMAGE_ENUM) return "xs:anyURI";
+        return "xs:string";
     }
 
     private static Element element(Document d, INode node, boolean annotate, boolean top) {
