@@ -4,6 +4,7 @@ import austin.context.common.DBContext;
 import austin.context.common.GUIContext;
 import austin.context.common.LocalContext;
 import austin.context.common.LocaleContext;
+import austin.context.common.SessionContext;
 import austin.locale.AustinPage;
 import austin.locale.MessageBundle;
 import austin.locale.PageList;
@@ -27,6 +28,7 @@ public class AustinContext {
     private final LocaleContext localeContext = new LocaleContext();
     private final LocalContext localContext = new LocalContext();
     private final PerfLog perfLog = new PerfLog(this);
+    private final SessionContext sessionContext = new SessionContext();
     private volatile boolean valid = true;
 
     public SecurityContext getSecurityContext() { return securityContext; }
@@ -35,6 +37,36 @@ public class AustinContext {
     public LocaleContext getLocaleContext() { return localeContext; }
     public LocalContext getLocalContext() { return localContext; }
     public PerfLog getPerfLog() { return perfLog; }
+    public SessionContext getSessionContext() { return sessionContext; }
+
+    private trigo_docstore.common.DocStoreMgr docStoreMgr;
+
+    public synchronized trigo_docstore.common.DocStoreMgr getDocStoreMgr() {
+        if (docStoreMgr == null) docStoreMgr = new trigo_docstore.common.DocStoreMgr(this);
+        return docStoreMgr;
+    }
+
+    private trigo_rendering.common.RenderingMgr renderingMgr;
+
+    /** The stand-alone widgets of the session. */
+    public synchronized trigo_rendering.common.RenderingMgr getRenderingMgr() {
+        if (renderingMgr == null) renderingMgr = new trigo_rendering.common.RenderingMgr(this);
+        return renderingMgr;
+    }
+
+    /**
+     * A new context working as the named user of the company, without a password: for work the
+     * server does on its own behalf. Its database work is done on the calling thread.
+     */
+    public static AustinContext getInitializedContext(String companyCode, String username) throws Exception {
+        AustinContext ctx = new AustinContext();
+        try {
+            ctx.securityContext.initialize(companyCode, username);
+        } finally {
+            ctx.dbContext.cleanUp();
+        }
+        return ctx;
+    }
 
     private final trigo_content.common.CatalogMgr catalogMgr = new trigo_content.common.CatalogMgr(this);
 
@@ -67,6 +99,13 @@ public class AustinContext {
     /** The key of a page, such as "PAGE_OBJ_MY_HOME". */
     public String getPageId(int pageId) {
         AustinPage page = PageList.get(pageId);
+        return page == null ? "" : page.getKey();
+    }
+
+    /** The key of the page of a key or of a numeric id, or "" when there is no such page. */
+    public String getPageId(String keyOrId) {
+        AustinPage page = PageList.get(keyOrId);
+        if (page == null) page = PageList.get(austin.util.StringUtils.checkInt(keyOrId, -1));
         return page == null ? "" : page.getKey();
     }
 
