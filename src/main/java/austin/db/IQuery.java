@@ -4,10 +4,10 @@ package austin.db;
 public interface IQuery {
 
     /** Runs a select and hands its rows to the processor. */
-    Object execute(IProcessor processor) throws Exception;
+    Object execute(IProcessor processor) throws austin.error.AustinException;
 
     /** Runs a select, returning its rows as String[][], or an update, returning its count. */
-    Object execute() throws Exception;
+    Object execute() throws austin.error.AustinException;
 
     void setErrMsg(String msg);
 
@@ -21,4 +21,10 @@ public interface IQuery {
 
     /** A query counting the rows of this one. */
     IQuery getCountQuery();
+
+    /** The same query ordered by an expression of its columns. */
+    IQuery getOrderByQuery(String expression, boolean ascending);
+
+    /** A query of the place (counted from 0) of the first row meeting a condition on the given columns. */
+    IQuery getRowNumberQuery(String[] columns, String condition);
 }

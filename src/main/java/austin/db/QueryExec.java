@@ -30,4 +30,45 @@ public class QueryExec {
     protected static int update(AustinContext ctx, String sql, Object... params) throws Exception {
         return new Query(ctx, sql, params).executeUpdate();
     }
+
+    // specs and spec maps
+
+    /** The specs of a company and the system specs: id, name, type, by name. */
+    public static String[][] getSpecsOfCompany(AustinContext ctx, int companyId) throws Exception {
+        return rows(q(ctx, "select spc_id, spc_name, spa_value from spc left join spa on (spa_spec_id = spc_id and spa_name = 'TYPE'"
+            + " and spa_next_version_id = 999999999) where spc_company_id in (?, -2) order by upper(spc_name)", companyId));
+    }
+
+    /** The specs of a company and of another (-2: the system) whose spec attribute has a value: id, name, by name. */
+    public static String[][] getSpecsByCompanyAndType(AustinContext ctx, int companyId, int otherCompanyId, String attrName,
+                                                      String attrValue) throws Exception {
+        return rows(q(ctx, "select spc_id, spc_name from spc, spa where spc_company_id in (?, ?) and spa_spec_id = spc_id"
+            + " and spa_name = ? and spa_value = ? and spa_next_version_id = 999999999 order by upper(spc_name)",
+            companyId, otherCompanyId, attrName, attrValue));
+    }
+
+    /**
+     * The spec maps of a company written up to a version: id, name, type, catalog id (of the end
+     * that is a catalog, else -1), source name, destination id, destination name, source spec id and
+     * name, destination spec id and name (-1 and "" for an end that is a catalog).
+     */
+    public static String[][] getSpecMapList(AustinContext ctx, int companyId, int version, int nextVersion) throws Exception {
+        String specSrc = "smp_type in ('FILE_SPEC_CATALOG_SPEC_MAP', 'CATALOG_SPEC_MARKET_SPEC_MAP', 'FILE_SPEC_CATALOG_MAP')";
+        String specDst = "smp_type in ('FILE_SPEC_CATALOG_SPEC_MAP', 'CATALOG_SPEC_MARKET_SPEC_MAP', 'CATALOG_MARKET_SPEC_MAP')";
+        return rows(q(ctx, "select smp_id, smp_name, smp_type,"
+            + " case when not " + specSrc + " then smp_src_id when not " + specDst + " then smp_dst_id else -1 end,"
+            + " coalesce(s.spc_name, 'Catalog ' || smp_src_id), smp_dst_id, coalesce(d.spc_name, 'Catalog ' || smp_dst_id),"
+            + " case when " + specSrc + " then smp_src_id else -1 end, coalesce(s.spc_name, ''),"
+            + " case when " + specDst + " then smp_dst_id else -1 end, coalesce(d.spc_name, '')"
+            + " from tctg_smp_spec_map left join spc s on (" + specSrc + " and s.spc_id = smp_src_id)"
+            + " left join spc d on (" + specDst + " and d.spc_id = smp_dst_id)"
+            + " where smp_company_id = ? and smp_version_id <= ? and smp_version_id <= ? order by upper(smp_name)",
+            companyId, version, nextVersion));
+    }
+
+    /** The specs (id, name) one of whose nodes holds a copy of the sub-spec. */
+    public static String[][] getSpecsHoldingSubSpec(AustinContext ctx, int subSpecId) throws Exception {
+        return rows(q(ctx, "select distinct spc_id, spc_name from spc, noa where noa_spec_id = spc_id and noa_name = 'SUB_SPEC'"
+            + " and noa_value = ? and noa_next_version_id = 999999999 order by 2", "" + subSpecId));
+    }
 }

@@ -57,10 +57,15 @@ public class SelectBeanManager {
         return b instanceof ISelectBeanAdapter ? ((ISelectBeanAdapter) b).getSelectBeanString() : "select_bean_" + index;
     }
 
-    /** The current step, past the hidden ones. */
+    /** The current step, past the hidden ones that a shown step follows. */
     public int getSequence() {
-        while (sequence <= beans.length && hidden[sequence]) sequence++;
+        while (sequence <= beans.length && hidden[sequence] && shownAfter(sequence)) sequence++;
         return sequence;
+    }
+
+    private boolean shownAfter(int step) {
+        for (int i = step + 1; i <= beans.length; i++) if (!hidden[i]) return true;
+        return false;
     }
 
     public void setSequence(int sequence) {
@@ -88,16 +93,17 @@ public class SelectBeanManager {
         return i > 0 && getSequence() > i && bean.isSelected();
     }
 
+    /** Hides a step, given by its place in the array of steps (counted from 0, as the pages count). */
     public void hideBean(int index) {
-        if (index > 0 && index <= beans.length) hidden[index] = true;
+        if (index >= 0 && index < beans.length) hidden[index + 1] = true;
     }
 
     public void showBean(int index) {
-        if (index > 0 && index <= beans.length) hidden[index] = false;
+        if (index >= 0 && index < beans.length) hidden[index + 1] = false;
     }
 
     public boolean isBeanVisible(int index) {
-        return index > 0 && index <= beans.length && !hidden[index];
+        return index >= 0 && index < beans.length && !hidden[index + 1];
     }
 
     /** The steps in a titled box: the chosen ones with their values, then the current one's form. */

@@ -25,6 +25,12 @@ public class MultipartRequest extends HttpServletRequestWrapper {
 
     private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
     private final Map<String, File> files = new LinkedHashMap<String, File>();
+    private final Map<String, String> contentTypes = new LinkedHashMap<String, String>();
+
+    /** A request whose files are saved under names of their own (made unique) in the folder. */
+    public MultipartRequest(HttpServletRequest request, AustinContext ctx, String dir) throws Exception {
+        this(request, ctx, dir, false);
+    }
 
     public MultipartRequest(HttpServletRequest request, AustinContext ctx, String dir, boolean keepFileNames) throws Exception {
         super(request);
@@ -53,6 +59,8 @@ public class MultipartRequest extends HttpServletRequestWrapper {
                     out.write(content);
                 }
                 files.put(name, f);
+                int ct = head.toLowerCase().indexOf("content-type:");
+                if (ct >= 0) contentTypes.put(name, head.substring(ct + 13).trim().split("\\s")[0]);
             } else if (name != null) {
                 params.computeIfAbsent(name, k -> new ArrayList<String>()).add(new String(content, Charset.forName(Const.CHARSET_VALUE)));
             }
@@ -98,5 +106,21 @@ public class MultipartRequest extends HttpServletRequestWrapper {
         Map<String, String[]> m = new LinkedHashMap<String, String[]>();
         for (String k : params.keySet()) m.put(k, getParameterValues(k));
         return m;
+    }
+
+    /** The names of the file inputs that brought a file. */
+    public Enumeration<String> getFileNames() {
+        return Collections.enumeration(files.keySet());
+    }
+
+    /** The content type the browser gave the file an input uploaded, or null. */
+    public String getContentType(String name) {
+        return contentTypes.get(name);
+    }
+
+    /** The name of the file an input uploaded, as it is kept in the upload folder; null if none. */
+    public String getFilesystemName(String name) {
+        File f = files.get(name);
+        return f == null ? null : f.getName();
     }
 }

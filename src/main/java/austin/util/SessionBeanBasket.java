@@ -33,4 +33,21 @@ public class SessionBeanBasket {
     public static StringBean getStringBean(AustinContext ctx, String name) {
         return (StringBean) getBean(ctx, StringBean.class, name);
     }
+
+    /** The spec wizard's choices (type, name, file details) of the session. */
+    public static austin.austinBeans.SpecTypeBean getSpecType(AustinContext ctx) {
+        synchronized (ctx.getSessionContext()) {
+            Object bean = ctx.getSessionContext().getFromSession("austinBean:specType");
+            if (bean == null) {
+                bean = new austin.austinBeans.SpecTypeBean();
+                ctx.getSessionContext().saveIntoSession("austinBean:specType", bean);
+            }
+            return (austin.austinBeans.SpecTypeBean) bean;
+        }
+    }
+
+    /** The session's spec of the name ("source", "destination"...). */
+    public static austin.austinBeans.SpecBean getSpec(AustinContext ctx, String name) {
+        return (austin.austinBeans.SpecBean) getBean(ctx, austin.austinBeans.SpecBean.class, name);
+    }
 }

@@ -156,4 +156,24 @@ public class StringUtils {
         if (name.startsWith("/")) name = name.substring(1);
         return path + "/" + name;
     }
+
+    /** Turns the HTML entities &amp;amp; &amp;lt; &amp;gt; &amp;quot; &amp;#39; back into their characters. */
+    public static String unescapeEntities(String s) {
+        if (s == null) return null;
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    /** A search text as the upper-case pattern of an SQL "like": "*" matches any text, quotes are doubled. */
+    public static String escapeSqlSearch(String s) {
+        return checkString(s, "").toUpperCase().replace("'", "''").replace('*', '%');
+    }
+
+    /** Whether a name holds none of the characters []{}:\\/"'#@<>,*| . */
+    public static boolean checkValidChars(String s) {
+        if (s == null) return true;
+        for (int i = 0; i < s.length(); i++) {
+            if ("[]{}:\\/\"'#@<>,*|".indexOf(s.charAt(i)) >= 0) return false;
+        }
+        return true;
+    }
 }

@@ -25,4 +25,13 @@ public class XMLUtils {
         });
         return b.parse(new InputSource(reader));
     }
+
+    /** Writes a document as indented XML text to a writer (and flushes it). */
+    public static void write(Document doc, java.io.Writer writer) throws Exception {
+        javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+        t.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
+        t.setOutputProperty(javax.xml.transform.OutputKeys.ENCODING, austin.util.Const.CHARSET_VALUE);
+        t.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(writer));
+        writer.flush();
+    }
 }

@@ -14,6 +14,8 @@ import trigo_element.common.SpecLoader;
 import trigo_element.interfaces.IMutableSpec;
 import trigo_element.interfaces.ISpec;
 import trigo_element.interfaces.ISpecDriven;
+import trigo_element.interfaces.ISpecView;
+import trigo_element.view.SpecView;
 
 /**
  * The session's access to the content objects (ctx.getCatalogMgr()). These are its spec and spec
@@ -47,6 +49,11 @@ public class CatalogMgr {
         Spec s = new Spec(ctx);
         s.setCompanyId(ctx.getCompanyId());
         return s;
+    }
+
+    /** The editor (viewOnly: viewer) of a spec. */
+    public ISpecView getSpecView(ISpec spec, boolean viewOnly) {
+        return new SpecView(ctx, (IMutableSpec) spec, viewOnly);
     }
 
     public String getSpecNameById(int specId) throws Exception {

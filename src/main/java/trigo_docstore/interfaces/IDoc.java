@@ -11,4 +11,10 @@ public interface IDoc {
     Object getAttribute(String name) throws Exception;
 
     Reader getContentReader() throws Exception;
+
+    /** Sets an attribute (DocAttrsEnum) of the document. */
+    void setAttribute(String name, String value) throws Exception;
+
+    /** Replaces the document's content with a text. */
+    void setContent(String content) throws Exception;
 }

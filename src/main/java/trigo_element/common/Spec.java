@@ -47,7 +47,7 @@ public class Spec implements IMutableSpec {
     private String name = "";
     private final Map<String, String> attributes = new LinkedHashMap<String, String>();
     private Node root;
-    private int nextTempId = -1;
+    private int nextTempId = -2;
 
     public Spec(AustinContext ctx) {
         this.ctx = ctx;

@@ -43,6 +43,11 @@ public class DBContext {
         getConnection().setAutoCommit(false);
     }
 
+    /** Starts a transaction (true) or goes back to committing each statement (false). */
+    public void useTransaction(boolean transaction) throws SQLException {
+        getConnection().setAutoCommit(!transaction);
+    }
+
     public void commit() throws SQLException {
         Connection conn = connection.get();
         if (conn != null && !conn.getAutoCommit()) {

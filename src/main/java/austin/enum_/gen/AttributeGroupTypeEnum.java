@@ -1,6 +1,8 @@
 package austin.enum_.gen;
 
+import austin.context.AustinContext;
 import austin.enum_.NonLocalizedEnum;
+import austin.web.webobjects.controls.SelectInputCtrl;
 
 /** The kinds of attribute groups (attribute collections): general ones, and those of sub-spec inheritance. */
 public class AttributeGroupTypeEnum extends NonLocalizedEnum {
@@ -18,5 +20,12 @@ public class AttributeGroupTypeEnum extends NonLocalizedEnum {
 
     public static AttributeGroupTypeEnum getEnumFromDbName(String db) {
         return (AttributeGroupTypeEnum) fromDbName(ALL, db);
+    }
+
+    /** A drop-down of the kinds of attribute groups. */
+    public static SelectInputCtrl newDropDown(AustinContext ctx, String name) {
+        String[] names = new String[ALL.length];
+        for (int i = 0; i < ALL.length; i++) names[i] = ALL[i].toString(ctx);
+        return new SelectInputCtrl(ctx, name, names, dbNames);
     }
 }

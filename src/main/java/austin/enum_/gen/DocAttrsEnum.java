@@ -1,14 +1,19 @@
 package austin.enum_.gen;
 
-import austin.enum_.Enum;
+import austin.enum_.NonLocalizedEnum;
 
 /** The attributes a document of the document store may have; the name is both db and text. */
-public class DocAttrsEnum extends Enum {
+public class DocAttrsEnum extends NonLocalizedEnum {
 
     /** "true" for a script written like a JSP page: text with &lt;% code %&gt; and &lt;%= expression %&gt;. */
     public static final DocAttrsEnum ATTR_JSPLIKE_ENUM = new DocAttrsEnum(0, "ATTR_JSPLIKE", "ATTR_JSPLIKE");
 
-    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM};
+    /** The charset of a text document. */
+    public static final DocAttrsEnum CHARSET_ENUM = new DocAttrsEnum(1, "CHARSET", "CHARSET");
+    /** The MIME type of a document ("text/xml"). */
+    public static final DocAttrsEnum CONTENT_TYPE_ENUM = new DocAttrsEnum(2, "CONTENT_TYPE", "CONTENT_TYPE");
+
+    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

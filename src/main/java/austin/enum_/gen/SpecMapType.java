@@ -1,5 +1,6 @@
 package austin.enum_.gen;
 
+import austin.context.AustinContext;
 import austin.enum_.NonLocalizedEnum;
 
 /** The kinds of spec maps: what the source and the destination are. */
@@ -25,5 +26,19 @@ public class SpecMapType extends NonLocalizedEnum {
 
     public static SpecMapType[] getEnums() {
         return (SpecMapType[]) ALL.clone();
+    }
+
+    /** A drop-down of the kinds of maps. */
+    public static String newDropDown(AustinContext ctx, String name) {
+        return newDropDown(ctx, name, null);
+    }
+
+    public static String newDropDown(AustinContext ctx, String name, String selected) {
+        StringBuffer b = new StringBuffer("<select class='form' name='").append(name).append("'>");
+        for (SpecMapType t : ALL) {
+            b.append("<option value='").append(t.db).append("'").append(t.db.equals(selected) ? " selected" : "").append(">")
+                .append(t.toString(ctx)).append("</option>");
+        }
+        return b.append("</select>").toString();
     }
 }
