@@ -81,6 +81,11 @@ public class SpecView implements ISpecView {
         out.append("</td><td>").append(detail((INode) spec.getINode(selectedPath))).append("</td></tr></table>");
         out.append("<input type=hidden name=spec_form value=1><input type=hidden name=detail_path value='").append(html(selectedPath)).append("'>");
         out.append("<input type=hidden name=node_attr_name value=''><input type=hidden name=sub_spec_id value=''>");
+        if (spec.getId() > 0) {
+            String export = Tools.getURL(ctx, ResourceList.PAGE_OBJ_IMPEXP_SPEC).split("\\?")[0] + "?spec_ids=" + spec.getId() + "&doit=";
+            buttons.addButton("<a href='" + export + "exportXML' target='_blank'>Export as XML</a>");
+            buttons.addButton("<a href='" + export + "exportXSD' target='_blank'>Export the XML schema</a>");
+        }
         if (viewOnly) {
             if (spec.getId() > 0) buttons.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_EDIT_BUTTON),
                 "onclick='toggleEditView(false, " + spec.getId() + "); return false;'", true));
