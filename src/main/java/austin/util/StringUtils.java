@@ -176,4 +176,9 @@ public class StringUtils {
         }
         return true;
     }
+
+    /** The text with its line breaks taken out. */
+    public static String removeCarriageReturnsAndLineFeeds(String s) {
+        return s == null ? null : s.replace("\r", "").replace("\n", "");
+    }
 }

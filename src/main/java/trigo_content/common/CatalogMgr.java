@@ -4,6 +4,7 @@ import austin.context.AustinContext;
 import austin.db.Int1DProcessor;
 import austin.db.Query;
 import austin.enum_.gen.SpecMapType;
+import austin.error.AustinException;
 import austin.gendb.GenCtgSmpSpecMap;
 import austin.gendb.GenCtgSmpSpecMapTable;
 import austin.gendb.GenCtgSpcSpecification;
@@ -18,8 +19,10 @@ import trigo_element.interfaces.ISpecView;
 import trigo_element.view.SpecView;
 
 /**
- * The session's access to the content objects (ctx.getCatalogMgr()). These are its spec and spec
- * map members; catalogs, hierarchies and lookup tables add theirs.
+ * The session's access to the content objects (ctx.getCatalogMgr()): the spec and spec map members,
+ * and the members the role pages call, naming the catalog or hierarchy a role's locales are kept
+ * for; catalogs and hierarchies are not kept yet, so no id names one. The catalog, hierarchy and
+ * lookup table areas add theirs.
  */
 public class CatalogMgr {
 
@@ -81,5 +84,15 @@ public class CatalogMgr {
     public ISpecMap getSpecMapByName(String name) throws Exception {
         GenCtgSmpSpecMap row = GenCtgSmpSpecMapTable.getByName(ctx, name, ctx.getCompanyId());
         return row == null ? null : SpecMap.load(ctx, row.getId());
+    }
+
+    /** The name of a catalog; an AustinException if there is no such catalog. */
+    public String getCatalogNameById(int catalogId) throws Exception {
+        throw new AustinException("There is no catalog " + catalogId + ".");
+    }
+
+    /** The name of a hierarchy; an AustinException if there is no such hierarchy. */
+    public String getCategoryTreeNameById(int categoryTreeId) throws Exception {
+        throw new AustinException("There is no hierarchy " + categoryTreeId + ".");
     }
 }

@@ -39,20 +39,29 @@ public class DBContext {
         if (conn == connection.get() && conn.getAutoCommit()) cleanUp();
     }
 
-    public void useTransaction() throws SQLException {
-        getConnection().setAutoCommit(false);
+    /** Starts a transaction; a failure to start one is an IllegalStateException, as pages start them anywhere. */
+    public void useTransaction() {
+        useTransaction(true);
     }
 
-    /** Starts a transaction (true) or goes back to committing each statement (false). */
-    public void useTransaction(boolean transaction) throws SQLException {
-        getConnection().setAutoCommit(!transaction);
+    /** Starts a transaction (true), or commits each statement again (false). */
+    public void useTransaction(boolean use) {
+        try {
+            getConnection().setAutoCommit(!use);
+        } catch (SQLException e) {
+            throw new IllegalStateException("cannot start a transaction", e);
+        }
     }
 
-    public void commit() throws SQLException {
+    public void commit() throws austin.error.AustinException {
         Connection conn = connection.get();
-        if (conn != null && !conn.getAutoCommit()) {
-            conn.commit();
-            conn.setAutoCommit(true);
+        try {
+            if (conn != null && !conn.getAutoCommit()) {
+                conn.commit();
+                conn.setAutoCommit(true);
+            }
+        } catch (SQLException e) {
+            throw new austin.error.AustinException("commit failed", e);
         }
     }
 
