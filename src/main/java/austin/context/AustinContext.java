@@ -161,8 +161,8 @@ public class AustinContext {
         return localeContext.getBundle().getMessage(key, params);
     }
 
-    public String getMessage(int key) {
-        return getMessage(key, null);
+    public austin.locale.AustinMessage getMessage(int key) {
+        return new austin.locale.AustinMessage(getMessage(key, null));
     }
 
     public MessageBundle.Image getImage(int key) {

@@ -16,9 +16,12 @@ public class ScriptContextEnum extends Enum {
     public static final ScriptContextEnum MULTI_REQUEST_ENUM = new ScriptContextEnum(8, "multi_request", "Multipart request");
     public static final ScriptContextEnum XML_ROOT_ENUM = new ScriptContextEnum(9, "xml_root", "XML input");
     public static final ScriptContextEnum SPECMAP_SCRIPT_DEST_ATTRIB_ENUM = new ScriptContextEnum(10, "res", "Destination attributes");
+    /** What a rule of an attribute (validation, value, enumeration rule) gives back. */
+    public static final ScriptContextEnum RULE_RESULT_ENUM = new ScriptContextEnum(11, "result", "Rule result");
 
     private static final ScriptContextEnum[] ALL = {CTX_ENUM, OUT_ENUM, ERR_ENUM, WRN_ENUM, IN_ENUM, REQUEST_ENUM, HTTP_REQUEST_ENUM,
-        HTTP_RESPONSE_ENUM, MULTI_REQUEST_ENUM, XML_ROOT_ENUM, SPECMAP_SCRIPT_DEST_ATTRIB_ENUM};
+        HTTP_RESPONSE_ENUM, MULTI_REQUEST_ENUM, XML_ROOT_ENUM, SPECMAP_SCRIPT_DEST_ATTRIB_ENUM,
+        RULE_RESULT_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
