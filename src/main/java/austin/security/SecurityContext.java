@@ -131,6 +131,15 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return isValid() && grants.contains(grant(objectGroupId, objectActionId));
     }
 
+    /** What limits the objects a select bean offers for an action: the ids of the object groups the user holds it in. */
+    public Object getSelectBeanSecurityObject(int objectActionId) {
+        Set<Integer> groups = new HashSet<Integer>();
+        for (long g : grants) {
+            if ((int) g == objectActionId) groups.add((int) (g >>> 32));
+        }
+        return groups;
+    }
+
     public boolean hasAccessToObjectActionForRole(int roleId, int objectActionId) throws Exception {
         return ((String[]) new Query(ctx, "select cma_role_id from tsec_cma_cap_role_object_map where cma_role_id = ? "
             + "and cma_oac_id = ? and cma_obg_id = ?", new Object[] {roleId, objectActionId, getDefaultObjectGroupId()})

@@ -11,9 +11,9 @@ import javax.servlet.ServletRequest;
  * Leads the user through steps (select beans), one choice after the other. The sequence is the
  * number of the current step, counted from 1; sequence n+1 (for n steps) means all are chosen, and
  * a page may use higher numbers for its own states. A step's form posts to the page "doit" =
- * the step's select-bean string (or "select_bean_&lt;n&gt;"), "sb_sequence" = its number and its
+ * the step's select-bean string (or "select_bean_&lt;n&gt;"), "sequence" = its number and its
  * inputs: the manager has the step read its value and moves on to the next visible step once it is
- * chosen. A chosen step shows its value with a link back to it (sb_sequence = its number). Hidden
+ * chosen. A chosen step shows its value with a link back to it (sequence = its number). Hidden
  * steps are skipped. The request's back links are carried on in every form.
  */
 public class SelectBeanManager {
@@ -43,7 +43,7 @@ public class SelectBeanManager {
         this.readOnly = readOnly;
         this.beans = beans;
         this.hidden = new boolean[beans.length + 1];
-        sequence = Math.max(1, StringUtils.checkInt(request.getParameter("sb_sequence"), 1));
+        sequence = Math.max(1, StringUtils.checkInt(request.getParameter("sequence"), 1));
         String doit = StringUtils.checkString(request.getParameter("doit"));
         if (sequence <= beans.length && doit.equals(selectString(sequence))) {
             ISelectBean bean = beans[sequence - 1];
@@ -123,14 +123,14 @@ public class SelectBeanManager {
                 if (!readOnly) {
                     String f = formName + "_" + i;
                     b.append(" <form method=post name=").append(f).append(" action='").append(url).append("' style='display:inline'>")
-                        .append("<input type=hidden name=sb_sequence value=").append(i).append('>').append(back)
+                        .append("<input type=hidden name=sequence value=").append(i).append('>').append(back)
                         .append("<a href='#' onclick='document.").append(f).append(".submit(); return false'>[change]</a></form>");
                 }
             } else {
                 String f = formName;
                 b.append("<form method=post name=").append(f).append(" action='").append(url).append("'>")
                     .append("<input type=hidden name=doit value='").append(StringUtils.escapeForHTML(selectString(i))).append("'>")
-                    .append("<input type=hidden name=sb_sequence value=").append(i).append('>').append(back)
+                    .append("<input type=hidden name=sequence value=").append(i).append('>').append(back)
                     .append(bean.renderSelect()).append(' ')
                     .append(UtilBean.getSubmitButton(ctx, bean instanceof SelectBean ? ((SelectBean) bean).getButtonText()
                         : ctx.getMap(austin.locale.ResourceList.COMMON_MAP_SUBMIT), f, true))

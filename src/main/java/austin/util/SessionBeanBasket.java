@@ -50,4 +50,21 @@ public class SessionBeanBasket {
     public static austin.austinBeans.SpecBean getSpec(AustinContext ctx, String name) {
         return (austin.austinBeans.SpecBean) getBean(ctx, austin.austinBeans.SpecBean.class, name);
     }
+
+    /** The session's catalog of the name ("source", "destination"...). */
+    public static austin.austinBeans.CatalogBean getCtg(AustinContext ctx, String name) {
+        return (austin.austinBeans.CatalogBean) getBean(ctx, austin.austinBeans.CatalogBean.class, name);
+    }
+
+    /**
+     * The kind of spec map the session works on; choosing another kind forgets the map's source and
+     * destination specs and catalogs.
+     */
+    public static austin.austinBeans.SpecMapTypeBean getSpecMapType(AustinContext ctx, AustinBean srcSpec, AustinBean dstSpec,
+                                                                     AustinBean srcCtg, AustinBean dstCtg) {
+        austin.austinBeans.SpecMapTypeBean bean = (austin.austinBeans.SpecMapTypeBean)
+            getBean(ctx, austin.austinBeans.SpecMapTypeBean.class, "Map Type");
+        bean.setEnds(new AustinBean[] {srcSpec, dstSpec, srcCtg, dstCtg});
+        return bean;
+    }
 }

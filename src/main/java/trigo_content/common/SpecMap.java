@@ -8,6 +8,8 @@ import austin.gendb.GenCtgSmdSpecMapDetailTable;
 import austin.gendb.GenCtgSmpSpecMap;
 import austin.gendb.GenCtgSmpSpecMapTable;
 import austin.gendb.GenTable;
+import austin.jspTools.TableBean;
+import austin.util.StringUtils;
 import trigo_content.interfaces.ISpecMap;
 import trigo_element.common.CategorySpecAttrib;
 import trigo_element.common.SpecLoader;
@@ -138,6 +140,39 @@ public class SpecMap implements ISpecMap, IUnique, INamed, IVersioned {
             GenCtgSmdSpecMapDetailTable.insert(ctx, d);
         }
         return id;
+    }
+
+    public void displayAddModTable(TableBean table, String formName, boolean readOnly, ArrayList newAttribs, boolean allowAdd)
+        throws Exception {
+        ArrayList rows = getOrderedDstObjectNodes(true);
+        if (newAttribs != null) rows.addAll(newAttribs);
+        boolean specSource = isSpecEnd(type, true);
+        for (Object o : rows) {
+            CategorySpecAttrib dst = (CategorySpecAttrib) o;
+            Mapping m = mappings.get(dst.getId());
+            INode srcNode = m == null || m.srcNodeId < 0 ? null : src.getSpec().getINode(m.srcNodeId);
+            String srcName = srcNode == null ? "" : srcNode.getEntryNodeDisplayName(ctx);
+            String value = srcNode == null ? "" : specSource ? "-1|" + m.srcObjId + "|" + m.srcNodeId : m.srcObjId + "|-1|" + m.srcNodeId;
+            String script = m == null || m.script == null ? "" : m.script;
+            String id = "ita_" + dst.getId();
+            String source;
+            if (readOnly) {
+                source = StringUtils.escapeForHTML(srcName);
+            } else {
+                String f = "document." + formName + ".";
+                source = "<input type=hidden name='" + id + "' value='" + value + "'><input type=text readonly size=30 name='" + id
+                    + "_name' value='" + StringUtils.escapeForHTML(srcName) + "'> <a href='#' onclick=\"popup_(" + f + id + "_name, " + f + id
+                    + "); return false\">[set]</a> <a href='#' onclick=\"clear_(" + f + id + "_name, " + f + id + "); return false\">[clear]</a>";
+            }
+            String expr = "<textarea name='" + id + "_script' rows=2 cols=30" + (readOnly ? " readonly" : "") + ">"
+                + StringUtils.escapeForHTML(script) + "</textarea>";
+            table.addRow(new String[] {source, expr, "=&gt;", StringUtils.escapeForHTML(dst.getDisplayAttributeName()),
+                dst.getType() == null ? "" : dst.getType()});
+        }
+    }
+
+    public String displayJS() {
+        return "<script language='JavaScript'>\nfunction clear_(handle1, handle2) { handle1.value = ''; handle2.value = ''; }\n</script>";
     }
 
     /** Reads a map whose ends are specs; a map reading or writing a catalog is read by the catalog manager. */

@@ -33,4 +33,15 @@ public interface ISpecMap {
 
     /** Writes the map: 0 inserts it (0 returned when its name is taken), 1 deletes it, 2 updates it. */
     int toDB(int mode) throws Exception;
+
+    /**
+     * Adds to the table a row per destination attribute (and per new one, CategorySpecAttrib):
+     * its source attribute (fields ita_&lt;id&gt; "ctg|spec|node" and ita_&lt;id&gt;_name), its
+     * script (ita_&lt;id&gt;_script), its name and type; readOnly shows them without fields.
+     */
+    void displayAddModTable(austin.jspTools.TableBean table, String formName, boolean readOnly, ArrayList newAttribs, boolean allowAdd)
+        throws Exception;
+
+    /** The script of the table's links. */
+    String displayJS();
 }

@@ -18,8 +18,8 @@ class AttributeGroupPagesTest extends WebTest {
     /** A primary spec with the attributes "sku" and "color"; returns its id. */
     private String spec(String name) throws Exception {
         post(TREE, "doit", "new");
-        post(TREE, "doit", "select_selectspectype", "sb_sequence", "1", "sb_selectspectype", "PRIMARY_SPEC");
-        post(TREE, "doit", "select_selectspecname", "sb_sequence", "2", "spec_name", name);
+        post(TREE, "doit", "select_selectspectype", "sequence", "1", "sb_selectspectype", "PRIMARY_SPEC");
+        post(TREE, "doit", "select_selectspecname", "sequence", "2", "spec_name", name);
         post(TREE, "doit", "new_node", "node_path", name, "spec_form", "1", "detail_path", name);
         post(TREE, "doit", "new_node", "node_path", name, "spec_form", "1", "detail_path", name + "/New_Node", "node_name", "sku");
         post(TREE, "doit", "save_spec", "spec_form", "1", "detail_path", name + "/New_Node", "node_name", "color");

@@ -25,8 +25,8 @@ class SpecPagesTest extends WebTest {
     /** Builds a primary spec with a required "sku" and a "color" through the wizard and the editor; returns its id. */
     private String buildSpec(String name) throws Exception {
         post(TREE, "doit", "new");
-        post(TREE, "doit", "select_selectspectype", "sb_sequence", "1", "sb_selectspectype", "PRIMARY_SPEC");
-        post(TREE, "doit", "select_selectspecname", "sb_sequence", "2", "spec_name", name);
+        post(TREE, "doit", "select_selectspectype", "sequence", "1", "sb_selectspectype", "PRIMARY_SPEC");
+        post(TREE, "doit", "select_selectspecname", "sequence", "2", "spec_name", name);
         post(TREE, "doit", "new_node", "node_path", name, "spec_form", "1", "detail_path", name);
         post(TREE, "doit", "add_attr", "node_path", name + "/New_Node", "node_attr_name", "MIN_OCCURRENCE", "spec_form", "1",
             "detail_path", name + "/New_Node", "node_name", "sku");
@@ -64,8 +64,8 @@ class SpecPagesTest extends WebTest {
     void specIsBuiltListedShownAndItsEmptyNameRefused() throws Exception {
         login();
         post(TREE, "doit", "new");
-        post(TREE, "doit", "select_selectspectype", "sb_sequence", "1", "sb_selectspectype", "PRIMARY_SPEC");
-        assertTrue(post(TREE, "doit", "select_selectspecname", "sb_sequence", "2", "spec_name", " ").body()
+        post(TREE, "doit", "select_selectspectype", "sequence", "1", "sb_selectspectype", "PRIMARY_SPEC");
+        assertTrue(post(TREE, "doit", "select_selectspecname", "sequence", "2", "spec_name", " ").body()
             .contains("Please enter a name for the spec"));
         String id = buildSpec("Shirt");
         String shown = post(TREE, "doit", "view", "specid", id).body();

@@ -68,4 +68,7 @@ public interface ISecurityAccessHandler {
 
     /** Stores the object group unless it is stored already; returns its id. */
     int insertObjectGroup(GenSecObgObjectGroup objectGroup) throws Exception;
+
+    /** What limits the objects a select bean offers for an action: the object groups the user holds it in. */
+    Object getSelectBeanSecurityObject(int objectActionId);
 }
