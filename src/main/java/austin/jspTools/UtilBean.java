@@ -66,6 +66,11 @@ public class UtilBean {
         return getSubmitButtonJS(ctx, new MessageBundle.Image(image.getSrc(), text, null), onClick, enabled);
     }
 
+    /** A button showing only a text, running the given onClick attribute. */
+    public static String getSubmitButtonJS(AustinContext ctx, String text, String onClick, boolean enabled) {
+        return getSubmitButtonJS(ctx, new MessageBundle.Image(MessageBundle.IMAGE_PLACEHOLDER, text, null), onClick, enabled);
+    }
+
     /** A button with its own text that submits the named form. */
     public static String getSubmitButton(AustinContext ctx, MessageBundle.Image image, String text, String formName, boolean enabled) {
         return getSubmitButton(ctx, new MessageBundle.Image(image.getSrc(), text, null), formName, enabled);

@@ -122,13 +122,55 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
 
     /** A screen's view action is also granted by Screen__view, which grants every screen. */
     public boolean hasAccess(int objectActionId) {
+        accessChecks++;
         int obg = getDefaultObjectGroupId();
         return isValid() && (grants.contains(grant(obg, objectActionId))
             || objectActionId > ObjectActionInfo.PAGE && grants.contains(grant(obg, ObjectActionInfo.Screen__view)));
     }
 
     public boolean hasAccess(int objectActionId, int objectGroupId) {
+        accessChecks++;
         return isValid() && grants.contains(grant(objectGroupId, objectActionId));
+    }
+
+    private long accessChecks;
+
+    /** The access checks answered from the rights read at login. */
+    long getAccessChecks() {
+        return accessChecks;
+    }
+
+    AustinContext getContext() {
+        return ctx;
+    }
+
+    /** The object groups the user holds rights in. */
+    java.util.Set<Integer> getGrantedObjectGroups() {
+        java.util.Set<Integer> groups = new java.util.TreeSet<Integer>();
+        for (long g : grants) groups.add((int) (g >>> 32));
+        return groups;
+    }
+
+    /** Reads the user's rights again from the roles. */
+    void reloadGrants() throws Exception {
+        if (user == null) return;
+        String[][] rows = (String[][]) new Query(ctx,
+            "select m.cma_obg_id, m.cma_oac_id from tsec_cma_cap_role_object_map m, tsec_urm_user_role_map u "
+                + "where m.cma_role_id = u.urm_role_id and u.urm_user_id = ?",
+            new Object[] {user.getUserId()}).execute(String2DProcessor.inst());
+        Set<Long> g = new HashSet<Long>();
+        for (String[] row : rows) g.add(grant(Integer.parseInt(row[0]), Integer.parseInt(row[1])));
+        grants = g;
+    }
+
+    /** The roles the session's rights come from, as a cache (flushing reads the rights again). */
+    public trigo_element.interfaces.ICache getRoleCache() {
+        return new GrantCache(this, true);
+    }
+
+    /** The object groups the session holds rights in, as a cache (flushing reads the rights again). */
+    public trigo_element.interfaces.ICache getAccessCache() {
+        return new GrantCache(this, false);
     }
 
     /** What limits the objects a select bean offers for an action: the ids of the object groups the user holds it in. */

@@ -103,4 +103,15 @@ class SpecPagesTest extends WebTest {
             "primary_key_path", "sku").contains("Spec was uploaded completely"));
         assertTrue(get("/cyvaro/view_spec.jsp").body().contains(">CoatFile<"));
     }
+
+    @Test
+    void specCacheShowsTheSpecsReadAndIsFlushed() throws Exception {
+        login();
+        String id = buildSpec("Scarf");
+        post(TREE, "doit", "view", "specid", id);
+        String cache = post("/beldatra/spec_cache.jsp", "cache_type", "SPEC").body();
+        assertTrue(cache.contains("<td>Scarf</td>"), cache);
+        assertTrue(post("/beldatra/spec_cache.jsp", "cache_type", "SPEC", "doit", "flush_cache").body().contains("Objects in cache: <b>0</b>"));
+        assertTrue(post("/beldatra/spec_cache.jsp", "cache_type", "ROLE").body().contains("<td>Admin</td>"));
+    }
 }

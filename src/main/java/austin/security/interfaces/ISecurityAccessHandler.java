@@ -71,4 +71,10 @@ public interface ISecurityAccessHandler {
 
     /** What limits the objects a select bean offers for an action: the object groups the user holds it in. */
     Object getSelectBeanSecurityObject(int objectActionId);
+
+    /** The roles the session's rights come from, as a cache. */
+    trigo_element.interfaces.ICache getRoleCache();
+
+    /** The object groups the session holds rights in, as a cache. */
+    trigo_element.interfaces.ICache getAccessCache();
 }
