@@ -15,6 +15,7 @@ import austin.security.SecurityContext;
 import java.util.ArrayList;
 import java.util.List;
 
+import trigo_connectivity.common.QueueManager;
 import trigo_perf.common.PerfLog;
 
 /**
@@ -33,6 +34,7 @@ public class AustinContext {
     private final DateContext dateContext = new DateContext();
     private final trigo_content.common.CatalogMgr catalogMgr = new trigo_content.common.CatalogMgr(this);
     private volatile boolean valid = true;
+    private QueueManager queueMgr;
 
     public SecurityContext getSecurityContext() { return securityContext; }
     public GUIContext getGUIContext() { return guiContext; }
@@ -42,6 +44,13 @@ public class AustinContext {
     public PerfLog getPerfLog() { return perfLog; }
     public SessionContext getSessionContext() { return sessionContext; }
     public DateContext getDateContext() { return dateContext; }
+
+    /** The message queues of the user's company. */
+    public synchronized QueueManager getQueueMgr() {
+        if (queueMgr == null) queueMgr = new QueueManager(this);
+        return queueMgr;
+    }
+
     public trigo_content.common.CatalogMgr getCatalogMgr() { return catalogMgr; }
 
     /** After a change of the company worked on: forgets what the session kept of the earlier one. */
@@ -171,6 +180,11 @@ public class AustinContext {
 
     public MessageBundle.Image getImage(int key, String name) {
         return localeContext.getBundle().getImage(key, name);
+    }
+
+    /** The image tag of an image key, of a width and height (-1: its own) and an alignment. */
+    public String getImageString(int key, int width, int height, String align) {
+        return getImage(key).toString(width, height, align);
     }
 
     public MessageBundle.Image getMap(int key) {

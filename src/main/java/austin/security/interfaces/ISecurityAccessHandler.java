@@ -77,4 +77,7 @@ public interface ISecurityAccessHandler {
 
     /** The object groups the session holds rights in, as a cache. */
     trigo_element.interfaces.ICache getAccessCache();
+
+    /** The roles of the user's effective company. */
+    GenSecRolRole[] getAllRoles() throws Exception;
 }
