@@ -169,6 +169,7 @@ public class Spec implements IMutableSpec {
         renumber(copy);
         copy.nodeType = NodeTypeEnum.TYPE_ENUM;
         copy.attributes.put(SchemaFacetEnum.SUB_SPEC_ENUM.db, "" + sub.getId());
+        copy.attributes.put(SchemaFacetEnum.TYPE_ENUM.db, austin.enum_.gen.BasicTypeEnum.GROUPING_ENUM.db);
         parent.children.add(copy);
         return copy;
     }
