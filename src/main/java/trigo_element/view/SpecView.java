@@ -329,7 +329,7 @@ public class SpecView implements ISpecView {
     }
 
     private static String html(String s) {
-        return s == null ? "" : StringUtils.escapeForHTML(s).replace("'", "&#39;");
+        return StringUtils.escapeForHTML(s);
     }
 
     private static String js(String s) {
