@@ -100,15 +100,6 @@ public class SpecMap implements ISpecMap, IUnique, INamed, IVersioned {
         else mappings.put(dstNodeId, new Mapping(srcObjId, srcNodeId, dstObjId, dstNodeId, noScript ? null : script));
     }
 
-    /** The mapping of a destination node, or null. */
-    public Mapping getMapping(int dstNodeId) {
-        return mappings.get(dstNodeId);
-    }
-
-    public Map getMappings() {
-        return mappings;
-    }
-
     public int toDB(int mode) throws Exception {
         if (mode == 1) {
             GenCtgSmdSpecMapDetailTable.deleteByMap(ctx, id);

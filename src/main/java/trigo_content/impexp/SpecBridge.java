@@ -32,18 +32,20 @@ import java.util.Map;
 public class SpecBridge implements IXMLDBBridge {
 
     private final AustinContext ctx;
-    private ISpec spec;
-    private Document doc;
+    private final ISpec spec;
+    private final Document doc;
 
     public SpecBridge(AustinContext ctx, ISpec spec) {
         this.ctx = ctx;
         this.spec = spec;
+        this.doc = null;
     }
 
     /** A bridge that writes the spec of a document to the database. */
     public SpecBridge(AustinContext ctx, Document doc) {
         this.ctx = ctx;
         this.doc = doc;
+        this.spec = null;
     }
 
     public Document toXML() throws Exception {
@@ -110,7 +112,6 @@ public class SpecBridge implements IXMLDBBridge {
         INode pk = s.getINode(root.getAttribute("primaryKey"));
         if (pk != null) s.setPrimaryKeyAttribute(pk.getId());
         if (s.toDB(0) <= 0) throw new AustinException("The spec " + name + " could not be written");
-        spec = s;
     }
 
     private static void readNode(Spec s, Element e) {
@@ -124,10 +125,5 @@ public class SpecBridge implements IXMLDBBridge {
             if ("attribute".equals(c.getNodeName())) n.addToAttributeValues(c.getAttribute("name"), c.getAttribute("value"));
             else if ("node".equals(c.getNodeName())) readNode(s, c);
         }
-    }
-
-    /** The spec written (or exported). */
-    public ISpec getSpec() {
-        return spec;
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * <pre>
  * &lt;attributeSelection type="dynamic" specOnly="false"&gt;
  *   &lt;specName&gt;Shirt*&lt;/specName&gt; &lt;nodeName&gt;col*&lt;/nodeName&gt;
- *   &lt;specType&gt;PRIMARY_SPEC&lt;/specType&gt;... &lt;locale&gt;en_US&lt;/locale&gt;...
+ *   &lt;specType&gt;PRIMARY_SPEC&lt;/specType&gt;...
  * &lt;/attributeSelection&gt;
  * </pre>
  * Names match case-insensitively, "*" standing for any text; a node name matches the last part
@@ -30,7 +30,6 @@ public class AttributeSelection {
     private final String specName;
     private final String nodeName;
     private final List<String> specTypes;
-    private final List<String> locales;
 
     public AttributeSelection(AustinContext ctx, String xml) throws Exception {
         this.ctx = ctx;
@@ -39,7 +38,6 @@ public class AttributeSelection {
         specName = text("specName");
         nodeName = text("nodeName");
         specTypes = texts("specType");
-        locales = texts("locale");
     }
 
     private String text(String tag) {
@@ -60,10 +58,6 @@ public class AttributeSelection {
     /** Whether whole specs are selected, not their attributes. */
     public boolean isSpecOnly() {
         return "true".equals(root.getAttribute("specOnly"));
-    }
-
-    public List getLocales() {
-        return locales;
     }
 
     /** A name pattern as an SQL like pattern on upper-case text ("*" is any text). */

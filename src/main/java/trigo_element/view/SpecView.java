@@ -49,10 +49,6 @@ public class SpecView implements ISpecView {
         return spec;
     }
 
-    public boolean isViewOnly() {
-        return viewOnly;
-    }
-
     /** Whether the last action failed. */
     public boolean hasErrorOccurred() {
         return error;
