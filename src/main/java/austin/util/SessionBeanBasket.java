@@ -33,4 +33,38 @@ public class SessionBeanBasket {
     public static StringBean getStringBean(AustinContext ctx, String name) {
         return (StringBean) getBean(ctx, StringBean.class, name);
     }
+
+    /** The spec wizard's choices (type, name, file details) of the session. */
+    public static austin.austinBeans.SpecTypeBean getSpecType(AustinContext ctx) {
+        synchronized (ctx.getSessionContext()) {
+            Object bean = ctx.getSessionContext().getFromSession("austinBean:specType");
+            if (bean == null) {
+                bean = new austin.austinBeans.SpecTypeBean();
+                ctx.getSessionContext().saveIntoSession("austinBean:specType", bean);
+            }
+            return (austin.austinBeans.SpecTypeBean) bean;
+        }
+    }
+
+    /** The session's spec of the name ("source", "destination"...). */
+    public static austin.austinBeans.SpecBean getSpec(AustinContext ctx, String name) {
+        return (austin.austinBeans.SpecBean) getBean(ctx, austin.austinBeans.SpecBean.class, name);
+    }
+
+    /** The session's catalog of the name ("source", "destination"...). */
+    public static austin.austinBeans.CatalogBean getCtg(AustinContext ctx, String name) {
+        return (austin.austinBeans.CatalogBean) getBean(ctx, austin.austinBeans.CatalogBean.class, name);
+    }
+
+    /**
+     * The kind of spec map the session works on; choosing another kind forgets the map's source and
+     * destination specs and catalogs.
+     */
+    public static austin.austinBeans.SpecMapTypeBean getSpecMapType(AustinContext ctx, AustinBean srcSpec, AustinBean dstSpec,
+                                                                     AustinBean srcCtg, AustinBean dstCtg) {
+        austin.austinBeans.SpecMapTypeBean bean = (austin.austinBeans.SpecMapTypeBean)
+            getBean(ctx, austin.austinBeans.SpecMapTypeBean.class, "Map Type");
+        bean.setEnds(new AustinBean[] {srcSpec, dstSpec, srcCtg, dstCtg});
+        return bean;
+    }
 }

@@ -12,6 +12,9 @@ public interface IDoc {
 
     Reader getContentReader() throws Exception;
 
+    /** Sets an attribute (DocAttrsEnum) of the document. */
+    void setAttribute(String name, String value) throws Exception;
+
     /** The whole content as text. */
     String getContent() throws Exception;
 
