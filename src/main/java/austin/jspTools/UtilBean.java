@@ -66,6 +66,11 @@ public class UtilBean {
         return getSubmitButtonJS(ctx, new MessageBundle.Image(image.getSrc(), text, null), onClick, enabled);
     }
 
+    /** A button showing only a text, running the given onClick attribute. */
+    public static String getSubmitButtonJS(AustinContext ctx, String text, String onClick, boolean enabled) {
+        return getSubmitButtonJS(ctx, new MessageBundle.Image(MessageBundle.IMAGE_PLACEHOLDER, text, null), onClick, enabled);
+    }
+
     /**
      * A button with its own text (the image's alt when empty), its image drawn at a width, height
      * (-1: its own) and alignment, that runs the onClick attribute.

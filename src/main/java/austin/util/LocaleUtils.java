@@ -155,4 +155,16 @@ public class LocaleUtils {
         cmp.setLocales(getCSVLocaleStringForLocales(locales));
         GenSecCmpCompanyTable.update(ctx, cmp);
     }
+
+    /** A list of the locales offered to choose several of (named so getSelectedLocales reads it), the chosen ones selected. */
+    public static String getLocaleSelectionControl(AustinContext ctx, Set offered, Set chosen, String formName) {
+        return localeList(ctx, SELECTED_LOCALES, (Set<Locale>) offered, (Set<Locale>) chosen).toString();
+    }
+
+    /** The locales of a set, sorted by their codes. */
+    public static Locale[] convertLocaleSetToSortedArray(Set locales) {
+        Locale[] a = (Locale[]) locales.toArray(new Locale[0]);
+        java.util.Arrays.sort(a, (x, y) -> x.toString().compareTo(y.toString()));
+        return a;
+    }
 }

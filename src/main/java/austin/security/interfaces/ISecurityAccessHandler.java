@@ -69,6 +69,15 @@ public interface ISecurityAccessHandler {
     /** Stores the object group unless it is stored already; returns its id. */
     int insertObjectGroup(GenSecObgObjectGroup objectGroup) throws Exception;
 
+    /** What limits the objects a select bean offers for an action: the object groups the user holds it in. */
+    Object getSelectBeanSecurityObject(int objectActionId);
+
+    /** The roles the session's rights come from, as a cache. */
+    trigo_element.interfaces.ICache getRoleCache();
+
+    /** The object groups the session holds rights in, as a cache. */
+    trigo_element.interfaces.ICache getAccessCache();
+
     /** The roles of the user's effective company. */
     GenSecRolRole[] getAllRoles() throws Exception;
 }
