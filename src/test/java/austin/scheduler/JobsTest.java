@@ -53,10 +53,10 @@ class JobsTest extends WebTest {
         String job = scriptJob("Counter", path);
         String wizard = "/dalbenix/update_schedule.jsp";
         post(wizard, "edit", "new", "job_id", job);
-        post(wizard, "doit", "select_sch_type", "sb_sequence", "1", "sch_type", "O");
-        post(wizard, "doit", "select_sch_details", "sb_sequence", "2", "sch_start_date",
+        post(wizard, "doit", "select_sch_type", "sequence", "1", "sch_type", "O");
+        post(wizard, "doit", "select_sch_details", "sequence", "2", "sch_start_date",
             new SimpleDateFormat("MM/dd/yyyy HH:mm").format(new Date()));
-        assertTrue(post(wizard, "doit", "select_string_bean", "sb_sequence", "3", "string_bean", "This minute").body()
+        assertTrue(post(wizard, "doit", "select_string_bean", "sequence", "3", "string_bean", "This minute").body()
             .contains("The schedule information was updated successfully"));
 
         String status = waitFor("/dalbenix/complete_status.jsp", job, "counted to 3");
