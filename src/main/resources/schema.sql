@@ -141,6 +141,78 @@ create table tevt_evq_event_queue (
     evq_processed int default 0 not null
 );
 
+-- alerts: alert definitions on events, who they go to, the raised alerts and actionables, the
+-- audit log of the events, approval requests, and the audit trail of the document store
+create table tevt_ald_alert_description (
+    ald_arl_desc_id int primary key,
+    ald_enabled varchar(8) not null,
+    ald_user_id int not null,
+    ald_cmp_id int not null,
+    ald_event_name varchar(128) not null,
+    ald_condition varchar(4000),
+    ald_alert_description varchar(1024)
+);
+
+create table tevt_ads_alert_subscription (
+    ads_desc_id int primary key,
+    ads_user_id_list varchar(4000),
+    ads_cmp_id int not null,
+    ads_dist_grps varchar(4000),
+    ads_dists varchar(4000)
+);
+
+create table tevt_act_actionables (
+    act_id int primary key,
+    act_cmp_id int not null,
+    act_type varchar(64),
+    act_recipient_type varchar(64),
+    act_recipient_id int,
+    act_status varchar(64) not null,
+    act_level varchar(8) not null,
+    act_event_group_name varchar(256),
+    act_event_name varchar(256),
+    act_text varchar(4000),
+    act_time_stamp timestamp not null,
+    act_desc_sub_id int,
+    act_queue_id int default -1 not null
+);
+
+create view tevt_acm_actionable_messages as
+    select act_id acm_id, act_cmp_id acm_cmp_id, act_queue_id acm_queue_id, act_event_group_name acm_type,
+        act_level acm_state, act_text acm_text, act_time_stamp acm_time_stamp, act_status acm_status
+    from tevt_act_actionables;
+
+create table taud_alo_audit_log (
+    alo_id int primary key,
+    alo_cmp_id int not null,
+    alo_user_id int not null,
+    alo_event_name varchar(128) not null,
+    alo_timestamp timestamp not null,
+    alo_description varchar(4000)
+);
+
+create table tapp_req_request (
+    req_id int primary key,
+    req_cmp_id int not null,
+    req_type varchar(64),
+    req_status varchar(64),
+    req_approver_id int,
+    req_requester_id int,
+    req_request_date timestamp,
+    req_request_txt varchar(4000),
+    req_response_txt varchar(4000),
+    req_response_date timestamp
+);
+
+create table tdoc_dad_docstore_audit (
+    dad_id int primary key,
+    dad_cmp_id int not null,
+    dad_doc_path varchar(1024) not null,
+    dad_type varchar(16) not null,
+    dad_date timestamp not null,
+    dad_user_id int not null
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

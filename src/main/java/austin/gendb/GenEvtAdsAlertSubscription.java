@@ -1,0 +1,33 @@
+package austin.gendb;
+
+/** Who an alert goes to: user ids, distribution groups and distributions, each list joined by '|': a row of tevt_ads_alert_subscription. */
+public class GenEvtAdsAlertSubscription {
+
+    private int descId;
+    private String userIdList;
+    private int cmpId;
+    private String distGrps;
+    private String dists;
+
+    public GenEvtAdsAlertSubscription() {
+    }
+
+    public GenEvtAdsAlertSubscription(int descId, String userIdList, int cmpId, String distGrps, String dists) {
+        this.descId = descId;
+        this.userIdList = userIdList;
+        this.cmpId = cmpId;
+        this.distGrps = distGrps;
+        this.dists = dists;
+    }
+
+    public int getDescId() { return descId; }
+    public void setDescId(int descId) { this.descId = descId; }
+    public String getUserIdList() { return userIdList; }
+    public void setUserIdList(String userIdList) { this.userIdList = userIdList; }
+    public int getCmpId() { return cmpId; }
+    public void setCmpId(int cmpId) { this.cmpId = cmpId; }
+    public String getDistGrps() { return distGrps; }
+    public void setDistGrps(String distGrps) { this.distGrps = distGrps; }
+    public String getDists() { return dists; }
+    public void setDists(String dists) { this.dists = dists; }
+}
