@@ -192,7 +192,7 @@ create table tevt_ecp_event_cmp_pref (
 );
 
 -- alerts: alert definitions on events, who they go to, the raised alerts and actionables, the
--- audit log of the events, approval requests, and the audit trail of the document store
+-- audit log of the events, approval requests, and the object groups and audit trail of the documents
 create table tevt_ald_alert_description (
     ald_arl_desc_id int primary key,
     ald_enabled varchar(8) not null,
@@ -252,6 +252,25 @@ create table tapp_req_request (
     req_request_txt varchar(4000),
     req_response_txt varchar(4000),
     req_response_date timestamp
+);
+
+-- the distributions alerts may go to (read here; the exports area keeps them)
+create table tsyn_dis_distribution (
+    dis_distribution_id int primary key,
+    dis_company_id int not null,
+    dis_distribution_name varchar(256) not null,
+    dis_distribution_type varchar(64)
+);
+
+create table tsyn_dgr_distribution_group (
+    dgr_distribution_group_id int primary key,
+    dgr_company_id int not null,
+    dgr_distribution_group_name varchar(256) not null
+);
+
+create table tdoc_doc_document (
+    doc_path varchar(1024) primary key,
+    doc_object_group_id int not null
 );
 
 create table tdoc_dad_docstore_audit (

@@ -62,6 +62,14 @@ public class Main {
         StandardManager manager = new StandardManager();
         manager.setPathname(null);
         context.setManager(manager);
+        // the companies' files below the supplier base are served at that path (austin.util.FileUtils)
+        String suppliers = Configuration.getValue("supplier_base_dir", "/suppliers/");
+        File supplierDir = new File(Const.TOP, suppliers);
+        supplierDir.mkdirs();
+        org.apache.catalina.WebResourceRoot resources = new org.apache.catalina.webresources.StandardRoot(context);
+        resources.addPreResources(new org.apache.catalina.webresources.DirResourceSet(resources,
+            suppliers.replaceAll("/$", ""), supplierDir.getAbsolutePath(), "/"));
+        context.setResources(resources);
         context.setRequestCharacterEncoding("UTF-8");
         Tomcat.addDefaultMimeTypeMappings(context);
         context.addWelcomeFile("index.html");

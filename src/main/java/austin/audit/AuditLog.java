@@ -26,7 +26,8 @@ public class AuditLog {
     public int getCmpId() { return row.getCmpId(); }
     public int getUserId() { return row.getUserId(); }
     public String getEventName() { return row.getEventName(); }
-    public Date getTimestamp() { return row.getTimestamp(); }
+    /** The time of the event as the database writes it (2026-01-31 13:45:00.0). */
+    public String getTimestamp() { return new java.sql.Timestamp(row.getTimestamp().getTime()).toString(); }
     public String getDescription() { return row.getDescription(); }
 
     /** Writes an entry; returns its id. */

@@ -176,4 +176,14 @@ public class AustinContext {
     public MessageBundle.Image getMap(int key) {
         return getImage(key);
     }
+
+    /** The source of an image of the bundle. */
+    public String getImageSrc(int key) {
+        return getImage(key).getSrc();
+    }
+
+    /** The img tag of an image of the bundle; a width or height below 0 is left out. */
+    public String getImageString(int key, int width, int height, String align) {
+        return getImage(key).toString(width, height, align);
+    }
 }

@@ -52,4 +52,40 @@ public class QueryExec {
         return q(ctx, "select * from tsec_rat_role_attributes where rat_company_id = ? and rat_role_id = ? and rat_name like ? "
             + "order by rat_name", companyId, roleId, namePattern);
     }
+
+    // alerts: the actionables (raised alerts) of the user and of the queues, by event group
+
+    private static final String NOT_DELETED = " and act_status <> '" + austin.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db + "'";
+
+    /** The session user's alerts of the company that are not of a queue nor deleted, by group and level, newest first. */
+    public static IQuery getOrderedActionablesForCompanyNonQueueQ(AustinContext ctx, int companyId) {
+        return q(ctx, "select * from tevt_act_actionables where act_cmp_id = ? and act_queue_id = -1 and act_recipient_id = ?"
+            + NOT_DELETED + " order by act_event_group_name, act_level, act_time_stamp desc",
+            companyId, ((austin.security.interfaces.IUserData) ctx.getSecurityContext()).getUserId());
+    }
+
+    /** The event groups of the alerts getOrderedActionablesForCompanyNonQueueQ reads, one per row. */
+    public static String[][] getEventGroups(AustinContext ctx, int companyId) throws Exception {
+        return rows(q(ctx, "select distinct act_event_group_name from tevt_act_actionables where act_cmp_id = ? and act_queue_id = -1"
+            + " and act_recipient_id = ?" + NOT_DELETED + " order by 1",
+            companyId, ((austin.security.interfaces.IUserData) ctx.getSecurityContext()).getUserId()));
+    }
+
+    /** The actionables of a queue that are not deleted, by event group and level, newest first. */
+    public static IQuery getOrderedActionablesForCompanyQueueQ(AustinContext ctx, int companyId, int queueId) {
+        return q(ctx, "select * from tevt_act_actionables where act_cmp_id = ? and act_queue_id = ?" + NOT_DELETED
+            + " order by act_event_group_name, act_level, act_time_stamp desc", companyId, queueId);
+    }
+
+    /** The actionables of a queue as messages (rows of tevt_acm_actionable_messages), by type, newest first. */
+    public static IQuery getOrderedActionablesForCompanyQueueExternalQ(AustinContext ctx, int companyId, int queueId) {
+        return q(ctx, "select * from tevt_acm_actionable_messages where acm_cmp_id = ? and acm_queue_id = ? and acm_status <> ?"
+            + " order by acm_type, acm_time_stamp desc", companyId, queueId, austin.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db);
+    }
+
+    /** The message types of the actionables of a queue that are not deleted, one per row. */
+    public static String[][] getEventGroupsForQueue(AustinContext ctx, int companyId, int queueId) throws Exception {
+        return rows(q(ctx, "select distinct act_event_group_name from tevt_act_actionables where act_cmp_id = ? and act_queue_id = ?"
+            + NOT_DELETED + " order by 1", companyId, queueId));
+    }
 }

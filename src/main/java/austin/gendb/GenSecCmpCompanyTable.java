@@ -6,6 +6,9 @@ public class GenSecCmpCompanyTable extends GenTable {
 
     private static final GenSecCmpCompanyTable INSTANCE = new GenSecCmpCompanyTable();
 
+    /** The company id of a row that names none. */
+    public static final int COMPANY_ID_DEFAULT_VALUE = austin.util.Checks.DEFAULT_ID;
+
     private GenSecCmpCompanyTable() {
         super("tsec_cmp_company", GenSecCmpCompany.class);
     }

@@ -6,6 +6,9 @@ public class GenSecScuUserTable extends GenTable {
 
     private static final GenSecScuUserTable INSTANCE = new GenSecScuUserTable();
 
+    /** The company id of a row that names none. */
+    public static final int COMPANY_ID_DEFAULT_VALUE = austin.util.Checks.DEFAULT_ID;
+
     private GenSecScuUserTable() {
         super("tsec_scu_user", GenSecScuUser.class);
     }

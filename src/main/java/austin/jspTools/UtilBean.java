@@ -185,4 +185,20 @@ public class UtilBean {
         }
         return dropDown(ctx, name, values.toArray(new String[0]), labels.toArray(new String[0]), selected, extra);
     }
+
+    /** A user's name as shown in tables, from the names given. */
+    public static String displayUser(AustinContext ctx, int userId, String firstName, String lastName) {
+        return StringUtils.escapeForHTML((StringUtils.checkString(firstName) + " " + StringUtils.checkString(lastName)).trim());
+    }
+
+    /** The errors a form's check found, one per line, as an error message. */
+    public static String showFormError(String errors) {
+        return showError(null, StringUtils.escapeForHTML(errors).replace("\n", "<br>"));
+    }
+
+    /** A button that opens a URL. */
+    public static String getURLButton(AustinContext ctx, MessageBundle.Image image, String url, boolean enabled) {
+        return getSubmitButtonJS(ctx, image, "onClick=\"document.location.href='" + StringUtils.escapeForJS(url) + "'; return false\"",
+            enabled);
+    }
 }

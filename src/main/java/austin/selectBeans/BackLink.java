@@ -137,4 +137,9 @@ public class BackLink {
         }
         return b.toString();
     }
+
+    /** The same fields as makeHiddenOutOfRequestParameters. */
+    public static String makeHiddenOutOfRequestParameters2(ServletRequest request) {
+        return makeHiddenOutOfRequestParameters(request);
+    }
 }

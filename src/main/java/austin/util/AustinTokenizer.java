@@ -8,4 +8,8 @@ public class AustinTokenizer extends StringTokenizer {
     public AustinTokenizer(String s, String delimiters) {
         super(s, delimiters);
     }
+
+    public AustinTokenizer(String s, char delimiter) {
+        super(s, String.valueOf(delimiter));
+    }
 }

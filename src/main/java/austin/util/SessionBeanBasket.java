@@ -33,4 +33,26 @@ public class SessionBeanBasket {
     public static StringBean getStringBean(AustinContext ctx, String name) {
         return (StringBean) getBean(ctx, StringBean.class, name);
     }
+
+    // alerts: the choices of a new alert subscription
+
+    public static austin.austinBeans.EventGroupBean getEventGroupBean(AustinContext ctx) {
+        return (austin.austinBeans.EventGroupBean) getBean(ctx, austin.austinBeans.EventGroupBean.class, "Event Group");
+    }
+
+    public static austin.austinBeans.EventTypeBean getEventTypeBean(AustinContext ctx) {
+        return (austin.austinBeans.EventTypeBean) getBean(ctx, austin.austinBeans.EventTypeBean.class, "Event Type");
+    }
+
+    public static austin.austinBeans.EventConditionsBean getEventConditionBean(AustinContext ctx) {
+        return (austin.austinBeans.EventConditionsBean) getBean(ctx, austin.austinBeans.EventConditionsBean.class, "Alert Conditions");
+    }
+
+    public static austin.austinBeans.DistributionGroupBean getDistributionGroup(AustinContext ctx) {
+        return (austin.austinBeans.DistributionGroupBean) getBean(ctx, austin.austinBeans.DistributionGroupBean.class, "Distributions");
+    }
+
+    public static austin.austinBeans.UserIdsBean getUserIdsBean(AustinContext ctx) {
+        return (austin.austinBeans.UserIdsBean) getBean(ctx, austin.austinBeans.UserIdsBean.class, "Users");
+    }
 }

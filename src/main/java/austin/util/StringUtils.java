@@ -161,4 +161,49 @@ public class StringUtils {
     public static String removeCarriageReturnsAndLineFeeds(String s) {
         return s == null ? null : s.replace("\r", "").replace("\n", "");
     }
+
+    /** The last part of a path: "b" for "/a/b" (and for "/a/b/"). */
+    public static String getNameFromPath(String path) {
+        if (path == null) return "";
+        String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
+    /** The path before the last '/': "/a" for "/a/b", "/a/b" for the folder "/a/b/", "" at the top. */
+    public static String getParentPath(String path) {
+        if (path == null) return "";
+        int i = path.lastIndexOf('/');
+        return i < 0 ? "" : path.substring(0, i);
+    }
+
+    /** Writes the characters &amp; &lt; &gt; quotes and those past ASCII as numeric entities (&amp;#38;). */
+    public static String escapeWithEntities(String s) {
+        if (s == null) return "";
+        StringBuffer b = new StringBuffer(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c > 127 || "&<>\"'".indexOf(c) >= 0) b.append("&#").append((int) c).append(';');
+            else b.append(c);
+        }
+        return b.toString();
+    }
+
+    /** Turns numeric entities and &amp;amp; &amp;lt; &amp;gt; &amp;quot; back into their characters. */
+    public static String unescapeEntities(String s) {
+        if (s == null) return null;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("&(#(\\d+)|amp|lt|gt|quot);").matcher(s);
+        StringBuffer b = new StringBuffer();
+        while (m.find()) {
+            String e = m.group(1);
+            String c = m.group(2) != null ? String.valueOf((char) Integer.parseInt(m.group(2))) : e.equals("amp") ? "&"
+                : e.equals("lt") ? "<" : e.equals("gt") ? ">" : "\"";
+            m.appendReplacement(b, java.util.regex.Matcher.quoteReplacement(c));
+        }
+        return m.appendTail(b).toString();
+    }
+
+    /** A name fit for a file: each character but letters, digits, '.', '-' and '_' becomes '_'. */
+    public static String escapeFileName(String name) {
+        return name == null ? "" : name.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
 }

@@ -1,7 +1,16 @@
 package austin.context.common;
 
+import austin.context.interfaces.IDateContext;
+
+import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 /** How a session shows dates: the user's time zone, as hours from GMT. */
-public class DateContext {
+public class DateContext implements IDateContext {
 
     private int timeDifference;
 
@@ -12,5 +21,62 @@ public class DateContext {
 
     public int getTimeDifference() {
         return timeDifference;
+    }
+
+    /** The dates a user enters: as the date fields write them (MM/dd/yyyy), or as 01-JAN-2000. */
+    private static final String[] INPUT_FORMATS = {"MM/dd/yyyy", "dd-MMM-yyyy"};
+
+    /** A date of the server shifted so that, shown in the server's zone, it reads as the user's time. */
+    public Date addDateForDisplay(Date date) {
+        return date == null ? null : new Date(date.getTime() + shift(date));
+    }
+
+    /** The reverse of addDateForDisplay: a time the user entered as a date of the server. */
+    public Date addDateForJava(Date date) {
+        return date == null ? null : new Date(date.getTime() - shift(date));
+    }
+
+    private long shift(Date date) {
+        return timeDifference * 3600000L - TimeZone.getDefault().getOffset(date.getTime());
+    }
+
+    public boolean isValid(String text) {
+        return parseCurrentDate(text) != null;
+    }
+
+    /** The date of a text a user entered, or null. */
+    public Date parseCurrentDate(String text) {
+        if (text == null) return null;
+        for (String f : INPUT_FORMATS) {
+            SimpleDateFormat format = new SimpleDateFormat(f, Locale.US);
+            format.setLenient(false);
+            try {
+                return format.parse(text.trim());
+            } catch (ParseException e) {
+                // try the next format
+            }
+        }
+        return null;
+    }
+
+    /** The date of a timestamp as the database writes it (2026-01-31 13:45:00.0). */
+    public Date dateFromDB(String text) {
+        return text == null ? null : new Date(Timestamp.valueOf(text.trim()).getTime());
+    }
+
+    public String formatDateForDB(Date date) {
+        return format(date, "yyyy-MM-dd HH:mm:ss");
+    }
+
+    public String formatJava4HtmlDate(Date date) {
+        return format(date, "MM/dd/yyyy");
+    }
+
+    public String formatJava4HtmlDateTime(Date date) {
+        return format(date, "MM/dd/yyyy HH:mm");
+    }
+
+    private static String format(Date date, String pattern) {
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 }

@@ -1,9 +1,9 @@
 package austin.enum_.gen;
 
-import austin.enum_.Enum;
+import austin.enum_.NonLocalizedEnum;
 
 /** The folders of the document store; str is the folder's path there. */
-public class DirectoriesEnum extends Enum {
+public class DirectoriesEnum extends NonLocalizedEnum {
 
     public static final DirectoriesEnum CATALOG_PREVIEW_SCRIPTS_DIR_ENUM = new DirectoriesEnum(0, "CATALOG_PREVIEW_SCRIPTS_DIR", "/scripts/catalog_preview/");
     public static final DirectoriesEnum ENTRY_BUILD_SCRIPTS_DIR_ENUM = new DirectoriesEnum(1, "ENTRY_BUILD_SCRIPTS_DIR", "/scripts/entry_build/");

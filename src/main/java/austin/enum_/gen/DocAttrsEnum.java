@@ -1,14 +1,23 @@
 package austin.enum_.gen;
 
-import austin.enum_.Enum;
+import austin.enum_.NonLocalizedEnum;
 
 /** The attributes a document of the document store may have; the name is both db and text. */
-public class DocAttrsEnum extends Enum {
+public class DocAttrsEnum extends NonLocalizedEnum {
 
     /** "true" for a script written like a JSP page: text with &lt;% code %&gt; and &lt;%= expression %&gt;. */
     public static final DocAttrsEnum ATTR_JSPLIKE_ENUM = new DocAttrsEnum(0, "ATTR_JSPLIKE", "ATTR_JSPLIKE");
 
-    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM};
+    /** The kind of file, as its extension names it ("ZIP"). */
+    public static final DocAttrsEnum ATTR_TYPE_ENUM = new DocAttrsEnum(1, "ATTR_TYPE", "ATTR_TYPE");
+    /** The character set of the content. */
+    public static final DocAttrsEnum CHARSET_ENUM = new DocAttrsEnum(2, "CHARSET", "CHARSET");
+    /** The MIME type the content is sent as. */
+    public static final DocAttrsEnum CONTENT_TYPE_ENUM = new DocAttrsEnum(3, "CONTENT_TYPE", "CONTENT_TYPE");
+    /** The ids of the users (joined by '|') who alone may read the content; empty for everyone. */
+    public static final DocAttrsEnum DOCUMENT_PERMISSION_ENUM = new DocAttrsEnum(4, "DOCUMENT_PERMISSION", "DOCUMENT_PERMISSION");
+
+    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, ATTR_TYPE_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM, DOCUMENT_PERMISSION_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

@@ -1,9 +1,9 @@
 package austin.enum_.gen;
 
-import austin.enum_.Enum;
+import austin.enum_.NonLocalizedEnum;
 
 /** What was done to a document of the document store, as its audit trail records it. */
-public class DocAuditTypeEnum extends Enum {
+public class DocAuditTypeEnum extends NonLocalizedEnum {
 
     public static final DocAuditTypeEnum READ_ENUM = new DocAuditTypeEnum(0, "READ", "Read");
     public static final DocAuditTypeEnum CREATE_ENUM = new DocAuditTypeEnum(1, "CREATE", "Create");

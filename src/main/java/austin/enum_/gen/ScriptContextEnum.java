@@ -17,8 +17,11 @@ public class ScriptContextEnum extends Enum {
     public static final ScriptContextEnum XML_ROOT_ENUM = new ScriptContextEnum(9, "xml_root", "XML input");
     public static final ScriptContextEnum SPECMAP_SCRIPT_DEST_ATTRIB_ENUM = new ScriptContextEnum(10, "res", "Destination attributes");
 
+    public static final ScriptContextEnum CURRENT_MESSAGE_ENUM = new ScriptContextEnum(11, "message", "Current message");
+
     private static final ScriptContextEnum[] ALL = {CTX_ENUM, OUT_ENUM, ERR_ENUM, WRN_ENUM, IN_ENUM, REQUEST_ENUM, HTTP_REQUEST_ENUM,
-        HTTP_RESPONSE_ENUM, MULTI_REQUEST_ENUM, XML_ROOT_ENUM, SPECMAP_SCRIPT_DEST_ATTRIB_ENUM};
+        HTTP_RESPONSE_ENUM, MULTI_REQUEST_ENUM, XML_ROOT_ENUM, SPECMAP_SCRIPT_DEST_ATTRIB_ENUM,
+        CURRENT_MESSAGE_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

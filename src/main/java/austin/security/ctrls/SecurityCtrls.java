@@ -1,0 +1,31 @@
+package austin.security.ctrls;
+
+import austin.context.AustinContext;
+import austin.gendb.GenSecScuUser;
+import austin.gendb.GenSecScuUserTable;
+import austin.util.StringUtils;
+import austin.web.webobjects.controls.SelectIdCtrl;
+
+/** Input controls of the security objects. */
+public class SecurityCtrls {
+
+    /**
+     * A drop-down of the users of the company worked on, by username, headed by "All Users" (id -1);
+     * the user with the given id is selected.
+     */
+    public static SelectIdCtrl newDropDownUsers(AustinContext ctx, String name, int selectedId) throws Exception {
+        GenSecScuUser[] users = GenSecScuUserTable.getByCompanyOrderedUsername(ctx, ctx.getCompanyId());
+        String[] names = new String[users.length + 1];
+        String[] ids = new String[users.length + 1];
+        names[0] = "All Users";
+        ids[0] = "-1";
+        for (int i = 0; i < users.length; i++) {
+            names[i + 1] = users[i].getUsername() + " (" + (StringUtils.checkString(users[i].getFirstName()) + " "
+                + StringUtils.checkString(users[i].getLastName())).trim() + ")";
+            ids[i + 1] = String.valueOf(users[i].getUserId());
+        }
+        SelectIdCtrl ctrl = new SelectIdCtrl(ctx, name, names, ids);
+        ctrl.setValue(String.valueOf(selectedId));
+        return ctrl;
+    }
+}
