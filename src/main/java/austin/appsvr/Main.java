@@ -76,6 +76,8 @@ public class Main {
         Tomcat.addServlet(context, "default", new DefaultServlet());
         context.addServletMappingDecoded("/", "default");
 
+        Tomcat.addServlet(context, "docStoreService", new trigo_docstore.common.DocStoreService());
+        context.addServletMappingDecoded("/modules/docStoreExplorer.jsp", "docStoreService");
         for (String page : findPages()) {
             Tomcat.addServlet(context, page, page);
             context.addServletMappingDecoded("/" + page.replace('.', '/') + ".jsp", page);

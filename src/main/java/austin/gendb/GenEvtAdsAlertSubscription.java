@@ -1,6 +1,6 @@
 package austin.gendb;
 
-/** Who an alert goes to: user ids, distribution groups and distributions, each list joined by '|': a row of tevt_ads_alert_subscription. */
+/** Who an alert goes to: user ids, distribution groups and distributions, each list joined by '|' (an empty list reads as "", which the database keeps as null): a row of tevt_ads_alert_subscription. */
 public class GenEvtAdsAlertSubscription {
 
     private int descId;
@@ -22,12 +22,12 @@ public class GenEvtAdsAlertSubscription {
 
     public int getDescId() { return descId; }
     public void setDescId(int descId) { this.descId = descId; }
-    public String getUserIdList() { return userIdList; }
+    public String getUserIdList() { return userIdList == null ? "" : userIdList; }
     public void setUserIdList(String userIdList) { this.userIdList = userIdList; }
     public int getCmpId() { return cmpId; }
     public void setCmpId(int cmpId) { this.cmpId = cmpId; }
-    public String getDistGrps() { return distGrps; }
+    public String getDistGrps() { return distGrps == null ? "" : distGrps; }
     public void setDistGrps(String distGrps) { this.distGrps = distGrps; }
-    public String getDists() { return dists; }
+    public String getDists() { return dists == null ? "" : dists; }
     public void setDists(String dists) { this.dists = dists; }
 }

@@ -57,9 +57,9 @@ public class DocStoreMgr {
         return new File(getRoot(), path);
     }
 
-    /** The document at the path, or null when there is none. */
+    /** The document at the path; an AustinException when there is none. */
     public IDoc get(String path) throws Exception {
-        return get(path, false);
+        return get(path, true);
     }
 
     /** The document at the path; when there is none, null, or an AustinException if mustExist. */
