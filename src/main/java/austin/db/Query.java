@@ -42,12 +42,13 @@ public class Query implements IQuery {
         return ps;
     }
 
-    public Object execute(IProcessor processor) throws Exception {
+    /** Runs the select; a failure of the database is an AustinException (with the message set, if any). */
+    public Object execute(IProcessor processor) throws AustinException {
         try (PreparedStatement ps = prepare(ctx.getDBContext().getConnection());
              ResultSet rs = ps.executeQuery()) {
             return processor.process(rs);
         } catch (SQLException e) {
-            throw errMsg == null ? e : new AustinException(errMsg, e);
+            throw new AustinException(errMsg == null ? e.getMessage() : errMsg, e);
         }
     }
 

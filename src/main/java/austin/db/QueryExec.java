@@ -53,39 +53,70 @@ public class QueryExec {
             + "order by rat_name", companyId, roleId, namePattern);
     }
 
+    // queues: message queues, their message types, web services and their transactions
+
+    public static int getMessageCountForQueue(AustinContext ctx, int queueId, int companyId) throws Exception {
+        return Integer.parseInt(rows(q(ctx, "select count(*) from tque_msg_message where msg_queue_id = ? and msg_company_id = ?",
+            queueId, companyId))[0][0]);
+    }
+
+    public static int getTransactionCountForWbs(AustinContext ctx, int wbsId, int companyId) throws Exception {
+        return Integer.parseInt(rows(q(ctx, "select count(*) from twbs_wtr_transaction where wtr_wbs_id = ? and wtr_company_id = ?",
+            wbsId, companyId))[0][0]);
+    }
+
+    /** The id of the web service of the user's company with this name; none throws ArrayIndexOutOfBoundsException. */
+    public static int getWbsIdForWbsName(AustinContext ctx, String name) throws Exception {
+        return Integer.parseInt(rows(q(ctx, "select wbs_id from twbs_wbs_webservice where wbs_company_id = ? and wbs_name = ?",
+            ctx.getCompanyId(), name))[0][0]);
+    }
+
+    /** The newest message type of a queue with a name, as rows of tque_msd_message_definition. */
+    public static IQuery getMessageTypeForQueueByNameQ(AustinContext ctx, int queueId, String name, int queueId2, String name2) {
+        return q(ctx, "select * from tque_msd_message_definition where msd_queue_id = ? and msd_name = ? and msd_type_id = "
+            + "(select max(msd_type_id) from tque_msd_message_definition where msd_queue_id = ? and msd_name = ?)",
+            queueId, name, queueId2, name2);
+    }
+
     // alerts: the actionables (raised alerts) of the user and of the queues, by event group
+
+    /** The queries of the alert pages run where only an AustinException may pass. */
+    private static Query aq(AustinContext ctx, String sql, Object... params) {
+        return new Query(ctx, sql, params);
+    }
 
     private static final String NOT_DELETED = " and act_status <> '" + austin.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db + "'";
 
     /** The session user's alerts of the company that are not of a queue nor deleted, by group and level, newest first. */
-    public static IQuery getOrderedActionablesForCompanyNonQueueQ(AustinContext ctx, int companyId) {
-        return q(ctx, "select * from tevt_act_actionables where act_cmp_id = ? and act_queue_id = -1 and act_recipient_id = ?"
+    public static Query getOrderedActionablesForCompanyNonQueueQ(AustinContext ctx, int companyId) {
+        return aq(ctx, "select * from tevt_act_actionables where act_cmp_id = ? and act_queue_id = -1 and act_recipient_id = ?"
             + NOT_DELETED + " order by act_event_group_name, act_level, act_time_stamp desc",
             companyId, ((austin.security.interfaces.IUserData) ctx.getSecurityContext()).getUserId());
     }
 
     /** The event groups of the alerts getOrderedActionablesForCompanyNonQueueQ reads, one per row. */
-    public static String[][] getEventGroups(AustinContext ctx, int companyId) throws Exception {
-        return rows(q(ctx, "select distinct act_event_group_name from tevt_act_actionables where act_cmp_id = ? and act_queue_id = -1"
+    public static String[][] getEventGroups(AustinContext ctx, int companyId) throws austin.error.AustinException {
+        return (String[][]) aq(ctx, "select distinct act_event_group_name from tevt_act_actionables where act_cmp_id = ? and act_queue_id = -1"
             + " and act_recipient_id = ?" + NOT_DELETED + " order by 1",
-            companyId, ((austin.security.interfaces.IUserData) ctx.getSecurityContext()).getUserId()));
+            companyId, ((austin.security.interfaces.IUserData) ctx.getSecurityContext()).getUserId()).execute(String2DProcessor.inst());
     }
 
     /** The actionables of a queue that are not deleted, by event group and level, newest first. */
-    public static IQuery getOrderedActionablesForCompanyQueueQ(AustinContext ctx, int companyId, int queueId) {
-        return q(ctx, "select * from tevt_act_actionables where act_cmp_id = ? and act_queue_id = ?" + NOT_DELETED
+    public static Query getOrderedActionablesForCompanyQueueQ(AustinContext ctx, int companyId, int queueId) {
+        return aq(ctx, "select * from tevt_act_actionables where act_cmp_id = ? and act_queue_id = ?" + NOT_DELETED
             + " order by act_event_group_name, act_level, act_time_stamp desc", companyId, queueId);
     }
 
     /** The actionables of a queue as messages (rows of tevt_acm_actionable_messages), by type, newest first. */
-    public static IQuery getOrderedActionablesForCompanyQueueExternalQ(AustinContext ctx, int companyId, int queueId) {
-        return q(ctx, "select * from tevt_acm_actionable_messages where acm_cmp_id = ? and acm_queue_id = ? and acm_status <> ?"
+    public static Query getOrderedActionablesForCompanyQueueExternalQ(AustinContext ctx, int companyId, int queueId) {
+        return aq(ctx, "select * from tevt_acm_actionable_messages where acm_cmp_id = ? and acm_queue_id = ? and acm_status <> ?"
             + " order by acm_type, acm_time_stamp desc", companyId, queueId, austin.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db);
     }
 
     /** The message types of the actionables of a queue that are not deleted, one per row. */
-    public static String[][] getEventGroupsForQueue(AustinContext ctx, int companyId, int queueId) throws Exception {
-        return rows(q(ctx, "select distinct act_event_group_name from tevt_act_actionables where act_cmp_id = ? and act_queue_id = ?"
-            + NOT_DELETED + " order by 1", companyId, queueId));
+    public static String[][] getEventGroupsForQueue(AustinContext ctx, int companyId, int queueId)
+            throws austin.error.AustinException {
+        return (String[][]) aq(ctx, "select distinct act_event_group_name from tevt_act_actionables where act_cmp_id = ? and act_queue_id = ?"
+            + NOT_DELETED + " order by 1", companyId, queueId).execute(String2DProcessor.inst());
     }
 }

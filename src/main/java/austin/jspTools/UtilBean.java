@@ -201,4 +201,9 @@ public class UtilBean {
         return getSubmitButtonJS(ctx, image, "onClick=\"document.location.href='" + StringUtils.escapeForJS(url) + "'; return false\"",
             enabled);
     }
+
+    /** A button showing a text (no image) that runs the onClick attribute. */
+    public static String getSubmitButtonJS(AustinContext ctx, String text, String onClick, boolean enabled) {
+        return getSubmitButtonJS(ctx, new MessageBundle.Image(MessageBundle.IMAGE_PLACEHOLDER, text, null), onClick, enabled);
+    }
 }

@@ -79,4 +79,9 @@ public class DateContext implements IDateContext {
     private static String format(Date date, String pattern) {
         return date == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(date);
     }
+
+    /** A date as "yyyy-MM-dd HH:mm:ss"; "" for none. */
+    public String formatJava4DBDateTime(Date date) {
+        return format(date, "yyyy-MM-dd HH:mm:ss");
+    }
 }

@@ -68,4 +68,7 @@ public interface ISecurityAccessHandler {
 
     /** Stores the object group unless it is stored already; returns its id. */
     int insertObjectGroup(GenSecObgObjectGroup objectGroup) throws Exception;
+
+    /** The roles of the user's effective company. */
+    GenSecRolRole[] getAllRoles() throws Exception;
 }
