@@ -14,12 +14,12 @@ class AlertSubscriptionTest extends AlertsWebTest {
     @Test
     void aRoleAddedReachesTheSubscribedUser() throws Exception {
         login();
-        post(SUBS, "doit", "select_selecteventgroup", "sb_sequence", "1", "sb_selecteventgroup", "0");
-        post(SUBS, "doit", "select_selecteventtype", "sb_sequence", "2", "sb_selecteventtype", "" + EventXML.getEventId("ROLE_ADDED"));
-        post(SUBS, "doit", "select_selecteventconditions", "sb_sequence", "3", "sb_selecteventconditions", "1", "cond_role_name", "Editors");
-        post(SUBS, "doit", "select_string_bean", "sb_sequence", "4", "string_bean", "Editors role added");
-        post(SUBS, "doit", "select_selectdistributiongroup", "sb_sequence", "5", "sb_selectdistributiongroup", "1");
-        assertTrue(post(SUBS, "doit", "select_selectuserids", "sb_sequence", "6", "user_ids", "1", "user_names", "'admin'").body()
+        post(SUBS, "doit", "select_selecteventgroup", "sequence", "1", "sb_selecteventgroup", "0");
+        post(SUBS, "doit", "select_selecteventtype", "sequence", "2", "sb_selecteventtype", "" + EventXML.getEventId("ROLE_ADDED"));
+        post(SUBS, "doit", "select_selecteventconditions", "sequence", "3", "sb_selecteventconditions", "1", "cond_role_name", "Editors");
+        post(SUBS, "doit", "select_string_bean", "sequence", "4", "string_bean", "Editors role added");
+        post(SUBS, "doit", "select_selectdistributiongroup", "sequence", "5", "sb_selectdistributiongroup", "1");
+        assertTrue(post(SUBS, "doit", "select_selectuserids", "sequence", "6", "user_ids", "1", "user_names", "'admin'").body()
             .contains("Your selection has been committed"));
         String subs = get("/alerts/show_subscribed_alerts.jsp").body();
         assertTrue(subs.contains("Editors role added</a>"));
