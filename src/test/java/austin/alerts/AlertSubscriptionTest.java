@@ -33,5 +33,7 @@ class AlertSubscriptionTest extends AlertsWebTest {
         assertTrue(m.find());
         String detail = post("/alerts/alert_detail.jsp", "alert_id", m.group(1)).body();
         assertTrue(detail.contains("Role added") && detail.contains("<b>role_name</b> = Editors"));
+        String left = post("/alerts/alerts_display.jsp", "doit", "delete_alert", "del_ids", m.group(1)).body();
+        assertTrue(left.contains("1 Alerts were deleted successfully") && !left.contains("Role, Editors, was added"));
     }
 }

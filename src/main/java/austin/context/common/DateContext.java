@@ -82,6 +82,6 @@ public class DateContext implements IDateContext {
 
     /** A date as "yyyy-MM-dd HH:mm:ss"; "" for none. */
     public String formatJava4DBDateTime(Date date) {
-        return format(date, "yyyy-MM-dd HH:mm:ss");
+        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 }
