@@ -190,4 +190,9 @@ public class AustinContext {
     public MessageBundle.Image getMap(int key) {
         return getImage(key);
     }
+
+    /** The source of an image of the bundle. */
+    public String getImageSrc(int key) {
+        return getImage(key).getSrc();
+    }
 }

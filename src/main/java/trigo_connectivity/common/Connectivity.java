@@ -17,7 +17,7 @@ class Connectivity {
 
     /** The content of a document, or null if there is none at the path. */
     static String readDoc(AustinContext ctx, String path) throws Exception {
-        IDoc doc = ctx.getDocStoreMgr().get(path);
+        IDoc doc = ctx.getDocStoreMgr().get(path, false);
         return doc == null ? null : doc.getContent();
     }
 
@@ -30,7 +30,7 @@ class Connectivity {
      * what it wrote to out.
      */
     static String runScript(AustinContext ctx, String path, Map<String, Object> vars) throws Exception {
-        IDoc doc = ctx.getDocStoreMgr().get(path);
+        IDoc doc = ctx.getDocStoreMgr().get(path, false);
         if (doc == null) throw new AustinException("Script " + path + " not found");
         StringWriter text = new StringWriter();
         vars.put(ScriptContextEnum.CTX_ENUM.db, ctx);

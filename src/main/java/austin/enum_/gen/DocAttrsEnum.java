@@ -12,8 +12,12 @@ public class DocAttrsEnum extends NonLocalizedEnum {
     public static final DocAttrsEnum CHARSET_ENUM = new DocAttrsEnum(1, "CHARSET", "CHARSET");
     /** The MIME type of a document ("text/xml"). */
     public static final DocAttrsEnum CONTENT_TYPE_ENUM = new DocAttrsEnum(2, "CONTENT_TYPE", "CONTENT_TYPE");
+    /** The kind of file, as its extension names it ("ZIP"). */
+    public static final DocAttrsEnum ATTR_TYPE_ENUM = new DocAttrsEnum(3, "ATTR_TYPE", "ATTR_TYPE");
+    /** The ids of the users (joined by '|') who alone may read the content; empty for everyone. */
+    public static final DocAttrsEnum DOCUMENT_PERMISSION_ENUM = new DocAttrsEnum(4, "DOCUMENT_PERMISSION", "DOCUMENT_PERMISSION");
 
-    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM};
+    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM, ATTR_TYPE_ENUM, DOCUMENT_PERMISSION_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
