@@ -365,6 +365,97 @@ create table twbs_wtr_transaction (
     wtr_outgoing_path varchar(1024)
 );
 
+-- alerts: alert definitions on events, who they go to, the raised alerts and actionables, the
+-- audit log of the events, approval requests, and the object groups and audit trail of the documents
+create table tevt_ald_alert_description (
+    ald_arl_desc_id int primary key,
+    ald_enabled varchar(8) not null,
+    ald_user_id int not null,
+    ald_cmp_id int not null,
+    ald_event_name varchar(128) not null,
+    ald_condition varchar(4000),
+    ald_alert_description varchar(1024)
+);
+
+create table tevt_ads_alert_subscription (
+    ads_desc_id int primary key,
+    ads_user_id_list varchar(4000),
+    ads_cmp_id int not null,
+    ads_dist_grps varchar(4000),
+    ads_dists varchar(4000)
+);
+
+create table tevt_act_actionables (
+    act_id int primary key,
+    act_cmp_id int not null,
+    act_type varchar(64),
+    act_recipient_type varchar(64),
+    act_recipient_id int,
+    act_status varchar(64) not null,
+    act_level varchar(8) not null,
+    act_event_group_name varchar(256),
+    act_event_name varchar(256),
+    act_text varchar(4000),
+    act_time_stamp timestamp not null,
+    act_desc_sub_id int,
+    act_queue_id int default -1 not null
+);
+
+create view tevt_acm_actionable_messages as
+    select act_id acm_id, act_cmp_id acm_cmp_id, act_queue_id acm_queue_id, act_event_group_name acm_type,
+        act_level acm_state, act_text acm_text, act_time_stamp acm_time_stamp, act_status acm_status
+    from tevt_act_actionables;
+
+create table taud_alo_audit_log (
+    alo_id int primary key,
+    alo_cmp_id int not null,
+    alo_user_id int not null,
+    alo_event_name varchar(128) not null,
+    alo_timestamp timestamp not null,
+    alo_description varchar(4000)
+);
+
+create table tapp_req_request (
+    req_id int primary key,
+    req_cmp_id int not null,
+    req_type varchar(64),
+    req_status varchar(64),
+    req_approver_id int,
+    req_requester_id int,
+    req_request_date timestamp,
+    req_request_txt varchar(4000),
+    req_response_txt varchar(4000),
+    req_response_date timestamp
+);
+
+-- the distributions alerts may go to (read here; the exports area keeps them)
+create table tsyn_dis_distribution (
+    dis_distribution_id int primary key,
+    dis_company_id int not null,
+    dis_distribution_name varchar(256) not null,
+    dis_distribution_type varchar(64)
+);
+
+create table tsyn_dgr_distribution_group (
+    dgr_distribution_group_id int primary key,
+    dgr_company_id int not null,
+    dgr_distribution_group_name varchar(256) not null
+);
+
+create table tdoc_doc_document (
+    doc_path varchar(1024) primary key,
+    doc_object_group_id int not null
+);
+
+create table tdoc_dad_docstore_audit (
+    dad_id int primary key,
+    dad_cmp_id int not null,
+    dad_doc_path varchar(1024) not null,
+    dad_type varchar(16) not null,
+    dad_date timestamp not null,
+    dad_user_id int not null
+);
+
 -- scheduler: jobs, their schedules and the finished runs; reports
 create table tsch_scj_job (
     scj_job_id int primary key,

@@ -48,6 +48,7 @@ public class Main {
     /** Starts the application on a port; 0 takes a free one. */
     public static Tomcat start(int port) throws Exception {
         Database.init();
+        austin.event.EventProcessor.start();
         JspFactory.setDefaultFactory(new JspFactoryImpl());
 
         Tomcat tomcat = new Tomcat();
@@ -61,12 +62,21 @@ public class Main {
         StandardManager manager = new StandardManager();
         manager.setPathname(null);
         context.setManager(manager);
+        // the companies' files of the suppliers folder of the data folder are served at /suppliers (austin.util.FileUtils)
+        File supplierDir = new File(Const.TOP, "suppliers");
+        supplierDir.mkdirs();
+        org.apache.catalina.WebResourceRoot resources = new org.apache.catalina.webresources.StandardRoot(context);
+        resources.addPreResources(new org.apache.catalina.webresources.DirResourceSet(resources, "/suppliers",
+            supplierDir.getAbsolutePath(), "/"));
+        context.setResources(resources);
         context.setRequestCharacterEncoding("UTF-8");
         Tomcat.addDefaultMimeTypeMappings(context);
         context.addWelcomeFile("index.html");
         Tomcat.addServlet(context, "default", new DefaultServlet());
         context.addServletMappingDecoded("/", "default");
 
+        Tomcat.addServlet(context, "docStoreService", new trigo_docstore.common.DocStoreService());
+        context.addServletMappingDecoded("/modules/docStoreExplorer.jsp", "docStoreService");
         for (String page : findPages()) {
             Tomcat.addServlet(context, page, page);
             context.addServletMappingDecoded("/" + page.replace('.', '/') + ".jsp", page);

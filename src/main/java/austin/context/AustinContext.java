@@ -191,6 +191,11 @@ public class AustinContext {
         return getImage(key);
     }
 
+    /** The source of an image of the bundle. */
+    public String getImageSrc(int key) {
+        return getImage(key).getSrc();
+    }
+
     /** The image tag of an image key followed by its text, as the buttons show an image. */
     public String getImageString(int key) {
         MessageBundle.Image image = getImage(key);

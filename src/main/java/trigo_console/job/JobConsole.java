@@ -102,7 +102,7 @@ public class JobConsole extends TableConsole {
             RunningInfo[] running = JobStatus.getRunningByJobId(id);
             ScheduleStatus last = ScheduleStatus.getLastRunByJobId(ctx, id);
             String state = running.length > 0 ? "Running" : last == null ? "Not run yet"
-                : last.getStatusEnum().toString(ctx) + " " + ctx.getDateContext().formatJava4HtmlDateTime(last.getCompletionTime());
+                : last.getStatusEnum().toString(ctx) + " " + ctx.getDateContext().formatJava4HtmlDateTime(ctx.getDateContext().addDateForDisplay(last.getCompletionTime()));
             boolean script = job.getExecutableEnum() == ExecutableEnum.SCRIPT_ENUM;
             String actions = JobStatus.getHTMLforJob(ctx, id, "Details", running)
                 + " <a href='#' onclick='add_schedule(" + id + "); return false'>new schedule</a>"

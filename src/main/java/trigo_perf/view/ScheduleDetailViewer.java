@@ -6,6 +6,7 @@ import austin.gendb.GenSchSccCompletedschedulesTable;
 import austin.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -24,6 +25,10 @@ public class ScheduleDetailViewer {
     /** The modes of the comparison page (its "doit" parameter). */
     public static final String JOB = "job", SCHEDULE = "schedule", JOB_HISTORICAL = "job_historical",
         SCHEDULE_HISTORICAL = "schedule_historical", JOB_CURRENT = "job_current", SCHEDULE_CURRENT = "schedule_current";
+
+    private static String time(AustinContext ctx, Date d) {
+        return ctx.getDateContext().formatJava4HtmlDateTime3(ctx.getDateContext().addDateForDisplay(d));
+    }
 
     private static String seconds(long millis) {
         return String.format("%.1f", millis / 1000.0);
@@ -122,7 +127,7 @@ public class ScheduleDetailViewer {
             for (RunningInfo r : live) {
                 long d = System.currentTimeMillis() - r.getStartTime().getTime();
                 longest = Math.max(longest, d);
-                rows.add(row("<b>" + ctx.getDateContext().formatJava4HtmlDateTime3(r.getStartTime()) + " (running)</b>", r.getScheduleDescription(), "Running", d,
+                rows.add(row("<b>" + time(ctx, r.getStartTime()) + " (running)</b>", r.getScheduleDescription(), "Running", d,
                     ((RunningInfoPlus) r).getSchDetail()));
             }
         }
@@ -130,7 +135,7 @@ public class ScheduleDetailViewer {
             long d = run.getCompletionTime().getTime() - run.getStartTime().getTime();
             longest = Math.max(longest, d);
             String when = "<a href='' onClick='submitDetailForm(\"" + run.getScheduleId() + "\", \"" + run.getIndex()
-                + "\"); return false'>" + ctx.getDateContext().formatJava4HtmlDateTime3(run.getStartTime()) + "</a>";
+                + "\"); return false'>" + time(ctx, run.getStartTime()) + "</a>";
             rows.add(row(run.getIndex() == index ? "<b>&gt; " + when + "</b>" : when, run.getSchDesc(),
                 austin.enum_.gen.ScheduleStatusEnum.getEnumFromDbName(run.getStatus()).toString(ctx), d,
                 RunningInfoPlus.unflatten(run.getProgress())));

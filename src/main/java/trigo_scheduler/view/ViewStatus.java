@@ -27,7 +27,7 @@ public class ViewStatus {
     }
 
     private String time(Date d) {
-        return ctx.getDateContext().formatJava4HtmlDateTime3(d);
+        return ctx.getDateContext().formatJava4HtmlDateTime3(ctx.getDateContext().addDateForDisplay(d));
     }
 
     private String job(int jobId, String description, String kind) {

@@ -1,12 +1,16 @@
 package austin.context.common;
 
+import austin.context.interfaces.IDateContext;
+
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** How a session shows dates: the user's time zone, as hours from GMT. */
-public class DateContext {
+public class DateContext implements IDateContext {
 
     private int timeDifference;
 
@@ -19,41 +23,70 @@ public class DateContext {
         return timeDifference;
     }
 
-    /** A date of the server as the user's clock shows it: moved from the server's time zone to the user's. */
+    /** The dates a user enters: as the date fields write them (MM/dd/yyyy), or as 01-JAN-2000. */
+    private static final String[] INPUT_FORMATS = {"MM/dd/yyyy", "dd-MMM-yyyy"};
+
+    /** A date of the server shifted so that, shown in the server's zone, it reads as the user's time. */
     public Date addDateForDisplay(Date date) {
-        if (date == null) return null;
-        long serverOffset = TimeZone.getDefault().getOffset(date.getTime());
-        return new Date(date.getTime() - serverOffset + timeDifference * 3600000L);
+        return date == null ? null : new Date(date.getTime() + shift(date));
+    }
+
+    /** The reverse of addDateForDisplay: a time the user entered as a date of the server. */
+    public Date addDateForJava(Date date) {
+        return date == null ? null : new Date(date.getTime() - shift(date));
+    }
+
+    private long shift(Date date) {
+        return timeDifference * 3600000L - TimeZone.getDefault().getOffset(date.getTime());
+    }
+
+    public boolean isValid(String text) {
+        return parseCurrentDate(text) != null;
+    }
+
+    /** The date of a text a user entered, or null. */
+    public Date parseCurrentDate(String text) {
+        if (text == null) return null;
+        for (String f : INPUT_FORMATS) {
+            SimpleDateFormat format = new SimpleDateFormat(f, Locale.US);
+            format.setLenient(false);
+            try {
+                return format.parse(text.trim());
+            } catch (ParseException e) {
+                // try the next format
+            }
+        }
+        return null;
+    }
+
+    /** The date of a timestamp as the database writes it (2026-01-31 13:45:00.0). */
+    public Date dateFromDB(String text) {
+        return text == null ? null : new Date(Timestamp.valueOf(text.trim()).getTime());
+    }
+
+    public String formatDateForDB(Date date) {
+        return format(date, "yyyy-MM-dd HH:mm:ss");
+    }
+
+    public String formatJava4HtmlDate(Date date) {
+        return format(date, "MM/dd/yyyy");
+    }
+
+    public String formatJava4HtmlDateTime(Date date) {
+        return format(date, "MM/dd/yyyy HH:mm");
+    }
+
+    /** A date to the second, as formatJava4HtmlDateTime writes it to the minute. */
+    public String formatJava4HtmlDateTime3(Date date) {
+        return format(date, "MM/dd/yyyy HH:mm:ss");
+    }
+
+    private static String format(Date date, String pattern) {
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 
     /** A date as "yyyy-MM-dd HH:mm:ss"; "" for none. */
     public String formatJava4DBDateTime(Date date) {
         return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-    }
-
-    /** A date the user entered, as the user's clock shows it, as a date of the server (addDateForDisplay undone). */
-    public Date addDateForJava(Date date) {
-        if (date == null) return null;
-        Date shifted = new Date(date.getTime() - timeDifference * 3600000L);
-        return new Date(shifted.getTime() + TimeZone.getDefault().getOffset(shifted.getTime()));
-    }
-
-    /** The date of a database time text (yyyy-MM-dd HH:mm:ss...), or null. */
-    public Date dateFromDB(String s) {
-        try {
-            return s == null || s.length() < 19 ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s.substring(0, 19));
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
-    /** A date of the server shown to the user: date, hours and minutes. */
-    public String formatJava4HtmlDateTime(Date d) {
-        return d == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(addDateForDisplay(d));
-    }
-
-    /** A date of the server shown to the user to the second. */
-    public String formatJava4HtmlDateTime3(Date d) {
-        return d == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(addDateForDisplay(d));
     }
 }

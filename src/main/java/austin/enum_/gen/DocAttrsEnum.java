@@ -12,11 +12,16 @@ public class DocAttrsEnum extends NonLocalizedEnum {
     public static final DocAttrsEnum CHARSET_ENUM = new DocAttrsEnum(1, "CHARSET", "CHARSET");
     /** The MIME type of a document ("text/xml"). */
     public static final DocAttrsEnum CONTENT_TYPE_ENUM = new DocAttrsEnum(2, "CONTENT_TYPE", "CONTENT_TYPE");
+    /** The kind of file, as its extension names it ("ZIP"). */
+    public static final DocAttrsEnum ATTR_TYPE_ENUM = new DocAttrsEnum(3, "ATTR_TYPE", "ATTR_TYPE");
+    /** The ids of the users (joined by '|') who alone may read the content; empty for everyone. */
+    public static final DocAttrsEnum DOCUMENT_PERMISSION_ENUM = new DocAttrsEnum(4, "DOCUMENT_PERMISSION", "DOCUMENT_PERMISSION");
 
     /** Of a script: the id of the spec of its input parameters. */
-    public static final DocAttrsEnum INPUT_SPEC_ID_ENUM = new DocAttrsEnum(3, "INPUT_SPEC_ID", "INPUT_SPEC_ID");
+    public static final DocAttrsEnum INPUT_SPEC_ID_ENUM = new DocAttrsEnum(5, "INPUT_SPEC_ID", "INPUT_SPEC_ID");
 
-    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM, INPUT_SPEC_ID_ENUM};
+    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM, ATTR_TYPE_ENUM, DOCUMENT_PERMISSION_ENUM,
+        INPUT_SPEC_ID_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

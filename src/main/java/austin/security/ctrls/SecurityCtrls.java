@@ -3,22 +3,29 @@ package austin.security.ctrls;
 import austin.context.AustinContext;
 import austin.gendb.GenSecScuUser;
 import austin.gendb.GenSecScuUserTable;
+import austin.util.StringUtils;
 import austin.web.webobjects.controls.SelectIdCtrl;
 
-/** Input controls choosing among the security objects of the company worked on. */
+/** Input controls of the security objects. */
 public class SecurityCtrls {
 
-    /** A drop-down of the company's users by name, posting the user id, with a user selected. */
-    public static SelectIdCtrl newDropDownUsers(AustinContext ctx, String name, int selectedUserId) throws Exception {
+    /**
+     * A drop-down of the users of the company worked on, by username, headed by "All Users" (id -1);
+     * the user with the given id is selected.
+     */
+    public static SelectIdCtrl newDropDownUsers(AustinContext ctx, String name, int selectedId) throws Exception {
         GenSecScuUser[] users = GenSecScuUserTable.getByCompanyOrderedUsername(ctx, ctx.getCompanyId());
-        String[] names = new String[users.length];
-        String[] ids = new String[users.length];
+        String[] names = new String[users.length + 1];
+        String[] ids = new String[users.length + 1];
+        names[0] = "All Users";
+        ids[0] = "-1";
         for (int i = 0; i < users.length; i++) {
-            names[i] = users[i].getUsername();
-            ids[i] = String.valueOf(users[i].getUserId());
+            names[i + 1] = users[i].getUsername() + " (" + (StringUtils.checkString(users[i].getFirstName()) + " "
+                + StringUtils.checkString(users[i].getLastName())).trim() + ")";
+            ids[i + 1] = String.valueOf(users[i].getUserId());
         }
         SelectIdCtrl ctrl = new SelectIdCtrl(ctx, name, names, ids);
-        ctrl.setValue(String.valueOf(selectedUserId));
+        ctrl.setValue(String.valueOf(selectedId));
         return ctrl;
     }
 }
