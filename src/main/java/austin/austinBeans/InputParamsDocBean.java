@@ -2,6 +2,7 @@ package austin.austinBeans;
 
 import austin.context.AustinContext;
 import austin.enum_.gen.DirectoriesEnum;
+import austin.enum_.gen.ScriptTypeEnum;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -24,8 +25,12 @@ public class InputParamsDocBean extends AustinBean {
 
     /** Puts the document in the folder of the parameters of the script. */
     public void setForScript(AustinContext ctx, ScriptBean script) {
-        dir = DirectoriesEnum.INPUT_PARAMS_DIR_ENUM.str + (script.getScriptType() == null ? "" : script.getScriptType().db + "/")
-            + script.getName() + "/";
+        dir = getPath(script.getScriptType(), script.getName(), "");
+    }
+
+    /** The path of a document of input parameters of a script of a kind. */
+    public static String getPath(ScriptTypeEnum kind, String script, String name) {
+        return DirectoriesEnum.INPUT_PARAMS_DIR_ENUM.str + (kind == null ? "" : kind.db + "/") + script + "/" + name;
     }
 
     public void setDir(String dir) {

@@ -201,4 +201,12 @@ public class AustinContext {
         MessageBundle.Image image = getImage(key);
         return image + image.getAlt();
     }
+
+    private trigo_report.common.ReportMgr reportMgr;
+
+    /** The reports of the company worked on. */
+    public synchronized trigo_report.common.ReportMgr getReportMgr() {
+        if (reportMgr == null) reportMgr = new trigo_report.common.ReportMgr(this);
+        return reportMgr;
+    }
 }

@@ -108,4 +108,16 @@ public class SessionBeanBasket {
     public static austin.austinBeans.InputParamsDocBean getInputParamsDocBean(AustinContext ctx) {
         return (austin.austinBeans.InputParamsDocBean) getBean(ctx, austin.austinBeans.InputParamsDocBean.class, "Input Parameters");
     }
+
+    /** The distribution the session is choosing (id -1 until one is chosen). */
+    public static trigo_connectivity.common.Distribution getDistribution(AustinContext ctx) {
+        synchronized (ctx.getSessionContext()) {
+            Object d = ctx.getSessionContext().getFromSession("distribution");
+            if (d == null) {
+                d = new trigo_connectivity.common.Distribution();
+                ctx.getSessionContext().saveIntoSession("distribution", d);
+            }
+            return (trigo_connectivity.common.Distribution) d;
+        }
+    }
 }

@@ -8,9 +8,21 @@ import austin.util.StringUtils;
 /** A distribution: a destination the syndications and alerts of a company are sent to (tsyn_dis_distribution). */
 public class Distribution {
 
-    private final int distributionId;
-    private final String distributionName;
-    private final String distributionType;
+    private int distributionId;
+    private String distributionName;
+    private String distributionType;
+
+    /** No distribution yet (id -1): the one a session is choosing. */
+    public Distribution() {
+        this(new String[] {"-1", "", ""});
+    }
+
+    /** Makes this the distribution given. */
+    public void set(Distribution d) {
+        distributionId = d.distributionId;
+        distributionName = d.distributionName;
+        distributionType = d.distributionType;
+    }
 
     private Distribution(String[] row) {
         distributionId = StringUtils.checkInt(row[0], -1);

@@ -1,0 +1,26 @@
+package trigo_report.common;
+
+import austin.context.AustinContext;
+import austin.error.AustinException;
+import austin.util.StringUtils;
+
+import trigo_docstore.interfaces.IDoc;
+import trigo_report.interfaces.IReport;
+import trigo_scheduler.common.Job;
+import trigo_scheduler.common.RunningInfoPlus;
+import trigo_scheduler.interfaces.IExecutable;
+
+/** Runs a report (the job's parameter "report_id"): its output is kept in the document store for its distribution. */
+public class ReportExecutable implements IExecutable {
+
+    public String execute(AustinContext ctx, Job job, RunningInfoPlus run) throws Exception {
+        IReport report = ctx.getReportMgr().getReportById(StringUtils.checkInt(job.getParam("report_id"), -1));
+        if (report == null) throw new AustinException("There is no report " + job.getParam("report_id"));
+        run.debug("Running the report script " + report.getType() + " with " + report.getParamsPath());
+        StringBuffer result = new StringBuffer();
+        for (IDoc doc : report.generate(run)) {
+            result.append(result.length() > 0 ? ", " : "").append(doc.getPath());
+        }
+        return "Report written to " + result + " for " + report.getDestinationName();
+    }
+}
