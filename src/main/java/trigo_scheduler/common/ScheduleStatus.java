@@ -49,9 +49,13 @@ public class ScheduleStatus extends GenSchSccCompletedschedules {
         return of(GenSchSccCompletedschedulesTable.getByJobId(ctx, jobId));
     }
 
-    /** The runs of a company (of a user, unless userId is -1) that ended in a state, started between two dates. */
+    /**
+     * The runs of a company (of a user, unless userId is -1) that ended in a state, started between
+     * two dates; null when no state is given.
+     */
     public static ScheduleStatus[] getScheduleStatus(AustinContext ctx, int userId, int companyId,
                                                      ScheduleStatusEnum status, Date from, Date to) throws Exception {
+        if (status == null) return null;
         return of(GenSchSccCompletedschedulesTable.search(ctx, userId, companyId, status.db, from, to));
     }
 }
