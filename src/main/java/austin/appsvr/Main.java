@@ -72,6 +72,8 @@ public class Main {
             context.addServletMappingDecoded("/" + page.replace('.', '/') + ".jsp", page);
         }
         tomcat.start();
+        trigo_admin.common.RootAdmin.register(new AppServerService(tomcat));
+        austin.logger.Logger.getLogger("appsvr").info("started on port " + port(tomcat));
         return tomcat;
     }
 

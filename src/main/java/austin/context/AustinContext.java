@@ -123,6 +123,11 @@ public class AustinContext {
         return localeContext.getBundle().getImage(key, name);
     }
 
+    /** The text of an image: what it stands for. */
+    public String getImageAlt(int key) {
+        return getImage(key).getAlt();
+    }
+
     public MessageBundle.Image getMap(int key) {
         return getImage(key);
     }

@@ -1,9 +1,20 @@
 package austin.logger;
 
-import java.util.logging.Level;
+import austin.util.Const;
 
-/** Named logger of the application, writing through java.util.logging. */
+import java.io.File;
+import java.io.IOException;
+import java.util.logging.FileHandler;
+import java.util.logging.Level;
+import java.util.logging.SimpleFormatter;
+
+/**
+ * Named logger of the application, writing through java.util.logging. The process's log also goes
+ * to the file logs/austin.log under the data folder (the tail log page lists that folder).
+ */
 public class Logger {
+
+    private static boolean fileAdded;
 
     private final java.util.logging.Logger log;
 
@@ -12,7 +23,24 @@ public class Logger {
     }
 
     public static Logger getLogger(String name) {
+        addLogFile();
         return new Logger(name);
+    }
+
+    /** Adds the log file of the data folder to the root logger, once. */
+    public static synchronized void addLogFile() {
+        if (fileAdded) return;
+        fileAdded = true;
+        try {
+            File dir = new File(Const.TOP, "logs");
+            dir.mkdirs();
+            System.setProperty("java.util.logging.SimpleFormatter.format", "%1$tF %1$tT %4$s %3$s - %5$s%6$s%n");
+            FileHandler file = new FileHandler(new File(dir, "austin.log").getPath(), 10000000, 1, true);
+            file.setFormatter(new SimpleFormatter());
+            java.util.logging.Logger.getLogger("").addHandler(file);
+        } catch (IOException e) {
+            java.util.logging.Logger.getLogger("austin").log(Level.WARNING, "cannot write the log file", e);
+        }
     }
 
     public void debug(Object msg) { log.fine(String.valueOf(msg)); }
