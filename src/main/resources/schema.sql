@@ -141,6 +141,37 @@ create table tevt_evq_event_queue (
     evq_processed int default 0 not null
 );
 
+-- administration tools: snapshots of the page times (AustinPerformance.flushToDb); a snapshot's
+-- figures are rows of tpfm_pfm_performance under pfm_profile_id = pfi_index, one per page
+-- (pfm_seq = page id, pfm_elapsed = total time, pfm_count = visits, with pfm_max and pfm_min)
+create table tpfm_pfi_perf_index (
+    pfi_index int primary key,
+    pfi_info varchar(512) not null,
+    pfi_date timestamp not null
+);
+alter table tpfm_pfm_performance add column pfm_max bigint;
+alter table tpfm_pfm_performance add column pfm_min bigint;
+
+-- administration tools: the names Oracle gives its plan table and dictionary views, which the
+-- database pages query: the plans of the query page (filled by austin_explain_plan), and the
+-- tables (with their row counts) and indexes of the schema
+create table plan_table (
+    statement_id varchar(64) not null,
+    plan_line int not null,
+    operation varchar(4000)
+);
+create alias austin_explain_plan for "austin.util.SQLConstJSP.explainPlan";
+create view user_tables as select table_name, row_count_estimate num_rows from information_schema.tables
+    where table_schema = schema() and table_type = 'BASE TABLE';
+create view user_indexes as select index_name, table_name from information_schema.indexes
+    where table_schema = schema();
+
+-- administration tools: the purchase orders the usage report counts per supplier company
+create table tpor_por_purchase_order (
+    por_id int primary key,
+    por_sup_company_id int not null
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

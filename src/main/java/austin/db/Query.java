@@ -43,11 +43,14 @@ public class Query implements IQuery {
     }
 
     public Object execute(IProcessor processor) throws Exception {
+        long start = System.currentTimeMillis();
         try (PreparedStatement ps = prepare(ctx.getDBContext().getConnection());
              ResultSet rs = ps.executeQuery()) {
             return processor.process(rs);
         } catch (SQLException e) {
             throw errMsg == null ? e : new AustinException(errMsg, e);
+        } finally {
+            trigo_perf.common.AustinPerformance.queryDone(sql, params, System.currentTimeMillis() - start);
         }
     }
 
@@ -57,10 +60,13 @@ public class Query implements IQuery {
     }
 
     public int executeUpdate() throws Exception {
+        long start = System.currentTimeMillis();
         try (PreparedStatement ps = prepare(ctx.getDBContext().getConnection())) {
             return ps.executeUpdate();
         } catch (SQLException e) {
             throw errMsg == null ? e : new AustinException(errMsg, e);
+        } finally {
+            trigo_perf.common.AustinPerformance.queryDone(sql, params, System.currentTimeMillis() - start);
         }
     }
 

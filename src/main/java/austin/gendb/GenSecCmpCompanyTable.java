@@ -21,4 +21,9 @@ public class GenSecCmpCompanyTable extends GenTable {
     public static GenSecCmpCompany getByCode(AustinContext ctx, String code) throws Exception {
         return (GenSecCmpCompany) INSTANCE.selectOne(ctx, "cmp_company_code = ?", code);
     }
+
+    /** All companies, by type, then name. */
+    public static GenSecCmpCompany[] getAllOrderByTypeName(AustinContext ctx) throws Exception {
+        return (GenSecCmpCompany[]) INSTANCE.select(ctx, "1=1 order by cmp_company_type, cmp_company_name");
+    }
 }

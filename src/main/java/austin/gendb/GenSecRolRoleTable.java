@@ -20,4 +20,9 @@ public class GenSecRolRoleTable extends GenTable {
             "rol_role_id in (select urm_role_id from tsec_urm_user_role_map where urm_user_id = ?) and rol_company_id = ?",
             userId, companyId);
     }
+
+    /** The roles of a company, by name. */
+    public static GenSecRolRole[] getByCompany(AustinContext ctx, int companyId) throws Exception {
+        return (GenSecRolRole[]) INSTANCE.select(ctx, "rol_company_id = ? order by rol_role_name", companyId);
+    }
 }

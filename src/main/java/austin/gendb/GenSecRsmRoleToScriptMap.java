@@ -10,6 +10,12 @@ public class GenSecRsmRoleToScriptMap {
     public GenSecRsmRoleToScriptMap() {
     }
 
+    public GenSecRsmRoleToScriptMap(int companyId, int roleId, String scriptName) {
+        this.companyId = companyId;
+        this.roleId = roleId;
+        this.scriptName = scriptName;
+    }
+
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
     public int getRoleId() { return roleId; }

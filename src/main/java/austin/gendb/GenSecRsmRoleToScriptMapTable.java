@@ -17,4 +17,12 @@ public class GenSecRsmRoleToScriptMapTable extends GenTable {
     public static GenSecRsmRoleToScriptMap[] getByRoleId(AustinContext ctx, int companyId, int roleId) throws Exception {
         return (GenSecRsmRoleToScriptMap[]) INSTANCE.select(ctx, "rsm_company_id = ? and rsm_role_id = ?", companyId, roleId);
     }
+
+    public static int insert(AustinContext ctx, GenSecRsmRoleToScriptMap map) throws Exception {
+        return INSTANCE.insertBean(ctx, map);
+    }
+
+    public static int delByRoleId(AustinContext ctx, int companyId, int roleId) throws Exception {
+        return INSTANCE.delete(ctx, "rsm_company_id = ? and rsm_role_id = ?", companyId, roleId);
+    }
 }

@@ -26,4 +26,28 @@ public class GenSecScuUserTable extends GenTable {
         return new austin.db.Query(ctx, "update tsec_scu_user set scu_logged_in = ? where scu_user_id = ?",
             new Object[] {loggedIn, userId}).executeUpdate();
     }
+
+    /** Sets the activity log flag of every user (that of the bean). */
+    public static int setActivityLoggingForAll(AustinContext ctx, GenSecScuUser user) throws Exception {
+        return new austin.db.Query(ctx, "update tsec_scu_user set scu_log_flag = ?", new Object[] {user.getLogFlag()})
+            .executeUpdate();
+    }
+
+    /** Sets the activity log flag of the users of the bean's company. */
+    public static int setActivityLoggingForCompany(AustinContext ctx, GenSecScuUser user) throws Exception {
+        return new austin.db.Query(ctx, "update tsec_scu_user set scu_log_flag = ? where scu_company_id = ?",
+            new Object[] {user.getLogFlag(), user.getCompanyId()}).executeUpdate();
+    }
+
+    /** Sets the activity log flag of the bean's user; returns the rows changed. */
+    public static int setActivityLogging(AustinContext ctx, GenSecScuUser user) throws Exception {
+        return new austin.db.Query(ctx, "update tsec_scu_user set scu_log_flag = ? where scu_user_id = ?",
+            new Object[] {user.getLogFlag(), user.getUserId()}).executeUpdate();
+    }
+
+    /** Sets the address the notifications of the bean's user go to; returns the rows changed. */
+    public static int updNotifyEmail(AustinContext ctx, GenSecScuUser user) throws Exception {
+        return new austin.db.Query(ctx, "update tsec_scu_user set scu_notify_email = ? where scu_user_id = ?",
+            new Object[] {user.getNotifyEmail(), user.getUserId()}).executeUpdate();
+    }
 }

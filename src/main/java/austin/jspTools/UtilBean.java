@@ -55,4 +55,12 @@ public class UtilBean {
         }
         return "<a href='#' class='button' " + onClick + ">" + image + image.getAlt() + "</a>";
     }
+
+    /** A user's name as the pages show it: "First Last (username)", or the id if there is no such user. */
+    public static String displayUser(AustinContext ctx, int userId) throws Exception {
+        austin.gendb.GenSecScuUser u = austin.gendb.GenSecScuUserTable.getById(ctx, userId);
+        if (u == null) return "user " + userId;
+        return StringUtils.escapeForHTML(StringUtils.checkString(u.getFirstName()) + " " + StringUtils.checkString(u.getLastName())
+            + " (" + u.getUsername() + ")");
+    }
 }

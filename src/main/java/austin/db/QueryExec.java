@@ -1,0 +1,114 @@
+package austin.db;
+
+import austin.context.AustinContext;
+
+/** The named queries of the pages; each returns its rows as String[row][column]. */
+public class QueryExec {
+
+    private static String[][] rows(AustinContext ctx, String sql, Object... params) throws Exception {
+        return (String[][]) new Query(ctx, sql, params).execute(String2DProcessor.inst());
+    }
+
+    // ---- activity log: users and the pages they visited
+
+    private static final String USER_LIST = "select u.scu_user_id, c.cmp_company_name, u.scu_log_flag, u.scu_user_email, "
+        + "u.scu_notify_email from tsec_scu_user u join tsec_cmp_company c on c.cmp_company_id = u.scu_company_id ";
+
+    /** The ids of the users logged in now. */
+    public static String[][] getLoggedinUsers(AustinContext ctx) throws Exception {
+        return rows(ctx, "select scu_user_id from tsec_scu_user where scu_logged_in = 1");
+    }
+
+    public static String[][] getLoggedinUsersCompany(AustinContext ctx, int companyId) throws Exception {
+        return rows(ctx, "select scu_user_id from tsec_scu_user where scu_logged_in = 1 and scu_company_id = ?", companyId);
+    }
+
+    /** Every user: id, company name, log flag, e-mail, notification e-mail; by last name. */
+    public static String[][] getAllUserOrderbyLastname(AustinContext ctx) throws Exception {
+        return rows(ctx, USER_LIST + "order by u.scu_last_name, u.scu_first_name");
+    }
+
+    public static String[][] getCompanyUserOrderbyLastname(AustinContext ctx, int companyId) throws Exception {
+        return rows(ctx, USER_LIST + "where u.scu_company_id = ? order by u.scu_last_name, u.scu_first_name", companyId);
+    }
+
+    /** As getAllUserOrderbyLastname, by company name, then last name. */
+    public static String[][] getAllUserOrderbyCompany(AustinContext ctx) throws Exception {
+        return rows(ctx, USER_LIST + "order by c.cmp_company_name, u.scu_last_name");
+    }
+
+    public static String[][] getCompanyUserOrderbyCompany(AustinContext ctx, int companyId) throws Exception {
+        return rows(ctx, USER_LIST + "where u.scu_company_id = ? order by c.cmp_company_name, u.scu_last_name", companyId);
+    }
+
+    /** The pages a user visited with the number of visits, the most visited first. */
+    public static String[][] getLogActivitySumm(AustinContext ctx, int userId) throws Exception {
+        return rows(ctx, "select log_page_id, count(*) from tsec_log_useractivity where log_user_id = ? "
+            + "group by log_page_id order by 2 desc", userId);
+    }
+
+    // ---- performance profiles (tpfm_ppr_profile, tpfm_pfm_performance)
+
+    /**
+     * The profiles of a company taking at least some milliseconds whose name is like a pattern and
+     * not like another: username, name, profile id, start (epoch ms), elapsed ms; the latest first.
+     */
+    public static String[][] getPerfProfileList(AustinContext ctx, int companyId, int elapsedMs, String likePattern,
+                                                String likePatternExclude) throws Exception {
+        return (String[][]) new Query(ctx, "select u.scu_username, p.ppr_name, p.ppr_profile_id, p.ppr_start, p.ppr_elapsed "
+            + "from tpfm_ppr_profile p left join tsec_scu_user u on u.scu_user_id = p.ppr_user_id where p.ppr_company_id = ? "
+            + "and p.ppr_elapsed >= ? and p.ppr_name like ? and p.ppr_name not like ? order by p.ppr_start desc",
+            new Object[] {companyId, elapsedMs, likePattern, likePatternExclude}).execute(new IProcessor() {
+                public Object process(java.sql.ResultSet rs) throws java.sql.SQLException {
+                    java.util.List<String[]> rows = new java.util.ArrayList<String[]>();
+                    while (rs.next()) {
+                        rows.add(new String[] {rs.getString(1), rs.getString(2), rs.getString(3),
+                            String.valueOf(rs.getTimestamp(4).getTime()), rs.getString(5)});
+                    }
+                    return rows.toArray(new String[0][]);
+                }
+            });
+    }
+
+    /** Deletes the profiles of a company whose name is like a pattern (their rows stay until purgePerfProfiles). */
+    public static int delPerfProfiles(AustinContext ctx, int companyId, String likePattern) throws Exception {
+        return new Query(ctx, "delete from tpfm_ppr_profile where ppr_company_id = ? and ppr_name like ?",
+            new Object[] {companyId, likePattern}).executeUpdate();
+    }
+
+    /** Deletes the performance rows that belong to no profile and no snapshot. */
+    public static int purgePerfProfiles(AustinContext ctx) throws Exception {
+        return new Query(ctx, "delete from tpfm_pfm_performance where pfm_profile_id not in (select ppr_profile_id from "
+            + "tpfm_ppr_profile) and pfm_profile_id not in (select pfi_index from tpfm_pfi_perf_index)", null).executeUpdate();
+    }
+
+    /** The companies that have page profiles: name, code. */
+    public static String[][] getPerfCmpList(AustinContext ctx) throws Exception {
+        return rows(ctx, "select cmp_company_name, cmp_company_code from tsec_cmp_company where cmp_company_id in "
+            + "(select ppr_company_id from tpfm_ppr_profile where ppr_name like 'Page::%') order by cmp_company_name");
+    }
+
+    /** The names of the page profiles ("Page::<url>"). */
+    public static String[][] getPerfPageList(AustinContext ctx) throws Exception {
+        return rows(ctx, "select distinct ppr_name from tpfm_ppr_profile where ppr_name like 'Page::%' order by ppr_name");
+    }
+
+    // ---- usage: the events of the event queue (tevt_evq_event_queue) counted by the usage pages
+
+    /**
+     * The events of the current company from one day to another (both included; dates as
+     * yyyy-MM-dd), counted per day and type: day, company id, event type, count.
+     */
+    public static String[][] getBetweenDates(AustinContext ctx, String fromDate, String toDate) throws Exception {
+        return rows(ctx, "select cast(evq_date as date), evq_company_id, evq_type, count(*) from tevt_evq_event_queue "
+            + "where evq_company_id = ? and evq_date >= cast(? as date) and evq_date < dateadd(day, 1, cast(? as date)) "
+            + "group by cast(evq_date as date), evq_company_id, evq_type order by 1, 3", ctx.getCompanyId(), fromDate, toDate);
+    }
+
+    /** The events of a type of a company, the latest first: type, date, message, user id, username. */
+    public static String[][] getFromUsgScu(AustinContext ctx, int companyId, String eventType) throws Exception {
+        return rows(ctx, "select e.evq_type, e.evq_date, e.evq_message, e.evq_user_id, u.scu_username from tevt_evq_event_queue e "
+            + "left join tsec_scu_user u on u.scu_user_id = e.evq_user_id where e.evq_company_id = ? and e.evq_type = ? "
+            + "order by e.evq_date desc", companyId, eventType);
+    }
+}

@@ -1,0 +1,83 @@
+package austin.util;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/** SQL the pages build and run themselves, written for the database of the installation (H2). */
+public class SQLConstJSP {
+
+    /**
+     * A select of a table: the columns (or count(countWhat) when isCount), the where parts joined
+     * by spaces, and a group by; in parentheses, so that it can also stand as a subquery.
+     */
+    public static String getSelectQuery(String[] columns, String table, boolean hasWhere, boolean isCount, String countWhat,
+                                        String[] where, boolean hasGroupBy, String groupBy) {
+        StringBuffer b = new StringBuffer("(select ");
+        if (isCount) {
+            b.append("count(").append(countWhat).append(")");
+        } else {
+            for (int i = 0; i < columns.length; i++) b.append(i > 0 ? ", " : "").append(columns[i]);
+        }
+        b.append(" from ").append(table);
+        if (hasWhere && where != null && where.length > 0) {
+            b.append(" where");
+            for (String w : where) b.append(' ').append(w);
+        }
+        if (hasGroupBy) b.append(" group by ").append(groupBy);
+        return b.append(")").toString();
+    }
+
+    public static String getDeleteSQL(String table, String where) {
+        return "delete from " + table + " where " + where;
+    }
+
+    /** Gathers the statistics of a table (the row count of USER_TABLES among them). */
+    public static String getAnalyzeTableSQL(String table) {
+        return "analyze table " + table;
+    }
+
+    /** The database keeps the statistics of an index with those of its table, so it analyzes the table. */
+    public static String getAnalyzeIndexSQL(String table, String index) {
+        return "analyze table " + table;
+    }
+
+    /**
+     * Puts the plan of a statement into PLAN_TABLE under an id (PLAN_TABLE's id column is
+     * statement_id, whatever idColumn says).
+     */
+    public static String getExplainPlanSQL(String idColumn, String statementId, String sql) {
+        return "call austin_explain_plan('" + statementId.replace("'", "''") + "', '" + sql.replace("'", "''") + "')";
+    }
+
+    /** The lines of the plan stored under an id. */
+    public static String getExplainPlanQueryStmt(String statementId) {
+        return "select plan_line, operation from plan_table where statement_id = '" + statementId.replace("'", "''")
+            + "' order by plan_line";
+    }
+
+    /**
+     * The database function austin_explain_plan: explains a statement and stores the lines of its
+     * plan in PLAN_TABLE under the id; returns the number of lines.
+     */
+    public static int explainPlan(Connection conn, String statementId, String sql) throws SQLException {
+        String plan;
+        try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("explain " + sql)) {
+            rs.next();
+            plan = rs.getString(1);
+        }
+        String[] lines = plan.split("\\r?\\n");
+        try (PreparedStatement ps = conn.prepareStatement(
+                "insert into plan_table (statement_id, plan_line, operation) values (?, ?, ?)")) {
+            for (int i = 0; i < lines.length; i++) {
+                ps.setString(1, statementId);
+                ps.setInt(2, i + 1);
+                ps.setString(3, lines[i]);
+                ps.executeUpdate();
+            }
+        }
+        return lines.length;
+    }
+}
