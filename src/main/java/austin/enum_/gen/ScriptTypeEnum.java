@@ -19,4 +19,15 @@ public class ScriptTypeEnum extends Enum {
     public static ScriptTypeEnum getEnumFromDbName(String db) {
         return (ScriptTypeEnum) fromDbName(ALL, db);
     }
+
+    public static String[] getDbNames() {
+        return dbNames;
+    }
+
+    /** The texts of the kinds, in the order of getDbNames. */
+    public static String[] getStrValues(austin.context.AustinContext ctx) {
+        String[] values = new String[ALL.length];
+        for (int i = 0; i < ALL.length; i++) values[i] = ALL[i].toString(ctx);
+        return values;
+    }
 }
