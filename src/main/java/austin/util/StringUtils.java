@@ -134,4 +134,19 @@ public class StringUtils {
         }
         return b.toString();
     }
+
+    /** The last part of a path: "b" for "/a/b" (and for "/a/b/"). */
+    public static String getNameFromPath(String path) {
+        if (path == null) return "";
+        String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
+    /** The path of the folder holding a path: "/a" for "/a/b" (and for "/a/b/"), "" at the top. */
+    public static String getParentPath(String path) {
+        if (path == null) return "";
+        String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        int i = p.lastIndexOf('/');
+        return i < 0 ? "" : p.substring(0, i);
+    }
 }

@@ -43,6 +43,20 @@ public class DBContext {
         getConnection().setAutoCommit(false);
     }
 
+    /** Starts a transaction (true), or goes back to committing each statement (false). */
+    public void useTransaction(boolean on) throws SQLException {
+        if (on) useTransaction();
+        else getConnection().setAutoCommit(true);
+    }
+
+    /**
+     * Makes the following statements a batch that takes effect at commit: they run in the open
+     * transaction, so they are applied together at commit, or not at all.
+     */
+    public void useBatch() throws SQLException {
+        useTransaction();
+    }
+
     public void commit() throws SQLException {
         Connection conn = connection.get();
         if (conn != null && !conn.getAutoCommit()) {
