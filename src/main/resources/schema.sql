@@ -141,6 +141,31 @@ create table tevt_evq_event_queue (
     evq_processed int default 0 not null
 );
 
+-- toolkit and utility pages: table settings of the users, their links
+create table tper_ucs_user_console_setting (
+    ucs_company_id int not null,
+    ucs_user_id int not null,
+    ucs_page_id varchar(128) not null,
+    ucs_page_size int default 20 not null,
+    ucs_sort_data varchar(512),
+    ucs_hide_columns varchar(2000),
+    primary key (ucs_company_id, ucs_user_id, ucs_page_id)
+);
+
+create table tdoc_dat_doc_attribute (
+    dat_path varchar(1024) not null,
+    dat_name varchar(128) not null,
+    dat_value varchar(4000),
+    primary key (dat_path, dat_name)
+);
+
+create table tsec_lnk_mylinks (
+    lnk_company_id int not null,
+    lnk_user_id int not null,
+    lnk_link varchar(4000) not null,
+    lnk_date timestamp not null
+);
+
 -- administration tools: snapshots of the page times (AustinPerformance.flushToDb); a snapshot's
 -- figures are rows of tpfm_pfm_performance under pfm_profile_id = pfi_index, one per page
 -- (pfm_seq = page id, pfm_elapsed = total time, pfm_count = visits, with pfm_max and pfm_min)
