@@ -1,6 +1,7 @@
 package austin.db;
 
 import austin.context.AustinContext;
+import austin.error.AustinException;
 
 /**
  * The named queries of the pages, in one place. Each query is a static method named after what it
@@ -33,8 +34,9 @@ public class QueryExec {
 
     // ---- activity log: users and the pages they visited
 
-    private static final String USER_LIST = "select u.scu_user_id, c.cmp_company_name, u.scu_log_flag, u.scu_user_email, "
-        + "u.scu_notify_email from tsec_scu_user u join tsec_cmp_company c on c.cmp_company_id = u.scu_company_id ";
+    private static final String USER_LIST = "select u.scu_user_id, c.cmp_company_name, u.scu_log_flag, "
+        + "coalesce(u.scu_notify_email, u.scu_user_email), u.scu_notify_email from tsec_scu_user u "
+        + "join tsec_cmp_company c on c.cmp_company_id = u.scu_company_id ";
 
     /** The ids of the users logged in now. */
     public static String[][] getLoggedinUsers(AustinContext ctx) throws Exception {
@@ -45,7 +47,10 @@ public class QueryExec {
         return rows(q(ctx, "select scu_user_id from tsec_scu_user where scu_logged_in = 1 and scu_company_id = ?", companyId));
     }
 
-    /** Every user: id, company name, log flag, e-mail, notification e-mail; by last name. */
+    /**
+     * Every user: id, company name, log flag, the address mails to the user go to (the notification
+     * e-mail, else the e-mail), notification e-mail; by last name.
+     */
     public static String[][] getAllUserOrderbyLastname(AustinContext ctx) throws Exception {
         return rows(q(ctx, USER_LIST + "order by u.scu_last_name, u.scu_first_name"));
     }
@@ -76,8 +81,9 @@ public class QueryExec {
      * not like another: username, name, profile id, start (epoch ms), elapsed ms; the latest first.
      */
     public static String[][] getPerfProfileList(AustinContext ctx, int companyId, int elapsedMs, String likePattern,
-                                                String likePatternExclude) throws Exception {
-        return (String[][]) q(ctx, "select u.scu_username, p.ppr_name, p.ppr_profile_id, p.ppr_start, p.ppr_elapsed "
+                                                String likePatternExclude) throws AustinException {
+        try {
+            return (String[][]) q(ctx, "select u.scu_username, p.ppr_name, p.ppr_profile_id, p.ppr_start, p.ppr_elapsed "
             + "from tpfm_ppr_profile p left join tsec_scu_user u on u.scu_user_id = p.ppr_user_id where p.ppr_company_id = ? "
             + "and p.ppr_elapsed >= ? and p.ppr_name like ? and p.ppr_name not like ? order by p.ppr_start desc",
             companyId, elapsedMs, likePattern, likePatternExclude).execute(new IProcessor() {
@@ -90,6 +96,9 @@ public class QueryExec {
                     return rows.toArray(new String[0][]);
                 }
             });
+        } catch (Exception e) {
+            throw new AustinException("cannot read the performance profiles", e);
+        }
     }
 
     /** Deletes the profiles of a company whose name is like a pattern (their rows stay until purgePerfProfiles). */

@@ -25,4 +25,8 @@ public class GenSecRsmRoleToScriptMapTable extends GenTable {
     public static int delByRoleId(AustinContext ctx, int companyId, int roleId) throws Exception {
         return INSTANCE.delete(ctx, "rsm_company_id = ? and rsm_role_id = ?", companyId, roleId);
     }
+
+    public static int delByScriptName(AustinContext ctx, int companyId, String scriptName) throws Exception {
+        return INSTANCE.delete(ctx, "rsm_company_id = ? and rsm_script_name = ?", companyId, scriptName);
+    }
 }

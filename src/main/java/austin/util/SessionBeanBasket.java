@@ -33,4 +33,9 @@ public class SessionBeanBasket {
     public static StringBean getStringBean(AustinContext ctx, String name) {
         return (StringBean) getBean(ctx, StringBean.class, name);
     }
+
+    /** The session's object bean of the name. */
+    public static austin.austinBeans.ObjectBean getObjectBean(AustinContext ctx, String name) {
+        return (austin.austinBeans.ObjectBean) getBean(ctx, austin.austinBeans.ObjectBean.class, name);
+    }
 }

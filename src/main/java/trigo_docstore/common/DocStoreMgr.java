@@ -48,6 +48,45 @@ public class DocStoreMgr {
             public Reader getContentReader() throws Exception {
                 return new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
             }
+
+            public void setContent(String content) throws Exception {
+                java.nio.file.Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+            }
+
+            public void setAttribute(String name, String value) throws Exception {
+                new Query(ctx, "delete from tdoc_dat_doc_attribute where dat_path = ? and dat_name = ?",
+                    new Object[] {docPath, name}).executeUpdate();
+                if (value == null) return;
+                new Query(ctx, "insert into tdoc_dat_doc_attribute (dat_path, dat_name, dat_value) values (?, ?, ?)",
+                    new Object[] {docPath, name, value}).executeUpdate();
+            }
         };
+    }
+
+    /**
+     * The document at the path, made empty if there is none (with its folders); with mustBeNew an
+     * existing document is an error.
+     */
+    public IDoc create(String path, boolean mustBeNew) throws Exception {
+        File file = new File(getRoot(), path);
+        if (file.exists() && mustBeNew) throw new austin.error.AustinException("The document " + path + " exists already");
+        file.getParentFile().mkdirs();
+        if (!file.exists() && !file.createNewFile()) throw new austin.error.AustinException("Cannot create the document " + path);
+        return get(path);
+    }
+
+    /** Deletes the document or the folder at the path (a folder with what it holds if recursive), and their attributes. */
+    public void delete(String path, boolean recursive) throws Exception {
+        File file = new File(getRoot(), path);
+        String docPath = path.startsWith("/") ? path : "/" + path;
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null && children.length > 0 && !recursive) {
+                throw new austin.error.AustinException("The folder " + path + " is not empty");
+            }
+            for (int i = 0; children != null && i < children.length; i++) delete(docPath + "/" + children[i].getName(), true);
+        }
+        if (file.exists() && !file.delete()) throw new austin.error.AustinException("Cannot delete " + path);
+        new Query(ctx, "delete from tdoc_dat_doc_attribute where dat_path = ?", new Object[] {docPath}).executeUpdate();
     }
 }

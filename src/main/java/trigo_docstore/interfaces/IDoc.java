@@ -11,4 +11,10 @@ public interface IDoc {
     Object getAttribute(String name) throws Exception;
 
     Reader getContentReader() throws Exception;
+
+    /** Replaces the content with a text. */
+    void setContent(String content) throws Exception;
+
+    /** Sets an attribute (DocAttrsEnum); null removes it. */
+    void setAttribute(String name, String value) throws Exception;
 }

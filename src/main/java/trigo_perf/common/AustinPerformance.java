@@ -59,7 +59,10 @@ public class AustinPerformance {
                     }
                     slowestTimes[i] = millis;
                     StringBuffer b = new StringBuffer();
-                    for (int k = 0; params != null && k < params.length; k++) b.append(k > 0 ? "|" : "").append(params[k]);
+                    for (int k = 0; params != null && k < params.length; k++) {
+                        Object p = params[k] instanceof Date ? new java.sql.Timestamp(((Date) params[k]).getTime()) : params[k];
+                        b.append(k > 0 ? "|" : "").append(p);
+                    }
                     slowestArgs[i] = b.toString();
                     return;
                 }

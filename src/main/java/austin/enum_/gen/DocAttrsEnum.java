@@ -8,7 +8,10 @@ public class DocAttrsEnum extends Enum {
     /** "true" for a script written like a JSP page: text with &lt;% code %&gt; and &lt;%= expression %&gt;. */
     public static final DocAttrsEnum ATTR_JSPLIKE_ENUM = new DocAttrsEnum(0, "ATTR_JSPLIKE", "ATTR_JSPLIKE");
 
-    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM};
+    /** "yes" for a document the application made (such as a generated script), which users view but do not edit. */
+    public static final DocAttrsEnum GENERATED_ENUM = new DocAttrsEnum(1, "GENERATED", "GENERATED");
+
+    private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, GENERATED_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

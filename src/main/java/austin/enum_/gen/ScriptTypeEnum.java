@@ -30,4 +30,12 @@ public class ScriptTypeEnum extends Enum {
         for (int i = 0; i < ALL.length; i++) values[i] = ALL[i].toString(ctx);
         return values;
     }
+
+    /** The kind of this number, or null. */
+    public static ScriptTypeEnum getEnumFromNum(int num) {
+        for (ScriptTypeEnum e : ALL) {
+            if (e.num == num) return e;
+        }
+        return null;
+    }
 }

@@ -6,9 +6,12 @@ import austin.error.AustinException;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ErrorReporter;
+import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -55,6 +58,32 @@ public class Script {
         }
     }
 
+    /**
+     * As getScript(ctx, reader, jspLike), collecting the script's syntax errors in errors (each a
+     * ScriptError; the last one sums them up, as the exception thrown then does).
+     */
+    public static Script getScript(AustinContext ctx, Reader reader, boolean jspLike, final List errors) throws AustinException {
+        Context cx = Context.enter();
+        try {
+            cx.setErrorReporter(new ErrorReporter() {
+                public void warning(String message, String source, int line, String lineSource, int offset) {
+                }
+
+                public void error(String message, String source, int line, String lineSource, int offset) {
+                    errors.add(new ScriptError(message, line, offset, lineSource));
+                }
+
+                public EvaluatorException runtimeError(String message, String source, int line, String lineSource, int offset) {
+                    errors.add(new ScriptError(message, line, offset, lineSource));
+                    return new EvaluatorException(message, source, line, lineSource, offset);
+                }
+            });
+            return getScript(ctx, reader, jspLike);
+        } finally {
+            Context.exit();
+        }
+    }
+
     /** The JavaScript of a JSP-like text. */
     static String fromJspLike(String text) {
         StringBuffer js = new StringBuffer();
@@ -78,6 +107,11 @@ public class Script {
         return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
     }
 
+    /** Runs the script with the objects of the context as its variables. */
+    public Object run(AustinContext ctx, Map context) throws AustinException {
+        return run(ctx, name, context);
+    }
+
     /** Runs the script with the objects of the context as its variables; name tells the script in errors. */
     public Object run(AustinContext ctx, String name, Map context) throws AustinException {
         Context cx = Context.enter();
@@ -86,7 +120,9 @@ public class Script {
             Scriptable scope = cx.initStandardObjects();
             for (Iterator it = context.entrySet().iterator(); it.hasNext();) {
                 Map.Entry e = (Map.Entry) it.next();
-                ScriptableObject.putProperty(scope, String.valueOf(e.getKey()), Context.javaToJS(e.getValue(), scope));
+                Object v = e.getValue();
+                ScriptableObject.putProperty(scope, String.valueOf(e.getKey()),
+                    v instanceof java.io.Writer ? new ScriptOut(scope, (java.io.Writer) v) : Context.javaToJS(v, scope));
             }
             Object result = compiled.exec(cx, scope);
             Object out = context.get("out");
