@@ -171,4 +171,9 @@ public class StringUtils {
         if (name.startsWith("/")) name = name.substring(1);
         return path + "/" + name;
     }
+
+    /** The text with its line breaks taken out. */
+    public static String removeCarriageReturnsAndLineFeeds(String s) {
+        return s == null ? null : s.replace("\r", "").replace("\n", "");
+    }
 }

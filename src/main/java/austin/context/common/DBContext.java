@@ -39,21 +39,25 @@ public class DBContext {
         if (conn == connection.get() && conn.getAutoCommit()) cleanUp();
     }
 
-    public void useTransaction() throws SQLException {
-        getConnection().setAutoCommit(false);
+    /** Starts a transaction; a failure to start one is an IllegalStateException, as pages start them anywhere. */
+    public void useTransaction() {
+        useTransaction(true);
     }
 
-    /** Starts a transaction (true), or goes back to committing each statement (false). */
-    public void useTransaction(boolean on) throws SQLException {
-        if (on) useTransaction();
-        else getConnection().setAutoCommit(true);
+    /** Starts a transaction (true), or commits each statement again (false). */
+    public void useTransaction(boolean use) {
+        try {
+            getConnection().setAutoCommit(!use);
+        } catch (SQLException e) {
+            throw new IllegalStateException("cannot start a transaction", e);
+        }
     }
 
     /**
      * Makes the following statements a batch that takes effect at commit: they run in the open
      * transaction, so they are applied together at commit, or not at all.
      */
-    public void useBatch() throws SQLException {
+    public void useBatch() {
         useTransaction();
     }
 
