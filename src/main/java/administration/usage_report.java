@@ -536,7 +536,7 @@ if("submit_search".equals(doit))
          null, "tctg_itm_item", true, true, "*",
          new String[]{"itm_company_id = " + ctx.getCompanyId(), "and exists" + 
          SQLConstJSP.getSelectQuery(
-         new String[]{"1"}, "tcg_ctg_catalog", true, false, null, 
+         new String[]{"1"}, "tctg_ctg_catalog", true, false, null, 
          new String[]{"ctg_catalog_cd = itm_container_id", " and ctg_type = '"+ CatalogTypeEnum.CATALOG_ENUM.db +"'"} , false, null)}, false, null))[0][0];
          
         // This and the next count are totals for the company across all time, not limited to the
