@@ -54,6 +54,31 @@ public class QueryExec {
             + "order by rat_name", companyId, roleId, namePattern);
     }
 
+    // queues: message queues, their message types, web services and their transactions
+
+    public static int getMessageCountForQueue(AustinContext ctx, int queueId, int companyId) throws Exception {
+        return Integer.parseInt(rows(q(ctx, "select count(*) from tque_msg_message where msg_queue_id = ? and msg_company_id = ?",
+            queueId, companyId))[0][0]);
+    }
+
+    public static int getTransactionCountForWbs(AustinContext ctx, int wbsId, int companyId) throws Exception {
+        return Integer.parseInt(rows(q(ctx, "select count(*) from twbs_wtr_transaction where wtr_wbs_id = ? and wtr_company_id = ?",
+            wbsId, companyId))[0][0]);
+    }
+
+    /** The id of the web service of the user's company with this name; none throws ArrayIndexOutOfBoundsException. */
+    public static int getWbsIdForWbsName(AustinContext ctx, String name) throws Exception {
+        return Integer.parseInt(rows(q(ctx, "select wbs_id from twbs_wbs_webservice where wbs_company_id = ? and wbs_name = ?",
+            ctx.getCompanyId(), name))[0][0]);
+    }
+
+    /** The newest message type of a queue with a name, as rows of tque_msd_message_definition. */
+    public static IQuery getMessageTypeForQueueByNameQ(AustinContext ctx, int queueId, String name, int queueId2, String name2) {
+        return q(ctx, "select * from tque_msd_message_definition where msd_queue_id = ? and msd_name = ? and msd_type_id = "
+            + "(select max(msd_type_id) from tque_msd_message_definition where msd_queue_id = ? and msd_name = ?)",
+            queueId, name, queueId2, name2);
+    }
+
     // ---- activity log: users and the pages they visited
 
     private static final String USER_LIST = "select u.scu_user_id, c.cmp_company_name, u.scu_log_flag, "

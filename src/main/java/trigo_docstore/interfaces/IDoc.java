@@ -12,7 +12,10 @@ public interface IDoc {
 
     Reader getContentReader() throws Exception;
 
-    /** Replaces the content with a text. */
+    /** The whole content as text. */
+    String getContent() throws Exception;
+
+    /** Replaces the content with the text. */
     void setContent(String content) throws Exception;
 
     /** Sets an attribute (DocAttrsEnum); null removes it. */

@@ -1,5 +1,9 @@
 package austin.context.common;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 /** How a session shows dates: the user's time zone, as hours from GMT. */
 public class DateContext {
 
@@ -14,23 +18,36 @@ public class DateContext {
         return timeDifference;
     }
 
-    /** A date the user gave, moved by the user's time difference. */
-    public java.util.Date addDateForJava(java.util.Date date) {
-        return new java.util.Date(date.getTime() + timeDifference * 3600000L);
+    /** A date the user gave, by the user's clock, as the server keeps it: the reverse of addDateForDisplay. */
+    public Date addDateForJava(Date date) {
+        long serverOffset = TimeZone.getDefault().getOffset(date.getTime());
+        return new Date(date.getTime() + serverOffset - timeDifference * 3600000L);
     }
 
     /** "01-December-2026". */
-    public String formatJava4HtmlDateFullMonth(java.util.Date date) {
-        return new java.text.SimpleDateFormat("dd-MMMM-yyyy", java.util.Locale.US).format(date);
+    public String formatJava4HtmlDateFullMonth(Date date) {
+        return new SimpleDateFormat("dd-MMMM-yyyy", java.util.Locale.US).format(date);
     }
 
     /** "01-December". */
-    public String formatJava4HtmlDateNoYearFullMonth(java.util.Date date) {
-        return new java.text.SimpleDateFormat("dd-MMMM", java.util.Locale.US).format(date);
+    public String formatJava4HtmlDateNoYearFullMonth(Date date) {
+        return new SimpleDateFormat("dd-MMMM", java.util.Locale.US).format(date);
     }
 
     /** The day of a date as the database queries take it: "2026-12-01". */
-    public String formatJava4DBDate(java.util.Date date) {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(date);
+    public String formatJava4DBDate(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
+
+    /** A date of the server as the user's clock shows it: moved from the server's time zone to the user's. */
+    public Date addDateForDisplay(Date date) {
+        if (date == null) return null;
+        long serverOffset = TimeZone.getDefault().getOffset(date.getTime());
+        return new Date(date.getTime() - serverOffset + timeDifference * 3600000L);
+    }
+
+    /** A date as "yyyy-MM-dd HH:mm:ss"; "" for none. */
+    public String formatJava4DBDateTime(Date date) {
+        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 }

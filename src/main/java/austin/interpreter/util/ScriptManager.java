@@ -77,7 +77,12 @@ public class ScriptManager {
 
     /** Deletes a script; an application script is taken from the roles it was mapped to as well. */
     public void deleteScript(ScriptTypeEnum type, String name) throws Exception {
-        ctx.getDocStoreMgr().delete(getScriptPath(type, name), false);
+        IDoc doc = getScript(type, name);
+        if (doc != null) {
+            doc.setAttribute(DocAttrsEnum.ATTR_JSPLIKE_ENUM.db, null);
+            doc.setAttribute(DocAttrsEnum.GENERATED_ENUM.db, null);
+        }
+        ctx.getDocStoreMgr().delete(getScriptPath(type, name), true);
         if (type == ScriptTypeEnum.TRIGO_APP_ENUM) GenSecRsmRoleToScriptMapTable.delByScriptName(ctx, ctx.getCompanyId(), name);
     }
 
