@@ -131,9 +131,9 @@ public class QueryExec {
                                                 String likePatternExclude) throws AustinException {
         try {
             return (String[][]) q(ctx, "select u.scu_username, p.ppr_name, p.ppr_profile_id, p.ppr_start, p.ppr_elapsed "
-            + "from tpfm_ppr_profile p left join tsec_scu_user u on u.scu_user_id = p.ppr_user_id where p.ppr_company_id = ? "
-            + "and p.ppr_elapsed >= ? and p.ppr_name like ? and p.ppr_name not like ? order by p.ppr_start desc",
-            companyId, elapsedMs, likePattern, likePatternExclude).execute(new IProcessor() {
+                + "from tpfm_ppr_profile p left join tsec_scu_user u on u.scu_user_id = p.ppr_user_id where p.ppr_company_id = ? "
+                + "and p.ppr_elapsed >= ? and p.ppr_name like ? and p.ppr_name not like ? order by p.ppr_start desc",
+                companyId, elapsedMs, likePattern, likePatternExclude).execute(new IProcessor() {
                 public Object process(java.sql.ResultSet rs) throws java.sql.SQLException {
                     java.util.List<String[]> rows = new java.util.ArrayList<String[]>();
                     while (rs.next()) {
