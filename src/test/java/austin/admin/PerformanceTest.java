@@ -16,8 +16,8 @@ class PerformanceTest extends WebTest {
     @Test
     void pageTimesAreFlushedIntoASnapshot() throws Exception {
         login();
-        get("/administration/scripts_help.jsp");
-        assertTrue(post("/mirodor/adm_perf.jsp", "doit", "search", "srch", "-1").body().contains("Scripts Pages"));
+        get("/administration/tail_log.jsp");
+        assertTrue(post("/mirodor/adm_perf.jsp", "doit", "search", "srch", "-1").body().contains("Tail Log"));
         String page = post("/mirodor/adm_perf.jsp", "doit", "flush").body();
         assertTrue(page.contains("Database flushed"));
         Matcher m = Pattern.compile("<option value='(\\d+)'>\\d+ -&gt; pages from").matcher(page);
