@@ -266,13 +266,15 @@ alter table tpfm_pfm_performance add column pfm_min bigint;
 
 -- administration tools: the names Oracle gives its plan table and dictionary views, which the
 -- database pages query: the plans of the query page (filled by austin_explain_plan), and the
--- tables (with their row counts) and indexes of the schema
+-- tables (with their row counts) and indexes of the schema; the documents of the document store
+-- with their sizes (austin_docstore_files), for the blob sizes page
 create table plan_table (
     statement_id varchar(64) not null,
     plan_line int not null,
     operation varchar(4000)
 );
 create alias austin_explain_plan for "austin.util.SQLConstJSP.explainPlan";
+create alias austin_docstore_files for "austin.util.SQLConstJSP.docstoreFiles";
 create view user_tables as select table_name, row_count_estimate num_rows from information_schema.tables
     where table_schema = schema() and table_type = 'BASE TABLE';
 create view user_indexes as select index_name, table_name from information_schema.indexes

@@ -80,4 +80,51 @@ public class SQLConstJSP {
         }
         return lines.length;
     }
+
+    /**
+     * The sizes of the documents of companies, summed per folder down to a number of slash levels
+     * (put where the placeholder is): folder, bytes, documents, average bytes. Only documents whose
+     * path is like the prefix count; a document's company is that of its object group.
+     */
+    public static String getBlobDistQueryString(String placeHolder, String companyIds, String pathPrefix) {
+        return "select prefix, sum(doc_size), count(*), avg(doc_size) from (select regexp_substr(f.doc_path, '^(/[^/]+){"
+            + placeHolder + "}') prefix, f.doc_size from austin_docstore_files() f join tdoc_doc_document d on d.doc_path = "
+            + "f.doc_path join tsec_obg_object_group g on g.obg_id = d.doc_object_group_id where g.obg_company_id in ("
+            + companyIds + ") and f.doc_path like '" + pathPrefix.replace("'", "''") + "%') where prefix is not null "
+            + "group by prefix order by prefix";
+    }
+
+    /**
+     * The query of getBlobDistQueryString for one number of slash levels; currentPlaceHolder is
+     * that number as getCurrentPlaceHolder counts it round by round.
+     */
+    public static String getBlobDistQueryToExecute(String currentPlaceHolder, String query, String placeHolder, String levels) {
+        return query.replace(placeHolder, levels);
+    }
+
+    /** The number of slash levels of the next round. */
+    public static String getCurrentPlaceHolder(String currentPlaceHolder) {
+        return String.valueOf(StringUtils.checkInt(currentPlaceHolder, 0) + 1);
+    }
+
+    /**
+     * The database function austin_docstore_files: the documents of the document store (the files
+     * under its folder) with their sizes: doc_path, doc_size.
+     */
+    public static ResultSet docstoreFiles(Connection conn) throws SQLException {
+        org.h2.tools.SimpleResultSet rs = new org.h2.tools.SimpleResultSet();
+        rs.addColumn("DOC_PATH", java.sql.Types.VARCHAR, 1024, 0);
+        rs.addColumn("DOC_SIZE", java.sql.Types.BIGINT, 19, 0);
+        if (conn.getMetaData().getURL().startsWith("jdbc:columnlist:")) return rs;
+        addFiles(rs, trigo_docstore.common.DocStoreMgr.getRoot(), "");
+        return rs;
+    }
+
+    private static void addFiles(org.h2.tools.SimpleResultSet rs, java.io.File dir, String path) {
+        java.io.File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isDirectory()) addFiles(rs, files[i], path + "/" + files[i].getName());
+            else rs.addRow(path + "/" + files[i].getName(), files[i].length());
+        }
+    }
 }
