@@ -42,29 +42,29 @@ public class Query implements IQuery {
         return ps;
     }
 
-    public Object execute(IProcessor processor) throws Exception {
+    public Object execute(IProcessor processor) throws AustinException {
         long start = System.currentTimeMillis();
         try (PreparedStatement ps = prepare(ctx.getDBContext().getConnection());
              ResultSet rs = ps.executeQuery()) {
             return processor.process(rs);
         } catch (SQLException e) {
-            throw errMsg == null ? e : new AustinException(errMsg, e);
+            throw new AustinException(errMsg == null ? e.getMessage() : errMsg, e);
         } finally {
             trigo_perf.common.AustinPerformance.queryDone(sql, params, System.currentTimeMillis() - start);
         }
     }
 
-    public Object execute() throws Exception {
+    public Object execute() throws AustinException {
         if (sql.trim().toLowerCase().startsWith("select")) return execute(String2DProcessor.inst());
         return Integer.valueOf(executeUpdate());
     }
 
-    public int executeUpdate() throws Exception {
+    public int executeUpdate() throws AustinException {
         long start = System.currentTimeMillis();
         try (PreparedStatement ps = prepare(ctx.getDBContext().getConnection())) {
             return ps.executeUpdate();
         } catch (SQLException e) {
-            throw errMsg == null ? e : new AustinException(errMsg, e);
+            throw new AustinException(errMsg == null ? e.getMessage() : errMsg, e);
         } finally {
             trigo_perf.common.AustinPerformance.queryDone(sql, params, System.currentTimeMillis() - start);
         }
@@ -95,5 +95,10 @@ public class Query implements IQuery {
 
     public IQuery getCountQuery() {
         return new Query(ctx, "select count(*) from (" + sql + ")", params);
+    }
+
+    public IQuery getRowNumberQuery(String[] columns, String condition) {
+        return new Query(ctx, "select min(rn) from (select " + String.join(", ", columns) + ", rownum - 1 rn from (" + sql + ")) where "
+            + condition, params);
     }
 }

@@ -261,6 +261,27 @@ public class TableBean {
         rows.add(r);
     }
 
+    /**
+     * A row as the one above, with column spans; a collapsible row shows its title only, a click on
+     * which unfolds (and folds again) its cells.
+     */
+    public void addRow(String[] cells, String[] attrs, int[] colspans, boolean header, String before, String after,
+                       boolean collapsible, String title) {
+        Object[] c = cells;
+        if (collapsible) {
+            String id = "fold_" + rows.size();
+            c = new Object[cells.length];
+            for (int i = 0; i < c.length; i++) c[i] = "<div class='" + id + "' style='display:none'>" + cells[i] + "</div>";
+            c[0] = "<a href='#' onclick=\"var d = document.getElementsByClassName('" + id + "'); for (var i = 0; i < d.length; i++)"
+                + " d[i].style.display = d[i].style.display == 'none' ? '' : 'none'; return false\">" + title + "</a>" + c[0];
+        }
+        Row r = row(c, attrs, colspans);
+        r.header = header;
+        r.before = before == null ? "" : before;
+        r.after = after == null ? "" : after;
+        rows.add(r);
+    }
+
     /** The number of rows: those added, or those of the data source. */
     public int getNumberOfRows() {
         if (dataSource != null) {

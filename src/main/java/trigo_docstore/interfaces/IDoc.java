@@ -12,12 +12,12 @@ public interface IDoc {
 
     Reader getContentReader() throws Exception;
 
+    /** Sets an attribute (DocAttrsEnum) of the document. */
+    void setAttribute(String name, String value) throws Exception;
+
     /** The whole content as text. */
     String getContent() throws Exception;
 
     /** Replaces the content with the text. */
     void setContent(String content) throws Exception;
-
-    /** Sets an attribute (DocAttrsEnum); null removes it. */
-    void setAttribute(String name, String value) throws Exception;
 }

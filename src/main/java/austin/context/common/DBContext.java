@@ -61,11 +61,15 @@ public class DBContext {
         useTransaction();
     }
 
-    public void commit() throws SQLException {
+    public void commit() throws austin.error.AustinException {
         Connection conn = connection.get();
-        if (conn != null && !conn.getAutoCommit()) {
-            conn.commit();
-            conn.setAutoCommit(true);
+        try {
+            if (conn != null && !conn.getAutoCommit()) {
+                conn.commit();
+                conn.setAutoCommit(true);
+            }
+        } catch (SQLException e) {
+            throw new austin.error.AustinException("commit failed", e);
         }
     }
 
