@@ -120,6 +120,48 @@ public class QueryExec {
             queueId, name, queueId2, name2);
     }
 
+    // alerts: the actionables (raised alerts) of the user and of the queues, by event group
+
+    /** The queries of the alert pages run where only an AustinException may pass. */
+    private static Query aq(AustinContext ctx, String sql, Object... params) {
+        return new Query(ctx, sql, params);
+    }
+
+    private static final String NOT_DELETED = " and act_status <> '" + austin.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db + "'";
+
+    /** The session user's alerts of the company that are not of a queue nor deleted, by group and level, newest first. */
+    public static Query getOrderedActionablesForCompanyNonQueueQ(AustinContext ctx, int companyId) {
+        return aq(ctx, "select * from tevt_act_actionables where act_cmp_id = ? and act_queue_id = -1 and act_recipient_id = ?"
+            + NOT_DELETED + " order by act_event_group_name, act_level, act_time_stamp desc",
+            companyId, ((austin.security.interfaces.IUserData) ctx.getSecurityContext()).getUserId());
+    }
+
+    /** The event groups of the alerts getOrderedActionablesForCompanyNonQueueQ reads, one per row. */
+    public static String[][] getEventGroups(AustinContext ctx, int companyId) throws austin.error.AustinException {
+        return (String[][]) aq(ctx, "select distinct act_event_group_name from tevt_act_actionables where act_cmp_id = ? and act_queue_id = -1"
+            + " and act_recipient_id = ?" + NOT_DELETED + " order by 1",
+            companyId, ((austin.security.interfaces.IUserData) ctx.getSecurityContext()).getUserId()).execute(String2DProcessor.inst());
+    }
+
+    /** The actionables of a queue that are not deleted, by event group and level, newest first. */
+    public static Query getOrderedActionablesForCompanyQueueQ(AustinContext ctx, int companyId, int queueId) {
+        return aq(ctx, "select * from tevt_act_actionables where act_cmp_id = ? and act_queue_id = ?" + NOT_DELETED
+            + " order by act_event_group_name, act_level, act_time_stamp desc", companyId, queueId);
+    }
+
+    /** The actionables of a queue as messages (rows of tevt_acm_actionable_messages), by type, newest first. */
+    public static Query getOrderedActionablesForCompanyQueueExternalQ(AustinContext ctx, int companyId, int queueId) {
+        return aq(ctx, "select * from tevt_acm_actionable_messages where acm_cmp_id = ? and acm_queue_id = ? and acm_status <> ?"
+            + " order by acm_type, acm_time_stamp desc", companyId, queueId, austin.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db);
+    }
+
+    /** The message types of the actionables of a queue that are not deleted, one per row. */
+    public static String[][] getEventGroupsForQueue(AustinContext ctx, int companyId, int queueId)
+            throws austin.error.AustinException {
+        return (String[][]) aq(ctx, "select distinct act_event_group_name from tevt_act_actionables where act_cmp_id = ? and act_queue_id = ?"
+            + NOT_DELETED + " order by 1", companyId, queueId).execute(String2DProcessor.inst());
+    }
+
     // ---- activity log: users and the pages they visited
 
     private static final String USER_LIST = "select u.scu_user_id, c.cmp_company_name, u.scu_log_flag, "

@@ -50,7 +50,7 @@ public class ScriptManager {
         String[][] result = new String[names.length][];
         try {
             for (int i = 0; i < names.length; i++) {
-                IDoc doc = ctx.getDocStoreMgr().get(getScriptPath(type, names[i]));
+                IDoc doc = ctx.getDocStoreMgr().get(getScriptPath(type, names[i]), false);
                 Object value = doc == null ? null : doc.getAttribute(attr.db);
                 result[i] = new String[] {names[i], value == null ? "" : value.toString()};
             }
@@ -61,8 +61,8 @@ public class ScriptManager {
     }
 
     /** The document of a script, or null if there is none. */
-    public IDoc getScript(ScriptTypeEnum type, String name) {
-        return ctx.getDocStoreMgr().get(getScriptPath(type, name));
+    public IDoc getScript(ScriptTypeEnum type, String name) throws Exception {
+        return ctx.getDocStoreMgr().get(getScriptPath(type, name), false);
     }
 
     /**
@@ -77,11 +77,6 @@ public class ScriptManager {
 
     /** Deletes a script; an application script is taken from the roles it was mapped to as well. */
     public void deleteScript(ScriptTypeEnum type, String name) throws Exception {
-        IDoc doc = getScript(type, name);
-        if (doc != null) {
-            doc.setAttribute(DocAttrsEnum.ATTR_JSPLIKE_ENUM.db, null);
-            doc.setAttribute(DocAttrsEnum.GENERATED_ENUM.db, null);
-        }
         ctx.getDocStoreMgr().delete(getScriptPath(type, name), true);
         if (type == ScriptTypeEnum.TRIGO_APP_ENUM) GenSecRsmRoleToScriptMapTable.delByScriptName(ctx, ctx.getCompanyId(), name);
     }
