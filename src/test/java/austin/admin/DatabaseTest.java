@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The database pages: a query and its plan, the tables and indexes analysed, the configuration files. */
+/** The database pages: a query and its plan, tables and indexes analysed, document sizes; the configuration files. */
 class DatabaseTest extends WebTest {
 
     @Test
@@ -37,5 +37,16 @@ class DatabaseTest extends WebTest {
         login();
         String page = get("/administration/adm_cfg_properties.jsp").body();
         assertTrue(page.contains("etc/austin.properties") && page.contains(": smtp_port="));
+    }
+
+    @Test
+    void documentSizesAreSummedPerFolder() throws Exception {
+        login();
+        post("/administration/edit_script.jsp", "doit", "save", "script_type", "1", "new_script", "true", "script_name",
+            "size10.js", "script_text", "var a = 1;");
+        String page = post("/administration/blob_size_dist.jsp", "doit", "list", "cmp", "1", "max_slash_levels", "3",
+            "doc_path_like", "/scripts/triggers/size").body();
+        assertTrue(page.contains("Number of Slash Levels: 3") && page.contains("/scripts/triggers/size10.js"));
+        assertTrue(page.matches("(?s).*/scripts/triggers</td>\\s*<td[^>]*>\\s*10\\s*<.*"), "10 bytes in /scripts/triggers");
     }
 }
