@@ -35,6 +35,30 @@ public class GenSecScuUserTable extends GenTable {
             new Object[] {loggedIn, userId}).executeUpdate();
     }
 
+    /** Sets the activity log flag of every user (that of the bean). */
+    public static int setActivityLoggingForAll(AustinContext ctx, GenSecScuUser user) throws Exception {
+        return new austin.db.Query(ctx, "update tsec_scu_user set scu_log_flag = ?", new Object[] {user.getLogFlag()})
+            .executeUpdate();
+    }
+
+    /** Sets the activity log flag of the users of the bean's company. */
+    public static int setActivityLoggingForCompany(AustinContext ctx, GenSecScuUser user) throws Exception {
+        return new austin.db.Query(ctx, "update tsec_scu_user set scu_log_flag = ? where scu_company_id = ?",
+            new Object[] {user.getLogFlag(), user.getCompanyId()}).executeUpdate();
+    }
+
+    /** Sets the activity log flag of the bean's user; returns the rows changed. */
+    public static int setActivityLogging(AustinContext ctx, GenSecScuUser user) throws Exception {
+        return new austin.db.Query(ctx, "update tsec_scu_user set scu_log_flag = ? where scu_user_id = ?",
+            new Object[] {user.getLogFlag(), user.getUserId()}).executeUpdate();
+    }
+
+    /** Sets the address the notifications of the bean's user go to; returns the rows changed. */
+    public static int updNotifyEmail(AustinContext ctx, GenSecScuUser user) throws Exception {
+        return new austin.db.Query(ctx, "update tsec_scu_user set scu_notify_email = ? where scu_user_id = ?",
+            new Object[] {user.getNotifyEmail(), user.getUserId()}).executeUpdate();
+    }
+
     /** The users of a company, by username. */
     public static GenSecScuUser[] getByCompany(AustinContext ctx, int companyId) throws Exception {
         return (GenSecScuUser[]) INSTANCE.select(ctx, "scu_company_id = ? order by scu_username", companyId);

@@ -53,6 +53,14 @@ public class DBContext {
         }
     }
 
+    /**
+     * Makes the following statements a batch that takes effect at commit: they run in the open
+     * transaction, so they are applied together at commit, or not at all.
+     */
+    public void useBatch() {
+        useTransaction();
+    }
+
     public void commit() throws austin.error.AustinException {
         Connection conn = connection.get();
         try {
