@@ -34,6 +34,11 @@ public class SessionBeanBasket {
         return (StringBean) getBean(ctx, StringBean.class, name);
     }
 
+    /** The session's object bean of the name. */
+    public static austin.austinBeans.ObjectBean getObjectBean(AustinContext ctx, String name) {
+        return (austin.austinBeans.ObjectBean) getBean(ctx, austin.austinBeans.ObjectBean.class, name);
+    }
+
     /** The spec wizard's choices (type, name, file details) of the session. */
     public static austin.austinBeans.SpecTypeBean getSpecType(AustinContext ctx) {
         synchronized (ctx.getSessionContext()) {

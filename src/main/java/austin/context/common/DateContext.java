@@ -89,4 +89,19 @@ public class DateContext implements IDateContext {
     public String formatJava4DBDateTime(Date date) {
         return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
+
+    /** "01-December-2026". */
+    public String formatJava4HtmlDateFullMonth(Date date) {
+        return format(date, "dd-MMMM-yyyy");
+    }
+
+    /** "01-December". */
+    public String formatJava4HtmlDateNoYearFullMonth(Date date) {
+        return format(date, "dd-MMMM");
+    }
+
+    /** The day of a date as the database queries take it: "2026-12-01". */
+    public String formatJava4DBDate(Date date) {
+        return format(date, "yyyy-MM-dd");
+    }
 }
