@@ -84,7 +84,7 @@ public class Main {
         tomcat.start();
         trigo_admin.common.RootAdmin.register(new AppServerService(tomcat));
         austin.logger.Logger.getLogger("appsvr").info("started on port " + port(tomcat));
-        trigo_scheduler.common.Scheduler.start();
+        trigo_scheduler.common.Scheduler.init();
         return tomcat;
     }
 

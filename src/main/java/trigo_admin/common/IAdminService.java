@@ -30,4 +30,9 @@ public interface IAdminService {
     default String getStatus() {
         return isRunning() ? "running" : "stopped";
     }
+
+    /** Stops the work of one of its threads; false if it has no such thread. */
+    default boolean stopThread(int threadIndex) throws Exception {
+        return false;
+    }
 }

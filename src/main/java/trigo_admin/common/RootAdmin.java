@@ -55,7 +55,7 @@ public class RootAdmin {
     /**
      * Gives a command to a service named on a host; starting one of a type that has no service of
      * that name starts the service of that type in this process. The port is that of a remote
-     * service and has no use here (-1).
+     * service and has no use here (-1), but for STOP_THREAD, where it is the index of the thread.
      */
     public static RemoteValue execCmdOnSvc(String name, AdminCmdEnum cmd, String host, AdminSvcTypeEnum type, int port) {
         if (!RMIUtils.isLocalHost(host)) {
@@ -69,7 +69,18 @@ public class RootAdmin {
         if (type != null && svc.getType() != type) {
             return new RemoteValue(false, escape(svc.getName()) + " is of type " + svc.getType().str);
         }
+        if (cmd == AdminCmdEnum.STOP_THREAD_ENUM) return stopThread(svc, port);
         return exec(svc, cmd);
+    }
+
+    /** Stops the work of a thread of a service (the last argument of execCmdOnSvc is then the thread's index). */
+    private static RemoteValue stopThread(IAdminService svc, int threadIndex) {
+        try {
+            return svc.stopThread(threadIndex) ? new RemoteValue(true, "Thread " + threadIndex + " of " + escape(svc.getName()) + " asked to stop")
+                : new RemoteValue(false, escape(svc.getName()) + " has no thread " + threadIndex);
+        } catch (Exception e) {
+            return new RemoteValue(false, "stop thread of " + escape(svc.getName()) + " failed: " + escape(e.toString()));
+        }
     }
 
     private static RemoteValue exec(IAdminService svc, AdminCmdEnum cmd) {

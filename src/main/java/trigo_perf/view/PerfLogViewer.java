@@ -6,11 +6,15 @@ import austin.gendb.GenPfmPfmPerformanceTable;
 import austin.gendb.GenPfmPprProfile;
 import austin.gendb.GenPfmPprProfileTable;
 import austin.gendb.GenSecCmpCompany;
+import austin.gendb.GenSchSccCompletedschedules;
+import austin.gendb.GenSchSccCompletedschedulesTable;
 import austin.gendb.GenSecCmpCompanyTable;
 import austin.jspTools.UtilBean;
 import austin.util.StringUtils;
 
 import javax.servlet.http.HttpServletRequest;
+
+import trigo_scheduler.common.RunningInfoPlus;
 
 /**
  * Shows a stored profile (trigo_perf.common.PerfLog): its sections as a tree that opens and
@@ -71,5 +75,35 @@ public class PerfLogViewer {
                 .append("%; width:").append(Math.max(1, elapsed * 100 / scale)).append("%'></div></td></tr>");
         }
         return b.append("</table>").toString();
+    }
+
+    /**
+     * The profile of a run of the scheduler, as rows (RunningInfoPlus.getPerfInfo: name, depth,
+     * offset, elapsed, count), in a titled tree (all open when expandFully, else two levels).
+     */
+    public static String getPerfLogDetailCollapsable(AustinContext ctx, int subMenu, String[][] perfInfo, boolean expandFully) {
+        GenPfmPfmPerformance[] rows = new GenPfmPfmPerformance[perfInfo.length];
+        long total = 0;
+        for (int i = 0; i < perfInfo.length; i++) {
+            rows[i] = new GenPfmPfmPerformance();
+            rows[i].setSeq(i);
+            rows[i].setName(perfInfo[i][0]);
+            rows[i].setDepth(StringUtils.checkInt(perfInfo[i][1], 0));
+            rows[i].setOffset(StringUtils.checkLong(perfInfo[i][2], 0));
+            rows[i].setElapsed(StringUtils.checkLong(perfInfo[i][3], 0));
+            rows[i].setCount(StringUtils.checkInt(perfInfo[i][4], 1));
+            total = Math.max(total, rows[i].getOffset() + rows[i].getElapsed());
+        }
+        return ctx.getGUIContext().getLook().startParagraph(subMenu, "Performance of the run (" + total + " ms)", -1)
+            + (rows.length == 0 ? "No profile was recorded." : getSectionTree(rows, total, expandFully))
+            + ctx.getGUIContext().getLook().endParagraph();
+    }
+
+    /** The profile of a finished run of the scheduler, by the run's index. */
+    public static String getPerfLogDetailByScheduleIndex(AustinContext ctx, HttpServletRequest request, int subMenu, int scheduleIndex,
+                                                         boolean expandFully) throws Exception {
+        GenSchSccCompletedschedules run = GenSchSccCompletedschedulesTable.getByIndex(ctx, scheduleIndex);
+        if (run == null) return UtilBean.showError(ctx, "No run " + scheduleIndex);
+        return getPerfLogDetailCollapsable(ctx, subMenu, RunningInfoPlus.unflatten(run.getPerfInfo()), expandFully);
     }
 }

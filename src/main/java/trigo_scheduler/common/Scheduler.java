@@ -1,6 +1,7 @@
 package trigo_scheduler.common;
 
 import austin.context.AustinContext;
+import austin.enum_.gen.AdminSvcTypeEnum;
 import austin.enum_.gen.ScheduleStatusEnum;
 import austin.gendb.GenSchSccCompletedschedules;
 import austin.gendb.GenSchSccCompletedschedulesTable;
@@ -17,36 +18,81 @@ import java.io.StringWriter;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import trigo_admin.common.IAdminService;
+import trigo_admin.common.RootAdmin;
+
 /**
- * The scheduler of this process: a background thread that every few seconds starts a thread for
+ * The scheduler of this process, a service of the system status page: a background thread that
+ * every few seconds starts a thread for
  * each enabled schedule whose next running time has come (unless its job is set to run on another
  * scheduler) and moves the schedule on. A run executes the job's executable as the job's user;
  * when it ends, its status, return value, debug output, performance and progress are stored as a
  * finished run of the schedule.
  */
-public class Scheduler implements Runnable {
+public class Scheduler implements Runnable, IAdminService {
 
     /** The short name of this scheduler, which jobs may be set to run on. */
     public static final String SVC_NAME = "scheduler";
 
     private static final long POLL_MILLIS = 2000;
     private static final Logger log = Logger.getLogger("scheduler");
-    private static Scheduler instance;
+    private static final Scheduler instance = new Scheduler();
 
     private final AustinContext ctx = new AustinContext();
     private final AtomicInteger threadIndex = new AtomicInteger();
+    private volatile Thread thread;
 
-    /** Starts the scheduler's thread, once. */
-    public static synchronized void start() {
-        if (instance != null) return;
-        instance = new Scheduler();
-        Thread t = new Thread(instance, SVC_NAME);
-        t.setDaemon(true);
-        t.start();
+    /** Registers the scheduler of this process as a service of the system status page, and starts it. */
+    public static void init() {
+        instance.start();
+        RootAdmin.register(instance);
+    }
+
+    public String getName() {
+        return SVC_NAME;
+    }
+
+    public AdminSvcTypeEnum getType() {
+        return AdminSvcTypeEnum.SCHEDULER_ENUM;
+    }
+
+    public boolean isRunning() {
+        return thread != null;
+    }
+
+    /** Starts the thread that starts the due schedules. */
+    public synchronized void start() {
+        if (thread != null) return;
+        thread = new Thread(this, SVC_NAME);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Starts no more schedules; the runs in progress go on to their end. */
+    public synchronized void stop() {
+        Thread t = thread;
+        thread = null;
+        if (t != null) t.interrupt();
+    }
+
+    /** Starts no more schedules and stops the runs in progress. */
+    public void abort() {
+        stop();
+        for (RunningInfo r : JobStatus.getRunningByUserCmpId(-1, 0)) stopThread(r.getThreadIndex());
+    }
+
+    /** Whether it runs, and a line for each run in progress. */
+    public String getStatus() {
+        StringBuffer b = new StringBuffer(isRunning() ? "running" : "stopped");
+        for (RunningInfo r : JobStatus.getRunningByUserCmpId(-1, 0)) {
+            b.append("\nthread ").append(r.getThreadIndex()).append(": job ").append(r.getJobId()).append(" ")
+                .append(r.getJobDescription()).append(", schedule ").append(r.getScheduleId()).append(", since ").append(r.getStartTime());
+        }
+        return b.toString();
     }
 
     public void run() {
-        while (true) {
+        while (thread == Thread.currentThread()) {
             try {
                 runDue();
             } catch (Throwable t) {
@@ -86,7 +132,7 @@ public class Scheduler implements Runnable {
     }
 
     /** Asks the run in a thread of this scheduler to stop; false if no run has that thread. */
-    public static boolean stopThread(int threadIndex) {
+    public boolean stopThread(int threadIndex) {
         RunningInfoPlus run = JobStatus.getByThreadIndex(threadIndex);
         if (run == null) return false;
         run.stop();

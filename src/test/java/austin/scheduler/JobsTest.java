@@ -66,6 +66,7 @@ class JobsTest extends WebTest {
         String[] ids = {"job_id", job, "sch_id", run.group(1), "sch_index", run.group(2)};
         assertTrue(post("/dalbenix/schedule_run_debug_info.jsp", ids).body().contains("did 3"));
         assertTrue(post("/dalbenix/schedule_run_progress_info.jsp", ids).body().contains("step 3"));
+        assertTrue(post("/dalbenix/schedule_run_perf_info.jsp", ids).body().contains("Job::Counter"));
         assertTrue(post("/dalbenix/schedulestatus.jsp").body().contains("counted to 3"));
         assertTrue(post("/dalbenix/schedule.jsp", "job_id", job).body().contains("(Disabled)"));
     }
@@ -78,5 +79,19 @@ class JobsTest extends WebTest {
         post("/dalbenix/job_console.jsp", "doit", "run_now", "job_id", job);
         String status = waitFor("/dalbenix/complete_status.jsp", job, "Error");
         assertTrue(status.contains("no data"), status);
+    }
+
+    @Test
+    void runningJobIsStoppedFromItsStatus() throws Exception {
+        String path = script("loop.js", "var i = 0; while (true) { i++; }");
+        login();
+        String job = scriptJob("Endless", path);
+        post("/dalbenix/job_console.jsp", "doit", "run_now", "job_id", job);
+        Matcher stop = Pattern.compile("submit_schedule_stop_form\\(\"(\\d+)\"\\)").matcher(
+            waitFor("/dalbenix/complete_status.jsp", job, "<b>Running</b>"));
+        assertTrue(stop.find());
+        String stopped = post("/dalbenix/schedule_stop.jsp", "schedule_id", stop.group(1)).body();
+        assertTrue(stopped.contains("Stopping schedule"), stopped);
+        assertTrue(waitFor("/dalbenix/complete_status.jsp", job, "<b>Stopped</b>").contains("The run was stopped"));
     }
 }

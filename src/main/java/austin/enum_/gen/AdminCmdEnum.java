@@ -12,8 +12,10 @@ public class AdminCmdEnum extends Enum {
     public static final AdminCmdEnum STATUS_ENUM = new AdminCmdEnum(3, "STATUS", "status");
     /** Whether the service runs. */
     public static final AdminCmdEnum CHECK_ENUM = new AdminCmdEnum(4, "CHECK", "check");
+    /** Stops the work of one thread of the service (a run of the scheduler). */
+    public static final AdminCmdEnum STOP_THREAD_ENUM = new AdminCmdEnum(5, "STOP_THREAD", "stop thread");
 
-    private static final AdminCmdEnum[] ALL = {START_ENUM, STOP_ENUM, ABORT_ENUM, STATUS_ENUM, CHECK_ENUM};
+    private static final AdminCmdEnum[] ALL = {START_ENUM, STOP_ENUM, ABORT_ENUM, STATUS_ENUM, CHECK_ENUM, STOP_THREAD_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
