@@ -487,7 +487,7 @@ out.write("\n\n");
 out.print(JobStatus.getJobForm(ctx, consoleBack));
 out.write("\n\n<form method=post name=add_report_form action='");
 out.print( Tools.getURL(ctx, ResourceList.PAGE_OBJ_REPORT_DEF ));
-out.write("'>\n    <input type=hidden doit=new_report>\n    ");
+out.write("'>\n    <input type=hidden name=doit value=new_report>\n    ");
 out.print( consoleBack.getIntoForm() );
 out.write("\n</form>\n\n<form method=post name=schedule_information_form action='");
 out.print( Tools.getURL(ctx, ResourceList.PAGE_OBJ_SCHEDULE_POPUP));
