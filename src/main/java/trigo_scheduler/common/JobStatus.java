@@ -42,6 +42,11 @@ public class JobStatus {
         return found.toArray(new RunningInfoPlus[0]);
     }
 
+    /** Every run in progress. */
+    static RunningInfo[] getRunning() {
+        return select(ANY, ANY, ANY, ANY);
+    }
+
     /** The runs of a job in progress; none if it is not running. */
     public static RunningInfo[] getRunningByJobId(int jobId) {
         return select(jobId, ANY, ANY, ANY);

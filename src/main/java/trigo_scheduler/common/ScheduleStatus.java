@@ -44,11 +44,6 @@ public class ScheduleStatus extends GenSchSccCompletedschedules {
         return runs.length == 0 ? null : of(runs[0]);
     }
 
-    /** The runs of a job's schedules, the latest first. */
-    public static ScheduleStatus[] getByJobId(AustinContext ctx, int jobId) throws Exception {
-        return of(GenSchSccCompletedschedulesTable.getByJobId(ctx, jobId));
-    }
-
     /**
      * The runs of a company (of a user, unless userId is -1) that ended in a state, started between
      * two dates; null when no state is given.

@@ -23,11 +23,10 @@ import trigo_admin.common.RootAdmin;
 
 /**
  * The scheduler of this process, a service of the system status page: a background thread that
- * every few seconds starts a thread for
- * each enabled schedule whose next running time has come (unless its job is set to run on another
- * scheduler) and moves the schedule on. A run executes the job's executable as the job's user;
- * when it ends, its status, return value, debug output, performance and progress are stored as a
- * finished run of the schedule.
+ * every few seconds starts a thread for each enabled schedule whose next running time has come
+ * (unless its job is set to run on another scheduler) and moves the schedule on. A run executes
+ * the job's executable as the job's user; when it ends, its status, return value, debug output,
+ * performance and progress are stored as a finished run of the schedule.
  */
 public class Scheduler implements Runnable, IAdminService {
 
@@ -78,13 +77,13 @@ public class Scheduler implements Runnable, IAdminService {
     /** Starts no more schedules and stops the runs in progress. */
     public void abort() {
         stop();
-        for (RunningInfo r : JobStatus.getRunningByUserCmpId(-1, 0)) stopThread(r.getThreadIndex());
+        for (RunningInfo r : JobStatus.getRunning()) stopThread(r.getThreadIndex());
     }
 
     /** Whether it runs, and a line for each run in progress. */
     public String getStatus() {
         StringBuffer b = new StringBuffer(isRunning() ? "running" : "stopped");
-        for (RunningInfo r : JobStatus.getRunningByUserCmpId(-1, 0)) {
+        for (RunningInfo r : JobStatus.getRunning()) {
             b.append("\nthread ").append(r.getThreadIndex()).append(": job ").append(r.getJobId()).append(" ")
                 .append(r.getJobDescription()).append(", schedule ").append(r.getScheduleId()).append(", since ").append(r.getStartTime());
         }
@@ -171,6 +170,7 @@ public class Scheduler implements Runnable, IAdminService {
             run.debugAfterEnd(trace.toString());
         }
         jobCtx.getPerfLog().end(section);
+        Thread.interrupted(); // a stopped run was interrupted: its record is still written
         try {
             GenSchSccCompletedschedules done = new GenSchSccCompletedschedules();
             done.setIndex(GenTable.nextId(jobCtx));

@@ -22,10 +22,6 @@ public class ScheduleTypeEnum extends Enum {
         super(num, db, str);
     }
 
-    public static ScheduleTypeEnum[] getAll() {
-        return ALL.clone();
-    }
-
     public static ScheduleTypeEnum getEnumFromDbName(String db) {
         return (ScheduleTypeEnum) fromDbName(ALL, db);
     }

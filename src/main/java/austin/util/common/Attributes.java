@@ -23,10 +23,6 @@ public class Attributes {
         return values.get(name);
     }
 
-    public String[] getNames() {
-        return values.keySet().toArray(new String[0]);
-    }
-
     public String flatten() {
         StringBuffer b = new StringBuffer();
         for (Map.Entry<String, String> e : values.entrySet()) {
@@ -46,9 +42,5 @@ public class Attributes {
             a.addToValues(name, eq < 0 ? null : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return a;
-    }
-
-    public String toString() {
-        return values.toString();
     }
 }
