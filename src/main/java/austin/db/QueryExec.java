@@ -271,4 +271,11 @@ public class QueryExec {
             + "left join tsec_scu_user u on u.scu_user_id = e.evq_user_id where e.evq_company_id = ? and e.evq_type = ? "
             + "order by e.evq_date desc", companyId, eventType));
     }
+
+    // scheduler
+
+    /** The database's current time, as yyyy-MM-dd HH:mm:ss (one row, one column). */
+    public static String[][] getCurrentDbTime(AustinContext ctx) throws Exception {
+        return rows(q(ctx, "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual"));
+    }
 }

@@ -19,8 +19,11 @@ public class DocAttrsEnum extends NonLocalizedEnum {
     /** "yes" for a document the application made (such as a generated script), which users view but do not edit. */
     public static final DocAttrsEnum GENERATED_ENUM = new DocAttrsEnum(5, "GENERATED", "GENERATED");
 
+    /** Of a script: the id of the spec of its input parameters. */
+    public static final DocAttrsEnum INPUT_SPEC_ID_ENUM = new DocAttrsEnum(6, "INPUT_SPEC_ID", "INPUT_SPEC_ID");
+
     private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM, ATTR_TYPE_ENUM, DOCUMENT_PERMISSION_ENUM,
-        GENERATED_ENUM};
+        GENERATED_ENUM, INPUT_SPEC_ID_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
