@@ -428,18 +428,29 @@ create table tapp_req_request (
     req_response_date timestamp
 );
 
--- the distributions alerts may go to (read here; the exports area keeps them)
+-- the distributions: where the generated files and alerts of a company go (dis_distribution_type
+-- a LocModeEnum: a folder, a mail, an upload by FTP or HTTP, a script), and named groups of them
 create table tsyn_dis_distribution (
     dis_distribution_id int primary key,
     dis_company_id int not null,
     dis_distribution_name varchar(256) not null,
-    dis_distribution_type varchar(64)
+    dis_distribution_type varchar(64),
+    dis_email varchar(1024),
+    dis_hostname varchar(1024),
+    dis_userid varchar(256),
+    dis_password varchar(256),
+    dis_path varchar(1024)
 );
 
 create table tsyn_dgr_distribution_group (
     dgr_distribution_group_id int primary key,
     dgr_company_id int not null,
     dgr_distribution_group_name varchar(256) not null
+);
+
+create table tsyn_dgm_distribution_group_map (
+    dgm_distribution_group_id int not null,
+    dgm_distribution_id int not null
 );
 
 create table tdoc_doc_document (

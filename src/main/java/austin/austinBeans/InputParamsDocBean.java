@@ -17,7 +17,7 @@ import trigo_docstore.interfaces.IDoc;
  * (INPUT_PARAMS_DIR/kind/script/), holding a value for each parameter (as properties text), and
  * the spec of the parameters.
  */
-public class InputParamsDocBean extends AustinBean {
+public class InputParamsDocBean extends DocBean {
 
     private String dir = "";
     private String inputSpecId = "";

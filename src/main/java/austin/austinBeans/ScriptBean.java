@@ -1,14 +1,20 @@
 package austin.austinBeans;
 
+import austin.context.AustinContext;
+import austin.enum_.gen.DocAttrsEnum;
 import austin.enum_.gen.ScriptTypeEnum;
 import austin.interpreter.util.ScriptManager;
 import austin.util.StringUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** A script chosen among the scripts of a kind (ScriptTypeEnum, by its number); its name is the script's name. */
-public class ScriptBean extends AustinBean {
+public class ScriptBean extends DocBean {
 
     private int scriptType = -1;
     private String inputSpecId = "";
+    private final HashMap<String, String> scriptAttributes = new HashMap<String, String>();
 
     public ScriptTypeEnum getScriptType() {
         for (String db : ScriptTypeEnum.dbNames) {
@@ -38,5 +44,30 @@ public class ScriptBean extends AustinBean {
 
     public void setInputSpecId(String inputSpecId) {
         this.inputSpecId = inputSpecId == null ? "" : inputSpecId;
+    }
+
+    /** Whether the script has input parameters (a spec of them). */
+    public boolean needInputParameters() {
+        return inputSpecId.length() > 0;
+    }
+
+    /** The spec the script is to read: the script chosen next is bound to it (SelectScript). */
+    public void setSpecId(AustinContext ctx, int specId) {
+        scriptAttributes.put(DocAttrsEnum.ATTR_SPEC_ID_ENUM.db, String.valueOf(specId));
+    }
+
+    /** The catalog a catalog to catalog export script is to read: the script chosen next is bound to it. */
+    public void setSourceCatalogId(int catalogId) {
+        scriptAttributes.put(DocAttrsEnum.CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM.db, String.valueOf(catalogId));
+    }
+
+    /** The catalog a catalog to catalog export script is to write: the script chosen next is bound to it. */
+    public void setDestinationCatalogId(int catalogId) {
+        scriptAttributes.put(DocAttrsEnum.CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM.db, String.valueOf(catalogId));
+    }
+
+    /** The attributes (by DocAttrsEnum db name) a script chosen for this bean is bound to. */
+    public Map<String, String> getScriptAttributes() {
+        return scriptAttributes;
     }
 }

@@ -36,6 +36,18 @@ public class DistributionGroup {
         return read(ctx, "dgr_company_id = ?", ctx.getCompanyId());
     }
 
+    /** The distributions of the group. */
+    public Distribution[] getDistributions(AustinContext ctx) throws Exception {
+        return Distribution.getByGroup(ctx, distributionGroupId);
+    }
+
+    /** Deletes a group of the company worked on (its distributions stay). */
+    public static void deleteById(AustinContext ctx, int id) throws Exception {
+        if (getById(ctx, id) == null) return;
+        new Query(ctx, "delete from tsyn_dgm_distribution_group_map where dgm_distribution_group_id = ?", new Object[] {id}).executeUpdate();
+        new Query(ctx, "delete from tsyn_dgr_distribution_group where dgr_distribution_group_id = ?", new Object[] {id}).executeUpdate();
+    }
+
     public int getDistributionGroupId() { return distributionGroupId; }
     public String getDistributionGroupName() { return distributionGroupName; }
 }

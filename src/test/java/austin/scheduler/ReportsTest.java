@@ -32,7 +32,7 @@ class ReportsTest extends WebTest {
         login();
         String def = "/syvilor/report_def.jsp";
         post(def, "doit", "new_report");
-        post(def, "doit", "select_selectscript", "sequence", "1", "sb_selectscript", "totals.js");
+        post(def, "doit", "select_selectscript", "sequence", "1", "sel_script_name", "totals.js");
         post(def, "doit", "select_sel_params_doc_name", "sequence", "2", "sel_params_doc_name", "Weekly");
         assertTrue(post(def, "doit", "select_distribution", "sequence", "3", "distribution_id", "90001").body()
             .contains("The report was successfully created."));

@@ -17,6 +17,9 @@ public class DirectoriesEnum extends NonLocalizedEnum {
     public static final DirectoriesEnum INPUT_PARAMS_DIR_ENUM = new DirectoriesEnum(8, "INPUT_PARAMS_DIR", "/params/");
     /** The output of the reports, in a folder per report. */
     public static final DirectoriesEnum REPORTS_DIR_ENUM = new DirectoriesEnum(9, "REPORTS_DIR", "/reports/");
+    public static final DirectoriesEnum CATALOG_EXPORT_SCRIPTS_DIR_ENUM = new DirectoriesEnum(10, "CATALOG_EXPORT_SCRIPTS_DIR", "/scripts/catalog_export/");
+    public static final DirectoriesEnum CTG_TO_CTG_EXPORT_SCRIPTS_DIR_ENUM = new DirectoriesEnum(11, "CTG_TO_CTG_EXPORT_SCRIPTS_DIR", "/scripts/ctg_to_ctg_export/");
+    public static final DirectoriesEnum DISTRIBUTION_SCRIPTS_DIR_ENUM = new DirectoriesEnum(12, "DISTRIBUTION_SCRIPTS_DIR", "/scripts/distribution/");
 
     private DirectoriesEnum(int num, String db, String str) {
         super(num, db, str);

@@ -21,9 +21,19 @@ public class DocAttrsEnum extends NonLocalizedEnum {
 
     /** Of a script: the id of the spec of its input parameters. */
     public static final DocAttrsEnum INPUT_SPEC_ID_ENUM = new DocAttrsEnum(6, "INPUT_SPEC_ID", "INPUT_SPEC_ID");
+    /** The same attribute, under the name the export consoles read it. */
+    public static final DocAttrsEnum ATTR_SCRIPT_INPUT_SPEC_ID_ENUM = INPUT_SPEC_ID_ENUM;
+    /** Of a script: the id of the spec it reads (an export script: its destination spec). */
+    public static final DocAttrsEnum ATTR_SPEC_ID_ENUM = new DocAttrsEnum(7, "ATTR_SPEC_ID", "ATTR_SPEC_ID");
+    /** Of a catalog to catalog export script: the ids of the catalogs it reads and writes. */
+    public static final DocAttrsEnum CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM = new DocAttrsEnum(10,
+        "CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID", "CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID");
+    public static final DocAttrsEnum CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM = new DocAttrsEnum(11,
+        "CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID", "CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID");
 
     private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM, ATTR_TYPE_ENUM, DOCUMENT_PERMISSION_ENUM,
-        GENERATED_ENUM, INPUT_SPEC_ID_ENUM};
+        GENERATED_ENUM, INPUT_SPEC_ID_ENUM, ATTR_SPEC_ID_ENUM, CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM,
+        CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

@@ -7,10 +7,16 @@ public class ScriptTypeEnum extends Enum {
 
     public static final ScriptTypeEnum TRIGO_APP_ENUM = new ScriptTypeEnum(0, "TRIGO_APP", "Application");
     public static final ScriptTypeEnum TRIGGER_ENUM = new ScriptTypeEnum(1, "TRIGGER", "Trigger");
+    /** Export scripts: they write the file of an export of a catalog from its items as its spec map lays them out. */
+    public static final ScriptTypeEnum CATALOG_EXPORT_ENUM = new ScriptTypeEnum(2, "CATALOG_EXPORT", "Catalog export");
+    /** Catalog to catalog export scripts: they may change each item an export writes into its destination catalog. */
+    public static final ScriptTypeEnum CTG_TO_CTG_EXPORT_ENUM = new ScriptTypeEnum(3, "CTG_TO_CTG_EXPORT", "Catalog to catalog export");
+    /** Distribution scripts: they deliver a generated file (file) themselves. */
+    public static final ScriptTypeEnum DISTRIBUTION_ENUM = new ScriptTypeEnum(17, "DISTRIBUTION", "Distribution");
     /** Report scripts: what they write to out is the output of the reports made of them. */
     public static final ScriptTypeEnum REPORT_ENUM = new ScriptTypeEnum(18, "REPORT", "Report");
 
-    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, REPORT_ENUM};
+    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, CATALOG_EXPORT_ENUM, CTG_TO_CTG_EXPORT_ENUM, DISTRIBUTION_ENUM, REPORT_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

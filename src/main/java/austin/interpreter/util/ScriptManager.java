@@ -25,6 +25,9 @@ public class ScriptManager {
     /** The folder of the document store that holds the scripts of a kind. */
     public static String getScriptDir(ScriptTypeEnum type) {
         if (type == ScriptTypeEnum.REPORT_ENUM) return DirectoriesEnum.REPORT_SCRIPTS_DIR_ENUM.str;
+        if (type == ScriptTypeEnum.CATALOG_EXPORT_ENUM) return DirectoriesEnum.CATALOG_EXPORT_SCRIPTS_DIR_ENUM.str;
+        if (type == ScriptTypeEnum.CTG_TO_CTG_EXPORT_ENUM) return DirectoriesEnum.CTG_TO_CTG_EXPORT_SCRIPTS_DIR_ENUM.str;
+        if (type == ScriptTypeEnum.DISTRIBUTION_ENUM) return DirectoriesEnum.DISTRIBUTION_SCRIPTS_DIR_ENUM.str;
         return type == ScriptTypeEnum.TRIGGER_ENUM ? DirectoriesEnum.TRIGGER_SCRIPTS_DIR_ENUM.str
             : DirectoriesEnum.TRIGO_APP_SCRIPTS_DIR_ENUM.str;
     }

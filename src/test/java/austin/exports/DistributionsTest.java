@@ -1,0 +1,67 @@
+package austin.exports;
+
+import austin.WebTest;
+import austin.db.Database;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/** Distributions made, changed and deleted in the distribution pages; groups listed and deleted. */
+class DistributionsTest extends WebTest {
+
+    static final String PAGE = "/selletec/distribution.jsp";
+
+    /** Makes a distribution through the steps of the distribution page; returns its id. */
+    String distribution(String name, String type, String... details) throws Exception {
+        post(PAGE, "sequence", "-1", "selected_distribution_id", "");
+        post(PAGE, "doit", "select_distribution_name", "sequence", "1", "dist_name", name);
+        post(PAGE, "doit", "select_distribution_type", "sequence", "2", "dist_type", type);
+        String[] form = new String[details.length + 4];
+        System.arraycopy(new String[] {"doit", "commit", "sequence", "3"}, 0, form, 0, 4);
+        System.arraycopy(details, 0, form, 4, details.length);
+        assertTrue(post(PAGE, form).body().contains("Commit Successful"));
+        String table = get("/selletec/distribution_table.jsp").body();
+        Matcher m = Pattern.compile("<td>" + name + "</td>.*?edit1\\(\"(\\d+)\"", Pattern.DOTALL).matcher(table);
+        assertTrue(m.find(), table);
+        return m.group(1);
+    }
+
+    @Test
+    void distributionIsMadeChangedAndDeleted() throws Exception {
+        login();
+        String id = distribution("Buyer desk", "EMAIL", "dist_email", "buyer@example.com");
+        String table = get("/selletec/distribution_table.jsp").body();
+        assertTrue(table.contains("<b>Email:</b></td> <td>buyer@example.com"), table);
+
+        String edit = post(PAGE, "sequence", "3", "selected_distribution_id", id, "dist_types", "").body();
+        assertTrue(edit.contains("value='buyer@example.com'"), edit);
+        post(PAGE, "doit", "commit", "sequence", "3", "dist_email", "orders@example.com");
+        assertTrue(get("/selletec/distribution_table.jsp").body().contains("orders@example.com"));
+
+        post("/selletec/distribution_table.jsp", "doit", "delete", "selected_distribution_id", id);
+        assertFalse(get("/selletec/distribution_table.jsp").body().contains("Buyer desk"));
+    }
+
+    @Test
+    void groupIsListedWithItsDistributionsAndDeleted() throws Exception {
+        login();
+        String id = distribution("Drop folder", "INCOMING_FTP", "dist_hostname", "ftp.acme.example", "dist_userid", "acme",
+            "dist_path", "drop");
+        // groups have no page of their own among the pages: one is stored here
+        try (Connection c = Database.getConnection()) {
+            c.createStatement().executeUpdate("insert into tsyn_dgr_distribution_group values (91001, 1, 'Partners')");
+            c.createStatement().executeUpdate("insert into tsyn_dgm_distribution_group_map values (91001, " + id + ")");
+        }
+        String table = get("/selletec/distribution_table.jsp").body();
+        assertTrue(table.contains("Partners") && table.contains("Drop folder<br>"), table);
+        assertTrue(get("/cyvaro/select_distribution.jsp").body().contains("value='G91001|Partners'"));
+        post("/selletec/distribution_table.jsp", "doitGroup", "deleteGroup", "selected_distribution_group_id", "91001");
+        assertFalse(get("/selletec/distribution_table.jsp").body().contains("Partners"));
+    }
+}
