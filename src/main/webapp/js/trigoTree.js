@@ -1,9 +1,10 @@
 /*
  * trigoTree.js: the trees of the left pane's modules. A TrigoTree has a rootNode and makes its nodes
  * with newNode(name) from its Node class (a TreeNode); tree.ref is the script expression that reaches
- * the tree from the page. display2() gives the tree's HTML; a node whose children are not loaded
- * yet loads them (populate()) when opened, then the module calls repaintChildren(node.eltId).
- * A node class gives toString() (its label), and may give getIcon(), isLeaf(), populate().
+ * the tree from the page (it may hold quotes). display2() gives the tree's HTML; a node whose
+ * children are not loaded yet loads them (populate()) when opened, then the module calls
+ * repaintChildren(node.eltId). A node class gives toString() (its label), and may give getIcon(),
+ * isLeaf(), populate().
  */
 
 function TrigoTree(id) {
@@ -48,7 +49,7 @@ TrigoTree.prototype.nodeHtml = function (node) {
     node.eltId = node.eltId || this.id + "_n" + (++this.count);
     this.nodes[node.eltId] = node;
     var toggle = node.isLeaf() ? "<img src='/locales/en_US/images/newlook/spacer.gif' width=9 height=9>"
-        : "<a href='' onclick='" + this.ref + ".toggle(\"" + node.eltId + "\"); return false'><img border=0 width=9 height=9 src='"
+        : "<a href='' onclick='" + this.ref.replace(/'/g, "&#39;") + ".toggle(\"" + node.eltId + "\"); return false'><img border=0 width=9 height=9 src='"
         + (node.isExpanded ? TrigoTree.IMG_MINUS : TrigoTree.IMG_PLUS) + "'></a>";
     return "<div id='" + node.eltId + "'>" + toggle + "<img src='" + node.getIcon() + "' width=16 height=16 align=absmiddle> "
         + node.toString() + "<div id='" + node.eltId + "_children' style='padding-left:12px'>"

@@ -68,6 +68,11 @@ public class Main {
         org.apache.catalina.WebResourceRoot resources = new org.apache.catalina.webresources.StandardRoot(context);
         resources.addPreResources(new org.apache.catalina.webresources.DirResourceSet(resources, "/suppliers",
             supplierDir.getAbsolutePath(), "/"));
+        // the lexicons of the spelling dialog (trigo_services.spell.SpellService) are served at /spell/lexicons
+        File lexiconDir = trigo_services.spell.SpellService.getLexiconDir();
+        lexiconDir.mkdirs();
+        resources.addPreResources(new org.apache.catalina.webresources.DirResourceSet(resources, "/spell/lexicons",
+            lexiconDir.getAbsolutePath(), "/"));
         context.setResources(resources);
         context.setRequestCharacterEncoding("UTF-8");
         Tomcat.addDefaultMimeTypeMappings(context);

@@ -35,9 +35,9 @@ Module.classes = {
     "Selections": "SelectionsModule"
 };
 
-/** A new module of that moniker, or null when its script is not loaded. */
+/** A new module of that moniker, or null when its script is not loaded. Its id is a number (docNode.jsp writes it into handlers unquoted). */
 Module.newModule = function (moniker) {
     var cls = window[Module.classes[moniker]];
-    return cls ? new cls("module" + (++Module.count)) : null;
+    return cls ? new cls(++Module.count) : null;
 };
 Module.count = 0;

@@ -19,7 +19,9 @@ public class StaticFilesTest extends WebTest {
     public void pagesLoadTheirStaticFiles() throws Exception {
         login();
         String[] pages = {"/utils/enterLogin.jsp", "/utils/trigoMain.jsp", "/my_home.jsp", "/help/help_intro.jsp",
-            "/help/help_release_notes_23.jsp", "/help/content/catalog_search.jsp"};
+            "/help/help_release_notes_23.jsp", "/help/content/catalog_search.jsp", "/utils/change_look.jsp", "/spell/spell_checker.jsp",
+            "/beldatra/attribute_group.jsp", "/administration/sec_users.jsp", "/selletec/queue_console.jsp", "/alerts/alerts_display.jsp",
+            "/privevel/adm_browse_docstore.jsp"};
         int checked = 0;
         for (String page : pages) {
             Matcher m = REF.matcher(get(page).body());

@@ -77,5 +77,6 @@ class UtilityPagesTest extends WebTest {
         Matcher m = Pattern.compile("<option name=\"([^\"]*)\"").matcher(get("/spell/spell_checker.jsp").body());
         assertTrue(m.find());
         assertEquals("Nederlands", m.group(1));
+        assertEquals("kleur\n", get("/spell/lexicons/Nederlands.lex").body()); // read by the dialog's script
     }
 }
