@@ -456,6 +456,91 @@ create table tdoc_dad_docstore_audit (
     dad_user_id int not null
 );
 
+-- administration tools: snapshots of the page times (AustinPerformance.flushToDb); a snapshot's
+-- figures are rows of tpfm_pfm_performance under pfm_profile_id = pfi_index, one per page
+-- (pfm_seq = page id, pfm_elapsed = total time, pfm_count = visits, with pfm_max and pfm_min)
+create table tpfm_pfi_perf_index (
+    pfi_index int primary key,
+    pfi_info varchar(512) not null,
+    pfi_date timestamp not null
+);
+alter table tpfm_pfm_performance add column pfm_max bigint;
+alter table tpfm_pfm_performance add column pfm_min bigint;
+
+-- administration tools: the names Oracle gives its plan table and dictionary views, which the
+-- database pages query: the plans of the query page (filled by austin_explain_plan), and the
+-- tables (with their row counts) and indexes of the schema; the documents of the document store
+-- with their sizes (austin_docstore_files), for the blob sizes page
+create table plan_table (
+    statement_id varchar(64) not null,
+    plan_line int not null,
+    operation varchar(4000)
+);
+create alias austin_explain_plan for "austin.util.SQLConstJSP.explainPlan";
+create alias austin_docstore_files for "austin.util.SQLConstJSP.docstoreFiles";
+create view user_tables as select table_name, row_count_estimate num_rows from information_schema.tables
+    where table_schema = schema() and table_type = 'BASE TABLE';
+create view user_indexes as select index_name, table_name from information_schema.indexes
+    where table_schema = schema();
+
+-- administration tools: the purchase orders the usage report counts per supplier company
+create table tpor_por_purchase_order (
+    por_id int primary key,
+    por_sup_company_id int not null
+);
+
+-- scheduler: jobs, their schedules and the finished runs; reports
+create table tsch_scj_job (
+    scj_job_id int primary key,
+    scj_company_id int not null,
+    scj_user_id int not null,
+    scj_description varchar(4000),
+    scj_executable varchar(64) not null,
+    scj_params varchar(4000),
+    scj_recurring char(1) not null,
+    scj_run_on_svc varchar(128)
+);
+
+create table tsch_sch_schedule (
+    sch_schedule_id int primary key,
+    sch_job_id int not null,
+    sch_company_id int not null,
+    sch_user_id int not null,
+    sch_description varchar(1024),
+    sch_type char(1) not null,
+    sch_enabled char(1) not null,
+    sch_start_time timestamp,
+    sch_next_running_time timestamp
+);
+
+create table tsch_scc_completedschedules (
+    scc_index int primary key,
+    scc_schedule_id int not null,
+    scc_job_id int not null,
+    scc_company_id int not null,
+    scc_user_id int not null,
+    scc_job_desc varchar(4000),
+    scc_sch_desc varchar(1024),
+    scc_recurring char(1),
+    scc_svc_name varchar(128),
+    scc_start_time timestamp not null,
+    scc_completion_time timestamp,
+    scc_status char(1) not null,
+    scc_return_value varchar(4000),
+    scc_debug_log clob,
+    scc_perf_info clob,
+    scc_progress clob
+);
+
+create table trpt_rpi_report_instance (
+    rpi_id int primary key,
+    rpi_company_id int not null,
+    rpi_type varchar(512) not null,
+    rpi_name varchar(512) not null,
+    rpi_distribution_id int,
+    rpi_job_id int
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

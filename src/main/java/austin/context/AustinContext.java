@@ -182,6 +182,11 @@ public class AustinContext {
         return localeContext.getBundle().getImage(key, name);
     }
 
+    /** The text of an image: what it stands for. */
+    public String getImageAlt(int key) {
+        return getImage(key).getAlt();
+    }
+
     /** The image tag of an image key, of a width and height (-1: its own) and an alignment. */
     public String getImageString(int key, int width, int height, String align) {
         return getImage(key).toString(width, height, align);
@@ -194,5 +199,19 @@ public class AustinContext {
     /** The source of an image of the bundle. */
     public String getImageSrc(int key) {
         return getImage(key).getSrc();
+    }
+
+    /** The image tag of an image key followed by its text, as the buttons show an image. */
+    public String getImageString(int key) {
+        MessageBundle.Image image = getImage(key);
+        return image + image.getAlt();
+    }
+
+    private trigo_report.common.ReportMgr reportMgr;
+
+    /** The reports of the company worked on. */
+    public synchronized trigo_report.common.ReportMgr getReportMgr() {
+        if (reportMgr == null) reportMgr = new trigo_report.common.ReportMgr(this);
+        return reportMgr;
     }
 }

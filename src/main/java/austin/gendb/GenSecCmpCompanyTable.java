@@ -25,6 +25,11 @@ public class GenSecCmpCompanyTable extends GenTable {
         return (GenSecCmpCompany) INSTANCE.selectOne(ctx, "cmp_company_code = ?", code);
     }
 
+    /** All companies, by type, then name. */
+    public static GenSecCmpCompany[] getAllOrderByTypeName(AustinContext ctx) throws Exception {
+        return (GenSecCmpCompany[]) INSTANCE.select(ctx, "1=1 order by cmp_company_type, cmp_company_name");
+    }
+
     public static int update(AustinContext ctx, GenSecCmpCompany company) throws Exception {
         return INSTANCE.updateBean(ctx, company, "cmp_company_id = ?", company.getCompanyId());
     }

@@ -17,4 +17,16 @@ public class GenSecRsmRoleToScriptMapTable extends GenTable {
     public static GenSecRsmRoleToScriptMap[] getByRoleId(AustinContext ctx, int companyId, int roleId) throws Exception {
         return (GenSecRsmRoleToScriptMap[]) INSTANCE.select(ctx, "rsm_company_id = ? and rsm_role_id = ?", companyId, roleId);
     }
+
+    public static int insert(AustinContext ctx, GenSecRsmRoleToScriptMap map) throws Exception {
+        return INSTANCE.insertBean(ctx, map);
+    }
+
+    public static int delByRoleId(AustinContext ctx, int companyId, int roleId) throws Exception {
+        return INSTANCE.delete(ctx, "rsm_company_id = ? and rsm_role_id = ?", companyId, roleId);
+    }
+
+    public static int delByScriptName(AustinContext ctx, int companyId, String scriptName) throws Exception {
+        return INSTANCE.delete(ctx, "rsm_company_id = ? and rsm_script_name = ?", companyId, scriptName);
+    }
 }

@@ -76,6 +76,11 @@ public class DateContext implements IDateContext {
         return format(date, "MM/dd/yyyy HH:mm");
     }
 
+    /** A date to the second, as formatJava4HtmlDateTime writes it to the minute. */
+    public String formatJava4HtmlDateTime3(Date date) {
+        return format(date, "MM/dd/yyyy HH:mm:ss");
+    }
+
     private static String format(Date date, String pattern) {
         return date == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(date);
     }
@@ -83,5 +88,20 @@ public class DateContext implements IDateContext {
     /** A date as "yyyy-MM-dd HH:mm:ss"; "" for none. */
     public String formatJava4DBDateTime(Date date) {
         return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+    }
+
+    /** "01-December-2026". */
+    public String formatJava4HtmlDateFullMonth(Date date) {
+        return format(date, "dd-MMMM-yyyy");
+    }
+
+    /** "01-December". */
+    public String formatJava4HtmlDateNoYearFullMonth(Date date) {
+        return format(date, "dd-MMMM");
+    }
+
+    /** The day of a date as the database queries take it: "2026-12-01". */
+    public String formatJava4DBDate(Date date) {
+        return format(date, "yyyy-MM-dd");
     }
 }

@@ -7,8 +7,10 @@ public class ScriptTypeEnum extends Enum {
 
     public static final ScriptTypeEnum TRIGO_APP_ENUM = new ScriptTypeEnum(0, "TRIGO_APP", "Application");
     public static final ScriptTypeEnum TRIGGER_ENUM = new ScriptTypeEnum(1, "TRIGGER", "Trigger");
+    /** Report scripts: what they write to out is the output of the reports made of them. */
+    public static final ScriptTypeEnum REPORT_ENUM = new ScriptTypeEnum(18, "REPORT", "Report");
 
-    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM};
+    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, REPORT_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
@@ -18,5 +20,24 @@ public class ScriptTypeEnum extends Enum {
 
     public static ScriptTypeEnum getEnumFromDbName(String db) {
         return (ScriptTypeEnum) fromDbName(ALL, db);
+    }
+
+    public static String[] getDbNames() {
+        return dbNames;
+    }
+
+    /** The texts of the kinds, in the order of getDbNames. */
+    public static String[] getStrValues(austin.context.AustinContext ctx) {
+        String[] values = new String[ALL.length];
+        for (int i = 0; i < ALL.length; i++) values[i] = ALL[i].toString(ctx);
+        return values;
+    }
+
+    /** The kind of this number, or null. */
+    public static ScriptTypeEnum getEnumFromNum(int num) {
+        for (ScriptTypeEnum e : ALL) {
+            if (e.num == num) return e;
+        }
+        return null;
     }
 }
