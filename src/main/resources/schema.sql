@@ -552,6 +552,70 @@ create table trpt_rpi_report_instance (
     rpi_job_id int
 );
 
+-- exports (issue 12): the exports of catalogs to files (syndications: a destination spec, a catalog
+-- version, a selection, a hierarchy, the kind of export with the older version and the kinds of
+-- differences it takes, a spec map, the export script and its parameters, the distributions and
+-- groups (ids joined by '|') the file goes to, the approval request, the job running it); the
+-- exports of catalogs into catalogs (cce); the files the exports generated (fen); and the spec
+-- maps under the name the export pages read them (obm, object maps)
+create table tctg_syn_syndication (
+    syn_id int primary key,
+    syn_company_id int not null,
+    syn_name varchar(512) not null,
+    syn_type varchar(64) not null,
+    syn_mkt_spec_id int not null,
+    syn_script_path varchar(1024),
+    syn_script_name varchar(512),
+    syn_catalog_id int not null,
+    syn_spec_map_id int not null,
+    syn_version_id int not null,
+    syn_category_tree_id int not null,
+    syn_diff_version_id int not null,
+    syn_diff_ids varchar(64),
+    syn_selection_id int not null,
+    syn_job_id int not null,
+    syn_dists varchar(4000),
+    syn_dist_grps varchar(4000),
+    syn_request_id int not null,
+    syn_charset varchar(64),
+    syn_params_doc_path varchar(1024)
+);
+
+create table tctg_cce_ctlg_ctlg_export (
+    cce_id int primary key,
+    cce_company_id int not null,
+    cce_name varchar(512) not null,
+    cce_type varchar(64) not null,
+    cce_src_catalog_id int not null,
+    cce_src_selection_id int not null,
+    cce_src_version_id int not null,
+    cce_base_version_id int not null,
+    cce_dest_catalog_id int not null,
+    cce_spec_map_id int not null,
+    cce_diff_type varchar(64),
+    cce_job_id int not null,
+    cce_request_id int not null,
+    cce_script_path varchar(1024),
+    cce_params_doc_path varchar(1024)
+);
+
+create table tsyn_fen_file_entry (
+    fen_id int primary key,
+    fen_company_id int not null,
+    fen_type varchar(64) not null,
+    fen_syndication_id int not null,
+    fen_spec_id int not null,
+    fen_mktplace_spec_name varchar(512),
+    fen_file_path varchar(1024) not null,
+    fen_date_created timestamp not null,
+    fen_summary varchar(4000)
+);
+
+create view tctg_obm_object_map as
+    select smp_id obm_id, smp_company_id obm_company_id, smp_name obm_name, smp_type obm_type, smp_src_id obm_src_object_id,
+        smp_dst_id obm_dst_object_id, smp_version_id obm_version_id
+      from tctg_smp_spec_map;
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

@@ -72,6 +72,7 @@ public class Checks {
     public static boolean isSelectionIdValid(int id) { return isValid(id); }
     public static boolean isSpecIdValid(int id) { return isValid(id); }
     public static boolean isUserIdValid(int id) { return isValid(id); }
+    public static boolean isUserIdValid(String id) { return isValid(check(id)); }
     public static boolean isVersionIdValid(int id) { return isValid(id); }
     public static boolean isWorkflowIdValid(int id) { return isValid(id); }
 

@@ -64,6 +64,14 @@ public class DateContext implements IDateContext {
         return text == null ? null : new Date(Timestamp.valueOf(text.trim()).getTime());
     }
 
+    public Date parseDate(String text) {
+        try {
+            return text == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text.trim());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
     public String formatDateForDB(Date date) {
         return format(date, "yyyy-MM-dd HH:mm:ss");
     }

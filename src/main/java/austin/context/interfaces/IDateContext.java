@@ -15,6 +15,9 @@ public interface IDateContext {
 
     Date dateFromDB(String text);
 
+    /** The date of a text as formatDateForDB writes it, or null. */
+    Date parseDate(String text);
+
     String formatDateForDB(Date date);
 
     String formatJava4HtmlDate(Date date);
