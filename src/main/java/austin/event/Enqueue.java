@@ -90,4 +90,9 @@ public class Enqueue {
     public static void enQueueTriggerScriptInvoked(AustinContext ctx, Object result, Object... params) throws Exception {
         enQueue(ctx, "TRIGGER_SCRIPT_INVOKED", result == null ? "" : result.toString(), params);
     }
+
+    /** An export of a catalog ended (DB_TO_MKT); its parameter expid is the export's id. */
+    public static void enQueueDbToMkt(AustinContext ctx, String message, Object... params) throws Exception {
+        enQueue(ctx, "DB_TO_MKT", message, params);
+    }
 }

@@ -36,6 +36,16 @@ public class SelectDistributionGroup extends SelectBean {
     protected void setValue(String posted) {
     }
 
+    /** The distributions chosen, their ids joined by '|'. */
+    public String getDists() {
+        return ((DistributionGroupBean) bean).getDistsString();
+    }
+
+    /** The distribution groups chosen, their ids joined by '|'. */
+    public String getDistGrps() {
+        return ((DistributionGroupBean) bean).getDistGrpsString();
+    }
+
     protected String describe() throws Exception {
         DistributionGroupBean b = (DistributionGroupBean) bean;
         StringBuffer s = new StringBuffer();

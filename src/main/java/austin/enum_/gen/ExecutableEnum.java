@@ -13,8 +13,14 @@ public class ExecutableEnum extends Enum {
         "trigo_scheduler.executables.ScriptExecutable");
     public static final ExecutableEnum REPORT_ENUM = new ExecutableEnum(1, "REPORT", "Report",
         "trigo_report.common.ReportExecutable");
+    /** An export of a catalog to a file (a syndication): the job's parameter syn_id names it. */
+    public static final ExecutableEnum SYNDICATION_ENUM = new ExecutableEnum(20, "SYNDICATION", "Export",
+        "trigo_connectivity.common.DbToMkt");
+    /** An export of a catalog into a catalog: the job's parameter cce_id names it. */
+    public static final ExecutableEnum CATALOG_TO_CATALOG_EXPORT_ENUM = new ExecutableEnum(21, "CATALOG_TO_CATALOG_EXPORT",
+        "Catalog to catalog export", "trigo_content.common.CatalogToCatalogExportExecutable");
 
-    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM};
+    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM, SYNDICATION_ENUM, CATALOG_TO_CATALOG_EXPORT_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
