@@ -1,6 +1,7 @@
 package trigo_content.common;
 
 import austin.context.AustinContext;
+import austin.db.IQuery;
 import austin.db.Int1DProcessor;
 import austin.db.Query;
 import austin.enum_.gen.SpecMapType;
@@ -94,5 +95,22 @@ public class CatalogMgr {
     /** The name of a hierarchy; an AustinException if there is no such hierarchy. */
     public String getCategoryTreeNameById(int categoryTreeId) throws Exception {
         throw new AustinException("There is no hierarchy " + categoryTreeId + ".");
+    }
+
+    /**
+     * The query of the exports of catalogs into catalogs of a company whose source catalog is in the
+     * object groups given (ids separated by commas), or all of them for an administrator.
+     */
+    public static IQuery getExportAccessibleQ(AustinContext ctx, int companyId, String objectGroupIds, boolean isAdmin) {
+        return getExportAccessibleCtgIdQ(ctx, companyId, -1, objectGroupIds, isAdmin);
+    }
+
+    /** The same, of one source catalog (all of them for -1). */
+    public static IQuery getExportAccessibleCtgIdQ(AustinContext ctx, int companyId, int catalogId, String objectGroupIds, boolean isAdmin) {
+        String groups = objectGroupIds.matches("-?\\d+(\\s*,\\s*-?\\d+)*") ? objectGroupIds : "-1";
+        return new Query(ctx, "select cce.* from tctg_cce_ctlg_ctlg_export cce, tctg_ctg_catalog ctg where cce.cce_company_id = ?"
+            + " and ctg.ctg_id = cce.cce_src_catalog_id and (? < 1 or cce.cce_src_catalog_id = ?)"
+            + (isAdmin ? "" : " and ctg.ctg_object_group_id in (" + groups + ")") + " order by cce.cce_name",
+            new Object[] {companyId, catalogId, catalogId});
     }
 }
