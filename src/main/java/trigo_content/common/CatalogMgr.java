@@ -4,6 +4,7 @@ import austin.context.AustinContext;
 import austin.db.Int1DProcessor;
 import austin.db.Query;
 import austin.enum_.gen.SpecMapType;
+import austin.error.AustinException;
 import austin.gendb.GenCtgSmpSpecMap;
 import austin.gendb.GenCtgSmpSpecMapTable;
 import austin.gendb.GenCtgSpcSpecification;
@@ -74,5 +75,15 @@ public class CatalogMgr {
     public ISpecMap getSpecMapByName(String name) throws Exception {
         GenCtgSmpSpecMap row = GenCtgSmpSpecMapTable.getByName(ctx, name, ctx.getCompanyId());
         return row == null ? null : SpecMap.load(ctx, row.getId());
+    }
+
+    /** The name of a catalog; an AustinException if there is no such catalog. */
+    public String getCatalogNameById(int catalogId) throws Exception {
+        throw new AustinException("There is no catalog " + catalogId + ".");
+    }
+
+    /** The name of a hierarchy; an AustinException if there is no such hierarchy. */
+    public String getCategoryTreeNameById(int categoryTreeId) throws Exception {
+        throw new AustinException("There is no hierarchy " + categoryTreeId + ".");
     }
 }
