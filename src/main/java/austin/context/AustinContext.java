@@ -79,11 +79,6 @@ public class AustinContext {
         return ctx;
     }
 
-    private final trigo_content.common.CatalogMgr catalogMgr = new trigo_content.common.CatalogMgr(this);
-
-    /** The session's access to specs, spec maps and the other content objects. */
-    public trigo_content.common.CatalogMgr getCatalogMgr() { return catalogMgr; }
-
     /** Whether the page may be shown: a page that finds the user lacks access sets it false. */
     public boolean isValid() { return valid; }
     public void setValid(boolean v) { valid = v; }
