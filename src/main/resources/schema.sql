@@ -141,31 +141,6 @@ create table tevt_evq_event_queue (
     evq_processed int default 0 not null
 );
 
--- toolkit and utility pages: table settings of the users, their links
-create table tper_ucs_user_console_setting (
-    ucs_company_id int not null,
-    ucs_user_id int not null,
-    ucs_page_id varchar(128) not null,
-    ucs_page_size int default 20 not null,
-    ucs_sort_data varchar(512),
-    ucs_hide_columns varchar(2000),
-    primary key (ucs_company_id, ucs_user_id, ucs_page_id)
-);
-
-create table tdoc_dat_doc_attribute (
-    dat_path varchar(1024) not null,
-    dat_name varchar(128) not null,
-    dat_value varchar(4000),
-    primary key (dat_path, dat_name)
-);
-
-create table tsec_lnk_mylinks (
-    lnk_company_id int not null,
-    lnk_user_id int not null,
-    lnk_link varchar(4000) not null,
-    lnk_date timestamp not null
-);
-
 -- specs: each spec's row, its attributes (spa), its attribute tree (nodes, node attributes, the
 -- parent/child hierarchy), attribute groups and their members, spec maps. The versioned rows are
 -- valid from their version_id to their next_version_id; current rows have next_version_id 999999999.
@@ -278,6 +253,30 @@ create view agd as
        and not exists (select 1 from tctg_agn_attr_group_node x where x.agn_attr_group_id = a.agn_attr_group_id
                        and x.agn_node_id = n.nod_id and x.agn_included = 'N' and x.agn_next_version_id = 999999999);
 
+-- toolkit and utility pages: table settings of the users, their links
+create table tper_ucs_user_console_setting (
+    ucs_company_id int not null,
+    ucs_user_id int not null,
+    ucs_page_id varchar(128) not null,
+    ucs_page_size int default 20 not null,
+    ucs_sort_data varchar(512),
+    ucs_hide_columns varchar(2000),
+    primary key (ucs_company_id, ucs_user_id, ucs_page_id)
+);
+
+create table tdoc_dat_doc_attribute (
+    dat_path varchar(1024) not null,
+    dat_name varchar(128) not null,
+    dat_value varchar(4000),
+    primary key (dat_path, dat_name)
+);
+
+create table tsec_lnk_mylinks (
+    lnk_company_id int not null,
+    lnk_user_id int not null,
+    lnk_link varchar(4000) not null,
+    lnk_date timestamp not null
+);
 
 -- users, roles, companies and screen access (issue 4)
 alter table tsec_scu_user add column scu_enabled int default 1 not null;
