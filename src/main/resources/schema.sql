@@ -303,6 +303,116 @@ create table tevt_ecp_event_cmp_pref (
     primary key (ecp_company_id, ecp_event_name)
 );
 
+-- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
+-- (coa, shared with the hierarchies) and versions (ver): the latest version of a container is open,
+-- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
+-- and their categories (icm) are valid from their version_id to their next_version_id; current rows
+-- have next_version_id 999999999, a row changed in the open version is closed at the version before
+-- it. Catalog links (cgm), saved selections (sel), views of a catalog (ctv, cvt) and the saved
+-- windows of the left pane (lft).
+create table tctg_ctg_catalog (
+    ctg_id int primary key,
+    ctg_company_id int not null,
+    ctg_name varchar(512) not null,
+    ctg_spec_id int not null,
+    ctg_object_group_id int not null
+);
+
+create table tctg_coa_container_attribute (
+    coa_container_id int not null,
+    coa_name varchar(256) not null,
+    coa_value varchar(4000),
+    coa_seq int not null
+);
+
+create table tctg_ver_version (
+    ver_id int primary key,
+    ver_company_id int not null,
+    ver_container_id int not null,
+    ver_container_type varchar(32) not null,
+    ver_type varchar(64) not null,
+    ver_name varchar(256),
+    ver_date timestamp not null
+);
+
+create table tctg_itm_item (
+    itm_company_id int not null,
+    itm_container_id int not null,
+    itm_id int not null,
+    itm_primary_key varchar(4000),
+    itm_version_id int not null,
+    itm_next_version_id int not null
+);
+
+create table tctg_ita_item_attributes (
+    ita_company_id int not null,
+    ita_catalog_id int not null,
+    ita_item_id int not null,
+    ita_node_id int not null,
+    ita_occurrence int not null,
+    ita_value varchar(4000),
+    ita_version_id int not null,
+    ita_next_version_id int not null
+);
+
+create table tctg_icm_item_category_map (
+    icm_company_id int not null,
+    icm_catalog_id int not null,
+    icm_item_id int not null,
+    icm_category_tree_id int not null,
+    icm_category_id int not null,
+    icm_version_id int not null,
+    icm_next_version_id int not null
+);
+
+create table tctg_cgm_catalog_catalog_map (
+    cgm_company_id int not null,
+    cgm_src_ctg_id int not null,
+    cgm_src_node_id int not null,
+    cgm_dst_ctg_id int not null,
+    cgm_dst_node_id int not null,
+    cgm_version_id int not null,
+    cgm_next_version_id int not null
+);
+
+create table tctg_sel_selection (
+    sel_selection_id int primary key,
+    sel_company_id int not null,
+    sel_catalog_id int not null,
+    sel_category_tree_id int not null,
+    sel_name varchar(512) not null,
+    sel_rule varchar(4000)
+);
+
+create table tctg_ctv_catalog_view (
+    ctv_id int primary key,
+    ctv_company_id int not null,
+    ctv_container_id int not null,
+    ctv_container_type varchar(32) not null,
+    ctv_name varchar(256) not null,
+    ctv_type int not null,
+    ctv_default int default 0 not null
+);
+
+-- the tabs of a view: the nodes each shows (with the nodes below them), in order
+create table tctg_cvt_view_tab_node (
+    cvt_view_id int not null,
+    cvt_tab_name varchar(256) not null,
+    cvt_tab_order int not null,
+    cvt_node_id int not null
+);
+
+create table tper_lft_leftnav (
+    lft_company_id int not null,
+    lft_user_id int not null,
+    lft_window_id int primary key,
+    lft_module_moniker varchar(512) not null,
+    lft_window_maximized char(1) not null,
+    lft_window_prev int not null,
+    lft_window_next int not null,
+    lft_module_state varchar(4000)
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

@@ -1,0 +1,28 @@
+package austin.gendb;
+
+import austin.context.AustinContext;
+
+/** The saved selections of items: rows of tctg_sel_selection. */
+public class GenCtgSelSelectionTable extends GenTable {
+
+    private static final GenCtgSelSelectionTable INSTANCE = new GenCtgSelSelectionTable();
+
+    private GenCtgSelSelectionTable() {
+        super("tctg_sel_selection", GenCtgSelSelection.class);
+    }
+
+    public static GenCtgSelSelection getById(AustinContext ctx, int selectionId) throws Exception {
+        return (GenCtgSelSelection) INSTANCE.selectOne(ctx, "sel_selection_id = ?", selectionId);
+    }
+
+    /** The selections of a catalog made in one of its hierarchies. */
+    public static GenCtgSelSelection[] getByCtgCtrId(AustinContext ctx, int companyId, int catalogId, int categoryTreeId)
+            throws Exception {
+        return (GenCtgSelSelection[]) INSTANCE.select(ctx, "sel_company_id = ? and sel_catalog_id = ? and sel_category_tree_id = ?",
+            companyId, catalogId, categoryTreeId);
+    }
+
+    public static int delete(AustinContext ctx, int selectionId) throws Exception {
+        return INSTANCE.delete(ctx, "sel_selection_id = ?", selectionId);
+    }
+}

@@ -1,0 +1,34 @@
+package austin.gendb;
+
+/** A window of a user's left pane: its module, whether it is open, and its neighbours; a row of tper_lft_leftnav. */
+public class GenPerLftLeftnav {
+
+    private int companyId;
+    private int userId;
+    private int windowId;
+    private String moduleMoniker;
+    private String windowMaximized;
+    private int windowPrev;
+    private int windowNext;
+    private String moduleState;
+
+    public GenPerLftLeftnav() {
+    }
+
+    public int getCompanyId() { return companyId; }
+    public void setCompanyId(int companyId) { this.companyId = companyId; }
+    public int getUserId() { return userId; }
+    public void setUserId(int userId) { this.userId = userId; }
+    public int getWindowId() { return windowId; }
+    public void setWindowId(int windowId) { this.windowId = windowId; }
+    public String getModuleMoniker() { return moduleMoniker; }
+    public void setModuleMoniker(String moduleMoniker) { this.moduleMoniker = moduleMoniker; }
+    public String getWindowMaximized() { return windowMaximized; }
+    public void setWindowMaximized(String windowMaximized) { this.windowMaximized = windowMaximized; }
+    public int getWindowPrev() { return windowPrev; }
+    public void setWindowPrev(int windowPrev) { this.windowPrev = windowPrev; }
+    public int getWindowNext() { return windowNext; }
+    public void setWindowNext(int windowNext) { this.windowNext = windowNext; }
+    public String getModuleState() { return moduleState; }
+    public void setModuleState(String moduleState) { this.moduleState = moduleState; }
+}

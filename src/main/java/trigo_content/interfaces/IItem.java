@@ -1,0 +1,54 @@
+package trigo_content.interfaces;
+
+import austin.context.AustinContext;
+
+import java.util.List;
+
+import trigo_element.interfaces.IEntry;
+import trigo_element.interfaces.IVersioned;
+
+/** An item of a catalog, read at a version, with the categories of the catalog's hierarchies it is in. */
+public interface IItem extends IEntry, IVersioned {
+
+    ICatalog getCatalog();
+
+    int getCatalogId();
+
+    /** The name the item is shown under: the value of its catalog's display attribute, else its primary key. */
+    String getDisplayName();
+
+    /** The first value of the node at the path ("Spec/attr"), or null. */
+    String getAttributeValue(String path);
+
+    void setAttributeValue(String path, String value);
+
+    /** Adds the item to a category (written when the item is saved). */
+    void addToCategoryMapAndCCMCategories(ICategory category);
+
+    /** Takes the item out of the categories of a hierarchy (written when the item is saved). */
+    void removeFromCategories(int categoryTreeId);
+
+    /** The categories of the item: int[] {hierarchy id, category id}. */
+    List getCategoryIds();
+
+    /** Whether a selection the user may see makes the item visible though the catalog's group does not. */
+    boolean isAccessibleAfterFilteredWithSelectionACGs();
+
+    /**
+     * The errors of the item's values against its catalog's spec (required values, types, lengths,
+     * enumerations, validation rules), each "path: message"; empty when the item is valid.
+     */
+    List validate(AustinContext ctx) throws Exception;
+
+    /** Writes the item in its catalog's open version: a new item, or what changed. */
+    void save() throws Exception;
+
+    /** Deletes the item from the catalog's open version (the frozen versions keep it). */
+    void delete() throws Exception;
+
+    /** Whether the item's values or categories differ from those it was read with. */
+    boolean isModified();
+
+    /** A new item with this item's values; withCategories keeps its categories. */
+    IEntry cloneEntry(boolean withCategories);
+}

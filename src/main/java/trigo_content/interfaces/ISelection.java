@@ -1,0 +1,19 @@
+package trigo_content.interfaces;
+
+/**
+ * A selection of items of a catalog: its rule is an SQL condition on the item rows (alias itm)
+ * of the catalog's version, "" for every item.
+ */
+public interface ISelection {
+
+    int getId();
+
+    String getName();
+
+    ICatalog getCatalog();
+
+    String getRule() throws Exception;
+
+    /** Deletes a saved selection; withDependents also what is built on it. */
+    void delete(boolean withDependents) throws Exception;
+}

@@ -1,0 +1,36 @@
+package trigo_element.interfaces;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import trigo_workflow.interfaces.ICollaborationArea;
+
+/**
+ * A container of entries (a catalog of items, a hierarchy of categories): driven by a spec, in an
+ * object group (access control group), with attributes of its own (name to values).
+ */
+public interface IContainer extends IUnique, INamed, IVersioned, ISpecDriven {
+
+    int getObjectGroupId();
+
+    /** The spec node whose value names an entry on screen. */
+    INode getDisplayAttribute();
+
+    /** The container's attributes: name to ArrayList of values. */
+    HashMap getAttributes();
+
+    /** Whether an attribute is one the system keeps (not one a user added). */
+    boolean isSystemAttribute(String name);
+
+    /** The values of an attribute (empty if none). */
+    ArrayList getAttributeValues(String name);
+
+    /** Sets the display attribute by the id (as text) of a node of the spec ("" for none). */
+    void setDisplayAttributeId(String nodeId);
+
+    /** The names of the scripts (trigger scripts) the container may run on its entries. */
+    String[] getScriptNames();
+
+    /** The collaboration areas working on the container's entries. */
+    ICollaborationArea[] getCollaborationAreas() throws Exception;
+}
