@@ -165,7 +165,6 @@ create table tsec_lnk_mylinks (
     lnk_link varchar(4000) not null,
     lnk_date timestamp not null
 );
-);
 
 -- specs: each spec's row, its attributes (spa), its attribute tree (nodes, node attributes, the
 -- parent/child hierarchy), attribute groups and their members, spec maps. The versioned rows are
