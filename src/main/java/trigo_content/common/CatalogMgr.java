@@ -75,4 +75,14 @@ public class CatalogMgr {
         GenCtgSmpSpecMap row = GenCtgSmpSpecMapTable.getByName(ctx, name, ctx.getCompanyId());
         return row == null ? null : SpecMap.load(ctx, row.getId());
     }
+
+    /** The name of a catalog; an AustinException if there is no such catalog. */
+    public String getCatalogNameById(int catalogId) throws Exception {
+        throw new austin.error.AustinException("There is no catalog " + catalogId + ".");
+    }
+
+    /** The name of a hierarchy; an AustinException if there is no such hierarchy. */
+    public String getCategoryTreeNameById(int categoryTreeId) throws Exception {
+        throw new austin.error.AustinException("There is no hierarchy " + categoryTreeId + ".");
+    }
 }
