@@ -303,6 +303,137 @@ create view agd as
        and not exists (select 1 from tctg_agn_attr_group_node x where x.agn_attr_group_id = a.agn_attr_group_id
                        and x.agn_node_id = n.nod_id and x.agn_included = 'N' and x.agn_next_version_id = 999999999);
 
+-- hierarchies (issue 8): hierarchies (category trees) and their attributes, their categories with
+-- the parent/child links and values of the categories, the recorded versions of catalogs and
+-- hierarchies, hierarchy maps, categorization maps (rules putting file rows into categories) and
+-- the views of containers. A versioned row is valid from its version_id to its next_version_id,
+-- both included; current rows have next_version_id 999999999. The latest version of a hierarchy is
+-- open: its changes are written in it, a row changed in it is closed at the version before it; the
+-- other versions are frozen. tctg_ver_version is the same table as the catalogs'.
+create table tctg_ctr_category_tree (
+    ctr_id int primary key,
+    ctr_company_id int not null,
+    ctr_name varchar(512) not null,
+    ctr_type varchar(64) not null,
+    ctr_object_group_id int not null,
+    ctr_spec_id int not null,
+    ctr_version_id int not null
+);
+
+create table tctg_cta_categ_tree_attribute (
+    cta_company_id int not null,
+    cta_cat_tree_id int not null,
+    cta_name varchar(256) not null,
+    cta_value varchar(4000),
+    cta_seq int not null,
+    cta_version_id int not null,
+    cta_next_version_id int not null
+);
+
+create table tctg_cat_category (
+    cat_id int not null,
+    cat_company_id int not null,
+    cat_cat_tree_id int not null,
+    cat_name varchar(2000) not null,
+    cat_version_id int not null,
+    cat_next_version_id int not null
+);
+
+create table tctg_chi_category_hierarchy (
+    chi_company_id int not null,
+    chi_cat_tree_id int not null,
+    chi_parent_id int not null,
+    chi_child_id int not null,
+    chi_order int not null,
+    chi_version_id int not null,
+    chi_next_version_id int not null
+);
+
+-- caa_node_id: the spec node of the value, or -1 for a system attribute named caa_name
+create table tctg_caa_category_attribute (
+    caa_company_id int not null,
+    caa_cat_tree_id int not null,
+    caa_category_id int not null,
+    caa_node_id int not null,
+    caa_name varchar(256),
+    caa_seq int not null,
+    caa_value varchar(4000),
+    caa_version_id int not null,
+    caa_next_version_id int not null
+);
+
+create table tctg_ver_version (
+    ver_id int primary key,
+    ver_company_id int not null,
+    ver_container_id int not null,
+    ver_container_type varchar(32) not null,
+    ver_type varchar(64) not null,
+    ver_name varchar(256),
+    ver_date timestamp not null
+);
+
+create table tctg_ccm_category_category_map (
+    ccm_company_id int not null,
+    ccm_src_ctr_id int not null,
+    ccm_src_cat_id int not null,
+    ccm_dst_ctr_id int not null,
+    ccm_dst_cat_id int not null,
+    ccm_version_id int not null,
+    ccm_next_version_id int not null
+);
+
+create table tctg_ctm_categorization_map (
+    ctm_company_id int not null,
+    ctm_categmap_id int primary key,
+    ctm_categmap_name varchar(512) not null,
+    ctm_filespec_id int not null,
+    ctm_cattree_id int not null,
+    ctm_deffile_attr varchar(4000),
+    ctm_version int not null
+);
+
+create table tctg_cmd_categmap_detail (
+    cmd_company_id int not null,
+    cmd_categmap_id int not null,
+    cmd_detail_id int primary key,
+    cmd_file_attr varchar(4000),
+    cmd_isregexp varchar(8) not null,
+    cmd_expression varchar(4000)
+);
+
+create table tctg_cmc_categmap_categories (
+    cmc_company_id int not null,
+    cmc_detail_id int not null,
+    cmc_category_id int not null
+);
+
+create table tsec_cvi_ctg_view (
+    cvi_company_id int not null,
+    cvi_view_id int primary key,
+    cvi_view_name varchar(256) not null,
+    cvi_object_type varchar(32) not null,
+    cvi_object_id int not null
+);
+
+create table tsec_cdu_default_view_user (
+    cdu_company_id int not null,
+    cdu_user_id int not null,
+    cdu_object_type varchar(32) not null,
+    cdu_object_id int not null,
+    cdu_view_id int not null
+);
+
+-- the catalogs' item-category map (issue 7), which the hierarchy maps put items into
+create table tctg_icm_item_category_map (
+    icm_company_id int not null,
+    icm_catalog_id int not null,
+    icm_item_id int not null,
+    icm_category_tree_id int not null,
+    icm_category_id int not null,
+    icm_version_id int not null,
+    icm_next_version_id int not null
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

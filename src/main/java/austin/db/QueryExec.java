@@ -52,4 +52,106 @@ public class QueryExec {
         return q(ctx, "select * from tsec_rat_role_attributes where rat_company_id = ? and rat_role_id = ? and rat_name like ? "
             + "order by rat_name", companyId, roleId, namePattern);
     }
+
+    // hierarchies, categories and their maps
+
+    /** The current categories of a hierarchy, without the given condition on c (a category row) failing. */
+    private static String categoriesOf(String condition) {
+        return "select c.cat_id from tctg_cat_category c where c.cat_cat_tree_id = ? and c.cat_version_id <= ? "
+            + "and c.cat_next_version_id >= ? and (" + condition + ")";
+    }
+
+    /** The condition of a category c having no children at a version (two version parameters). */
+    private static final String LEAF = " and not exists (select 1 from tctg_chi_category_hierarchy h where h.chi_parent_id = c.cat_id "
+        + "and h.chi_version_id <= ? and h.chi_next_version_id >= ?)";
+
+    /** The condition of a category c whose display value (or name) is like a pattern in upper case. */
+    private static final String DISPLAY_LIKE = "upper(c.cat_name) like ? or exists (select 1 from tctg_caa_category_attribute a, "
+        + "tctg_cta_categ_tree_attribute t where a.caa_category_id = c.cat_id and a.caa_next_version_id = c.cat_next_version_id "
+        + "and t.cta_cat_tree_id = c.cat_cat_tree_id and t.cta_name = 'DISPLAY_ATTRIBUTE' and t.cta_next_version_id = 999999999 "
+        + "and a.caa_node_id = cast(t.cta_value as int) and upper(a.caa_value) like ?)";
+
+    /** The ids of the categories of a hierarchy at a version whose display value (or name) is like the pattern (upper case). */
+    public static IQuery getCategoryIdByDisplayNameQ(AustinContext ctx, int ctrId, String upperPattern, int version, int nextVersion) {
+        return q(ctx, categoriesOf(DISPLAY_LIKE) + " order by 1", ctrId, version, nextVersion, upperPattern, upperPattern);
+    }
+
+    /** As getCategoryIdByDisplayNameQ, for the categories without children. */
+    public static IQuery getLeafCategoryIdsByDisplayNameQ(AustinContext ctx, int ctrId, String upperPattern, int version, int nextVersion,
+            int chiVersion, int chiNextVersion, int ctrId2, int companyId) {
+        return q(ctx, categoriesOf(DISPLAY_LIKE) + LEAF + " and c.cat_company_id = ? order by 1", ctrId, version, nextVersion, upperPattern,
+            upperPattern, chiVersion, chiNextVersion, companyId);
+    }
+
+    /** The ids of the categories of a hierarchy at a version whose system attribute is like the pattern, ignoring case. */
+    public static IQuery getCategoriesBySysAttribIgnoreCaseQ(AustinContext ctx, int companyId, int ctrId, String attrib, String upperPattern,
+            int version, int nextVersion) {
+        return q(ctx, categoriesOf(SYS_ATTRIB_LIKE) + " and c.cat_company_id = ? order by 1", ctrId, version, nextVersion, attrib,
+            upperPattern, companyId);
+    }
+
+    private static final String SYS_ATTRIB_LIKE = "exists (select 1 from tctg_caa_category_attribute a where a.caa_category_id = c.cat_id "
+        + "and a.caa_next_version_id = c.cat_next_version_id and a.caa_node_id = -1 and a.caa_name = ? and upper(a.caa_value) like ?)";
+
+    /** As getCategoriesBySysAttribIgnoreCaseQ, for the categories without children. */
+    public static IQuery getLeafCategoriesBySysAttribIgnoreCaseQ(AustinContext ctx, int companyId, int ctrId, String attrib,
+            String upperPattern, int version, int nextVersion, int chiVersion, int chiNextVersion, int ctrId2, int companyId2) {
+        return q(ctx, categoriesOf(SYS_ATTRIB_LIKE) + LEAF + " and c.cat_company_id = ? order by 1", ctrId, version, nextVersion, attrib,
+            upperPattern, chiVersion, chiNextVersion, companyId);
+    }
+
+    /**
+     * The categories below a category of a hierarchy at a version, once each with a parent it is
+     * found below: parent id, category id. The first four values are those of the links below the first
+     * level, the last five those of the first level.
+     */
+    public static String[][] getChiBelowCatId(AustinContext ctx, int companyId, int ctrId, int version, int nextVersion, int companyId2,
+            int ctrId2, int categoryId, int version2, int nextVersion2) throws Exception {
+        return rows(q(ctx, "with recursive below(parent_id, child_id) as (select chi_parent_id, chi_child_id from tctg_chi_category_hierarchy "
+            + "where chi_company_id = ? and chi_cat_tree_id = ? and chi_parent_id = ? and chi_version_id <= ? and chi_next_version_id >= ? "
+            + "union all select h.chi_parent_id, h.chi_child_id from tctg_chi_category_hierarchy h, below b where h.chi_parent_id = b.child_id "
+            + "and h.chi_company_id = ? and h.chi_cat_tree_id = ? and h.chi_version_id <= ? and h.chi_next_version_id >= ?) "
+            + "select min(parent_id), child_id from below group by child_id", companyId2, ctrId2, categoryId, version2, nextVersion2, companyId, ctrId,
+            version, nextVersion));
+    }
+
+    /** The pairs of hierarchies of a company with a map between them at a version: source id, destination id. */
+    public static String[][] getCcmByCompany(AustinContext ctx, int companyId, int version, int nextVersion) throws Exception {
+        return rows(q(ctx, "select distinct ccm_src_ctr_id, ccm_dst_ctr_id from tctg_ccm_category_category_map where ccm_company_id = ? "
+            + "and ccm_version_id <= ? and ccm_next_version_id >= ? order by 1, 2", companyId, version, nextVersion));
+    }
+
+    /** Puts the items of a category into another category (those it does not hold yet), at a version. */
+    public static int addItemsOfCategoryToCategory(AustinContext ctx, int srcCategoryId, int dstCategoryId, int version) throws Exception {
+        return update(ctx, "insert into tctg_icm_item_category_map (icm_company_id, icm_catalog_id, icm_item_id, icm_category_tree_id, "
+            + "icm_category_id, icm_version_id, icm_next_version_id) select distinct s.icm_company_id, s.icm_catalog_id, s.icm_item_id, "
+            + "d.cat_cat_tree_id, d.cat_id, ?, 999999999 from tctg_icm_item_category_map s, tctg_cat_category d where s.icm_category_id = ? "
+            + "and s.icm_next_version_id = 999999999 and d.cat_id = ? and d.cat_next_version_id = 999999999 and not exists (select 1 "
+            + "from tctg_icm_item_category_map x where x.icm_item_id = s.icm_item_id and x.icm_catalog_id = s.icm_catalog_id "
+            + "and x.icm_category_id = d.cat_id and x.icm_next_version_id = 999999999)", version, srcCategoryId, dstCategoryId);
+    }
+
+    /** The names of the categorization maps putting entries into a hierarchy. */
+    public static String[][] getCategorizationMapNamesOfTree(AustinContext ctx, int ctrId) throws Exception {
+        return rows(q(ctx, "select ctm_categmap_name from tctg_ctm_categorization_map where ctm_cattree_id = ? order by 1", ctrId));
+    }
+
+    /** Deletes the categories of the rules of a categorization map. */
+    public static int delCmCategoriesByCategmapId(AustinContext ctx, int ctmId, int companyId) throws Exception {
+        return update(ctx, "delete from tctg_cmc_categmap_categories where cmc_company_id = ? and cmc_detail_id in (select cmd_detail_id "
+            + "from tctg_cmd_categmap_detail where cmd_categmap_id = ?)", companyId, ctmId);
+    }
+
+    /**
+     * The hierarchies of a company (-2: the system ones) the user may list: id, company id, name,
+     * type, object group id; all of them for an administrator, else those in the object groups
+     * given (comma-separated ids).
+     */
+    public static String[][] getHierarchiesAccessible(AustinContext ctx, int companyId, String objectGroupIds, boolean isAdmin)
+            throws Exception {
+        String groups = objectGroupIds.matches("-?\\d+(\\s*,\\s*-?\\d+)*") ? objectGroupIds : "-1";
+        return rows(q(ctx, "select ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id from tctg_ctr_category_tree "
+            + "where ctr_company_id = ?" + (isAdmin ? "" : " and ctr_object_group_id in (" + groups + ")") + " order by upper(ctr_name)",
+            companyId));
+    }
 }

@@ -64,6 +64,9 @@ public class SpecMap implements ISpecMap, IUnique, INamed, IVersioned {
     public void setName(String name) { this.name = name == null ? "" : name.trim(); }
     public String getType() { return type.db; }
     public int getVersionId() { return versionId; }
+
+    /** A map is always read as it is now. */
+    public boolean isLatest() { return true; }
     public SpecMapType getMapType() { return type; }
     public ISpecDriven getSrcObject() { return src; }
     public ISpecDriven getDstObject() { return dst; }

@@ -31,6 +31,8 @@ public class AttrGroupCache implements ICache {
         public String getName() { return name; }
         public String getType() { return "ATTR_GROUP"; }
         public int getVersionId() { return version; }
+        /** Members are always read at their latest change. */
+        public boolean isLatest() { return true; }
         public Set getSpecNodeIds() { return nodes; }
     }
 

@@ -44,6 +44,7 @@ public class Spec implements IMutableSpec {
     private int id = -1;
     private int companyId;
     private int versionId = -1;
+    boolean latest = true;
     private String name = "";
     private final Map<String, String> attributes = new LinkedHashMap<String, String>();
     private Node root;
@@ -59,6 +60,7 @@ public class Spec implements IMutableSpec {
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
     public int getVersionId() { return versionId; }
+    public boolean isLatest() { return latest; }
     public ISpec getSpec() { return this; }
 
     public String getType() {
@@ -204,6 +206,7 @@ public class Spec implements IMutableSpec {
         s.id = id;
         s.companyId = companyId;
         s.versionId = versionId;
+        s.latest = latest;
         s.name = name;
         s.attributes.putAll(attributes);
         if (root != null) s.root = root.copyTo(s, null, root.path);

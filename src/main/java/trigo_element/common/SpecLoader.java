@@ -83,6 +83,7 @@ public class SpecLoader implements ICache {
         if (row == null) return null;
         Spec spec = new Spec(ctx);
         spec.setRead(row.getId(), row.getCompanyId(), row.getName(), version >= GenCtgSpecPartTable.CURRENT ? row.getVersionId() : version);
+        spec.latest = version >= row.getVersionId();
         for (GenCtgSpaSpecAttribute a : GenCtgSpaSpecAttributeTable.getBySpec(ctx, specId, version)) {
             spec.setAttributeValue(a.getName(), a.getValue());
         }

@@ -3,4 +3,7 @@ package trigo_element.interfaces;
 /** An object kept in versions: the version it was read at. */
 public interface IVersioned {
     int getVersionId();
+
+    /** Whether it was read at its current version. */
+    boolean isLatest();
 }

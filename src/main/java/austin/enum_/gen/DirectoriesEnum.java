@@ -6,6 +6,7 @@ import austin.enum_.NonLocalizedEnum;
 public class DirectoriesEnum extends NonLocalizedEnum {
 
     public static final DirectoriesEnum CATALOG_PREVIEW_SCRIPTS_DIR_ENUM = new DirectoriesEnum(0, "CATALOG_PREVIEW_SCRIPTS_DIR", "/scripts/catalog_preview/");
+    public static final DirectoriesEnum CATEGORY_TREE_SCRIPTS_DIR_ENUM = new DirectoriesEnum(7, "CATEGORY_TREE_SCRIPTS_DIR", "/scripts/category_tree/");
     public static final DirectoriesEnum ENTRY_BUILD_SCRIPTS_DIR_ENUM = new DirectoriesEnum(1, "ENTRY_BUILD_SCRIPTS_DIR", "/scripts/entry_build/");
     public static final DirectoriesEnum ENTRY_PREVIEW_SCRIPTS_DIR_ENUM = new DirectoriesEnum(2, "ENTRY_PREVIEW_SCRIPTS_DIR", "/scripts/entry_preview/");
     public static final DirectoriesEnum QMSG_PROCESSOR_SCRIPTS_DIR_ENUM = new DirectoriesEnum(3, "QMSG_PROCESSOR_SCRIPTS_DIR", "/scripts/queue_message_processor/");
