@@ -141,56 +141,6 @@ create table tevt_evq_event_queue (
     evq_processed int default 0 not null
 );
 
--- toolkit and utility pages: table settings of the users, their links
-create table tper_ucs_user_console_setting (
-    ucs_company_id int not null,
-    ucs_user_id int not null,
-    ucs_page_id varchar(128) not null,
-    ucs_page_size int default 20 not null,
-    ucs_sort_data varchar(512),
-    ucs_hide_columns varchar(2000),
-    primary key (ucs_company_id, ucs_user_id, ucs_page_id)
-);
-
-create table tdoc_dat_doc_attribute (
-    dat_path varchar(1024) not null,
-    dat_name varchar(128) not null,
-    dat_value varchar(4000),
-    primary key (dat_path, dat_name)
-);
-
-create table tsec_lnk_mylinks (
-    lnk_company_id int not null,
-    lnk_user_id int not null,
-    lnk_link varchar(4000) not null,
-    lnk_date timestamp not null
-);
-
--- users, roles, companies and screen access (issue 4)
-alter table tsec_scu_user add column scu_enabled int default 1 not null;
-alter table tsec_cmp_company add column cmp_locales varchar(4000);
-
-create table tsec_rat_role_attributes (
-    rat_company_id int not null,
-    rat_role_id int not null,
-    rat_name varchar(256) not null,
-    rat_attr_value varchar(4000),
-    primary key (rat_role_id, rat_name)
-);
-
-create table tsec_ogt_obg_object_type (
-    ogt_company_id int not null,
-    ogt_obg_id int not null,
-    ogt_object_type varchar(128) not null,
-    primary key (ogt_obg_id, ogt_object_type)
-);
-
-create table tevt_ecp_event_cmp_pref (
-    ecp_company_id int not null,
-    ecp_event_name varchar(128) not null,
-    primary key (ecp_company_id, ecp_event_name)
-);
-
 -- specs: each spec's row, its attributes (spa), its attribute tree (nodes, node attributes, the
 -- parent/child hierarchy), attribute groups and their members, spec maps. The versioned rows are
 -- valid from their version_id to their next_version_id; current rows have next_version_id 999999999.
@@ -302,6 +252,118 @@ create view agd as
        and n.nod_spec_id = a.agn_spec_id and n.nod_next_version_id = 999999999
        and not exists (select 1 from tctg_agn_attr_group_node x where x.agn_attr_group_id = a.agn_attr_group_id
                        and x.agn_node_id = n.nod_id and x.agn_included = 'N' and x.agn_next_version_id = 999999999);
+
+-- toolkit and utility pages: table settings of the users, their links
+create table tper_ucs_user_console_setting (
+    ucs_company_id int not null,
+    ucs_user_id int not null,
+    ucs_page_id varchar(128) not null,
+    ucs_page_size int default 20 not null,
+    ucs_sort_data varchar(512),
+    ucs_hide_columns varchar(2000),
+    primary key (ucs_company_id, ucs_user_id, ucs_page_id)
+);
+
+create table tdoc_dat_doc_attribute (
+    dat_path varchar(1024) not null,
+    dat_name varchar(128) not null,
+    dat_value varchar(4000),
+    primary key (dat_path, dat_name)
+);
+
+create table tsec_lnk_mylinks (
+    lnk_company_id int not null,
+    lnk_user_id int not null,
+    lnk_link varchar(4000) not null,
+    lnk_date timestamp not null
+);
+
+-- users, roles, companies and screen access (issue 4)
+alter table tsec_scu_user add column scu_enabled int default 1 not null;
+alter table tsec_cmp_company add column cmp_locales varchar(4000);
+
+create table tsec_rat_role_attributes (
+    rat_company_id int not null,
+    rat_role_id int not null,
+    rat_name varchar(256) not null,
+    rat_attr_value varchar(4000),
+    primary key (rat_role_id, rat_name)
+);
+
+create table tsec_ogt_obg_object_type (
+    ogt_company_id int not null,
+    ogt_obg_id int not null,
+    ogt_object_type varchar(128) not null,
+    primary key (ogt_obg_id, ogt_object_type)
+);
+
+create table tevt_ecp_event_cmp_pref (
+    ecp_company_id int not null,
+    ecp_event_name varchar(128) not null,
+    primary key (ecp_company_id, ecp_event_name)
+);
+
+-- queues: message queues, their message types and messages; web services and their calls
+create table tque_mqu_queue (
+    mqu_queue_id int primary key,
+    mqu_company_id int not null,
+    mqu_name varchar(256) not null,
+    mqu_desc varchar(4000),
+    mqu_protocol varchar(32) not null,
+    mqu_sync_script_path varchar(1024),
+    unique (mqu_company_id, mqu_name)
+);
+
+create table tque_msd_message_definition (
+    msd_type_id int primary key,
+    msd_company_id int not null,
+    msd_queue_id int not null references tque_mqu_queue (mqu_queue_id) on delete cascade,
+    msd_name varchar(256) not null,
+    unique (msd_queue_id, msd_name)
+);
+
+create table tque_mtd_queue_msg_type_detail (
+    mtd_type_id int not null references tque_msd_message_definition (msd_type_id) on delete cascade,
+    mtd_company_id int not null,
+    mtd_attr_name varchar(64) not null,
+    mtd_value varchar(4000),
+    primary key (mtd_type_id, mtd_company_id, mtd_attr_name)
+);
+
+create table tque_msg_message (
+    msg_message_id int primary key,
+    msg_company_id int not null,
+    msg_queue_id int not null references tque_mqu_queue (mqu_queue_id) on delete cascade,
+    msg_type_id int not null references tque_msd_message_definition (msd_type_id) on delete cascade,
+    msg_arrival_time timestamp not null,
+    msg_doc_path varchar(1024),
+    msg_protocol_rsp_path varchar(1024),
+    msg_processable varchar(8)
+);
+
+create table twbs_wbs_webservice (
+    wbs_id int primary key,
+    wbs_company_id int not null,
+    wbs_name varchar(256) not null,
+    wbs_desc varchar(4000),
+    wbs_protocol varchar(32) not null,
+    wbs_style varchar(32) not null,
+    wbs_store_incoming int not null,
+    wbs_store_outgoing int not null,
+    wbs_deployed int not null,
+    wbs_impl_script_path varchar(1024),
+    wbs_wsdl_doc_path varchar(1024),
+    unique (wbs_company_id, wbs_name)
+);
+
+create table twbs_wtr_transaction (
+    wtr_id int primary key,
+    wtr_company_id int not null,
+    wtr_wbs_id int not null references twbs_wbs_webservice (wbs_id) on delete cascade,
+    wtr_arrival_time timestamp not null,
+    wtr_incoming_path varchar(1024),
+    wtr_outgoing_path varchar(1024)
+);
 
 -- hierarchies (issue 8): hierarchies (category trees) and their attributes, their categories with
 -- the parent/child links and values of the categories, the recorded versions of catalogs and

@@ -135,6 +135,13 @@ public class StringUtils {
         return b.toString();
     }
 
+    /** The last part of a path: "b" for "/a/b" (and for "/a/b/"). */
+    public static String getNameFromPath(String path) {
+        if (path == null) return "";
+        String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
     /**
      * A query string packed into one value that survives being a parameter itself: '&' becomes
      * '|', which a value cannot hold then ("a=1&b=2" gives "a=1|b=2"); null gives "".
@@ -155,6 +162,26 @@ public class StringUtils {
         if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
         if (name.startsWith("/")) name = name.substring(1);
         return path + "/" + name;
+    }
+
+    /** Turns the HTML entities &amp;amp; &amp;lt; &amp;gt; &amp;quot; &amp;#39; back into their characters. */
+    public static String unescapeEntities(String s) {
+        if (s == null) return null;
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    /** A search text as the upper-case pattern of an SQL "like": "*" matches any text, quotes are doubled. */
+    public static String escapeSqlSearch(String s) {
+        return checkString(s, "").toUpperCase().replace("'", "''").replace('*', '%');
+    }
+
+    /** Whether a name holds none of the characters []{}:\\/"'#@<>,*| . */
+    public static boolean checkValidChars(String s) {
+        if (s == null) return true;
+        for (int i = 0; i < s.length(); i++) {
+            if ("[]{}:\\/\"'#@<>,*|".indexOf(s.charAt(i)) >= 0) return false;
+        }
+        return true;
     }
 
     /** The text with its line breaks taken out. */

@@ -4,6 +4,7 @@ import austin.context.AustinContext;
 import austin.db.Int1DProcessor;
 import austin.db.Query;
 import austin.enum_.gen.SpecMapType;
+import austin.error.AustinException;
 import austin.gendb.GenCtgSmpSpecMap;
 import austin.gendb.GenCtgSmpSpecMapTable;
 import austin.gendb.GenCtgSpcSpecification;
@@ -14,10 +15,14 @@ import trigo_element.common.SpecLoader;
 import trigo_element.interfaces.IMutableSpec;
 import trigo_element.interfaces.ISpec;
 import trigo_element.interfaces.ISpecDriven;
+import trigo_element.interfaces.ISpecView;
+import trigo_element.view.SpecView;
 
 /**
- * The session's access to the content objects (ctx.getCatalogMgr()). These are its spec and spec
- * map members; catalogs, hierarchies and lookup tables add theirs.
+ * The session's access to the content objects (ctx.getCatalogMgr()): the spec and spec map members,
+ * and the members the role pages call, naming the catalog or hierarchy a role's locales are kept
+ * for; catalogs and hierarchies are not kept yet, so no id names one. The catalog, hierarchy and
+ * lookup table areas add theirs.
  */
 public class CatalogMgr {
 
@@ -47,6 +52,11 @@ public class CatalogMgr {
         Spec s = new Spec(ctx);
         s.setCompanyId(ctx.getCompanyId());
         return s;
+    }
+
+    /** The editor (viewOnly: viewer) of a spec. */
+    public ISpecView getSpecView(ISpec spec, boolean viewOnly) {
+        return new SpecView(ctx, (IMutableSpec) spec, viewOnly);
     }
 
     public String getSpecNameById(int specId) throws Exception {
@@ -83,6 +93,6 @@ public class CatalogMgr {
 
     /** The name of a hierarchy; an AustinException if there is no such hierarchy. */
     public String getCategoryTreeNameById(int categoryTreeId) throws Exception {
-        throw new austin.error.AustinException("There is no hierarchy " + categoryTreeId + ".");
+        throw new AustinException("There is no hierarchy " + categoryTreeId + ".");
     }
 }

@@ -11,4 +11,13 @@ public interface IDoc {
     Object getAttribute(String name) throws Exception;
 
     Reader getContentReader() throws Exception;
+
+    /** Sets an attribute (DocAttrsEnum) of the document. */
+    void setAttribute(String name, String value) throws Exception;
+
+    /** The whole content as text. */
+    String getContent() throws Exception;
+
+    /** Replaces the content with the text. */
+    void setContent(String content) throws Exception;
 }

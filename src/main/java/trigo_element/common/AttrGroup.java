@@ -6,6 +6,7 @@ import austin.db.Query;
 import austin.db.String1DProcessor;
 import austin.db.String2DProcessor;
 import austin.enum_.gen.AttributeGroupTypeEnum;
+import austin.error.AustinException;
 import austin.gendb.GenCtgAtgAttrGroup;
 import austin.gendb.GenCtgAtgAttrGroupTable;
 import austin.gendb.GenTable;
@@ -54,7 +55,17 @@ public class AttrGroup implements IAttrGroup {
         return locales;
     }
 
-    public void save(AustinContext ctx) throws Exception {
+    public void save(AustinContext ctx) throws AustinException {
+        try {
+            write(ctx);
+        } catch (AustinException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AustinException("The attribute collection " + name + " could not be written", e);
+        }
+    }
+
+    private void write(AustinContext ctx) throws Exception {
         GenCtgAtgAttrGroup row = new GenCtgAtgAttrGroup();
         if (id == Checks.ATTR_GROUP_ID_DEFAULT_VALUE) id = GenTable.nextId(ctx);
         row.setId(id);
@@ -81,9 +92,13 @@ public class AttrGroup implements IAttrGroup {
     }
 
     /** The id of the company's group of that name, or ATTR_GROUP_ID_DEFAULT_VALUE. */
-    public static int getIdByName(AustinContext ctx, String name) throws Exception {
-        GenCtgAtgAttrGroup row = GenCtgAtgAttrGroupTable.getByName(ctx, name == null ? "" : name.trim(), ctx.getCompanyId());
-        return row == null ? Checks.ATTR_GROUP_ID_DEFAULT_VALUE : row.getId();
+    public static int getIdByName(AustinContext ctx, String name) throws AustinException {
+        try {
+            GenCtgAtgAttrGroup row = GenCtgAtgAttrGroupTable.getByName(ctx, name == null ? "" : name.trim(), ctx.getCompanyId());
+            return row == null ? Checks.ATTR_GROUP_ID_DEFAULT_VALUE : row.getId();
+        } catch (Exception e) {
+            throw new AustinException("The attribute collections could not be read", e);
+        }
     }
 
     public static String getNameById(AustinContext ctx, int id) throws Exception {

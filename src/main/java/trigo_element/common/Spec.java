@@ -48,7 +48,7 @@ public class Spec implements IMutableSpec {
     private String name = "";
     private final Map<String, String> attributes = new LinkedHashMap<String, String>();
     private Node root;
-    private int nextTempId = -1;
+    private int nextTempId = -2;
 
     public Spec(AustinContext ctx) {
         this.ctx = ctx;
@@ -171,6 +171,7 @@ public class Spec implements IMutableSpec {
         renumber(copy);
         copy.nodeType = NodeTypeEnum.TYPE_ENUM;
         copy.attributes.put(SchemaFacetEnum.SUB_SPEC_ENUM.db, "" + sub.getId());
+        copy.attributes.put(SchemaFacetEnum.TYPE_ENUM.db, austin.enum_.gen.BasicTypeEnum.GROUPING_ENUM.db);
         parent.children.add(copy);
         return copy;
     }

@@ -22,5 +22,5 @@ public interface IAttrGroup extends IUnique {
     void setLocales(Set locales);
 
     /** Inserts (a new group) or updates the group and its locales. */
-    void save(AustinContext ctx) throws Exception;
+    void save(AustinContext ctx) throws austin.error.AustinException;
 }

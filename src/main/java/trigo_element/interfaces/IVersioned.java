@@ -4,6 +4,8 @@ package trigo_element.interfaces;
 public interface IVersioned {
     int getVersionId();
 
-    /** Whether it was read at its current version. */
-    boolean isLatest();
+    /** Whether it was read at its latest version: objects that are only ever read as they are now are. */
+    default boolean isLatest() {
+        return true;
+    }
 }

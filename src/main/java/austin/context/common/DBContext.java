@@ -53,11 +53,15 @@ public class DBContext {
         }
     }
 
-    public void commit() throws SQLException {
+    public void commit() throws austin.error.AustinException {
         Connection conn = connection.get();
-        if (conn != null && !conn.getAutoCommit()) {
-            conn.commit();
-            conn.setAutoCommit(true);
+        try {
+            if (conn != null && !conn.getAutoCommit()) {
+                conn.commit();
+                conn.setAutoCommit(true);
+            }
+        } catch (SQLException e) {
+            throw new austin.error.AustinException("commit failed", e);
         }
     }
 
