@@ -15,6 +15,9 @@ public interface IDoc {
     /** Sets an attribute (DocAttrsEnum) of the document. */
     void setAttribute(String name, String value) throws Exception;
 
-    /** Replaces the document's content with a text. */
+    /** The whole content as text. */
+    String getContent() throws Exception;
+
+    /** Replaces the content with the text. */
     void setContent(String content) throws Exception;
 }

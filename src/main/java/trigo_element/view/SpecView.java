@@ -49,10 +49,6 @@ public class SpecView implements ISpecView {
         return spec;
     }
 
-    public boolean isViewOnly() {
-        return viewOnly;
-    }
-
     /** Whether the last action failed. */
     public boolean hasErrorOccurred() {
         return error;
@@ -329,7 +325,7 @@ public class SpecView implements ISpecView {
     }
 
     private static String html(String s) {
-        return s == null ? "" : StringUtils.escapeForHTML(s).replace("'", "&#39;");
+        return StringUtils.escapeForHTML(s);
     }
 
     private static String js(String s) {
