@@ -303,13 +303,184 @@ create table tevt_ecp_event_cmp_pref (
     primary key (ecp_company_id, ecp_event_name)
 );
 
+-- queues: message queues, their message types and messages; web services and their calls
+create table tque_mqu_queue (
+    mqu_queue_id int primary key,
+    mqu_company_id int not null,
+    mqu_name varchar(256) not null,
+    mqu_desc varchar(4000),
+    mqu_protocol varchar(32) not null,
+    mqu_sync_script_path varchar(1024),
+    unique (mqu_company_id, mqu_name)
+);
+
+create table tque_msd_message_definition (
+    msd_type_id int primary key,
+    msd_company_id int not null,
+    msd_queue_id int not null references tque_mqu_queue (mqu_queue_id) on delete cascade,
+    msd_name varchar(256) not null,
+    unique (msd_queue_id, msd_name)
+);
+
+create table tque_mtd_queue_msg_type_detail (
+    mtd_type_id int not null references tque_msd_message_definition (msd_type_id) on delete cascade,
+    mtd_company_id int not null,
+    mtd_attr_name varchar(64) not null,
+    mtd_value varchar(4000),
+    primary key (mtd_type_id, mtd_company_id, mtd_attr_name)
+);
+
+create table tque_msg_message (
+    msg_message_id int primary key,
+    msg_company_id int not null,
+    msg_queue_id int not null references tque_mqu_queue (mqu_queue_id) on delete cascade,
+    msg_type_id int not null references tque_msd_message_definition (msd_type_id) on delete cascade,
+    msg_arrival_time timestamp not null,
+    msg_doc_path varchar(1024),
+    msg_protocol_rsp_path varchar(1024),
+    msg_processable varchar(8)
+);
+
+create table twbs_wbs_webservice (
+    wbs_id int primary key,
+    wbs_company_id int not null,
+    wbs_name varchar(256) not null,
+    wbs_desc varchar(4000),
+    wbs_protocol varchar(32) not null,
+    wbs_style varchar(32) not null,
+    wbs_store_incoming int not null,
+    wbs_store_outgoing int not null,
+    wbs_deployed int not null,
+    wbs_impl_script_path varchar(1024),
+    wbs_wsdl_doc_path varchar(1024),
+    unique (wbs_company_id, wbs_name)
+);
+
+create table twbs_wtr_transaction (
+    wtr_id int primary key,
+    wtr_company_id int not null,
+    wtr_wbs_id int not null references twbs_wbs_webservice (wbs_id) on delete cascade,
+    wtr_arrival_time timestamp not null,
+    wtr_incoming_path varchar(1024),
+    wtr_outgoing_path varchar(1024)
+);
+
+-- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
+-- (coa, shared with the hierarchies) and versions (ver): the latest version of a container is open,
+-- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
+-- and their categories (icm) are valid from their version_id to their next_version_id; current rows
+-- have next_version_id 999999999, a row changed in the open version is closed at the version before
+-- it. Catalog links (cgm), saved selections (sel), views of a catalog (ctv, cvt) and the saved
+-- windows of the left pane (lft).
+create table tctg_ctg_catalog (
+    ctg_id int primary key,
+    ctg_company_id int not null,
+    ctg_name varchar(512) not null,
+    ctg_spec_id int not null,
+    ctg_object_group_id int not null
+);
+
+create table tctg_coa_container_attribute (
+    coa_container_id int not null,
+    coa_name varchar(256) not null,
+    coa_value varchar(4000),
+    coa_seq int not null
+);
+
+create table tctg_ver_version (
+    ver_id int primary key,
+    ver_company_id int not null,
+    ver_container_id int not null,
+    ver_container_type varchar(32) not null,
+    ver_type varchar(64) not null,
+    ver_name varchar(256),
+    ver_date timestamp not null
+);
+
+create table tctg_itm_item (
+    itm_company_id int not null,
+    itm_container_id int not null,
+    itm_id int not null,
+    itm_primary_key varchar(4000),
+    itm_version_id int not null,
+    itm_next_version_id int not null
+);
+
+create table tctg_ita_item_attributes (
+    ita_company_id int not null,
+    ita_catalog_id int not null,
+    ita_item_id int not null,
+    ita_node_id int not null,
+    ita_occurrence int not null,
+    ita_value varchar(4000),
+    ita_version_id int not null,
+    ita_next_version_id int not null
+);
+
+create table tctg_icm_item_category_map (
+    icm_company_id int not null,
+    icm_catalog_id int not null,
+    icm_item_id int not null,
+    icm_category_tree_id int not null,
+    icm_category_id int not null,
+    icm_version_id int not null,
+    icm_next_version_id int not null
+);
+
+create table tctg_cgm_catalog_catalog_map (
+    cgm_company_id int not null,
+    cgm_src_ctg_id int not null,
+    cgm_src_node_id int not null,
+    cgm_dst_ctg_id int not null,
+    cgm_dst_node_id int not null,
+    cgm_version_id int not null,
+    cgm_next_version_id int not null
+);
+
+create table tctg_sel_selection (
+    sel_selection_id int primary key,
+    sel_company_id int not null,
+    sel_catalog_id int not null,
+    sel_category_tree_id int not null,
+    sel_name varchar(512) not null,
+    sel_rule varchar(4000)
+);
+
+create table tctg_ctv_catalog_view (
+    ctv_id int primary key,
+    ctv_company_id int not null,
+    ctv_container_id int not null,
+    ctv_container_type varchar(32) not null,
+    ctv_name varchar(256) not null,
+    ctv_type int not null,
+    ctv_default int default 0 not null
+);
+
+-- the tabs of a view: the nodes each shows (with the nodes below them), in order
+create table tctg_cvt_view_tab_node (
+    cvt_view_id int not null,
+    cvt_tab_name varchar(256) not null,
+    cvt_tab_order int not null,
+    cvt_node_id int not null
+);
+
+create table tper_lft_leftnav (
+    lft_company_id int not null,
+    lft_user_id int not null,
+    lft_window_id int primary key,
+    lft_module_moniker varchar(512) not null,
+    lft_window_maximized char(1) not null,
+    lft_window_prev int not null,
+    lft_window_next int not null,
+    lft_module_state varchar(4000)
+);
+
 -- hierarchies (issue 8): hierarchies (category trees) and their attributes, their categories with
--- the parent/child links and values of the categories, the recorded versions of catalogs and
--- hierarchies, hierarchy maps, categorization maps (rules putting file rows into categories) and
--- the views of containers. A versioned row is valid from its version_id to its next_version_id,
+-- the parent/child links and values of the categories, hierarchy maps, categorization maps (rules
+-- putting file rows into categories) and the views of containers. A versioned row is valid from its version_id to its next_version_id,
 -- both included; current rows have next_version_id 999999999. The latest version of a hierarchy is
 -- open: its changes are written in it, a row changed in it is closed at the version before it; the
--- other versions are frozen. tctg_ver_version is the same table as the catalogs'.
+-- other versions are frozen. Their versions are kept in the catalogs' tctg_ver_version.
 create table tctg_ctr_category_tree (
     ctr_id int primary key,
     ctr_company_id int not null,
@@ -362,16 +533,6 @@ create table tctg_caa_category_attribute (
     caa_next_version_id int not null
 );
 
-create table tctg_ver_version (
-    ver_id int primary key,
-    ver_company_id int not null,
-    ver_container_id int not null,
-    ver_container_type varchar(32) not null,
-    ver_type varchar(64) not null,
-    ver_name varchar(256),
-    ver_date timestamp not null
-);
-
 create table tctg_ccm_category_category_map (
     ccm_company_id int not null,
     ccm_src_ctr_id int not null,
@@ -421,17 +582,6 @@ create table tsec_cdu_default_view_user (
     cdu_object_type varchar(32) not null,
     cdu_object_id int not null,
     cdu_view_id int not null
-);
-
--- the catalogs' item-category map (issue 7), which the hierarchy maps put items into
-create table tctg_icm_item_category_map (
-    icm_company_id int not null,
-    icm_catalog_id int not null,
-    icm_item_id int not null,
-    icm_category_tree_id int not null,
-    icm_category_id int not null,
-    icm_version_id int not null,
-    icm_next_version_id int not null
 );
 
 -- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
