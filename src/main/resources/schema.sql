@@ -365,114 +365,128 @@ create table twbs_wtr_transaction (
     wtr_outgoing_path varchar(1024)
 );
 
--- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
--- (coa, shared with the hierarchies) and versions (ver): the latest version of a container is open,
--- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
--- and their categories (icm) are valid from their version_id to their next_version_id; current rows
--- have next_version_id 999999999, a row changed in the open version is closed at the version before
--- it. Catalog links (cgm), saved selections (sel), views of a catalog (ctv, cvt) and the saved
--- windows of the left pane (lft).
-create table tctg_ctg_catalog (
-    ctg_id int primary key,
-    ctg_company_id int not null,
-    ctg_name varchar(512) not null,
-    ctg_spec_id int not null,
-    ctg_object_group_id int not null
+-- alerts: alert definitions on events, who they go to, the raised alerts and actionables, the
+-- audit log of the events, approval requests, and the object groups and audit trail of the documents
+create table tevt_ald_alert_description (
+    ald_arl_desc_id int primary key,
+    ald_enabled varchar(8) not null,
+    ald_user_id int not null,
+    ald_cmp_id int not null,
+    ald_event_name varchar(128) not null,
+    ald_condition varchar(4000),
+    ald_alert_description varchar(1024)
 );
 
-create table tctg_coa_container_attribute (
-    coa_container_id int not null,
-    coa_name varchar(256) not null,
-    coa_value varchar(4000),
-    coa_seq int not null
+create table tevt_ads_alert_subscription (
+    ads_desc_id int primary key,
+    ads_user_id_list varchar(4000),
+    ads_cmp_id int not null,
+    ads_dist_grps varchar(4000),
+    ads_dists varchar(4000)
 );
 
-create table tctg_ver_version (
-    ver_id int primary key,
-    ver_company_id int not null,
-    ver_container_id int not null,
-    ver_container_type varchar(32) not null,
-    ver_type varchar(64) not null,
-    ver_name varchar(256),
-    ver_date timestamp not null
+create table tevt_act_actionables (
+    act_id int primary key,
+    act_cmp_id int not null,
+    act_type varchar(64),
+    act_recipient_type varchar(64),
+    act_recipient_id int,
+    act_status varchar(64) not null,
+    act_level varchar(8) not null,
+    act_event_group_name varchar(256),
+    act_event_name varchar(256),
+    act_text varchar(4000),
+    act_time_stamp timestamp not null,
+    act_desc_sub_id int,
+    act_queue_id int default -1 not null
 );
 
-create table tctg_itm_item (
-    itm_company_id int not null,
-    itm_container_id int not null,
-    itm_id int not null,
-    itm_primary_key varchar(4000),
-    itm_version_id int not null,
-    itm_next_version_id int not null
+create view tevt_acm_actionable_messages as
+    select act_id acm_id, act_cmp_id acm_cmp_id, act_queue_id acm_queue_id, act_event_group_name acm_type,
+        act_level acm_state, act_text acm_text, act_time_stamp acm_time_stamp, act_status acm_status
+    from tevt_act_actionables;
+
+create table taud_alo_audit_log (
+    alo_id int primary key,
+    alo_cmp_id int not null,
+    alo_user_id int not null,
+    alo_event_name varchar(128) not null,
+    alo_timestamp timestamp not null,
+    alo_description varchar(4000)
 );
 
-create table tctg_ita_item_attributes (
-    ita_company_id int not null,
-    ita_catalog_id int not null,
-    ita_item_id int not null,
-    ita_node_id int not null,
-    ita_occurrence int not null,
-    ita_value varchar(4000),
-    ita_version_id int not null,
-    ita_next_version_id int not null
+create table tapp_req_request (
+    req_id int primary key,
+    req_cmp_id int not null,
+    req_type varchar(64),
+    req_status varchar(64),
+    req_approver_id int,
+    req_requester_id int,
+    req_request_date timestamp,
+    req_request_txt varchar(4000),
+    req_response_txt varchar(4000),
+    req_response_date timestamp
 );
 
-create table tctg_icm_item_category_map (
-    icm_company_id int not null,
-    icm_catalog_id int not null,
-    icm_item_id int not null,
-    icm_category_tree_id int not null,
-    icm_category_id int not null,
-    icm_version_id int not null,
-    icm_next_version_id int not null
+-- the distributions alerts may go to (read here; the exports area keeps them)
+create table tsyn_dis_distribution (
+    dis_distribution_id int primary key,
+    dis_company_id int not null,
+    dis_distribution_name varchar(256) not null,
+    dis_distribution_type varchar(64)
 );
 
-create table tctg_cgm_catalog_catalog_map (
-    cgm_company_id int not null,
-    cgm_src_ctg_id int not null,
-    cgm_src_node_id int not null,
-    cgm_dst_ctg_id int not null,
-    cgm_dst_node_id int not null,
-    cgm_version_id int not null,
-    cgm_next_version_id int not null
+create table tsyn_dgr_distribution_group (
+    dgr_distribution_group_id int primary key,
+    dgr_company_id int not null,
+    dgr_distribution_group_name varchar(256) not null
 );
 
-create table tctg_sel_selection (
-    sel_selection_id int primary key,
-    sel_company_id int not null,
-    sel_catalog_id int not null,
-    sel_category_tree_id int not null,
-    sel_name varchar(512) not null,
-    sel_rule varchar(4000)
+create table tdoc_doc_document (
+    doc_path varchar(1024) primary key,
+    doc_object_group_id int not null
 );
 
-create table tctg_ctv_catalog_view (
-    ctv_id int primary key,
-    ctv_company_id int not null,
-    ctv_container_id int not null,
-    ctv_container_type varchar(32) not null,
-    ctv_name varchar(256) not null,
-    ctv_type int not null,
-    ctv_default int default 0 not null
+create table tdoc_dad_docstore_audit (
+    dad_id int primary key,
+    dad_cmp_id int not null,
+    dad_doc_path varchar(1024) not null,
+    dad_type varchar(16) not null,
+    dad_date timestamp not null,
+    dad_user_id int not null
 );
 
--- the tabs of a view: the nodes each shows (with the nodes below them), in order
-create table tctg_cvt_view_tab_node (
-    cvt_view_id int not null,
-    cvt_tab_name varchar(256) not null,
-    cvt_tab_order int not null,
-    cvt_node_id int not null
+-- administration tools: snapshots of the page times (AustinPerformance.flushToDb); a snapshot's
+-- figures are rows of tpfm_pfm_performance under pfm_profile_id = pfi_index, one per page
+-- (pfm_seq = page id, pfm_elapsed = total time, pfm_count = visits, with pfm_max and pfm_min)
+create table tpfm_pfi_perf_index (
+    pfi_index int primary key,
+    pfi_info varchar(512) not null,
+    pfi_date timestamp not null
 );
+alter table tpfm_pfm_performance add column pfm_max bigint;
+alter table tpfm_pfm_performance add column pfm_min bigint;
 
-create table tper_lft_leftnav (
-    lft_company_id int not null,
-    lft_user_id int not null,
-    lft_window_id int primary key,
-    lft_module_moniker varchar(512) not null,
-    lft_window_maximized char(1) not null,
-    lft_window_prev int not null,
-    lft_window_next int not null,
-    lft_module_state varchar(4000)
+-- administration tools: the names Oracle gives its plan table and dictionary views, which the
+-- database pages query: the plans of the query page (filled by austin_explain_plan), and the
+-- tables (with their row counts) and indexes of the schema; the documents of the document store
+-- with their sizes (austin_docstore_files), for the blob sizes page
+create table plan_table (
+    statement_id varchar(64) not null,
+    plan_line int not null,
+    operation varchar(4000)
+);
+create alias austin_explain_plan for "austin.util.SQLConstJSP.explainPlan";
+create alias austin_docstore_files for "austin.util.SQLConstJSP.docstoreFiles";
+create view user_tables as select table_name, row_count_estimate num_rows from information_schema.tables
+    where table_schema = schema() and table_type = 'BASE TABLE';
+create view user_indexes as select index_name, table_name from information_schema.indexes
+    where table_schema = schema();
+
+-- administration tools: the purchase orders the usage report counts per supplier company
+create table tpor_por_purchase_order (
+    por_id int primary key,
+    por_sup_company_id int not null
 );
 
 -- hierarchies (issue 8): hierarchies (category trees) and their attributes, their categories with
@@ -599,6 +613,16 @@ create table tctg_ctg_catalog (
     ctg_object_group_id int not null
 );
 
+create table tctg_ver_version (
+    ver_id int primary key,
+    ver_company_id int not null,
+    ver_container_id int not null,
+    ver_container_type varchar(32) not null,
+    ver_type varchar(64) not null,
+    ver_name varchar(256),
+    ver_date timestamp not null
+);
+
 create table tctg_coa_container_attribute (
     coa_container_id int not null,
     coa_name varchar(256) not null,
@@ -624,6 +648,16 @@ create table tctg_ita_item_attributes (
     ita_value varchar(4000),
     ita_version_id int not null,
     ita_next_version_id int not null
+);
+
+create table tctg_icm_item_category_map (
+    icm_company_id int not null,
+    icm_catalog_id int not null,
+    icm_item_id int not null,
+    icm_category_tree_id int not null,
+    icm_category_id int not null,
+    icm_version_id int not null,
+    icm_next_version_id int not null
 );
 
 create table tctg_cgm_catalog_catalog_map (

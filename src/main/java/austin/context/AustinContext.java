@@ -182,6 +182,11 @@ public class AustinContext {
         return localeContext.getBundle().getImage(key, name);
     }
 
+    /** The text of an image: what it stands for. */
+    public String getImageAlt(int key) {
+        return getImage(key).getAlt();
+    }
+
     /** The image tag of an image key, of a width and height (-1: its own) and an alignment. */
     public String getImageString(int key, int width, int height, String align) {
         return getImage(key).toString(width, height, align);
@@ -189,5 +194,10 @@ public class AustinContext {
 
     public MessageBundle.Image getMap(int key) {
         return getImage(key);
+    }
+
+    /** The source of an image of the bundle. */
+    public String getImageSrc(int key) {
+        return getImage(key).getSrc();
     }
 }

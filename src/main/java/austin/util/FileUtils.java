@@ -28,4 +28,10 @@ public class FileUtils {
             if (!new File(dir, name).exists()) return name;
         }
     }
+
+    /** The URL the web server serves a company's folder under the suppliers folder at (ending with "/"). */
+    public static String getWebDirOffSupplierBase(AustinContext ctx, int companyId, String subDir) {
+        String sub = subDir == null ? "" : subDir.replaceAll("^/+", "");
+        return "/suppliers/" + companyId + "/" + sub + (sub.length() == 0 || sub.endsWith("/") ? "" : "/");
+    }
 }

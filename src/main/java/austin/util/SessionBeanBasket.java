@@ -34,6 +34,11 @@ public class SessionBeanBasket {
         return (StringBean) getBean(ctx, StringBean.class, name);
     }
 
+    /** The session's object bean of the name. */
+    public static austin.austinBeans.ObjectBean getObjectBean(AustinContext ctx, String name) {
+        return (austin.austinBeans.ObjectBean) getBean(ctx, austin.austinBeans.ObjectBean.class, name);
+    }
+
     /** The spec wizard's choices (type, name, file details) of the session. */
     public static austin.austinBeans.SpecTypeBean getSpecType(AustinContext ctx) {
         synchronized (ctx.getSessionContext()) {
@@ -66,5 +71,27 @@ public class SessionBeanBasket {
             getBean(ctx, austin.austinBeans.SpecMapTypeBean.class, "Map Type");
         bean.setEnds(new AustinBean[] {srcSpec, dstSpec, srcCtg, dstCtg});
         return bean;
+    }
+
+    // alerts: the choices of a new alert subscription
+
+    public static austin.austinBeans.EventGroupBean getEventGroupBean(AustinContext ctx) {
+        return (austin.austinBeans.EventGroupBean) getBean(ctx, austin.austinBeans.EventGroupBean.class, "Event Group");
+    }
+
+    public static austin.austinBeans.EventTypeBean getEventTypeBean(AustinContext ctx) {
+        return (austin.austinBeans.EventTypeBean) getBean(ctx, austin.austinBeans.EventTypeBean.class, "Event Type");
+    }
+
+    public static austin.austinBeans.EventConditionsBean getEventConditionBean(AustinContext ctx) {
+        return (austin.austinBeans.EventConditionsBean) getBean(ctx, austin.austinBeans.EventConditionsBean.class, "Alert Conditions");
+    }
+
+    public static austin.austinBeans.DistributionGroupBean getDistributionGroup(AustinContext ctx) {
+        return (austin.austinBeans.DistributionGroupBean) getBean(ctx, austin.austinBeans.DistributionGroupBean.class, "Distributions");
+    }
+
+    public static austin.austinBeans.UserIdsBean getUserIdsBean(AustinContext ctx) {
+        return (austin.austinBeans.UserIdsBean) getBean(ctx, austin.austinBeans.UserIdsBean.class, "Users");
     }
 }

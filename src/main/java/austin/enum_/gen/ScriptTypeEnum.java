@@ -19,4 +19,23 @@ public class ScriptTypeEnum extends Enum {
     public static ScriptTypeEnum getEnumFromDbName(String db) {
         return (ScriptTypeEnum) fromDbName(ALL, db);
     }
+
+    public static String[] getDbNames() {
+        return dbNames;
+    }
+
+    /** The texts of the kinds, in the order of getDbNames. */
+    public static String[] getStrValues(austin.context.AustinContext ctx) {
+        String[] values = new String[ALL.length];
+        for (int i = 0; i < ALL.length; i++) values[i] = ALL[i].toString(ctx);
+        return values;
+    }
+
+    /** The kind of this number, or null. */
+    public static ScriptTypeEnum getEnumFromNum(int num) {
+        for (ScriptTypeEnum e : ALL) {
+            if (e.num == num) return e;
+        }
+        return null;
+    }
 }
