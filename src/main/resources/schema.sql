@@ -365,13 +365,122 @@ create table twbs_wtr_transaction (
     wtr_outgoing_path varchar(1024)
 );
 
+-- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
+-- (coa, shared with the hierarchies) and versions (ver): the latest version of a container is open,
+-- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
+-- and their categories (icm) are valid from their version_id to their next_version_id; current rows
+-- have next_version_id 999999999, a row changed in the open version is closed at the version before
+-- it. Catalog links (cgm), saved selections (sel), views of a catalog (ctv, cvt) and the saved
+-- windows of the left pane (lft).
+create table tctg_ctg_catalog (
+    ctg_id int primary key,
+    ctg_company_id int not null,
+    ctg_name varchar(512) not null,
+    ctg_spec_id int not null,
+    ctg_object_group_id int not null
+);
+
+create table tctg_coa_container_attribute (
+    coa_container_id int not null,
+    coa_name varchar(256) not null,
+    coa_value varchar(4000),
+    coa_seq int not null
+);
+
+create table tctg_ver_version (
+    ver_id int primary key,
+    ver_company_id int not null,
+    ver_container_id int not null,
+    ver_container_type varchar(32) not null,
+    ver_type varchar(64) not null,
+    ver_name varchar(256),
+    ver_date timestamp not null
+);
+
+create table tctg_itm_item (
+    itm_company_id int not null,
+    itm_container_id int not null,
+    itm_id int not null,
+    itm_primary_key varchar(4000),
+    itm_version_id int not null,
+    itm_next_version_id int not null
+);
+
+create table tctg_ita_item_attributes (
+    ita_company_id int not null,
+    ita_catalog_id int not null,
+    ita_item_id int not null,
+    ita_node_id int not null,
+    ita_occurrence int not null,
+    ita_value varchar(4000),
+    ita_version_id int not null,
+    ita_next_version_id int not null
+);
+
+create table tctg_icm_item_category_map (
+    icm_company_id int not null,
+    icm_catalog_id int not null,
+    icm_item_id int not null,
+    icm_category_tree_id int not null,
+    icm_category_id int not null,
+    icm_version_id int not null,
+    icm_next_version_id int not null
+);
+
+create table tctg_cgm_catalog_catalog_map (
+    cgm_company_id int not null,
+    cgm_src_ctg_id int not null,
+    cgm_src_node_id int not null,
+    cgm_dst_ctg_id int not null,
+    cgm_dst_node_id int not null,
+    cgm_version_id int not null,
+    cgm_next_version_id int not null
+);
+
+create table tctg_sel_selection (
+    sel_selection_id int primary key,
+    sel_company_id int not null,
+    sel_catalog_id int not null,
+    sel_category_tree_id int not null,
+    sel_name varchar(512) not null,
+    sel_rule varchar(4000)
+);
+
+create table tctg_ctv_catalog_view (
+    ctv_id int primary key,
+    ctv_company_id int not null,
+    ctv_container_id int not null,
+    ctv_container_type varchar(32) not null,
+    ctv_name varchar(256) not null,
+    ctv_type int not null,
+    ctv_default int default 0 not null
+);
+
+-- the tabs of a view: the nodes each shows (with the nodes below them), in order
+create table tctg_cvt_view_tab_node (
+    cvt_view_id int not null,
+    cvt_tab_name varchar(256) not null,
+    cvt_tab_order int not null,
+    cvt_node_id int not null
+);
+
+create table tper_lft_leftnav (
+    lft_company_id int not null,
+    lft_user_id int not null,
+    lft_window_id int primary key,
+    lft_module_moniker varchar(512) not null,
+    lft_window_maximized char(1) not null,
+    lft_window_prev int not null,
+    lft_window_next int not null,
+    lft_module_state varchar(4000)
+);
+
 -- hierarchies (issue 8): hierarchies (category trees) and their attributes, their categories with
--- the parent/child links and values of the categories, the recorded versions of catalogs and
--- hierarchies, hierarchy maps, categorization maps (rules putting file rows into categories) and
--- the views of containers. A versioned row is valid from its version_id to its next_version_id,
+-- the parent/child links and values of the categories, hierarchy maps, categorization maps (rules
+-- putting file rows into categories) and the views of containers. A versioned row is valid from its version_id to its next_version_id,
 -- both included; current rows have next_version_id 999999999. The latest version of a hierarchy is
 -- open: its changes are written in it, a row changed in it is closed at the version before it; the
--- other versions are frozen. tctg_ver_version is the same table as the catalogs'.
+-- other versions are frozen. Their versions are kept in the catalogs' tctg_ver_version.
 create table tctg_ctr_category_tree (
     ctr_id int primary key,
     ctr_company_id int not null,
@@ -424,16 +533,6 @@ create table tctg_caa_category_attribute (
     caa_next_version_id int not null
 );
 
-create table tctg_ver_version (
-    ver_id int primary key,
-    ver_company_id int not null,
-    ver_container_id int not null,
-    ver_container_type varchar(32) not null,
-    ver_type varchar(64) not null,
-    ver_name varchar(256),
-    ver_date timestamp not null
-);
-
 create table tctg_ccm_category_category_map (
     ccm_company_id int not null,
     ccm_src_ctr_id int not null,
@@ -483,17 +582,6 @@ create table tsec_cdu_default_view_user (
     cdu_object_type varchar(32) not null,
     cdu_object_id int not null,
     cdu_view_id int not null
-);
-
--- the catalogs' item-category map (issue 7), which the hierarchy maps put items into
-create table tctg_icm_item_category_map (
-    icm_company_id int not null,
-    icm_catalog_id int not null,
-    icm_item_id int not null,
-    icm_category_tree_id int not null,
-    icm_category_id int not null,
-    icm_version_id int not null,
-    icm_next_version_id int not null
 );
 
 -- seed data
