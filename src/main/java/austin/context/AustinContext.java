@@ -88,6 +88,27 @@ public class AustinContext {
         return ctx;
     }
 
+    private trigo_content.common.LockMgr lockMgr;
+
+    /** The master locks of content objects, taken for this session's work. */
+    public synchronized trigo_content.common.LockMgr getLockMgr() {
+        if (lockMgr == null) lockMgr = new trigo_content.common.LockMgr(this);
+        return lockMgr;
+    }
+
+    private trigo_content.common.CtgViewMgr ctgViewMgr;
+
+    /** The views of catalogs and hierarchies the session uses. */
+    public synchronized trigo_content.common.CtgViewMgr getCtgViewMgr() {
+        if (ctgViewMgr == null) ctgViewMgr = new trigo_content.common.CtgViewMgr(this);
+        return ctgViewMgr;
+    }
+
+    /** What separates the categories of a path shown to the user (setting category_display_path_delimiter). */
+    public String getCategoryDisplayPathDelimiter() {
+        return austin.util.Configuration.getValue("category_display_path_delimiter", "/");
+    }
+
     /** Whether the page may be shown: a page that finds the user lacks access sets it false. */
     public boolean isValid() { return valid; }
     public void setValid(boolean v) { valid = v; }

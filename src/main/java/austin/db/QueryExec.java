@@ -1,6 +1,7 @@
 package austin.db;
 
 import austin.context.AustinContext;
+import austin.util.StringUtils;
 
 /**
  * The named queries of the pages, in one place. Each query is a static method named after what it
@@ -219,5 +220,33 @@ public class QueryExec {
         return rows(q(ctx, "select ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id from tctg_ctr_category_tree "
             + "where ctr_company_id = ?" + (isAdmin ? "" : " and ctr_object_group_id in (" + groups + ")") + " order by upper(ctr_name)",
             companyId));
+    }
+
+    /** The member nodes of an attribute collection in a spec: node id. */
+    public static String[][] getAttrGroupMembersOfSpec(AustinContext ctx, int attrGroupId, int specId) throws Exception {
+        return rows(q(ctx, "select agd_node_id from agd where agd_attr_group_id = ? and agd_spec_id = ?", attrGroupId, specId));
+    }
+
+    /**
+     * The attribute collections of a company (and the system's): how a node is included in each (L:
+     * listed, D: by a dynamic selection, R: with its whole spec; null when it is not), name, id.
+     */
+    public static IQuery getAttrGroupDataSourceQ(AustinContext ctx, int specId, int nodeId, int version, int nextVersion, int companyId,
+            int companyId2) {
+        return q(ctx, "select (select max(a.agn_included) from tctg_agn_attr_group_node a where a.agn_attr_group_id = g.atg_id "
+            + "and a.agn_spec_id = ? and (a.agn_node_id = ? or a.agn_included = 'R') and a.agn_included <> 'N' "
+            + "and a.agn_version_id <= ? and a.agn_next_version_id >= ? and not exists (select 1 from tctg_agn_attr_group_node x "
+            + "where x.agn_attr_group_id = g.atg_id and x.agn_node_id = ? and x.agn_included = 'N' "
+            + "and x.agn_next_version_id = 999999999)) agn_included, g.atg_name, g.atg_id from tctg_atg_attr_group g "
+            + "where g.atg_company_id in (?, ?, -2)", specId, nodeId, version, nextVersion, nodeId, companyId, companyId2);
+    }
+
+    /** The categories holding items of a catalog at a version (of those meeting a selection rule on itm, "" for all): category id. */
+    public static String[][] getCategoryIdsWithItems(AustinContext ctx, int catalogId, int version, String selectionRule) throws Exception {
+        return rows(q(ctx, "select distinct icm_category_id from tctg_icm_item_category_map where icm_catalog_id = ? "
+            + "and icm_version_id <= ? and icm_next_version_id >= ?" + (StringUtils.isEmpty(selectionRule) ? ""
+            : " and exists (select 1 from tctg_itm_item itm where itm.itm_id = icm_item_id and itm.itm_container_id = icm_catalog_id "
+            + "and itm.itm_version_id <= ? and itm.itm_next_version_id >= ? and (" + selectionRule + "))"),
+            StringUtils.isEmpty(selectionRule) ? new Object[] {catalogId, version, version} : new Object[] {catalogId, version, version, version, version}));
     }
 }

@@ -190,4 +190,13 @@ public class UtilBean {
         }
         return dropDown(ctx, name, values.toArray(new String[0]), labels.toArray(new String[0]), selected, extra);
     }
+
+    /** The locale the user sees the names of items and categories in (user setting), or null. */
+    public static java.util.Locale getEntryDisplayLocale(AustinContext ctx) throws Exception {
+        String l = ((austin.security.interfaces.IUserSettingMgr) ctx.getSecurityContext()).getUserSettingValue(
+            austin.enum_.gen.UserSettingEnum.ITEM_CATEGORY_DISPLAY_LOCALE_ENUM.db, "DEFAULT_INSTANCE");
+        if (StringUtils.isEmpty(l)) return null;
+        String[] p = (l + "__").split("_", -1);
+        return new java.util.Locale(p[0], p[1], p[2]);
+    }
 }

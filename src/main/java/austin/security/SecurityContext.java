@@ -173,6 +173,10 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return new GrantCache(this, false);
     }
 
+    public java.util.ArrayList getObjectGroupsWithObjectAction(int objectActionId) {
+        return new java.util.ArrayList<Integer>((Set<Integer>) getSelectBeanSecurityObject(objectActionId));
+    }
+
     /** What limits the objects a select bean offers for an action: the ids of the object groups the user holds it in. */
     public Object getSelectBeanSecurityObject(int objectActionId) {
         Set<Integer> groups = new HashSet<Integer>();

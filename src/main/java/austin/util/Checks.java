@@ -79,4 +79,9 @@ public class Checks {
     public static int checkScheduleIndex(String index) { return check(index); }
 
     public static boolean isScheduleIndexValid(int index) { return index >= 0; }
+
+    /** Whether a text is a valid id. */
+    public static boolean isCatalogIdValid(String id) { return isValid(check(id)); }
+    public static boolean isCategoryIdValid(String id) { return isValid(check(id)); }
+    public static boolean isItemIdValid(String id) { return isValid(check(id)); }
 }

@@ -62,4 +62,24 @@ public class SQLConstJava {
             + " and not exists (select 1 from agn y where y.agn_attr_group_id = " + attrGroupId + " and y.agn_node_id = nod_id"
             + " and y.agn_included in ('L', 'D') and y.agn_next_version_id = 999999999)";
     }
+
+    /** The categories the given categories are mapped to by hierarchy maps at a version: hierarchy id, category id. */
+    public static String ccmGetAssociatedCategoriesFromQuery(int companyId, int version, MultiTypeList srcCategoryIds) {
+        return "select distinct ccm_dst_ctr_id, ccm_dst_cat_id from tctg_ccm_category_category_map where ccm_company_id = " + companyId
+            + " and ccm_version_id <= " + version + " and ccm_next_version_id >= " + version + " and "
+            + DelimitedStringTools.fixInStatementMaxExpression("ccm_src_cat_id in", srcCategoryIds, false);
+    }
+
+    /**
+     * Puts the items of a category (the current mappings of a hierarchy's category) into another
+     * category of the hierarchy, as mappings from a version.
+     */
+    public static String categoryToDBCloneCategorySetMappings(int categoryId, int version, int companyId, int nextVersion,
+                                                             int origCategoryId, int categoryTreeId) {
+        return "insert into tctg_icm_item_category_map (icm_company_id, icm_catalog_id, icm_item_id, icm_category_tree_id, "
+            + "icm_category_id, icm_version_id, icm_next_version_id) select icm_company_id, icm_catalog_id, icm_item_id, "
+            + "icm_category_tree_id, " + categoryId + ", " + version + ", " + nextVersion + " from tctg_icm_item_category_map "
+            + "where icm_company_id = " + companyId + " and icm_category_tree_id = " + categoryTreeId + " and icm_category_id = "
+            + origCategoryId + " and icm_next_version_id = " + nextVersion;
+    }
 }

@@ -67,4 +67,49 @@ public class SessionBeanBasket {
         bean.setEnds(new AustinBean[] {srcSpec, dstSpec, srcCtg, dstCtg});
         return bean;
     }
+
+    /** The session's hierarchy being worked on. */
+    public static austin.austinBeans.CategoryTreeBean getCatTree(AustinContext ctx) {
+        return getCatTree(ctx, "Hierarchy");
+    }
+
+    /** The session's hierarchy of the name ("From", "To"...). */
+    public static austin.austinBeans.CategoryTreeBean getCatTree(AustinContext ctx, String name) {
+        return (austin.austinBeans.CategoryTreeBean) getBean(ctx, austin.austinBeans.CategoryTreeBean.class, name);
+    }
+
+    /** The session's yes or no of the name (the question). */
+    public static austin.austinBeans.BooleanBean getBooleanBean(AustinContext ctx, String name) {
+        return (austin.austinBeans.BooleanBean) getBean(ctx, austin.austinBeans.BooleanBean.class, name);
+    }
+
+    /** The session's chosen object group. */
+    public static austin.austinBeans.ObjectGroupBean getObgBean(AustinContext ctx) {
+        return (austin.austinBeans.ObjectGroupBean) getBean(ctx, austin.austinBeans.ObjectGroupBean.class, "Access Control Group");
+    }
+
+    /** The session's type of object a task works on. */
+    public static austin.austinBeans.ObjectTypeBean getObtBean(AustinContext ctx) {
+        return (austin.austinBeans.ObjectTypeBean) getBean(ctx, austin.austinBeans.ObjectTypeBean.class, "Object Type");
+    }
+
+    /** The session's primary spec (of a new hierarchy or catalog). */
+    public static austin.austinBeans.SpecBean getPkSpec(AustinContext ctx) {
+        return getSpec(ctx, "Primary Spec");
+    }
+
+    /** The session's display attribute of a new hierarchy. */
+    public static austin.austinBeans.SpecAttributeBean getSpecDisplayAttribute(AustinContext ctx) {
+        return (austin.austinBeans.SpecAttributeBean) getBean(ctx, austin.austinBeans.SpecAttributeBean.class, "Display Attribute");
+    }
+
+    /** The session's path attribute of a new hierarchy. */
+    public static austin.austinBeans.SpecAttributeBean getSpecPathAttribute(AustinContext ctx) {
+        return (austin.austinBeans.SpecAttributeBean) getBean(ctx, austin.austinBeans.SpecAttributeBean.class, "Path Attribute");
+    }
+
+    /** The session's chosen version of an object. */
+    public static austin.austinBeans.UniqueObjectVersionBean getUniqueObjectVersion(AustinContext ctx) {
+        return (austin.austinBeans.UniqueObjectVersionBean) getBean(ctx, austin.austinBeans.UniqueObjectVersionBean.class, "Version");
+    }
 }

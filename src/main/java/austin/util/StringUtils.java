@@ -188,4 +188,21 @@ public class StringUtils {
     public static String removeCarriageReturnsAndLineFeeds(String s) {
         return s == null ? null : s.replace("\r", "").replace("\n", "");
     }
+
+    /** A text to be matched literally by an SQL "like": its backslashes, % and _ get a backslash before them. */
+    public static String escapeSqlLike(String s) {
+        return checkString(s).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+    }
+
+    /** A text in the upper case SQL compares it in. */
+    public static String toSqlUpperCase(String s) {
+        return s == null ? null : s.toUpperCase();
+    }
+
+    /** The messages of a list, one a line. */
+    public static String formatErrors(java.util.List errors) {
+        StringBuffer b = new StringBuffer();
+        for (Object e : errors) b.append(e).append('\n');
+        return b.toString();
+    }
 }

@@ -9,6 +9,20 @@ import austin.gendb.GenCtgSmpSpecMap;
 import austin.gendb.GenCtgSmpSpecMapTable;
 import austin.gendb.GenCtgSpcSpecification;
 import austin.gendb.GenCtgSpcSpecificationTable;
+import austin.gendb.GenCtgCtrCategoryTree;
+import austin.gendb.GenCtgCtrCategoryTreeTable;
+import austin.gendb.GenCtgCtrPartTable;
+import austin.gendb.GenCtgVerVersion;
+import austin.gendb.GenCtgVerVersionTable;
+import austin.gendb.GenTable;
+import austin.db.QueryExec;
+import austin.enum_.gen.ContainerTypeEnum;
+import austin.enum_.gen.CtgVersionEnum;
+import austin.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import trigo_content.interfaces.ICategoryTree;
 import trigo_content.interfaces.ISpecMap;
 import trigo_element.common.Spec;
 import trigo_element.common.SpecLoader;
@@ -91,8 +105,69 @@ public class CatalogMgr {
         throw new austin.error.AustinException("There is no catalog " + catalogId + ".");
     }
 
+    // hierarchies
+
     /** The name of a hierarchy; an AustinException if there is no such hierarchy. */
     public String getCategoryTreeNameById(int categoryTreeId) throws Exception {
-        throw new AustinException("There is no hierarchy " + categoryTreeId + ".");
+        GenCtgCtrCategoryTree row = GenCtgCtrCategoryTreeTable.getById(ctx, categoryTreeId);
+        if (row == null) throw new AustinException("There is no hierarchy " + categoryTreeId + ".");
+        return row.getName();
+    }
+
+    /** A new hierarchy of the company, not yet written. */
+    public ICategoryTree newCategoryTree() {
+        return new CategoryTree(ctx);
+    }
+
+    /** A hierarchy as it is; an AustinException if there is no such hierarchy. */
+    public ICategoryTree getCategoryTreeById(int categoryTreeId) throws Exception {
+        return CategoryTree.load(ctx, categoryTreeId, GenCtgCtrPartTable.CURRENT);
+    }
+
+    /** A hierarchy as it was at a version (999999999: as it is). */
+    public ICategoryTree getCategoryTreeByIdVersion(int categoryTreeId, int version) throws Exception {
+        return CategoryTree.load(ctx, categoryTreeId, version);
+    }
+
+    /**
+     * The hierarchies of a company (-2: the system ones) the user may list (those in the object
+     * groups given, comma-separated, or all for an administrator): id, company id, name, type,
+     * object group id.
+     */
+    public static String[][] getHierarchiesAccessible(AustinContext ctx, int companyId, String objectGroupIds, boolean isAdmin)
+            throws Exception {
+        return QueryExec.getHierarchiesAccessible(ctx, companyId, objectGroupIds, isAdmin);
+    }
+
+    /** The versions of a hierarchy, the open one first. */
+    public ArrayList getVersionSummaryForObject(ICategoryTree tree) throws Exception {
+        return new ArrayList<GenCtgVerVersion>(Arrays.asList(
+            GenCtgVerVersionTable.getByContainer(ctx, ContainerTypeEnum.CATEGORY_TREE_ENUM.db, tree.getId())));
+    }
+
+    /** Freezes a hierarchy's open version under a name and opens a new one of a kind (CtgVersionEnum db value). */
+    public void insertNewVersion(ICategoryTree tree, String type, String name) throws Exception {
+        ((CategoryTree) tree).tag(CtgVersionEnum.getEnumFromDbName(type), name);
+    }
+
+    /** Gives a version of a hierarchy a new name. */
+    public void renameVersion(ICategoryTree tree, int versionId, String name) throws Exception {
+        GenCtgVerVersion ver = GenCtgVerVersionTable.getById(ctx, versionId);
+        if (ver == null || ver.getContainerId() != tree.getId()) throw new AustinException("The hierarchy has no version " + versionId + ".");
+        ver.setName(name);
+        GenCtgVerVersionTable.update(ctx, ver);
+    }
+
+    /** A version of a hierarchy as the user reads it: its name, else its kind and date. */
+    public String getVersionDisplayName(ICategoryTree tree, int versionId) throws Exception {
+        GenCtgVerVersion ver = GenCtgVerVersionTable.getById(ctx, versionId);
+        if (ver == null) return "" + versionId;
+        if (!StringUtils.isEmpty(ver.getName())) return ver.getName();
+        return CtgVersionEnum.getEnumFromDbName(ver.getType()).toString(ctx) + " " + ver.getDate();
+    }
+
+    /** The version number what is written now gets: a new number of the shared sequence. */
+    public int getCurrentVersion() throws Exception {
+        return GenTable.nextId(ctx);
     }
 }

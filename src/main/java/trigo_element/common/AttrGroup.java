@@ -85,6 +85,12 @@ public class AttrGroup implements IAttrGroup {
         AttrGroupCache.getInstance().remove(id);
     }
 
+    /** The groups of a type of the company and of the system: id, name, by name. */
+    public static String[][] getAllAttrGroupIdNameByType(AustinContext ctx, AttributeGroupTypeEnum type) throws Exception {
+        return (String[][]) new austin.db.Query(ctx, "select atg_id, atg_name from tctg_atg_attr_group where atg_company_id in (?, -2) "
+            + "and atg_type = ? order by upper(atg_name)", new Object[] {ctx.getCompanyId(), type.db}).execute(austin.db.String2DProcessor.inst());
+    }
+
     public static AttrGroup getById(AustinContext ctx, int id) throws Exception {
         GenCtgAtgAttrGroup row = GenCtgAtgAttrGroupTable.getById(ctx, id);
         return row == null ? null : new AttrGroup(row.getCompanyId(), row.getId(), row.getName(),

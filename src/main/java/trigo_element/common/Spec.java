@@ -123,6 +123,14 @@ public class Spec implements IMutableSpec {
         for (Node c : n.children) collect(c, nodes);
     }
 
+    public java.util.ArrayList getOrderedAttributeList() {
+        java.util.ArrayList<String> ids = new java.util.ArrayList<String>();
+        for (Object n : getNodes()) {
+            if (((Node) n).parent != null && ((Node) n).children.isEmpty()) ids.add("" + ((Node) n).id);
+        }
+        return ids;
+    }
+
     public java.util.HashMap getPathMap() {
         java.util.HashMap<String, INode> map = new LinkedHashMap<String, INode>();
         for (Object n : getNodes()) map.put(((Node) n).path, (Node) n);

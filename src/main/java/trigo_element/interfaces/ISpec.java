@@ -37,4 +37,7 @@ public interface ISpec extends IUnique, INamed, IVersioned, ICacheable, ISpecDri
 
     /** The spec's default locale (attribute DEFAULT_LOCALE), or null. */
     Locale getDefaultLocale();
+
+    /** The ids (as text) of the attributes of the spec, the leaf nodes, in the order of the tree. */
+    java.util.ArrayList getOrderedAttributeList();
 }

@@ -35,6 +35,11 @@ public class RenderingMgr {
                 return new BasicTestWidget(ctx, type, name, true);
             }
         });
+        register("content/CategoryDataEntryScreen", new WidgetFactory() {
+            public IStandAloneWidget newWidget(AustinContext ctx, String type, String name) {
+                return new trigo_content.view.CategoryDataEntryScreen(ctx, type, name);
+            }
+        });
         register("rendering/test/TabbedPaneTest", new WidgetFactory() {
             public IStandAloneWidget newWidget(AustinContext ctx, String type, String name) {
                 return new TabbedPaneTestWidget(ctx, type, name);

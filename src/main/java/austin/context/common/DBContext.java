@@ -98,6 +98,11 @@ public class DBContext {
         return new Query(ctx, sql, params);
     }
 
+    /** A query of the rows first..last (counted from 0) of a select. */
+    public IQuery newQuery(String sql, int first, int last) {
+        return newQuery(sql).getRangeQuery(first, last);
+    }
+
     public String[][] executeQuery(String sql) throws Exception {
         return (String[][]) newQuery(sql).execute(String2DProcessor.inst());
     }

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
  * What a session shows: its look, the page it is on, and the page a request goes on to. A page
  * that sets a forward URL is left for that URL once it has run; reading the URL clears it.
  */
-public class GUIContext {
+public class GUIContext implements austin.menu.interfaces.IGUIContext {
 
     private final AustinContext ctx;
     private AustinLook look;

@@ -80,4 +80,7 @@ public interface ISecurityAccessHandler {
 
     /** The roles of the user's effective company. */
     GenSecRolRole[] getAllRoles() throws Exception;
+
+    /** The ids (Integer) of the object groups in which the user's roles grant the action. */
+    java.util.ArrayList getObjectGroupsWithObjectAction(int objectActionId);
 }

@@ -71,12 +71,12 @@ public class Form {
 
     /** The call of the check function, true when the form's controls are valid. */
     public String getJSCheckFunction() {
-        return "check_" + name + "_ctrls()";
+        return "check_" + name + "()";
     }
 
     /** The JavaScript defining the check function of the form. */
     public String getJSValidationCode() {
-        StringBuffer b = new StringBuffer("function check_").append(name).append("_ctrls()\n{\n    var s = '';\n");
+        StringBuffer b = new StringBuffer("function check_").append(name).append("()\n{\n    var s = '';\n");
         for (InputCtrl c : ctrls) {
             for (IInputValidator v : c.getValidators()) {
                 b.append("    s += (");

@@ -1,0 +1,27 @@
+package austin.web.webactions.gen;
+
+import austin.context.AustinContext;
+import austin.locale.ResourceList;
+import austin.selectBeans.BackLink;
+import austin.web.webactions.WebAction;
+
+/** Opens a category (ctr_id, category_id, version_id) on the category attributes page, on a tab (active_tab). */
+public class EditCategoryWA extends WebAction {
+
+    private static final Info INFO = new Info("EditCategory", ResourceList.PAGE_OBJ_CATEGORY_ATTR, "modify_category",
+        new String[] {"ctr_id", "category_id", "version_id", "active_tab"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
+
+    public static final String DOIT = INFO.doit;
+
+    public EditCategoryWA(AustinContext ctx, int ctrId, int categoryId, int versionId, int activeTab) {
+        super(ctx, INFO);
+        set("ctr_id", ctrId);
+        set("category_id", categoryId);
+        set("version_id", versionId);
+        set("active_tab", activeTab);
+    }
+
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
+        return getFormAndJS(ctx, INFO, backLink);
+    }
+}

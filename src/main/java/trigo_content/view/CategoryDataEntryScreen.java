@@ -1,0 +1,71 @@
+package trigo_content.view;
+
+import austin.context.AustinContext;
+import austin.db.QueryExec;
+import austin.db.String1DProcessor;
+import austin.gendb.GenCtgCtrPartTable;
+import austin.locale.ResourceList;
+import austin.menu.Tools;
+import austin.util.StringUtils;
+import austin.web.webobjects.controls.SelectInputCtrl;
+
+import java.io.Writer;
+
+import javax.servlet.http.HttpServletRequest;
+
+import trigo_content.controls.CatalogCtrls;
+import trigo_content.interfaces.ICategory;
+import trigo_content.interfaces.ICategoryTree;
+import trigo_rendering.common.StandAloneWidget;
+
+/**
+ * The category data entry screen (widget content/CategoryDataEntryScreen): the categories of a
+ * hierarchy whose name or display value matches a search ("*" any text), each with its paths and a
+ * link to its attributes. The hierarchy is the one the page was opened on (ctr_id) or one chosen.
+ */
+public class CategoryDataEntryScreen extends StandAloneWidget {
+
+    private int treeId = -1;
+    private String search = "";
+
+    public CategoryDataEntryScreen(AustinContext ctx, String type, String name) {
+        super(ctx, type, name);
+    }
+
+    public void plug(HttpServletRequest request, Writer out) throws Exception {
+        if (!getUUID().equals(request.getParameter("type"))) treeId = StringUtils.checkInt(request.getParameter("ctr_id"), treeId);
+        super.plug(request, out);
+    }
+
+    protected void update(HttpServletRequest request) {
+        treeId = StringUtils.checkInt(request.getParameter("ctr_id"), treeId);
+        search = StringUtils.checkString(request.getParameter("search_name")).trim();
+    }
+
+    protected void render(StringBuffer b) throws Exception {
+        SelectInputCtrl trees = CatalogCtrls.newDropDownCategoryTrees(ctx, "ctr_id", treeId);
+        b.append(ctx.getGUIContext().getLook().startParagraph(ResourceList.PAGE_OBJ_CATEGORY_DATA_ENTRY, "Search Categories", -1))
+            .append("<table border=0 cellpadding=3><tr><td>Hierarchy</td><td>").append(trees).append("</td><td>Name</td><td>")
+            .append("<input class='form' type=text name=search_name size=30 value='").append(StringUtils.escapeForHTML(search))
+            .append("'></td><td><input type=submit value='Search'></td></tr></table>")
+            .append(ctx.getGUIContext().getLook().endParagraph());
+        if (treeId < 0) return;
+        ICategoryTree tree = ctx.getCatalogMgr().getCategoryTreeById(treeId);
+        String pattern = "%" + StringUtils.replaceString(StringUtils.escapeSqlLike(search), "*", "%") + "%";
+        String[] ids = (String[]) QueryExec.getCategoryIdByDisplayNameQ(ctx, treeId, StringUtils.toSqlUpperCase(pattern),
+            GenCtgCtrPartTable.CURRENT, GenCtgCtrPartTable.CURRENT).execute(String1DProcessor.inst());
+        b.append("<table border=0 cellspacing=1 cellpadding=3 class='dataEntry'><tr><th>Category</th><th>Path</th><th></th></tr>");
+        for (String id : ids) {
+            ICategory c = tree.getCategory(Integer.parseInt(id));
+            StringBuffer paths = new StringBuffer();
+            for (Object o : c.getFullDisplayPathsAndRawPathsSorted(ctx.getCategoryDisplayPathDelimiter(), "/")) {
+                paths.append(StringUtils.escapeForHTML(((String[]) o)[0])).append("<br>");
+            }
+            b.append("<tr><td>").append(StringUtils.escapeForHTML(c.getDisplayName())).append("</td><td>").append(paths)
+                .append("</td><td><a href='").append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CATEGORY_ATTR)).append("?doit=")
+                .append(CategoryNodeView.DOIT_MODIFY).append("&ctr_id=").append(treeId).append("&category_id=").append(id)
+                .append("'>[edit]</a></td></tr>");
+        }
+        b.append("</table>").append(ids.length == 0 ? "No categories found" : "");
+    }
+}

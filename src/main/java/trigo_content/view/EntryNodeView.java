@@ -1,0 +1,136 @@
+package trigo_content.view;
+
+import austin.context.AustinContext;
+import austin.jspTools.UtilBean;
+import austin.locale.ResourceList;
+import austin.menu.Tools;
+import austin.util.ButtonList;
+import austin.util.StringUtils;
+import austin.web.webobjects.Form;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.ServletRequest;
+
+import trigo_content.interfaces.ICtgView;
+import trigo_element.interfaces.IEntry;
+import trigo_element.interfaces.INode;
+
+/**
+ * The screen of an entry (an item, a category): the values of the nodes of a view, as inputs named
+ * node_&lt;node id&gt; in the page's form (one input a value, one empty more for a node of several
+ * values), the invalid ones marked, with the doit the form posts. A subclass lays out the table.
+ */
+public abstract class EntryNodeView {
+
+    /** The prefix of the names of the value inputs. */
+    public static final String NODE_PREFIX = "node_";
+
+    protected final AustinContext ctx;
+    protected final ServletRequest request;
+    protected final IEntry entry;
+    protected final ICtgView view;
+    protected final Form form;
+    protected String doit;
+    protected List invalidAttribs = new ArrayList();
+    protected StringBuffer ctrInfoExtra;
+
+    protected EntryNodeView(AustinContext ctx, ServletRequest request, IEntry entry, ICtgView view, Form form, String defaultDoit) {
+        this.ctx = ctx;
+        this.request = request;
+        this.entry = entry;
+        this.view = view;
+        this.form = form;
+        this.doit = StringUtils.checkString(request.getParameter("doit"), defaultDoit);
+    }
+
+    /** The doit the view's form posts. */
+    public String getDoit() {
+        return doit;
+    }
+
+    public void setDoit(String doit) {
+        this.doit = doit;
+    }
+
+    public boolean isTabView() {
+        return view != null && view.isTabView();
+    }
+
+    /** The errors of the last save, each naming the path of the node it is about. */
+    public void setInvalidAttribs(List invalidAttribs) {
+        this.invalidAttribs = invalidAttribs == null ? new ArrayList() : invalidAttribs;
+    }
+
+    /** HTML shown above the entry in a tab view. */
+    public void setEntryPaneCtrInfoExtra(StringBuffer html) {
+        ctrInfoExtra = html;
+    }
+
+    /** The button showing the entry (kept in the session) in the entry preview window. */
+    public String getPreviewEntryCtrl2() {
+        return UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_PREVIEW_BUTTON), "preview the entry",
+            "onClick='openTrigoPopupWin(\"" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTRY_PREVIEW) + "\"); return false'", true);
+    }
+
+    public void getPreviewEntryCtrl(ButtonList buttons) {
+        buttons.addButton(getPreviewEntryCtrl2());
+    }
+
+    /** Whether an error of the last save is about the node. */
+    protected boolean isInvalid(INode node) {
+        for (Object e : invalidAttribs) {
+            if (String.valueOf(e).indexOf(": " + node.getPath() + " ") >= 0) return true;
+        }
+        return false;
+    }
+
+    /** The label of a node: its name below the root, marked when a value is required. */
+    protected String label(INode node) {
+        String l = StringUtils.escapeForHTML(node.getEntryNodeDisplayName(ctx));
+        if (node.isRequired()) l += " <img src='/locales/en_US/images/newlook/node_attrib_required.gif' alt='Required' width=16 height=16 align='absmiddle' border='0'>";
+        return isInvalid(node) ? "<font color='#cc0000'>" + l + "</font>" : l;
+    }
+
+    /** The inputs of the values of a node: a drop-down of an enumeration, else text fields. */
+    protected String inputs(INode node, boolean editable) {
+        List values = entry.getValues(node.getId());
+        String name = NODE_PREFIX + node.getId();
+        String disabled = editable ? "" : " disabled";
+        java.util.Collection enumeration = node.getAttributeValues(austin.enum_.gen.SchemaFacetEnum.STRING_ENUMERATION_ENUM.db);
+        StringBuffer b = new StringBuffer();
+        int count = node.getMaxOccurrence() > 1 ? values.size() + 1 : 1;
+        for (int i = 0; i < count; i++) {
+            String v = i < values.size() ? values.get(i).toString() : "";
+            if (i > 0) b.append("<br>");
+            if (!enumeration.isEmpty()) {
+                b.append("<select class='form' name='").append(name).append("'").append(disabled).append("><option value=''></option>");
+                for (Object o : enumeration) {
+                    b.append("<option").append(o.toString().equals(v) ? " selected" : "").append(">")
+                        .append(StringUtils.escapeForHTML(o.toString())).append("</option>");
+                }
+                b.append("</select>");
+            } else {
+                b.append("<input class='form' type=text size=40 name='").append(name).append("' value='")
+                    .append(StringUtils.escapeForHTML(v)).append("'").append(node.getMaxLength() > 0 ? " maxlength=" + node.getMaxLength() : "")
+                    .append(disabled).append('>');
+            }
+        }
+        return b.toString();
+    }
+
+    /** Takes the values of the view's nodes the request posts into the entry (nodes it does not post keep theirs). */
+    protected static void readValues(IEntry entry, ServletRequest request, List nodes) {
+        for (Object o : nodes) {
+            INode n = (INode) o;
+            String[] posted = request.getParameterValues(NODE_PREFIX + n.getId());
+            if (posted == null) continue;
+            List<String> values = new ArrayList<String>();
+            for (String p : posted) {
+                if (p.trim().length() > 0) values.add(p.trim());
+            }
+            entry.setValues(n.getId(), values);
+        }
+    }
+}
