@@ -403,4 +403,66 @@ public class QueryExec {
             + "and itm.itm_version_id <= ? and itm.itm_next_version_id >= ? and (" + selectionRule + "))"),
             StringUtils.isEmpty(selectionRule) ? new Object[] {catalogId, version, version} : new Object[] {catalogId, version, version, version, version}));
     }
+
+    // catalogs and items
+
+    /** The catalogs of a company the user may list (in the object groups given, comma-separated, or all for an administrator): company id, id, name, spec id, object group id. */
+    public static String[][] getCatalogsAccessible(AustinContext ctx, int companyId, String objectGroupIds, boolean isAdmin) throws Exception {
+        String groups = objectGroupIds.matches("-?\\d+(\\s*,\\s*-?\\d+)*") ? objectGroupIds : "-1";
+        return rows(q(ctx, "select ctg_company_id, ctg_id, ctg_name, ctg_spec_id, ctg_object_group_id from tctg_ctg_catalog where ctg_company_id = ?"
+            + (isAdmin ? "" : " and ctg_object_group_id in (" + groups + ")") + " order by upper(ctg_name)", companyId));
+    }
+
+    /** The number of items of a catalog written at or before a version and valid at nextVersion. */
+    public static String[][] getItemCountInCtgVer(AustinContext ctx, int companyId, int catalogId, int version, int nextVersion) throws Exception {
+        return rows(q(ctx, "select count(*) from tctg_itm_item where itm_company_id = ? and itm_container_id = ? and itm_version_id <= ?"
+            + " and itm_next_version_id >= ?", companyId, catalogId, version, nextVersion));
+    }
+
+    private static final String ICM_AT = " from tctg_icm_item_category_map where icm_company_id = ? and icm_catalog_id = ? and icm_category_tree_id = ?"
+        + " and icm_version_id <= ? and icm_next_version_id >= ?";
+
+    /** The number of items of a catalog in categories of one of its hierarchies, at a version. */
+    public static String[][] getItemCountInCtgCtrVer(AustinContext ctx, int companyId, int catalogId, int treeId, int version, int nextVersion)
+            throws Exception {
+        return rows(q(ctx, "select count(distinct icm_item_id)" + ICM_AT, companyId, catalogId, treeId, version, nextVersion));
+    }
+
+    /** The number of categories of a hierarchy holding items of a catalog, at a version. */
+    public static String[][] getCategoryCountInCtgCtrVer(AustinContext ctx, int companyId, int catalogId, int treeId, int version,
+            int nextVersion) throws Exception {
+        return rows(q(ctx, "select count(distinct icm_category_id)" + ICM_AT, companyId, catalogId, treeId, version, nextVersion));
+    }
+
+    /** The hierarchies of a company of either of two kinds (CategoryTreeTypeEnum db values), by name. */
+    public static IQuery getCategoryTreesByTypeQ(AustinContext ctx, int companyId, String type1, String type2) {
+        return q(ctx, "select * from tctg_ctr_category_tree where ctr_company_id = ? and ctr_type in (?, ?) order by upper(ctr_name)",
+            companyId, type1, type2);
+    }
+
+    /** The saved windows of a user's left pane, those heading its chain of windows first (the last two values name the user again). */
+    public static IQuery getLeftNavWindowsQ(AustinContext ctx, int companyId, int userId, int companyId2, int userId2) {
+        return q(ctx, "select w.* from tper_lft_leftnav w where w.lft_company_id = ? and w.lft_user_id = ? order by case when exists"
+            + " (select 1 from tper_lft_leftnav p where p.lft_company_id = ? and p.lft_user_id = ? and p.lft_window_id = w.lft_window_prev)"
+            + " then 1 else 0 end, w.lft_window_id", companyId, userId, companyId2, userId2);
+    }
+
+    /** Deletes the links (bookmarks) of a company whose URL is like the pattern. */
+    public static int deleteBookmarkForCatalog(AustinContext ctx, int companyId, String likePattern) throws Exception {
+        return update(ctx, "delete from tsec_lnk_mylinks where lnk_company_id = ? and lnk_link like ?", companyId, likePattern);
+    }
+
+    /**
+     * The attributes a view of a catalog (or hierarchy) shows whose path contains a text (escaped for
+     * an SQL like, see StringUtils.escapeSqlSearch): the view's name (its tab), the attribute's name
+     * and the path of its parent. A view shows the attributes of its container's spec.
+     */
+    public static IQuery viewNodeSearchQ(AustinContext ctx, int viewId, int viewType, String escapedText) {
+        return q(ctx, "select v.cvi_view_name, regexp_replace(n.nod_name, '^.*/', ''), regexp_replace(n.nod_name, '/[^/]*$', '')"
+            + " from tsec_cvi_ctg_view v, tctg_nod_node n where v.cvi_view_id = ? and n.nod_next_version_id = 999999999"
+            + " and n.nod_name like '%/%' and n.nod_spec_id = case when v.cvi_object_type in ('CTG', 'CATALOG')"
+            + " then (select ctg_spec_id from tctg_ctg_catalog where ctg_id = v.cvi_object_id)"
+            + " else (select ctr_spec_id from tctg_ctr_category_tree where ctr_id = v.cvi_object_id) end"
+            + " and ? >= 0 and upper(n.nod_name) like upper('%' || ? || '%') order by n.nod_name", viewId, viewType, escapedText);
+    }
 }

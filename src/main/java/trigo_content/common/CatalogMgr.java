@@ -23,6 +23,9 @@ import austin.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import trigo_content.interfaces.ICategoryTree;
+import trigo_content.interfaces.IDynamicSelection;
+import trigo_content.interfaces.ISelection;
+import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ISpecMap;
 import trigo_element.common.Spec;
 import trigo_element.common.SpecLoader;
@@ -102,7 +105,7 @@ public class CatalogMgr {
 
     /** The name of a catalog; an AustinException if there is no such catalog. */
     public String getCatalogNameById(int catalogId) throws Exception {
-        throw new austin.error.AustinException("There is no catalog " + catalogId + ".");
+        return getCatalogById(catalogId).getName();
     }
 
     // hierarchies
@@ -169,5 +172,76 @@ public class CatalogMgr {
     /** The version number what is written now gets: a new number of the shared sequence. */
     public int getCurrentVersion() throws Exception {
         return GenTable.nextId(ctx);
+    }
+
+    // catalogs
+
+    /** A new catalog of the company, not yet written. */
+    public ICatalog newCatalog() {
+        return new Catalog(ctx);
+    }
+
+    /** A catalog as it is; an AustinException if there is no such catalog. */
+    public ICatalog getCatalogById(int catalogId) throws Exception {
+        return Catalog.load(ctx, catalogId, Catalog.CURRENT);
+    }
+
+    /** A catalog as it was at a version (999999999, or its open version: as it is). */
+    public ICatalog getCatalogByIdVersion(int catalogId, int version) throws Exception {
+        return Catalog.load(ctx, catalogId, version);
+    }
+
+    /** The company's catalog of that name, or null. */
+    public ICatalog getCatalogByName(String name) throws Exception {
+        austin.gendb.GenCtgCtgCatalog row = austin.gendb.GenCtgCtgCatalogTable.getByName(ctx, ctx.getCompanyId(), name);
+        return row == null ? null : getCatalogById(row.getId());
+    }
+
+    /**
+     * The catalogs of a company the user may list (those in the object groups given, comma-separated,
+     * or all for an administrator): company id, id, name, spec id, object group id.
+     */
+    public static String[][] getCtgAccessibleByCompany(AustinContext ctx, int companyId, String objectGroupIds, boolean isAdmin)
+            throws Exception {
+        return QueryExec.getCatalogsAccessible(ctx, companyId, objectGroupIds, isAdmin);
+    }
+
+    /** The versions of a catalog, the open one first. */
+    public ArrayList getVersionSummaryForObject(ICatalog catalog) throws Exception {
+        return new ArrayList<GenCtgVerVersion>(Arrays.asList(
+            GenCtgVerVersionTable.getByContainer(ctx, ContainerTypeEnum.CATALOG_ENUM.db, catalog.getId())));
+    }
+
+    /** Freezes a catalog's open version under a name and opens a new one of a kind (CtgVersionEnum db value). */
+    public void insertNewVersion(ICatalog catalog, String type, String name) throws Exception {
+        GenCtgVerVersion open = GenCtgVerVersionTable.getById(ctx, Catalog.openVersion(ctx, catalog.getId()));
+        open.setName(name);
+        GenCtgVerVersionTable.update(ctx, open);
+        Catalog.newVersion(ctx, catalog.getId(), ctx.getCompanyId(), CtgVersionEnum.getEnumFromDbName(type), "");
+    }
+
+    /** Gives a version of a catalog a new name. */
+    public void renameVersion(ICatalog catalog, int versionId, String name) throws Exception {
+        GenCtgVerVersion ver = GenCtgVerVersionTable.getById(ctx, versionId);
+        if (ver == null || ver.getContainerId() != catalog.getId()) throw new AustinException("The catalog has no version " + versionId + ".");
+        ver.setName(name);
+        GenCtgVerVersionTable.update(ctx, ver);
+    }
+
+    /** A version of a catalog as the user reads it: its name, else its kind and date; the current one for 999999999. */
+    public String getVersionDisplayName(ICatalog catalog, int versionId) throws Exception {
+        return versionId == Catalog.CURRENT ? "Current version" : getVersionDisplayName((ICategoryTree) null, versionId);
+    }
+
+    /** A saved selection of items; an AustinException if there is none. */
+    public ISelection getSelection(AustinContext context, int selectionId) throws Exception {
+        austin.gendb.GenCtgSelSelection row = austin.gendb.GenCtgSelSelectionTable.getById(context, selectionId);
+        if (row == null) throw new AustinException("There is no selection " + selectionId + ".");
+        return new Selection(context, getCatalogById(row.getCatalogId()), selectionId);
+    }
+
+    /** A selection of the items of a catalog matching a rule (an SQL condition on the item rows, alias itm). */
+    public IDynamicSelection buildDynamicSelection(AustinContext context, ICatalog catalog, String name, String rule) {
+        return new Selection.Dynamic(context, catalog, name, rule);
     }
 }

@@ -1,0 +1,13 @@
+package trigo_content.common;
+
+import austin.context.AustinContext;
+
+import trigo_content.interfaces.ICatalog;
+
+/** Every item of a catalog. */
+public class EntireCatalogSelection extends Selection {
+
+    public EntireCatalogSelection(AustinContext ctx, ICatalog catalog) {
+        super(ctx, catalog, -1, "Entire catalog " + catalog.getName(), "");
+    }
+}

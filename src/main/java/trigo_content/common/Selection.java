@@ -1,0 +1,63 @@
+package trigo_content.common;
+
+import austin.context.AustinContext;
+import austin.error.AustinException;
+import austin.gendb.GenCtgSelSelection;
+import austin.gendb.GenCtgSelSelectionTable;
+
+import trigo_content.interfaces.ICatalog;
+import trigo_content.interfaces.IDynamicSelection;
+import trigo_content.interfaces.ISelection;
+
+/**
+ * A selection of items of a catalog: a saved one (a row of tctg_sel_selection) or one made on the
+ * fly. Its rule is an SQL condition on the item rows (alias itm) in which #VERSION# stands for the
+ * version the catalog is read at; ItemDataSource lists the items it selects.
+ */
+public class Selection implements ISelection {
+
+    /** What stands for the catalog's version in a rule. */
+    public static final String VERSION = "#VERSION#";
+
+    protected final AustinContext ctx;
+    protected final ICatalog catalog;
+    private final int id;
+    private String name;
+    private String rule;
+
+    protected Selection(AustinContext ctx, ICatalog catalog, int id, String name, String rule) {
+        this.ctx = ctx;
+        this.catalog = catalog;
+        this.id = id;
+        this.name = name;
+        this.rule = rule;
+    }
+
+    /** The saved selection of that id, on the catalog given. */
+    public Selection(AustinContext ctx, ICatalog catalog, int selectionId) throws Exception {
+        this(ctx, catalog, selectionId, null, null);
+        GenCtgSelSelection row = GenCtgSelSelectionTable.getById(ctx, selectionId);
+        if (row == null) throw new AustinException("There is no selection " + selectionId + ".");
+        name = row.getName();
+        rule = row.getRule();
+    }
+
+    public int getId() { return id; }
+    public String getName() { return name; }
+    public ICatalog getCatalog() { return catalog; }
+
+    public String getRule() throws Exception {
+        return rule == null ? "" : rule;
+    }
+
+    public void delete(boolean withDependents) throws Exception {
+        if (id >= 0) GenCtgSelSelectionTable.delete(ctx, id);
+    }
+
+    /** A selection of the items matching a rule, made on the fly (a search's). */
+    public static class Dynamic extends Selection implements IDynamicSelection {
+        public Dynamic(AustinContext ctx, ICatalog catalog, String name, String rule) {
+            super(ctx, catalog, -1, name, rule);
+        }
+    }
+}
