@@ -221,4 +221,18 @@ public class AustinContext {
     public String getImageSrc(int key) {
         return getImage(key).getSrc();
     }
+
+    /** The image tag of an image key followed by its text, as the buttons show an image. */
+    public String getImageString(int key) {
+        MessageBundle.Image image = getImage(key);
+        return image + image.getAlt();
+    }
+
+    private trigo_report.common.ReportMgr reportMgr;
+
+    /** The reports of the company worked on. */
+    public synchronized trigo_report.common.ReportMgr getReportMgr() {
+        if (reportMgr == null) reportMgr = new trigo_report.common.ReportMgr(this);
+        return reportMgr;
+    }
 }

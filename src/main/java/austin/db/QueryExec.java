@@ -465,4 +465,11 @@ public class QueryExec {
             + " else (select ctr_spec_id from tctg_ctr_category_tree where ctr_id = v.cvi_object_id) end"
             + " and ? >= 0 and upper(n.nod_name) like upper('%' || ? || '%') order by n.nod_name", viewId, viewType, escapedText);
     }
+
+    // scheduler
+
+    /** The database's current time, as yyyy-MM-dd HH:mm:ss (one row, one column). */
+    public static String[][] getCurrentDbTime(AustinContext ctx) throws Exception {
+        return rows(q(ctx, "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual"));
+    }
 }
