@@ -655,7 +655,7 @@ create table tsec_cdu_default_view_user (
 -- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
 -- and their categories (icm) are valid from their version_id to their next_version_id; current rows
 -- have next_version_id 999999999, a row changed in the open version is closed at the version before
--- it. Catalog links (cgm), saved selections (sel), the tabs of the views and the saved
+-- it. Catalog links (cgm), saved selections (sel) and search parameters (ssp) and the saved
 -- windows of the left pane (lft).
 create table tctg_ctg_catalog (
     ctg_id int primary key,
@@ -731,12 +731,15 @@ create table tctg_sel_selection (
     sel_rule varchar(4000)
 );
 
--- the tabs of a view (tsec_cvi_ctg_view): the nodes each shows (with the nodes below them), in order
-create table tsec_ctt_ctg_view_tab (
-    ctt_view_id int not null,
-    ctt_tab_name varchar(256) not null,
-    ctt_tab_order int not null,
-    ctt_node_id int not null
+create table tctg_ssp_search_parameters (
+    ssp_company_id int not null,
+    ssp_catalog_id int not null,
+    ssp_name varchar(256) not null,
+    ssp_seq int not null,
+    ssp_attribute varchar(4000) not null,
+    ssp_negate varchar(8) not null,
+    ssp_predicate varchar(64) not null,
+    ssp_value varchar(4000)
 );
 
 create table tper_lft_leftnav (

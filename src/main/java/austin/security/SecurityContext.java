@@ -325,6 +325,8 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     public String getUserEmail() { return user == null ? null : user.getUserEmail(); }
     public String getUserAddress() { return user == null ? null : user.getUserAddress(); }
     public String getUserPhone() { return user == null ? null : user.getUserPhone(); }
+    public String getCompanyName() { return company == null ? null : company.getCompanyName(); }
+    public String getCompanyDir() { return company == null ? null : company.getCompanyCode(); }
     public String getUserFax() { return user == null ? null : user.getUserFax(); }
 
     public String getUserSettingValue(String name, String instance) throws Exception {

@@ -35,4 +35,6 @@ public class UserData implements IUserData {
     public String getUserAddress() { return user.getUserAddress(); }
     public String getUserPhone() { return user.getUserPhone(); }
     public String getUserFax() { return user.getUserFax(); }
+    public String getCompanyName() { return company == null ? null : company.getCompanyName(); }
+    public String getCompanyDir() { return company == null ? null : company.getCompanyCode(); }
 }

@@ -19,4 +19,11 @@ public class MultiTypeList extends ArrayList {
     public int getInt(int index) {
         return ((Number) get(index)).intValue();
     }
+
+    /** The values as ints. */
+    public int[] toArrayInt() {
+        int[] a = new int[size()];
+        for (int i = 0; i < a.length; i++) a[i] = getInt(i);
+        return a;
+    }
 }

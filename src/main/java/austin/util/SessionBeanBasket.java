@@ -170,4 +170,35 @@ public class SessionBeanBasket {
             return (trigo_connectivity.common.Distribution) d;
         }
     }
+
+    // catalogs and items
+
+    /** The session's catalog being worked on. */
+    public static austin.austinBeans.CatalogBean getCtg(AustinContext ctx) {
+        return getCtg(ctx, "Catalog");
+    }
+
+    /** The session's selection of items being listed. */
+    public static austin.austinBeans.SelectionBean getSelectionBean(AustinContext ctx) {
+        return (austin.austinBeans.SelectionBean) getBean(ctx, austin.austinBeans.SelectionBean.class, "Selection");
+    }
+
+    /** The session's kind of search (basic or aggregate). */
+    public static austin.austinBeans.SearchBean getSearch(AustinContext ctx) {
+        return (austin.austinBeans.SearchBean) getBean(ctx, austin.austinBeans.SearchBean.class, "Search Type");
+    }
+
+    /** The session's yes or no of a search ("Show Lookup Attributes"). */
+    public static austin.austinBeans.BooleanBean getBooleanBean(AustinContext ctx) {
+        return getBooleanBean(ctx, "Show Lookup Attributes");
+    }
+
+    /** The session's search parameters, of the kind of search and the catalog chosen. */
+    public static austin.austinBeans.SearchParametersBean getSearchParametersBean(AustinContext ctx, austin.austinBeans.SearchBean search,
+            austin.austinBeans.CatalogBean catalog) {
+        austin.austinBeans.SearchParametersBean bean = (austin.austinBeans.SearchParametersBean)
+            getBean(ctx, austin.austinBeans.SearchParametersBean.class, "Search Parameters");
+        bean.setCatalogBean(catalog);
+        return bean;
+    }
 }

@@ -8,6 +8,7 @@ import austin.enum_.gen.ContainerTypeEnum;
 import austin.enum_.gen.CtgVersionEnum;
 import austin.enum_.gen.LockObjectEnum;
 import austin.enum_.gen.ScriptTypeEnum;
+import austin.enum_.gen.SessionBeanEnum;
 import austin.error.AustinException;
 import austin.gendb.GenCtgCgmCatalogCatalogMap;
 import austin.gendb.GenCtgCgmCatalogCatalogMapTable;
@@ -297,10 +298,7 @@ public class Catalog implements ICatalog {
         update(ctx, "delete from tctg_itm_item where itm_container_id = ?", catalogId);
         update(ctx, "delete from tctg_cgm_catalog_catalog_map where cgm_src_ctg_id = ? or cgm_dst_ctg_id = ?", catalogId, catalogId);
         update(ctx, "delete from tctg_sel_selection where sel_catalog_id = ?", catalogId);
-        update(ctx, "delete from tsec_ctt_ctg_view_tab where ctt_view_id in (select cvi_view_id from tsec_cvi_ctg_view"
-            + " where cvi_object_type = ? and cvi_object_id = ?)", ContainerTypeEnum.CATALOG_ENUM.db, catalogId);
-        update(ctx, "delete from tsec_cvi_ctg_view where cvi_object_type = ? and cvi_object_id = ?", ContainerTypeEnum.CATALOG_ENUM.db,
-            catalogId);
+        update(ctx, "delete from tsec_cvi_ctg_view where cvi_object_type = ? and cvi_object_id = ?", SessionBeanEnum.CTG_ENUM.db, catalogId);
         GenCtgVerVersionTable.deleteAfter(ctx, ContainerTypeEnum.CATALOG_ENUM.db, catalogId, -1);
         GenCtgCoaContainerAttributeTable.deleteByContainer(ctx, catalogId);
         GenCtgCtgCatalogTable.delete(ctx, catalogId);

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 import trigo_content.interfaces.ICategoryTree;
+import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICtgView;
 import trigo_element.interfaces.IContainer;
 import trigo_element.interfaces.INode;
@@ -109,6 +110,17 @@ public class CtgViewMgr {
         return values.isEmpty() ? null : values.get(0);
     }
 
+    /**
+     * The view of that id of a catalog on a kind of screen (a view of the company's the user may
+     * use; its nodes are those of the catalog's default view); the catalog's default view when it
+     * has no such view.
+     */
+    public ICtgView getById(ICatalog catalog, int viewId, CatalogViewEnum viewType, boolean useCache) throws Exception {
+        GenSecCviCtgView cvi = GenSecCviCtgViewTable.getById(ctx, viewId);
+        if (cvi == null || cvi.getObjectId() != catalog.getId()) return getDefault(catalog, viewType);
+        return new View(cvi.getViewId(), cvi.getViewName(), viewType, defaultNodes(catalog));
+    }
+
     private static class View implements ICtgView {
         private final int id;
         private final String name;
@@ -123,6 +135,7 @@ public class CtgViewMgr {
         }
 
         public int getId() { return id; }
+        public int getViewId() { return id; }
         public String getName() { return name; }
         public CatalogViewEnum getViewType() { return type; }
         public List getNodes() { return nodes; }

@@ -28,6 +28,9 @@ public interface ICatalog extends ISpecDriven, IUnique, INamed, IContainer, IVer
 
     void setName(String name);
 
+    /** The first value of an attribute, or null. */
+    String getAttributeValue(String name);
+
     void setAttributeValue(String name, String value);
 
     void addToAttributeValues(String name, String value);

@@ -10,6 +10,9 @@ public interface ICtgView {
     /** The view's id; -1 for the container's default view. */
     int getId();
 
+    /** The view's id, as getId. */
+    int getViewId();
+
     String getName();
 
     CatalogViewEnum getViewType();

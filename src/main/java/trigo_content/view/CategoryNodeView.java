@@ -26,6 +26,7 @@ import trigo_element.interfaces.ISpec;
 public class CategoryNodeView extends EntryNodeView {
 
     public static final String DOIT_MODIFY = "modify_category";
+    public static final String DOIT_VIEW_CATEGORY = "view_category";
     public static final String DOIT_NEW_CATEGORY = "new_category";
     public static final String DOIT_CLONE_CATEGORY = "clone_category";
     public static final String DOIT_SUBMIT_ADD_CATEGORY = "submit_add_category";

@@ -15,4 +15,9 @@ public class SessionContext {
     public synchronized void saveIntoSession(String name, Object value) {
         values.put(name, value);
     }
+
+    /** Forgets the objects kept under a name (a SessionBeanEnum db value) and under the names it heads ("NAME:..."). */
+    public synchronized void flushSessionCacheByType(String name) {
+        values.keySet().removeIf(k -> k.equals(name) || k.startsWith(name + ":"));
+    }
 }

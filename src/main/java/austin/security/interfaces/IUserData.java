@@ -19,4 +19,10 @@ public interface IUserData {
     String getUserAddress();
     String getUserPhone();
     String getUserFax();
+
+    /** The name of the user's own company. */
+    String getCompanyName();
+
+    /** The folder of the user's company (its code), which its files are kept under. */
+    String getCompanyDir();
 }

@@ -149,4 +149,10 @@ public abstract class WebAction {
     protected static String getFormAndJS(AustinContext ctx, Info info, BackLink backLink) {
         return getForm(ctx, info, backLink, null) + getJSAction(info);
     }
+
+    /** The action's button with an image of its own. */
+    public String getSubmit(MessageBundle.Image image, boolean enabled) {
+        return UtilBean.getSubmitButtonJS(ctx, alt == null ? image : new MessageBundle.Image(image.getSrc(), alt, null),
+            "onClick=\"" + getJsSubmit().replace("\"", "&quot;") + " return false\"", enabled);
+    }
 }
