@@ -197,4 +197,23 @@ public class Category implements ICategory {
     public String toString() {
         return name;
     }
+
+    public List getFullPaths(String delimiter, boolean display) {
+        List<String> paths = new ArrayList<String>();
+        for (Object o : getFullDisplayPathsAndRawPathsSorted(delimiter, delimiter)) paths.add(((String[]) o)[display ? 0 : 1]);
+        return paths;
+    }
+
+    /** The full paths (see getFullPaths) of categories given by id, each read in its hierarchy at a version. */
+    public static List getFullPaths(austin.context.AustinContext ctx, int version, austin.util.MultiTypeList categoryIds, String delimiter,
+            boolean display) throws Exception {
+        List<String> paths = new ArrayList<String>();
+        for (int i = 0; i < categoryIds.size(); i++) {
+            int[] trees = (int[]) new austin.db.Query(ctx, "select distinct cat_cat_tree_id from tctg_cat_category where cat_id = ?",
+                new Object[] {categoryIds.getInt(i)}).execute(austin.db.Int1DProcessor.inst());
+            for (int t : trees) paths.addAll(ctx.getCatalogMgr().getCategoryTreeByIdVersion(t, version).getCategory(categoryIds.getInt(i))
+                .getFullPaths(delimiter, display));
+        }
+        return paths;
+    }
 }

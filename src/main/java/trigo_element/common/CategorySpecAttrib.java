@@ -2,6 +2,7 @@ package trigo_element.common;
 
 import austin.util.StringUtils;
 import trigo_element.interfaces.INode;
+import trigo_element.interfaces.ISpec;
 
 /**
  * An attribute (node) of a spec as an object uses it: the catalog (or -1), the spec and the node,
@@ -57,5 +58,32 @@ public class CategorySpecAttrib {
             else if ("name".equals(k)) name = v;
         }
         return new CategorySpecAttrib(ctgId, specId, id, type, name);
+    }
+
+    /** The attributes of a catalog's spec (the root and grouping nodes too when asked), in the order of the spec. */
+    public static java.util.ArrayList getCtgSpecAttribs(austin.context.AustinContext ctx, trigo_content.interfaces.ICatalog catalog,
+            boolean withRoot, boolean withGroups) {
+        return attribs(catalog.getId(), catalog.getSpec(), withRoot, withGroups);
+    }
+
+    /** The attributes of the specs of a catalog's hierarchies (the attributes of their categories), in order. */
+    public static java.util.ArrayList getCategorySpecAttribs(austin.context.AustinContext ctx, trigo_content.interfaces.ICatalog catalog,
+            boolean withRoot, boolean withGroups) throws Exception {
+        java.util.ArrayList<CategorySpecAttrib> all = new java.util.ArrayList<CategorySpecAttrib>();
+        for (Object t : catalog.getCategoryTreeList()) {
+            ISpec spec = ((trigo_content.interfaces.ICategoryTree) t).getSpec();
+            if (spec != null) all.addAll(attribs(catalog.getId(), spec, withRoot, withGroups));
+        }
+        return all;
+    }
+
+    private static java.util.ArrayList<CategorySpecAttrib> attribs(int ctgId, ISpec spec, boolean withRoot, boolean withGroups) {
+        java.util.ArrayList<CategorySpecAttrib> all = new java.util.ArrayList<CategorySpecAttrib>();
+        for (Object o : spec.getNodes()) {
+            INode n = (INode) o;
+            if ((n.getParent() == null && !withRoot) || (n.getParent() != null && !n.getChildren().isEmpty() && !withGroups)) continue;
+            all.add(new CategorySpecAttrib(ctgId, n));
+        }
+        return all;
     }
 }

@@ -131,6 +131,14 @@ public class Spec implements IMutableSpec {
         return ids;
     }
 
+    public java.util.ArrayList getNodesWithAttributeValue(SchemaFacetEnum facet, String value) {
+        java.util.ArrayList<INode> nodes = new java.util.ArrayList<INode>();
+        for (Object n : getNodes()) {
+            if (((Node) n).getAttributeValues(facet.db).contains(value)) nodes.add((Node) n);
+        }
+        return nodes;
+    }
+
     public java.util.HashMap getPathMap() {
         java.util.HashMap<String, INode> map = new LinkedHashMap<String, INode>();
         for (Object n : getNodes()) map.put(((Node) n).path, (Node) n);

@@ -22,6 +22,9 @@ public interface ISpec extends IUnique, INamed, IVersioned, ICacheable, ISpecDri
     /** Every node in the order of the tree. */
     List getNodes();
 
+    /** The nodes of the spec whose facet has the value (such as LINK_TO_CATALOG "yes"), in the order of the tree. */
+    java.util.ArrayList getNodesWithAttributeValue(austin.enum_.gen.SchemaFacetEnum facet, String value);
+
     INode getINode(int nodeId);
 
     INode getINode(String path);
