@@ -498,7 +498,7 @@ try {
     String  hp_hack_doit = austin.util.StringUtils.checkString(fuzaoRequest.getParameter("hp_hack_doit"), null);
     if (hp_hack_doit!=null) doit = hp_hack_doit;    
 
-    SessionBeanBasket basket = SessionBeanBasket.getCatTree(ctx);
+    austin.austinBeans.CategoryTreeBean basket = SessionBeanBasket.getCatTree(ctx);
     ICategoryTree ctree = (ICategoryTree)basket.getBean();
 
     // use the requested category tree, else the primary one, and remember it in the session

@@ -575,7 +575,7 @@ public class catalog_detail extends HttpJspBase {
     out.print( catalog_id);
     out.write("&selection_id=-1&preview_script_path=' + getSelectedValue(f.preview_script_path).value;\n    f.submit();\n    return false;\n}\n\n</script>\n\n");
 
-  String udl_container_url = austinContext.getMap(ResourceList.CATALOG_MAP_USER_DEFINED_LOGS);
+  austin.locale.MessageBundle.Image udl_container_url = austinContext.getMap(ResourceList.CATALOG_MAP_USER_DEFINED_LOGS);
 
    // back button for scroller
   BackLink bl = new BackLink(fuzaoRequest);

@@ -50,13 +50,20 @@ public class ButtonList {
     }
 
     public String toString() {
-        if (buttons.isEmpty()) return "";
+        if (buttons.isEmpty()) return afterButtons.toString();
         StringBuffer b = new StringBuffer("<table class='buttonList' border=0 cellspacing=0 cellpadding=2><tr>");
         for (String button : buttons) {
             if (button == SPACE) b.append("<td width='16'>&nbsp;</td>");
             else if (button == NEW_LINE) b.append("</tr></table><table class='buttonList' border=0 cellspacing=0 cellpadding=2><tr>");
             else b.append("<td nowrap>").append(button).append("</td>");
         }
-        return b.append("</tr></table>").toString();
+        return b.append("</tr></table>").append(afterButtons).toString();
+    }
+
+    private final StringBuffer afterButtons = new StringBuffer();
+
+    /** HTML (the forms and scripts of the buttons' actions) written after the buttons. */
+    public void addFormOrJsAfterButtons(String html) {
+        if (html != null) afterButtons.append(html);
     }
 }

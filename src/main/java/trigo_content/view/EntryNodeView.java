@@ -133,4 +133,32 @@ public abstract class EntryNodeView {
             entry.setValues(n.getId(), values);
         }
     }
+
+    protected StringBuffer topExtra;
+    protected StringBuffer uomExtra;
+    protected StringBuffer viewInfoExtra;
+
+    /** HTML shown above the entry in a tab view (its categories). */
+    public void setEntryPaneTopExtra(StringBuffer html) {
+        topExtra = html;
+    }
+
+    /** HTML shown with the entry in a tab view (the unit of measure browser). */
+    public void setEntryPaneUOMExtra(StringBuffer html) {
+        uomExtra = html;
+    }
+
+    /** HTML shown above the entry's values in a tab view (its preview and view controls). */
+    public void setEntryPaneViewInfoExtra(StringBuffer html) {
+        viewInfoExtra = html;
+    }
+
+    /**
+     * Takes the values of a view's nodes the request posts into an item (those it does not post keep
+     * theirs); with a view of no nodes, those of the item's spec.
+     */
+    public static void setAttributeValues(trigo_content.interfaces.IItem item, ServletRequest request, AustinContext ctx, int classType,
+            StringBuffer errorMsg, StringBuffer resultMsg, boolean isBulk, ICtgView view) {
+        readValues(item, request, view != null && !view.getNodes().isEmpty() ? view.getNodes() : item.getSpec().getNodes());
+    }
 }

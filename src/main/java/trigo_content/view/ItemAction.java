@@ -1,11 +1,23 @@
 package trigo_content.view;
 
 import austin.context.AustinContext;
+import austin.jspTools.UtilBean;
 import austin.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** What the entry pages do with the outcome of a save. */
+import javax.servlet.http.HttpServletRequest;
+
+import trigo_content.interfaces.ICatalog;
+import trigo_content.interfaces.ICategory;
+import trigo_content.interfaces.ICategoryTree;
+import trigo_content.interfaces.IItem;
+
+/**
+ * What the entry pages do with items: the actions of the item lists (action_items_form: delete,
+ * move, copy or recategorize the checked items) and the save of an item's screen.
+ */
 public class ItemAction {
 
     /** The errors of a save (its invalid values), one a line. */
@@ -13,5 +25,85 @@ public class ItemAction {
         StringBuffer b = new StringBuffer();
         for (Object e : errors) b.append(StringUtils.escapeForHTML(String.valueOf(e))).append('\n');
         return b.toString();
+    }
+
+    /**
+     * Carries out the item list action the request posts (action_doit: rm_items, mv_items, cp_items,
+     * recategorize_items, on the '|'-separated pipe_delim_item_ids of catalog_id, into the categories
+     * category_id_list of hierarchy category_tree_id); the outcome as a message, "" when there is none.
+     */
+    public static String doAction(HttpServletRequest request, AustinContext ctx) throws Exception {
+        String action = StringUtils.checkString(request.getParameter("action_doit"));
+        if (action.length() == 0) return "";
+        ICatalog catalog = ctx.getCatalogMgr().getCatalogById(StringUtils.checkInt(request.getParameter("catalog_id"), -1));
+        int treeId = StringUtils.checkInt(request.getParameter("category_tree_id"), -1);
+        ICategoryTree tree = treeId < 0 ? null : catalog.getCategoryTree(treeId);
+        List<ICategory> categories = new ArrayList<ICategory>();
+        for (String c : StringUtils.checkString(request.getParameter("category_id_list")).split("\\|")) {
+            if (tree != null && StringUtils.checkInt(c, -1) >= 0) categories.add(tree.getCategory(StringUtils.checkInt(c, -1)));
+        }
+        int done = 0;
+        ctx.getDBContext().useTransaction(true);
+        try {
+            for (String id : StringUtils.checkString(request.getParameter("pipe_delim_item_ids")).split("\\|")) {
+                IItem item = StringUtils.checkInt(id, -1) < 0 ? null : catalog.getItemById(StringUtils.checkInt(id, -1));
+                if (item == null) continue;
+                if ("rm_items".equals(action)) {
+                    item.delete();
+                } else if (tree != null) {
+                    if (!"cp_items".equals(action)) item.removeFromCategories(tree.getId());
+                    for (ICategory c : categories) item.addToCategoryMapAndCCMCategories(c);
+                    item.save();
+                }
+                done++;
+            }
+            ctx.getDBContext().commit();
+        } catch (Exception e) {
+            ctx.getDBContext().rollback();
+            return UtilBean.showError(ctx, "The items could not be changed", e);
+        }
+        String what = "rm_items".equals(action) ? "deleted" : "cp_items".equals(action) ? "copied" : "mv_items".equals(action) ? "moved"
+            : "recategorized";
+        return UtilBean.showResult(ctx, done + " item(s) " + what + ".");
+    }
+
+    /**
+     * Saves the item of an item screen (doit submit_item_changes, submit_add_item, submit_clone_item)
+     * or deletes it (submit_del_item): takes the posted values, checks them, puts a new item into the
+     * category it was added in, and writes it. Returns 0 when the item was written, 2 when deleted,
+     * 1 when nothing changed, -1 when its values are not valid (the errors go to errorMsg and
+     * invalidAttribs).
+     */
+    public static int submit_individual(HttpServletRequest request, AustinContext ctx, ICatalog catalog, ICategoryTree tree, int categoryId,
+            IItem item, String doit, StringBuffer errorMsg, StringBuffer resultMsg, ArrayList invalidAttribs) throws Exception {
+        if ("submit_del_item".equals(doit)) {
+            item.delete();
+            resultMsg.append("Item ").append(StringUtils.escapeForHTML(item.getPrimaryKey())).append(" was deleted.");
+            return 2;
+        }
+        EntryNodeView.setAttributeValues(item, request, ctx, -1, errorMsg, resultMsg, false, null);
+        boolean isNew = item.getId() < 0;
+        if (isNew && tree != null && categoryId >= 0) item.addToCategoryMapAndCCMCategories(tree.getCategory(categoryId));
+        if ("YES".equals(request.getParameter("recategorize")) && tree != null) {
+            int t = StringUtils.checkInt(request.getParameter("category_tree_id"), tree.getId());
+            item.removeFromCategories(t);
+            ICategoryTree target = catalog.getCategoryTree(t);
+            for (String c : StringUtils.checkString(request.getParameter("category_id_list")).split("\\|")) {
+                if (target != null && StringUtils.checkInt(c, -1) >= 0) item.addToCategoryMapAndCCMCategories(target.getCategory(Integer.parseInt(c)));
+            }
+        }
+        List errors = item.validate(ctx);
+        if (!errors.isEmpty()) {
+            invalidAttribs.addAll(errors);
+            errorMsg.append(renderAllErrors(ctx, errors));
+            return -1;
+        }
+        if (!item.isModified()) {
+            resultMsg.append("No change was made.");
+            return 1;
+        }
+        item.save();
+        resultMsg.append("Item ").append(StringUtils.escapeForHTML(item.getPrimaryKey())).append(isNew ? " was added." : " was saved.");
+        return 0;
     }
 }
