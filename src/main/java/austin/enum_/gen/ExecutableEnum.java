@@ -13,8 +13,12 @@ public class ExecutableEnum extends Enum {
         "trigo_scheduler.executables.ScriptExecutable");
     public static final ExecutableEnum REPORT_ENUM = new ExecutableEnum(1, "REPORT", "Report",
         "trigo_report.common.ReportExecutable");
+    public static final ExecutableEnum CATALOG_DELETE_ENUM = new ExecutableEnum(2, "CATALOG_DELETE", "Catalog delete",
+        "trigo_scheduler.executables.CatalogDeleteExecutable");
+    public static final ExecutableEnum ROLLBACK_ENUM = new ExecutableEnum(3, "ROLLBACK", "Catalog rollback",
+        "trigo_scheduler.executables.CatalogRollbackExecutable");
 
-    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM};
+    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM, CATALOG_DELETE_ENUM, ROLLBACK_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
