@@ -1,0 +1,195 @@
+package trigo_console.catalog;
+
+import austin.austinBeans.CatalogBean;
+import austin.austinBeans.CategoryTreeBean;
+import austin.austinBeans.SpecBean;
+import austin.austinBeans.StringBean;
+import austin.context.AustinContext;
+import austin.enum_.gen.CatalogAttributeEnum;
+import austin.enum_.gen.SpecTypeEnum;
+import austin.jspTools.TableBean;
+import austin.jspTools.UtilBean;
+import austin.menu.Tools;
+import austin.security.ObjectActionInfo;
+import austin.security.interfaces.ISecurityAccessHandler;
+import austin.selectBeans.ISelectBean;
+import austin.selectBeans.SelectBeanManager;
+import austin.selectBeans.SelectCategoryTree;
+import austin.selectBeans.SelectSpec;
+import austin.selectBeans.SelectStringBean;
+import austin.util.DelimitedStringTools;
+import austin.util.SessionBeanBasket;
+import austin.util.StringUtils;
+import austin.db.QueryExec;
+import austin.web.webactions.gen.CatItemListWA;
+import austin.web.webactions.gen.NewCatalogWA;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.jsp.JspWriter;
+
+import trigo_console.interfaces.IConsole;
+import trigo_content.interfaces.ICatalog;
+import trigo_content.interfaces.ICategoryTree;
+
+/**
+ * The catalog console: the catalogs of the company the user may list (a radio button each, their
+ * spec, primary hierarchy and item count) in the table form the console page's buttons post, the
+ * object actions the user holds on each (by its object group), and the making of a new catalog
+ * (NewCatalogWA): its spec, name and primary hierarchy, chosen step by step.
+ */
+public class CatalogConsole implements IConsole {
+
+    private static final int[] CATALOG_ACTIONS = {ObjectActionInfo.Catalog__add_items, ObjectActionInfo.Catalog__attributes,
+        ObjectActionInfo.Catalog__delete, ObjectActionInfo.Catalog__delete_items, ObjectActionInfo.Catalog__differences,
+        ObjectActionInfo.Catalog__edit_catalog_views, ObjectActionInfo.Catalog__export, ObjectActionInfo.Catalog__list,
+        ObjectActionInfo.Catalog__modify_items, ObjectActionInfo.Catalog__recategorize_items, ObjectActionInfo.Catalog__rollback,
+        ObjectActionInfo.Catalog__run_preview_script, ObjectActionInfo.Catalog__search, ObjectActionInfo.Catalog__summary_items,
+        ObjectActionInfo.Catalog__view_items};
+
+    private final AustinContext ctx;
+    private final HttpServletRequest request;
+    private final JspWriter out;
+    private final int subMenu;
+    private final Map<String, HashSet<Integer>> privileges = new LinkedHashMap<String, HashSet<Integer>>();
+    private final StringBuffer withChildren = new StringBuffer();
+    private int totalRows;
+
+    public CatalogConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) {
+        this.ctx = ctx;
+        this.request = request;
+        this.out = out;
+        this.subMenu = subMenu;
+    }
+
+    public String getStringParameter(String name, String defaultValue) {
+        return StringUtils.checkString(request.getParameter(name), defaultValue);
+    }
+
+    public int getIntParameter(String name, int defaultValue) {
+        return StringUtils.checkInt(request.getParameter(name), defaultValue);
+    }
+
+    public void startTableForm() throws IOException {
+        out.println("<form method=post name=table_bean_form action='" + Tools.getURL(ctx, subMenu) + "' onsubmit='return true'>");
+    }
+
+    public void endTableForm() throws IOException {
+        out.println("</form>");
+    }
+
+    public void display() throws Exception {
+        if (displayNewCatalog()) return;
+        ISecurityAccessHandler sec = (ISecurityAccessHandler) ctx.getSecurityContext();
+        Object groups = sec.getSelectBeanSecurityObject(ObjectActionInfo.Catalog__list);
+        String[][] catalogs = QueryExec.getCatalogsAccessible(ctx, ctx.getCompanyId(),
+            StringUtils.checkString(DelimitedStringTools.arrayListToDelim((java.util.Collection) groups, ","), "-1"), sec.isAdmin());
+        String[] headers = {"", "Catalog", "Spec", "Primary Hierarchy", "Items"};
+        TableBean tb = new TableBean(request, ctx, subMenu, ctx.getPageTitle(subMenu), headers.length, headers, null, "width='100%'");
+        tb.setSortColumns(new boolean[] {false, true, true, true, true});
+        tb.setMsgIfEmpty("There is no catalog.");
+        for (String[] c : catalogs) {
+            ICatalog ctg = ctx.getCatalogMgr().getCatalogById(Integer.parseInt(c[1]));
+            HashSet<Integer> actions = new HashSet<Integer>();
+            for (int a : CATALOG_ACTIONS) if (sec.hasAccess(a, ctg.getObjectGroupId())) actions.add(a);
+            privileges.put(c[1], actions);
+            if (!ctg.getAttributeValues(CatalogAttributeEnum.CHILD_CATALOG_IDS_ENUM.db).isEmpty()) {
+                withChildren.append(withChildren.length() > 0 ? "|" : "").append(c[1]);
+            }
+            ICategoryTree primary = ctg.getPrimaryCategoryTree();
+            String name = StringUtils.escapeForHTML(ctg.getName());
+            if (primary != null) {
+                name = new CatItemListWA(ctx, -3, ctg.getId(), -1, primary.getId(), ctg.getVersionId()).getSubmit(name);
+            }
+            String[][] count = QueryExec.getItemCountInCtgVer(ctx, ctx.getCompanyId(), ctg.getId(), ctg.getVersionId(), ctg.getVersionId());
+            tb.addRow(new String[] {"<input type=radio name=radio_ctg_id value='" + ctg.getId() + "'>", name,
+                StringUtils.escapeForHTML(ctg.getSpec().getName()), primary == null ? "" : StringUtils.escapeForHTML(primary.getName()),
+                count[0][0]});
+        }
+        totalRows = catalogs.length;
+        String msg = (String) request.getAttribute("showMessage");
+        if (!StringUtils.isEmpty(msg)) out.println(msg);
+        out.println(tb.displayTable());
+        out.println(CatItemListWA.getFormAndJS(ctx, new austin.selectBeans.BackLink(request).addNewLink(Tools.getURL(ctx, subMenu),
+            " Catalog Console", "")));
+    }
+
+    /** Leads the making of a new catalog when the request asks for it; whether it did. */
+    private boolean displayNewCatalog() throws Exception {
+        String doit = getStringParameter("doit", "");
+        SpecBean spec = SessionBeanBasket.getSpec(ctx, "Catalog Spec");
+        StringBean name = SessionBeanBasket.getStringBean(ctx, "Catalog Name");
+        CategoryTreeBean tree = SessionBeanBasket.getCatTree(ctx, "Primary");
+        if (doit.equals(NewCatalogWA.DOIT)) {
+            spec.clear();
+            name.clear();
+            tree.clear();
+        }
+        Object groups = ((ISecurityAccessHandler) ctx.getSecurityContext()).getSelectBeanSecurityObject(ObjectActionInfo.Catalog__list);
+        ISelectBean[] steps = {new SelectSpec(ctx, spec, "Catalog Spec", SpecTypeEnum.PRIMARY_SPEC_ENUM, "Catalog"),
+            new SelectStringBean(ctx, name, "[]{}:\\/\"'#@<>,*|"), new SelectCategoryTree(ctx, tree, groups)};
+        boolean creating = doit.equals(NewCatalogWA.DOIT) || request.getParameter("sequence") != null;
+        for (ISelectBean s : steps) {
+            if (s instanceof austin.selectBeans.ISelectBeanAdapter && doit.equals(((austin.selectBeans.ISelectBeanAdapter) s).getSelectBeanString())) {
+                creating = true;
+            }
+        }
+        if (!creating) return false;
+        SelectBeanManager mgr = new SelectBeanManager(ctx, request, subMenu, " Catalog Console", "", false, steps);
+        if (doit.equals(NewCatalogWA.DOIT)) mgr.setSequence(1);
+        if (mgr.isComplete()) {
+            ctx.getDBContext().useTransaction(true);
+            try {
+                ICatalog ctg = ctx.getCatalogMgr().newCatalog();
+                ctg.setName(name.getName());
+                ((trigo_content.common.Catalog) ctg).setSpec(spec.getBean());
+                ctg.addToCategoryTreeList(tree.getBean());
+                ctg.toDB(0);
+                ctx.getDBContext().commit();
+                request.setAttribute("showMessage", UtilBean.showResult(ctx, "Catalog " + StringUtils.escapeForHTML(ctg.getName())
+                    + " was created."));
+                name.clear();
+                return false;
+            } catch (Exception e) {
+                ctx.getDBContext().rollback();
+                out.println(UtilBean.showError(ctx, "The catalog could not be created", e));
+            }
+        }
+        out.println(mgr.render(subMenu, "New Catalog", "Choose the spec of the catalog's items, its name and its primary hierarchy."));
+        return true;
+    }
+
+    public int getTotalRows() {
+        return totalRows;
+    }
+
+    /** The object actions the user holds on each catalog listed: catalog id to the set of action ids. */
+    public Map getCatalogPrivileges() {
+        return privileges;
+    }
+
+    /** The catalogs listed that have child catalogs, their ids separated by '|'. */
+    public StringBuffer getCatalogsWithChildren() {
+        return withChildren;
+    }
+
+    /** The catalog the request names (catalog_id), or null. */
+    public ICatalog getSelectedCatalog() throws Exception {
+        int id = getIntParameter("catalog_id", -1);
+        return id < 0 ? null : ctx.getCatalogMgr().getCatalogById(id);
+    }
+
+    /** The console needs no parameter to come back as it is. */
+    public String getBackLinkParameters() {
+        return "";
+    }
+
+    public void displayReloadForm() throws IOException {
+        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>" + getBackLinkParameters() + "</form>");
+        out.println(TableBean.displayForm(ctx, request, subMenu));
+    }
+}

@@ -1,0 +1,28 @@
+package trigo_console.interfaces;
+
+/**
+ * A console: a table of objects in a form (startTableForm, display, endTableForm) that the console
+ * page's buttons post, with the request's parameters and a form reloading the console.
+ */
+public interface IConsole {
+
+    void startTableForm() throws Exception;
+
+    /** Writes the console's table (or the task it leads). */
+    void display() throws Exception;
+
+    void endTableForm() throws Exception;
+
+    /** The rows of the table displayed. */
+    int getTotalRows();
+
+    String getStringParameter(String name, String defaultValue);
+
+    int getIntParameter(String name, int defaultValue);
+
+    /** Hidden fields bringing the console back as it is. */
+    String getBackLinkParameters();
+
+    /** Writes the form reloading the console and the table's sort and page form. */
+    void displayReloadForm() throws Exception;
+}
