@@ -3,6 +3,7 @@ package austin.screen;
 import austin.context.AustinContext;
 import austin.enum_.gen.BasicTypeEnum;
 import austin.enum_.gen.SearchPredicateEnum;
+import austin.error.AustinException;
 
 import java.util.List;
 
@@ -25,10 +26,11 @@ public class Search {
     }
 
     /** Builds the rule of the conditions, all of which must hold: each an Object[] {node id, type, negate (Boolean), predicate, value}. */
-    public void buildSelectQuery(AustinContext ctx, List conditions) {
+    public void buildSelectQuery(AustinContext ctx, List conditions) throws AustinException {
         StringBuffer b = new StringBuffer();
         for (Object o : conditions) {
             Object[] c = (Object[]) o;
+            if (c[3] == null) throw new AustinException("A condition of the search has no predicate.");
             String one = exists("a.ita_node_id = " + c[0], (BasicTypeEnum) c[1], (SearchPredicateEnum) c[3], (String) c[4]);
             if (b.length() > 0) b.append(" and ");
             b.append(Boolean.TRUE.equals(c[2]) ? "not " + one : one);

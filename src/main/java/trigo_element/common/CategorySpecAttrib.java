@@ -61,13 +61,13 @@ public class CategorySpecAttrib {
     }
 
     /** The attributes of a catalog's spec (the root and grouping nodes too when asked), in the order of the spec. */
-    public static java.util.ArrayList getCtgSpecAttribs(austin.context.AustinContext ctx, trigo_content.interfaces.ICatalog catalog,
+    public static java.util.ArrayList<CategorySpecAttrib> getCtgSpecAttribs(austin.context.AustinContext ctx, trigo_content.interfaces.ICatalog catalog,
             boolean withRoot, boolean withGroups) {
         return attribs(catalog.getId(), catalog.getSpec(), withRoot, withGroups);
     }
 
     /** The attributes of the specs of a catalog's hierarchies (the attributes of their categories), in order. */
-    public static java.util.ArrayList getCategorySpecAttribs(austin.context.AustinContext ctx, trigo_content.interfaces.ICatalog catalog,
+    public static java.util.ArrayList<CategorySpecAttrib> getCategorySpecAttribs(austin.context.AustinContext ctx, trigo_content.interfaces.ICatalog catalog,
             boolean withRoot, boolean withGroups) throws Exception {
         java.util.ArrayList<CategorySpecAttrib> all = new java.util.ArrayList<CategorySpecAttrib>();
         for (Object t : catalog.getCategoryTreeList()) {

@@ -20,7 +20,7 @@ import javax.servlet.ServletRequest;
 public class Form {
 
     private final AustinContext ctx;
-    private final String name;
+    private String name;
     private final List<InputCtrl> ctrls = new ArrayList<InputCtrl>();
 
     public Form(AustinContext ctx, String name) {
@@ -87,5 +87,10 @@ public class Form {
         b.append("    if (s != '') { if (typeof showFormError == 'function') showFormError(s); else alert(s); return false; }\n")
             .append("    return true;\n}\n");
         return b.toString();
+    }
+
+    /** Renames the form (its controls' handles follow). */
+    public void setName(String name) {
+        this.name = name;
     }
 }
