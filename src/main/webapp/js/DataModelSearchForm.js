@@ -1,1 +1,2 @@
-/* DataModelSearchForm.js: loaded by the left pane (ctg_left_nav_pane) with the other module scripts; the left pane calls none of its functions. */
+/* DataModelSearchForm.js: loaded by the attribute collection page next to the attribute picker
+   (AttributePicker.js holds its search form for specs and attributes); the page calls no function of it. */

@@ -114,6 +114,54 @@ CatalogExplorer.prototype.editCategory = function (ctrId, catId, verId) {
 CatalogExplorer.prototype.refresh = function () {
 };
 
+/* The menu items of the explorers that open a page of the catalog, a hierarchy or a category in the right frame. */
+function EditCatalogAttributesMenuItem(explorer, frame) {
+    this.explorer = explorer;
+}
+EditCatalogAttributesMenuItem.prototype = new MenuItem("Catalog Attributes", function () {
+    getFrame("rightframe").location = "/cyvaro/catalog_detail.jsp?catalog_id=" + this.explorer.tree.ctgId;
+});
+
+function EditCategoryTreeAttributesMenuItem(explorer, frame) {
+    this.explorer = explorer;
+}
+EditCategoryTreeAttributesMenuItem.prototype = new MenuItem("Hierarchy Attributes", function () {
+    getFrame("rightframe").location = "/cyvaro/category_tree_detail.jsp?doit=edit&ctr_id=" + this.explorer.tree.ctrId;
+});
+
+function AddItemMenuItem(explorer, catId, isLeaf) {
+    this.explorer = explorer;
+    this.catId = catId;
+}
+AddItemMenuItem.prototype = new MenuItem("Add Item", function () {
+    var t = this.explorer.tree;
+    getFrame("rightframe").location = "/cyvaro/item_data_entry.jsp?doit=add_items_in_data_entry&count=1&catalog_id=" + t.ctgId
+        + "&category_tree_id=" + t.ctrId + "&category_id=" + this.catId;
+});
+
+function AddCategoryMenuItem(explorer, catId) {
+    this.explorer = explorer;
+    this.catId = catId;
+}
+AddCategoryMenuItem.prototype = new MenuItem("Add Category", function () {
+    getFrame("rightframe").location = "/cyvaro/category_attr.jsp?doit=new_category&ctr_id=" + this.explorer.tree.ctrId
+        + "&category_id=" + this.catId;
+});
+
+function EditAllMenuItem(node, frame) {
+    this.node = node;
+}
+EditAllMenuItem.prototype = new MenuItem("List Items", function () {
+    this.node.listItems();
+});
+
+function RefreshCategoryMenuItem(node) {
+    this.node = node;
+}
+RefreshCategoryMenuItem.prototype = new MenuItem("Refresh", function () {
+    this.node.tree.ctgExplorer.refresh();
+});
+
 /** The explorer modules are made from their monikers ("CatalogExplorer::<catalog name>", and the others' prefixes). */
 Module.newExplorer = Module.newModule;
 Module.newModule = function (moniker) {
@@ -122,9 +170,45 @@ Module.newModule = function (moniker) {
     for (var prefix in kinds) {
         if (moniker.indexOf(prefix) == 0 && window[kinds[prefix]]) {
             var m = new window[kinds[prefix]]();
-            m.init("module" + (++Module.count), moniker.substring(prefix.length));
+            m.init(++Module.count, moniker.substring(prefix.length));
             return m;
         }
     }
     return Module.newExplorer(moniker);
 };
+
+
+/* Shows a context menu of the items at the mouse. */
+function showMenu(items) {
+    var m = new Menu();
+    for (var i = 0; i < items.length; i++) m.add(items[i]);
+    var e = window.event;
+    e.cancelBubble = true;
+    m.invalidate();
+    m.show(e.screenX, e.screenY);
+    e.returnValue = false;
+}
+
+/* Opens the page of a new user of the organization of the node in the right frame. */
+function AddUserMenuItem(node) {
+    this.node = node;
+}
+AddUserMenuItem.prototype = new MenuItem("Add User", function () {
+    getFrame("rightframe").location = "/administration/user_view.jsp?doit=new_user&organization_id=" + this.node.obj.id
+        + "&organization_tree_id=" + this.node.tree.ctrId;
+});
+
+/* Makes the user of the node active (may log in) or inactive. */
+function SetUserActiveMenuItem(node) {
+    this.node = node;
+}
+SetUserActiveMenuItem.prototype = new MenuItem("Set Active", function () {
+    this.node.tree.ctgExplorer.setUserActive(this.node.obj.id, this.node.parent.obj.id, "Y");
+});
+
+function SetUserInactiveMenuItem(node) {
+    this.node = node;
+}
+SetUserInactiveMenuItem.prototype = new MenuItem("Set Inactive", function () {
+    this.node.tree.ctgExplorer.setUserActive(this.node.obj.id, this.node.parent.obj.id, "N");
+});
