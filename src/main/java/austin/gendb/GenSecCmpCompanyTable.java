@@ -6,6 +6,9 @@ public class GenSecCmpCompanyTable extends GenTable {
 
     private static final GenSecCmpCompanyTable INSTANCE = new GenSecCmpCompanyTable();
 
+    /** The company id of a row that names none. */
+    public static final int COMPANY_ID_DEFAULT_VALUE = austin.util.Checks.DEFAULT_ID;
+
     private GenSecCmpCompanyTable() {
         super("tsec_cmp_company", GenSecCmpCompany.class);
     }
@@ -20,6 +23,11 @@ public class GenSecCmpCompanyTable extends GenTable {
 
     public static GenSecCmpCompany getByCode(AustinContext ctx, String code) throws Exception {
         return (GenSecCmpCompany) INSTANCE.selectOne(ctx, "cmp_company_code = ?", code);
+    }
+
+    /** All companies, by type, then name. */
+    public static GenSecCmpCompany[] getAllOrderByTypeName(AustinContext ctx) throws Exception {
+        return (GenSecCmpCompany[]) INSTANCE.select(ctx, "1=1 order by cmp_company_type, cmp_company_name");
     }
 
     public static int update(AustinContext ctx, GenSecCmpCompany company) throws Exception {

@@ -191,6 +191,22 @@ public class UtilBean {
         return dropDown(ctx, name, values.toArray(new String[0]), labels.toArray(new String[0]), selected, extra);
     }
 
+    /** A user's name as shown in tables, from the names given. */
+    public static String displayUser(AustinContext ctx, int userId, String firstName, String lastName) {
+        return StringUtils.escapeForHTML((StringUtils.checkString(firstName) + " " + StringUtils.checkString(lastName)).trim());
+    }
+
+    /** The errors a form's check found, one per line, as an error message. */
+    public static String showFormError(String errors) {
+        return showError(null, StringUtils.escapeForHTML(errors).replace("\n", "<br>"));
+    }
+
+    /** A button that opens a URL. */
+    public static String getURLButton(AustinContext ctx, MessageBundle.Image image, String url, boolean enabled) {
+        return getSubmitButtonJS(ctx, image, "onClick=\"document.location.href='" + StringUtils.escapeForJS(url) + "'; return false\"",
+            enabled);
+    }
+
     /** The locale the user sees the names of items and categories in (user setting), or null. */
     public static java.util.Locale getEntryDisplayLocale(AustinContext ctx) throws Exception {
         String l = ((austin.security.interfaces.IUserSettingMgr) ctx.getSecurityContext()).getUserSettingValue(
