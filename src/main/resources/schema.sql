@@ -487,6 +487,7 @@ create view user_indexes as select index_name, table_name from information_schem
 create table tpor_por_purchase_order (
     por_id int primary key,
     por_sup_company_id int not null
+);
 
 -- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
 -- (coa, shared with the hierarchies) and versions (ver): the latest version of a container is open,
@@ -705,6 +706,58 @@ create table tsec_cdu_default_view_user (
     cdu_object_type varchar(32) not null,
     cdu_object_id int not null,
     cdu_view_id int not null
+);
+
+-- scheduler: jobs, their schedules and the finished runs; reports
+create table tsch_scj_job (
+    scj_job_id int primary key,
+    scj_company_id int not null,
+    scj_user_id int not null,
+    scj_description varchar(4000),
+    scj_executable varchar(64) not null,
+    scj_params varchar(4000),
+    scj_recurring char(1) not null,
+    scj_run_on_svc varchar(128)
+);
+
+create table tsch_sch_schedule (
+    sch_schedule_id int primary key,
+    sch_job_id int not null,
+    sch_company_id int not null,
+    sch_user_id int not null,
+    sch_description varchar(1024),
+    sch_type char(1) not null,
+    sch_enabled char(1) not null,
+    sch_start_time timestamp,
+    sch_next_running_time timestamp
+);
+
+create table tsch_scc_completedschedules (
+    scc_index int primary key,
+    scc_schedule_id int not null,
+    scc_job_id int not null,
+    scc_company_id int not null,
+    scc_user_id int not null,
+    scc_job_desc varchar(4000),
+    scc_sch_desc varchar(1024),
+    scc_recurring char(1),
+    scc_svc_name varchar(128),
+    scc_start_time timestamp not null,
+    scc_completion_time timestamp,
+    scc_status char(1) not null,
+    scc_return_value varchar(4000),
+    scc_debug_log clob,
+    scc_perf_info clob,
+    scc_progress clob
+);
+
+create table trpt_rpi_report_instance (
+    rpi_id int primary key,
+    rpi_company_id int not null,
+    rpi_type varchar(512) not null,
+    rpi_name varchar(512) not null,
+    rpi_distribution_id int,
+    rpi_job_id int
 );
 
 -- seed data

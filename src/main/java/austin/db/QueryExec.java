@@ -273,6 +273,13 @@ public class QueryExec {
             + "order by e.evq_date desc", companyId, eventType));
     }
 
+    // scheduler
+
+    /** The database's current time, as yyyy-MM-dd HH:mm:ss (one row, one column). */
+    public static String[][] getCurrentDbTime(AustinContext ctx) throws Exception {
+        return rows(q(ctx, "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual"));
+    }
+
     // hierarchies, categories and their maps
 
     /** The current categories of a hierarchy, without the given condition on c (a category row) failing. */
