@@ -348,14 +348,16 @@ public class QueryExec {
             + "and ccm_version_id <= ? and ccm_next_version_id >= ? order by 1, 2", companyId, version, nextVersion));
     }
 
-    /** Puts the items of a category into another category (those it does not hold yet), at a version. */
-    public static int addItemsOfCategoryToCategory(AustinContext ctx, int srcCategoryId, int dstCategoryId, int version) throws Exception {
+    /** Puts the items of a category into another category (those it does not hold yet), in their catalogs' open versions. */
+    public static int addItemsOfCategoryToCategory(AustinContext ctx, int srcCategoryId, int dstCategoryId) throws Exception {
         return update(ctx, "insert into tctg_icm_item_category_map (icm_company_id, icm_catalog_id, icm_item_id, icm_category_tree_id, "
             + "icm_category_id, icm_version_id, icm_next_version_id) select distinct s.icm_company_id, s.icm_catalog_id, s.icm_item_id, "
-            + "d.cat_cat_tree_id, d.cat_id, ?, 999999999 from tctg_icm_item_category_map s, tctg_cat_category d where s.icm_category_id = ? "
-            + "and s.icm_next_version_id = 999999999 and d.cat_id = ? and d.cat_next_version_id = 999999999 and not exists (select 1 "
-            + "from tctg_icm_item_category_map x where x.icm_item_id = s.icm_item_id and x.icm_catalog_id = s.icm_catalog_id "
-            + "and x.icm_category_id = d.cat_id and x.icm_next_version_id = 999999999)", version, srcCategoryId, dstCategoryId);
+            + "d.cat_cat_tree_id, d.cat_id, (select max(ver_id) from tctg_ver_version where ver_container_type = 'CATALOG' "
+            + "and ver_container_id = s.icm_catalog_id), 999999999 from tctg_icm_item_category_map s, tctg_cat_category d "
+            + "where s.icm_category_id = ? and s.icm_next_version_id = 999999999 and d.cat_id = ? and d.cat_next_version_id = 999999999 "
+            + "and not exists (select 1 from tctg_icm_item_category_map x where x.icm_item_id = s.icm_item_id "
+            + "and x.icm_catalog_id = s.icm_catalog_id and x.icm_category_id = d.cat_id and x.icm_next_version_id = 999999999)",
+            srcCategoryId, dstCategoryId);
     }
 
     /** The names of the categorization maps putting entries into a hierarchy. */

@@ -62,18 +62,21 @@ public class CategoryTreeMap implements ICategoryTreeMap {
             row.setNextVersionId(GenCtgCtrPartTable.CURRENT);
             GenCtgCcmCategoryCategoryMapTable.insert(ctx, row);
             ids.addInt(d.getId());
-            QueryExec.addItemsOfCategoryToCategory(ctx, srcCategory.getId(), d.getId(), v);
+            QueryExec.addItemsOfCategoryToCategory(ctx, srcCategory.getId(), d.getId());
         }
         if (ids.isEmpty()) links.remove(srcCategory.getId());
         else links.put(srcCategory.getId(), ids);
     }
 
-    /** Puts the items of every mapped source category into its destination categories. */
-    public void updateItems() throws Exception {
-        int v = GenTable.nextId(ctx);
+    /** Puts the items of every mapped source category into its destination categories; returns how many went in. */
+    public int updateItems() throws Exception {
+        int added = 0;
         for (Map.Entry<Integer, MultiTypeList> e : links.entrySet()) {
-            for (int i = 0; i < e.getValue().size(); i++) QueryExec.addItemsOfCategoryToCategory(ctx, e.getKey(), e.getValue().getInt(i), v);
+            for (int i = 0; i < e.getValue().size(); i++) {
+                added += QueryExec.addItemsOfCategoryToCategory(ctx, e.getKey(), e.getValue().getInt(i));
+            }
         }
+        return added;
     }
 
     public void delete() throws Exception {

@@ -14,7 +14,14 @@ public class ExecutableEnum extends Enum {
     public static final ExecutableEnum REPORT_ENUM = new ExecutableEnum(1, "REPORT", "Report",
         "trigo_report.common.ReportExecutable");
 
-    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM};
+    public static final ExecutableEnum CTR_DELETE_ENUM = new ExecutableEnum(2, "CTR_DELETE", "Hierarchy Delete",
+        "trigo_content.executables.CategoryTreeDelete");
+    public static final ExecutableEnum CTR_ROLLBACK_ENUM = new ExecutableEnum(3, "CTR_ROLLBACK", "Hierarchy Rollback",
+        "trigo_content.executables.CategoryTreeRollback");
+    public static final ExecutableEnum CCMUPDATEITEMS_ENUM = new ExecutableEnum(4, "CCMUPDATEITEMS", "Hierarchy Map Item Update",
+        "trigo_content.executables.CategoryTreeMapUpdateItems");
+
+    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM, CTR_DELETE_ENUM, CTR_ROLLBACK_ENUM, CCMUPDATEITEMS_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
