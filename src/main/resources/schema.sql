@@ -489,62 +489,113 @@ create table tpor_por_purchase_order (
     por_sup_company_id int not null
 );
 
--- scheduler: jobs, their schedules and the finished runs; reports
-create table tsch_scj_job (
-    scj_job_id int primary key,
-    scj_company_id int not null,
-    scj_user_id int not null,
-    scj_description varchar(4000),
-    scj_executable varchar(64) not null,
-    scj_params varchar(4000),
-    scj_recurring char(1) not null,
-    scj_run_on_svc varchar(128)
+-- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
+-- (coa, shared with the hierarchies) and versions (ver, with the hierarchies): the latest version of a container is open,
+-- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
+-- and their categories (icm) are valid from their version_id to their next_version_id; current rows
+-- have next_version_id 999999999, a row changed in the open version is closed at the version before
+-- it. Catalog links (cgm), saved selections (sel) and search parameters (ssp) and the saved
+-- windows of the left pane (lft).
+create table tctg_ctg_catalog (
+    ctg_id int primary key,
+    ctg_company_id int not null,
+    ctg_name varchar(512) not null,
+    ctg_spec_id int not null,
+    ctg_object_group_id int not null
 );
 
-create table tsch_sch_schedule (
-    sch_schedule_id int primary key,
-    sch_job_id int not null,
-    sch_company_id int not null,
-    sch_user_id int not null,
-    sch_description varchar(1024),
-    sch_type char(1) not null,
-    sch_enabled char(1) not null,
-    sch_start_time timestamp,
-    sch_next_running_time timestamp
+create table tctg_ver_version (
+    ver_id int primary key,
+    ver_company_id int not null,
+    ver_container_id int not null,
+    ver_container_type varchar(32) not null,
+    ver_type varchar(64) not null,
+    ver_name varchar(256),
+    ver_date timestamp not null
 );
 
-create table tsch_scc_completedschedules (
-    scc_index int primary key,
-    scc_schedule_id int not null,
-    scc_job_id int not null,
-    scc_company_id int not null,
-    scc_user_id int not null,
-    scc_job_desc varchar(4000),
-    scc_sch_desc varchar(1024),
-    scc_recurring char(1),
-    scc_svc_name varchar(128),
-    scc_start_time timestamp not null,
-    scc_completion_time timestamp,
-    scc_status char(1) not null,
-    scc_return_value varchar(4000),
-    scc_debug_log clob,
-    scc_perf_info clob,
-    scc_progress clob
+create table tctg_coa_container_attribute (
+    coa_container_id int not null,
+    coa_name varchar(256) not null,
+    coa_value varchar(4000),
+    coa_seq int not null
 );
 
-create table trpt_rpi_report_instance (
-    rpi_id int primary key,
-    rpi_company_id int not null,
-    rpi_type varchar(512) not null,
-    rpi_name varchar(512) not null,
-    rpi_distribution_id int,
-    rpi_job_id int
+create table tctg_itm_item (
+    itm_company_id int not null,
+    itm_container_id int not null,
+    itm_id int not null,
+    itm_primary_key varchar(4000),
+    itm_version_id int not null,
+    itm_next_version_id int not null
+);
+
+create table tctg_ita_item_attributes (
+    ita_company_id int not null,
+    ita_catalog_id int not null,
+    ita_item_id int not null,
+    ita_node_id int not null,
+    ita_occurrence int not null,
+    ita_value varchar(4000),
+    ita_version_id int not null,
+    ita_next_version_id int not null
+);
+
+create table tctg_icm_item_category_map (
+    icm_company_id int not null,
+    icm_catalog_id int not null,
+    icm_item_id int not null,
+    icm_category_tree_id int not null,
+    icm_category_id int not null,
+    icm_version_id int not null,
+    icm_next_version_id int not null
+);
+
+create table tctg_cgm_catalog_catalog_map (
+    cgm_company_id int not null,
+    cgm_src_ctg_id int not null,
+    cgm_src_node_id int not null,
+    cgm_dst_ctg_id int not null,
+    cgm_dst_node_id int not null,
+    cgm_version_id int not null,
+    cgm_next_version_id int not null
+);
+
+create table tctg_sel_selection (
+    sel_selection_id int primary key,
+    sel_company_id int not null,
+    sel_catalog_id int not null,
+    sel_category_tree_id int not null,
+    sel_name varchar(512) not null,
+    sel_rule varchar(4000)
+);
+
+create table tctg_ssp_search_parameters (
+    ssp_company_id int not null,
+    ssp_catalog_id int not null,
+    ssp_name varchar(256) not null,
+    ssp_seq int not null,
+    ssp_attribute varchar(4000) not null,
+    ssp_negate varchar(8) not null,
+    ssp_predicate varchar(64) not null,
+    ssp_value varchar(4000)
+);
+
+create table tper_lft_leftnav (
+    lft_company_id int not null,
+    lft_user_id int not null,
+    lft_window_id int primary key,
+    lft_module_moniker varchar(512) not null,
+    lft_window_maximized char(1) not null,
+    lft_window_prev int not null,
+    lft_window_next int not null,
+    lft_module_state varchar(4000)
 );
 
 -- hierarchies (issue 8): hierarchies (category trees) and their attributes, their categories with
 -- the parent/child links and values of the categories, hierarchy maps, categorization maps (rules
--- putting file rows into categories) and the views of containers. A versioned row is valid from its version_id to its next_version_id,
--- both included; current rows have next_version_id 999999999. The latest version of a hierarchy is
+-- putting file rows into categories) and the views of containers. A versioned row is valid from
+-- its version_id to its next_version_id, both included; current rows have next_version_id 999999999. The latest version of a hierarchy is
 -- open: its changes are written in it, a row changed in it is closed at the version before it; the
 -- other versions are frozen. Their versions are kept in the catalogs' tctg_ver_version.
 create table tctg_ctr_category_tree (
@@ -650,6 +701,58 @@ create table tsec_cdu_default_view_user (
     cdu_view_id int not null
 );
 
+-- scheduler: jobs, their schedules and the finished runs; reports
+create table tsch_scj_job (
+    scj_job_id int primary key,
+    scj_company_id int not null,
+    scj_user_id int not null,
+    scj_description varchar(4000),
+    scj_executable varchar(64) not null,
+    scj_params varchar(4000),
+    scj_recurring char(1) not null,
+    scj_run_on_svc varchar(128)
+);
+
+create table tsch_sch_schedule (
+    sch_schedule_id int primary key,
+    sch_job_id int not null,
+    sch_company_id int not null,
+    sch_user_id int not null,
+    sch_description varchar(1024),
+    sch_type char(1) not null,
+    sch_enabled char(1) not null,
+    sch_start_time timestamp,
+    sch_next_running_time timestamp
+);
+
+create table tsch_scc_completedschedules (
+    scc_index int primary key,
+    scc_schedule_id int not null,
+    scc_job_id int not null,
+    scc_company_id int not null,
+    scc_user_id int not null,
+    scc_job_desc varchar(4000),
+    scc_sch_desc varchar(1024),
+    scc_recurring char(1),
+    scc_svc_name varchar(128),
+    scc_start_time timestamp not null,
+    scc_completion_time timestamp,
+    scc_status char(1) not null,
+    scc_return_value varchar(4000),
+    scc_debug_log clob,
+    scc_perf_info clob,
+    scc_progress clob
+);
+
+create table trpt_rpi_report_instance (
+    rpi_id int primary key,
+    rpi_company_id int not null,
+    rpi_type varchar(512) not null,
+    rpi_name varchar(512) not null,
+    rpi_distribution_id int,
+    rpi_job_id int
+);
+
 -- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
 -- (coa, shared with the hierarchies) and versions (ver, with the hierarchies): the latest version of a container is open,
 -- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
@@ -657,102 +760,6 @@ create table tsec_cdu_default_view_user (
 -- have next_version_id 999999999, a row changed in the open version is closed at the version before
 -- it. Catalog links (cgm), saved selections (sel) and search parameters (ssp) and the saved
 -- windows of the left pane (lft).
-create table tctg_ctg_catalog (
-    ctg_id int primary key,
-    ctg_company_id int not null,
-    ctg_name varchar(512) not null,
-    ctg_spec_id int not null,
-    ctg_object_group_id int not null
-);
-
-create table tctg_ver_version (
-    ver_id int primary key,
-    ver_company_id int not null,
-    ver_container_id int not null,
-    ver_container_type varchar(32) not null,
-    ver_type varchar(64) not null,
-    ver_name varchar(256),
-    ver_date timestamp not null
-);
-
-create table tctg_coa_container_attribute (
-    coa_container_id int not null,
-    coa_name varchar(256) not null,
-    coa_value varchar(4000),
-    coa_seq int not null
-);
-
-create table tctg_itm_item (
-    itm_company_id int not null,
-    itm_container_id int not null,
-    itm_id int not null,
-    itm_primary_key varchar(4000),
-    itm_version_id int not null,
-    itm_next_version_id int not null
-);
-
-create table tctg_ita_item_attributes (
-    ita_company_id int not null,
-    ita_catalog_id int not null,
-    ita_item_id int not null,
-    ita_node_id int not null,
-    ita_occurrence int not null,
-    ita_value varchar(4000),
-    ita_version_id int not null,
-    ita_next_version_id int not null
-);
-
-create table tctg_icm_item_category_map (
-    icm_company_id int not null,
-    icm_catalog_id int not null,
-    icm_item_id int not null,
-    icm_category_tree_id int not null,
-    icm_category_id int not null,
-    icm_version_id int not null,
-    icm_next_version_id int not null
-);
-
-create table tctg_cgm_catalog_catalog_map (
-    cgm_company_id int not null,
-    cgm_src_ctg_id int not null,
-    cgm_src_node_id int not null,
-    cgm_dst_ctg_id int not null,
-    cgm_dst_node_id int not null,
-    cgm_version_id int not null,
-    cgm_next_version_id int not null
-);
-
-create table tctg_sel_selection (
-    sel_selection_id int primary key,
-    sel_company_id int not null,
-    sel_catalog_id int not null,
-    sel_category_tree_id int not null,
-    sel_name varchar(512) not null,
-    sel_rule varchar(4000)
-);
-
-create table tctg_ssp_search_parameters (
-    ssp_company_id int not null,
-    ssp_catalog_id int not null,
-    ssp_name varchar(256) not null,
-    ssp_seq int not null,
-    ssp_attribute varchar(4000) not null,
-    ssp_negate varchar(8) not null,
-    ssp_predicate varchar(64) not null,
-    ssp_value varchar(4000)
-);
-
-create table tper_lft_leftnav (
-    lft_company_id int not null,
-    lft_user_id int not null,
-    lft_window_id int primary key,
-    lft_module_moniker varchar(512) not null,
-    lft_window_maximized char(1) not null,
-    lft_window_prev int not null,
-    lft_window_next int not null,
-    lft_module_state varchar(4000)
-);
-
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);
