@@ -18,7 +18,7 @@ public class SpecUsage {
         return ((int[]) new Query(ctx, sql, params).execute(Int1DProcessor.inst()))[0];
     }
 
-    /** Whether a spec map reads from or writes to the spec, or another spec holds it as a sub-spec. */
+    /** Whether a spec map reads from or writes to the spec, another spec holds it as a sub-spec, or a catalog is on it. */
     public static boolean isSpecUsed(AustinContext ctx, int specId) throws Exception {
         String specSrc = "'" + SpecMapType.FILE_SPEC_CATALOG_SPEC_MAP_ENUM.db + "', '" + SpecMapType.CATALOG_SPEC_MARKET_SPEC_MAP_ENUM.db
             + "', '" + SpecMapType.FILE_SPEC_CATALOG_MAP_ENUM.db + "'";
@@ -27,7 +27,8 @@ public class SpecUsage {
         return count(ctx, "select count(*) from tctg_smp_spec_map where (smp_src_id = ? and smp_type in (" + specSrc
                 + ")) or (smp_dst_id = ? and smp_type in (" + specDst + "))", specId, specId) > 0
             || count(ctx, "select count(*) from tctg_noa_node_attribute where noa_name = ? and noa_value = ?"
-                + " and noa_next_version_id = 999999999 and noa_spec_id <> ?", SchemaFacetEnum.SUB_SPEC_ENUM.db, "" + specId, specId) > 0;
+                + " and noa_next_version_id = 999999999 and noa_spec_id <> ?", SchemaFacetEnum.SUB_SPEC_ENUM.db, "" + specId, specId) > 0
+            || count(ctx, "select count(*) from tctg_ctg_catalog where ctg_spec_id = ?", specId) > 0;
     }
 
     /** Whether none of the spec's current nodes left out of the kept ones is mapped by a spec map. */
