@@ -3,8 +3,8 @@
  * ctg_left_nav_pane). CatalogExplorer is the module of a catalog (moniker "CatalogExplorer::<name>"),
  * and the base the organization and hierarchy explorers build on: a title bar, a search box and
  * links that open the catalog's pages in the right frame through the web actions the left pane
- * writes (its items list, an item in the data entry screen, a category). The catalog's ids are
- * those its tree (this.tree) was set up with (ctgId, ctrId, verId).
+ * writes (its items list, an item in the data entry screen, a category). The catalog's ids (those of
+ * its tree: ctgId, ctrId, verId) are read from the catalog console (CatalogExplorer.getCatalogs).
  */
 var CONST_MAX_VERSION = 999999999;
 var CONST_INVALID_CATEGORY_CONST = -3;
@@ -51,8 +51,42 @@ CatalogExplorer.prototype.baseInit = function (id, ctgName) {
     this.explorerId = ++CatalogExplorer.id;
     CatalogExplorer.explorers[this.explorerId] = this;
 };
+/**
+ * The catalogs the user may list, by name: {ctgId, ctrId, verId}, read from the catalog console,
+ * whose catalog names open the catalog's item list with those ids.
+ */
+CatalogExplorer.getCatalogs = function () {
+    if (CatalogExplorer.catalogs == null) {
+        CatalogExplorer.catalogs = {};
+        var xhr = new XMLHttpRequest();
+        xhr.open("GET", "/cyvaro/ctg_console.jsp", false);
+        xhr.send(null);
+        var re = /catitemlist_webaction\(document\.catitemlist_webaction_form, '-3', '(\d+)', '-1', '(\d+)', '(\d+)'\); return false">([^<]*)<\/a>/g;
+        var m;
+        while ((m = re.exec(xhr.responseText)) != null) {
+            CatalogExplorer.catalogs[m[4]] = {ctgId: m[1], ctrId: m[2], verId: m[3]};
+        }
+    }
+    return CatalogExplorer.catalogs;
+};
+
+/* The module list offers a catalog explorer for each catalog. */
+CatalogExplorer.baseMonikers = LeftPaneModuleWindow.getModuleMonikers;
+LeftPaneModuleWindow.getModuleMonikers = function () {
+    var monikers = CatalogExplorer.baseMonikers();
+    var catalogs = CatalogExplorer.getCatalogs();
+    for (var name in catalogs) monikers.push("CatalogExplorer::" + name);
+    return monikers;
+};
+
 CatalogExplorer.prototype.init = function (id, ctgName) {
     this.baseInit(id, ctgName);
+    var c = CatalogExplorer.getCatalogs()[ctgName];
+    if (c) {
+        this.tree.ctgId = c.ctgId;
+        this.tree.ctrId = c.ctrId;
+        this.tree.verId = c.verId;
+    }
     this.search = new CatalogExplorerSearch();
     this.search.init(this);
     this.conf = new CatalogExplorerConf();
