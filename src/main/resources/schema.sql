@@ -490,11 +490,11 @@ create table tpor_por_purchase_order (
 );
 
 -- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
--- (coa, shared with the hierarchies) and versions (ver): the latest version of a container is open,
+-- (coa, shared with the hierarchies) and versions (ver, with the hierarchies): the latest version of a container is open,
 -- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
 -- and their categories (icm) are valid from their version_id to their next_version_id; current rows
 -- have next_version_id 999999999, a row changed in the open version is closed at the version before
--- it. Catalog links (cgm), saved selections (sel), views of a catalog (ctv, cvt) and the saved
+-- it. Catalog links (cgm), saved selections (sel) and search parameters (ssp) and the saved
 -- windows of the left pane (lft).
 create table tctg_ctg_catalog (
     ctg_id int primary key,
@@ -502,13 +502,6 @@ create table tctg_ctg_catalog (
     ctg_name varchar(512) not null,
     ctg_spec_id int not null,
     ctg_object_group_id int not null
-);
-
-create table tctg_coa_container_attribute (
-    coa_container_id int not null,
-    coa_name varchar(256) not null,
-    coa_value varchar(4000),
-    coa_seq int not null
 );
 
 create table tctg_ver_version (
@@ -519,6 +512,13 @@ create table tctg_ver_version (
     ver_type varchar(64) not null,
     ver_name varchar(256),
     ver_date timestamp not null
+);
+
+create table tctg_coa_container_attribute (
+    coa_container_id int not null,
+    coa_name varchar(256) not null,
+    coa_value varchar(4000),
+    coa_seq int not null
 );
 
 create table tctg_itm_item (
@@ -570,22 +570,15 @@ create table tctg_sel_selection (
     sel_rule varchar(4000)
 );
 
-create table tctg_ctv_catalog_view (
-    ctv_id int primary key,
-    ctv_company_id int not null,
-    ctv_container_id int not null,
-    ctv_container_type varchar(32) not null,
-    ctv_name varchar(256) not null,
-    ctv_type int not null,
-    ctv_default int default 0 not null
-);
-
--- the tabs of a view: the nodes each shows (with the nodes below them), in order
-create table tctg_cvt_view_tab_node (
-    cvt_view_id int not null,
-    cvt_tab_name varchar(256) not null,
-    cvt_tab_order int not null,
-    cvt_node_id int not null
+create table tctg_ssp_search_parameters (
+    ssp_company_id int not null,
+    ssp_catalog_id int not null,
+    ssp_name varchar(256) not null,
+    ssp_seq int not null,
+    ssp_attribute varchar(4000) not null,
+    ssp_negate varchar(8) not null,
+    ssp_predicate varchar(64) not null,
+    ssp_value varchar(4000)
 );
 
 create table tper_lft_leftnav (

@@ -95,37 +95,6 @@ public class SessionBeanBasket {
         return (austin.austinBeans.UserIdsBean) getBean(ctx, austin.austinBeans.UserIdsBean.class, "Users");
     }
 
-    /** The schedule being edited in the session (saved under SessionBeanEnum.SCHEDULE_ENUM), or null. */
-    public static trigo_scheduler.common.Schedule getSchedule(AustinContext ctx) {
-        return (trigo_scheduler.common.Schedule) ctx.getSessionContext().getFromSession(
-            austin.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
-    }
-
-    /** The session's script of a kind (ScriptTypeEnum number). */
-    public static austin.austinBeans.ScriptBean getScriptBean(AustinContext ctx, int scriptType) {
-        austin.austinBeans.ScriptBean bean = (austin.austinBeans.ScriptBean) getBean(ctx, austin.austinBeans.ScriptBean.class,
-            "Script " + scriptType);
-        bean.setScriptType(scriptType);
-        return bean;
-    }
-
-    /** The session's document of input parameters of a script. */
-    public static austin.austinBeans.InputParamsDocBean getInputParamsDocBean(AustinContext ctx) {
-        return (austin.austinBeans.InputParamsDocBean) getBean(ctx, austin.austinBeans.InputParamsDocBean.class, "Input Parameters");
-    }
-
-    /** The distribution the session is choosing (id -1 until one is chosen). */
-    public static trigo_connectivity.common.Distribution getDistribution(AustinContext ctx) {
-        synchronized (ctx.getSessionContext()) {
-            Object d = ctx.getSessionContext().getFromSession("distribution");
-            if (d == null) {
-                d = new trigo_connectivity.common.Distribution();
-                ctx.getSessionContext().saveIntoSession("distribution", d);
-            }
-            return (trigo_connectivity.common.Distribution) d;
-        }
-    }
-
     /** The session's hierarchy being worked on. */
     public static austin.austinBeans.CategoryTreeBean getCatTree(AustinContext ctx) {
         return getCatTree(ctx, "Hierarchy");
@@ -169,5 +138,67 @@ public class SessionBeanBasket {
     /** The session's chosen version of an object. */
     public static austin.austinBeans.UniqueObjectVersionBean getUniqueObjectVersion(AustinContext ctx) {
         return (austin.austinBeans.UniqueObjectVersionBean) getBean(ctx, austin.austinBeans.UniqueObjectVersionBean.class, "Version");
+    }
+
+    /** The schedule being edited in the session (saved under SessionBeanEnum.SCHEDULE_ENUM), or null. */
+    public static trigo_scheduler.common.Schedule getSchedule(AustinContext ctx) {
+        return (trigo_scheduler.common.Schedule) ctx.getSessionContext().getFromSession(
+            austin.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
+    }
+
+    /** The session's script of a kind (ScriptTypeEnum number). */
+    public static austin.austinBeans.ScriptBean getScriptBean(AustinContext ctx, int scriptType) {
+        austin.austinBeans.ScriptBean bean = (austin.austinBeans.ScriptBean) getBean(ctx, austin.austinBeans.ScriptBean.class,
+            "Script " + scriptType);
+        bean.setScriptType(scriptType);
+        return bean;
+    }
+
+    /** The session's document of input parameters of a script. */
+    public static austin.austinBeans.InputParamsDocBean getInputParamsDocBean(AustinContext ctx) {
+        return (austin.austinBeans.InputParamsDocBean) getBean(ctx, austin.austinBeans.InputParamsDocBean.class, "Input Parameters");
+    }
+
+    /** The distribution the session is choosing (id -1 until one is chosen). */
+    public static trigo_connectivity.common.Distribution getDistribution(AustinContext ctx) {
+        synchronized (ctx.getSessionContext()) {
+            Object d = ctx.getSessionContext().getFromSession("distribution");
+            if (d == null) {
+                d = new trigo_connectivity.common.Distribution();
+                ctx.getSessionContext().saveIntoSession("distribution", d);
+            }
+            return (trigo_connectivity.common.Distribution) d;
+        }
+    }
+
+    // catalogs and items
+
+    /** The session's catalog being worked on. */
+    public static austin.austinBeans.CatalogBean getCtg(AustinContext ctx) {
+        return getCtg(ctx, "Catalog");
+    }
+
+    /** The session's selection of items being listed. */
+    public static austin.austinBeans.SelectionBean getSelectionBean(AustinContext ctx) {
+        return (austin.austinBeans.SelectionBean) getBean(ctx, austin.austinBeans.SelectionBean.class, "Selection");
+    }
+
+    /** The session's kind of search (basic or aggregate). */
+    public static austin.austinBeans.SearchBean getSearch(AustinContext ctx) {
+        return (austin.austinBeans.SearchBean) getBean(ctx, austin.austinBeans.SearchBean.class, "Search Type");
+    }
+
+    /** The session's yes or no of a search ("Show Lookup Attributes"). */
+    public static austin.austinBeans.BooleanBean getBooleanBean(AustinContext ctx) {
+        return getBooleanBean(ctx, "Show Lookup Attributes");
+    }
+
+    /** The session's search parameters, of the kind of search and the catalog chosen. */
+    public static austin.austinBeans.SearchParametersBean getSearchParametersBean(AustinContext ctx, austin.austinBeans.SearchBean search,
+            austin.austinBeans.CatalogBean catalog) {
+        austin.austinBeans.SearchParametersBean bean = (austin.austinBeans.SearchParametersBean)
+            getBean(ctx, austin.austinBeans.SearchParametersBean.class, "Search Parameters");
+        bean.setCatalogBean(catalog);
+        return bean;
     }
 }
