@@ -753,13 +753,6 @@ create table trpt_rpi_report_instance (
     rpi_job_id int
 );
 
--- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
--- (coa, shared with the hierarchies) and versions (ver, with the hierarchies): the latest version of a container is open,
--- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
--- and their categories (icm) are valid from their version_id to their next_version_id; current rows
--- have next_version_id 999999999, a row changed in the open version is closed at the version before
--- it. Catalog links (cgm), saved selections (sel) and search parameters (ssp) and the saved
--- windows of the left pane (lft).
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);
