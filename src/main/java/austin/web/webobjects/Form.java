@@ -20,7 +20,7 @@ import javax.servlet.ServletRequest;
 public class Form {
 
     private final AustinContext ctx;
-    private final String name;
+    private String name;
     private final List<InputCtrl> ctrls = new ArrayList<InputCtrl>();
 
     public Form(AustinContext ctx, String name) {
@@ -71,12 +71,12 @@ public class Form {
 
     /** The call of the check function, true when the form's controls are valid. */
     public String getJSCheckFunction() {
-        return "check_" + name + "_ctrls()";
+        return "check_" + name + "()";
     }
 
     /** The JavaScript defining the check function of the form. */
     public String getJSValidationCode() {
-        StringBuffer b = new StringBuffer("function check_").append(name).append("_ctrls()\n{\n    var s = '';\n");
+        StringBuffer b = new StringBuffer("function check_").append(name).append("()\n{\n    var s = '';\n");
         for (InputCtrl c : ctrls) {
             for (IInputValidator v : c.getValidators()) {
                 b.append("    s += (");
@@ -87,5 +87,10 @@ public class Form {
         b.append("    if (s != '') { if (typeof showFormError == 'function') showFormError(s); else alert(s); return false; }\n")
             .append("    return true;\n}\n");
         return b.toString();
+    }
+
+    /** Renames the form (its controls' handles follow). */
+    public void setName(String name) {
+        this.name = name;
     }
 }
