@@ -1,23 +1,33 @@
 package trigo_console.interfaces;
 
 /**
- * A console as the pages use it: a table of objects in a form (startTableForm, display,
- * endTableForm), its parameters as hidden fields for a back link, and the form reloading it.
+ * A console: a table of objects in a form (startTableForm, display, endTableForm) that the console
+ * page's buttons post, with the request's parameters and a form reloading the console.
  */
 public interface IConsole {
 
-    /** Opens the form of the table under the name given (the page adds its fields before endTableForm). */
-    void startTableForm(String formName) throws Exception;
+    void startTableForm() throws Exception;
 
+    /** Opens the table's form under the name given; a console whose form has a name of its own keeps it. */
+    default void startTableForm(String formName) throws Exception {
+        startTableForm();
+    }
+
+    /** Writes the console's table (or the task it leads). */
     void display() throws Exception;
 
     void endTableForm() throws Exception;
 
-    /** The number of rows the table shows. */
-    int getTotalRows() throws Exception;
+    /** The rows of the table displayed. */
+    int getTotalRows();
+
+    String getStringParameter(String name, String defaultValue);
+
+    int getIntParameter(String name, int defaultValue);
 
     /** Hidden fields bringing the console back as it is. */
     String getBackLinkParameters();
 
+    /** Writes the form reloading the console and the table's sort and page form. */
     void displayReloadForm() throws Exception;
 }

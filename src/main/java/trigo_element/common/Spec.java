@@ -44,6 +44,7 @@ public class Spec implements IMutableSpec {
     private int id = -1;
     private int companyId;
     private int versionId = -1;
+    boolean latest = true;
     private String name = "";
     private final Map<String, String> attributes = new LinkedHashMap<String, String>();
     private Node root;
@@ -59,6 +60,7 @@ public class Spec implements IMutableSpec {
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
     public int getVersionId() { return versionId; }
+    public boolean isLatest() { return latest; }
     public ISpec getSpec() { return this; }
 
     public String getType() {
@@ -119,6 +121,22 @@ public class Spec implements IMutableSpec {
     private static void collect(Node n, List<Node> nodes) {
         nodes.add(n);
         for (Node c : n.children) collect(c, nodes);
+    }
+
+    public java.util.ArrayList getOrderedAttributeList() {
+        java.util.ArrayList<String> ids = new java.util.ArrayList<String>();
+        for (Object n : getNodes()) {
+            if (((Node) n).parent != null && ((Node) n).children.isEmpty()) ids.add("" + ((Node) n).id);
+        }
+        return ids;
+    }
+
+    public java.util.ArrayList getNodesWithAttributeValue(SchemaFacetEnum facet, String value) {
+        java.util.ArrayList<INode> nodes = new java.util.ArrayList<INode>();
+        for (Object n : getNodes()) {
+            if (((Node) n).getAttributeValues(facet.db).contains(value)) nodes.add((Node) n);
+        }
+        return nodes;
     }
 
     public java.util.HashMap getPathMap() {
@@ -205,6 +223,7 @@ public class Spec implements IMutableSpec {
         s.id = id;
         s.companyId = companyId;
         s.versionId = versionId;
+        s.latest = latest;
         s.name = name;
         s.attributes.putAll(attributes);
         if (root != null) s.root = root.copyTo(s, null, root.path);
