@@ -823,6 +823,12 @@ create table tsyn_fen_file_entry (
     fen_summary varchar(4000)
 );
 
+-- the kind, visibility, object group (as the lookups area keeps them) and owner of a saved selection
+alter table tctg_sel_selection add column sel_type varchar(32) default 'DYNAMICSELECTION' not null;
+alter table tctg_sel_selection add column sel_hidden char(1) default 'N' not null;
+alter table tctg_sel_selection add column sel_object_group_id int default -1 not null;
+alter table tctg_sel_selection add column sel_user_id int default -1 not null;
+
 create view tctg_obm_object_map as
     select smp_id obm_id, smp_company_id obm_company_id, smp_name obm_name, smp_type obm_type, smp_src_id obm_src_object_id,
         smp_dst_id obm_dst_object_id, smp_version_id obm_version_id

@@ -880,7 +880,7 @@ synchronized (session)
 				theRowB[col] = strCtgName;
 				
 				String strSpecName = StringUtils.getNameFromPath(export.getScriptPath());
-				int scriptType = CatalogToCatalogExport.mapExportTypeToScriptType(type);
+				int scriptType = CatalogToCatalogExport.mapExportTypeToScriptType(type).num;
 				String strInputDocPath = export.getParamsDocPath();
 				String strInputName = StringUtils.getNameFromPath(StringUtils.checkString(strInputDocPath, ""));
  

@@ -448,7 +448,7 @@ SelectUserID sel10 = new SelectUserID(ctx, approver);
 
        // Only scripts whose source and destination catalog attributes match the currently chosen
        // catalogs are offered.
-       sel8.filterByAttributes(new String [] { DocAttrsEnum.CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM.db,
+       if (srcCtg.isSet() && dstCtg.isSet()) sel8.filterByAttributes(new String [] { DocAttrsEnum.CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM.db,
        										DocAttrsEnum.CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM.db },
 						
        				new String [] { ((IUnique) srcCtg.getBean()).getId() + "", ((IUnique) dstCtg.getBean()).getId() + "" });  // values
@@ -458,7 +458,7 @@ SelectUserID sel10 = new SelectUserID(ctx, approver);
 
 // The order of this array sets the wizard step order. The sequence comparisons below rely on the
 // indices the manager derives from it.
-ISelectBean[] selBeans = new ISelectBean[] { sel1, sel2, sel0, sel3, sel4, sel5, sel6, sel7, sel8, sel9, sel10, selectCatalogExportName };
+ISelectBean[] selBeans = new ISelectBean[] { sel1, sel2, sel0, sel3, sel4, sel5, sel6, sel7, sel8, sel9, selectCatalogExportName, sel10 };
 
 // The SelectBeanManager tracks the current step. getSequence() > index(x) means step x has already
 // been answered.
@@ -467,29 +467,29 @@ BackLink backlink = new BackLink(frequest);
 
 // These steps start hidden. The export type is shown only for whole-catalog selections, and input
 // parameters are shown only when the chosen script needs them.
-mgr.hideBean(mgr.getIndexForBean(sel0));
+mgr.hideBean(mgr.getIndexForBean(sel0) - 1);
 
-mgr.hideBean(mgr.getIndexForBean(sel3));
+mgr.hideBean(mgr.getIndexForBean(sel3) - 1);
 
-mgr.hideBean(mgr.getIndexForBean(sel4));
+mgr.hideBean(mgr.getIndexForBean(sel4) - 1);
 
-mgr.hideBean(mgr.getIndexForBean(sel5));
+mgr.hideBean(mgr.getIndexForBean(sel5) - 1);
 
-mgr.hideBean(mgr.getIndexForBean(sel9));
+mgr.hideBean(mgr.getIndexForBean(sel9) - 1);
 
 // Once a source catalog has been chosen, the selection step is hidden for lookup catalogs. The
 // source catalog is also removed from the destination choices, so it cannot export onto itself.
 if (mgr.getSequence() > mgr.getIndexForBean(sel1)) {
 	ICatalog ctg = srcCtg.getBean();
 	if (ctg.isLkp()) {
-		mgr.hideBean(mgr.getIndexForBean(sel2));
+		mgr.hideBean(mgr.getIndexForBean(sel2) - 1);
 	}
 	sel6.hideCatalog((((IUnique)ctg).getId()));
 }
 
 if (mgr.getSequence() > mgr.getIndexForBean(sel2)) {
 	if (SelectionTypeEnum.ENTIRECATALOG_ENUM.db.equals(sel.getBean().getType()))
-		mgr.showBean(mgr.getIndexForBean(sel0));
+		mgr.showBean(mgr.getIndexForBean(sel0) - 1);
 }
 
 if (mgr.getSequence() > mgr.getIndexForBean(sel0)) {
@@ -504,7 +504,7 @@ if (mgr.getSequence() > mgr.getIndexForBean(sel0)) {
 // This uses >= rather than >, so input parameters are bound to the script already at the step
 // where the script is chosen.
 if (mgr.getSequence() >= mgr.getIndexForBean(sel8) && script.needInputParameters()) {
-	mgr.showBean(mgr.getIndexForBean(sel9));
+	mgr.showBean(mgr.getIndexForBean(sel9) - 1);
 	inputParams.setForScript(ctx, script);
 }
 

@@ -1,6 +1,7 @@
 package austin.gendb;
 
 import austin.context.AustinContext;
+import austin.error.AustinException;
 
 public class GenAppReqRequestTable extends GenTable {
 
@@ -28,7 +29,7 @@ public class GenAppReqRequestTable extends GenTable {
         return INSTANCE.updateBean(ctx, request, "req_id = ?", request.getId());
     }
 
-    public static GenAppReqRequest getById(AustinContext ctx, int cmpId, int id) throws Exception {
+    public static GenAppReqRequest getById(AustinContext ctx, int cmpId, int id) throws AustinException {
         return (GenAppReqRequest) INSTANCE.selectOne(ctx, "req_cmp_id = ? and req_id = ?", cmpId, id);
     }
 }

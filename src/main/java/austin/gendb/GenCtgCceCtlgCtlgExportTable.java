@@ -1,6 +1,7 @@
 package austin.gendb;
 
 import austin.context.AustinContext;
+import austin.error.AustinException;
 
 /** The exports of catalogs into catalogs, tctg_cce_ctlg_ctlg_export. */
 public class GenCtgCceCtlgCtlgExportTable extends GenTable {
@@ -27,7 +28,7 @@ public class GenCtgCceCtlgCtlgExportTable extends GenTable {
         return INSTANCE.delete(ctx, "cce_company_id = ? and cce_id = ?", companyId, id);
     }
 
-    public static GenCtgCceCtlgCtlgExport getById(AustinContext ctx, int companyId, int id) throws Exception {
+    public static GenCtgCceCtlgCtlgExport getById(AustinContext ctx, int companyId, int id) throws AustinException {
         return (GenCtgCceCtlgCtlgExport) INSTANCE.selectOne(ctx, "cce_company_id = ? and cce_id = ?", companyId, id);
     }
 

@@ -10,6 +10,9 @@ public class GenCtgCtrCategoryTreeTable extends GenTable {
         super("tctg_ctr_category_tree", GenCtgCtrCategoryTree.class);
     }
 
+    /** The id standing for no hierarchy. */
+    public static final int ID_DEFAULT_VALUE = austin.util.Checks.CATEGORY_TREE_ID_DEFAULT_VALUE;
+
     public static GenCtgCtrCategoryTreeTable inst() {
         return INSTANCE;
     }

@@ -9,8 +9,30 @@ public class GenCtgSelSelection {
     private int categoryTreeId;
     private String name;
     private String rule;
+    private String type;
+    private String hidden;
+    private int objectGroupId;
+    private int userId;
 
     public GenCtgSelSelection() {
+    }
+
+    /**
+     * A selection described by its values (such as the entire catalog, which is not saved): its
+     * company, catalog, owner (-1: none), name, id, kind (SelectionTypeEnum), hierarchy, hidden
+     * flag (SelectionTypeEnum's visible "N" or hidden "Y") and object group.
+     */
+    public GenCtgSelSelection(int companyId, int catalogId, int userId, String name, int selectionId, String type, int categoryTreeId,
+            String hidden, int objectGroupId) {
+        this.companyId = companyId;
+        this.catalogId = catalogId;
+        this.userId = userId;
+        this.name = name;
+        this.selectionId = selectionId;
+        this.type = type;
+        this.categoryTreeId = categoryTreeId;
+        this.hidden = hidden;
+        this.objectGroupId = objectGroupId;
     }
 
     public int getSelectionId() { return selectionId; }
@@ -25,4 +47,16 @@ public class GenCtgSelSelection {
     public void setName(String name) { this.name = name; }
     public String getRule() { return rule; }
     public void setRule(String rule) { this.rule = rule; }
+    /** The name, as the export consoles read it. */
+    public String getSelectionName() { return name; }
+    /** SelectionTypeEnum: STATICSELECTION or DYNAMICSELECTION. */
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    /** SelectionTypeEnum: VISIBLESELECTION ("N") or HIDDENSELECTION ("Y"). */
+    public String getHidden() { return hidden; }
+    public void setHidden(String hidden) { this.hidden = hidden; }
+    public int getObjectGroupId() { return objectGroupId; }
+    public void setObjectGroupId(int objectGroupId) { this.objectGroupId = objectGroupId; }
+    public int getUserId() { return userId; }
+    public void setUserId(int userId) { this.userId = userId; }
 }

@@ -15,6 +15,16 @@ public class GenCtgSelSelectionTable extends GenTable {
         return (GenCtgSelSelection) INSTANCE.selectOne(ctx, "sel_selection_id = ?", selectionId);
     }
 
+    /** The selection of a company with the id, or null. */
+    public static GenCtgSelSelection getById(AustinContext ctx, int companyId, int selectionId) throws Exception {
+        return (GenCtgSelSelection) INSTANCE.selectOne(ctx, "sel_company_id = ? and sel_selection_id = ?", companyId, selectionId);
+    }
+
+    /** The selections of a catalog, by name. */
+    public static GenCtgSelSelection[] getByCatalog(AustinContext ctx, int companyId, int catalogId) throws Exception {
+        return (GenCtgSelSelection[]) INSTANCE.select(ctx, "sel_company_id = ? and sel_catalog_id = ? order by sel_name", companyId, catalogId);
+    }
+
     /** The selections of a catalog made in one of its hierarchies. */
     public static GenCtgSelSelection[] getByCtgCtrId(AustinContext ctx, int companyId, int catalogId, int categoryTreeId)
             throws Exception {

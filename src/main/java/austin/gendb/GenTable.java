@@ -3,6 +3,7 @@ package austin.gendb;
 import austin.context.AustinContext;
 import austin.db.IProcessor;
 import austin.db.Query;
+import austin.error.AustinException;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -119,12 +120,12 @@ public abstract class GenTable implements IProcessor {
     }
 
     /** The beans of the rows matching a where clause ("1=1" for all) with its ? parameters. */
-    protected Object select(AustinContext ctx, String where, Object... params) throws Exception {
+    protected Object select(AustinContext ctx, String where, Object... params) throws AustinException {
         return new Query(ctx, "select * from " + table + " where " + where, params).execute(this);
     }
 
     /** The first bean of the rows matching, or null. */
-    protected Object selectOne(AustinContext ctx, String where, Object... params) throws Exception {
+    protected Object selectOne(AustinContext ctx, String where, Object... params) throws AustinException {
         Object beans = select(ctx, where, params);
         return Array.getLength(beans) == 0 ? null : Array.get(beans, 0);
     }

@@ -1,5 +1,6 @@
 package austin.selectBeans;
 
+import austin.austinBeans.CatalogBean;
 import austin.austinBeans.CategoryTreeBean;
 import austin.context.AustinContext;
 import austin.db.QueryExec;
@@ -21,9 +22,10 @@ public class SelectCategoryTree extends SelectBean {
     private final CategoryTreeBean treeBean;
     private final CategoryTreeBean other;
     private final Object securityObject;
+    private CatalogBean catalog;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, Object securityObject) {
-        this(ctx, treeBean, null, securityObject);
+        this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
     }
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, CategoryTreeBean other, Object securityObject) {
@@ -31,6 +33,22 @@ public class SelectCategoryTree extends SelectBean {
         this.treeBean = treeBean;
         this.other = other;
         this.securityObject = securityObject;
+    }
+
+    /** A step choosing one of the hierarchies of the catalog chosen (the catalog's, whatever the groups). */
+    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, CatalogBean catalog, Object securityObject) throws Exception {
+        this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
+        this.catalog = catalog;
+        if (treeBean.isSet() && (!catalog.isSet() || catalog.getBean().getCategoryTree(treeBean.getBean().getId()) == null)) {
+            treeBean.clear();
+        }
+    }
+
+    /**
+     * Whether the hierarchies of collaboration areas are offered too: collaboration areas keep no
+     * hierarchies of their own here, so there are none to add.
+     */
+    public void setCollaborationAreaIncluded(boolean included) {
     }
 
     private String key() {
@@ -59,6 +77,15 @@ public class SelectCategoryTree extends SelectBean {
     }
 
     public String renderSelect() throws Exception {
+        if (catalog != null) {
+            StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
+            for (Object o : catalog.getBean().getCategoryTreeList()) {
+                ICategoryTree t = (ICategoryTree) o;
+                b.append("<option value='").append(t.getId()).append("'").append(isSelected() && treeBean.getBean().getId() == t.getId()
+                    ? " selected" : "").append('>').append(StringUtils.escapeForHTML(t.getName())).append("</option>");
+            }
+            return b.append("</select>").toString();
+        }
         String groups = securityObject instanceof Collection ? DelimitedStringTools.arrayListToDelim((Collection) securityObject, ",") : "";
         boolean all = securityObject == null || ((ISecurityAccessHandler) ctx.getSecurityContext()).isAdmin();
         String[][] trees = QueryExec.getHierarchiesAccessible(ctx, ctx.getCompanyId(), groups.length() == 0 ? "-1" : groups, all);

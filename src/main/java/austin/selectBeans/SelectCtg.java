@@ -46,6 +46,17 @@ public class SelectCtg extends SelectBean {
         hidden.add(catalogId);
     }
 
+    /** Whether a "(new)" choice, making a catalog, is offered: this step offers none (catalogs are made in the catalog console). */
+    public void setShowNew(boolean showNew) {
+    }
+
+    /**
+     * Whether the catalogs of collaboration areas are offered too: this step lists the company's
+     * catalogs, and collaboration areas keep no catalogs of their own here, so there are none to add.
+     */
+    public void setCollaborationAreaIncluded(boolean included) {
+    }
+
     /** Whether lookup tables are offered too. */
     public void setLkpIncluded(boolean included) {
         lkpIncluded = included;

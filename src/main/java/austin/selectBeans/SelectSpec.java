@@ -24,6 +24,11 @@ public class SelectSpec extends SelectBean {
         this.name = name;
     }
 
+    /** A step choosing a spec of one type only, titled as the three-argument one. */
+    public SelectSpec(AustinContext ctx, SpecBean specBean, String name, SpecTypeEnum type) {
+        this(ctx, specBean, name, type, "destination".equals(name) ? "Destination" : "source".equals(name) ? "Source" : "");
+    }
+
     /** A step choosing a spec of one type only, titled "&lt;typeName&gt; Spec". */
     public SelectSpec(AustinContext ctx, SpecBean specBean, String name, SpecTypeEnum type, String typeName) {
         super(ctx, specBean, typeName + " Spec");

@@ -201,4 +201,66 @@ public class SessionBeanBasket {
         bean.setCatalogBean(catalog);
         return bean;
     }
+
+    // exports: the choices of a new export of a catalog (to a file or into a catalog)
+
+    /** The destination spec of the export being made. */
+    public static austin.austinBeans.SpecBean getMktSpec(AustinContext ctx) {
+        return getSpec(ctx, "destination");
+    }
+
+    /** The session's version of the catalog being worked on. */
+    public static austin.austinBeans.CatalogVersionBean getCtgVer(AustinContext ctx) {
+        return getCtgVer(ctx, "Version");
+    }
+
+    /** The session's version of a catalog of the name ("two": the older version of a comparison). */
+    public static austin.austinBeans.CatalogVersionBean getCtgVer(AustinContext ctx, String name) {
+        return (austin.austinBeans.CatalogVersionBean) getBean(ctx, austin.austinBeans.CatalogVersionBean.class, name);
+    }
+
+    /** The kinds of differences of items chosen. */
+    public static austin.austinBeans.DiffTypeBean getDiffType(AustinContext ctx) {
+        return (austin.austinBeans.DiffTypeBean) getBean(ctx, austin.austinBeans.DiffTypeBean.class, "Differences");
+    }
+
+    /** The kind of the export of a catalog being made. */
+    public static austin.austinBeans.SyndicationTypeBean getSynType(AustinContext ctx) {
+        return (austin.austinBeans.SyndicationTypeBean) getBean(ctx, austin.austinBeans.SyndicationTypeBean.class, "Export Type");
+    }
+
+    /** The kind of the export of a catalog into a catalog being made. */
+    public static austin.austinBeans.CatalogCatalogExportTypeBean getExportType(AustinContext ctx) {
+        return (austin.austinBeans.CatalogCatalogExportTypeBean) getBean(ctx, austin.austinBeans.CatalogCatalogExportTypeBean.class,
+            "Catalog Export Type");
+    }
+
+    /** The character set the feed's file is read in. */
+    public static austin.austinBeans.NameValuePairBean getFeedCharset(AustinContext ctx) {
+        return (austin.austinBeans.NameValuePairBean) getBean(ctx, austin.austinBeans.NameValuePairBean.class, "Character Set");
+    }
+
+    /**
+     * The session's spec map from a catalog to a destination spec; a map whose ends are no longer
+     * the chosen catalog and spec is forgotten.
+     */
+    public static austin.austinBeans.MapBean getSpecMap(AustinContext ctx, austin.austinBeans.CatalogBean ctg, austin.austinBeans.SpecBean spec) {
+        return exportMap(ctx, "Export Map", ctg, spec.isSet() ? spec.getSpecId() : -1);
+    }
+
+    /** The session's spec map from a catalog to another; forgotten when its ends are no longer those chosen. */
+    public static austin.austinBeans.MapBean getSpecMap(AustinContext ctx, austin.austinBeans.CatalogBean src, austin.austinBeans.CatalogBean dst) {
+        return exportMap(ctx, "Catalog Export Map", src, dst.isSet() ? dst.getBean().getId() : -1);
+    }
+
+    private static austin.austinBeans.MapBean exportMap(AustinContext ctx, String name, austin.austinBeans.CatalogBean src, int dstId) {
+        austin.austinBeans.MapBean bean = (austin.austinBeans.MapBean) getBean(ctx, austin.austinBeans.MapBean.class, name);
+        trigo_content.interfaces.ISpecMap map = bean.getMap();
+        if (map != null && (!src.isSet() || ((trigo_element.interfaces.IUnique) map.getDstObject()).getId() != dstId
+            || (((trigo_element.interfaces.IUnique) map.getSrcObject()).getId() != src.getBean().getId()
+                && ((trigo_element.interfaces.IUnique) map.getSrcObject()).getId() != src.getBean().getSpec().getId()))) {
+            bean.clear();
+        }
+        return bean;
+    }
 }

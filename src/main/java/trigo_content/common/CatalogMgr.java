@@ -95,8 +95,14 @@ public class CatalogMgr {
         return new SpecMap(ctx, SpecMapType.getEnumFromDbName(type), src, dst);
     }
 
+    /** A spec map, null if there is none; a catalog it reads or writes is read as it is now. */
     public ISpecMap getSpecMapById(int mapId) throws Exception {
-        return SpecMap.load(ctx, mapId);
+        GenCtgSmpSpecMap row = GenCtgSmpSpecMapTable.getById(ctx, mapId);
+        SpecMapType type = row == null ? null : SpecMapType.getEnumFromDbName(row.getType());
+        if (row == null || SpecMap.isSpecEnd(type, true) && SpecMap.isSpecEnd(type, false)) return SpecMap.load(ctx, mapId);
+        ISpecDriven src = SpecMap.isSpecEnd(type, true) ? getSpecById(row.getSrcId()) : getCatalogById(row.getSrcId());
+        ISpecDriven dst = SpecMap.isSpecEnd(type, false) ? getSpecById(row.getDstId()) : getCatalogById(row.getDstId());
+        return SpecMap.load(ctx, row, type, src, dst);
     }
 
     public ISpecMap getSpecMapByName(String name) throws Exception {

@@ -1,6 +1,7 @@
 package trigo_content.common;
 
 import austin.context.AustinContext;
+import austin.enum_.gen.SelectionTypeEnum;
 import austin.error.AustinException;
 import austin.gendb.GenCtgSelSelection;
 import austin.gendb.GenCtgSelSelectionTable;
@@ -45,6 +46,11 @@ public class Selection implements ISelection {
     public int getId() { return id; }
     public String getName() { return name; }
     public ICatalog getCatalog() { return catalog; }
+
+    /** A saved selection is static, one made on the fly dynamic; the entire catalog says so itself. */
+    public String getType() {
+        return (id >= 0 ? SelectionTypeEnum.STATICSELECTION_ENUM : SelectionTypeEnum.DYNAMICSELECTION_ENUM).db;
+    }
 
     public String getRule() throws Exception {
         return rule == null ? "" : rule;

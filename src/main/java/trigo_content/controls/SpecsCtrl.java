@@ -11,6 +11,11 @@ import java.util.List;
 /** A drop-down of the company's specs of a type, the given one selected; with noneOption a first empty option. */
 public class SpecsCtrl extends SelectInputCtrl {
 
+    /** A drop-down with the first empty option (no spec chosen). */
+    public SpecsCtrl(AustinContext ctx, String name, String selectedId, SpecTypeEnum type) throws Exception {
+        this(ctx, name, selectedId, type, true);
+    }
+
     public SpecsCtrl(AustinContext ctx, String name, String selectedId, SpecTypeEnum type, boolean noneOption) throws Exception {
         super(ctx, name);
         List<String> names = new ArrayList<String>();

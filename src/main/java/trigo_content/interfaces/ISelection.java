@@ -14,6 +14,9 @@ public interface ISelection {
 
     String getRule() throws Exception;
 
+    /** The kind of selection (SelectionTypeEnum db value): the entire catalog, a saved one, one made on the fly. */
+    String getType();
+
     /** Deletes a saved selection; withDependents also what is built on it. */
     void delete(boolean withDependents) throws Exception;
 }
