@@ -2,14 +2,16 @@ package austin.austinBeans;
 
 import austin.util.Checks;
 
+import trigo_content.common.Catalog;
+
 /** A version of a catalog the user chose (999999999: the catalog as it is now). */
 public class CatalogVersionBean extends AustinBean {
 
     private int catalogId = Checks.CATALOG_ID_DEFAULT_VALUE;
 
-    /** The version chosen, or the default (invalid) version id when none is. */
+    /** The version chosen; the catalog as it is now (999999999) when none is. */
     public int getId() {
-        return isSet() ? (Integer) get() : Checks.checkVersionId(null);
+        return isSet() ? (Integer) get() : Catalog.CURRENT;
     }
 
     /** The catalog of the version chosen. */

@@ -57,10 +57,19 @@ public class SelectBeanManager {
         return b instanceof ISelectBeanAdapter ? ((ISelectBeanAdapter) b).getSelectBeanString() : "select_bean_" + index;
     }
 
-    /** The current step, past the hidden ones that a shown step follows. */
+    /**
+     * The current step: the one after the last step chosen (render shows the first step from here
+     * on that is not hidden; a page hides and shows steps by it).
+     */
     public int getSequence() {
-        while (sequence <= beans.length && hidden[sequence] && shownAfter(sequence)) sequence++;
         return sequence;
+    }
+
+    /** The step shown: the current one, past the hidden ones that a shown step follows. */
+    private int getShownSequence() {
+        int current = sequence;
+        while (current <= beans.length && hidden[current] && shownAfter(current)) current++;
+        return current;
     }
 
     private boolean shownAfter(int step) {
@@ -78,7 +87,7 @@ public class SelectBeanManager {
 
     /** Whether every step is chosen. */
     public boolean isComplete() {
-        return getSequence() > beans.length;
+        return getShownSequence() > beans.length;
     }
 
     /** The number of a step (from 1), or -1. */
@@ -108,7 +117,7 @@ public class SelectBeanManager {
 
     /** The steps in a titled box: the chosen ones with their values, then the current one's form. */
     public String render(int subMenu, String title, String description) throws Exception {
-        int current = getSequence();
+        int current = getShownSequence();
         String url = Tools.getURL(ctx, subMenu);
         String back = new BackLink(request).getIntoForm();
         StringBuffer b = new StringBuffer(ctx.getGUIContext().getLook().startParagraph(subMenu, title, -1));

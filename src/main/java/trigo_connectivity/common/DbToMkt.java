@@ -85,24 +85,40 @@ public class DbToMkt implements IExecutable {
     public String execute(AustinContext ctx, Job job, RunningInfoPlus run) throws Exception {
         Syndication syn = Syndication.getById(ctx, StringUtils.checkInt(job.getParam("syn_id"), -1));
         if (syn == null) throw new AustinException("There is no export " + job.getParam("syn_id"));
-        File file = generate(ctx, syn, run);
-        String result = "Export " + syn.getName() + " wrote " + file.getName();
+        boolean approval = Checks.isRequestIdValid(syn.getRequestId());
+        String result = "Export " + syn.getName() + ": ";
         try {
-            if (Checks.isRequestIdValid(syn.getRequestId())) {
-                GenAppReqRequest req = GenAppReqRequestTable.getById(ctx, ctx.getCompanyId(), syn.getRequestId());
-                req.setStatus(RequestStatusEnum.PENDING_ENUM.db);
-                req.setRequesterId(job.getUserId());
-                req.setRequestDate(new Date());
-                req.setRequestTxt("The export " + syn.getName() + " generated the file " + file.getName() + " and is <b>pending approval</b>");
-                req.setResponseTxt(null);
-                req.setResponseDate(null);
-                GenAppReqRequestTable.updateAll(ctx, req);
-                return result += ", waiting for approval to send it";
-            }
-            return result += ", sent: " + syn.distribute(file);
+            if (approval) setRequest(ctx, syn.getRequestId(), RequestStatusEnum.PENDING_ENUM, job.getUserId(), "The export " + syn.getName()
+                + " is being generated.");
+            File file = generate(ctx, syn, run);
+            result += "wrote " + file.getName();
+            if (!approval) return result += ", sent: " + syn.distribute(file);
+            setRequest(ctx, syn.getRequestId(), RequestStatusEnum.NEW_ENUM, job.getUserId(), "The export " + syn.getName()
+                + " generated the file " + file.getName() + " and is <b>pending approval</b>");
+            return result += ", waiting for approval to send it";
+        } catch (Exception e) {
+            result += e.getMessage();
+            if (approval) setRequest(ctx, syn.getRequestId(), RequestStatusEnum.NEW_ENUM, job.getUserId(), "The generation of the export "
+                + syn.getName() + " failed: " + StringUtils.escapeForHTML(e.getMessage()));
+            throw e;
         } finally {
             Enqueue.enQueueDbToMkt(ctx, result, syn.getId());
         }
+    }
+
+    /**
+     * Sets the state of the approval request of an export run by a user: PENDING while it generates,
+     * NEW when the approver is to review it (the text then says it is pending approval).
+     */
+    public static void setRequest(AustinContext ctx, int requestId, RequestStatusEnum status, int userId, String text) throws Exception {
+        GenAppReqRequest req = GenAppReqRequestTable.getById(ctx, ctx.getCompanyId(), requestId);
+        req.setStatus(status.db);
+        req.setRequesterId(userId);
+        req.setRequestDate(new Date());
+        req.setRequestTxt(text);
+        req.setResponseTxt(null);
+        req.setResponseDate(null);
+        GenAppReqRequestTable.updateAll(ctx, req);
     }
 
     /**

@@ -42,9 +42,12 @@ public class DocStoreMgr {
         return new File(Const.TOP, "docstore");
     }
 
-    /** A path as the store keeps it: from the top ("/"), without a '/' at the end. */
+    /**
+     * A path as the store keeps it: from the top ("/"), without a '/' at the end; no path (null, as
+     * the database gives back an empty text) is the top.
+     */
     static String normalize(String path) {
-        String p = path.replace('\\', '/');
+        String p = path == null ? "" : path.replace('\\', '/');
         if (!p.startsWith("/")) p = "/" + p;
         while (p.length() > 1 && p.endsWith("/")) p = p.substring(0, p.length() - 1);
         return p;
