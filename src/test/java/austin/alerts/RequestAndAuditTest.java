@@ -1,5 +1,6 @@
 package austin.alerts;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import austin.context.AustinContext;
@@ -39,6 +40,6 @@ class RequestAndAuditTest extends AlertsWebTest {
         for (int i = 0; i < 50 && !found.contains("Shop feed"); i++, Thread.sleep(200)) found = post("/alerts/aud_search.jsp", search).body();
         assertTrue(found.contains("DATA_SOURCE_ADDED</td>") && found.contains("Datasource, Shop feed, was added successfully."));
         search[5] = "DB_TO_MKT";
-        assertTrue(post("/alerts/aud_search.jsp", search).body().contains("No events found"));
+        assertFalse(post("/alerts/aud_search.jsp", search).body().contains("Shop feed"));
     }
 }

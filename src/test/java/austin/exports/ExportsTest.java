@@ -1,0 +1,71 @@
+package austin.exports;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/** Exports of a catalog made in the export wizard, run from the export center into files, listed and downloaded. */
+class ExportsTest extends ExportsFixture {
+
+    /** Makes a distribution copying files into a folder of the company's incoming FTP area; returns its id. */
+    String folder(String name, String path) throws Exception {
+        String page = "/selletec/distribution.jsp";
+        post(page, "sequence", "-1");
+        post(page, "doit", "select_distribution_name", "sequence", "1", "dist_name", name);
+        post(page, "doit", "select_distribution_type", "sequence", "2", "dist_type", "INCOMING_FTP");
+        post(page, "doit", "commit", "sequence", "3", "dist_hostname", "ftp.acme.example", "dist_userid", "acme", "dist_path", path);
+        return find("<td>" + name + "</td>.*?edit1\\(\"(\\d+)\"", get("/selletec/distribution_table.jsp").body());
+    }
+
+    /** The files in a folder of the company's incoming FTP area. */
+    static String[] sent(String path) throws Exception {
+        String[] files = new File(System.getProperty("data_dir"), "suppliers/1/" + path).list();
+        return files == null ? new String[0] : files;
+    }
+
+    @Test
+    void exportWritesTheItemsAsItsMapLaysThemOutListedDownloadedAndSent() throws Exception {
+        fixture();
+        String id = export("BootFeed", "ITEM_ALL", null, folder("Buyer", "buyer"), "-1");
+        String center = run(id, "BootFeed_1.txt");
+        String url = find("href='(/suppliers/[^']*BootFeed_1.txt)'", center);
+        assertEquals("B-1;red\nB-2;blue\n", get(url).body());
+        assertEquals("BootFeed_1.txt", sent("buyer")[0]);
+
+        String files = post("/selletec/generated_files.jsp", "doit", "display_results", "srch_from_date", "01/01/2000", "srch_to_date",
+            "12/31/2099", "mktspec_id", feed).body();
+        assertTrue(files.contains(url) && files.contains("(2 items of ExBoots"), files);
+        assertTrue(post("/cyvaro/spec_map.jsp", "doit", "edit_map", "sequence", "5", "spec_map_id", map).body().contains("BootsToFeed"));
+
+        post("/selletec/syndication_main.jsp", "doit", "rm_sel", "magic_number", "" + System.nanoTime(), "syn_checkbox", id);
+        assertFalse(get("/selletec/syndication_main.jsp").body().contains(">BootFeed<"));
+    }
+
+    @Test
+    void exportOfDifferencesTakesTheItemsAddedSinceTheVersion() throws Exception {
+        fixture();
+        post("/cyvaro/catalog_detail.jsp", "doit", "insert_new_version", "catalog_id", ctg, "attribute_value", "before B-3");
+        items(ctg, ctr, new String[] {"B-3", "green"});
+        String version = find("radio_ver_id value='(\\d+)'", get("/cyvaro/catalog_detail.jsp?catalog_id=" + ctg).body());
+        String id = export("BootNews", "ITEM_DIFF_VERSIONS", new String[] {"sb_ctg_version_older", version}, "", "-1");
+        assertEquals("B-3;green\n", get(find("href='(/suppliers/[^']*BootNews_1.txt)'", run(id, "BootNews_1.txt"))).body());
+    }
+
+    @Test
+    void fileOfAnExportWithAnApproverIsSentOnceApproved() throws Exception {
+        fixture();
+        String id = export("BootCheck", "ITEM_ALL", null, folder("Checked buyer", "checked"), "1");
+        String request = find("submit_request_detail_form\\(\"(\\d+)\"\\)", run(id, "BootCheck_1.txt"));
+        assertEquals(0, sent("checked").length);
+        String review = post("/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", request).body();
+        assertTrue(review.contains("generated the file BootCheck_1.txt and is <b>pending approval</b>"), review);
+        assertTrue(post("/alerts/request_detail.jsp", "doit", "approve_request", "response_txt", "fine").body()
+            .contains("Request status successfully changed"));
+        assertTrue(Files.readString(new File(System.getProperty("data_dir"), "suppliers/1/checked/BootCheck_1.txt").toPath()).contains("B-1;red"));
+    }
+}
