@@ -670,6 +670,7 @@ out.println(new StringBuffer().append("<form method=post name=cmd_sel_form actio
                                             true));
                             }
                         }
+                    }
 out.write("\n\n");
 out.write("<input type=hidden name=doit>\n");
 out.write("<input type=hidden name=cmd_id>\n");
@@ -690,7 +691,6 @@ out.write("\n</form>\n");
 out.print(buttonList);
 out.write("\n");
 
-                    }
 
 out.write("\n\n<p>\n\n");
 

@@ -474,4 +474,25 @@ public class QueryExec {
     public static String[][] getCurrentDbTime(AustinContext ctx) throws Exception {
         return rows(q(ctx, "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual"));
     }
+
+    /** The items (of a selection rule on itm, "" for all) of a catalog at a version in a category: item id, primary key. */
+    public static String[][] getItemsOfCategory(AustinContext ctx, int catalogId, int version, int categoryId, String selectionRule)
+            throws Exception {
+        return rows(q(ctx, "select itm.itm_id, itm.itm_primary_key from tctg_itm_item itm, tctg_icm_item_category_map m "
+            + "where itm.itm_container_id = ? and itm.itm_version_id <= ? and itm.itm_next_version_id >= ? and m.icm_item_id = itm.itm_id "
+            + "and m.icm_catalog_id = itm.itm_container_id and m.icm_category_id = ? and m.icm_version_id <= ? and m.icm_next_version_id >= ?"
+            + (StringUtils.isEmpty(selectionRule) ? "" : " and (" + selectionRule + ")") + " order by upper(itm.itm_primary_key)",
+            catalogId, version, version, categoryId, version, version));
+    }
+
+    /** The items (of a selection rule on itm) of a catalog at a version in no category of a hierarchy: item id, primary key. */
+    public static String[][] getItemsOutsideTree(AustinContext ctx, int catalogId, int version, int ctrId, String selectionRule)
+            throws Exception {
+        return rows(q(ctx, "select itm.itm_id, itm.itm_primary_key from tctg_itm_item itm where itm.itm_container_id = ? "
+            + "and itm.itm_version_id <= ? and itm.itm_next_version_id >= ? and not exists (select 1 from tctg_icm_item_category_map m "
+            + "where m.icm_item_id = itm.itm_id and m.icm_catalog_id = itm.itm_container_id and m.icm_category_tree_id = ? "
+            + "and m.icm_version_id <= ? and m.icm_next_version_id >= ?)"
+            + (StringUtils.isEmpty(selectionRule) ? "" : " and (" + selectionRule + ")") + " order by upper(itm.itm_primary_key)",
+            catalogId, version, version, ctrId, version, version));
+    }
 }

@@ -5,6 +5,9 @@ import austin.context.AustinContext;
 /** The saved selections of items: rows of tctg_sel_selection. */
 public class GenCtgSelSelectionTable extends GenTable {
 
+    /** The id standing for no saved selection: all the items of the catalog. */
+    public static final int SELECTION_ID_DEFAULT_VALUE = -1;
+
     private static final GenCtgSelSelectionTable INSTANCE = new GenCtgSelSelectionTable();
 
     private GenCtgSelSelectionTable() {

@@ -1,6 +1,7 @@
 package austin.jspTools;
 
 import austin.context.AustinContext;
+import austin.db.QueryExec;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -11,8 +12,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import trigo_content.common.Selection;
+import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICategory;
 import trigo_content.interfaces.ICategoryTree;
+import trigo_content.interfaces.ISelection;
 
 /**
  * The drill-down trees of the pages (/js/tree.js): the script making a CatNode of the page for the
@@ -25,6 +29,50 @@ public class CategoryTreeView {
     /** The script of a hierarchy with the given categories (ids) opened. */
     public static String displayDrillDown(AustinContext ctx, ICategoryTree tree, String[] openIds) throws Exception {
         return displayDrillDown(ctx, tree, openIds, null, null);
+    }
+
+    /** The id of the node of the items in no category of the hierarchy. */
+    public static final int UNASSIGNED_ID = -3;
+
+    /**
+     * The script of a catalog's hierarchy with the given categories (and the category given) opened,
+     * with the items of the selection (their nodes "&lt;id&gt;_itm", type item, pk) in the opened
+     * categories; for the catalog's primary hierarchy also the node UNASSIGNED_ID of the items in no
+     * category, its items shown when it is among the opened ones.
+     */
+    public static String displayDrillDown(AustinContext ctx, ISelection selection, ICategoryTree tree, String[] openIds, int categoryId,
+            boolean withItems, Map dstIdsByCategory, ICategoryTree dst, boolean primary) throws Exception {
+        Set<String> open = new HashSet<String>(Arrays.asList(openIds));
+        open.add("" + categoryId);
+        StringBuffer b = new StringBuffer(displayDrillDown(ctx, tree, open.toArray(new String[0]), dstIdsByCategory, dst));
+        if (!withItems) return b.toString();
+        ICatalog catalog = selection.getCatalog();
+        String rule = selection.getRule().replace(Selection.VERSION, "" + catalog.getVersionId());
+        if (primary) {
+            StringBuffer a = new StringBuffer();
+            attr(a, "id", "" + UNASSIGNED_ID);
+            attr(a, "name", "Unassigned");
+            attr(a, "type", "cat");
+            attr(a, "hasChildren", "true");
+            b.append("tree['cn_").append(UNASSIGNED_ID).append("_cat'] = new CatNode(\"").append(a).append("\");\n");
+        }
+        for (String id : open) {
+            int c = austin.util.StringUtils.checkInt(id, 0);
+            boolean isNode = c == UNASSIGNED_ID ? primary : b.indexOf("tree['cn_" + c + "_cat'] = ") >= 0;
+            if (!isNode) continue;
+            String[][] items = c == UNASSIGNED_ID ? QueryExec.getItemsOutsideTree(ctx, catalog.getId(), catalog.getVersionId(), tree.getId(), rule)
+                : QueryExec.getItemsOfCategory(ctx, catalog.getId(), catalog.getVersionId(), c, rule);
+            for (String[] item : items) {
+                StringBuffer a = new StringBuffer();
+                attr(a, "id", item[0] + "_itm");
+                attr(a, "pk", item[1]);
+                attr(a, "name", item[1]);
+                attr(a, "type", "item");
+                attr(a, "hasChildren", "false");
+                b.append("tree['cn_").append(c).append("_cat'].addChild(new CatNode(\"").append(a).append("\"));\n");
+            }
+        }
+        return b.toString();
     }
 
     /**

@@ -100,9 +100,12 @@ public class SessionBeanBasket {
         return getCatTree(ctx, "Hierarchy");
     }
 
-    /** The session's hierarchy of the name ("From", "To"...). */
+    /** The session's hierarchy of the name ("From", "To"...): a new, empty one until one is chosen. */
     public static austin.austinBeans.CategoryTreeBean getCatTree(AustinContext ctx, String name) {
-        return (austin.austinBeans.CategoryTreeBean) getBean(ctx, austin.austinBeans.CategoryTreeBean.class, name);
+        austin.austinBeans.CategoryTreeBean bean = (austin.austinBeans.CategoryTreeBean)
+            getBean(ctx, austin.austinBeans.CategoryTreeBean.class, name);
+        if (!bean.isSet()) bean.setBean(ctx.getCatalogMgr().newCategoryTree());
+        return bean;
     }
 
     /** The session's yes or no of the name (the question). */

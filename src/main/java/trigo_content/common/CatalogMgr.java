@@ -41,7 +41,7 @@ import trigo_element.view.SpecView;
  * for; catalogs and hierarchies are not kept yet, so no id names one. The catalog, hierarchy and
  * lookup table areas add theirs.
  */
-public class CatalogMgr {
+public class CatalogMgr implements trigo_content.interfaces.ICatalogMgr {
 
     private final AustinContext ctx;
 
@@ -238,6 +238,11 @@ public class CatalogMgr {
         austin.gendb.GenCtgSelSelection row = austin.gendb.GenCtgSelSelectionTable.getById(context, selectionId);
         if (row == null) throw new AustinException("There is no selection " + selectionId + ".");
         return new Selection(context, getCatalogById(row.getCatalogId()), selectionId);
+    }
+
+    /** A saved selection of the items of a catalog (as it is read); an AustinException if there is none. */
+    public ISelection getSelection(AustinContext context, ICatalog catalog, int selectionId) throws Exception {
+        return new Selection(context, catalog, selectionId);
     }
 
     /** A selection of the items of a catalog matching a rule (an SQL condition on the item rows, alias itm). */

@@ -58,8 +58,10 @@ public class CategoryTree implements ICategoryTree {
     private CategoryTreeTypeEnum type = CategoryTreeTypeEnum.CATEGORY_TREE_ENUM;
     private int objectGroupId;
     private int specId = -1;
-    private int versionId = -1;
-    private boolean latest = true;
+    /** The version read: CURRENT for the latest one. */
+    private int versionId = GenCtgCtrPartTable.CURRENT;
+    /** The open version, the one changes are written in. */
+    private int openVersion = -1;
     private boolean attributesChanged;
     private Map<String, ArrayList<String>> attributes = new LinkedHashMap<String, ArrayList<String>>();
     private Map<Integer, Category> categories;
@@ -82,24 +84,20 @@ public class CategoryTree implements ICategoryTree {
         t.type = CategoryTreeTypeEnum.getEnumFromDbName(row.getType());
         t.objectGroupId = row.getObjectGroupId();
         t.specId = row.getSpecId();
-        t.latest = version >= row.getVersionId();
-        t.versionId = t.latest ? row.getVersionId() : version;
+        t.openVersion = row.getVersionId();
+        t.versionId = version >= row.getVersionId() ? GenCtgCtrPartTable.CURRENT : version;
         t.readAttributes();
         return t;
     }
 
     private void readAttributes() throws Exception {
         attributes = new LinkedHashMap<String, ArrayList<String>>();
-        for (GenCtgCtaCategTreeAttribute a : GenCtgCtaCategTreeAttributeTable.getByTree(ctx, id, readVersion())) {
+        for (GenCtgCtaCategTreeAttribute a : GenCtgCtaCategTreeAttributeTable.getByTree(ctx, id, versionId)) {
             attributes.computeIfAbsent(a.getName(), k -> new ArrayList<String>()).add(StringUtils.checkString(a.getValue()));
         }
         attributesChanged = false;
     }
 
-    /** The version the rows are read at: the current rows for the latest version. */
-    private int readVersion() {
-        return latest ? GenCtgCtrPartTable.CURRENT : versionId;
-    }
 
     public AustinContext getContext() { return ctx; }
     public int getId() { return id; }
@@ -107,7 +105,7 @@ public class CategoryTree implements ICategoryTree {
     public String getType() { return type.db; }
     public int getCompanyId() { return companyId; }
     public int getVersionId() { return versionId; }
-    public boolean isLatest() { return latest; }
+    public boolean isLatest() { return versionId == GenCtgCtrPartTable.CURRENT; }
     public int getObjectGroupId() { return objectGroupId; }
     public void setObjectGroupId(int objectGroupId) { this.objectGroupId = objectGroupId; }
     public CategoryTreeTypeEnum getCategoryTreeTypeEnum() { return type; }
@@ -229,7 +227,7 @@ public class CategoryTree implements ICategoryTree {
     }
 
     public boolean isModifiable() throws Exception {
-        return latest && !isLocked();
+        return isLatest() && !isLocked();
     }
 
     // ---------------------------------------------------------------- categories
@@ -238,7 +236,7 @@ public class CategoryTree implements ICategoryTree {
         if (categories != null) return categories;
         categories = new LinkedHashMap<Integer, Category>();
         if (id < 0) return categories;
-        int v = readVersion();
+        int v = versionId;
         for (GenCtgCatCategory c : GenCtgCatCategoryTable.getByTree(ctx, id, v)) {
             categories.put(c.getId(), new Category(this, c.getId(), c.getName()));
         }
@@ -346,7 +344,7 @@ public class CategoryTree implements ICategoryTree {
     // ---------------------------------------------------------------- writing
 
     public void toDB(int mode, ArrayList errors, SaveEventTypeEnum event) throws Exception {
-        if (!latest) throw new AustinException("Only the latest version of a hierarchy can be changed.");
+        if (!isLatest()) throw new AustinException("Only the latest version of a hierarchy can be changed.");
         GenCtgCtrCategoryTree other = GenCtgCtrCategoryTreeTable.getByName(ctx, name, companyId);
         if (other != null && other.getId() != id) {
             throw new AustinException(ctx.getMessage(ResourceList.CATALOG_ERROR_DUPLICATE_CATEGORY_TREE_NAME, null));
@@ -361,9 +359,9 @@ public class CategoryTree implements ICategoryTree {
         boolean insert = mode == 0 || id < 0;
         if (insert) {
             id = GenTable.nextId(ctx);
-            versionId = GenTable.nextId(ctx);
+            openVersion = GenTable.nextId(ctx);
         }
-        int v = versionId;
+        int v = openVersion;
         GenCtgCtrCategoryTree row = new GenCtgCtrCategoryTree(id, companyId, name, type.db, objectGroupId);
         row.setSpecId(specId);
         row.setVersionId(v);
@@ -484,11 +482,11 @@ public class CategoryTree implements ICategoryTree {
 
     /** Freezes the open version under a name and opens a new one of a kind, which the tree is then at. */
     void tag(CtgVersionEnum kind, String versionName) throws Exception {
-        if (!latest) throw new AustinException("Only the latest version of a hierarchy can be tagged.");
-        GenCtgVerVersion open = GenCtgVerVersionTable.getById(ctx, versionId);
+        if (!isLatest()) throw new AustinException("Only the latest version of a hierarchy can be tagged.");
+        GenCtgVerVersion open = GenCtgVerVersionTable.getById(ctx, openVersion);
         open.setName(versionName);
         GenCtgVerVersionTable.update(ctx, open);
-        versionId = openVersion(ctx, id, kind);
+        openVersion = openVersion(ctx, id, kind);
     }
 
     /** Opens a new version of a hierarchy: it is the one changes are written in from now on. */

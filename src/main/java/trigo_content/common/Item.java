@@ -158,6 +158,12 @@ public class Item implements IItem {
         return new ArrayList<int[]>(categories);
     }
 
+    public ArrayList getCategoryIdsForCategoryTreeId(int categoryTreeId) {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (int[] c : categories) if (c[0] == categoryTreeId) ids.add(c[1]);
+        return ids;
+    }
+
     /** The categories of the item as maps from the item to each category, at the catalog's version. */
     public ArrayList __getEEMs() {
         ArrayList<DbEntryToEntryMap> maps = new ArrayList<DbEntryToEntryMap>();

@@ -33,9 +33,10 @@ public class Selection implements ISelection {
         this.rule = rule;
     }
 
-    /** The saved selection of that id, on the catalog given. */
+    /** The saved selection of that id, on the catalog given; SELECTION_ID_DEFAULT_VALUE selects all its items. */
     public Selection(AustinContext ctx, ICatalog catalog, int selectionId) throws Exception {
         this(ctx, catalog, selectionId, null, null);
+        if (selectionId == GenCtgSelSelectionTable.SELECTION_ID_DEFAULT_VALUE) return;
         GenCtgSelSelection row = GenCtgSelSelectionTable.getById(ctx, selectionId);
         if (row == null) throw new AustinException("There is no selection " + selectionId + ".");
         name = row.getName();

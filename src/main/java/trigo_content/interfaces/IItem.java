@@ -31,6 +31,9 @@ public interface IItem extends IEntry, IVersioned {
     /** The categories of the item: int[] {hierarchy id, category id}. */
     List getCategoryIds();
 
+    /** The ids (Integer) of the item's categories in a hierarchy. */
+    java.util.ArrayList getCategoryIdsForCategoryTreeId(int categoryTreeId);
+
     /** Whether a selection the user may see makes the item visible though the catalog's group does not. */
     boolean isAccessibleAfterFilteredWithSelectionACGs();
 
