@@ -354,6 +354,12 @@ public class QueryExec {
             srcCategoryId, dstCategoryId);
     }
 
+    /** The names of the catalogs whose hierarchies a hierarchy is among. */
+    public static String[][] getCatalogNamesOfTree(AustinContext ctx, int ctrId) throws Exception {
+        return rows(q(ctx, "select ctg_name from tctg_ctg_catalog, tctg_coa_container_attribute where coa_container_id = ctg_id "
+            + "and coa_name = 'CATEGORY_TREE_IDS' and coa_value = ? order by 1", "" + ctrId));
+    }
+
     /** The names of the categorization maps putting entries into a hierarchy. */
     public static String[][] getCategorizationMapNamesOfTree(AustinContext ctx, int ctrId) throws Exception {
         return rows(q(ctx, "select ctm_categmap_name from tctg_ctm_categorization_map where ctm_cattree_id = ? order by 1", ctrId));

@@ -108,14 +108,6 @@ public class Category implements ICategory {
         return false;
     }
 
-    public void removeChild(ICategory child) {
-        Category c = (Category) child;
-        children.remove(c);
-        c.parents.remove(String.valueOf(id));
-        c.pathDirty = true;
-        tree.register(c);
-    }
-
     public void markForAttribUpdate() {
         attribDirty = true;
         tree.register(this);

@@ -65,7 +65,6 @@ public class CategoryTree implements ICategoryTree {
     private boolean attributesChanged;
     private Map<String, ArrayList<String>> attributes = new LinkedHashMap<String, ArrayList<String>>();
     private Map<Integer, Category> categories;
-    private final List<Category> deleted = new ArrayList<Category>();
     private int rootId = -1;
 
     public CategoryTree(AustinContext ctx) {
@@ -317,26 +316,9 @@ public class CategoryTree implements ICategoryTree {
         return c;
     }
 
-    public void deleteCategory(ICategory category) throws Exception {
-        Category c = (Category) category;
-        if (c.id == rootId) throw new AustinException("The root category of a hierarchy cannot be deleted.");
-        for (ICategory p : new ArrayList<ICategory>(c.parents.values())) p.removeChild(c);
-        drop(c);
-    }
-
-    private void drop(Category c) throws Exception {
-        categories().remove(c.id);
-        if (!c.isNew) deleted.add(c);
-        for (Category child : new ArrayList<Category>(c.children)) {
-            c.removeChild(child);
-            if (child.parents.isEmpty()) drop(child);
-        }
-    }
-
     /** Forgets the changes not written: the categories are read again when needed. */
     public void rollback() throws Exception {
         categories = null;
-        deleted.clear();
         rootId = -1;
         if (id >= 0) readAttributes();
     }
@@ -372,13 +354,7 @@ public class CategoryTree implements ICategoryTree {
             GenCtgCtrCategoryTreeTable.update(ctx, row);
         }
         if (attributesChanged || insert) writeAttributes(v);
-        for (Category c : deleted) {
-            GenCtgCatCategoryTable.inst().endVersion(ctx, id, v, "cat_id = ?", c.id);
-            GenCtgCaaCategoryAttributeTable.inst().endVersion(ctx, id, v, "caa_category_id = ?", c.id);
-            GenCtgChiCategoryHierarchyTable.inst().endVersion(ctx, id, v, "(chi_child_id = ? or chi_parent_id = ?)", c.id, c.id);
-        }
         for (Category c : changed) write(c, v);
-        deleted.clear();
     }
 
     /** Adds to errors what is wrong with a category's name and values. */
@@ -503,11 +479,17 @@ public class CategoryTree implements ICategoryTree {
     }
 
     public String checkIfCanDelete(int mode) throws Exception {
-        String[][] maps = austin.db.QueryExec.getCategorizationMapNamesOfTree(ctx, id);
-        if (maps.length == 0) return null;
-        StringBuffer b = new StringBuffer("The hierarchy cannot be deleted: the categorization map(s) ");
-        for (int i = 0; i < maps.length; i++) b.append(i > 0 ? ", " : "").append(StringUtils.escapeForHTML(maps[i][0]));
-        return b.append(" put entries into it.").toString();
+        String catalogs = names(austin.db.QueryExec.getCatalogNamesOfTree(ctx, id));
+        if (catalogs.length() > 0) return "The hierarchy cannot be deleted: it is a hierarchy of the catalog(s) " + catalogs + ".";
+        String maps = names(austin.db.QueryExec.getCategorizationMapNamesOfTree(ctx, id));
+        if (maps.length() > 0) return "The hierarchy cannot be deleted: the categorization map(s) " + maps + " put entries into it.";
+        return null;
+    }
+
+    private static String names(String[][] rows) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < rows.length; i++) b.append(i > 0 ? ", " : "").append(StringUtils.escapeForHTML(rows[i][0]));
+        return b.toString();
     }
 
     public ICategoryTreeMap getCategoryTreeMap(ICategoryTree dst) throws Exception {

@@ -23,14 +23,15 @@ public class EntryDataGatherer {
     }
 
     /**
-     * The children of a category, sorted by display name when asked. fruitful keeps those holding
-     * (below them too) items of the catalog at its version, of the selection's rule ("" for all)
-     * when one is given; leavesOnly keeps those without children.
+     * The children of a category (-1: the root), sorted by display name when asked. fruitful keeps
+     * those holding (below them too) items of the catalog at its version, of the selection's rule
+     * ("" for all) when one is given; leavesOnly keeps those without children.
      */
     public static OutputData getChildCategories(AustinContext ctx, ICategoryTree tree, int parentId, int catalogId, int catalogVersion,
             boolean fruitful, String selectionRule, boolean leavesOnly, boolean sorted, int start, int count) throws Exception {
         List<ICategory> children = new ArrayList<ICategory>();
-        for (Object o : tree.getCategory(parentId).getChildren()) children.add((ICategory) o);
+        ICategory parent = parentId < 0 ? tree.getRootCategory() : tree.getCategory(parentId);
+        for (Object o : parent.getChildren()) children.add((ICategory) o);
         if (fruitful && catalogId >= 0) {
             Set<String> withItems = new HashSet<String>();
             for (String[] r : QueryExec.getCategoryIdsWithItems(ctx, catalogId, catalogVersion, selectionRule)) withItems.add(r[0]);

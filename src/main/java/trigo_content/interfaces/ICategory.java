@@ -26,9 +26,6 @@ public interface ICategory extends IEntry, INamed {
     /** Puts a category below this one. */
     void addChild(ICategory child);
 
-    /** Takes a child from below this one (it stays in the hierarchy only if it has other parents). */
-    void removeChild(ICategory child);
-
     /** The value of the hierarchy's display attribute, the name when there is none. */
     String getDisplayName();
 

@@ -78,9 +78,6 @@ public interface ICategoryTree extends IContainer {
     /** A new category (not yet below any category) of that name and display value. */
     ICategory newCategory(String name, String displayValue) throws Exception;
 
-    /** Deletes a category and the categories only it leads to. */
-    void deleteCategory(ICategory category) throws Exception;
-
     /**
      * Writes the hierarchy: mode 0 inserts a new one, 2 writes the changes as a new version.
      * Invalid category values are added to errors (nothing is written then); a hierarchy name
@@ -88,7 +85,7 @@ public interface ICategoryTree extends IContainer {
      */
     void toDB(int mode, ArrayList errors, SaveEventTypeEnum event) throws Exception;
 
-    /** Why the hierarchy cannot be deleted (the catalogs using it), or null if it can. */
+    /** Why the hierarchy cannot be deleted (catalogs or categorization maps use it), or null if it can. */
     String checkIfCanDelete(int mode) throws Exception;
 
     /** The map from this hierarchy to another (empty if there is none yet). */

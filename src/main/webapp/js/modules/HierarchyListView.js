@@ -1,1 +1,121 @@
-/* HierarchyListView.js: loaded by the left pane (ctg_left_nav_pane) with the other module scripts; the left pane calls none of its functions. */
+/*
+ * HierarchyListView.js: the list view of a hierarchy in the left pane (loaded by ctg_left_nav_pane).
+ * A hierarchy explorer of the pane (module "CategoryTreeExplorer::<hierarchy name>") shows the
+ * categories below the last category of its path (DirEnt: id, name, index), a page at a time, as
+ * the hierarchy browser server (/cyvaro/hierarchyBrowser.jsp) gives them: a category with children
+ * opens when clicked, [edit] opens its attributes. The pane's module list offers an explorer for
+ * each hierarchy of the hierarchy console.
+ */
+function DirEnt(id, name, idx) {
+    this.id = id;
+    this.name = name;
+    this.idx = idx;
+}
+
+function HierarchyListView(explorer) {
+    this.explorer = explorer;
+    this.path = [new DirEnt(-1, explorer.ctgName, 0)];
+    this.entries = [];
+    this.start = 0;
+    this.total = 0;
+    this.viewId = ++HierarchyListView.count;
+    HierarchyListView.views[this.viewId] = this;
+}
+HierarchyListView.count = 0;
+HierarchyListView.views = {};
+HierarchyListView.PAGE = 20;
+
+/** The hierarchies the user may list, by name: their ids, read from the hierarchy console. */
+HierarchyListView.getHierarchies = function () {
+    if (HierarchyListView.hierarchies == null) {
+        HierarchyListView.hierarchies = {};
+        var xhr = new XMLHttpRequest();
+        xhr.open("GET", "/cyvaro/category_tree_console.jsp", false);
+        xhr.send(null);
+        var re = /submit_category_tree_attribute_form\((\d+)\); return false;'>([^<]*)<\/a>/g;
+        var m;
+        while ((m = re.exec(xhr.responseText)) != null) HierarchyListView.hierarchies[m[2]] = m[1];
+    }
+    return HierarchyListView.hierarchies;
+};
+
+HierarchyListView.prototype.setPath = function (path) {
+    this.path = path;
+};
+
+/** Reads the categories below the category at a level of the path (the levels below it are left). */
+HierarchyListView.prototype.fetchEntries = function (level) {
+    this.path = this.path.slice(0, level + 1);
+    var t = this.explorer.tree;
+    var xhr = new XMLHttpRequest();
+    xhr.open("GET", "/cyvaro/hierarchyBrowser.jsp?count=" + HierarchyListView.PAGE + "&start=" + this.start + "&ctrId=" + t.ctrId
+        + "&catId=" + this.path[level].id + "&ctgId=-1&verId=" + t.verId + "&selId=-1&fruitful=false", false);
+    xhr.send(null);
+    var doc = xhr.responseXML;
+    var results = doc.getElementsByTagName("results");
+    this.total = results.length > 0 ? parseInt(results[0].getAttribute("count")) : 0;
+    this.entries = [];
+    var paths = doc.getElementsByTagName("path");
+    for (var i = 0; i < paths.length; i++) {
+        var p = paths[i];
+        this.entries.push({id: p.getAttribute("id"), hasChildren: p.getAttribute("hasChildren") == "true",
+            name: p.getElementsByTagName("display")[0].textContent});
+    }
+};
+
+HierarchyListView.prototype.open = function (index) {
+    var e = this.entries[index];
+    this.path.push(new DirEnt(e.id, e.name, this.path.length));
+    this.start = 0;
+    this.fetchEntries(this.path.length - 1);
+    this.repaint();
+};
+
+HierarchyListView.prototype.goTo = function (level, start) {
+    this.start = start;
+    this.fetchEntries(level);
+    this.repaint();
+};
+
+HierarchyListView.prototype.toString = function () {
+    var ref = "HierarchyListView.views[" + this.viewId + "]";
+    var last = this.path.length - 1;
+    var s = "<div>";
+    for (var i = 0; i < this.path.length; i++) {
+        s += (i > 0 ? " / " : "") + "<a href='' onclick='" + ref + ".goTo(" + i + ", 0); return false'>" + this.path[i].name + "</a>";
+    }
+    s += "<br>";
+    for (var j = 0; j < this.entries.length; j++) {
+        var e = this.entries[j];
+        s += (e.hasChildren ? "<a href='' onclick='" + ref + ".open(" + j + "); return false'>" + e.name + "</a>" : e.name)
+            + " <a href='' onclick='" + ref + ".explorer.editCategory(" + this.explorer.tree.ctrId + ", " + e.id + ", "
+            + this.explorer.tree.verId + "); return false'>[edit]</a><br>";
+    }
+    if (this.start > 0) s += "<a href='' onclick='" + ref + ".goTo(" + last + ", " + (this.start - HierarchyListView.PAGE) + "); return false'>&lt;&lt;</a> ";
+    if (this.start + HierarchyListView.PAGE < this.total) {
+        s += "<a href='' onclick='" + ref + ".goTo(" + last + ", " + (this.start + HierarchyListView.PAGE) + "); return false'>&gt;&gt;</a>";
+    }
+    return s + "</div>";
+};
+
+HierarchyListView.prototype.repaint = function () {
+    document.getElementById(this.explorer.window.id + "_body").innerHTML = this.toString();
+};
+
+/* The pane offers a hierarchy explorer for each hierarchy and shows its list view in the explorer's window. */
+HierarchyListView.baseMonikers = LeftPaneModuleWindow.getModuleMonikers;
+LeftPaneModuleWindow.getModuleMonikers = function () {
+    var monikers = HierarchyListView.baseMonikers();
+    for (var name in HierarchyListView.getHierarchies()) monikers.push("CategoryTreeExplorer::" + name);
+    return monikers;
+};
+HierarchyListView.baseRefresh = LeftPaneModuleWindow.prototype.refresh;
+LeftPaneModuleWindow.prototype.refresh = function () {
+    HierarchyListView.baseRefresh.call(this);
+    var m = this.module;
+    if (m.catalog_type != "CATEGORY_TREE") return;
+    m.tree.ctrId = HierarchyListView.getHierarchies()[m.ctgName];
+    if (m.listView == null) m.listView = new HierarchyListView(m);
+    m.listView.fetchEntries(m.listView.path.length - 1);
+    m.listView.repaint();
+};

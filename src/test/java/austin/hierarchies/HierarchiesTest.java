@@ -26,6 +26,7 @@ class HierarchiesTest extends HierarchyWebTest {
         assertTrue(xml.contains("<path id=\"" + polo + "\" hasChildren=\"false\"><display><![CDATA[Polo Shirts]]></display>"
             + "<pk><![CDATA[Polo]]></pk><pathValue><![CDATA[Tops/Polo]]></pathValue></path>"), xml);
         assertTrue(get("/js/categoryTreeExplorer.jsp").body().contains("CategoryTreeExplorer.prototype = new CatalogExplorer();"));
+        assertTrue(get("/js/modules/HierarchyListView.js").body().contains("/cyvaro/hierarchyBrowser.jsp?count="), "the explorer's list view");
 
         create("Market", spec);
         String market = treeId("Market");

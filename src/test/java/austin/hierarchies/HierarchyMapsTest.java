@@ -82,6 +82,7 @@ class HierarchyMapsTest extends HierarchyWebTest {
         String browsed = post("/cyvaro/cat_browse_select_popup.jsp", "catalog_id", catalog, "refocus_ids", rootId(tree) + "|" + novels).body();
         assertTrue(browsed.contains("new CatNode(\"id=" + crime + "&name=Crime+Novels&type=cat&hasChildren=false")
             && browsed.contains("tree['cn_-3_cat'] = new CatNode(\"id=-3&name=Unassigned"), browsed);
+        assertTrue(post("/cyvaro/ctr_delete.jsp", "ctr_id", tree).body().contains("it is a hierarchy of the catalog(s) Books."));
     }
 
     @Test
