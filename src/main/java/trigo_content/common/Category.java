@@ -152,11 +152,6 @@ public class Category implements ICategory {
         return sysAttributes.get(attr);
     }
 
-    public void setSysAttribute(String attr, String value) {
-        if (value == null) sysAttributes.remove(attr);
-        else sysAttributes.put(attr, value);
-    }
-
     public List getFullDisplayPathsAndRawPathsSorted(String displayDelimiter, String rawDelimiter) {
         List<String[]> paths = new ArrayList<String[]>();
         collectPaths(displayDelimiter, rawDelimiter, paths);
@@ -178,12 +173,6 @@ public class Category implements ICategory {
                     a[1].length() == 0 ? name : a[1] + rawDelimiter + name});
             }
         }
-    }
-
-    /** The first path of names from the root ("" for the root). */
-    public String getPath() {
-        List paths = getFullDisplayPathsAndRawPathsSorted("/", "/");
-        return ((String[]) paths.get(0))[1];
     }
 
     public String toString() {

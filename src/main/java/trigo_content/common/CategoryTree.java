@@ -158,10 +158,6 @@ public class CategoryTree implements ICategoryTree {
         setAttributeValue(CategoryTreeAttributeEnum.PATH_ATTRIBUTE_ENUM.db, node == null ? null : "" + node.getId());
     }
 
-    public boolean getInheritanceOption() {
-        return "Y".equals(getAttributeValue(CategoryTreeAttributeEnum.INHERITANCE_ON_ENUM.db));
-    }
-
     public void setInheritanceOption(boolean inheritance) {
         setAttributeValue(CategoryTreeAttributeEnum.INHERITANCE_ON_ENUM.db, inheritance ? "Y" : "N");
     }
@@ -298,11 +294,6 @@ public class CategoryTree implements ICategoryTree {
         Category c = categories().get(categoryId);
         if (c == null) throw new AustinException("The hierarchy " + name + " has no category " + categoryId + ".");
         return c;
-    }
-
-    /** Every category, the root first. */
-    public List getCategories() throws Exception {
-        return new ArrayList<Category>(categories().values());
     }
 
     public ICategory newCategory(String catName, String displayValue) throws Exception {

@@ -55,6 +55,4 @@ public interface ICategory extends IEntry, INamed {
 
     /** A system attribute of the category (such as a localized display name), or null. */
     String getSysAttribute(String name);
-
-    void setSysAttribute(String name, String value);
 }

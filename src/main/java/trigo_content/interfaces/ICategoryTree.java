@@ -39,8 +39,6 @@ public interface ICategoryTree extends IContainer {
 
     void setPathAttribute(INode node);
 
-    boolean getInheritanceOption();
-
     void setInheritanceOption(boolean inheritance);
 
     /** Whether items may only be put into categories without children. */
