@@ -71,6 +71,18 @@ public class UtilBean {
         return getSubmitButtonJS(ctx, new MessageBundle.Image(MessageBundle.IMAGE_PLACEHOLDER, text, null), onClick, enabled);
     }
 
+    /**
+     * A button with its own text (the image's alt when empty), its image drawn at a width, height
+     * (-1: its own) and alignment, that runs the onClick attribute.
+     */
+    public static String getSubmitButtonJS(AustinContext ctx, MessageBundle.Image image, String text, int width, int height,
+                                           String align, String onClick, boolean enabled) {
+        String label = StringUtils.isEmpty(text) ? image.getAlt() : text;
+        String img = new MessageBundle.Image(image.getSrc(), label, null).toString(width, height, align);
+        if (!enabled) return "<span class='button' style='color:#999999'>" + img + label + "</span>";
+        return "<a href='#' class='button' " + onClick + ">" + img + label + "</a>";
+    }
+
     /** A button with its own text that submits the named form. */
     public static String getSubmitButton(AustinContext ctx, MessageBundle.Image image, String text, String formName, boolean enabled) {
         return getSubmitButton(ctx, new MessageBundle.Image(image.getSrc(), text, null), formName, enabled);
@@ -205,5 +217,14 @@ public class UtilBean {
     public static String getURLButton(AustinContext ctx, MessageBundle.Image image, String url, boolean enabled) {
         return getSubmitButtonJS(ctx, image, "onClick=\"document.location.href='" + StringUtils.escapeForJS(url) + "'; return false\"",
             enabled);
+    }
+
+    /** The locale the user sees the names of items and categories in (user setting), or null. */
+    public static java.util.Locale getEntryDisplayLocale(AustinContext ctx) throws Exception {
+        String l = ((austin.security.interfaces.IUserSettingMgr) ctx.getSecurityContext()).getUserSettingValue(
+            austin.enum_.gen.UserSettingEnum.ITEM_CATEGORY_DISPLAY_LOCALE_ENUM.db, "DEFAULT_INSTANCE");
+        if (StringUtils.isEmpty(l)) return null;
+        String[] p = (l + "__").split("_", -1);
+        return new java.util.Locale(p[0], p[1], p[2]);
     }
 }
