@@ -753,6 +753,15 @@ create table tper_lft_leftnav (
     lft_module_state varchar(4000)
 );
 
+-- lookup tables and selections (issue 9). A lookup table is a catalog of a lookup spec (its kind
+-- is the catalog attribute LOOKUP_TABLE_TYPE, its last change LAST_MODIFIED); its rows are the
+-- catalog's items. A saved selection (tctg_sel_selection) is static (its rule lists its items) or
+-- dynamic (its rule is a search's or the user's), visible (sel_hidden 'N') or built for one search
+-- ('Y'), and in an object group as catalogs are.
+alter table tctg_sel_selection add column sel_type varchar(32) default 'DYNAMICSELECTION' not null;
+alter table tctg_sel_selection add column sel_hidden char(1) default 'N' not null;
+alter table tctg_sel_selection add column sel_object_group_id int default -1 not null;
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

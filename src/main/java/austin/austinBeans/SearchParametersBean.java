@@ -14,7 +14,7 @@ import trigo_content.interfaces.ICatalog;
  * attribute searched on (its flat CategorySpecAttrib), whether the condition is negated, the
  * predicate (SearchPredicateEnum db value) and the value.
  */
-public class SearchParametersBean extends AustinBean {
+public class SearchParametersBean extends DocBean {
 
     private CatalogBean catalogBean;
     private final List<String[]> parameters = new ArrayList<String[]>();

@@ -33,6 +33,7 @@ public class AustinContext {
     private final SessionContext sessionContext = new SessionContext();
     private final DateContext dateContext = new DateContext();
     private final trigo_content.common.CatalogMgr catalogMgr = new trigo_content.common.CatalogMgr(this);
+    private final trigo_content.common.LkpMgr lkpMgr = new trigo_content.common.LkpMgr(this);
     private volatile boolean valid = true;
     private QueueManager queueMgr;
 
@@ -52,6 +53,7 @@ public class AustinContext {
     }
 
     public trigo_content.common.CatalogMgr getCatalogMgr() { return catalogMgr; }
+    public trigo_content.common.LkpMgr getLkpMgr() { return lkpMgr; }
 
     /** After a change of the company worked on: forgets what the session kept of the earlier one. */
     public void cleanContextForNewUser() {

@@ -472,4 +472,26 @@ public class QueryExec {
     public static String[][] getCurrentDbTime(AustinContext ctx) throws Exception {
         return rows(q(ctx, "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual"));
     }
+
+    // lookup tables and selections
+
+    /**
+     * The saved selections of a company that are visible or hidden (SelectionTypeEnum db value), by
+     * name: catalog id, catalog version (999999999: selections are of the latest), name, id, type,
+     * catalog name, object group name, hierarchy id, object group id, catalog object group id.
+     */
+    public static String[][] getSelectionsFullInfoByCompanyHiddenOrderByName(AustinContext ctx, int companyId, String hidden)
+            throws Exception {
+        return rows(q(ctx, "select sel_catalog_id, 999999999, sel_name, sel_selection_id, sel_type, ctg_name, obg_name, sel_category_tree_id,"
+            + " sel_object_group_id, ctg_object_group_id from tctg_sel_selection join tctg_ctg_catalog on ctg_id = sel_catalog_id"
+            + " left join tsec_obg_object_group on obg_id = sel_object_group_id where sel_company_id = ? and sel_hidden = ?"
+            + " order by upper(sel_name)", companyId, hidden));
+    }
+
+    /** The lookup tables of a company (catalogs with a LOOKUP_TABLE_TYPE), by name: id. */
+    public static int[] getLookupTableIds(AustinContext ctx, int companyId) throws Exception {
+        return (int[]) q(ctx, "select ctg_id from tctg_ctg_catalog where ctg_company_id = ? and exists (select 1 from"
+            + " tctg_coa_container_attribute where coa_container_id = ctg_id and coa_name = 'LOOKUP_TABLE_TYPE') order by upper(ctg_name)",
+            companyId).execute(Int1DProcessor.inst());
+    }
 }

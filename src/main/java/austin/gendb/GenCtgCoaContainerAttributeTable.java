@@ -23,4 +23,9 @@ public class GenCtgCoaContainerAttributeTable extends GenTable {
     public static int deleteByContainer(AustinContext ctx, int containerId) throws Exception {
         return INSTANCE.delete(ctx, "coa_container_id = ?", containerId);
     }
+
+    /** The (first) value of an attribute of a container, or null. */
+    public static GenCtgCoaContainerAttribute getByContainerName(AustinContext ctx, int containerId, String name) throws Exception {
+        return (GenCtgCoaContainerAttribute) INSTANCE.selectOne(ctx, "coa_container_id = ? and coa_name = ? order by coa_seq", containerId, name);
+    }
 }

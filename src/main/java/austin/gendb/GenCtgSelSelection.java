@@ -9,6 +9,9 @@ public class GenCtgSelSelection {
     private int categoryTreeId;
     private String name;
     private String rule;
+    private String type;
+    private String hidden;
+    private int objectGroupId;
 
     public GenCtgSelSelection() {
     }
@@ -25,4 +28,12 @@ public class GenCtgSelSelection {
     public void setName(String name) { this.name = name; }
     public String getRule() { return rule; }
     public void setRule(String rule) { this.rule = rule; }
+    /** SelectionTypeEnum: STATICSELECTION or DYNAMICSELECTION. */
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    /** SelectionTypeEnum: VISIBLESELECTION ("N") or HIDDENSELECTION ("Y"). */
+    public String getHidden() { return hidden; }
+    public void setHidden(String hidden) { this.hidden = hidden; }
+    public int getObjectGroupId() { return objectGroupId; }
+    public void setObjectGroupId(int objectGroupId) { this.objectGroupId = objectGroupId; }
 }

@@ -25,4 +25,17 @@ public class GenCtgSelSelectionTable extends GenTable {
     public static int delete(AustinContext ctx, int selectionId) throws Exception {
         return INSTANCE.delete(ctx, "sel_selection_id = ?", selectionId);
     }
+
+    public static int insert(AustinContext ctx, GenCtgSelSelection row) throws Exception {
+        return INSTANCE.insertBean(ctx, row);
+    }
+
+    public static int update(AustinContext ctx, GenCtgSelSelection row) throws Exception {
+        return INSTANCE.updateBean(ctx, row, "sel_selection_id = ?", row.getSelectionId());
+    }
+
+    /** The selection of a company of that name, or null. */
+    public static GenCtgSelSelection getByName(AustinContext ctx, int companyId, String name) throws Exception {
+        return (GenCtgSelSelection) INSTANCE.selectOne(ctx, "sel_company_id = ? and sel_name = ?", companyId, name);
+    }
 }

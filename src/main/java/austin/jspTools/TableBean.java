@@ -140,6 +140,11 @@ public class TableBean {
         return c >= 0 ? c : defaultSortColumn;
     }
 
+    /** Sorts in this order (a SortingOrderEnum db value) whatever the request says. */
+    public void setSortOrder(String sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
     /** The sort order, a SortingOrderEnum db value. */
     public String getSortOrder() {
         if (sortOrder != null) return sortOrder;

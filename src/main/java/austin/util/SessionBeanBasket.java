@@ -201,4 +201,16 @@ public class SessionBeanBasket {
         bean.setCatalogBean(catalog);
         return bean;
     }
+
+    // lookup tables
+
+    /** The choices of the lookup table being made. */
+    public static austin.austinBeans.LookupTableBean getLookupTableBean(AustinContext ctx) {
+        return (austin.austinBeans.LookupTableBean) getBean(ctx, austin.austinBeans.LookupTableBean.class, "Lookup Table");
+    }
+
+    /** The character set the feed's file is read in. */
+    public static austin.austinBeans.NameValuePairBean getFeedCharset(AustinContext ctx) {
+        return (austin.austinBeans.NameValuePairBean) getBean(ctx, austin.austinBeans.NameValuePairBean.class, "Character Set");
+    }
 }

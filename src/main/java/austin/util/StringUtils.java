@@ -237,4 +237,13 @@ public class StringUtils {
         for (Object e : errors) b.append(e).append('\n');
         return b.toString();
     }
+
+    /** The values of a delimited list ("1|2|3"), the empty ones left out. */
+    public static ArrayList deserialize(String s, String delimiter) {
+        ArrayList<String> values = new ArrayList<String>();
+        for (String f : getFields(s, delimiter)) {
+            if (f.length() > 0) values.add(f);
+        }
+        return values;
+    }
 }

@@ -21,7 +21,7 @@ import javax.servlet.jsp.JspWriter;
  * scripts, and a form reloading the console with its parameters (displayReloadForm). The
  * request attribute showMessage, the outcome of an action, is shown above the table.
  */
-public abstract class TableConsole {
+public abstract class TableConsole implements trigo_console.interfaces.IConsole {
 
     protected final AustinContext ctx;
     protected final HttpServletRequest request;

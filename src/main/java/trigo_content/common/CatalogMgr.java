@@ -237,11 +237,26 @@ public class CatalogMgr {
     public ISelection getSelection(AustinContext context, int selectionId) throws Exception {
         austin.gendb.GenCtgSelSelection row = austin.gendb.GenCtgSelSelectionTable.getById(context, selectionId);
         if (row == null) throw new AustinException("There is no selection " + selectionId + ".");
-        return new Selection(context, getCatalogById(row.getCatalogId()), selectionId);
+        ICatalog catalog = getCatalogById(row.getCatalogId());
+        if (austin.enum_.gen.SelectionTypeEnum.DYNAMICSELECTION_ENUM.db.equals(row.getType())) {
+            return new DynamicSelection(context, catalog, selectionId);
+        }
+        if (austin.enum_.gen.SelectionTypeEnum.STATICSELECTION_ENUM.db.equals(row.getType())) {
+            return new StaticSelection(context, catalog, selectionId);
+        }
+        return new Selection(context, catalog, selectionId);
     }
 
     /** A selection of the items of a catalog matching a rule (an SQL condition on the item rows, alias itm). */
     public IDynamicSelection buildDynamicSelection(AustinContext context, ICatalog catalog, String name, String rule) {
-        return new Selection.Dynamic(context, catalog, name, rule);
+        return new DynamicSelection(context, catalog, name, rule);
+    }
+
+    /** The lookup tables of the company (catalogs of a lookup table type), as catalogs, by name. */
+    public ICatalog[] getLookupTables() throws Exception {
+        int[] ids = QueryExec.getLookupTableIds(ctx, ctx.getCompanyId());
+        ICatalog[] tables = new ICatalog[ids.length];
+        for (int i = 0; i < ids.length; i++) tables[i] = getCatalogById(ids[i]);
+        return tables;
     }
 }

@@ -14,7 +14,7 @@ import trigo_content.interfaces.ISelection;
 public class ItemDataSource {
 
     /** The ids of the items of a data source. */
-    public class ItemIdSource {
+    public class ItemIdSource implements trigo_element.interfaces.IIdSource {
         public int[] getIds() throws Exception {
             if (ids == null) ids = (int[]) query("itm.itm_id").execute(Int1DProcessor.inst());
             return ids;

@@ -6,7 +6,10 @@ import trigo_element.interfaces.ICacheable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The lookup tables most recently read (the lookup table area reads them through get and put). */
+/**
+ * The lookup tables most recently read, as they are now (LkpMgr reads them through get and put): a
+ * cached table is used while its rows have not changed since it was read (its LAST_MODIFIED).
+ */
 public class LookupTableCache implements ICache {
 
     private static final LookupTableCache INSTANCE = new LookupTableCache();
@@ -29,6 +32,17 @@ public class LookupTableCache implements ICache {
         requests++;
         ICacheable t = cache.get(id);
         if (t != null) hits++;
+        return t;
+    }
+
+    /** The cached lookup table of an id if it was read after the last change of its rows (lastModified), else null. */
+    public synchronized ICacheable get(int id, String lastModified) {
+        ICacheable t = get(id);
+        if (t != null && !((trigo_content.interfaces.ILookupTable) t).getLastModified().equals(lastModified)) {
+            hits--;
+            cache.remove(id);
+            return null;
+        }
         return t;
     }
 

@@ -6,7 +6,6 @@ import austin.gendb.GenCtgSelSelection;
 import austin.gendb.GenCtgSelSelectionTable;
 
 import trigo_content.interfaces.ICatalog;
-import trigo_content.interfaces.IDynamicSelection;
 import trigo_content.interfaces.ISelection;
 
 /**
@@ -21,9 +20,9 @@ public class Selection implements ISelection {
 
     protected final AustinContext ctx;
     protected final ICatalog catalog;
-    private final int id;
-    private String name;
-    private String rule;
+    protected int id;
+    protected String name;
+    protected String rule;
 
     protected Selection(AustinContext ctx, ICatalog catalog, int id, String name, String rule) {
         this.ctx = ctx;
@@ -52,12 +51,5 @@ public class Selection implements ISelection {
 
     public void delete(boolean withDependents) throws Exception {
         if (id >= 0) GenCtgSelSelectionTable.delete(ctx, id);
-    }
-
-    /** A selection of the items matching a rule, made on the fly (a search's). */
-    public static class Dynamic extends Selection implements IDynamicSelection {
-        public Dynamic(AustinContext ctx, ICatalog catalog, String name, String rule) {
-            super(ctx, catalog, -1, name, rule);
-        }
     }
 }

@@ -1,6 +1,11 @@
 package trigo_content.controls;
 
 import austin.context.AustinContext;
+import austin.enum_.gen.ContainerTypeEnum;
+import austin.gendb.GenCtgVerVersion;
+import austin.gendb.GenCtgVerVersionTable;
+import austin.web.webobjects.controls.SelectIdCtrl;
+import trigo_content.interfaces.ICatalog;
 import austin.db.QueryExec;
 import austin.security.interfaces.ISecurityAccessHandler;
 import austin.security.ObjectActionInfo;
@@ -23,6 +28,20 @@ public class CatalogCtrls {
         }
         SelectInputCtrl ctrl = new SelectInputCtrl(ctx, name, names, ids);
         ctrl.setValue("" + selectedId);
+        return ctrl;
+    }
+
+    /** A drop-down of the recorded versions of a catalog, the current one (999999999) first and selected. */
+    public static SelectIdCtrl newDropDownVersions(AustinContext ctx, String name, int catalogId) throws Exception {
+        GenCtgVerVersion[] versions = GenCtgVerVersionTable.getByContainer(ctx, ContainerTypeEnum.CATALOG_ENUM.db, catalogId);
+        String[] names = new String[versions.length];
+        String[] ids = new String[versions.length];
+        for (int i = 0; i < versions.length; i++) {
+            ids[i] = "" + (i == 0 ? austin.gendb.GenCtgItmItemTable.CURRENT : versions[i].getId());
+            names[i] = ctx.getCatalogMgr().getVersionDisplayName((ICatalog) null, Integer.parseInt(ids[i]));
+        }
+        SelectIdCtrl ctrl = new SelectIdCtrl(ctx, name, names, ids);
+        if (ids.length > 0) ctrl.setValue(ids[0]);
         return ctrl;
     }
 }

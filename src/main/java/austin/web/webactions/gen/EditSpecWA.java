@@ -5,17 +5,22 @@ import austin.locale.ResourceList;
 import austin.selectBeans.BackLink;
 import austin.web.webactions.WebAction;
 
-/** Opens a spec (specid) in the spec editor. */
+/** Opens a spec (specid) in the spec editor, of a spec type (spec_type, "" for any). */
 public class EditSpecWA extends WebAction {
 
     private static final Info INFO = new Info("EditSpec", ResourceList.PAGE_OBJ_SPEC_TREE, "edit",
-        new String[] {"specid"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
+        new String[] {"specid", "spec_type"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
     public static final String DOIT = INFO.doit;
 
     public EditSpecWA(AustinContext ctx, int specId) {
         super(ctx, INFO);
         set("specid", specId);
+    }
+
+    public EditSpecWA(AustinContext ctx, int specId, String specType) {
+        this(ctx, specId);
+        set("spec_type", specType);
     }
 
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {

@@ -1,0 +1,59 @@
+package trigo_content.common;
+
+import austin.context.AustinContext;
+import austin.enum_.gen.CatalogAttributeEnum;
+import austin.gendb.GenCtgCoaContainerAttribute;
+import austin.gendb.GenCtgCoaContainerAttributeTable;
+import austin.gendb.GenCtgCtgCatalogTable;
+import austin.util.StringUtils;
+
+import trigo_content.interfaces.ILookupTable;
+import trigo_element.interfaces.ICacheable;
+import trigo_element.interfaces.ISpec;
+
+/** The session's access to the lookup tables (ctx.getLkpMgr()): they are made, and read through LookupTableCache. */
+public class LkpMgr {
+
+    private final AustinContext ctx;
+
+    public LkpMgr(AustinContext ctx) {
+        this.ctx = ctx;
+    }
+
+    /** Whether the company has a catalog (a lookup table or another) of that name. */
+    public boolean exists(String name) throws Exception {
+        return GenCtgCtgCatalogTable.getByName(ctx, ctx.getCompanyId(), name) != null;
+    }
+
+    /** Makes an empty lookup table of a lookup spec, of a kind (CatalogAttributeEnum db value). */
+    public ILookupTable newLookupTable(String name, ISpec spec, String type) throws Exception {
+        Catalog c = new Catalog(ctx);
+        c.setName(name);
+        c.setSpec(spec);
+        c.setAttributeValue(CatalogAttributeEnum.LOOKUP_TABLE_TYPE_ENUM.db, type);
+        c.setAttributeValue(CatalogAttributeEnum.LAST_MODIFIED_ENUM.db, "" + System.currentTimeMillis());
+        return getById(c.toDB(0), Catalog.CURRENT);
+    }
+
+    /** The lookup table as it is now (an ILookupTable), from the cache while its rows are unchanged. */
+    public ICacheable getById(int id) throws Exception {
+        LookupTableCache cache = LookupTableCache.getInstance();
+        ICacheable t = cache.get(id, lastModified(id));
+        if (t == null) {
+            t = LookupTable.load(ctx, id, Catalog.CURRENT);
+            cache.put(id, t);
+        }
+        return t;
+    }
+
+    /** The lookup table at a version (999999999: as it is now). */
+    public ILookupTable getById(int id, int version) throws Exception {
+        return version == Catalog.CURRENT ? (ILookupTable) getById(id) : LookupTable.load(ctx, id, version);
+    }
+
+    /** The LAST_MODIFIED attribute of a catalog, "" if none. */
+    private String lastModified(int catalogId) throws Exception {
+        GenCtgCoaContainerAttribute a = GenCtgCoaContainerAttributeTable.getByContainerName(ctx, catalogId, CatalogAttributeEnum.LAST_MODIFIED_ENUM.db);
+        return a == null ? "" : StringUtils.checkString(a.getValue());
+    }
+}
