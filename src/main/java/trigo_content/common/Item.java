@@ -283,6 +283,7 @@ public class Item implements IItem {
             GenCtgIcmItemCategoryMapTable.insert(ctx, m);
         }
         markRead();
+        if (catalog.isLkp()) MutableLookupTable.updateLkpTimestamp(ctx, getCatalogId());
     }
 
     /** Closes the current rows of the item, its values and its categories in the open version. */
@@ -295,6 +296,7 @@ public class Item implements IItem {
     public void delete() throws Exception {
         if (!catalog.isModifiable()) throw new austin.error.AustinException("The catalog " + catalog.getName() + " cannot be changed now.");
         if (id >= 0) close(catalog.getContext());
+        if (id >= 0 && catalog.isLkp()) MutableLookupTable.updateLkpTimestamp(catalog.getContext(), getCatalogId());
     }
 
     public IEntry cloneEntry(boolean withCategories) {

@@ -52,4 +52,11 @@ public class Selection implements ISelection {
     public void delete(boolean withDependents) throws Exception {
         if (id >= 0) GenCtgSelSelectionTable.delete(ctx, id);
     }
+
+    /** A selection of the items matching a rule, made on the fly (a search's): a DynamicSelection, which may be saved. */
+    public static class Dynamic extends DynamicSelection {
+        public Dynamic(AustinContext ctx, ICatalog catalog, String name, String rule) {
+            super(ctx, catalog, name, rule);
+        }
+    }
 }

@@ -91,4 +91,38 @@ class LookupTablesTest extends WebTest {
             .contains("The selection [Dark shades] was deleted."));
         assertFalse(get("/utils/selectionServer.jsp").body().contains("Dark shades"));
     }
+
+    /** The value of the first match of a pattern's group. */
+    private static String find(String regex, String text) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(m.find(), regex);
+        return m.group(1);
+    }
+
+    @Test
+    void popupServesTheRowsAndItsSearchListsExactlyTheMatchingOnes() throws Exception {
+        login();
+        lookupTable(lookupSpec("Colors"), "ColorTable");
+        String ctg = idOf("ColorTable");
+        // rows entered as items on the catalogs' data entry screen
+        String screen = post("/cyvaro/item_data_entry.jsp", "doit", "add_items_in_data_entry", "catalog_id", ctg, "category_tree_id", "-1",
+            "category_id", "-3", "count", "1").body();
+        String type = find("name=type value='([^']+)'", screen);
+        String name = find("name=name value='([^']+)'", screen);
+        String code = find("name='node_(\\d+)'", screen);
+        String label = find("name='node_(?!" + code + "')(\\d+)'", screen);
+        for (String c : new String[] {"red", "blue", "rose"}) {
+            assertTrue(post("/veltero/renderer.jsp", "type", type, "name", name, "de_action", "save", "node_" + code, c, "node_" + label,
+                c.toUpperCase()).body().contains("Item " + c + " was added"));
+            post("/veltero/renderer.jsp", "type", type, "name", name, "de_action", "add");
+        }
+        String popup = "/cyvaro/lkp_table_popup.jsp";
+        String all = get(popup + "?lkp_table_id=" + ctg + "&form_element_handle=document.f.color&key=blue").body();
+        assertTrue(all.contains("Current Value of ColorTable") && all.contains("<b>BLUE</b>"), all);
+        for (String c : new String[] {"red", "blue", "rose"}) assertTrue(all.contains("returnToParent('" + c + "')"), c);
+        String found = post(popup, "doit", "full_search", "sequence", "2", "lkp_table_id", ctg, "include_0", "true", "pred_0", "starts with",
+            "data_0", "r", "search_attributes", find("name='search_attributes' value='([^']*name::Colors/code)'", all)).body();
+        assertTrue(found.contains("returnToParent('red')") && found.contains("returnToParent('rose')"), found);
+        assertFalse(found.contains("returnToParent('blue')"));
+    }
 }
