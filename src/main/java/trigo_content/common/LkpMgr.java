@@ -2,10 +2,16 @@ package trigo_content.common;
 
 import austin.context.AustinContext;
 import austin.enum_.gen.CatalogAttributeEnum;
+import austin.enum_.gen.SaveEventTypeEnum;
+import austin.error.AustinException;
+import austin.gendb.GenCtgCtrCategoryTree;
+import austin.gendb.GenCtgCtrCategoryTreeTable;
 import austin.gendb.GenCtgCoaContainerAttribute;
 import austin.gendb.GenCtgCoaContainerAttributeTable;
 import austin.gendb.GenCtgCtgCatalogTable;
 import austin.util.StringUtils;
+
+import java.util.ArrayList;
 
 import trigo_content.interfaces.ILookupTable;
 import trigo_element.interfaces.ICacheable;
@@ -25,11 +31,32 @@ public class LkpMgr {
         return GenCtgCtgCatalogTable.getByName(ctx, ctx.getCompanyId(), name) != null;
     }
 
-    /** Makes an empty lookup table of a lookup spec, of a kind (CatalogAttributeEnum db value). */
+    /** The name of the company's hierarchy the lookup tables share as their primary one. */
+    public static final String HIERARCHY = "Lookup Tables";
+
+    /**
+     * Makes an empty lookup table of a lookup spec, of a kind (CatalogAttributeEnum db value). Its
+     * rows are in no category, but the item pages need a catalog's primary hierarchy: the lookup
+     * tables share the company's hierarchy "Lookup Tables", made with the first of them.
+     */
     public ILookupTable newLookupTable(String name, ISpec spec, String type) throws Exception {
         Catalog c = new Catalog(ctx);
         c.setName(name);
         c.setSpec(spec);
+        GenCtgCtrCategoryTree tree = GenCtgCtrCategoryTreeTable.getByName(ctx, HIERARCHY, ctx.getCompanyId());
+        if (tree == null) {
+            CategoryTree t = new CategoryTree(ctx);
+            t.setName(HIERARCHY);
+            t.setSpec(spec);
+            t.setObjectGroupId(c.getObjectGroupId());
+            t.setNewRootCategory();
+            ArrayList errors = new ArrayList();
+            t.toDB(0, errors, SaveEventTypeEnum.OTHER_ENUM);
+            if (!errors.isEmpty()) throw new AustinException(StringUtils.formatErrors(errors));
+            c.addToCategoryTreeList(t);
+        } else {
+            c.addToCategoryTreeList(ctx.getCatalogMgr().getCategoryTreeById(tree.getId()));
+        }
         c.setAttributeValue(CatalogAttributeEnum.LOOKUP_TABLE_TYPE_ENUM.db, type);
         c.setAttributeValue(CatalogAttributeEnum.LAST_MODIFIED_ENUM.db, "" + System.currentTimeMillis());
         return getById(c.toDB(0), Catalog.CURRENT);

@@ -116,6 +116,9 @@ class LookupTablesTest extends WebTest {
                 c.toUpperCase()).body().contains("Item " + c + " was added"));
             post("/veltero/renderer.jsp", "type", type, "name", name, "de_action", "add");
         }
+        // browsed from the console (its version drop-down and view button) on the item list
+        String browsed = post("/cyvaro/cat_item_list.jsp", "doit", "get_items", "ctg_id", ctg, "version_id", "999999999").body();
+        assertTrue(browsed.contains(">red<") && browsed.contains(">rose<") && browsed.contains(">blue<"), browsed);
         String popup = "/cyvaro/lkp_table_popup.jsp";
         String all = get(popup + "?lkp_table_id=" + ctg + "&form_element_handle=document.f.color&key=blue").body();
         assertTrue(all.contains("Current Value of ColorTable") && all.contains("<b>BLUE</b>"), all);
