@@ -33,9 +33,4 @@ public class GenCtgSelSelectionTable extends GenTable {
     public static int update(AustinContext ctx, GenCtgSelSelection row) throws Exception {
         return INSTANCE.updateBean(ctx, row, "sel_selection_id = ?", row.getSelectionId());
     }
-
-    /** The selection of a company of that name, or null. */
-    public static GenCtgSelSelection getByName(AustinContext ctx, int companyId, String name) throws Exception {
-        return (GenCtgSelSelection) INSTANCE.selectOne(ctx, "sel_company_id = ? and sel_name = ?", companyId, name);
-    }
 }

@@ -20,6 +20,9 @@ import trigo_element.interfaces.ISpec;
 /** The session's access to the lookup tables (ctx.getLkpMgr()): they are made, and read through LookupTableCache. */
 public class LkpMgr {
 
+    /** The name of the company's hierarchy the lookup tables share as their primary one. */
+    public static final String HIERARCHY = "Lookup Tables";
+
     private final AustinContext ctx;
 
     public LkpMgr(AustinContext ctx) {
@@ -30,9 +33,6 @@ public class LkpMgr {
     public boolean exists(String name) throws Exception {
         return GenCtgCtgCatalogTable.getByName(ctx, ctx.getCompanyId(), name) != null;
     }
-
-    /** The name of the company's hierarchy the lookup tables share as their primary one. */
-    public static final String HIERARCHY = "Lookup Tables";
 
     /**
      * Makes an empty lookup table of a lookup spec, of a kind (CatalogAttributeEnum db value). Its

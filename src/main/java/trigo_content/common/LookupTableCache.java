@@ -27,22 +27,19 @@ public class LookupTableCache implements ICache {
         return INSTANCE;
     }
 
-    /** The cached lookup table of an id, or null (then read it and put it). */
-    public synchronized ICacheable get(int id) {
+    /**
+     * The cached lookup table of an id if it was read after the last change of its rows (the
+     * LAST_MODIFIED given), else null: then read it and put it.
+     */
+    public synchronized ICacheable get(int id, String lastModified) {
         requests++;
         ICacheable t = cache.get(id);
-        if (t != null) hits++;
-        return t;
-    }
-
-    /** The cached lookup table of an id if it was read after the last change of its rows (lastModified), else null. */
-    public synchronized ICacheable get(int id, String lastModified) {
-        ICacheable t = get(id);
-        if (t != null && !((trigo_content.interfaces.ILookupTable) t).getLastModified().equals(lastModified)) {
-            hits--;
+        if (t == null) return null;
+        if (!((trigo_content.interfaces.ILookupTable) t).getLastModified().equals(lastModified)) {
             cache.remove(id);
             return null;
         }
+        hits++;
         return t;
     }
 
