@@ -88,6 +88,27 @@ public class AustinContext {
         return ctx;
     }
 
+    private trigo_content.common.LockMgr lockMgr;
+
+    /** The master locks of content objects, taken for this session's work. */
+    public synchronized trigo_content.common.LockMgr getLockMgr() {
+        if (lockMgr == null) lockMgr = new trigo_content.common.LockMgr(this);
+        return lockMgr;
+    }
+
+    private trigo_content.common.CtgViewMgr ctgViewMgr;
+
+    /** The views of catalogs and hierarchies the session uses. */
+    public synchronized trigo_content.common.CtgViewMgr getCtgViewMgr() {
+        if (ctgViewMgr == null) ctgViewMgr = new trigo_content.common.CtgViewMgr(this);
+        return ctgViewMgr;
+    }
+
+    /** What separates the categories of a path shown to the user (setting category_display_path_delimiter). */
+    public String getCategoryDisplayPathDelimiter() {
+        return austin.util.Configuration.getValue("category_display_path_delimiter", "/");
+    }
+
     /** Whether the page may be shown: a page that finds the user lacks access sets it false. */
     public boolean isValid() { return valid; }
     public void setValid(boolean v) { valid = v; }
@@ -199,5 +220,19 @@ public class AustinContext {
     /** The source of an image of the bundle. */
     public String getImageSrc(int key) {
         return getImage(key).getSrc();
+    }
+
+    /** The image tag of an image key followed by its text, as the buttons show an image. */
+    public String getImageString(int key) {
+        MessageBundle.Image image = getImage(key);
+        return image + image.getAlt();
+    }
+
+    private trigo_report.common.ReportMgr reportMgr;
+
+    /** The reports of the company worked on. */
+    public synchronized trigo_report.common.ReportMgr getReportMgr() {
+        if (reportMgr == null) reportMgr = new trigo_report.common.ReportMgr(this);
+        return reportMgr;
     }
 }

@@ -76,6 +76,11 @@ public class DateContext implements IDateContext {
         return format(date, "MM/dd/yyyy HH:mm");
     }
 
+    /** A date to the second, as formatJava4HtmlDateTime writes it to the minute. */
+    public String formatJava4HtmlDateTime3(Date date) {
+        return format(date, "MM/dd/yyyy HH:mm:ss");
+    }
+
     private static String format(Date date, String pattern) {
         return date == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(date);
     }
