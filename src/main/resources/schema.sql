@@ -751,6 +751,101 @@ create table tper_lft_leftnav (
     lft_window_prev int not null,
     lft_window_next int not null,
     lft_module_state varchar(4000)
+    );
+
+-- workflows and collaboration areas (issue 15). A workflow (wfd) of a company works on a kind of
+-- container; its steps (wfs) have a type, performers (prf, also the administrators of the areas),
+-- attribute collections (wsa) and exit values (wfx: a row with next step -1 per exit value, and one
+-- per next step it leads to). A collaboration area (coa) runs a workflow on the entries of a catalog
+-- or hierarchy: it keeps their checked-out copies in a container of its own (coa_container_id) and
+-- where each is (cae: the step path, "Step" or "Nested/Step", since when, who reserved it, the step
+-- a fixit entry goes back to); the history of the moves is ceh (ceh_data: flattened attributes).
+create table twfl_wfd_workflow_def (
+    wfd_id int primary key,
+    wfd_company_id int not null,
+    wfd_name varchar(256) not null,
+    wfd_desc varchar(1024),
+    wfd_container_type varchar(32) not null,
+    wfd_object_group_id int not null,
+    wfd_gui_available varchar(1) not null,
+    wfd_gui clob
+);
+
+create table twfl_wfs_workflow_step (
+    wfs_id int primary key,
+    wfs_workflow_id int not null,
+    wfs_name varchar(256) not null,
+    wfs_desc varchar(1024),
+    wfs_type varchar(32) not null,
+    wfs_script_path varchar(1024),
+    wfs_entry_emails varchar(1024),
+    wfs_deadline_emails varchar(1024),
+    wfs_add_entries int not null,
+    wfs_recategorize int not null,
+    wfs_reserve_entries int not null,
+    wfs_deadline_type varchar(32),
+    wfs_deadline_date timestamp,
+    wfs_deadline_duration bigint not null,
+    wfs_nested_workflow_id int not null
+);
+
+create table twfl_wfx_step_exit_value (
+    wfx_step_id int not null,
+    wfx_exit_value varchar(256) not null,
+    wfx_next_step_id int not null
+);
+
+create table twfl_prf_performer (
+    prf_owner_id int not null,
+    prf_type varchar(16) not null,
+    prf_performer_id int not null,
+    prf_name varchar(256)
+);
+
+create table twfl_wsa_step_attr_group (
+    wsa_step_id int not null,
+    wsa_attr_group_id int not null
+);
+
+create table twfl_coa_collaboration_area (
+    coa_id int primary key,
+    coa_company_id int not null,
+    coa_name varchar(256) not null,
+    coa_desc varchar(1024),
+    coa_workflow_id int not null,
+    coa_container_type varchar(32) not null,
+    coa_src_container_id int not null,
+    coa_container_id int not null,
+    coa_object_group_id int not null,
+    coa_add_entries int not null,
+    coa_delete_on_exit int not null,
+    coa_deadline_type varchar(32),
+    coa_deadline_date timestamp,
+    coa_deadline_duration bigint not null
+);
+
+create table twfl_cae_coll_area_entry (
+    cae_col_area_id int not null,
+    cae_entry_id int not null,
+    cae_src_entry_id int not null,
+    cae_primary_key varchar(4000),
+    cae_step_path varchar(1024) not null,
+    cae_entered timestamp not null,
+    cae_reserved_by int not null,
+    cae_fixit_path varchar(1024)
+);
+
+create table twfl_ceh_coll_entry_history (
+    ceh_id int primary key,
+    ceh_company_id int not null,
+    ceh_col_area_name varchar(256) not null,
+    ceh_workflow_name varchar(256) not null,
+    ceh_primary_key varchar(4000),
+    ceh_step_path varchar(1024),
+    ceh_user_name varchar(256),
+    ceh_event varchar(64) not null,
+    ceh_date timestamp not null,
+    ceh_data clob
 );
 
 -- seed data

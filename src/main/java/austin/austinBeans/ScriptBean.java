@@ -28,7 +28,37 @@ public class ScriptBean extends AustinBean {
 
     /** The path of the script in the document store. */
     public String getPath() {
-        return ScriptManager.getScriptDir(getScriptType()) + getName();
+        return getDir() + getName();
+    }
+
+    /** The kind of the workflow step scripts, kept under /scripts/workflow/ (names "workflow/step"). */
+    public static final int WORKFLOW_STEP = 21;
+
+    private String content;
+
+    /** The folder of the document store holding the scripts of the bean's kind. */
+    public String getDir() {
+        return scriptType == WORKFLOW_STEP ? "/scripts/workflow/" : ScriptManager.getScriptDir(getScriptType());
+    }
+
+    /** The text read (fromDb) or set, or null. */
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    /** Reads the text of the script of the bean's name (null when there is none). */
+    public void fromDb(austin.context.AustinContext ctx) throws Exception {
+        trigo_docstore.interfaces.IDoc doc = ctx.getDocStoreMgr().get(getPath(), false);
+        content = doc == null ? null : doc.getContent();
+    }
+
+    /** Writes the text under the bean's name. */
+    public void toDB(austin.context.AustinContext ctx) throws Exception {
+        ctx.getDocStoreMgr().create(getPath(), false).setContent(content == null ? "" : content);
     }
 
     /** The id of the spec of the script's input parameters, or "" if it has none. */

@@ -235,4 +235,19 @@ public class AustinContext {
         if (reportMgr == null) reportMgr = new trigo_report.common.ReportMgr(this);
         return reportMgr;
     }
+
+    private trigo_workflow.common.WorkflowMgr workflowMgr;
+
+    /** The workflows and collaboration areas. */
+    public synchronized trigo_workflow.common.WorkflowMgr getWorkflowMgr() {
+        if (workflowMgr == null) workflowMgr = new trigo_workflow.common.WorkflowMgr(this);
+        return workflowMgr;
+    }
+
+    /** The image tag of an image key with an alt text, a width and height (-1: its own), an alignment and more attributes. */
+    public String getImageString(int key, String alt, int width, int height, String align, String extra) {
+        MessageBundle.Image image = new MessageBundle.Image(getImage(key).getSrc(), alt, null);
+        String tag = image.toString(width, height, align);
+        return extra == null || extra.length() == 0 ? tag : tag.replaceFirst(">$", " " + extra + ">");
+    }
 }

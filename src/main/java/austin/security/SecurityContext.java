@@ -357,4 +357,24 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         new Query(ctx, "delete from tper_ust_user_setting where ust_user_id = ? and ust_name = ? and ust_instance = ?",
             new Object[] {userId, name, instance}).executeUpdate();
     }
+
+    public GenSecScuUser[] getUsersInCompany(int companyId) throws Exception {
+        return GenSecScuUserTable.getByCompanyOrderedUsername(ctx, companyId);
+    }
+
+    public GenSecRolRole[] getAllRolesForCompany(int companyId) throws Exception {
+        return austin.gendb.GenSecRolRoleTable.getByCompany(ctx, companyId);
+    }
+
+    public int getNumberOfUsersForRole(int roleId) throws Exception {
+        return austin.gendb.GenSecUrmUserRoleMapTable.getByRole(ctx, roleId).length;
+    }
+
+    public java.util.AbstractList getObjectTypeActionIdListForObjectGroup(int objectTypeId, int objectGroupId) {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (Object id : ObjectTypeInfo.getObjectActionsForObjectType(objectTypeId)) {
+            if (hasAccess(((Integer) id).intValue(), objectGroupId)) ids.add((Integer) id);
+        }
+        return ids;
+    }
 }

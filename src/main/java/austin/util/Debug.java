@@ -8,4 +8,8 @@ public class Debug {
     public static void print(String msg, Throwable t) {
         Logger.getLogger("debug").debug(msg, t);
     }
+
+    public static void print(String msg) {
+        Logger.getLogger("debug").debug(msg);
+    }
 }

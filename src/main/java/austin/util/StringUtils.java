@@ -15,8 +15,9 @@ public class StringUtils {
         return s == null ? "" : s;
     }
 
+    /** The text, or the default when it is missing or empty. */
     public static String checkString(String s, String defaultValue) {
-        return s == null ? defaultValue : s;
+        return s == null || s.length() == 0 ? defaultValue : s;
     }
 
     public static int checkInt(String s, int defaultValue) {
@@ -236,5 +237,10 @@ public class StringUtils {
         StringBuffer b = new StringBuffer();
         for (Object e : errors) b.append(e).append('\n');
         return b.toString();
+    }
+
+    /** The text without its white space. */
+    public static String removeSpaces(String s) {
+        return s == null ? null : s.replaceAll("\\s", "");
     }
 }

@@ -30,4 +30,11 @@ public class ContainerTypeEnum extends Enum {
         for (int i = 0; i < ALL.length; i++) s[i] = ALL[i].str;
         return s;
     }
+
+    /** The texts of the kinds in the user's language, in the order of getDbNames. */
+    public static String[] getStrValues(austin.context.AustinContext ctx) {
+        String[] s = new String[ALL.length];
+        for (int i = 0; i < ALL.length; i++) s[i] = ALL[i].toString(ctx);
+        return s;
+    }
 }

@@ -83,4 +83,16 @@ public interface ISecurityAccessHandler {
 
     /** The ids (Integer) of the object groups in which the user's roles grant the action. */
     java.util.ArrayList getObjectGroupsWithObjectAction(int objectActionId);
+
+    /** The users of a company, by user name. */
+    austin.gendb.GenSecScuUser[] getUsersInCompany(int companyId) throws Exception;
+
+    /** The roles of a company. */
+    GenSecRolRole[] getAllRolesForCompany(int companyId) throws Exception;
+
+    /** How many users have a role. */
+    int getNumberOfUsersForRole(int roleId) throws Exception;
+
+    /** The actions (Integer ids) of an object type (ObjectTypeInfo) the user holds in an object group. */
+    java.util.AbstractList getObjectTypeActionIdListForObjectGroup(int objectTypeId, int objectGroupId);
 }

@@ -25,4 +25,9 @@ public class EditObjectGroupWA extends WebAction {
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
         return getFormAndJS(ctx, INFO, backLink);
     }
+
+    /** Sets the group to open: an id, or an Exp evaluated in the browser (a drop-down's value). */
+    public void setObgId(Object obgId) {
+        set("obg_id", obgId);
+    }
 }

@@ -1,0 +1,23 @@
+package austin.web.webactions.gen;
+
+import austin.context.AustinContext;
+import austin.locale.ResourceList;
+import austin.selectBeans.BackLink;
+import austin.web.webactions.WebAction;
+
+/** Starts a new object group (access control group) on its page. */
+public class NewObjectGroupWA extends WebAction {
+
+    private static final Info INFO = new Info("NewObjectGroup", ResourceList.PAGE_OBJ_EDIT_ACCESS_CONTROL_GROUP, "new",
+        new String[0], ResourceList.COMMON_IMAGE_NEW_BUTTON);
+
+    public static final String DOIT = INFO.doit;
+
+    public NewObjectGroupWA(AustinContext ctx) {
+        super(ctx, INFO);
+    }
+
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
+        return getFormAndJS(ctx, INFO, backLink);
+    }
+}
