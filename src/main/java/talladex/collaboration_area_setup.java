@@ -1281,23 +1281,23 @@ jsperfBuf.append(
             out.println( jsperfBuf );
         }
 
-        String add_performers = austin.getImage( ResourceList.COMMON_IMAGE_ADD_BUTTON, "ADD_PERF_BUTTON" );
+        var add_performers = austin.getImage( ResourceList.COMMON_IMAGE_ADD_BUTTON, "ADD_PERF_BUTTON" );
         String add_performers_button =  UtilBean.getSubmitButtonJS(austin, add_performers, 
                     "Add Administrators", "onclick='add_performers(); return false'", false);
 
-        String del_performers = austin.getImage( ResourceList.COMMON_IMAGE_DELETE_BUTTON, "DEL_PERF_BUTTON" );
+        var del_performers = austin.getImage( ResourceList.COMMON_IMAGE_DELETE_BUTTON, "DEL_PERF_BUTTON" );
         String del_performers_button =  UtilBean.getSubmitButtonJS(austin, del_performers, 
                     "Delete Administrators", "onclick='del_performers(); return false'", false);
 
-        String add_items = austin.getImage( ResourceList.COMMON_IMAGE_EDIT_BUTTON, "EDIT_CTG_BUTTON" );
+        var add_items = austin.getImage( ResourceList.COMMON_IMAGE_EDIT_BUTTON, "EDIT_CTG_BUTTON" );
         String add_items_button =  UtilBean.getSubmitButtonJS(austin, add_items, 
                     "Edit Catalog", "onclick='edit_ctg(); return false'", false);
 
-        String edit_wfl = austin.getImage( ResourceList.COMMON_IMAGE_EDIT_BUTTON, "EDIT_WFL_BUTTON" );
+        var edit_wfl = austin.getImage( ResourceList.COMMON_IMAGE_EDIT_BUTTON, "EDIT_WFL_BUTTON" );
         String edit_wfl_button =  UtilBean.getSubmitButtonJS(austin, edit_wfl, 
                     "Edit Workflow", "onclick='edit_wfl(); return false'", false);
 
-        String wfl_nodes = austin.getImage( ResourceList.COMMON_IMAGE_VIEW_BUTTON, "VIEW_WFL_NODES_BUTTON" );
+        var wfl_nodes = austin.getImage( ResourceList.COMMON_IMAGE_VIEW_BUTTON, "VIEW_WFL_NODES_BUTTON" );
         String wfl_nodes_button =  UtilBean.getSubmitButtonJS(austin, wfl_nodes, 
                     "View Workflow Nodes", "onclick='view_wfl_nodes(); return false'", false);
 

@@ -189,9 +189,9 @@ public class Catalog implements ICatalog {
         return new ScriptManager(ctx).getScriptNames(ScriptTypeEnum.TRIGGER_ENUM);
     }
 
-    /** The collaboration areas on the catalog: kept by the workflow area, which has none before it lands. */
-    public ICollaborationArea[] getCollaborationAreas() {
-        return new ICollaborationArea[0];
+    /** The collaboration areas working on the catalog's items. */
+    public ICollaborationArea[] getCollaborationAreas() throws Exception {
+        return trigo_workflow.common.CollaborationArea.getBySrcContainer(ctx, getId());
     }
 
     // hierarchies

@@ -244,4 +244,30 @@ public class CatalogMgr {
     public IDynamicSelection buildDynamicSelection(AustinContext context, ICatalog catalog, String name, String rule) {
         return new Selection.Dynamic(context, catalog, name, rule);
     }
+
+    /** The catalogs of the company worked on, by name (those of the collaboration areas too). */
+    public ICatalog[] getCatalogs() throws Exception {
+        String[][] rows = QueryExec.getCatalogsAccessible(ctx, ctx.getCompanyId(), "", true);
+        ICatalog[] c = new ICatalog[rows.length];
+        for (int i = 0; i < rows.length; i++) c[i] = getCatalogById(Integer.parseInt(rows[i][1]));
+        return c;
+    }
+
+    /**
+     * The hierarchies of the company worked on (ICategoryTree), by name: withSystem adds the system
+     * hierarchies (company -2), accessibleOnly keeps those the user may list.
+     */
+    public ArrayList getCategoryTreeSummary(boolean withSystem, boolean accessibleOnly) throws Exception {
+        ArrayList trees = new ArrayList();
+        int[] companies = withSystem ? new int[] {ctx.getCompanyId(), -2} : new int[] {ctx.getCompanyId()};
+        for (int company : companies) {
+            String[][] rows = QueryExec.getHierarchiesAccessible(ctx, company, "", true);
+            for (String[] r : rows) {
+                if (accessibleOnly && !ctx.getSecurityContext().hasAccess(austin.security.ObjectActionInfo.Hierarchy__list,
+                    Integer.parseInt(r[4]))) continue;
+                trees.add(getCategoryTreeById(Integer.parseInt(r[0])));
+            }
+        }
+        return trees;
+    }
 }

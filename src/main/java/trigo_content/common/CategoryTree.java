@@ -195,9 +195,9 @@ public class CategoryTree implements ICategoryTree {
         return v == null ? new ArrayList<String>() : new ArrayList<String>(v);
     }
 
-    /** The collaboration areas the workflow pages make work on catalogs' items; none works on a hierarchy. */
-    public ICollaborationArea[] getCollaborationAreas() {
-        return new ICollaborationArea[0];
+    /** The collaboration areas working on the hierarchy's categories. */
+    public ICollaborationArea[] getCollaborationAreas() throws Exception {
+        return trigo_workflow.common.CollaborationArea.getBySrcContainer(ctx, getId());
     }
 
     public void setAttributeValue(String attr, String value) {

@@ -34,4 +34,9 @@ public class ScriptUtils {
         for (int i = 0; i < values.length; i++) map.put(String.valueOf(i), values[i]);
         return map;
     }
+
+    /** The values of a map in the order of its keys. */
+    public static java.util.ArrayList buildArrayListFromHashMap(java.util.HashMap map) {
+        return new java.util.ArrayList(new java.util.TreeMap(map).values());
+    }
 }

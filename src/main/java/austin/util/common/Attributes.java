@@ -10,7 +10,7 @@ import java.util.Map;
  * Named values, such as the parameters of a job. flatten() writes them as one string
  * ("name=value&..." with both parts URL-encoded) that unflatten() reads back.
  */
-public class Attributes {
+public class Attributes implements austin.util.interfaces.IAttributes {
 
     private final Map<String, String> values = new LinkedHashMap<String, String>();
 
@@ -21,6 +21,17 @@ public class Attributes {
     /** The value of a name, or null. */
     public String getValue(String name) {
         return values.get(name);
+    }
+
+    /** Every name with the list of its (one) value. */
+    public java.util.HashMap getAll() {
+        java.util.HashMap m = new java.util.HashMap();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            java.util.ArrayList l = new java.util.ArrayList();
+            l.add(e.getValue());
+            m.put(e.getKey(), l);
+        }
+        return m;
     }
 
     public String flatten() {
