@@ -45,6 +45,11 @@ public class RenderingMgr {
                 return new trigo_content.view.ItemDataEntryScreen(ctx, type, name);
             }
         });
+        register("content/ItemWorkflowStepScreen", new WidgetFactory() {
+            public IStandAloneWidget newWidget(AustinContext ctx, String type, String name) {
+                return new trigo_workflow.view.ItemWorkflowStepScreen(ctx, type, name);
+            }
+        });
         register("rendering/test/TabbedPaneTest", new WidgetFactory() {
             public IStandAloneWidget newWidget(AustinContext ctx, String type, String name) {
                 return new TabbedPaneTestWidget(ctx, type, name);
