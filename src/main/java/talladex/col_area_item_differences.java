@@ -57,7 +57,6 @@ import javax.servlet.jsp.PageContext;
 import org.apache.jasper.JasperException;
 import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspWriterImpl;
-import org.apache.log4j.Category;
 import org.w3c.dom.Document;
 
 import trigo_content.interfaces.ICatalog;
@@ -783,7 +782,7 @@ public class col_area_item_differences extends HttpJspBase {
 						}
 						catch (Exception exp)
 						{
-							Category logger = Logger.getLogger("jsp.col_area_item_differences");
+							Logger logger = Logger.getLogger("jsp.col_area_item_differences");
 							logger.error("Error displaying categories in item differences");
 						}
 					}

@@ -35,4 +35,27 @@ public class AustinNode {
         }
         return children.toArray(new AustinNode[0]);
     }
+
+    /** The root element of a document. */
+    public AustinNode(org.w3c.dom.Document doc) {
+        this(doc.getDocumentElement());
+    }
+
+    /** The elements of a name below this one: its children, or (recursive) all its descendants; null if none. */
+    public AustinNode[] getNodes(String name, boolean recursive) {
+        List<AustinNode> found = new ArrayList<AustinNode>();
+        if (recursive) {
+            org.w3c.dom.NodeList l = element.getElementsByTagName(name);
+            for (int i = 0; i < l.getLength(); i++) found.add(new AustinNode((Element) l.item(i)));
+        } else {
+            found.addAll(java.util.Arrays.asList(getChildren(name)));
+        }
+        return found.isEmpty() ? null : found.toArray(new AustinNode[0]);
+    }
+
+    /** The text of the first child element of a name, or null. */
+    public String getValue(String childName) {
+        AustinNode[] c = getChildren(childName);
+        return c.length == 0 ? null : c[0].getValue();
+    }
 }

@@ -11,6 +11,11 @@ import org.xml.sax.InputSource;
 public class XMLUtils {
 
     /** The document of the text, read with or without validation and namespaces. */
+    /** A document read without namespaces. */
+    public static Document read(Reader reader, boolean validate) throws Exception {
+        return read(reader, validate, false);
+    }
+
     public static Document read(Reader reader, boolean validate, boolean namespaceAware) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setValidating(validate);

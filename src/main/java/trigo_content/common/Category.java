@@ -198,8 +198,8 @@ public class Category implements ICategory {
         return name;
     }
 
-    public List getFullPaths(String delimiter, boolean display) {
-        List<String> paths = new ArrayList<String>();
+    public ArrayList getFullPaths(String delimiter, boolean display) {
+        ArrayList<String> paths = new ArrayList<String>();
         for (Object o : getFullDisplayPathsAndRawPathsSorted(delimiter, delimiter)) paths.add(((String[]) o)[display ? 0 : 1]);
         return paths;
     }

@@ -54,7 +54,7 @@ public interface ICategory extends IEntry, INamed {
     List getFullDisplayPathsAndRawPathsSorted(String displayDelimiter, String rawDelimiter);
 
     /** Every path from the root to this category, sorted, joined by the delimiter: of display names (display true) or names. */
-    List getFullPaths(String delimiter, boolean display);
+    java.util.ArrayList getFullPaths(String delimiter, boolean display);
 
     /** A system attribute of the category (such as a localized display name), or null. */
     String getSysAttribute(String name);

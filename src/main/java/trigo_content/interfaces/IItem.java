@@ -51,4 +51,15 @@ public interface IItem extends IEntry, IVersioned {
 
     /** A new item with this item's values; withCategories keeps its categories. */
     IEntry cloneEntry(boolean withCategories);
+
+    /** The categories of the item (ICategory), in the catalog's hierarchies. */
+    default java.util.ArrayList getCategories() throws Exception {
+        java.util.ArrayList categories = new java.util.ArrayList();
+        for (Object o : getCategoryIds()) {
+            int[] c = (int[]) o;
+            ICategoryTree tree = getCatalog().getCategoryTree(c[0]);
+            if (tree != null) categories.add(tree.getCategory(c[1]));
+        }
+        return categories;
+    }
 }

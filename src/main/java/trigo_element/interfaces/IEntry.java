@@ -23,4 +23,23 @@ public interface IEntry extends IUnique, ISpecDriven {
 
     /** Starts keeping track of which inherited values the user overrides. */
     void initInheritOveride();
+
+    /** The attributes (EntryNode) either entry has a value of. */
+    default java.util.HashSet getUnionOfAttributes(IEntry other) {
+        java.util.HashSet attributes = new java.util.LinkedHashSet();
+        for (Object n : getSpec().getNodes()) {
+            INode node = (INode) n;
+            if (!getValues(node.getId()).isEmpty() || other != null && !other.getValues(node.getId()).isEmpty()) {
+                attributes.add(new trigo_element.common.EntryNode(node));
+            }
+        }
+        return attributes;
+    }
+
+    /** The first value of the node at a path, or null. */
+    default String getAttributeValueUsingPath(String path) {
+        INode node = getSpec().getINode(path);
+        List values = node == null ? null : getValues(node.getId());
+        return values == null || values.isEmpty() ? null : String.valueOf(values.get(0));
+    }
 }

@@ -120,6 +120,12 @@ class WorkflowPagesTest extends WebTest {
         String item = find("(\\d+)\\W* was added", screen("de_action", "save", "node_" + sku, "C-1", "node_" + color, "red"));
 
         String wfl = workflow("Caps flow");
+        get(SETUP + "?doit=edit_wfl&wfl_id=" + wfl);
+        post(STEP, "doit", "save_wfl_step", "wfl_name", "Caps flow", "old_step_name", "", "wfl_step_name", "Approve", "wfl_step_type",
+            "APPROVAL", "cur_exit_vals_ids", "#APPROVED#REJECTED", "cur_exit_vals_names", "#APPROVED#REJECTED", "deadline_choice", "none_checked");
+        assertTrue(post(SETUP, "doit", "save_wfl", "doit2", "edit_wfl", "wfl_id", wfl, "wfl_name", "Caps flow", "wfl_container_type", "CATALOG",
+            "cur_steps", ":Initial:Review:Approve:Approve", "cur_exit_vals", ":SUCCESS:DONE:APPROVED:REJECTED", "cur_exit_val_next_step_names",
+            ":*Review:*Approve:*Success:*Review").body().contains("saved."));
         String setup = "/talladex/collaboration_area_setup.jsp";
         assertTrue(post(setup, "doit", "save_col_area", "col_area_name", "CapWork", "col_area_desc", "d", "col_area_wfl", wfl,
             "col_area_container", ctg, "cur_performers_ids", "*user_1", "cur_performers_names", "*admin [User]", "object_group_id", "1",
@@ -134,6 +140,12 @@ class WorkflowPagesTest extends WebTest {
         assertTrue(screen("save_entry", "1", "node_" + color, "blue").contains("saved."));
         assertTrue(screen("entry_id", id, "exit_value", "DONE", "comment", "fine").contains("Entry moved by DONE."));
         assertTrue(screen("open_step", ca + "|Review").contains("No entries in this step."));
+        String history = get("/talladex/col_area_item_differences.jsp?doit=view_diffs&src_catalog_id=" + ctg + "&col_area_id=" + ca
+            + "&src_item_id=" + item + "&col_area_item_id=" + id).body().replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ");
+        assertTrue(history.contains("Initial admin EXITED SUCCESS") && history.contains("Review admin MODIFIED")
+            && history.contains("Review admin EXITED DONE fine") && history.contains("Approve admin ENTERED") && history.contains("blue red"), history);
+        assertTrue(screen("open_step", ca + "|Approve", "entry_id", id, "exit_value", "APPROVED").contains("Approve"));
+        assertTrue(screen("entry_id", id, "exit_value", "APPROVED").contains("Entry moved by APPROVED."));
 
         assertTrue(get("/cyvaro/item_data_entry.jsp?doit=modify_item_in_data_entry&catalog_id=" + ctg + "&item_id=" + item
             + "&version_id=999999999").body().contains("value='blue'"));
