@@ -1,1 +1,2 @@
-/* DataModelSearchFormLeftNav.js: loaded by the left pane (ctg_left_nav_pane) with the other module scripts; the left pane calls none of its functions. */
+/* DataModelSearchFormLeftNav.js: loaded by the attribute collection page after DataModelSearchForm.js;
+   the page calls no function of it. */
