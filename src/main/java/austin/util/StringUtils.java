@@ -15,8 +15,9 @@ public class StringUtils {
         return s == null ? "" : s;
     }
 
+    /** The text, or the default when it is missing or empty. */
     public static String checkString(String s, String defaultValue) {
-        return s == null ? defaultValue : s;
+        return s == null || s.length() == 0 ? defaultValue : s;
     }
 
     public static int checkInt(String s, int defaultValue) {
@@ -245,5 +246,10 @@ public class StringUtils {
             if (f.length() > 0) values.add(f);
         }
         return values;
+    }
+
+    /** The text without its white space. */
+    public static String removeSpaces(String s) {
+        return s == null ? null : s.replaceAll("\\s", "");
     }
 }
