@@ -239,6 +239,15 @@ public class StringUtils {
         return b.toString();
     }
 
+    /** The values of a delimited list ("1|2|3"), the empty ones left out. */
+    public static ArrayList deserialize(String s, String delimiter) {
+        ArrayList<String> values = new ArrayList<String>();
+        for (String f : getFields(s, delimiter)) {
+            if (f.length() > 0) values.add(f);
+        }
+        return values;
+    }
+
     /** The text without its white space. */
     public static String removeSpaces(String s) {
         return s == null ? null : s.replaceAll("\\s", "");
