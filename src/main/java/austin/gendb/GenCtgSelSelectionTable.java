@@ -28,4 +28,12 @@ public class GenCtgSelSelectionTable extends GenTable {
     public static int delete(AustinContext ctx, int selectionId) throws Exception {
         return INSTANCE.delete(ctx, "sel_selection_id = ?", selectionId);
     }
+
+    public static int insert(AustinContext ctx, GenCtgSelSelection row) throws Exception {
+        return INSTANCE.insertBean(ctx, row);
+    }
+
+    public static int update(AustinContext ctx, GenCtgSelSelection row) throws Exception {
+        return INSTANCE.updateBean(ctx, row, "sel_selection_id = ?", row.getSelectionId());
+    }
 }
