@@ -97,7 +97,6 @@ public class CategoryTree implements ICategoryTree {
         attributesChanged = false;
     }
 
-
     public AustinContext getContext() { return ctx; }
     public int getId() { return id; }
     public String getName() { return name; }
