@@ -354,6 +354,12 @@ public class QueryExec {
             srcCategoryId, dstCategoryId);
     }
 
+    /** The names of the catalogs whose hierarchies a hierarchy is among. */
+    public static String[][] getCatalogNamesOfTree(AustinContext ctx, int ctrId) throws Exception {
+        return rows(q(ctx, "select ctg_name from tctg_ctg_catalog, tctg_coa_container_attribute where coa_container_id = ctg_id "
+            + "and coa_name = 'CATEGORY_TREE_IDS' and coa_value = ? order by 1", "" + ctrId));
+    }
+
     /** The names of the categorization maps putting entries into a hierarchy. */
     public static String[][] getCategorizationMapNamesOfTree(AustinContext ctx, int ctrId) throws Exception {
         return rows(q(ctx, "select ctm_categmap_name from tctg_ctm_categorization_map where ctm_cattree_id = ? order by 1", ctrId));
@@ -495,5 +501,26 @@ public class QueryExec {
         return (int[]) q(ctx, "select ctg_id from tctg_ctg_catalog where ctg_company_id = ? and exists (select 1 from"
             + " tctg_coa_container_attribute where coa_container_id = ctg_id and coa_name = 'LOOKUP_TABLE_TYPE') order by upper(ctg_name)",
             companyId).execute(Int1DProcessor.inst());
+    }
+
+    /** The items (of a selection rule on itm, "" for all) of a catalog at a version in a category: item id, primary key. */
+    public static String[][] getItemsOfCategory(AustinContext ctx, int catalogId, int version, int categoryId, String selectionRule)
+            throws Exception {
+        return rows(q(ctx, "select itm.itm_id, itm.itm_primary_key from tctg_itm_item itm, tctg_icm_item_category_map m "
+            + "where itm.itm_container_id = ? and itm.itm_version_id <= ? and itm.itm_next_version_id >= ? and m.icm_item_id = itm.itm_id "
+            + "and m.icm_catalog_id = itm.itm_container_id and m.icm_category_id = ? and m.icm_version_id <= ? and m.icm_next_version_id >= ?"
+            + (StringUtils.isEmpty(selectionRule) ? "" : " and (" + selectionRule + ")") + " order by upper(itm.itm_primary_key)",
+            catalogId, version, version, categoryId, version, version));
+    }
+
+    /** The items (of a selection rule on itm) of a catalog at a version in no category of a hierarchy: item id, primary key. */
+    public static String[][] getItemsOutsideTree(AustinContext ctx, int catalogId, int version, int ctrId, String selectionRule)
+            throws Exception {
+        return rows(q(ctx, "select itm.itm_id, itm.itm_primary_key from tctg_itm_item itm where itm.itm_container_id = ? "
+            + "and itm.itm_version_id <= ? and itm.itm_next_version_id >= ? and not exists (select 1 from tctg_icm_item_category_map m "
+            + "where m.icm_item_id = itm.itm_id and m.icm_catalog_id = itm.itm_container_id and m.icm_category_tree_id = ? "
+            + "and m.icm_version_id <= ? and m.icm_next_version_id >= ?)"
+            + (StringUtils.isEmpty(selectionRule) ? "" : " and (" + selectionRule + ")") + " order by upper(itm.itm_primary_key)",
+            catalogId, version, version, ctrId, version, version));
     }
 }
