@@ -42,6 +42,7 @@ import trigo_content.interfaces.ICategoryTree;
 import trigo_content.interfaces.ICategoryTreeMap;
 import trigo_element.interfaces.INode;
 import trigo_element.interfaces.ISpec;
+import trigo_workflow.interfaces.ICollaborationArea;
 
 /**
  * A hierarchy held in memory: its row, its attributes and, read when first needed, its categories
@@ -187,6 +188,16 @@ public class CategoryTree implements ICategoryTree {
     public String getAttributeValue(String attr) {
         List<String> v = attributes.get(attr);
         return v == null || v.isEmpty() ? null : v.get(0);
+    }
+
+    public ArrayList getAttributeValues(String attr) {
+        List<String> v = attributes.get(attr);
+        return v == null ? new ArrayList<String>() : new ArrayList<String>(v);
+    }
+
+    /** The collaboration areas the workflow pages make work on catalogs' items; none works on a hierarchy. */
+    public ICollaborationArea[] getCollaborationAreas() {
+        return new ICollaborationArea[0];
     }
 
     public void setAttributeValue(String attr, String value) {
@@ -531,16 +542,5 @@ public class CategoryTree implements ICategoryTree {
 
     public String toString() {
         return name;
-    }
-
-    /** The collaboration areas on the hierarchy: kept by the workflow area, which has none before it lands. */
-    public trigo_workflow.interfaces.ICollaborationArea[] getCollaborationAreas() {
-        return new trigo_workflow.interfaces.ICollaborationArea[0];
-    }
-
-    /** The values of an attribute (empty if none). */
-    public ArrayList getAttributeValues(String attr) {
-        List<String> v = attributes.get(attr);
-        return v == null ? new ArrayList<String>() : new ArrayList<String>(v);
     }
 }
