@@ -698,6 +698,49 @@ create table tper_lft_leftnav (
     lft_module_state varchar(4000)
 );
 
+-- access (issue 11): the attribute collections each kind of screen of a container view shows
+-- (cva_permission V) or lets edit (E), in order; the tabs of the entry screens of a view (etp, with
+-- etp_sub_view_id a CatalogViewEnum number and etp_container_type a ContainerTypeEnum name) and the
+-- attribute collections of each tab, in order (tpa); the access privileges of the roles in catalogs and
+-- hierarchies (cap): the attribute collections a role may see (V) or edit (E) there. A role with no
+-- privilege in a container sees the container's views as they are.
+create table tsec_cva_ctg_view_attr_group (
+    cva_company_id int not null,
+    cva_view_id int not null,
+    cva_view_type varchar(32) not null,
+    cva_attr_group_id int not null,
+    cva_permission varchar(1) not null,
+    cva_seq int not null
+);
+
+create table tctg_etp_entry_tabbed_pane (
+    etp_company_id int not null,
+    etp_tab_id int primary key,
+    etp_tab_name varchar(256) not null,
+    etp_view_id int not null,
+    etp_sub_view_id int not null,
+    etp_container_type varchar(32) not null,
+    etp_container_id int not null,
+    etp_tab_order int not null
+);
+
+create table tctg_tpa_tabbed_pane_attr (
+    tpa_company_id int not null,
+    tpa_tab_id int not null,
+    tpa_attr_group_id int not null,
+    tpa_seq int not null
+);
+
+create table tsec_cap_ctg_access_prv (
+    cap_company_id int not null,
+    cap_container_type varchar(32) not null,
+    cap_container_id int not null,
+    cap_role_id int not null,
+    cap_attr_group_id int not null,
+    cap_permission varchar(1) not null,
+    cap_seq int not null
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

@@ -84,11 +84,15 @@ public class QueryExec {
             companyId, roleId));
     }
 
-    /** The roles granted actions in an object group, one row each: role id, name, id, description. */
+    /**
+     * The roles granted actions in an object group, one row each: role id, name, the role's map to
+     * the group ("&lt;role id&gt;:&lt;obg id&gt;", as ISecurityAccessHandler.hasAccessToObjectAction
+     * reads it), description.
+     */
     public static String[][] getOrmByObgId(AustinContext ctx, int obgId, int companyId) throws Exception {
-        return rows(q(ctx, "select r.rol_role_id, r.rol_role_name, r.rol_role_id, r.rol_role_desc from tsec_rol_role r "
-            + "where r.rol_company_id = ? and r.rol_role_id in (select cma_role_id from tsec_cma_cap_role_object_map "
-            + "where cma_obg_id = ?) order by r.rol_role_id", companyId, obgId));
+        return rows(q(ctx, "select r.rol_role_id, r.rol_role_name, r.rol_role_id || ':' || cast(? as varchar(16)), r.rol_role_desc "
+            + "from tsec_rol_role r where r.rol_company_id = ? and r.rol_role_id in (select cma_role_id from tsec_cma_cap_role_object_map "
+            + "where cma_obg_id = ?) order by r.rol_role_id", obgId, companyId, obgId));
     }
 
     /** The attributes of a role whose names are like the pattern (ROLE_LOCALES%), by name. */
@@ -402,5 +406,29 @@ public class QueryExec {
             : " and exists (select 1 from tctg_itm_item itm where itm.itm_id = icm_item_id and itm.itm_container_id = icm_catalog_id "
             + "and itm.itm_version_id <= ? and itm.itm_next_version_id >= ? and (" + selectionRule + "))"),
             StringUtils.isEmpty(selectionRule) ? new Object[] {catalogId, version, version} : new Object[] {catalogId, version, version, version, version}));
+    }
+
+    // access control groups, container access privileges, views and their tabs
+
+    /** The objects of the kinds kept in an object group: kind ("catalogs", "hierarchies", "documents"), count. */
+    public static String[][] getObjectsOfObjectGroup(AustinContext ctx, int obgId) throws Exception {
+        return rows(q(ctx, "select 'catalogs', count(*) from tctg_ctg_catalog where ctg_object_group_id = ? union all "
+            + "select 'hierarchies', count(*) from tctg_ctr_category_tree where ctr_object_group_id = ? union all "
+            + "select 'documents', count(*) from tdoc_doc_document where doc_object_group_id = ?", obgId, obgId, obgId));
+    }
+
+    /** Deletes an object group with the grants of the roles in it and its object types. */
+    public static int delObjectGroup(AustinContext ctx, int obgId) throws Exception {
+        update(ctx, "delete from tsec_cma_cap_role_object_map where cma_obg_id = ?", obgId);
+        update(ctx, "delete from tsec_ogt_obg_object_type where ogt_obg_id = ?", obgId);
+        return update(ctx, "delete from tsec_obg_object_group where obg_id = ?", obgId);
+    }
+
+    /** Deletes a view of a container with its attribute collections, its tabs and the users' choices of it. */
+    public static int delCtgView(AustinContext ctx, int viewId) throws Exception {
+        austin.gendb.GenSecCvaCtgViewAttrGroupTable.deleteByViewType(ctx, viewId, null);
+        austin.gendb.GenCtgEtpEntryTabbedPaneTable.deleteByView(ctx, viewId, -1);
+        update(ctx, "delete from tsec_cdu_default_view_user where cdu_view_id = ?", viewId);
+        return update(ctx, "delete from tsec_cvi_ctg_view where cvi_view_id = ?", viewId);
     }
 }

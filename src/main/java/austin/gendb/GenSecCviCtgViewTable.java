@@ -22,4 +22,8 @@ public class GenSecCviCtgViewTable extends GenTable {
     public static GenSecCviCtgView getById(AustinContext ctx, int viewId) throws Exception {
         return (GenSecCviCtgView) INSTANCE.selectOne(ctx, "cvi_view_id = ?", viewId);
     }
+
+    public static int insert(AustinContext ctx, GenSecCviCtgView cvi) throws Exception {
+        return INSTANCE.insertBean(ctx, cvi);
+    }
 }

@@ -30,4 +30,8 @@ public class GenSecObgObjectGroupTable extends GenTable {
     public static int insert(AustinContext ctx, GenSecObgObjectGroup obg) throws Exception {
         return INSTANCE.insertBean(ctx, obg);
     }
+
+    public static int update(AustinContext ctx, GenSecObgObjectGroup obg) throws Exception {
+        return INSTANCE.updateBean(ctx, obg, "obg_id = ?", obg.getId());
+    }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * The types of object roles are granted actions on. The named types below are granted either
  * system-wide, in the company's default object group, or per object group (catalogs, hierarchies,
- * selections); each screen (page or top menu) is a type of its own, whose id is that of its view
+ * selections, documents, workflows); each screen (page or top menu) is a type of its own, whose id is that of its view
  * action, and is granted system-wide. Admin and ObjectType are abstract.
  */
 public class ObjectTypeInfo {
@@ -37,7 +37,7 @@ public class ObjectTypeInfo {
         add(Admin, "Admin", "Administration of the whole company", "Y");
         add(ObjectType, "ObjectType", "Every type of object", "Y");
         add(Catalog, "Catalog", "Catalogs and their items", "N");
-        add(DocStore, "DocStore", "Files of the document store", "Y");
+        add(DocStore, "DocStore", "Files of the document store", "N");
         add(Hierarchy, "Hierarchy", "Hierarchies and their nodes", "N");
         add(Import, "Import", "Imports of feeds", "Y");
         add(Scheduler, "Scheduler", "Jobs of the scheduler", "Y");
@@ -47,7 +47,7 @@ public class ObjectTypeInfo {
         add(Selection, "Selection", "Selections of items", "N");
         add(SelectionMembers, "SelectionMembers", "The items of selections", "N");
         add(Spec, "Spec", "Specs and spec maps", "Y");
-        add(Workflow, "Workflow", "Workflows", "Y");
+        add(Workflow, "Workflow", "Workflows", "N");
         for (AustinPage page : PageList.getPages()) {
             String name = page.hasFlag("top") ? "PAGE_OBJ_" + page.getKey() : page.getKey();
             if (name.startsWith("PAGE_OBJ_")) add(ObjectActionInfo.PAGE + page.getIntRef(), name, page.getTitle(), "Y");

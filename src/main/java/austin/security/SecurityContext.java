@@ -128,9 +128,11 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
             || objectActionId > ObjectActionInfo.PAGE && grants.contains(grant(obg, ObjectActionInfo.Screen__view)));
     }
 
+    /** An administrator (Admin__access) holds every action in every object group of the company. */
     public boolean hasAccess(int objectActionId, int objectGroupId) {
         accessChecks++;
-        return isValid() && grants.contains(grant(objectGroupId, objectActionId));
+        return isValid() && (grants.contains(grant(objectGroupId, objectActionId))
+            || grants.contains(grant(getDefaultObjectGroupId(), ObjectActionInfo.Admin__access)));
     }
 
     private long accessChecks;
@@ -212,7 +214,39 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     }
 
     public boolean hasAccessToObjectAction(String roleId, int objectActionId) throws Exception {
-        return hasAccessToObjectActionForRole(Integer.parseInt(roleId.trim()), objectActionId);
+        String[] orm = roleId.trim().split(":");
+        return hasAccessToObjectActionForRole(Integer.parseInt(orm[0]), objectActionId,
+            orm.length > 1 ? Integer.parseInt(orm[1]) : getDefaultObjectGroupId());
+    }
+
+    public GenSecOacObjectAction[] getSystemWideObjectTypeActionsForRole(int roleId) throws Exception {
+        List<GenSecOacObjectAction> list = new ArrayList<GenSecOacObjectAction>();
+        for (GenSecOacObjectAction a : GenSecOacObjectActionTable.getByRoleAndObg(ctx, roleId, getDefaultObjectGroupId())) {
+            if (!ObjectTypeInfo.isGroupSpecific(a.getObjectType())) list.add(a);
+        }
+        return list.toArray(new GenSecOacObjectAction[0]);
+    }
+
+    public String generatePrivilegeMessages(int roleId, int objectGroupId, java.util.ArrayList actions) throws Exception {
+        Set<String> before = new java.util.TreeSet<String>();
+        for (GenSecOacObjectAction a : GenSecOacObjectActionTable.getByRoleAndObg(ctx, roleId, objectGroupId)) {
+            if (ObjectTypeInfo.isGroupSpecific(a.getObjectType())) before.add(a.getName());
+        }
+        Set<String> after = new java.util.TreeSet<String>();
+        for (Object a : actions) after.add(((GenSecOacObjectAction) a).getName());
+        Set<String> granted = new java.util.TreeSet<String>(after);
+        granted.removeAll(before);
+        before.removeAll(after);
+        if (granted.isEmpty() && before.isEmpty()) return "";
+        GenSecRolRole role = GenSecRolRoleTable.getById(ctx, roleId);
+        StringBuffer b = new StringBuffer("Role ").append(role == null ? "" + roleId : role.getRoleName()).append(':');
+        if (!granted.isEmpty()) b.append(" granted ").append(String.join(", ", granted)).append(before.isEmpty() ? "" : ";");
+        if (!before.isEmpty()) b.append(" taken ").append(String.join(", ", before));
+        return b.append('.').toString();
+    }
+
+    public void updateObjectGroup(GenSecObgObjectGroup obg) throws Exception {
+        GenSecObgObjectGroupTable.update(ctx, obg);
     }
 
     public boolean hasAccessToObjectActionForUser(int userId, int companyId, int objectActionId) throws Exception {

@@ -6,19 +6,21 @@ import austin.enum_.gen.ContainerAttributeEnum;
 import austin.enum_.gen.SessionBeanEnum;
 import austin.gendb.GenSecCduDefaultViewUser;
 import austin.gendb.GenSecCduDefaultViewUserTable;
-import austin.gendb.GenSecCviCtgView;
-import austin.gendb.GenSecCviCtgViewTable;
+import austin.gendb.GenSecRolRole;
+import austin.security.interfaces.ISecurityAccessHandler;
 import austin.security.interfaces.IUserData;
 import austin.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import trigo_content.interfaces.ICategoryTree;
+import trigo_content.interfaces.ICtgAccessPrv;
 import trigo_content.interfaces.ICtgView;
 import trigo_element.interfaces.IContainer;
 import trigo_element.interfaces.INode;
@@ -27,13 +29,15 @@ import trigo_element.interfaces.ISpec;
 /**
  * The views of catalogs and hierarchies a session uses (ctx.getCtgViewMgr()): the user's default
  * view of a container, or the container's own default view, which shows the nodes of its core
- * attribute collection when one is set, else every attribute of its spec. The views are kept per
- * container until cleaned.
+ * attribute collection when one is set, else every attribute of its spec; the stored views
+ * (CtgView) and the access privileges of the roles (CtgAccessPrv). The default views are kept per
+ * container until cleaned, or until a view or a privilege changes (CtgView.getGeneration).
  */
 public class CtgViewMgr {
 
     private final AustinContext ctx;
     private final Map<String, ICtgView> cache = new HashMap<String, ICtgView>();
+    private long generation = CtgView.getGeneration();
 
     public CtgViewMgr(AustinContext ctx) {
         this.ctx = ctx;
@@ -64,26 +68,88 @@ public class CtgViewMgr {
         cache.keySet().removeIf(k -> k.startsWith(type.db + ":" + containerId + ":"));
     }
 
-    /** The view the user sees a container's entries in on a kind of screen. */
+    /**
+     * The view the user sees a container's entries in on a kind of screen: the user's default view of
+     * the container, else the container's default view, cut to the access privileges of the user's
+     * roles in the container (a container's default view shows the privileges' collections then).
+     */
     public synchronized ICtgView getDefault(IContainer container, CatalogViewEnum viewType) throws Exception {
+        if (generation != CtgView.getGeneration()) {
+            cache.clear();
+            generation = CtgView.getGeneration();
+        }
         String key = objectType(container) + ":" + container.getId() + ":" + viewType.db;
         ICtgView view = cache.get(key);
         if (view == null) {
-            int viewId = -1;
-            String name = "[System Default]";
             int userId = ((IUserData) ctx.getSecurityContext()).getUserId();
             for (GenSecCduDefaultViewUser cdu : GenSecCduDefaultViewUserTable.getByUser(ctx, ctx.getCompanyId(), userId)) {
-                GenSecCviCtgView cvi = cdu.getObjectId() == container.getId() && cdu.getObjectType().equals(objectType(container))
-                    ? GenSecCviCtgViewTable.getById(ctx, cdu.getViewId()) : null;
-                if (cvi != null) {
-                    viewId = cvi.getViewId();
-                    name = cvi.getViewName();
+                if (view == null && cdu.getObjectId() == container.getId() && cdu.getObjectType().equals(objectType(container))) {
+                    view = getById(container, cdu.getViewId(), viewType, true);
                 }
             }
-            view = new View(viewId, name, viewType, defaultNodes(container));
+            if (view == null) {
+                Map<ViewNodeHolder, String> nodes = new LinkedHashMap<ViewNodeHolder, String>();
+                for (INode n : defaultNodes(container)) nodes.put(new ViewNodeHolder(n.getSpecId(), n.getId()), AttrGroupHolder.EDIT);
+                view = new CtgView(ctx, -1, "[System Default]", container, viewType, nodes, null, null, false)
+                    .filter(getUserPrivileges(container));
+            }
             cache.put(key, view);
         }
         return view;
+    }
+
+    /**
+     * A view of a container for a kind of screen, cut to the access privileges of the user's roles
+     * if filtered; null when the container has no view of that id.
+     */
+    public ICtgView getById(IContainer container, int viewId, CatalogViewEnum viewType, boolean filtered) throws Exception {
+        CtgView view = CtgView.read(ctx, container, viewId, viewType);
+        if (view == null) return null;
+        return filtered ? view.filter(getUserPrivileges(container)) : view;
+    }
+
+    /** Deletes a view, with its tabs and the users' choices of it as their default. */
+    public synchronized void delById(int viewId) throws Exception {
+        austin.db.QueryExec.delCtgView(ctx, viewId);
+        CtgView.changed();
+    }
+
+    /** Forgets the views kept once a kind of screen (CatalogViewEnum number) of a view of a container changed. */
+    public synchronized void cleanCacheForSubView(austin.enum_.Enum containerType, int containerId, int viewId, int subViewId) {
+        CtgView.changed();
+    }
+
+    /** The access privileges of a role in a container (none set: empty). */
+    public ICtgAccessPrv getCAPByCtgRole(IContainer container, int roleId) throws Exception {
+        return CtgAccessPrv.read(ctx, container, roleId);
+    }
+
+    /**
+     * The access privileges of the user's roles in a container, id (String) to AttrGroupHolder: the
+     * collections any of them may see, editable where one may edit them; empty (no limit) when a
+     * role of the user has none set there.
+     */
+    LinkedHashMap getUserPrivileges(IContainer container) throws Exception {
+        IUserData user = (IUserData) ctx.getSecurityContext();
+        String key = ctx.getCompanyId() + ":" + CtgView.containerType(container) + ":" + container.getId() + ":" + user.getUserId();
+        LinkedHashMap privileges = CtgView.getCachedPrivileges(key);
+        if (privileges == null) {
+            privileges = new LinkedHashMap();
+            for (GenSecRolRole role : ((ISecurityAccessHandler) ctx.getSecurityContext()).getRolesForUser(user.getUserId(), ctx.getCompanyId())) {
+                HashMap held = CtgAccessPrv.read(ctx, container, role.getRoleId()).getHmAttrGroupHolder();
+                if (held.isEmpty()) {
+                    privileges.clear();
+                    break;
+                }
+                for (Object o : held.values()) {
+                    AttrGroupHolder h = (AttrGroupHolder) o;
+                    String id = String.valueOf(h.getAttrGroupId());
+                    if (!privileges.containsKey(id) || h.isEditable()) privileges.put(id, h);
+                }
+            }
+            CtgView.cachePrivileges(key, privileges);
+        }
+        return privileges;
     }
 
     /** The leaf nodes of a container's spec, those of its core attribute collection when it has one. */
@@ -107,25 +173,5 @@ public class CtgViewMgr {
 
     private static Object firstOf(List values) {
         return values.isEmpty() ? null : values.get(0);
-    }
-
-    private static class View implements ICtgView {
-        private final int id;
-        private final String name;
-        private final CatalogViewEnum type;
-        private final List<INode> nodes;
-
-        View(int id, String name, CatalogViewEnum type, List<INode> nodes) {
-            this.id = id;
-            this.name = name;
-            this.type = type;
-            this.nodes = nodes;
-        }
-
-        public int getId() { return id; }
-        public String getName() { return name; }
-        public CatalogViewEnum getViewType() { return type; }
-        public List getNodes() { return nodes; }
-        public boolean isTabView() { return false; }
     }
 }

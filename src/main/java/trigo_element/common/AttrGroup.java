@@ -13,8 +13,10 @@ import austin.gendb.GenTable;
 import austin.util.Checks;
 import trigo_element.interfaces.IAttrGroup;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -110,6 +112,16 @@ public class AttrGroup implements IAttrGroup {
     public static String getNameById(AustinContext ctx, int id) throws Exception {
         AttrGroup g = getById(ctx, id);
         return g == null ? null : g.getName();
+    }
+
+    /** The names of the groups of the ids (Integer), in their order; ids of no group are left out. */
+    public static List getNamesByIds(AustinContext ctx, List ids) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (Object id : ids) {
+            String name = getNameById(ctx, ((Integer) id).intValue());
+            if (name != null) names.add(name);
+        }
+        return names;
     }
 
     /** The locales a group was restricted to at a version (999999999: now). */

@@ -1,6 +1,8 @@
 package austin.security.ctrls;
 
 import austin.context.AustinContext;
+import austin.gendb.GenSecObgObjectGroup;
+import austin.gendb.GenSecObgObjectGroupTable;
 import austin.gendb.GenSecScuUser;
 import austin.gendb.GenSecScuUserTable;
 import austin.util.StringUtils;
@@ -23,6 +25,20 @@ public class SecurityCtrls {
             names[i + 1] = users[i].getUsername() + " (" + (StringUtils.checkString(users[i].getFirstName()) + " "
                 + StringUtils.checkString(users[i].getLastName())).trim() + ")";
             ids[i + 1] = String.valueOf(users[i].getUserId());
+        }
+        SelectIdCtrl ctrl = new SelectIdCtrl(ctx, name, names, ids);
+        ctrl.setValue(String.valueOf(selectedId));
+        return ctrl;
+    }
+
+    /** A drop-down of the object groups (access control groups) of the company, by name; the one with the given id is selected. */
+    public static SelectIdCtrl newDropDownObgs(AustinContext ctx, String name, int selectedId) throws Exception {
+        GenSecObgObjectGroup[] groups = GenSecObgObjectGroupTable.getAll(ctx, ctx.getCompanyId());
+        String[] names = new String[groups.length];
+        String[] ids = new String[groups.length];
+        for (int i = 0; i < groups.length; i++) {
+            names[i] = groups[i].getName();
+            ids[i] = String.valueOf(groups[i].getId());
         }
         SelectIdCtrl ctrl = new SelectIdCtrl(ctx, name, names, ids);
         ctrl.setValue(String.valueOf(selectedId));

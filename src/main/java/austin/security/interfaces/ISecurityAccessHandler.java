@@ -25,7 +25,10 @@ public interface ISecurityAccessHandler {
     /** Whether a role is granted the action in the object group. */
     boolean hasAccessToObjectActionForRole(int roleId, int objectActionId, int objectGroupId) throws Exception;
 
-    /** Whether the role (its id as text) is granted the action system-wide. */
+    /**
+     * Whether a role is granted the action in an object group: roleId is the role's map to the group,
+     * "&lt;role id&gt;:&lt;obg id&gt;" (QueryExec.getOrmByObgId), or the role id alone for the default group.
+     */
     boolean hasAccessToObjectAction(String roleId, int objectActionId) throws Exception;
 
     /** Whether one of the roles a user has in the company grants the action system-wide. */
@@ -83,4 +86,16 @@ public interface ISecurityAccessHandler {
 
     /** The ids (Integer) of the object groups in which the user's roles grant the action. */
     java.util.ArrayList getObjectGroupsWithObjectAction(int objectActionId);
+
+    /** The actions a role is granted in the default object group on types granted system-wide (screens too). */
+    GenSecOacObjectAction[] getSystemWideObjectTypeActionsForRole(int roleId) throws Exception;
+
+    /**
+     * What changes when a role's actions in an object group on the types granted per group become
+     * the ones given (GenSecOacObjectAction): the actions granted and taken, as text ("" if none).
+     */
+    String generatePrivilegeMessages(int roleId, int objectGroupId, java.util.ArrayList actions) throws Exception;
+
+    /** Writes an object group's name and description. */
+    void updateObjectGroup(GenSecObgObjectGroup objectGroup) throws Exception;
 }

@@ -18,6 +18,11 @@ public class EditObjectGroupWA extends WebAction {
         set("obg_id", obgId);
     }
 
+    /** Sets the group the action opens, as an expression evaluated in the browser (a drop-down's value). */
+    public void setObgId(austin.web.webactions.Exp obgId) {
+        set("obg_id", obgId);
+    }
+
     public int getObgId() {
         return getInt("obg_id");
     }
