@@ -55,7 +55,6 @@ import javax.servlet.jsp.PageContext;
 
 import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspWriterImpl;
-import org.apache.log4j.Category;
 
 import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICategoryTree;
@@ -697,7 +696,7 @@ catch (Throwable t)
     String generatedStr = sTmp;
     try {
       if (!(e instanceof AustinException)) {
-        Category ca = Logger.getLogger("jsp.footer");
+        Logger ca = Logger.getLogger("jsp.footer");
         ca.error("Not an AustinException" , e);
       }
       String configuration = Configuration.getValue("exception_visible","");
@@ -735,7 +734,7 @@ catch (Throwable t)
       ctx.getDBContext().rollback();
       t.printStackTrace();
 
-      Category ca = Logger.getLogger("jsp.footer");
+      Logger ca = Logger.getLogger("jsp.footer");
       ca.error("Performance: rollback", t);
     }
     finally {

@@ -30,6 +30,8 @@ public class ObjectTypeInfo {
     public static final int SelectionMembers = 12;
     public static final int Spec = 13;
     public static final int Workflow = 14;
+    /** Collaboration areas: in object groups, with no actions of their own. */
+    public static final int CollaborationArea = 15;
 
     private static final Map<Integer, GenSecObtObjectType> types = new LinkedHashMap<Integer, GenSecObtObjectType>();
 

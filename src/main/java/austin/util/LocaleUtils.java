@@ -62,17 +62,43 @@ public class LocaleUtils {
     }
 
     /**
-     * Sets the locales of a role; container is the catalog or hierarchy they are for, null for the
-     * role's locales for every catalog and hierarchy (the only form this area uses).
+     * Sets the locales of a role; container is the catalog or hierarchy they are for
+     * (ROLE_LOCALES_CATALOG_&lt;id&gt;, ROLE_LOCALES_CATEGORY_TREE_&lt;id&gt;), null for the role's
+     * locales for every catalog and hierarchy (ROLE_LOCALES).
      */
     public static void setRoleLocales(AustinContext ctx, int roleId, String locales, Object container) throws Exception {
-        if (container != null) throw new IllegalArgumentException("locales of a role per container are not kept yet");
         GenSecRatRoleAttributes attr = new GenSecRatRoleAttributes();
         attr.setCompanyId(ctx.getCompanyId());
         attr.setRoleId(roleId);
-        attr.setName(ROLE_LOCALES);
+        attr.setName(container == null ? ROLE_LOCALES : roleLocalesName(container instanceof trigo_content.interfaces.ICategoryTree,
+            ((trigo_element.interfaces.IUnique) container).getId()));
         attr.setAttrValue(locales);
         GenSecRatRoleAttributesTable.set(ctx, attr);
+    }
+
+    /** Sets the locales of a role for every catalog and hierarchy. */
+    public static void setRoleLocales(AustinContext ctx, int roleId, String locales) throws Exception {
+        setRoleLocales(ctx, roleId, locales, null);
+    }
+
+    private static String roleLocalesName(boolean hierarchy, int containerId) {
+        return ROLE_LOCALES + (hierarchy ? "_CATEGORY_TREE_" : "_CATALOG_") + containerId;
+    }
+
+    /** The locales of a role in a catalog: those set for it, else the role's for every container (catalogId -1: those). */
+    public static Set<Locale> getRoleLocalesForCatalog(AustinContext ctx, int roleId, int catalogId) throws Exception {
+        return roleLocales(ctx, roleId, catalogId < 0 ? null : roleLocalesName(false, catalogId));
+    }
+
+    /** The locales of a role in a hierarchy: those set for it, else the role's for every container. */
+    public static Set<Locale> getRoleLocalesForCategoryTree(AustinContext ctx, int roleId, int categoryTreeId) throws Exception {
+        return roleLocales(ctx, roleId, roleLocalesName(true, categoryTreeId));
+    }
+
+    private static Set<Locale> roleLocales(AustinContext ctx, int roleId, String name) throws Exception {
+        GenSecRatRoleAttributes attr = name == null ? null : GenSecRatRoleAttributesTable.get(ctx, roleId, name);
+        if (attr == null) attr = GenSecRatRoleAttributesTable.get(ctx, roleId, ROLE_LOCALES);
+        return getLocalesFromCSVLocaleString(attr == null ? null : attr.getAttrValue());
     }
 
     /** Deletes the role attribute named bean (ROLE_LOCALES_CATALOG_<id>...). */

@@ -139,4 +139,16 @@ public class SessionBeanBasket {
     public static austin.austinBeans.UniqueObjectVersionBean getUniqueObjectVersion(AustinContext ctx) {
         return (austin.austinBeans.UniqueObjectVersionBean) getBean(ctx, austin.austinBeans.UniqueObjectVersionBean.class, "Version");
     }
+
+    // access: the role and the object (catalog, hierarchy) an access page works on
+
+    /** The session's chosen role. */
+    public static austin.austinBeans.RoleBean getRoleBean(AustinContext ctx) {
+        return (austin.austinBeans.RoleBean) getBean(ctx, austin.austinBeans.RoleBean.class, "Role");
+    }
+
+    /** The session's chosen object (of the type of getObtBean). */
+    public static austin.austinBeans.ObjectBean getObjectBean(AustinContext ctx) {
+        return getObjectBean(ctx, "Object");
+    }
 }

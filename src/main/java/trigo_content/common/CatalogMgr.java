@@ -22,6 +22,7 @@ import austin.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICategoryTree;
 import trigo_content.interfaces.ISpecMap;
 import trigo_element.common.Spec;
@@ -169,5 +170,10 @@ public class CatalogMgr {
     /** The version number what is written now gets: a new number of the shared sequence. */
     public int getCurrentVersion() throws Exception {
         return GenTable.nextId(ctx);
+    }
+
+    /** The catalog as it is; an AustinException if there is no such catalog. */
+    public ICatalog getCatalogById(int catalogId) throws Exception {
+        return Catalog.load(ctx, catalogId, Catalog.CURRENT);
     }
 }

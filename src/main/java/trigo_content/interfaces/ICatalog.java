@@ -28,6 +28,9 @@ public interface ICatalog extends ISpecDriven, IUnique, INamed, IContainer, IVer
 
     void setName(String name);
 
+    /** Puts the catalog into an object group (access control group), written by toDB. */
+    void setObjectGroupId(int objectGroupId);
+
     void setAttributeValue(String name, String value);
 
     void addToAttributeValues(String name, String value);

@@ -28,6 +28,34 @@ abstract class AccessWebTest extends WebTest {
         return find("name=obg_id value=(\\d+)", post(EDIT_ACG, all).body());
     }
 
+    /** Adds a primary spec with the attributes (leaves below its root); returns its id. */
+    protected String addSpec(String name, String... attributes) throws Exception {
+        String tree = "/cyvaro/spec_tree.jsp";
+        post(tree, "doit", "new");
+        post(tree, "doit", "select_selectspectype", "sequence", "1", "sb_selectspectype", "PRIMARY_SPEC");
+        post(tree, "doit", "select_selectspecname", "sequence", "2", "spec_name", name);
+        for (String a : attributes) {
+            post(tree, "doit", "new_node", "node_path", name, "spec_form", "1", "detail_path", name);
+            post(tree, "doit", "save_spec", "spec_form", "1", "detail_path", name + "/New_Node", "node_name", a, "node_path", name + "/New_Node");
+        }
+        return find("value='(\\d+)'>" + name + "<", get("/cyvaro/view_spec.jsp").body());
+    }
+
+    /** Adds a hierarchy on a spec, in the default group, named after its attribute; returns its id. */
+    protected String addHierarchy(String name, String specId, String attribute) throws Exception {
+        String create = "/cyvaro/ctr_create.jsp";
+        post(create, "doit", "select_string_bean", "sequence", "1", "string_bean", name);
+        post(create, "doit", "select_yes_no_inheritance", "sequence", "2", "sb_yes_no_inheritance", "N");
+        String page = post(create, "doit", "select_spec_PrimaryKey", "sequence", "3", "sb_spec_PrimaryKey", specId).body();
+        String node = find("<option value='(\\d+)'>[^<]*/" + attribute + "<", page);
+        post(create, "doit", "select_attribute_display_attribute", "sequence", "4", "sb_attribute_display_attribute", node);
+        post(create, "doit", "select_attribute_path_attribute", "sequence", "5", "sb_attribute_path_attribute", node);
+        post(create, "doit", "select_selecttreetype", "sequence", "6", "sb_selecttreetype", "CATEGORY_TREE");
+        post(create, "doit", "select_selectobjectgroup", "sequence", "7", "sb_selectobjectgroup", "1");
+        return find("<option value='(\\d+)'>" + name + "<", post("/administration/map_object_to_access_control_group.jsp",
+            "doit", "select_selectobjecttype", "sequence", "1", "sb_selectobjecttype", "5").body());
+    }
+
     protected static String find(String regex, String page) {
         Matcher m = Pattern.compile(regex).matcher(page);
         if (!m.find()) throw new AssertionError("no " + regex + " in " + page);
