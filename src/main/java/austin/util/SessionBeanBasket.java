@@ -151,4 +151,14 @@ public class SessionBeanBasket {
     public static austin.austinBeans.ObjectBean getObjectBean(AustinContext ctx) {
         return getObjectBean(ctx, "Object");
     }
+
+    /** The session's chosen (or named) view of a catalog or hierarchy. */
+    public static austin.austinBeans.CtgViewBean getCtgViewBean(AustinContext ctx) {
+        return (austin.austinBeans.CtgViewBean) getBean(ctx, austin.austinBeans.CtgViewBean.class, "View");
+    }
+
+    /** The session's catalog being worked on. */
+    public static austin.austinBeans.CatalogBean getCtg(AustinContext ctx) {
+        return getCtg(ctx, "Catalog");
+    }
 }

@@ -176,4 +176,23 @@ public class CatalogMgr {
     public ICatalog getCatalogById(int catalogId) throws Exception {
         return Catalog.load(ctx, catalogId, Catalog.CURRENT);
     }
+
+    /** The company's catalog of that name, as it is; an AustinException if there is none. */
+    public ICatalog getCatalogByName(String name) throws Exception {
+        austin.gendb.GenCtgCtgCatalog row = austin.gendb.GenCtgCtgCatalogTable.getByName(ctx, ctx.getCompanyId(), name);
+        if (row == null) throw new AustinException("There is no catalog " + name + ".");
+        return getCatalogById(row.getId());
+    }
+
+    /** The company's hierarchy of that name, as it is; an AustinException if there is none. */
+    public ICategoryTree getCategoryTreeByName(String name) throws Exception {
+        GenCtgCtrCategoryTree row = GenCtgCtrCategoryTreeTable.getByName(ctx, name, ctx.getCompanyId());
+        if (row == null) throw new AustinException("There is no hierarchy " + name + ".");
+        return getCategoryTreeById(row.getId());
+    }
+
+    /** A catalog or a hierarchy as it is; an AustinException if there is none. */
+    public trigo_element.interfaces.IContainer getContainerByIdType(int id, austin.enum_.gen.ContainerTypeEnum type) throws Exception {
+        return type == austin.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM ? getCategoryTreeById(id) : getCatalogById(id);
+    }
 }

@@ -1,6 +1,7 @@
 package trigo_content.common;
 
 import austin.context.AustinContext;
+import austin.error.AustinException;
 
 import trigo_element.interfaces.INode;
 import trigo_element.interfaces.ISpec;
@@ -20,10 +21,16 @@ public class ViewNodeHolder {
         return nodeId;
     }
 
-    /** The node, or null when the spec no longer has it. */
-    public INode getNode(AustinContext ctx) throws Exception {
-        ISpec spec = ctx.getCatalogMgr().getSpecById(specId);
-        return spec == null ? null : spec.getINode(nodeId);
+    /** The node, or null when the spec no longer has it; an AustinException if the spec cannot be read. */
+    public INode getNode(AustinContext ctx) throws AustinException {
+        try {
+            ISpec spec = ctx.getCatalogMgr().getSpecById(specId);
+            return spec == null ? null : spec.getINode(nodeId);
+        } catch (AustinException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AustinException("The spec " + specId + " could not be read", e);
+        }
     }
 
     public boolean equals(Object o) {

@@ -5,6 +5,7 @@ import austin.enum_.gen.BasicTypeEnum;
 import austin.enum_.gen.NodeTypeEnum;
 import austin.enum_.gen.SchemaFacetEnum;
 import austin.util.StringUtils;
+import trigo_element.interfaces.IContainer;
 import trigo_element.interfaces.IMutableNode;
 import trigo_element.interfaces.INode;
 import trigo_element.interfaces.ISpec;
@@ -147,6 +148,14 @@ public class Node implements IMutableNode {
     public String getEntryNodeDisplayName(AustinContext ctx) {
         int i = path.indexOf('/');
         return i < 0 ? path : path.substring(i + 1);
+    }
+
+    public String getFullLocalizedPath(IContainer container, AustinContext ctx) throws austin.error.AustinException {
+        ISpec own = container.getSpec();
+        if (own == null || own.getId() != getSpecId()) {
+            throw new austin.error.AustinException("The attribute " + path + " is not one of " + container.getName() + ".");
+        }
+        return own.getName() + "/" + getEntryNodeDisplayName(ctx);
     }
 
     /** A copy of this node (and the nodes below it) for another spec, under a parent there. */

@@ -2,6 +2,7 @@ package trigo_element.interfaces;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import trigo_workflow.interfaces.ICollaborationArea;
 
@@ -33,4 +34,27 @@ public interface IContainer extends IUnique, INamed, IVersioned, ISpecDriven {
 
     /** The collaboration areas working on the container's entries. */
     ICollaborationArea[] getCollaborationAreas() throws Exception;
+
+    /** The kind of container: a hierarchy or a catalog. */
+    default austin.enum_.gen.ContainerTypeEnum getTypeEnum() {
+        return this instanceof trigo_content.interfaces.ICategoryTree ? austin.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM
+            : austin.enum_.gen.ContainerTypeEnum.CATALOG_ENUM;
+    }
+
+    /** The attributes and grouping nodes of the container's spec, below its root, in the spec's order. */
+    default List getOrderedPrimaryAttributeAndGroupingNodes() {
+        List<INode> nodes = new ArrayList<INode>();
+        if (getSpec() != null) {
+            for (Object o : getSpec().getNodes()) if (((INode) o).getParent() != null) nodes.add((INode) o);
+        }
+        return nodes;
+    }
+
+    /**
+     * The attributes and grouping nodes of the secondary specs the container's entries carry, in
+     * order; a container carries none unless it says otherwise.
+     */
+    default List getOrderedSecondaryAttributeAndGroupingNodes() {
+        return new ArrayList<INode>();
+    }
 }

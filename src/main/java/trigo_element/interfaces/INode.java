@@ -60,4 +60,10 @@ public interface INode extends IUnique, INamed {
 
     /** The name shown for the node in entries: its path below the root. */
     String getEntryNodeDisplayName(AustinContext ctx);
+
+    /**
+     * The node's path from the root as a user of a container reads it (the names shown); an
+     * AustinException when the node is not of the container's spec.
+     */
+    String getFullLocalizedPath(IContainer container, AustinContext ctx) throws austin.error.AustinException;
 }

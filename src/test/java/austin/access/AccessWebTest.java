@@ -56,6 +56,16 @@ abstract class AccessWebTest extends WebTest {
             "doit", "select_selectobjecttype", "sequence", "1", "sb_selectobjecttype", "5").body());
     }
 
+    /** Adds an attribute collection holding an attribute of a spec; returns its id. */
+    protected String addCollection(String name, String spec, String attribute) throws Exception {
+        post("/beldatra/attribute_group.jsp", "doit", "save", "grp_id", "-1", "grp_name", name, "grp_type", "GENERAL", "grp_desc", "");
+        String id = find("'(\\d+)'\\); return false\">" + name + "<", get("/beldatra/attribute_group_console.jsp").body());
+        post("/cyvaro/attributeGroupServer.jsp", "doit", "ADD", "attr_group_id", id, "spec_start", "0", "spec_max_res", "10", "node_start",
+            "0", "node_max_res", "10", "attribute_selection", "<attributeSelection type='dynamic'><specName>" + spec
+            + "</specName><nodeName>" + attribute + "</nodeName></attributeSelection>");
+        return id;
+    }
+
     protected static String find(String regex, String page) {
         Matcher m = Pattern.compile(regex).matcher(page);
         if (!m.find()) throw new AssertionError("no " + regex + " in " + page);
