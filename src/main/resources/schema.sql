@@ -489,6 +489,58 @@ create table tpor_por_purchase_order (
     por_sup_company_id int not null
 );
 
+-- scheduler: jobs, their schedules and the finished runs; reports
+create table tsch_scj_job (
+    scj_job_id int primary key,
+    scj_company_id int not null,
+    scj_user_id int not null,
+    scj_description varchar(4000),
+    scj_executable varchar(64) not null,
+    scj_params varchar(4000),
+    scj_recurring char(1) not null,
+    scj_run_on_svc varchar(128)
+);
+
+create table tsch_sch_schedule (
+    sch_schedule_id int primary key,
+    sch_job_id int not null,
+    sch_company_id int not null,
+    sch_user_id int not null,
+    sch_description varchar(1024),
+    sch_type char(1) not null,
+    sch_enabled char(1) not null,
+    sch_start_time timestamp,
+    sch_next_running_time timestamp
+);
+
+create table tsch_scc_completedschedules (
+    scc_index int primary key,
+    scc_schedule_id int not null,
+    scc_job_id int not null,
+    scc_company_id int not null,
+    scc_user_id int not null,
+    scc_job_desc varchar(4000),
+    scc_sch_desc varchar(1024),
+    scc_recurring char(1),
+    scc_svc_name varchar(128),
+    scc_start_time timestamp not null,
+    scc_completion_time timestamp,
+    scc_status char(1) not null,
+    scc_return_value varchar(4000),
+    scc_debug_log clob,
+    scc_perf_info clob,
+    scc_progress clob
+);
+
+create table trpt_rpi_report_instance (
+    rpi_id int primary key,
+    rpi_company_id int not null,
+    rpi_type varchar(512) not null,
+    rpi_name varchar(512) not null,
+    rpi_distribution_id int,
+    rpi_job_id int
+);
+
 -- hierarchies (issue 8): hierarchies (category trees) and their attributes, their categories with
 -- the parent/child links and values of the categories, hierarchy maps, categorization maps (rules
 -- putting file rows into categories) and the views of containers. A versioned row is valid from its version_id to its next_version_id,
@@ -603,7 +655,7 @@ create table tsec_cdu_default_view_user (
 -- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
 -- and their categories (icm) are valid from their version_id to their next_version_id; current rows
 -- have next_version_id 999999999, a row changed in the open version is closed at the version before
--- it. Catalog links (cgm), saved selections (sel), the tabs of the views and the saved
+-- it. Catalog links (cgm), saved selections (sel) and search parameters (ssp) and the saved
 -- windows of the left pane (lft).
 create table tctg_ctg_catalog (
     ctg_id int primary key,
@@ -679,12 +731,15 @@ create table tctg_sel_selection (
     sel_rule varchar(4000)
 );
 
--- the tabs of a view (tsec_cvi_ctg_view): the nodes each shows (with the nodes below them), in order
-create table tsec_ctt_ctg_view_tab (
-    ctt_view_id int not null,
-    ctt_tab_name varchar(256) not null,
-    ctt_tab_order int not null,
-    ctt_node_id int not null
+create table tctg_ssp_search_parameters (
+    ssp_company_id int not null,
+    ssp_catalog_id int not null,
+    ssp_name varchar(256) not null,
+    ssp_seq int not null,
+    ssp_attribute varchar(4000) not null,
+    ssp_negate varchar(8) not null,
+    ssp_predicate varchar(64) not null,
+    ssp_value varchar(4000)
 );
 
 create table tper_lft_leftnav (

@@ -21,6 +21,7 @@ import java.util.Set;
 
 import trigo_content.interfaces.ICategoryTree;
 import trigo_content.interfaces.ICtgAccessPrv;
+import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICtgView;
 import trigo_element.interfaces.IContainer;
 import trigo_element.interfaces.INode;
@@ -84,7 +85,8 @@ public class CtgViewMgr {
             int userId = ((IUserData) ctx.getSecurityContext()).getUserId();
             for (GenSecCduDefaultViewUser cdu : GenSecCduDefaultViewUserTable.getByUser(ctx, ctx.getCompanyId(), userId)) {
                 if (view == null && cdu.getObjectId() == container.getId() && cdu.getObjectType().equals(objectType(container))) {
-                    view = getById(container, cdu.getViewId(), viewType, true);
+                    CtgView chosen = CtgView.read(ctx, container, cdu.getViewId(), viewType);
+                    if (chosen != null) view = chosen.filter(getUserPrivileges(container));
                 }
             }
             if (view == null) {
@@ -100,11 +102,12 @@ public class CtgViewMgr {
 
     /**
      * A view of a container for a kind of screen, cut to the access privileges of the user's roles
-     * if filtered; null when the container has no view of that id.
+     * if filtered; when the container has no view of that id, the view the user sees it in
+     * (getDefault) if filtered, else null.
      */
     public ICtgView getById(IContainer container, int viewId, CatalogViewEnum viewType, boolean filtered) throws Exception {
         CtgView view = CtgView.read(ctx, container, viewId, viewType);
-        if (view == null) return null;
+        if (view == null) return filtered ? getDefault(container, viewType) : null;
         return filtered ? view.filter(getUserPrivileges(container)) : view;
     }
 

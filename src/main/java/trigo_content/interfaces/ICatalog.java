@@ -31,6 +31,9 @@ public interface ICatalog extends ISpecDriven, IUnique, INamed, IContainer, IVer
     /** Puts the catalog into an object group (access control group), written by toDB. */
     void setObjectGroupId(int objectGroupId);
 
+    /** The first value of an attribute, or null. */
+    String getAttributeValue(String name);
+
     void setAttributeValue(String name, String value);
 
     void addToAttributeValues(String name, String value);

@@ -19,6 +19,9 @@ public interface ICtgView {
     /** The view's id; -1 for the container's default view. */
     int getId();
 
+    /** The view's id, as getId. */
+    int getViewId();
+
     String getName();
 
     CatalogViewEnum getViewType();
@@ -28,9 +31,6 @@ public interface ICtgView {
 
     /** Whether the nodes are shown on tabs. */
     boolean isTabView();
-
-    /** The view's id (getId); -1 for a view not yet written. */
-    int getViewId();
 
     IContainer getContainer();
 
