@@ -66,8 +66,28 @@ abstract class AccessWebTest extends WebTest {
         return id;
     }
 
+    /** Adds a catalog on a spec with a primary hierarchy; returns its id. */
+    protected String addCatalog(String name, String specId, String treeId) throws Exception {
+        String console = "/cyvaro/ctg_console.jsp";
+        post(console, "doit", "new_catalog");
+        post(console, "doit", "select_spec_Catalog Spec", "sequence", "1", "sb_spec_Catalog Spec", specId);
+        post(console, "doit", "select_string_bean", "sequence", "2", "string_bean", name);
+        String made = post(console, "doit", "select_category_tree_primary", "sequence", "3", "sb_category_tree_primary", treeId).body();
+        return find("radio_ctg_id value='(\\d+)'>(?:(?!radio_ctg_id).)*?>" + name + "<", made);
+    }
+
+    /** Adds a user of the role with the password "pw". */
+    protected void addUser(String username, String roleId) throws Exception {
+        post("/administration/sec_user_role_map.jsp", "doit", "add_new_user", "userIDField", "", "user_name", username, "last_name", "Last",
+            "first_name", "First", "email", username + "@acme.example", "new_password", "pw", "confirm_password", "pw", "role_stat", roleId);
+    }
+
+    protected String loginAs(String username) throws Exception {
+        return post("/utils/enterLogin.jsp", "doit", "chk_login", "username", username, "password", "pw", "company_code", "acme").body();
+    }
+
     protected static String find(String regex, String page) {
-        Matcher m = Pattern.compile(regex).matcher(page);
+        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(page);
         if (!m.find()) throw new AssertionError("no " + regex + " in " + page);
         return m.group(1);
     }
