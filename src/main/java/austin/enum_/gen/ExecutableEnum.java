@@ -18,7 +18,15 @@ public class ExecutableEnum extends Enum {
     public static final ExecutableEnum ROLLBACK_ENUM = new ExecutableEnum(3, "ROLLBACK", "Catalog rollback",
         "trigo_scheduler.executables.CatalogRollbackExecutable");
 
-    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM, CATALOG_DELETE_ENUM, ROLLBACK_ENUM};
+    public static final ExecutableEnum CTR_DELETE_ENUM = new ExecutableEnum(4, "CTR_DELETE", "Hierarchy Delete",
+        "trigo_content.executables.CategoryTreeDelete");
+    public static final ExecutableEnum CTR_ROLLBACK_ENUM = new ExecutableEnum(5, "CTR_ROLLBACK", "Hierarchy Rollback",
+        "trigo_content.executables.CategoryTreeRollback");
+    public static final ExecutableEnum CCMUPDATEITEMS_ENUM = new ExecutableEnum(6, "CCMUPDATEITEMS", "Hierarchy Map Item Update",
+        "trigo_content.executables.CategoryTreeMapUpdateItems");
+
+    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM, CATALOG_DELETE_ENUM, ROLLBACK_ENUM, CTR_DELETE_ENUM,
+        CTR_ROLLBACK_ENUM, CCMUPDATEITEMS_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
