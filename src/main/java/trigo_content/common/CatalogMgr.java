@@ -22,6 +22,7 @@ import austin.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import trigo_content.interfaces.ICategoryTree;
 import trigo_content.interfaces.IDynamicSelection;
 import trigo_content.interfaces.ISelection;
@@ -125,6 +126,15 @@ public class CatalogMgr {
     /** A hierarchy as it is; an AustinException if there is no such hierarchy. */
     public ICategoryTree getCategoryTreeById(int categoryTreeId) throws Exception {
         return CategoryTree.load(ctx, categoryTreeId, GenCtgCtrPartTable.CURRENT);
+    }
+
+    /** The company's hierarchies of a kind, by name. */
+    public ICategoryTree[] getCategoryTreesByType(austin.enum_.gen.CategoryTreeTypeEnum type) throws Exception {
+        List<ICategoryTree> trees = new ArrayList<ICategoryTree>();
+        for (String[] t : getHierarchiesAccessible(ctx, ctx.getCompanyId(), "", true)) {
+            if (t[3].equals(type.db)) trees.add(getCategoryTreeById(Integer.parseInt(t[0])));
+        }
+        return trees.toArray(new ICategoryTree[0]);
     }
 
     /** A hierarchy as it was at a version (999999999: as it is). */

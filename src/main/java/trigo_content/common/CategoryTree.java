@@ -308,6 +308,15 @@ public class CategoryTree implements ICategoryTree {
         return new ArrayList<Category>(categories().values());
     }
 
+    public trigo_element.interfaces.ITrigoObjectSet getCategorySet() throws Exception {
+        final List all = getCategories();
+        return new trigo_element.interfaces.ITrigoObjectSet() {
+            public java.util.Iterator getIterator() {
+                return all.iterator();
+            }
+        };
+    }
+
     public ICategory newCategory(String catName, String displayValue) throws Exception {
         Category c = new Category(this, nextId(), "");
         c.setName(catName);

@@ -93,4 +93,7 @@ public interface ICategoryTree extends IContainer {
 
     /** The map from this hierarchy to another (empty if there is none yet). */
     ICategoryTreeMap getCategoryTreeMap(ICategoryTree dst) throws Exception;
+
+    /** The categories of the hierarchy (ICategory), as a set to walk through. */
+    trigo_element.interfaces.ITrigoObjectSet getCategorySet() throws Exception;
 }
