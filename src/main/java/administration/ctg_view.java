@@ -690,8 +690,8 @@ if (ctx.getPageAddFlag(subMenu)) {
 
         String moreFormButtons = "<input type=\"hidden\" name=\"doit\" value=\"edit_view\">" +
                                  "<input type=\"hidden\" name=\"sequence\" value=\"" + 3 + "\">" +
-                                 "<input type=\"hidden\" name=\"catalogname\" value=\"" + escapeHtmlAttr(cn.getName()) + "\">" +
-                                 "<input type=\"hidden\" name=\"catalog_id\" value=\"" + cn.getId() + "\">" +
+                                 "<input type=\"hidden\" name=\"catalogname\" value=\"" + escapeHtmlAttr(cn == null ? "" : cn.getName()) + "\">" +
+                                 "<input type=\"hidden\" name=\"catalog_id\" value=\"" + (cn == null ? -1 : cn.getId()) + "\">" +
                                  "<input type=\"hidden\" name=\"viewname\" value=\"" + escapeHtmlAttr(viewName) + "\">" +
                                  "<input type=\"hidden\" name=\"viewid\" value=\"" + viewId + "\">";
         BackLink bl_from_view = bl.addNewLink( Tools.getURL(ctx, subMenu), "Catalog View", moreFormButtons );
@@ -717,7 +717,7 @@ if (ctx.getPageAddFlag(subMenu)) {
       out.write("'>\n   <input type='hidden' name='ctg_sub_view_id' value='");
       out.print( CatalogViewEnum.ITEM_EDIT_ENUM.num );
       out.write("'>\n   <input type='hidden' name='container_id' value='");
-      out.print( cn.getId() );
+      out.print( cn == null ? -1 : cn.getId() );
       out.write("'>\n   <input type='hidden' name='container_type' value='");
       out.print( ContainerTypeEnum.CATALOG_ENUM.db );
       out.write("'>\n   ");

@@ -837,9 +837,9 @@ public class ctr_view extends HttpJspBase
   // Back link that reopens this view for editing
   String strUrl = "<input type=\"hidden\" name=\"doit\" value=\"edit_view\">"
         + "<input type=\"hidden\" name=\"sequence\" value=\"3\">"
-        + "<input type=\"hidden\" name=\"container_id\" value=\"" + categoryTree.getId() + "\">"
+        + "<input type=\"hidden\" name=\"container_id\" value=\"" + (categoryTree == null ? -1 : categoryTree.getId()) + "\">"
         + "<input type=\"hidden\" name=\"container_type\" value=\"" + SessionBeanEnum.CATTREE_ENUM.db + "\">"
-        + "<input type=\"hidden\" name=\"category_tree_name\" value=\"" + escapeHtml(categoryTree.getName()) + "\">"
+        + "<input type=\"hidden\" name=\"category_tree_name\" value=\"" + escapeHtml(categoryTree == null ? "" : categoryTree.getName()) + "\">"
         + "<input type=\"hidden\" name=\"viewname\" value=\"" + escapeHtml(origViewName) + "\">"
         + "<input type=\"hidden\" name=\"viewid\" value=\"" + viewId + "\">";
   BackLink newBack = back.addNewLink(Tools.getURL(ctx, subMenu), "Hierarchy View", strUrl);
@@ -881,7 +881,7 @@ public class ctr_view extends HttpJspBase
       out.print(CatalogViewEnum.CATEGORY_EDIT_ENUM.num);
       out.write("'>\n");
       out.write("   <input type='hidden' name='container_id' value='");
-      out.print(categoryTree.getId());
+      out.print(categoryTree == null ? -1 : categoryTree.getId());
       out.write("'>\n");
       out.write("   <input type='hidden' name='container_type' value='");
       out.print(ContainerTypeEnum.CATEGORY_TREE_ENUM.db);
