@@ -601,7 +601,7 @@ ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
 		workflowBean.setObjectGroupId(obgBean.getBean().getId());
 
 		// Save it to the database.
-		workflowBean.toDB(2); 
+		workflowBean.toDB(2); ctx.getDBContext().commit();
 
 				// Show the template
 		out.println(UtilBean.showResult(ctx, "Workflow " + ((INamed) workflowBean).getName() + 

@@ -5,6 +5,10 @@ import austin.austinBeans.ObjectTypeBean;
 import austin.context.AustinContext;
 import austin.db.QueryExec;
 import austin.gendb.GenCtgCtgCatalogTable;
+import austin.gendb.GenWflCoaCollaborationArea;
+import austin.gendb.GenWflCoaCollaborationAreaTable;
+import austin.gendb.GenWflWfdWorkflowDef;
+import austin.gendb.GenWflWfdWorkflowDefTable;
 import austin.security.ObjectTypeInfo;
 import austin.util.StringUtils;
 
@@ -15,8 +19,8 @@ import trigo_element.common.DbContainer;
 import trigo_element.interfaces.INamed;
 
 /**
- * A step choosing an object of the type chosen before (ObjectTypeBean): a catalog or a hierarchy of
- * the company, read as it is into the object bean.
+ * A step choosing an object of the type chosen before (ObjectTypeBean): a catalog, a hierarchy, a
+ * workflow or a collaboration area of the company, read as it is into the object bean.
  */
 public class SelectObject extends SelectBean {
 
@@ -46,6 +50,14 @@ public class SelectObject extends SelectBean {
             }
         } else if (type() == ObjectTypeInfo.Hierarchy) {
             for (String[] t : QueryExec.getHierarchiesAccessible(ctx, ctx.getCompanyId(), "", true)) list.add(new String[] {t[0], t[2]});
+        } else if (type() == ObjectTypeInfo.Workflow) {
+            for (GenWflWfdWorkflowDef w : GenWflWfdWorkflowDefTable.getByCompany(ctx, ctx.getCompanyId())) {
+                list.add(new String[] {String.valueOf(w.getId()), w.getName()});
+            }
+        } else if (type() == ObjectTypeInfo.CollaborationArea) {
+            for (GenWflCoaCollaborationArea a : GenWflCoaCollaborationAreaTable.getByCompany(ctx, ctx.getCompanyId())) {
+                list.add(new String[] {String.valueOf(a.getId()), a.getName()});
+            }
         }
         return list;
     }
@@ -55,7 +67,10 @@ public class SelectObject extends SelectBean {
         Object o = null;
         for (String[] r : objects()) {
             if (r[0].equals(String.valueOf(id))) {
-                o = type() == ObjectTypeInfo.Catalog ? ctx.getCatalogMgr().getCatalogById(id) : ctx.getCatalogMgr().getCategoryTreeById(id);
+                o = type() == ObjectTypeInfo.Catalog ? ctx.getCatalogMgr().getCatalogById(id)
+                    : type() == ObjectTypeInfo.Hierarchy ? ctx.getCatalogMgr().getCategoryTreeById(id)
+                    : type() == ObjectTypeInfo.Workflow ? (Object) ctx.getWorkflowMgr().getWorkflowById(id)
+                    : ctx.getWorkflowMgr().getCollaborationAreaById(id);
             }
         }
         objectBean.setBean(o);

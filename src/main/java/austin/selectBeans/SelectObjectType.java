@@ -8,8 +8,8 @@ import austin.util.StringUtils;
 
 /**
  * A step choosing a type of object put into access control groups or given locales: catalogs and
- * hierarchies, and, if withAll, "All" (id -3: every catalog and hierarchy). Until one is chosen the
- * bean holds a type of id -1.
+ * hierarchies, workflows and collaboration areas too if allTypes, and, if withAll, "All" (id -3:
+ * every catalog and hierarchy). Until one is chosen the bean holds a type of id -1.
  */
 public class SelectObjectType extends SelectBean {
 
@@ -17,28 +17,31 @@ public class SelectObjectType extends SelectBean {
     public static final int ALL = -3;
 
     private final ObjectTypeBean typeBean;
+    private final boolean allTypes;
     private final boolean withAll;
 
     public SelectObjectType(AustinContext ctx, ObjectTypeBean typeBean) {
         this(ctx, typeBean, true, false);
     }
 
-    /** @param allTypes whether every type of object put into groups is offered (catalogs and hierarchies are, in any case) */
     public SelectObjectType(AustinContext ctx, ObjectTypeBean typeBean, boolean allTypes, boolean withAll) {
         super(ctx, typeBean, "Object Type");
         this.typeBean = typeBean;
+        this.allTypes = allTypes;
         this.withAll = withAll;
         if (typeBean.getBean() == null) clear();
     }
 
     private int[] types() {
+        if (allTypes) return new int[] {ObjectTypeInfo.Catalog, ObjectTypeInfo.Hierarchy, ObjectTypeInfo.Workflow, ObjectTypeInfo.CollaborationArea};
         return withAll ? new int[] {ALL, ObjectTypeInfo.Catalog, ObjectTypeInfo.Hierarchy} : new int[] {ObjectTypeInfo.Catalog, ObjectTypeInfo.Hierarchy};
     }
 
     private static GenSecObtObjectType type(int id) {
         GenSecObtObjectType t = new GenSecObtObjectType();
         t.setId(id);
-        t.setName(id == ALL ? "All" : id < 0 ? "" : ObjectTypeInfo.getObjectType(id).getName());
+        t.setName(id == ALL ? "All" : id == ObjectTypeInfo.CollaborationArea ? "CollaborationArea" : id < 0 ? ""
+            : ObjectTypeInfo.getObjectType(id).getName());
         return t;
     }
 

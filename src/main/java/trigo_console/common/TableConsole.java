@@ -35,6 +35,11 @@ public abstract class TableConsole {
         this.subMenu = subMenu;
     }
 
+    /** The console's title: its page's. */
+    public String getTitle() {
+        return ctx.getPageTitle(subMenu);
+    }
+
     /** The name of the table form. */
     protected abstract String getFormName();
 

@@ -21,18 +21,14 @@ import trigo_console.interfaces.IConsole;
 
 /**
  * The access control groups (object groups) of the company, with the objects each holds (catalogs,
- * hierarchies, documents) and the actions edit (the page's submitObgForm) and delete. Delete posts
- * the table form back to the console (doit delete_obg); a group still holding objects, and the
- * company's default group, are not deleted.
+ * hierarchies, documents, workflows, collaboration areas) and the actions edit (the page's
+ * submitObgForm) and delete. Delete posts the table form back to the console (doit delete_obg); a
+ * group still holding objects, and the company's default group, are not deleted.
  */
 public class ACGConsole extends TableConsole implements IConsole {
 
     public ACGConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) {
         super(ctx, request, out, subMenu);
-    }
-
-    public String getTitle() {
-        return "Access Control Group Console";
     }
 
     protected String getFormName() {

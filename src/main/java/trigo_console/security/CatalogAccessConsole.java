@@ -46,10 +46,6 @@ public class CatalogAccessConsole extends TableConsole implements IConsole {
         hierarchies = subMenu == ResourceList.PAGE_OBJ_CTR_ACCESS_CONSOLE;
     }
 
-    public String getTitle() {
-        return ctx.getPageTitle(subMenu);
-    }
-
     protected String getFormName() {
         return "access_console_form";
     }

@@ -17,6 +17,16 @@ class MapObjectTest extends AccessWebTest {
         assertTrue(post(map, "doit", "select_selectobjectgroup", "sequence", "3", "sb_selectobjectgroup", obg).body()
             .contains("Hierarchy Colors successfully mapped to Access Control Group"));
         assertTrue(get("/administration/access_control_group_console.jsp").body().contains("<td>1 hierarchies</td>"));
+
+        String setup = "/talladex/workflow_setup.jsp";
+        get(setup + "?doit=new_wfl");
+        post(setup, "doit", "save_wfl", "doit2", "new_wfl", "wfl_name", "Approve", "wfl_desc", "d", "wfl_container_type", "CATALOG",
+            "object_group_id", "1");
+        String flow = find("<option value='(\\d+)'>Approve<", post(map, "doit", "select_selectobjecttype", "sequence", "1",
+            "sb_selectobjecttype", "14").body());
+        post(map, "doit", "select_selectobject", "sequence", "2", "sb_selectobject", flow);
+        post(map, "doit", "select_selectobjectgroup", "sequence", "3", "sb_selectobjectgroup", obg);
+        assertTrue(get("/administration/access_control_group_console.jsp").body().contains("<td>1 hierarchies, 1 workflows</td>"));
     }
 
     @Test

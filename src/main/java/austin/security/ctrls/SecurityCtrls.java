@@ -44,4 +44,19 @@ public class SecurityCtrls {
         ctrl.setValue(String.valueOf(selectedId));
         return ctrl;
     }
+
+    /** The drop-down of the object groups in which the user holds an action. */
+    public static SelectIdCtrl newDropDownObgs(AustinContext ctx, String name, int selectedId, int objectActionId) throws Exception {
+        GenSecObgObjectGroup[] groups = GenSecObgObjectGroupTable.getAll(ctx, ctx.getCompanyId());
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        java.util.List<String> ids = new java.util.ArrayList<String>();
+        for (GenSecObgObjectGroup g : groups) {
+            if (!ctx.getSecurityContext().hasAccess(objectActionId, g.getId())) continue;
+            names.add(g.getName());
+            ids.add(String.valueOf(g.getId()));
+        }
+        SelectIdCtrl ctrl = new SelectIdCtrl(ctx, name, names.toArray(new String[0]), ids.toArray(new String[0]));
+        ctrl.setValue(String.valueOf(selectedId));
+        return ctrl;
+    }
 }

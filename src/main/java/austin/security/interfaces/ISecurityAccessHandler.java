@@ -98,4 +98,16 @@ public interface ISecurityAccessHandler {
 
     /** Writes an object group's name and description. */
     void updateObjectGroup(GenSecObgObjectGroup objectGroup) throws Exception;
+
+    /** The users of a company, by user name. */
+    austin.gendb.GenSecScuUser[] getUsersInCompany(int companyId) throws Exception;
+
+    /** The roles of a company. */
+    GenSecRolRole[] getAllRolesForCompany(int companyId) throws Exception;
+
+    /** How many users have a role. */
+    int getNumberOfUsersForRole(int roleId) throws Exception;
+
+    /** The actions (Integer ids) of an object type (ObjectTypeInfo) the user holds in an object group. */
+    java.util.AbstractList getObjectTypeActionIdListForObjectGroup(int objectTypeId, int objectGroupId);
 }
