@@ -169,10 +169,6 @@ public class CtgView implements ICtgView {
         return container;
     }
 
-    public boolean isFiltered() {
-        return filtered;
-    }
-
     public HashMap getHmAttrGroupHolder() {
         return attrGroups;
     }

@@ -17,10 +17,6 @@ public class ViewNodeHolder {
         this.nodeId = nodeId;
     }
 
-    public int getNodeId() {
-        return nodeId;
-    }
-
     /** The node, or null when the spec no longer has it; an AustinException if the spec cannot be read. */
     public INode getNode(AustinContext ctx) throws AustinException {
         try {
