@@ -143,6 +143,23 @@ public class SessionBeanBasket {
         return (austin.austinBeans.UniqueObjectVersionBean) getBean(ctx, austin.austinBeans.UniqueObjectVersionBean.class, "Version");
     }
 
+    // access: the role and the object (catalog, hierarchy) an access page works on
+
+    /** The session's chosen role. */
+    public static austin.austinBeans.RoleBean getRoleBean(AustinContext ctx) {
+        return (austin.austinBeans.RoleBean) getBean(ctx, austin.austinBeans.RoleBean.class, "Role");
+    }
+
+    /** The session's chosen object (of the type of getObtBean). */
+    public static austin.austinBeans.ObjectBean getObjectBean(AustinContext ctx) {
+        return getObjectBean(ctx, "Object");
+    }
+
+    /** The session's chosen (or named) view of a catalog or hierarchy. */
+    public static austin.austinBeans.CtgViewBean getCtgViewBean(AustinContext ctx) {
+        return (austin.austinBeans.CtgViewBean) getBean(ctx, austin.austinBeans.CtgViewBean.class, "View");
+    }
+
     /** The schedule being edited in the session (saved under SessionBeanEnum.SCHEDULE_ENUM), or null. */
     public static trigo_scheduler.common.Schedule getSchedule(AustinContext ctx) {
         return (trigo_scheduler.common.Schedule) ctx.getSessionContext().getFromSession(

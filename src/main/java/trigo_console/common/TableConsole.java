@@ -35,6 +35,11 @@ public abstract class TableConsole {
         this.subMenu = subMenu;
     }
 
+    /** The console's title: its page's. */
+    public String getTitle() {
+        return ctx.getPageTitle(subMenu);
+    }
+
     /** The name of the table form. */
     protected abstract String getFormName();
 
@@ -57,7 +62,24 @@ public abstract class TableConsole {
     public void display() throws Exception {
         String msg = (String) request.getAttribute("showMessage");
         if (!StringUtils.isEmpty(msg)) out.println(msg);
-        out.println(getTable().displayTable());
+        TableBean table = getTable();
+        totalRows = table.getNumberOfRows();
+        out.println(table.displayTable());
+    }
+
+    private int totalRows;
+
+    /** The rows of the table display wrote. */
+    public int getTotalRows() {
+        return totalRows;
+    }
+
+    public String getStringParameter(String name, String defaultValue) {
+        return StringUtils.checkString(request.getParameter(name), defaultValue);
+    }
+
+    public int getIntParameter(String name, int defaultValue) {
+        return StringUtils.checkInt(request.getParameter(name), defaultValue);
     }
 
     public void endTableForm() throws IOException {
