@@ -1,8 +1,9 @@
 package austin.austinBeans;
 
-/** A bean naming a document of the document store (a script, a document of input parameters). */
-public abstract class DocBean extends AustinBean {
+/** A document the user chose or names (search parameters, a script...): its name, and its path, the name unless a kind of document keeps its own. */
+public class DocBean extends AustinBean {
 
-    /** The path of the document in the document store. */
-    public abstract String getPath();
+    public String getPath() {
+        return getName();
+    }
 }

@@ -84,11 +84,15 @@ public class QueryExec {
             companyId, roleId));
     }
 
-    /** The roles granted actions in an object group, one row each: role id, name, id, description. */
+    /**
+     * The roles granted actions in an object group, one row each: role id, name, the role's map to
+     * the group ("&lt;role id&gt;:&lt;obg id&gt;", as ISecurityAccessHandler.hasAccessToObjectAction
+     * reads it), description.
+     */
     public static String[][] getOrmByObgId(AustinContext ctx, int obgId, int companyId) throws Exception {
-        return rows(q(ctx, "select r.rol_role_id, r.rol_role_name, r.rol_role_id, r.rol_role_desc from tsec_rol_role r "
-            + "where r.rol_company_id = ? and r.rol_role_id in (select cma_role_id from tsec_cma_cap_role_object_map "
-            + "where cma_obg_id = ?) order by r.rol_role_id", companyId, obgId));
+        return rows(q(ctx, "select r.rol_role_id, r.rol_role_name, r.rol_role_id || ':' || cast(? as varchar(16)), r.rol_role_desc "
+            + "from tsec_rol_role r where r.rol_company_id = ? and r.rol_role_id in (select cma_role_id from tsec_cma_cap_role_object_map "
+            + "where cma_obg_id = ?) order by r.rol_role_id", obgId, companyId, obgId));
     }
 
     /** The attributes of a role whose names are like the pattern (ROLE_LOCALES%), by name. */
@@ -354,6 +358,12 @@ public class QueryExec {
             srcCategoryId, dstCategoryId);
     }
 
+    /** The names of the catalogs whose hierarchies a hierarchy is among. */
+    public static String[][] getCatalogNamesOfTree(AustinContext ctx, int ctrId) throws Exception {
+        return rows(q(ctx, "select ctg_name from tctg_ctg_catalog, tctg_coa_container_attribute where coa_container_id = ctg_id "
+            + "and coa_name = 'CATEGORY_TREE_IDS' and coa_value = ? order by 1", "" + ctrId));
+    }
+
     /** The names of the categorization maps putting entries into a hierarchy. */
     public static String[][] getCategorizationMapNamesOfTree(AustinContext ctx, int ctrId) throws Exception {
         return rows(q(ctx, "select ctm_categmap_name from tctg_ctm_categorization_map where ctm_cattree_id = ? order by 1", ctrId));
@@ -404,6 +414,36 @@ public class QueryExec {
             : " and exists (select 1 from tctg_itm_item itm where itm.itm_id = icm_item_id and itm.itm_container_id = icm_catalog_id "
             + "and itm.itm_version_id <= ? and itm.itm_next_version_id >= ? and (" + selectionRule + "))"),
             StringUtils.isEmpty(selectionRule) ? new Object[] {catalogId, version, version} : new Object[] {catalogId, version, version, version, version}));
+    }
+
+    // access control groups, container access privileges, views and their tabs
+
+    /**
+     * The objects of the kinds kept in an object group: kind ("catalogs", "hierarchies", "documents",
+     * "workflows", "collaboration areas"), count.
+     */
+    public static String[][] getObjectsOfObjectGroup(AustinContext ctx, int obgId) throws Exception {
+        return rows(q(ctx, "select 'catalogs', count(*) from tctg_ctg_catalog where ctg_object_group_id = ? union all "
+            + "select 'hierarchies', count(*) from tctg_ctr_category_tree where ctr_object_group_id = ? union all "
+            + "select 'documents', count(*) from tdoc_doc_document where doc_object_group_id = ? union all "
+            + "select 'workflows', count(*) from twfl_wfd_workflow_def where wfd_object_group_id = ? union all "
+            + "select 'collaboration areas', count(*) from twfl_coa_collaboration_area where coa_object_group_id = ?",
+            obgId, obgId, obgId, obgId, obgId));
+    }
+
+    /** Deletes an object group with the grants of the roles in it and its object types. */
+    public static int delObjectGroup(AustinContext ctx, int obgId) throws Exception {
+        update(ctx, "delete from tsec_cma_cap_role_object_map where cma_obg_id = ?", obgId);
+        update(ctx, "delete from tsec_ogt_obg_object_type where ogt_obg_id = ?", obgId);
+        return update(ctx, "delete from tsec_obg_object_group where obg_id = ?", obgId);
+    }
+
+    /** Deletes a view of a container with its attribute collections, its tabs and the users' choices of it. */
+    public static int delCtgView(AustinContext ctx, int viewId) throws Exception {
+        austin.gendb.GenSecCvaCtgViewAttrGroupTable.deleteByViewType(ctx, viewId, null);
+        austin.gendb.GenCtgEtpEntryTabbedPaneTable.deleteByView(ctx, viewId, -1);
+        update(ctx, "delete from tsec_cdu_default_view_user where cdu_view_id = ?", viewId);
+        return update(ctx, "delete from tsec_cvi_ctg_view where cvi_view_id = ?", viewId);
     }
 
     // catalogs and items
@@ -473,5 +513,48 @@ public class QueryExec {
     /** The database's current time, as yyyy-MM-dd HH:mm:ss (one row, one column). */
     public static String[][] getCurrentDbTime(AustinContext ctx) throws Exception {
         return rows(q(ctx, "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual"));
+    }
+
+    // lookup tables and selections
+
+    /**
+     * The saved selections of a company that are visible or hidden (SelectionTypeEnum db value), by
+     * name: catalog id, catalog version (999999999: selections are of the latest), name, id, type,
+     * catalog name, object group name, hierarchy id, object group id, catalog object group id.
+     */
+    public static String[][] getSelectionsFullInfoByCompanyHiddenOrderByName(AustinContext ctx, int companyId, String hidden)
+            throws Exception {
+        return rows(q(ctx, "select sel_catalog_id, 999999999, sel_name, sel_selection_id, sel_type, ctg_name, obg_name, sel_category_tree_id,"
+            + " sel_object_group_id, ctg_object_group_id from tctg_sel_selection join tctg_ctg_catalog on ctg_id = sel_catalog_id"
+            + " left join tsec_obg_object_group on obg_id = sel_object_group_id where sel_company_id = ? and sel_hidden = ?"
+            + " order by upper(sel_name)", companyId, hidden));
+    }
+
+    /** The lookup tables of a company (catalogs with a LOOKUP_TABLE_TYPE), by name: id. */
+    public static int[] getLookupTableIds(AustinContext ctx, int companyId) throws Exception {
+        return (int[]) q(ctx, "select ctg_id from tctg_ctg_catalog where ctg_company_id = ? and exists (select 1 from"
+            + " tctg_coa_container_attribute where coa_container_id = ctg_id and coa_name = 'LOOKUP_TABLE_TYPE') order by upper(ctg_name)",
+            companyId).execute(Int1DProcessor.inst());
+    }
+
+    /** The items (of a selection rule on itm, "" for all) of a catalog at a version in a category: item id, primary key. */
+    public static String[][] getItemsOfCategory(AustinContext ctx, int catalogId, int version, int categoryId, String selectionRule)
+            throws Exception {
+        return rows(q(ctx, "select itm.itm_id, itm.itm_primary_key from tctg_itm_item itm, tctg_icm_item_category_map m "
+            + "where itm.itm_container_id = ? and itm.itm_version_id <= ? and itm.itm_next_version_id >= ? and m.icm_item_id = itm.itm_id "
+            + "and m.icm_catalog_id = itm.itm_container_id and m.icm_category_id = ? and m.icm_version_id <= ? and m.icm_next_version_id >= ?"
+            + (StringUtils.isEmpty(selectionRule) ? "" : " and (" + selectionRule + ")") + " order by upper(itm.itm_primary_key)",
+            catalogId, version, version, categoryId, version, version));
+    }
+
+    /** The items (of a selection rule on itm) of a catalog at a version in no category of a hierarchy: item id, primary key. */
+    public static String[][] getItemsOutsideTree(AustinContext ctx, int catalogId, int version, int ctrId, String selectionRule)
+            throws Exception {
+        return rows(q(ctx, "select itm.itm_id, itm.itm_primary_key from tctg_itm_item itm where itm.itm_container_id = ? "
+            + "and itm.itm_version_id <= ? and itm.itm_next_version_id >= ? and not exists (select 1 from tctg_icm_item_category_map m "
+            + "where m.icm_item_id = itm.itm_id and m.icm_catalog_id = itm.itm_container_id and m.icm_category_tree_id = ? "
+            + "and m.icm_version_id <= ? and m.icm_next_version_id >= ?)"
+            + (StringUtils.isEmpty(selectionRule) ? "" : " and (" + selectionRule + ")") + " order by upper(itm.itm_primary_key)",
+            catalogId, version, version, ctrId, version, version));
     }
 }

@@ -5,6 +5,9 @@ import austin.context.AustinContext;
 /** The saved selections of items: rows of tctg_sel_selection. */
 public class GenCtgSelSelectionTable extends GenTable {
 
+    /** The id standing for no saved selection: all the items of the catalog. */
+    public static final int SELECTION_ID_DEFAULT_VALUE = -1;
+
     private static final GenCtgSelSelectionTable INSTANCE = new GenCtgSelSelectionTable();
 
     private GenCtgSelSelectionTable() {
@@ -34,5 +37,13 @@ public class GenCtgSelSelectionTable extends GenTable {
 
     public static int delete(AustinContext ctx, int selectionId) throws Exception {
         return INSTANCE.delete(ctx, "sel_selection_id = ?", selectionId);
+    }
+
+    public static int insert(AustinContext ctx, GenCtgSelSelection row) throws Exception {
+        return INSTANCE.insertBean(ctx, row);
+    }
+
+    public static int update(AustinContext ctx, GenCtgSelSelection row) throws Exception {
+        return INSTANCE.updateBean(ctx, row, "sel_selection_id = ?", row.getSelectionId());
     }
 }

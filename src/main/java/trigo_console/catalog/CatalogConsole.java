@@ -66,6 +66,10 @@ public class CatalogConsole implements IConsole {
         this.subMenu = subMenu;
     }
 
+    public String getTitle() {
+        return ctx.getPageTitle(subMenu);
+    }
+
     public String getStringParameter(String name, String defaultValue) {
         return StringUtils.checkString(request.getParameter(name), defaultValue);
     }

@@ -64,6 +64,10 @@ public class ExportConsole implements IConsole {
         chosenCategoryTree = getIntParameter("syn_ctr_id", Checks.CATEGORY_TREE_ID_DEFAULT_VALUE);
     }
 
+    public String getTitle() {
+        return ctx.getPageTitle(subMenu);
+    }
+
     /** The catalog whose exports are listed, -1 for all. */
     public int getChosenCatalog() {
         return chosenCatalog;
@@ -174,7 +178,7 @@ public class ExportConsole implements IConsole {
             ctx.getMessage(ResourceList.SYNDICATION_LEXICON_DESTINATION_SPEC, null), ctx.getMessage(ResourceList.CATALOGEXPORT_LEXICON_MAPPING, null),
             "Script", "Distributions", ctx.getMessage(ResourceList.CATALOGEXPORT_LEXICON_JOB_INFO, null),
             ctx.getMessage(ResourceList.CATALOGEXPORT_LEXICON_APPROVAL, null), "Last File", ctx.getMessage(ResourceList.CATALOGEXPORT_LEXICON_ALERTS, null)};
-        TableBean table = new TableBean(request, ctx, subMenu, ctx.getPageTitle(subMenu), headers.length, headers, null, "");
+        TableBean table = new TableBean(request, ctx, subMenu, getTitle(), headers.length, headers, null, "");
         table.setSortColumns(new boolean[] {false, true, true, true, true, true, true, false, true, false, false, false, false, false});
         table.setDefaultSortColumn(2);
         table.setConfigurable(true);

@@ -23,6 +23,7 @@ import austin.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import trigo_content.interfaces.ICategoryTree;
 import trigo_content.interfaces.IDynamicSelection;
 import trigo_content.interfaces.ISelection;
@@ -42,7 +43,7 @@ import trigo_element.view.SpecView;
  * for; catalogs and hierarchies are not kept yet, so no id names one. The catalog, hierarchy and
  * lookup table areas add theirs.
  */
-public class CatalogMgr {
+public class CatalogMgr implements trigo_content.interfaces.ICatalogMgr {
 
     private final AustinContext ctx;
 
@@ -132,6 +133,15 @@ public class CatalogMgr {
     /** A hierarchy as it is; an AustinException if there is no such hierarchy. */
     public ICategoryTree getCategoryTreeById(int categoryTreeId) throws Exception {
         return CategoryTree.load(ctx, categoryTreeId, GenCtgCtrPartTable.CURRENT);
+    }
+
+    /** The company's hierarchies of a kind, by name. */
+    public ICategoryTree[] getCategoryTreesByType(austin.enum_.gen.CategoryTreeTypeEnum type) throws Exception {
+        List<ICategoryTree> trees = new ArrayList<ICategoryTree>();
+        for (String[] t : getHierarchiesAccessible(ctx, ctx.getCompanyId(), "", true)) {
+            if (t[3].equals(type.db)) trees.add(getCategoryTreeById(Integer.parseInt(t[0])));
+        }
+        return trees.toArray(new ICategoryTree[0]);
     }
 
     /** A hierarchy as it was at a version (999999999: as it is). */
@@ -244,12 +254,70 @@ public class CatalogMgr {
     public ISelection getSelection(AustinContext context, int selectionId) throws Exception {
         austin.gendb.GenCtgSelSelection row = austin.gendb.GenCtgSelSelectionTable.getById(context, selectionId);
         if (row == null) throw new AustinException("There is no selection " + selectionId + ".");
-        return new Selection(context, getCatalogById(row.getCatalogId()), selectionId);
+        ICatalog catalog = getCatalogById(row.getCatalogId());
+        if (austin.enum_.gen.SelectionTypeEnum.DYNAMICSELECTION_ENUM.db.equals(row.getType())) {
+            return new DynamicSelection(context, catalog, selectionId);
+        }
+        if (austin.enum_.gen.SelectionTypeEnum.STATICSELECTION_ENUM.db.equals(row.getType())) {
+            return new StaticSelection(context, catalog, selectionId);
+        }
+        return new Selection(context, catalog, selectionId);
+    }
+
+    /** A saved selection of the items of a catalog (as it is read); an AustinException if there is none. */
+    public ISelection getSelection(AustinContext context, ICatalog catalog, int selectionId) throws Exception {
+        return new Selection(context, catalog, selectionId);
     }
 
     /** A selection of the items of a catalog matching a rule (an SQL condition on the item rows, alias itm). */
     public IDynamicSelection buildDynamicSelection(AustinContext context, ICatalog catalog, String name, String rule) {
-        return new Selection.Dynamic(context, catalog, name, rule);
+        return new DynamicSelection(context, catalog, name, rule);
+    }
+
+    /** The lookup tables of the company (catalogs of a lookup table type), as catalogs, by name. */
+    public ICatalog[] getLookupTables() throws Exception {
+        int[] ids = QueryExec.getLookupTableIds(ctx, ctx.getCompanyId());
+        ICatalog[] tables = new ICatalog[ids.length];
+        for (int i = 0; i < ids.length; i++) tables[i] = getCatalogById(ids[i]);
+        return tables;
+    }
+
+    /** The catalogs of the company worked on, by name (those of the collaboration areas too). */
+    public ICatalog[] getCatalogs() throws Exception {
+        String[][] rows = QueryExec.getCatalogsAccessible(ctx, ctx.getCompanyId(), "", true);
+        ICatalog[] c = new ICatalog[rows.length];
+        for (int i = 0; i < rows.length; i++) c[i] = getCatalogById(Integer.parseInt(rows[i][1]));
+        return c;
+    }
+
+    /**
+     * The hierarchies of the company worked on (ICategoryTree), by name: withSystem adds the system
+     * hierarchies (company -2), accessibleOnly keeps those the user may list.
+     */
+    public ArrayList getCategoryTreeSummary(boolean withSystem, boolean accessibleOnly) throws Exception {
+        ArrayList trees = new ArrayList();
+        int[] companies = withSystem ? new int[] {ctx.getCompanyId(), -2} : new int[] {ctx.getCompanyId()};
+        for (int company : companies) {
+            String[][] rows = QueryExec.getHierarchiesAccessible(ctx, company, "", true);
+            for (String[] r : rows) {
+                if (accessibleOnly && !ctx.getSecurityContext().hasAccess(austin.security.ObjectActionInfo.Hierarchy__list,
+                    Integer.parseInt(r[4]))) continue;
+                trees.add(getCategoryTreeById(Integer.parseInt(r[0])));
+            }
+        }
+        return trees;
+    }
+
+    /** The company's hierarchy of that name, as it is; an AustinException if there is none. */
+    public ICategoryTree getCategoryTreeByName(String name) throws Exception {
+        GenCtgCtrCategoryTree row = GenCtgCtrCategoryTreeTable.getByName(ctx, name, ctx.getCompanyId());
+        if (row == null) throw new AustinException("There is no hierarchy " + name + ".");
+        return getCategoryTreeById(row.getId());
+    }
+
+    /** A catalog or a hierarchy as it is; an AustinException if there is none. */
+    public trigo_element.interfaces.IContainer getContainerByIdType(int id, austin.enum_.gen.ContainerTypeEnum type) throws Exception {
+        return type == austin.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM ? getCategoryTreeById(id) : getCatalogById(id);
     }
 
     /**

@@ -158,6 +158,12 @@ public class Item implements IItem {
         return new ArrayList<int[]>(categories);
     }
 
+    public ArrayList getCategoryIdsForCategoryTreeId(int categoryTreeId) {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (int[] c : categories) if (c[0] == categoryTreeId) ids.add(c[1]);
+        return ids;
+    }
+
     /** The categories of the item as maps from the item to each category, at the catalog's version. */
     public ArrayList __getEEMs() {
         ArrayList<DbEntryToEntryMap> maps = new ArrayList<DbEntryToEntryMap>();
@@ -283,6 +289,7 @@ public class Item implements IItem {
             GenCtgIcmItemCategoryMapTable.insert(ctx, m);
         }
         markRead();
+        if (catalog.isLkp()) MutableLookupTable.updateLkpTimestamp(ctx, getCatalogId());
     }
 
     /** Closes the current rows of the item, its values and its categories in the open version. */
@@ -295,6 +302,7 @@ public class Item implements IItem {
     public void delete() throws Exception {
         if (!catalog.isModifiable()) throw new austin.error.AustinException("The catalog " + catalog.getName() + " cannot be changed now.");
         if (id >= 0) close(catalog.getContext());
+        if (id >= 0 && catalog.isLkp()) MutableLookupTable.updateLkpTimestamp(catalog.getContext(), getCatalogId());
     }
 
     public IEntry cloneEntry(boolean withCategories) {

@@ -7,7 +7,6 @@ import austin.gendb.GenCtgSelSelection;
 import austin.gendb.GenCtgSelSelectionTable;
 
 import trigo_content.interfaces.ICatalog;
-import trigo_content.interfaces.IDynamicSelection;
 import trigo_content.interfaces.ISelection;
 
 /**
@@ -22,9 +21,9 @@ public class Selection implements ISelection {
 
     protected final AustinContext ctx;
     protected final ICatalog catalog;
-    private final int id;
-    private String name;
-    private String rule;
+    protected int id;
+    protected String name;
+    protected String rule;
 
     protected Selection(AustinContext ctx, ICatalog catalog, int id, String name, String rule) {
         this.ctx = ctx;
@@ -34,9 +33,10 @@ public class Selection implements ISelection {
         this.rule = rule;
     }
 
-    /** The saved selection of that id, on the catalog given. */
+    /** The saved selection of that id, on the catalog given; SELECTION_ID_DEFAULT_VALUE selects all its items. */
     public Selection(AustinContext ctx, ICatalog catalog, int selectionId) throws Exception {
         this(ctx, catalog, selectionId, null, null);
+        if (selectionId == GenCtgSelSelectionTable.SELECTION_ID_DEFAULT_VALUE) return;
         GenCtgSelSelection row = GenCtgSelSelectionTable.getById(ctx, selectionId);
         if (row == null) throw new AustinException("There is no selection " + selectionId + ".");
         name = row.getName();
@@ -60,10 +60,10 @@ public class Selection implements ISelection {
         if (id >= 0) GenCtgSelSelectionTable.delete(ctx, id);
     }
 
-    /** A selection of the items matching a rule, made on the fly (a search's). */
-    public static class Dynamic extends Selection implements IDynamicSelection {
+    /** A selection of the items matching a rule, made on the fly (a search's): a DynamicSelection, which may be saved. */
+    public static class Dynamic extends DynamicSelection {
         public Dynamic(AustinContext ctx, ICatalog catalog, String name, String rule) {
-            super(ctx, catalog, -1, name, rule);
+            super(ctx, catalog, name, rule);
         }
     }
 }

@@ -26,9 +26,6 @@ public interface ICategory extends IEntry, INamed {
     /** Puts a category below this one. */
     void addChild(ICategory child);
 
-    /** Takes a child from below this one (it stays in the hierarchy only if it has other parents). */
-    void removeChild(ICategory child);
-
     /** The value of the hierarchy's display attribute, the name when there is none. */
     String getDisplayName();
 
@@ -54,10 +51,8 @@ public interface ICategory extends IEntry, INamed {
     List getFullDisplayPathsAndRawPathsSorted(String displayDelimiter, String rawDelimiter);
 
     /** Every path from the root to this category, sorted, joined by the delimiter: of display names (display true) or names. */
-    List getFullPaths(String delimiter, boolean display);
+    java.util.ArrayList getFullPaths(String delimiter, boolean display);
 
     /** A system attribute of the category (such as a localized display name), or null. */
     String getSysAttribute(String name);
-
-    void setSysAttribute(String name, String value);
 }

@@ -31,6 +31,9 @@ public interface IItem extends IEntry, IVersioned {
     /** The categories of the item: int[] {hierarchy id, category id}. */
     List getCategoryIds();
 
+    /** The ids (Integer) of the item's categories in a hierarchy. */
+    java.util.ArrayList getCategoryIdsForCategoryTreeId(int categoryTreeId);
+
     /** Whether a selection the user may see makes the item visible though the catalog's group does not. */
     boolean isAccessibleAfterFilteredWithSelectionACGs();
 
@@ -51,4 +54,15 @@ public interface IItem extends IEntry, IVersioned {
 
     /** A new item with this item's values; withCategories keeps its categories. */
     IEntry cloneEntry(boolean withCategories);
+
+    /** The categories of the item (ICategory), in the catalog's hierarchies. */
+    default java.util.ArrayList getCategories() throws Exception {
+        java.util.ArrayList categories = new java.util.ArrayList();
+        for (Object o : getCategoryIds()) {
+            int[] c = (int[]) o;
+            ICategoryTree tree = getCatalog().getCategoryTree(c[0]);
+            if (tree != null) categories.add(tree.getCategory(c[1]));
+        }
+        return categories;
+    }
 }

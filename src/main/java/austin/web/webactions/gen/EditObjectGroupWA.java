@@ -18,11 +18,21 @@ public class EditObjectGroupWA extends WebAction {
         set("obg_id", obgId);
     }
 
+    /** Sets the group the action opens, as an expression evaluated in the browser (a drop-down's value). */
+    public void setObgId(austin.web.webactions.Exp obgId) {
+        set("obg_id", obgId);
+    }
+
     public int getObgId() {
         return getInt("obg_id");
     }
 
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
         return getFormAndJS(ctx, INFO, backLink);
+    }
+
+    /** Sets the group to open: an id, or an Exp evaluated in the browser (a drop-down's value). */
+    public void setObgId(Object obgId) {
+        set("obg_id", obgId);
     }
 }
