@@ -230,7 +230,7 @@ synchronized ( session ) {
 
             scriptEnv.put(ScriptContextEnum.ERR_ENUM.db, Const.SYSTEM_ERR_PW);
             scriptEnv.put(ScriptContextEnum.WRN_ENUM.db, Const.SYSTEM_ERR_PW);
-            scriptEnv.put(ScriptContextEnum.CTG_ENUM, catalog);
+            scriptEnv.put(ScriptContextEnum.CTG_ENUM.db, catalog);
 
             ItemSet items = (ItemSet)selection.getItemSet(true);
             scriptEnv.put(ScriptContextEnum.ITEMS_ENUM.db, new ItemSet[] { items });

@@ -1,5 +1,6 @@
 package austin.selectBeans;
 
+import austin.austinBeans.CatalogBean;
 import austin.austinBeans.CategoryTreeBean;
 import austin.context.AustinContext;
 import austin.db.QueryExec;
@@ -8,22 +9,26 @@ import austin.util.DelimitedStringTools;
 import austin.util.StringUtils;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import trigo_content.interfaces.ICategoryTree;
 
 /**
  * A step choosing a hierarchy of the company: one the user may work on in the object groups of the
  * security object (getSelectBeanSecurityObject of an action), all of them for an administrator. A
- * step choosing the destination of a map leaves out the hierarchy chosen as its source.
+ * step choosing the destination of a map leaves out the hierarchy chosen as its source; a step
+ * given a catalog bean offers only the hierarchies of the catalog chosen there.
  */
 public class SelectCategoryTree extends SelectBean {
 
     private final CategoryTreeBean treeBean;
     private final CategoryTreeBean other;
     private final Object securityObject;
+    private CatalogBean catalogBean;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, Object securityObject) {
-        this(ctx, treeBean, null, securityObject);
+        this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
     }
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, CategoryTreeBean other, Object securityObject) {
@@ -31,6 +36,11 @@ public class SelectCategoryTree extends SelectBean {
         this.treeBean = treeBean;
         this.other = other;
         this.securityObject = securityObject;
+    }
+
+    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, CatalogBean catalogBean, Object securityObject) {
+        this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
+        this.catalogBean = catalogBean;
     }
 
     private String key() {
@@ -64,9 +74,15 @@ public class SelectCategoryTree extends SelectBean {
         String[][] trees = QueryExec.getHierarchiesAccessible(ctx, ctx.getCompanyId(), groups.length() == 0 ? "-1" : groups, all);
         int chosen = isSelected() ? treeBean.getBean().getId() : -1;
         ICategoryTree left = other != null && other.isSet() ? other.getBean() : null;
+        Set<String> ofCatalog = null;
+        if (catalogBean != null && catalogBean.isSet()) {
+            ofCatalog = new HashSet<String>();
+            for (Object t : catalogBean.getBean().getCategoryTreeList()) ofCatalog.add("" + ((ICategoryTree) t).getId());
+        }
         StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
         for (String[] t : trees) {
             if (left != null && t[0].equals("" + left.getId())) continue;
+            if (ofCatalog != null && !ofCatalog.contains(t[0])) continue;
             b.append("<option value='").append(t[0]).append("'").append(t[0].equals("" + chosen) ? " selected" : "").append('>')
                 .append(StringUtils.escapeForHTML(t[2])).append("</option>");
         }

@@ -44,6 +44,8 @@ public class Category implements ICategory {
     public String getName() { return name; }
     public String getPrimaryKey() { return name; }
     public int getCategoryTreeId() { return tree.getId(); }
+    public trigo_element.interfaces.IContainer getContainer() { return tree; }
+    public Object getScriptContextType() { return austin.enum_.gen.ScriptContextEnum.CATEGORY_ENUM; }
     public ISpec getSpec() { return tree.getSpec(); }
     public boolean isNewCategory() { return isNew; }
     public Map getParents() { return parents; }

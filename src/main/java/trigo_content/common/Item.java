@@ -83,6 +83,7 @@ public class Item implements IItem {
     public ICatalog getCatalog() { return catalog; }
     public int getCatalogId() { return catalog.getId(); }
     public trigo_element.interfaces.IContainer getContainer() { return catalog; }
+    public Object getScriptContextType() { return ScriptContextEnum.ITEM_ENUM; }
     public ISpec getSpec() { return catalog.getSpec(); }
     public int getVersionId() { return catalog.getVersionId(); }
 

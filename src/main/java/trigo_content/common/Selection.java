@@ -50,6 +50,10 @@ public class Selection implements ISelection {
         return rule == null ? "" : rule;
     }
 
+    public Object getItemSet(boolean readOnly) {
+        return new ItemSet(ctx, this, readOnly);
+    }
+
     public void delete(boolean withDependents) throws Exception {
         if (id >= 0) GenCtgSelSelectionTable.delete(ctx, id);
     }

@@ -14,6 +14,9 @@ public interface ISelection {
 
     String getRule() throws Exception;
 
+    /** The items the selection picks (a trigo_content.common.ItemSet); readOnly: only to be looked at. */
+    Object getItemSet(boolean readOnly) throws Exception;
+
     /** Deletes a saved selection; withDependents also what is built on it. */
     void delete(boolean withDependents) throws Exception;
 }

@@ -68,8 +68,16 @@ public abstract class EntryNodeView {
         ctrInfoExtra = html;
     }
 
-    /** The button showing the entry (kept in the session) in the entry preview window. */
+    /** The attribute of a container naming the entry preview script (in ENTRY_PREVIEW_SCRIPTS_DIR) of its entries. */
+    public static final String PREVIEW_SCRIPT_ATTRIBUTE = "ENTRY_PREVIEW_SCRIPT";
+
+    /**
+     * The button showing the entry (kept in the session) in the entry preview window, through the
+     * entry preview script its container names (kept in the session too).
+     */
     public String getPreviewEntryCtrl2() {
+        java.util.ArrayList scripts = entry.getContainer().getAttributeValues(PREVIEW_SCRIPT_ATTRIBUTE);
+        ctx.getSessionContext().saveIntoSession(austin.enum_.gen.SessionBeanEnum.SCRIPT_ENUM.db, scripts.isEmpty() ? null : scripts.get(0));
         return UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_PREVIEW_BUTTON), "preview the entry",
             "onClick='openTrigoPopupWin(\"" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTRY_PREVIEW) + "\"); return false'", true);
     }

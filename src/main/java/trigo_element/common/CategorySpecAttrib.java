@@ -77,6 +77,11 @@ public class CategorySpecAttrib {
         return all;
     }
 
+    /** The attributes of a spec as a catalog (or -1) uses them (the root and grouping nodes too when asked), in order. */
+    public static java.util.ArrayList<CategorySpecAttrib> getSpecAttribs(int ctgId, ISpec spec, boolean withRoot, boolean withGroups) {
+        return attribs(ctgId, spec, withRoot, withGroups);
+    }
+
     private static java.util.ArrayList<CategorySpecAttrib> attribs(int ctgId, ISpec spec, boolean withRoot, boolean withGroups) {
         java.util.ArrayList<CategorySpecAttrib> all = new java.util.ArrayList<CategorySpecAttrib>();
         for (Object o : spec.getNodes()) {

@@ -13,6 +13,12 @@ public interface IContainer extends IUnique, INamed, IVersioned, ISpecDriven {
 
     int getObjectGroupId();
 
+    /** The kind of container (a ContainerTypeEnum): a catalog, or a hierarchy. */
+    default Object getContainerType() {
+        return this instanceof trigo_content.interfaces.ICategoryTree ? austin.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM
+            : austin.enum_.gen.ContainerTypeEnum.CATALOG_ENUM;
+    }
+
     /** The spec node whose value names an entry on screen. */
     INode getDisplayAttribute();
 

@@ -6,9 +6,12 @@ import java.util.List;
  * An entry of a container (an item of a catalog, a category of a hierarchy): a name (its primary
  * key) and the values of the nodes of its container's spec.
  */
-public interface IEntry extends IUnique, ISpecDriven {
+public interface IEntry extends IUnique, ISpecDriven, ITrigoObject {
 
     String getName();
+
+    /** The container of the entry: an item's catalog, a category's hierarchy. */
+    IContainer getContainer();
 
     void setName(String name);
 

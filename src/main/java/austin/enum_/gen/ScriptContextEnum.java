@@ -19,9 +19,20 @@ public class ScriptContextEnum extends Enum {
     public static final ScriptContextEnum CURRENT_MESSAGE_ENUM = new ScriptContextEnum(11, "message", "Queue message");
     /** What a rule of an attribute (validation, value, enumeration rule) gives back. */
     public static final ScriptContextEnum RULE_RESULT_ENUM = new ScriptContextEnum(12, "result", "Rule result");
+    /** The catalog a preview script runs on. */
+    public static final ScriptContextEnum CTG_ENUM = new ScriptContextEnum(13, "ctg", "Catalog");
+    /** The item sets (ItemSet[]) a script walks through. */
+    public static final ScriptContextEnum ITEMS_ENUM = new ScriptContextEnum(14, "items", "Items");
+    /** The entry (item or category) a script runs on, whatever its kind. */
+    public static final ScriptContextEnum CURRENT_ENTRY_ENUM = new ScriptContextEnum(15, "entry", "Entry");
+    /** An item, as a script is given it (ITrigoObject.getScriptContextType). */
+    public static final ScriptContextEnum ITEM_ENUM = new ScriptContextEnum(16, "item", "Item");
+    /** A category, as a script is given it. */
+    public static final ScriptContextEnum CATEGORY_ENUM = new ScriptContextEnum(17, "category", "Category");
 
     private static final ScriptContextEnum[] ALL = {CTX_ENUM, OUT_ENUM, ERR_ENUM, WRN_ENUM, IN_ENUM, REQUEST_ENUM, HTTP_REQUEST_ENUM,
-        HTTP_RESPONSE_ENUM, MULTI_REQUEST_ENUM, XML_ROOT_ENUM, SPECMAP_SCRIPT_DEST_ATTRIB_ENUM, CURRENT_MESSAGE_ENUM, RULE_RESULT_ENUM};
+        HTTP_RESPONSE_ENUM, MULTI_REQUEST_ENUM, XML_ROOT_ENUM, SPECMAP_SCRIPT_DEST_ATTRIB_ENUM, CURRENT_MESSAGE_ENUM, RULE_RESULT_ENUM,
+        CTG_ENUM, ITEMS_ENUM, CURRENT_ENTRY_ENUM, ITEM_ENUM, CATEGORY_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

@@ -9,8 +9,12 @@ public class ScriptTypeEnum extends Enum {
     public static final ScriptTypeEnum TRIGGER_ENUM = new ScriptTypeEnum(1, "TRIGGER", "Trigger");
     /** Report scripts: what they write to out is the output of the reports made of them. */
     public static final ScriptTypeEnum REPORT_ENUM = new ScriptTypeEnum(18, "REPORT", "Report");
+    /** Entry preview scripts: what they write to out is the preview of an entry (entry_preview). */
+    public static final ScriptTypeEnum ENTRY_PREVIEW_ENUM = new ScriptTypeEnum(5, "ENTRY_PREVIEW", "Entry preview");
+    /** Catalog preview scripts: what they write to out is the preview of the items of a catalog (container_preview). */
+    public static final ScriptTypeEnum CATALOG_PREVIEW_ENUM = new ScriptTypeEnum(6, "CATALOG_PREVIEW", "Catalog preview");
 
-    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, REPORT_ENUM};
+    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, REPORT_ENUM, ENTRY_PREVIEW_ENUM, CATALOG_PREVIEW_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

@@ -11,8 +11,10 @@ public class SessionBeanEnum extends Enum {
     public static final SessionBeanEnum CAT_ENUM = new SessionBeanEnum(3, "CAT", "Category");
     public static final SessionBeanEnum ENTRY_ENUM = new SessionBeanEnum(4, "ENTRY", "Entry");
     public static final SessionBeanEnum SELECTION_ENUM = new SessionBeanEnum(5, "SELECTION", "Selection");
+    /** The name of the entry preview script the entry preview window runs on the entry. */
+    public static final SessionBeanEnum SCRIPT_ENUM = new SessionBeanEnum(6, "SCRIPT", "Script");
 
-    private static final SessionBeanEnum[] ALL = {SCHEDULE_ENUM, CTG_ENUM, CATTREE_ENUM, CAT_ENUM, ENTRY_ENUM, SELECTION_ENUM};
+    private static final SessionBeanEnum[] ALL = {SCHEDULE_ENUM, CTG_ENUM, CATTREE_ENUM, CAT_ENUM, ENTRY_ENUM, SELECTION_ENUM, SCRIPT_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

@@ -28,6 +28,14 @@ public class ScriptUtils {
         }, true);
     }
 
+    /**
+     * Gives a script the values of a document of input parameters (INPUT_PARAMS_DIR) as "params":
+     * parameter name to value; none when there is no such document (path null).
+     */
+    public static void readParamsDoc(austin.context.AustinContext ctx, String path, java.util.Map env) throws Exception {
+        env.put("params", path == null ? new HashMap() : austin.austinBeans.InputParamsDocBean.read(ctx, path));
+    }
+
     /** The values of a repeated parameter as a map from their position ("0", "1"...) to the value. */
     public static HashMap buildHashMapFromArray(String[] values) {
         HashMap<String, String> map = new HashMap<String, String>();
