@@ -33,6 +33,7 @@ public class AustinContext {
     private final SessionContext sessionContext = new SessionContext();
     private final DateContext dateContext = new DateContext();
     private final trigo_content.common.CatalogMgr catalogMgr = new trigo_content.common.CatalogMgr(this);
+    private final trigo_content.common.LkpMgr lkpMgr = new trigo_content.common.LkpMgr(this);
     private volatile boolean valid = true;
     private QueueManager queueMgr;
 
@@ -52,6 +53,7 @@ public class AustinContext {
     }
 
     public trigo_content.common.CatalogMgr getCatalogMgr() { return catalogMgr; }
+    public trigo_content.common.LkpMgr getLkpMgr() { return lkpMgr; }
 
     /** After a change of the company worked on: forgets what the session kept of the earlier one. */
     public void cleanContextForNewUser() {
@@ -234,5 +236,20 @@ public class AustinContext {
     public synchronized trigo_report.common.ReportMgr getReportMgr() {
         if (reportMgr == null) reportMgr = new trigo_report.common.ReportMgr(this);
         return reportMgr;
+    }
+
+    private trigo_workflow.common.WorkflowMgr workflowMgr;
+
+    /** The workflows and collaboration areas. */
+    public synchronized trigo_workflow.common.WorkflowMgr getWorkflowMgr() {
+        if (workflowMgr == null) workflowMgr = new trigo_workflow.common.WorkflowMgr(this);
+        return workflowMgr;
+    }
+
+    /** The image tag of an image key with an alt text, a width and height (-1: its own), an alignment and more attributes. */
+    public String getImageString(int key, String alt, int width, int height, String align, String extra) {
+        MessageBundle.Image image = new MessageBundle.Image(getImage(key).getSrc(), alt, null);
+        String tag = image.toString(width, height, align);
+        return extra == null || extra.length() == 0 ? tag : tag.replaceFirst(">$", " " + extra + ">");
     }
 }
