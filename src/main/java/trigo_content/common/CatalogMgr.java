@@ -41,7 +41,7 @@ import trigo_element.view.SpecView;
  * for; catalogs and hierarchies are not kept yet, so no id names one. The catalog, hierarchy and
  * lookup table areas add theirs.
  */
-public class CatalogMgr {
+public class CatalogMgr implements trigo_content.interfaces.ICatalogMgr {
 
     private final AustinContext ctx;
 
@@ -249,6 +249,11 @@ public class CatalogMgr {
         if (austin.enum_.gen.SelectionTypeEnum.STATICSELECTION_ENUM.db.equals(row.getType())) {
             return new StaticSelection(context, catalog, selectionId);
         }
+        return new Selection(context, catalog, selectionId);
+    }
+
+    /** A saved selection of the items of a catalog (as it is read); an AustinException if there is none. */
+    public ISelection getSelection(AustinContext context, ICatalog catalog, int selectionId) throws Exception {
         return new Selection(context, catalog, selectionId);
     }
 

@@ -58,12 +58,13 @@ public class CategoryTree implements ICategoryTree {
     private CategoryTreeTypeEnum type = CategoryTreeTypeEnum.CATEGORY_TREE_ENUM;
     private int objectGroupId;
     private int specId = -1;
-    private int versionId = -1;
-    private boolean latest = true;
+    /** The version read: CURRENT for the latest one. */
+    private int versionId = GenCtgCtrPartTable.CURRENT;
+    /** The open version, the one changes are written in. */
+    private int openVersion = -1;
     private boolean attributesChanged;
     private Map<String, ArrayList<String>> attributes = new LinkedHashMap<String, ArrayList<String>>();
     private Map<Integer, Category> categories;
-    private final List<Category> deleted = new ArrayList<Category>();
     private int rootId = -1;
 
     public CategoryTree(AustinContext ctx) {
@@ -82,23 +83,18 @@ public class CategoryTree implements ICategoryTree {
         t.type = CategoryTreeTypeEnum.getEnumFromDbName(row.getType());
         t.objectGroupId = row.getObjectGroupId();
         t.specId = row.getSpecId();
-        t.latest = version >= row.getVersionId();
-        t.versionId = t.latest ? row.getVersionId() : version;
+        t.openVersion = row.getVersionId();
+        t.versionId = version >= row.getVersionId() ? GenCtgCtrPartTable.CURRENT : version;
         t.readAttributes();
         return t;
     }
 
     private void readAttributes() throws Exception {
         attributes = new LinkedHashMap<String, ArrayList<String>>();
-        for (GenCtgCtaCategTreeAttribute a : GenCtgCtaCategTreeAttributeTable.getByTree(ctx, id, readVersion())) {
+        for (GenCtgCtaCategTreeAttribute a : GenCtgCtaCategTreeAttributeTable.getByTree(ctx, id, versionId)) {
             attributes.computeIfAbsent(a.getName(), k -> new ArrayList<String>()).add(StringUtils.checkString(a.getValue()));
         }
         attributesChanged = false;
-    }
-
-    /** The version the rows are read at: the current rows for the latest version. */
-    private int readVersion() {
-        return latest ? GenCtgCtrPartTable.CURRENT : versionId;
     }
 
     public AustinContext getContext() { return ctx; }
@@ -107,7 +103,7 @@ public class CategoryTree implements ICategoryTree {
     public String getType() { return type.db; }
     public int getCompanyId() { return companyId; }
     public int getVersionId() { return versionId; }
-    public boolean isLatest() { return latest; }
+    public boolean isLatest() { return versionId == GenCtgCtrPartTable.CURRENT; }
     public int getObjectGroupId() { return objectGroupId; }
     public void setObjectGroupId(int objectGroupId) { this.objectGroupId = objectGroupId; }
     public CategoryTreeTypeEnum getCategoryTreeTypeEnum() { return type; }
@@ -159,10 +155,6 @@ public class CategoryTree implements ICategoryTree {
 
     public void setPathAttribute(INode node) {
         setAttributeValue(CategoryTreeAttributeEnum.PATH_ATTRIBUTE_ENUM.db, node == null ? null : "" + node.getId());
-    }
-
-    public boolean getInheritanceOption() {
-        return "Y".equals(getAttributeValue(CategoryTreeAttributeEnum.INHERITANCE_ON_ENUM.db));
     }
 
     public void setInheritanceOption(boolean inheritance) {
@@ -229,7 +221,7 @@ public class CategoryTree implements ICategoryTree {
     }
 
     public boolean isModifiable() throws Exception {
-        return latest && !isLocked();
+        return isLatest() && !isLocked();
     }
 
     // ---------------------------------------------------------------- categories
@@ -238,7 +230,7 @@ public class CategoryTree implements ICategoryTree {
         if (categories != null) return categories;
         categories = new LinkedHashMap<Integer, Category>();
         if (id < 0) return categories;
-        int v = readVersion();
+        int v = versionId;
         for (GenCtgCatCategory c : GenCtgCatCategoryTable.getByTree(ctx, id, v)) {
             categories.put(c.getId(), new Category(this, c.getId(), c.getName()));
         }
@@ -303,11 +295,6 @@ public class CategoryTree implements ICategoryTree {
         return c;
     }
 
-    /** Every category, the root first. */
-    public List getCategories() throws Exception {
-        return new ArrayList<Category>(categories().values());
-    }
-
     public ICategory newCategory(String catName, String displayValue) throws Exception {
         Category c = new Category(this, nextId(), "");
         c.setName(catName);
@@ -319,26 +306,9 @@ public class CategoryTree implements ICategoryTree {
         return c;
     }
 
-    public void deleteCategory(ICategory category) throws Exception {
-        Category c = (Category) category;
-        if (c.id == rootId) throw new AustinException("The root category of a hierarchy cannot be deleted.");
-        for (ICategory p : new ArrayList<ICategory>(c.parents.values())) p.removeChild(c);
-        drop(c);
-    }
-
-    private void drop(Category c) throws Exception {
-        categories().remove(c.id);
-        if (!c.isNew) deleted.add(c);
-        for (Category child : new ArrayList<Category>(c.children)) {
-            c.removeChild(child);
-            if (child.parents.isEmpty()) drop(child);
-        }
-    }
-
     /** Forgets the changes not written: the categories are read again when needed. */
     public void rollback() throws Exception {
         categories = null;
-        deleted.clear();
         rootId = -1;
         if (id >= 0) readAttributes();
     }
@@ -346,7 +316,7 @@ public class CategoryTree implements ICategoryTree {
     // ---------------------------------------------------------------- writing
 
     public void toDB(int mode, ArrayList errors, SaveEventTypeEnum event) throws Exception {
-        if (!latest) throw new AustinException("Only the latest version of a hierarchy can be changed.");
+        if (!isLatest()) throw new AustinException("Only the latest version of a hierarchy can be changed.");
         GenCtgCtrCategoryTree other = GenCtgCtrCategoryTreeTable.getByName(ctx, name, companyId);
         if (other != null && other.getId() != id) {
             throw new AustinException(ctx.getMessage(ResourceList.CATALOG_ERROR_DUPLICATE_CATEGORY_TREE_NAME, null));
@@ -361,9 +331,9 @@ public class CategoryTree implements ICategoryTree {
         boolean insert = mode == 0 || id < 0;
         if (insert) {
             id = GenTable.nextId(ctx);
-            versionId = GenTable.nextId(ctx);
+            openVersion = GenTable.nextId(ctx);
         }
-        int v = versionId;
+        int v = openVersion;
         GenCtgCtrCategoryTree row = new GenCtgCtrCategoryTree(id, companyId, name, type.db, objectGroupId);
         row.setSpecId(specId);
         row.setVersionId(v);
@@ -374,13 +344,7 @@ public class CategoryTree implements ICategoryTree {
             GenCtgCtrCategoryTreeTable.update(ctx, row);
         }
         if (attributesChanged || insert) writeAttributes(v);
-        for (Category c : deleted) {
-            GenCtgCatCategoryTable.inst().endVersion(ctx, id, v, "cat_id = ?", c.id);
-            GenCtgCaaCategoryAttributeTable.inst().endVersion(ctx, id, v, "caa_category_id = ?", c.id);
-            GenCtgChiCategoryHierarchyTable.inst().endVersion(ctx, id, v, "(chi_child_id = ? or chi_parent_id = ?)", c.id, c.id);
-        }
         for (Category c : changed) write(c, v);
-        deleted.clear();
     }
 
     /** Adds to errors what is wrong with a category's name and values. */
@@ -484,11 +448,11 @@ public class CategoryTree implements ICategoryTree {
 
     /** Freezes the open version under a name and opens a new one of a kind, which the tree is then at. */
     void tag(CtgVersionEnum kind, String versionName) throws Exception {
-        if (!latest) throw new AustinException("Only the latest version of a hierarchy can be tagged.");
-        GenCtgVerVersion open = GenCtgVerVersionTable.getById(ctx, versionId);
+        if (!isLatest()) throw new AustinException("Only the latest version of a hierarchy can be tagged.");
+        GenCtgVerVersion open = GenCtgVerVersionTable.getById(ctx, openVersion);
         open.setName(versionName);
         GenCtgVerVersionTable.update(ctx, open);
-        versionId = openVersion(ctx, id, kind);
+        openVersion = openVersion(ctx, id, kind);
     }
 
     /** Opens a new version of a hierarchy: it is the one changes are written in from now on. */
@@ -505,11 +469,17 @@ public class CategoryTree implements ICategoryTree {
     }
 
     public String checkIfCanDelete(int mode) throws Exception {
-        String[][] maps = austin.db.QueryExec.getCategorizationMapNamesOfTree(ctx, id);
-        if (maps.length == 0) return null;
-        StringBuffer b = new StringBuffer("The hierarchy cannot be deleted: the categorization map(s) ");
-        for (int i = 0; i < maps.length; i++) b.append(i > 0 ? ", " : "").append(StringUtils.escapeForHTML(maps[i][0]));
-        return b.append(" put entries into it.").toString();
+        String catalogs = names(austin.db.QueryExec.getCatalogNamesOfTree(ctx, id));
+        if (catalogs.length() > 0) return "The hierarchy cannot be deleted: it is a hierarchy of the catalog(s) " + catalogs + ".";
+        String maps = names(austin.db.QueryExec.getCategorizationMapNamesOfTree(ctx, id));
+        if (maps.length() > 0) return "The hierarchy cannot be deleted: the categorization map(s) " + maps + " put entries into it.";
+        return null;
+    }
+
+    private static String names(String[][] rows) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < rows.length; i++) b.append(i > 0 ? ", " : "").append(StringUtils.escapeForHTML(rows[i][0]));
+        return b.toString();
     }
 
     public ICategoryTreeMap getCategoryTreeMap(ICategoryTree dst) throws Exception {
