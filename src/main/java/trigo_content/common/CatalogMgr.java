@@ -191,11 +191,6 @@ public class CatalogMgr implements trigo_content.interfaces.ICatalogMgr {
         return Catalog.load(ctx, catalogId, version);
     }
 
-    /** A saved selection of items, on the catalog given (read at its version); an AustinException if there is none. */
-    public ISelection getSelection(AustinContext context, ICatalog catalog, int selectionId) throws Exception {
-        return new Selection(context, catalog, selectionId);
-    }
-
     /** The company's catalog of that name, or null. */
     public ICatalog getCatalogByName(String name) throws Exception {
         austin.gendb.GenCtgCtgCatalog row = austin.gendb.GenCtgCtgCatalogTable.getByName(ctx, ctx.getCompanyId(), name);
