@@ -1,10 +1,14 @@
 package trigo_console.interfaces;
 
 /**
- * A console: a table of objects in a form (startTableForm, display, endTableForm) that the console
- * page's buttons post, with the request's parameters and a form reloading the console.
+ * A console: a table of objects in a form (startTableForm, display, endTableForm, in this order)
+ * that the console page's buttons post, with the request's parameters and a form reloading the
+ * console (displayReloadForm).
  */
 public interface IConsole {
+
+    /** The console's title, the title of a back link to it. */
+    String getTitle();
 
     void startTableForm() throws Exception;
 

@@ -28,6 +28,9 @@ public interface ICatalog extends ISpecDriven, IUnique, INamed, IContainer, IVer
 
     void setName(String name);
 
+    /** Puts the catalog into an object group (access control group), written by toDB. */
+    void setObjectGroupId(int objectGroupId);
+
     /** The first value of an attribute, or null. */
     String getAttributeValue(String name);
 

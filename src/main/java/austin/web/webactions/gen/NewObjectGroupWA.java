@@ -5,10 +5,10 @@ import austin.locale.ResourceList;
 import austin.selectBeans.BackLink;
 import austin.web.webactions.WebAction;
 
-/** Starts a new object group (access control group) on its page. */
+/** Opens the page of a new object group (access control group). */
 public class NewObjectGroupWA extends WebAction {
 
-    private static final Info INFO = new Info("NewObjectGroup", ResourceList.PAGE_OBJ_EDIT_ACCESS_CONTROL_GROUP, "new",
+    private static final Info INFO = new Info("NewObjectGroup", ResourceList.PAGE_OBJ_EDIT_ACCESS_CONTROL_GROUP, "new_obg",
         new String[0], ResourceList.COMMON_IMAGE_NEW_BUTTON);
 
     public static final String DOIT = INFO.doit;
