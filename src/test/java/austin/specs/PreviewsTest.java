@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The previews and the attribute picker, on a catalog "Racks" (spec "Bins": a required "sku" and a
- * number "color", a hierarchy "Aisles") holding two items, S-1 (color 42) and S-2 (color 7).
+ * number "color", a hierarchy "Walkways") holding two items, S-1 (color 42) and S-2 (color 7).
  */
 class PreviewsTest extends WebTest {
 
@@ -44,7 +44,7 @@ class PreviewsTest extends WebTest {
         post(TREE, "doit", "save_spec", "spec_form", "1", "detail_path", n + "/New_Node", "node_name", "color", "facet_TYPE", "NUMBER",
             "spec_name", n);
         spec = find("value='(\\d+)'>" + n + "<", get("/cyvaro/view_spec.jsp").body());
-        String[][] steps = {{"select_string_bean", "string_bean", "Aisles"}, {"select_yes_no_inheritance", "sb_yes_no_inheritance", "N"},
+        String[][] steps = {{"select_string_bean", "string_bean", "Walkways"}, {"select_yes_no_inheritance", "sb_yes_no_inheritance", "N"},
             {"select_spec_PrimaryKey", "sb_spec_PrimaryKey", spec}, {"select_attribute_display_attribute", "sb_attribute_display_attribute", "-1"},
             {"select_attribute_path_attribute", "sb_attribute_path_attribute", null}, {"select_selecttreetype", "sb_selecttreetype", "CATEGORY_TREE"},
             {"select_selectobjectgroup", "sb_selectobjectgroup", "1"}};
@@ -55,7 +55,7 @@ class PreviewsTest extends WebTest {
         }
         post("/cyvaro/ctg_console.jsp", "doit", "new_catalog");
         post("/cyvaro/ctg_console.jsp", "doit", "select_spec_Catalog Spec", "sequence", "1", "sb_spec_Catalog Spec", spec);
-        ctr = find("<option value='(\\d+)'>Aisles<",
+        ctr = find("<option value='(\\d+)'>Walkways<",
             post("/cyvaro/ctg_console.jsp", "doit", "select_string_bean", "sequence", "2", "string_bean", "Racks").body());
         ctg = find("radio_ctg_id value='(\\d+)'>(?:(?!radio_ctg_id).)*?>Racks<",
             post("/cyvaro/ctg_console.jsp", "doit", "select_category_tree_primary", "sequence", "3", "sb_category_tree_primary", ctr).body());
@@ -111,7 +111,7 @@ class PreviewsTest extends WebTest {
     void theAttributePickerListsTheAttributesOfTheCatalogsSpec() throws Exception {
         String u = "/cyvaro/select_spec_attrib.jsp";
         assertTrue(get(u + "?source_ctg_id=" + ctg + "&select_attribute_group_type=0").body().contains(">Racks</option>"));
-        assertTrue(post(u, "doit", "select_selectrelatedctg", "sequence", "1", "sb_selectrelatedctg", ctg).body().contains(">Aisles</option>"));
+        assertTrue(post(u, "doit", "select_selectrelatedctg", "sequence", "1", "sb_selectrelatedctg", ctg).body().contains(">Walkways</option>"));
         assertTrue(post(u, "doit", "select_category_tree_hierarchy", "sequence", "2", "sb_category_tree_hierarchy", ctr).body()
             .contains(">Bins (items of Racks)</option>"));
         String attrs = post(u, "doit", "select_selectctgrelatedattributegroup", "sequence", "3", "sb_selectctgrelatedattributegroup", spec).body();
