@@ -14,10 +14,9 @@ public interface IContainer extends IUnique, INamed, IVersioned, ISpecDriven {
 
     int getObjectGroupId();
 
-    /** The kind of container (a ContainerTypeEnum): a catalog, or a hierarchy. */
+    /** The kind of container, as getTypeEnum (the entry preview reads it under this name). */
     default Object getContainerType() {
-        return this instanceof trigo_content.interfaces.ICategoryTree ? austin.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM
-            : austin.enum_.gen.ContainerTypeEnum.CATALOG_ENUM;
+        return getTypeEnum();
     }
 
     /** The spec node whose value names an entry on screen. */
