@@ -9,20 +9,23 @@ import austin.util.DelimitedStringTools;
 import austin.util.StringUtils;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import trigo_content.interfaces.ICategoryTree;
 
 /**
  * A step choosing a hierarchy of the company: one the user may work on in the object groups of the
  * security object (getSelectBeanSecurityObject of an action), all of them for an administrator. A
- * step choosing the destination of a map leaves out the hierarchy chosen as its source.
+ * step choosing the destination of a map leaves out the hierarchy chosen as its source; a step
+ * given a catalog bean offers only the hierarchies of the catalog chosen there.
  */
 public class SelectCategoryTree extends SelectBean {
 
     private final CategoryTreeBean treeBean;
     private final CategoryTreeBean other;
     private final Object securityObject;
-    private CatalogBean catalog;
+    private CatalogBean catalogBean;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, Object securityObject) {
         this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
@@ -35,13 +38,9 @@ public class SelectCategoryTree extends SelectBean {
         this.securityObject = securityObject;
     }
 
-    /** A step choosing one of the hierarchies of the catalog chosen (the catalog's, whatever the groups). */
-    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, CatalogBean catalog, Object securityObject) throws Exception {
+    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, CatalogBean catalogBean, Object securityObject) {
         this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
-        this.catalog = catalog;
-        if (treeBean.isSet() && (!catalog.isSet() || catalog.getBean().getCategoryTree(treeBean.getBean().getId()) == null)) {
-            treeBean.clear();
-        }
+        this.catalogBean = catalogBean;
     }
 
     /**
@@ -77,23 +76,20 @@ public class SelectCategoryTree extends SelectBean {
     }
 
     public String renderSelect() throws Exception {
-        if (catalog != null) {
-            StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
-            for (Object o : catalog.getBean().getCategoryTreeList()) {
-                ICategoryTree t = (ICategoryTree) o;
-                b.append("<option value='").append(t.getId()).append("'").append(isSelected() && treeBean.getBean().getId() == t.getId()
-                    ? " selected" : "").append('>').append(StringUtils.escapeForHTML(t.getName())).append("</option>");
-            }
-            return b.append("</select>").toString();
-        }
         String groups = securityObject instanceof Collection ? DelimitedStringTools.arrayListToDelim((Collection) securityObject, ",") : "";
         boolean all = securityObject == null || ((ISecurityAccessHandler) ctx.getSecurityContext()).isAdmin();
         String[][] trees = QueryExec.getHierarchiesAccessible(ctx, ctx.getCompanyId(), groups.length() == 0 ? "-1" : groups, all);
         int chosen = isSelected() ? treeBean.getBean().getId() : -1;
         ICategoryTree left = other != null && other.isSet() ? other.getBean() : null;
+        Set<String> ofCatalog = null;
+        if (catalogBean != null && catalogBean.isSet()) {
+            ofCatalog = new HashSet<String>();
+            for (Object t : catalogBean.getBean().getCategoryTreeList()) ofCatalog.add("" + ((ICategoryTree) t).getId());
+        }
         StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
         for (String[] t : trees) {
             if (left != null && t[0].equals("" + left.getId())) continue;
+            if (ofCatalog != null && !ofCatalog.contains(t[0])) continue;
             b.append("<option value='").append(t[0]).append("'").append(t[0].equals("" + chosen) ? " selected" : "").append('>')
                 .append(StringUtils.escapeForHTML(t[2])).append("</option>");
         }

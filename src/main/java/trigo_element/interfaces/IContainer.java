@@ -14,6 +14,11 @@ public interface IContainer extends IUnique, INamed, IVersioned, ISpecDriven {
 
     int getObjectGroupId();
 
+    /** The kind of container, as getTypeEnum (the entry preview reads it under this name). */
+    default Object getContainerType() {
+        return getTypeEnum();
+    }
+
     /** The spec node whose value names an entry on screen. */
     INode getDisplayAttribute();
 

@@ -52,7 +52,8 @@ abstract class HierarchyWebTest extends WebTest {
     }
 
     String treeId(String name) throws Exception {
-        return find("submit_category_tree_attribute_form\\((\\d+)\\); return false;'>" + name + "<", get("/cyvaro/category_tree_console.jsp").body());
+        return find("submit_category_tree_attribute_form\\((\\d+)\\); return false;'>" + name + "<", post("/cyvaro/category_tree_console.jsp",
+            "table_do_search", "true", "table_search_column", "2", "table_search_string", name).body());
     }
 
     String rootId(String treeId) throws Exception {
