@@ -6,6 +6,8 @@ import austin.db.Database;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,6 +48,22 @@ class DistributionsTest extends WebTest {
 
         post("/selletec/distribution_table.jsp", "doit", "delete", "selected_distribution_id", id);
         assertFalse(get("/selletec/distribution_table.jsp").body().contains("Buyer desk"));
+        assertTrue(get("/selletec/distribution_parent.jsp").body().contains("Distribution Console"));
+    }
+
+    @Test
+    void scriptDistributionIsGivenItsScript() throws Exception {
+        base();
+        File d = new File(System.getProperty("data_dir"), "docstore/scripts/distribution");
+        d.mkdirs();
+        Files.write(new File(d, "archive.js").toPath(), "out.print(file.getName());".getBytes("UTF-8"));
+        login();
+        post(PAGE, "sequence", "-1");
+        post(PAGE, "doit", "select_distribution_name", "sequence", "1", "dist_name", "Archive");
+        String step = post(PAGE, "doit", "select_distribution_type", "sequence", "2", "dist_type", "SCRIPT").body();
+        assertTrue(step.contains("<option value='archive.js'"), step);
+        assertTrue(post(PAGE, "doit", "select_selectscript", "sequence", "4", "sel_script_name", "archive.js").body().contains("Commit Successful"));
+        assertTrue(get("/selletec/distribution_table.jsp").body().contains("<b>Script:</b></td> <td>archive.js"));
     }
 
     @Test

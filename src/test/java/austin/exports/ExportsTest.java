@@ -68,4 +68,24 @@ class ExportsTest extends ExportsFixture {
             .contains("Request status successfully changed"));
         assertTrue(Files.readString(new File(System.getProperty("data_dir"), "suppliers/1/checked/BootCheck_1.txt").toPath()).contains("B-1;red"));
     }
+
+    @Test
+    void runEndsInErrorWhenADistributionRefusesTheFile() throws Exception {
+        fixture();
+        String page = "/selletec/distribution.jsp";
+        post(page, "sequence", "-1");
+        post(page, "doit", "select_distribution_name", "sequence", "1", "dist_name", "Nobody");
+        post(page, "doit", "select_distribution_type", "sequence", "2", "dist_type", "HTTP_POST");
+        post(page, "doit", "commit", "sequence", "3", "dist_hostname", base() + "/no/such/page", "dist_userid", "text/plain");
+        String dist = find("<td>Nobody</td>.*?edit1\\(\"(\\d+)\"", get("/selletec/distribution_table.jsp").body());
+        String id = export("BootLost", "ITEM_ALL", null, dist, "-1");
+        String job = find("submit_job_detail_form\\(\"(\\d+)\"", run(id, "BootLost_1.txt").replaceAll("(?s).*>BootLost<", ""));
+        String status = "";
+        for (int i = 0; i < 40 && !status.contains("could not be sent"); i++) {
+            Thread.sleep(250);
+            status = post("/dalbenix/complete_status.jsp", "job_id", job).body();
+        }
+        assertTrue(status.contains("Error") && status.contains("BootLost_1.txt could not be sent: Distribution Nobody: the server answered 404"),
+            status);
+    }
 }
