@@ -14,7 +14,9 @@ import trigo_docstore.interfaces.IDoc;
 
 /**
  * A step choosing a script of the kind of the script bean, among the scripts of the document
- * store; choosing one also reads the spec of its input parameters.
+ * store (those filterByAttributes lets through); choosing one also reads the spec of its input
+ * parameters, and binds the script to the attributes the bean was given (ScriptBean.setSpecId...)
+ * that it does not have yet.
  */
 public class SelectScript extends SelectBean {
 
