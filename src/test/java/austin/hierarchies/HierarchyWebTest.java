@@ -51,8 +51,14 @@ abstract class HierarchyWebTest extends WebTest {
         return post(CREATE, "doit", "select_selectobjectgroup", "sequence", "7", "sb_selectobjectgroup", "1").body();
     }
 
+    /** The id of a hierarchy by its name (the console shows a page of them only). */
     String treeId(String name) throws Exception {
-        return find("submit_category_tree_attribute_form\\((\\d+)\\); return false;'>" + name + "<", get("/cyvaro/category_tree_console.jsp").body());
+        try (java.sql.Connection c = austin.db.Database.getConnection();
+             java.sql.PreparedStatement ps = c.prepareStatement("select ctr_id from tctg_ctr_category_tree where ctr_name = ?")) {
+            ps.setString(1, name);
+            java.sql.ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
     }
 
     String rootId(String treeId) throws Exception {
