@@ -88,7 +88,7 @@ public class CatalogMgr {
 
     /** The name of a catalog; an AustinException if there is no such catalog. */
     public String getCatalogNameById(int catalogId) throws Exception {
-        throw new AustinException("There is no catalog " + catalogId + ".");
+        throw new austin.error.AustinException("There is no catalog " + catalogId + ".");
     }
 
     /** The name of a hierarchy; an AustinException if there is no such hierarchy. */
