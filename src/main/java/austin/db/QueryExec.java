@@ -270,6 +270,8 @@ public class QueryExec {
         return rows(q(ctx, "select e.evq_type, e.evq_date, e.evq_message, e.evq_user_id, u.scu_username from tevt_evq_event_queue e "
             + "left join tsec_scu_user u on u.scu_user_id = e.evq_user_id where e.evq_company_id = ? and e.evq_type = ? "
             + "order by e.evq_date desc", companyId, eventType));
+    }
+
     // hierarchies, categories and their maps
 
     /** The current categories of a hierarchy, without the given condition on c (a category row) failing. */
