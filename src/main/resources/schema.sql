@@ -303,6 +303,68 @@ create table tevt_ecp_event_cmp_pref (
     primary key (ecp_company_id, ecp_event_name)
 );
 
+-- queues: message queues, their message types and messages; web services and their calls
+create table tque_mqu_queue (
+    mqu_queue_id int primary key,
+    mqu_company_id int not null,
+    mqu_name varchar(256) not null,
+    mqu_desc varchar(4000),
+    mqu_protocol varchar(32) not null,
+    mqu_sync_script_path varchar(1024),
+    unique (mqu_company_id, mqu_name)
+);
+
+create table tque_msd_message_definition (
+    msd_type_id int primary key,
+    msd_company_id int not null,
+    msd_queue_id int not null references tque_mqu_queue (mqu_queue_id) on delete cascade,
+    msd_name varchar(256) not null,
+    unique (msd_queue_id, msd_name)
+);
+
+create table tque_mtd_queue_msg_type_detail (
+    mtd_type_id int not null references tque_msd_message_definition (msd_type_id) on delete cascade,
+    mtd_company_id int not null,
+    mtd_attr_name varchar(64) not null,
+    mtd_value varchar(4000),
+    primary key (mtd_type_id, mtd_company_id, mtd_attr_name)
+);
+
+create table tque_msg_message (
+    msg_message_id int primary key,
+    msg_company_id int not null,
+    msg_queue_id int not null references tque_mqu_queue (mqu_queue_id) on delete cascade,
+    msg_type_id int not null references tque_msd_message_definition (msd_type_id) on delete cascade,
+    msg_arrival_time timestamp not null,
+    msg_doc_path varchar(1024),
+    msg_protocol_rsp_path varchar(1024),
+    msg_processable varchar(8)
+);
+
+create table twbs_wbs_webservice (
+    wbs_id int primary key,
+    wbs_company_id int not null,
+    wbs_name varchar(256) not null,
+    wbs_desc varchar(4000),
+    wbs_protocol varchar(32) not null,
+    wbs_style varchar(32) not null,
+    wbs_store_incoming int not null,
+    wbs_store_outgoing int not null,
+    wbs_deployed int not null,
+    wbs_impl_script_path varchar(1024),
+    wbs_wsdl_doc_path varchar(1024),
+    unique (wbs_company_id, wbs_name)
+);
+
+create table twbs_wtr_transaction (
+    wtr_id int primary key,
+    wtr_company_id int not null,
+    wtr_wbs_id int not null references twbs_wbs_webservice (wbs_id) on delete cascade,
+    wtr_arrival_time timestamp not null,
+    wtr_incoming_path varchar(1024),
+    wtr_outgoing_path varchar(1024)
+);
+
 -- hierarchies (issue 8): hierarchies (category trees) and their attributes, their categories with
 -- the parent/child links and values of the categories, the recorded versions of catalogs and
 -- hierarchies, hierarchy maps, categorization maps (rules putting file rows into categories) and
@@ -636,6 +698,58 @@ create view user_indexes as select index_name, table_name from information_schem
 create table tpor_por_purchase_order (
     por_id int primary key,
     por_sup_company_id int not null
+);
+
+-- scheduler: jobs, their schedules and the finished runs; reports
+create table tsch_scj_job (
+    scj_job_id int primary key,
+    scj_company_id int not null,
+    scj_user_id int not null,
+    scj_description varchar(4000),
+    scj_executable varchar(64) not null,
+    scj_params varchar(4000),
+    scj_recurring char(1) not null,
+    scj_run_on_svc varchar(128)
+);
+
+create table tsch_sch_schedule (
+    sch_schedule_id int primary key,
+    sch_job_id int not null,
+    sch_company_id int not null,
+    sch_user_id int not null,
+    sch_description varchar(1024),
+    sch_type char(1) not null,
+    sch_enabled char(1) not null,
+    sch_start_time timestamp,
+    sch_next_running_time timestamp
+);
+
+create table tsch_scc_completedschedules (
+    scc_index int primary key,
+    scc_schedule_id int not null,
+    scc_job_id int not null,
+    scc_company_id int not null,
+    scc_user_id int not null,
+    scc_job_desc varchar(4000),
+    scc_sch_desc varchar(1024),
+    scc_recurring char(1),
+    scc_svc_name varchar(128),
+    scc_start_time timestamp not null,
+    scc_completion_time timestamp,
+    scc_status char(1) not null,
+    scc_return_value varchar(4000),
+    scc_debug_log clob,
+    scc_perf_info clob,
+    scc_progress clob
+);
+
+create table trpt_rpi_report_instance (
+    rpi_id int primary key,
+    rpi_company_id int not null,
+    rpi_type varchar(512) not null,
+    rpi_name varchar(512) not null,
+    rpi_distribution_id int,
+    rpi_job_id int
 );
 
 -- seed data

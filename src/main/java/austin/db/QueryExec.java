@@ -373,4 +373,11 @@ public class QueryExec {
             + "where ctr_company_id = ?" + (isAdmin ? "" : " and ctr_object_group_id in (" + groups + ")") + " order by upper(ctr_name)",
             companyId));
     }
+
+    // scheduler
+
+    /** The database's current time, as yyyy-MM-dd HH:mm:ss (one row, one column). */
+    public static String[][] getCurrentDbTime(AustinContext ctx) throws Exception {
+        return rows(q(ctx, "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual"));
+    }
 }

@@ -94,4 +94,35 @@ public class SessionBeanBasket {
     public static austin.austinBeans.UserIdsBean getUserIdsBean(AustinContext ctx) {
         return (austin.austinBeans.UserIdsBean) getBean(ctx, austin.austinBeans.UserIdsBean.class, "Users");
     }
+
+    /** The schedule being edited in the session (saved under SessionBeanEnum.SCHEDULE_ENUM), or null. */
+    public static trigo_scheduler.common.Schedule getSchedule(AustinContext ctx) {
+        return (trigo_scheduler.common.Schedule) ctx.getSessionContext().getFromSession(
+            austin.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
+    }
+
+    /** The session's script of a kind (ScriptTypeEnum number). */
+    public static austin.austinBeans.ScriptBean getScriptBean(AustinContext ctx, int scriptType) {
+        austin.austinBeans.ScriptBean bean = (austin.austinBeans.ScriptBean) getBean(ctx, austin.austinBeans.ScriptBean.class,
+            "Script " + scriptType);
+        bean.setScriptType(scriptType);
+        return bean;
+    }
+
+    /** The session's document of input parameters of a script. */
+    public static austin.austinBeans.InputParamsDocBean getInputParamsDocBean(AustinContext ctx) {
+        return (austin.austinBeans.InputParamsDocBean) getBean(ctx, austin.austinBeans.InputParamsDocBean.class, "Input Parameters");
+    }
+
+    /** The distribution the session is choosing (id -1 until one is chosen). */
+    public static trigo_connectivity.common.Distribution getDistribution(AustinContext ctx) {
+        synchronized (ctx.getSessionContext()) {
+            Object d = ctx.getSessionContext().getFromSession("distribution");
+            if (d == null) {
+                d = new trigo_connectivity.common.Distribution();
+                ctx.getSessionContext().saveIntoSession("distribution", d);
+            }
+            return (trigo_connectivity.common.Distribution) d;
+        }
+    }
 }
