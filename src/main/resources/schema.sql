@@ -752,6 +752,50 @@ create table trpt_rpi_report_instance (
     rpi_job_id int
 );
 
+-- imports (issue 13): the data sources of the company (dso_details: the flattened details of its
+-- kind, such as the server, port, user, password, directory and file of an FTP source, or the
+-- path of a document store source), the feeds (imports) reading a file of a data source into a
+-- catalog or a hierarchy through a file spec and a spec map (fee_job_id: the scheduler job that
+-- fetches and loads it; fee_request_id: the request its loads wait on for approval, if any), and
+-- the staging areas (folders of the document store that are also data sources)
+create table tctg_dso_data_source (
+    dso_id int primary key,
+    dso_company_id int not null,
+    dso_name varchar(256) not null,
+    dso_protocol_id varchar(32) not null,
+    dso_details varchar(4000),
+    unique (dso_company_id, dso_name)
+);
+
+create table tctg_fee_feed (
+    fee_feed_id int primary key,
+    fee_company_id int not null,
+    fee_name varchar(256) not null,
+    fee_type varchar(64) not null,
+    fee_semantics varchar(64),
+    fee_data_src_id int,
+    fee_file_spec_id int,
+    fee_doc_store_path varchar(1024),
+    fee_catalog_id int,
+    fee_spec_map_id int,
+    fee_category_tree_id int,
+    fee_user_id int,
+    fee_script_path varchar(1024),
+    fee_request_id int,
+    fee_charset varchar(64),
+    fee_extra_attribs varchar(4000),
+    fee_object_group_id int,
+    fee_job_id int,
+    unique (fee_company_id, fee_name)
+);
+
+create table tdoc_sta_staging_area (
+    sta_id int primary key,
+    sta_company_id int not null,
+    sta_name varchar(256) not null,
+    unique (sta_company_id, sta_name)
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

@@ -84,6 +84,7 @@ try {
               
   austinContext = 
     AustinContext.getInitializedContext("trigo", "Admin");
+  austinContext.getSecurityContext().setCompanyId(1);
   austinContext.getDBContext().useTransaction();
     
   // Switch to the specified company

@@ -9,6 +9,7 @@ public class ScriptBean extends AustinBean {
 
     private int scriptType = -1;
     private String inputSpecId = "";
+    private int specId = -1;
 
     public ScriptTypeEnum getScriptType() {
         for (String db : ScriptTypeEnum.dbNames) {
@@ -29,6 +30,20 @@ public class ScriptBean extends AustinBean {
     /** The path of the script in the document store. */
     public String getPath() {
         return ScriptManager.getScriptDir(getScriptType()) + getName();
+    }
+
+    /** Whether the script has input parameters (a spec of them) to be given values. */
+    public boolean needInputParameters() {
+        return isSet() && inputSpecId.length() > 0;
+    }
+
+    /** The spec whose entries the script works on (a feed's file spec), or -1. */
+    public int getSpecId() {
+        return specId;
+    }
+
+    public void setSpecId(austin.context.AustinContext ctx, int specId) {
+        this.specId = specId;
     }
 
     /** The id of the spec of the script's input parameters, or "" if it has none. */

@@ -380,4 +380,12 @@ public class QueryExec {
     public static String[][] getCurrentDbTime(AustinContext ctx) throws Exception {
         return rows(q(ctx, "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual"));
     }
+
+    // imports
+
+    /** The names of the feeds of a company reading a data source, by name. */
+    public static String[][] getFeedsUsingDataSrc(AustinContext ctx, int companyId, int dataSourceId) throws Exception {
+        return rows(q(ctx, "select fee_name from tctg_fee_feed where fee_company_id = ? and fee_data_src_id = ? order by upper(fee_name)",
+            companyId, dataSourceId));
+    }
 }

@@ -28,7 +28,13 @@ public class GenAppReqRequestTable extends GenTable {
         return INSTANCE.updateBean(ctx, request, "req_id = ?", request.getId());
     }
 
-    public static GenAppReqRequest getById(AustinContext ctx, int cmpId, int id) throws Exception {
-        return (GenAppReqRequest) INSTANCE.selectOne(ctx, "req_cmp_id = ? and req_id = ?", cmpId, id);
+    public static GenAppReqRequest getById(AustinContext ctx, int cmpId, int id) throws austin.error.AustinException {
+        try {
+            return (GenAppReqRequest) INSTANCE.selectOne(ctx, "req_cmp_id = ? and req_id = ?", cmpId, id);
+        } catch (austin.error.AustinException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new austin.error.AustinException("cannot read the request " + id, e);
+        }
     }
 }

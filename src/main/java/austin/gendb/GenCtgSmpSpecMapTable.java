@@ -22,6 +22,12 @@ public class GenCtgSmpSpecMapTable extends GenTable {
         return (GenCtgSmpSpecMap) INSTANCE.selectOne(ctx, "smp_name = ? and smp_company_id = ?", name, companyId);
     }
 
+    /** The maps of a company of a kind from a source to a destination, by name. */
+    public static GenCtgSmpSpecMap[] getByTypeSrcDst(AustinContext ctx, int companyId, String type, int srcId, int dstId) throws Exception {
+        return (GenCtgSmpSpecMap[]) INSTANCE.select(ctx, "smp_company_id = ? and smp_type = ? and smp_src_id = ? and smp_dst_id = ? order by smp_name",
+            companyId, type, srcId, dstId);
+    }
+
     public static int insert(AustinContext ctx, GenCtgSmpSpecMap m) throws Exception {
         return INSTANCE.insertBean(ctx, m);
     }

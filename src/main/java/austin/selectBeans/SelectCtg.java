@@ -14,10 +14,22 @@ public class SelectCtg extends SelectBean {
 
     private final CatalogBean catalogBean;
     private final Set<Integer> hidden = new HashSet<Integer>();
+    private boolean lkpIncluded;
+    private boolean collaborationAreaIncluded;
 
     public SelectCtg(AustinContext ctx, CatalogBean catalogBean, Object limitCatalogIds) {
         super(ctx, catalogBean, "Catalog");
         this.catalogBean = catalogBean;
+    }
+
+    /** Whether lookup tables are offered too. */
+    public void setLkpIncluded(boolean included) {
+        lkpIncluded = included;
+    }
+
+    /** Whether collaboration areas are offered too. */
+    public void setCollaborationAreaIncluded(boolean included) {
+        collaborationAreaIncluded = included;
     }
 
     /** Leaves a catalog out of the choice. */

@@ -15,6 +15,10 @@ import trigo_docstore.interfaces.IDoc;
 public class SelectScript extends SelectBean {
 
     private final ScriptBean script;
+    private String[] filterNames = new String[0];
+    private String[] filterValues = new String[0];
+    private boolean[] filterRequired = new boolean[0];
+    private int extraButtons;
 
     /** The mode (1 or 2) the callers give has no use here: the step always chooses among the stored scripts. */
     public SelectScript(AustinContext ctx, ScriptBean script, int mode) {
@@ -37,14 +41,52 @@ public class SelectScript extends SelectBean {
         return script.getName();
     }
 
-    public String renderSelect() {
-        String[] names = new ScriptManager(ctx).getScriptNames(script.getScriptType());
-        if (names.length == 0) return "There are no scripts of this kind.";
+    /**
+     * Offers only the scripts whose document has each attribute with its value; an attribute not
+     * required may also be missing.
+     */
+    public void filterByAttributes(String[] names, String[] values, boolean[] required) {
+        filterNames = names;
+        filterValues = values;
+        filterRequired = required;
+    }
+
+    public void filterByAttributes(String[] names, String[] values) {
+        boolean[] required = new boolean[names.length];
+        java.util.Arrays.fill(required, true);
+        filterByAttributes(names, values, required);
+    }
+
+    /** How many buttons follow the choice: 1 adds a link making a new script of the kind. */
+    public void setExtraButtons(int extraButtons) {
+        this.extraButtons = extraButtons;
+    }
+
+    /** The names of the scripts offered, or null if there is none. */
+    public String[] getScriptsList() throws Exception {
+        java.util.List<String> list = new java.util.ArrayList<String>();
+        for (String name : new ScriptManager(ctx).getScriptNames(script.getScriptType())) {
+            IDoc doc = ctx.getDocStoreMgr().get(ScriptManager.getScriptPath(script.getScriptType(), name), false);
+            boolean ok = true;
+            for (int i = 0; i < filterNames.length && ok; i++) {
+                String v = doc == null ? null : doc.getAttribute(filterNames[i]);
+                ok = filterValues[i].equals(v) || (v == null && !filterRequired[i]);
+            }
+            if (ok) list.add(name);
+        }
+        return list.isEmpty() ? null : list.toArray(new String[0]);
+    }
+
+    public String renderSelect() throws Exception {
+        String[] names = getScriptsList();
+        String extra = extraButtons > 0 ? " <a href='" + austin.menu.Tools.getURL(ctx, austin.locale.ResourceList.PAGE_OBJ_EDIT_SCRIPT)
+            + "?doit=new&script_type=" + script.getScriptType().num + "'>New script</a>" : "";
+        if (names == null) return "There are no scripts of this kind." + extra;
         StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
         for (String name : names) {
             b.append("<option value='").append(StringUtils.escapeForHTML(name)).append("'")
                 .append(name.equals(script.getName()) ? " selected" : "").append(">").append(StringUtils.escapeForHTML(name)).append("</option>");
         }
-        return b.append("</select>").toString();
+        return b.append("</select>").append(extra).toString();
     }
 }

@@ -16,11 +16,18 @@ public class SelectSpec extends SelectBean {
     private final String name;
     private String filter;
     private boolean lkpIncluded;
+    private SpecTypeEnum type;
 
     public SelectSpec(AustinContext ctx, SpecBean specBean, String name) {
         super(ctx, specBean, ("destination".equals(name) ? "Destination" : "source".equals(name) ? "Source" : "") + " Spec");
         this.specBean = specBean;
         this.name = name;
+    }
+
+    /** A step offering only the specs of a type. */
+    public SelectSpec(AustinContext ctx, SpecBean specBean, String name, SpecTypeEnum type) {
+        this(ctx, specBean, name);
+        this.type = type;
     }
 
     public void setFilter(String filter) {
@@ -53,6 +60,7 @@ public class SelectSpec extends SelectBean {
         String[][] specs = QueryExec.getSpecsOfCompany(ctx, ctx.getCompanyId());
         for (String[] s : specs) {
             if (!lkpIncluded && SpecTypeEnum.LKP_SPEC_ENUM.db.equals(s[2])) continue;
+            if (type != null && !type.db.equals(s[2])) continue;
             if (filter != null && filter.length() > 0 && s[1].endsWith(filter)) continue;
             b.append("<option value='").append(s[0]).append("'").append(s[0].equals("" + specBean.getSpecId()) ? " selected" : "")
                 .append(">").append(StringUtils.escapeForHTML(s[1])).append("</option>");

@@ -62,6 +62,7 @@ public class Checks {
     public static boolean isDataSourceIdValid(int id) { return isValid(id); }
     public static boolean isDistIdValid(int id) { return isValid(id); }
     public static boolean isItemIdValid(int id) { return isValid(id); }
+    public static boolean isFeedIdValid(int id) { return isValid(id); }
     public static boolean isJobIdValid(int id) { return isValid(id); }
     public static boolean isNodeIdValid(int id) { return isValid(id); }
     public static boolean isObjectGroupIdValid(int id) { return isValid(id); }
@@ -72,6 +73,7 @@ public class Checks {
     public static boolean isSelectionIdValid(int id) { return isValid(id); }
     public static boolean isSpecIdValid(int id) { return isValid(id); }
     public static boolean isUserIdValid(int id) { return isValid(id); }
+    public static boolean isUserIdValid(String id) { return isValid(check(id)); }
     public static boolean isVersionIdValid(int id) { return isValid(id); }
     public static boolean isWorkflowIdValid(int id) { return isValid(id); }
 

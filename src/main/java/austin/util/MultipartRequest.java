@@ -26,6 +26,7 @@ public class MultipartRequest extends HttpServletRequestWrapper {
     private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
     private final Map<String, File> files = new LinkedHashMap<String, File>();
     private final Map<String, String> contentTypes = new LinkedHashMap<String, String>();
+    private final Map<String, String> displayNames = new LinkedHashMap<String, String>();
 
     /** A request whose files are saved under names of their own (made unique) in the folder. */
     public MultipartRequest(HttpServletRequest request, AustinContext ctx, String dir) throws Exception {
@@ -59,6 +60,7 @@ public class MultipartRequest extends HttpServletRequestWrapper {
                     out.write(content);
                 }
                 files.put(name, f);
+                displayNames.put(name, fileName);
                 int ct = head.toLowerCase().indexOf("content-type:");
                 if (ct >= 0) contentTypes.put(name, head.substring(ct + 13).trim().split("\\s")[0]);
             } else if (name != null) {
@@ -111,6 +113,11 @@ public class MultipartRequest extends HttpServletRequestWrapper {
     /** The names of the file inputs that brought a file. */
     public Enumeration<String> getFileNames() {
         return Collections.enumeration(files.keySet());
+    }
+
+    /** The name (with the path, if the browser sent one) the file an input uploaded had on the user's machine, or null. */
+    public String getDisplayFileName(String name) {
+        return displayNames.get(name);
     }
 
     /** The content type the browser gave the file an input uploaded, or null. */

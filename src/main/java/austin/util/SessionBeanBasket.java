@@ -125,4 +125,72 @@ public class SessionBeanBasket {
             return (trigo_connectivity.common.Distribution) d;
         }
     }
+
+    // imports: the choices of a new feed and of a data source
+
+    /** The session's data source, started for the company on first use. */
+    public static austin.austinBeans.DataSourceBean getDataSource(AustinContext ctx) {
+        austin.austinBeans.DataSourceBean bean = (austin.austinBeans.DataSourceBean) getBean(ctx, austin.austinBeans.DataSourceBean.class,
+            "Data Source");
+        if (!bean.isInitialized()) bean.init(ctx, ctx.getCompanyId());
+        return bean;
+    }
+
+    public static austin.austinBeans.DataFeedBean getDataFeed(AustinContext ctx) {
+        return (austin.austinBeans.DataFeedBean) getBean(ctx, austin.austinBeans.DataFeedBean.class, "Import");
+    }
+
+    /** The file spec of the feed being made. */
+    public static austin.austinBeans.SpecBean getFileSpec(AustinContext ctx) {
+        return getSpec(ctx, "File Spec");
+    }
+
+    /** The spec of the primary keys of the feed being made. */
+    public static austin.austinBeans.SpecBean getPkSpec(AustinContext ctx) {
+        return getSpec(ctx, "Primary Key Spec");
+    }
+
+    /** The catalog of the feed being made. */
+    public static austin.austinBeans.CatalogBean getCtg(AustinContext ctx) {
+        return getCtg(ctx, "Catalog");
+    }
+
+    public static austin.austinBeans.CategoryTreeBean getCatTree(AustinContext ctx) {
+        return (austin.austinBeans.CategoryTreeBean) getBean(ctx, austin.austinBeans.CategoryTreeBean.class, "Hierarchy");
+    }
+
+    public static austin.austinBeans.WorkflowStepObjectBean getWorkflowStepObjectBean(AustinContext ctx) {
+        return (austin.austinBeans.WorkflowStepObjectBean) getBean(ctx, austin.austinBeans.WorkflowStepObjectBean.class, "Workflow Step");
+    }
+
+    /**
+     * The session's spec map from a file spec to a catalog; a map whose ends are no longer the
+     * chosen spec and catalog is forgotten.
+     */
+    public static austin.austinBeans.MapBean getSpecMap(AustinContext ctx, austin.austinBeans.SpecBean spec, austin.austinBeans.CatalogBean ctg) {
+        austin.austinBeans.MapBean bean = (austin.austinBeans.MapBean) getBean(ctx, austin.austinBeans.MapBean.class, "Spec Map");
+        trigo_content.interfaces.ISpecMap map = bean.getBean();
+        if (map != null && (!spec.isSet() || !ctg.isSet() || ((trigo_element.interfaces.IUnique) map.getSrcObject()).getId() != spec.getSpecId()
+            || map.getDstObject().getSpec().getId() != ctg.getBean().getSpec().getId())) {
+            bean.clear();
+        }
+        return bean;
+    }
+
+    /** The character set the feed's file is read in. */
+    public static austin.austinBeans.NameValuePairBean getFeedCharset(AustinContext ctx) {
+        return (austin.austinBeans.NameValuePairBean) getBean(ctx, austin.austinBeans.NameValuePairBean.class, "Character Set");
+    }
+
+    public static austin.austinBeans.ZipPathBean getZipPathBean(AustinContext ctx) {
+        return (austin.austinBeans.ZipPathBean) getBean(ctx, austin.austinBeans.ZipPathBean.class, "Unzip Into");
+    }
+
+    public static austin.austinBeans.ObjectGroupBean getObgBean(AustinContext ctx) {
+        return (austin.austinBeans.ObjectGroupBean) getBean(ctx, austin.austinBeans.ObjectGroupBean.class, "Object Group");
+    }
+
+    public static austin.austinBeans.ObjectTypeBean getObtBean(AustinContext ctx) {
+        return (austin.austinBeans.ObjectTypeBean) getBean(ctx, austin.austinBeans.ObjectTypeBean.class, "Object Type");
+    }
 }

@@ -21,7 +21,7 @@ import javax.servlet.jsp.JspWriter;
  * scripts, and a form reloading the console with its parameters (displayReloadForm). The
  * request attribute showMessage, the outcome of an action, is shown above the table.
  */
-public abstract class TableConsole {
+public abstract class TableConsole implements trigo_console.interfaces.IConsole {
 
     protected final AustinContext ctx;
     protected final HttpServletRequest request;
@@ -52,6 +52,11 @@ public abstract class TableConsole {
 
     public void startTableForm() throws IOException {
         out.println("<form method=post name=" + getFormName() + " action='" + Tools.getURL(ctx, getActionPage()) + "' onsubmit='return true'>");
+    }
+
+    /** Opens the table form under a name of the page's choosing. */
+    public void startTableForm(String formName) throws IOException {
+        out.println("<form method=post name=" + formName + " action='" + Tools.getURL(ctx, getActionPage()) + "' onsubmit='return true'>");
     }
 
     public void display() throws Exception {

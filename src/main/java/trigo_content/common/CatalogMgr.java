@@ -86,12 +86,22 @@ public class CatalogMgr {
         return row == null ? null : SpecMap.load(ctx, row.getId());
     }
 
+    /** A catalog as it is: catalogs are not kept yet (the catalog area keeps them), so there is none. */
+    public trigo_content.interfaces.ICatalog getCatalogById(int catalogId) throws Exception {
+        throw new austin.error.AustinException("There is no catalog " + catalogId + ".");
+    }
+
     /** The name of a catalog; an AustinException if there is no such catalog. */
     public String getCatalogNameById(int catalogId) throws Exception {
         throw new austin.error.AustinException("There is no catalog " + catalogId + ".");
     }
 
     /** The name of a hierarchy; an AustinException if there is no such hierarchy. */
+    /** A hierarchy as it is; an AustinException if there is no such hierarchy. */
+    public trigo_content.interfaces.ICategoryTree getCategoryTreeById(int categoryTreeId) throws Exception {
+        return CategoryTree.load(ctx, categoryTreeId, austin.gendb.GenCtgCtrPartTable.CURRENT);
+    }
+
     public String getCategoryTreeNameById(int categoryTreeId) throws Exception {
         throw new AustinException("There is no hierarchy " + categoryTreeId + ".");
     }

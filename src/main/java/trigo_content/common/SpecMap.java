@@ -94,6 +94,11 @@ public class SpecMap implements ISpecMap, IUnique, INamed, IVersioned {
         return list;
     }
 
+    /** How the destination nodes are computed, in the order they were mapped. */
+    public java.util.Collection<Mapping> getMappings() {
+        return mappings.values();
+    }
+
     public void addMapping(int srcObjId, int srcNodeId, int dstObjId, int dstNodeId, String script) {
         boolean noScript = script == null || script.trim().length() == 0;
         if (srcNodeId == -1 && noScript) mappings.remove(dstNodeId);

@@ -66,6 +66,9 @@ public interface ICatalog extends ISpecDriven, IUnique, INamed, IContainer, IVer
     /** A new item of the catalog, not yet written. */
     IItem newItem();
 
+    /** The id of the item of a primary key at the catalog's version, or -1. */
+    int getItemIdByPrimaryKey(String primaryKey) throws Exception;
+
     /** Writes the catalog: 0 inserts it (its name must be free), 1 deletes it and its items, 2 updates it. */
     int toDB(int mode) throws Exception;
 }

@@ -33,4 +33,9 @@ public interface IContainer extends IUnique, INamed, IVersioned, ISpecDriven {
 
     /** The collaboration areas working on the container's entries. */
     ICollaborationArea[] getCollaborationAreas() throws Exception;
+
+    /** Whether the container is itself a collaboration area (an ICollaborationArea): catalogs and hierarchies are not. */
+    default boolean isCollaborationArea() {
+        return this instanceof ICollaborationArea;
+    }
 }

@@ -64,6 +64,11 @@ public class DateContext implements IDateContext {
         return text == null ? null : new Date(Timestamp.valueOf(text.trim()).getTime());
     }
 
+    /** A date and time as a part of a file name: yyyyMMdd_HHmmss. */
+    public String formatAustinFilename(Date date) {
+        return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss").format(date);
+    }
+
     public String formatDateForDB(Date date) {
         return format(date, "yyyy-MM-dd HH:mm:ss");
     }

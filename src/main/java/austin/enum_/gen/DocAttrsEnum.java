@@ -21,9 +21,16 @@ public class DocAttrsEnum extends NonLocalizedEnum {
 
     /** Of a script: the id of the spec of its input parameters. */
     public static final DocAttrsEnum INPUT_SPEC_ID_ENUM = new DocAttrsEnum(6, "INPUT_SPEC_ID", "INPUT_SPEC_ID");
+    /** Of a generated script: the id of the spec it reads. */
+    public static final DocAttrsEnum ATTR_SPEC_ID_ENUM = new DocAttrsEnum(7, "ATTR_SPEC_ID", "ATTR_SPEC_ID");
+    /** "true" of a generated script that reads the spec a feed generates for its file. */
+    public static final DocAttrsEnum ATTR_AUTO_GEN_SPEC_ENUM = new DocAttrsEnum(8, "ATTR_AUTO_GEN_SPEC", "ATTR_AUTO_GEN_SPEC");
+    /** Of a document a feed fetched: the id of the feed. */
+    public static final DocAttrsEnum FEED_ID_ENUM = new DocAttrsEnum(9, "FEED_ID", "FEED_ID");
 
     private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM, ATTR_TYPE_ENUM, DOCUMENT_PERMISSION_ENUM,
-        GENERATED_ENUM, INPUT_SPEC_ID_ENUM};
+        GENERATED_ENUM, INPUT_SPEC_ID_ENUM,
+        ATTR_SPEC_ID_ENUM, ATTR_AUTO_GEN_SPEC_ENUM, FEED_ID_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

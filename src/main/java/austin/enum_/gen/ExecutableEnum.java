@@ -14,7 +14,14 @@ public class ExecutableEnum extends Enum {
     public static final ExecutableEnum REPORT_ENUM = new ExecutableEnum(1, "REPORT", "Report",
         "trigo_report.common.ReportExecutable");
 
-    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM};
+    /** A feed: fetches its file from its data source and loads it (or loads the document given as doc_store_path). */
+    public static final ExecutableEnum FEED_ENUM = new ExecutableEnum(2, "FEED", "Import",
+        "trigo_connectivity.common.FeedExecutable");
+    /** Imports the environment of a company from a zip of the document store (doc_store_path). */
+    public static final ExecutableEnum IMPORTCOMPANYENV_ENUM = new ExecutableEnum(3, "IMPORTCOMPANYENV", "Import company environment",
+        "trigo_connectivity.common.ImportEnvExecutable");
+
+    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM, FEED_ENUM, IMPORTCOMPANYENV_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

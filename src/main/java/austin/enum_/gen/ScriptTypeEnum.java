@@ -7,10 +7,12 @@ public class ScriptTypeEnum extends Enum {
 
     public static final ScriptTypeEnum TRIGO_APP_ENUM = new ScriptTypeEnum(0, "TRIGO_APP", "Application");
     public static final ScriptTypeEnum TRIGGER_ENUM = new ScriptTypeEnum(1, "TRIGGER", "Trigger");
+    /** Scripts a category tree feed runs on the rows of its file. */
+    public static final ScriptTypeEnum CATEGORY_TREE_ENUM = new ScriptTypeEnum(14, "CATEGORY_TREE", "Hierarchy import");
     /** Report scripts: what they write to out is the output of the reports made of them. */
     public static final ScriptTypeEnum REPORT_ENUM = new ScriptTypeEnum(18, "REPORT", "Report");
 
-    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, REPORT_ENUM};
+    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, CATEGORY_TREE_ENUM, REPORT_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

@@ -25,6 +25,7 @@ public class ScriptManager {
     /** The folder of the document store that holds the scripts of a kind. */
     public static String getScriptDir(ScriptTypeEnum type) {
         if (type == ScriptTypeEnum.REPORT_ENUM) return DirectoriesEnum.REPORT_SCRIPTS_DIR_ENUM.str;
+        if (type == ScriptTypeEnum.CATEGORY_TREE_ENUM) return DirectoriesEnum.CATEGORY_TREE_SCRIPTS_DIR_ENUM.str;
         return type == ScriptTypeEnum.TRIGGER_ENUM ? DirectoriesEnum.TRIGGER_SCRIPTS_DIR_ENUM.str
             : DirectoriesEnum.TRIGO_APP_SCRIPTS_DIR_ENUM.str;
     }

@@ -18,6 +18,11 @@ public class Attributes {
         values.put(name, value == null ? null : String.valueOf(value));
     }
 
+    /** Gives a name its value, in place of the one it had. */
+    public void setValue(String name, String value) {
+        values.put(name, value);
+    }
+
     /** The value of a name, or null. */
     public String getValue(String name) {
         return values.get(name);

@@ -1,0 +1,16 @@
+package austin.austinBeans;
+
+import trigo_content.interfaces.ICategoryTree;
+
+/** A hierarchy the user chose. */
+public class CategoryTreeBean extends AustinBean {
+
+    public ICategoryTree getBean() {
+        return (ICategoryTree) get();
+    }
+
+    public void setBean(ICategoryTree tree) {
+        set(tree);
+        setName(tree == null ? "" : tree.getName());
+    }
+}

@@ -1,0 +1,34 @@
+package austin.web.webactions.gen;
+
+import austin.context.AustinContext;
+import austin.locale.ResourceList;
+import austin.selectBeans.BackLink;
+import austin.web.webactions.WebAction;
+
+import javax.servlet.ServletRequest;
+
+/** Opens an object group (obg_id) on the page editing access control groups. */
+public class EditObjectGroupWA extends WebAction {
+
+    private static final Info INFO = new Info("EditObjectGroup", ResourceList.PAGE_OBJ_EDIT_ACCESS_CONTROL_GROUP, "edit",
+        new String[] {"obg_id"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
+
+    public static final String DOIT = INFO.doit;
+
+    public EditObjectGroupWA(AustinContext ctx, int obgId) {
+        super(ctx, INFO);
+        set("obg_id", obgId);
+    }
+
+    public EditObjectGroupWA(AustinContext ctx, ServletRequest request) {
+        super(ctx, INFO, request);
+    }
+
+    public int getObgId() {
+        return getInt("obg_id");
+    }
+
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
+        return getFormAndJS(ctx, INFO, backLink);
+    }
+}
