@@ -57,10 +57,14 @@ public class SelectBeanManager {
         return b instanceof ISelectBeanAdapter ? ((ISelectBeanAdapter) b).getSelectBeanString() : "select_bean_" + index;
     }
 
-    /** The current step, past the hidden ones that a shown step follows. */
+    /**
+     * The current step, past the hidden ones that a shown step follows (as the steps are hidden
+     * now: a page may show steps after asking).
+     */
     public int getSequence() {
-        while (sequence <= beans.length && hidden[sequence] && shownAfter(sequence)) sequence++;
-        return sequence;
+        int current = sequence;
+        while (current <= beans.length && hidden[current] && shownAfter(current)) current++;
+        return current;
     }
 
     private boolean shownAfter(int step) {

@@ -71,7 +71,7 @@ public class SelectCategoryTree extends SelectBean {
     }
 
     private void option(StringBuffer b, int id, String name) {
-        b.append("<option value='").append(id).append("'").append(tree.isSet() && tree.getBean().getId() == id ? " selected" : "")
+        b.append("<option value='").append(id).append("'").append(tree.isSet() && tree.getTree().getId() == id ? " selected" : "")
             .append(">").append(StringUtils.escapeForHTML(name)).append("</option>");
     }
 

@@ -21,6 +21,10 @@ public class SelectFileAction extends SelectBean {
         action.setName(posted);
     }
 
+    public String renderSelected() {
+        return isSelected() ? austin.util.StringUtils.escapeForHTML(describe()) : "";
+    }
+
     protected String describe() {
         return "replace".equals(action.getName()) ? "Replace them" : "Keep them";
     }

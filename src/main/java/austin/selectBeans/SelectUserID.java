@@ -31,6 +31,10 @@ public class SelectUserID extends SelectBean {
         user.setType(ofCompany ? String.valueOf(u.getUserId()) : "-1");
     }
 
+    public String renderSelected() {
+        return isSelected() ? austin.util.StringUtils.escapeForHTML(describe()) : "";
+    }
+
     protected String describe() {
         return user.getName();
     }

@@ -28,7 +28,7 @@ public class SelectWorkflowStep extends SelectBean {
     }
 
     private IWorkflowStep[] steps() throws Exception {
-        Object area = tree != null ? tree.getBean() : catalog.getBean();
+        Object area = tree != null ? tree.getTree() : catalog.getBean();
         return area instanceof ICollaborationArea ? ((ICollaborationArea) area).getWorkflowSteps() : new IWorkflowStep[0];
     }
 

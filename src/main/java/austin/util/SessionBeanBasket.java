@@ -169,7 +169,7 @@ public class SessionBeanBasket {
      */
     public static austin.austinBeans.MapBean getSpecMap(AustinContext ctx, austin.austinBeans.SpecBean spec, austin.austinBeans.CatalogBean ctg) {
         austin.austinBeans.MapBean bean = (austin.austinBeans.MapBean) getBean(ctx, austin.austinBeans.MapBean.class, "Spec Map");
-        trigo_content.interfaces.ISpecMap map = bean.getBean();
+        trigo_content.interfaces.ISpecMap map = bean.getMap();
         if (map != null && (!spec.isSet() || !ctg.isSet() || ((trigo_element.interfaces.IUnique) map.getSrcObject()).getId() != spec.getSpecId()
             || map.getDstObject().getSpec().getId() != ctg.getBean().getSpec().getId())) {
             bean.clear();

@@ -175,6 +175,7 @@ public class Aggregation {
     /** Loads a document by a feed (with the document of its script's parameters); returns the summary of the load. */
     public static String load(AustinContext ctx, Feed feed, String docPath, String paramsDocPath, RunningInfoPlus run) throws Exception {
         IDoc doc = ctx.getDocStoreMgr().get(docPath);
+        if (FeedTypeEnum.BINARY_FEED_ENUM.db.equals(feed.getType())) return unzip(ctx, feed, doc, run);
         List<String[]> rows = new ArrayList<String[]>();
         ISpec fileSpec = FeedTypeEnum.CATEGORY_TREE_FEED_ENUM.db.equals(feed.getType()) ? null
             : ctx.getCatalogMgr().getSpecById(feed.getFileSpecId());
@@ -205,6 +206,40 @@ public class Aggregation {
         for (String e : errors) b.append('\n').append(e);
         run.debug(b.toString());
         return b.toString();
+    }
+
+    /**
+     * Loads a binary feed's zip: each file of it becomes a document in the feed's folder
+     * (ZIP_DOCSTORE_PATH), at its path in the zip if the feed keeps them, else by its name; an
+     * existing document is replaced unless the feed's file action is "keep".
+     */
+    private static String unzip(AustinContext ctx, Feed feed, IDoc zip, RunningInfoPlus run) throws Exception {
+        String dir = StringUtils.checkString(feed.getExtraAttrib(austin.enum_.gen.ExtraAttribsEnum.ZIP_DOCSTORE_PATH_ENUM.db), "/");
+        boolean keepPath = "true".equals(feed.getExtraAttrib(austin.enum_.gen.ExtraAttribsEnum.ZIP_KEEP_PATH_ENUM.db));
+        boolean keep = "keep".equals(feed.getExtraAttrib(austin.enum_.gen.ExtraAttribsEnum.ZIP_FILE_ACTION_ENUM.db));
+        int stored = 0;
+        int kept = 0;
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(
+                new java.io.File(trigo_docstore.common.DocStoreMgr.getRoot(), zip.getPath())))) {
+            for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null;) {
+                if (e.isDirectory()) continue;
+                String name = e.getName().replace('\\', '/');
+                String path = dir + (keepPath ? name.replaceAll("^/+", "") : StringUtils.getNameFromPath(name));
+                if (keep && ctx.getDocStoreMgr().get(path, false) != null) {
+                    kept++;
+                    continue;
+                }
+                store(ctx, feed, path, new java.io.FilterInputStream(in) {
+                    public void close() {
+                        // the entry ends, the zip goes on
+                    }
+                });
+                stored++;
+            }
+        }
+        String summary = stored + " files of " + zip.getPath() + " were put into " + dir + (kept > 0 ? "; " + kept + " existing ones were kept." : ".");
+        run.debug(summary);
+        return summary;
     }
 
     /** Splits a line at the delimiter; a value in double quotes may hold the delimiter ("" stands for a quote). */

@@ -159,7 +159,7 @@ public class FeedConsole extends trigo_console.common.TableConsole {
             "onclick='go_fetch(" + id + ", \"" + js(f.getName()) + "\", " + ds.getId() + ", " + job.getJobId() + "); return false'", true);
         String[] docs = ctx.getDocStoreMgr().getSubTree(f.getDocStorePath());
         StringBuffer load = new StringBuffer();
-        if (docs.length > 0 && job != null && !binary) {
+        if (docs.length > 0 && job != null) {
             load.append("<select class='form' name='doc_").append(id).append("'>");
             for (int i = docs.length - 1; i >= 0; i--) {
                 load.append("<option value='").append(html(docs[i])).append("'>").append(html(StringUtils.getNameFromPath(docs[i]))).append("</option>");
