@@ -28,6 +28,7 @@ public class Attributes {
         return values.get(name);
     }
 
+    /** The names, in the order they were given. */
     public String[] getNames() {
         return values.keySet().toArray(new String[0]);
     }
@@ -51,9 +52,5 @@ public class Attributes {
             a.addToValues(name, eq < 0 ? null : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return a;
-    }
-
-    public String toString() {
-        return values.toString();
     }
 }
