@@ -2,7 +2,7 @@ package austin.austinBeans;
 
 import austin.gendb.GenSecObtObjectType;
 
-/** A type of objects (catalogs, imports...) whose object groups are offered. */
+/** A type of object (catalog, hierarchy...) a task works on. */
 public class ObjectTypeBean extends AustinBean {
 
     public GenSecObtObjectType getBean() {

@@ -173,6 +173,10 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return new GrantCache(this, false);
     }
 
+    public java.util.ArrayList getObjectGroupsWithObjectAction(int objectActionId) {
+        return new java.util.ArrayList<Integer>((Set<Integer>) getSelectBeanSecurityObject(objectActionId));
+    }
+
     /** What limits the objects a select bean offers for an action: the ids of the object groups the user holds it in. */
     public Object getSelectBeanSecurityObject(int objectActionId) {
         Set<Integer> groups = new HashSet<Integer>();
@@ -321,6 +325,8 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     public String getUserEmail() { return user == null ? null : user.getUserEmail(); }
     public String getUserAddress() { return user == null ? null : user.getUserAddress(); }
     public String getUserPhone() { return user == null ? null : user.getUserPhone(); }
+    public String getCompanyName() { return company == null ? null : company.getCompanyName(); }
+    public String getCompanyDir() { return company == null ? null : company.getCompanyCode(); }
     public String getUserFax() { return user == null ? null : user.getUserFax(); }
 
     public String getUserSettingValue(String name, String instance) throws Exception {

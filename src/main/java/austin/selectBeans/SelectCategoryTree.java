@@ -4,34 +4,42 @@ import austin.austinBeans.CatalogBean;
 import austin.austinBeans.CategoryTreeBean;
 import austin.context.AustinContext;
 import austin.db.QueryExec;
+import austin.security.interfaces.ISecurityAccessHandler;
+import austin.util.DelimitedStringTools;
 import austin.util.StringUtils;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.Set;
+import java.util.Collection;
 
 import trigo_content.interfaces.ICategoryTree;
 
 /**
- * The step choosing a hierarchy among those the user may use (the object groups given): those of
- * a catalog when one is given, else all of the company's.
+ * A step choosing a hierarchy of the company: one the user may work on in the object groups of the
+ * security object (getSelectBeanSecurityObject of an action), all of them for an administrator. A
+ * step choosing the destination of a map leaves out the hierarchy chosen as its source.
  */
 public class SelectCategoryTree extends SelectBean {
 
-    private final CategoryTreeBean tree;
-    private final CatalogBean catalog;
-    private final Object objectGroups;
+    private final CategoryTreeBean treeBean;
+    private final CategoryTreeBean other;
+    private final Object securityObject;
+    private CatalogBean catalog;
     private boolean collaborationAreaIncluded;
 
-    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean tree, Object objectGroups) {
-        this(ctx, tree, null, objectGroups);
+    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, Object securityObject) {
+        this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
     }
 
-    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean tree, CatalogBean catalog, Object objectGroups) {
-        super(ctx, tree, "Hierarchy");
-        this.tree = tree;
+    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, CategoryTreeBean other, Object securityObject) {
+        super(ctx, treeBean, "Hierarchy".equals(treeBean.getType()) ? "Hierarchy" : treeBean.getType() + " Hierarchy");
+        this.treeBean = treeBean;
+        this.other = other;
+        this.securityObject = securityObject;
+    }
+
+    /** A step choosing one of the hierarchies of the catalog chosen, when one is. */
+    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, CatalogBean catalog, Object securityObject) {
+        this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
         this.catalog = catalog;
-        this.objectGroups = objectGroups;
     }
 
     /** Whether hierarchies that are collaboration areas are offered too. */
@@ -39,45 +47,50 @@ public class SelectCategoryTree extends SelectBean {
         collaborationAreaIncluded = included;
     }
 
+    private String key() {
+        return treeBean.getType().toLowerCase().replace(' ', '_');
+    }
+
+    public String getSelectBeanString() {
+        return "select_category_tree_" + key();
+    }
+
+    protected String getParamName() {
+        return "sb_category_tree_" + key();
+    }
+
+    public boolean isSelected() {
+        return treeBean.isSet() && treeBean.getBean().getId() >= 0;
+    }
+
     protected void setValue(String posted) throws Exception {
         int id = StringUtils.checkInt(posted, -1);
-        if (id > 0) tree.setBean(ctx.getCatalogMgr().getCategoryTreeById(id));
+        treeBean.setBean(id < 0 ? null : ctx.getCatalogMgr().getCategoryTreeById(id));
     }
 
     protected String describe() {
-        return tree.getName();
+        return treeBean.getBean().getName();
     }
 
     public String renderSelect() throws Exception {
+        String groups = securityObject instanceof Collection ? DelimitedStringTools.arrayListToDelim((Collection) securityObject, ",") : "";
+        boolean all = securityObject == null || ((ISecurityAccessHandler) ctx.getSecurityContext()).isAdmin();
+        String[][] trees = QueryExec.getHierarchiesAccessible(ctx, ctx.getCompanyId(), groups.length() == 0 ? "-1" : groups, all);
+        int chosen = isSelected() ? treeBean.getBean().getId() : -1;
+        ICategoryTree left = other != null && other.isSet() ? other.getBean() : null;
         StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
-        int n = 0;
+        java.util.Set<String> ofCatalog = null;
         if (catalog != null && catalog.isSet()) {
-            for (Iterator it = catalog.getBean().getCategoryTreeList().iterator(); it.hasNext(); n++) {
-                ICategoryTree t = (ICategoryTree) it.next();
-                option(b, t.getId(), t.getName());
-            }
-        } else {
-            String groups = objectGroups instanceof Set ? String.join(",", toStrings((Set) objectGroups)) : "-1";
-            boolean admin = ctx.getSecurityContext().isAdmin();
-            for (String[] row : QueryExec.getHierarchiesAccessible(ctx, ctx.getCompanyId(), groups, admin)) {
-                ICategoryTree t = ctx.getCatalogMgr().getCategoryTreeById(Integer.parseInt(row[0]));
-                if (t.isCollaborationArea() && !collaborationAreaIncluded) continue;
-                option(b, t.getId(), t.getName());
-                n++;
-            }
+            ofCatalog = new java.util.HashSet<String>();
+            for (Object t : catalog.getBean().getCategoryTreeList()) ofCatalog.add("" + ((ICategoryTree) t).getId());
         }
-        if (n == 0) return "There is no hierarchy to choose.";
+        for (String[] t : trees) {
+            if (left != null && t[0].equals("" + left.getId())) continue;
+            if (ofCatalog != null && !ofCatalog.contains(t[0])) continue;
+            if (!collaborationAreaIncluded && ctx.getCatalogMgr().getCategoryTreeById(Integer.parseInt(t[0])).isCollaborationArea()) continue;
+            b.append("<option value='").append(t[0]).append("'").append(t[0].equals("" + chosen) ? " selected" : "").append('>')
+                .append(StringUtils.escapeForHTML(t[2])).append("</option>");
+        }
         return b.append("</select>").toString();
-    }
-
-    private void option(StringBuffer b, int id, String name) {
-        b.append("<option value='").append(id).append("'").append(tree.isSet() && tree.getTree().getId() == id ? " selected" : "")
-            .append(">").append(StringUtils.escapeForHTML(name)).append("</option>");
-    }
-
-    private static ArrayList<String> toStrings(Set groups) {
-        ArrayList<String> list = new ArrayList<String>();
-        for (Object g : groups) list.add(String.valueOf(g));
-        return list;
     }
 }

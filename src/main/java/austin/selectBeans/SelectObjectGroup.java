@@ -7,36 +7,30 @@ import austin.gendb.GenSecObgObjectGroup;
 import austin.gendb.GenSecObgObjectGroupTable;
 import austin.util.StringUtils;
 
-/** The step choosing the object group of the company an object of a type (an import...) goes into. */
+/** A step choosing the object group (access control group) of the company an object of a type goes into. */
 public class SelectObjectGroup extends SelectBean {
 
-    private final ObjectGroupBean group;
-    private final ObjectTypeBean type;
+    private final ObjectGroupBean obgBean;
 
-    public SelectObjectGroup(AustinContext ctx, ObjectGroupBean group, ObjectTypeBean type) {
-        super(ctx, group, "Object Group");
-        this.group = group;
-        this.type = type;
-    }
-
-    public String getTitle() {
-        return type.isSet() ? type.getBean().getName() + " Object Group" : "Object Group";
+    public SelectObjectGroup(AustinContext ctx, ObjectGroupBean obgBean, ObjectTypeBean typeBean) {
+        super(ctx, obgBean, "Access Control Group" + (typeBean.isSet() ? " of the " + typeBean.getName() : ""));
+        this.obgBean = obgBean;
     }
 
     protected void setValue(String posted) throws Exception {
-        GenSecObgObjectGroup g = GenSecObgObjectGroupTable.getById(ctx, StringUtils.checkInt(posted, -1));
-        if (g != null && g.getCompanyId() == ctx.getCompanyId()) group.setBean(g);
+        GenSecObgObjectGroup obg = GenSecObgObjectGroupTable.getById(ctx, StringUtils.checkInt(posted, -1));
+        obgBean.setBean(obg != null && obg.getCompanyId() == ctx.getCompanyId() ? obg : null);
     }
 
     protected String describe() {
-        return group.getName();
+        return obgBean.getBean().getName();
     }
 
     public String renderSelect() throws Exception {
-        String preferred = group.isSet() ? group.getName() : null;
+        int chosen = obgBean.isSet() ? obgBean.getBean().getId() : -1;
         StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
         for (GenSecObgObjectGroup g : GenSecObgObjectGroupTable.getAll(ctx, ctx.getCompanyId())) {
-            b.append("<option value='").append(g.getId()).append("'").append(g.getName().equals(preferred) ? " selected" : "").append(">")
+            b.append("<option value='").append(g.getId()).append("'").append(g.getId() == chosen ? " selected" : "").append('>')
                 .append(StringUtils.escapeForHTML(g.getName())).append("</option>");
         }
         return b.append("</select>").toString();

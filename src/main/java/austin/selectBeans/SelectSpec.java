@@ -30,6 +30,14 @@ public class SelectSpec extends SelectBean {
         this.type = type;
     }
 
+    /** A step choosing a spec of one type only, titled "&lt;typeName&gt; Spec". */
+    public SelectSpec(AustinContext ctx, SpecBean specBean, String name, SpecTypeEnum type, String typeName) {
+        super(ctx, specBean, typeName + " Spec");
+        this.specBean = specBean;
+        this.name = name;
+        this.type = type;
+    }
+
     public void setFilter(String filter) {
         this.filter = filter;
     }
@@ -62,6 +70,7 @@ public class SelectSpec extends SelectBean {
             if (!lkpIncluded && SpecTypeEnum.LKP_SPEC_ENUM.db.equals(s[2])) continue;
             if (type != null && !type.db.equals(s[2])) continue;
             if (filter != null && filter.length() > 0 && s[1].endsWith(filter)) continue;
+            if (type != null && !type.db.equals(s[2])) continue;
             b.append("<option value='").append(s[0]).append("'").append(s[0].equals("" + specBean.getSpecId()) ? " selected" : "")
                 .append(">").append(StringUtils.escapeForHTML(s[1])).append("</option>");
         }

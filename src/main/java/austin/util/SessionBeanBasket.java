@@ -95,6 +95,51 @@ public class SessionBeanBasket {
         return (austin.austinBeans.UserIdsBean) getBean(ctx, austin.austinBeans.UserIdsBean.class, "Users");
     }
 
+    /** The session's hierarchy being worked on. */
+    public static austin.austinBeans.CategoryTreeBean getCatTree(AustinContext ctx) {
+        return getCatTree(ctx, "Hierarchy");
+    }
+
+    /** The session's hierarchy of the name ("From", "To"...). */
+    public static austin.austinBeans.CategoryTreeBean getCatTree(AustinContext ctx, String name) {
+        return (austin.austinBeans.CategoryTreeBean) getBean(ctx, austin.austinBeans.CategoryTreeBean.class, name);
+    }
+
+    /** The session's yes or no of the name (the question). */
+    public static austin.austinBeans.BooleanBean getBooleanBean(AustinContext ctx, String name) {
+        return (austin.austinBeans.BooleanBean) getBean(ctx, austin.austinBeans.BooleanBean.class, name);
+    }
+
+    /** The session's chosen object group. */
+    public static austin.austinBeans.ObjectGroupBean getObgBean(AustinContext ctx) {
+        return (austin.austinBeans.ObjectGroupBean) getBean(ctx, austin.austinBeans.ObjectGroupBean.class, "Access Control Group");
+    }
+
+    /** The session's type of object a task works on. */
+    public static austin.austinBeans.ObjectTypeBean getObtBean(AustinContext ctx) {
+        return (austin.austinBeans.ObjectTypeBean) getBean(ctx, austin.austinBeans.ObjectTypeBean.class, "Object Type");
+    }
+
+    /** The session's primary spec (of a new hierarchy or catalog). */
+    public static austin.austinBeans.SpecBean getPkSpec(AustinContext ctx) {
+        return getSpec(ctx, "Primary Spec");
+    }
+
+    /** The session's display attribute of a new hierarchy. */
+    public static austin.austinBeans.SpecAttributeBean getSpecDisplayAttribute(AustinContext ctx) {
+        return (austin.austinBeans.SpecAttributeBean) getBean(ctx, austin.austinBeans.SpecAttributeBean.class, "Display Attribute");
+    }
+
+    /** The session's path attribute of a new hierarchy. */
+    public static austin.austinBeans.SpecAttributeBean getSpecPathAttribute(AustinContext ctx) {
+        return (austin.austinBeans.SpecAttributeBean) getBean(ctx, austin.austinBeans.SpecAttributeBean.class, "Path Attribute");
+    }
+
+    /** The session's chosen version of an object. */
+    public static austin.austinBeans.UniqueObjectVersionBean getUniqueObjectVersion(AustinContext ctx) {
+        return (austin.austinBeans.UniqueObjectVersionBean) getBean(ctx, austin.austinBeans.UniqueObjectVersionBean.class, "Version");
+    }
+
     /** The schedule being edited in the session (saved under SessionBeanEnum.SCHEDULE_ENUM), or null. */
     public static trigo_scheduler.common.Schedule getSchedule(AustinContext ctx) {
         return (trigo_scheduler.common.Schedule) ctx.getSessionContext().getFromSession(
@@ -145,18 +190,11 @@ public class SessionBeanBasket {
         return getSpec(ctx, "File Spec");
     }
 
-    /** The spec of the primary keys of the feed being made. */
-    public static austin.austinBeans.SpecBean getPkSpec(AustinContext ctx) {
-        return getSpec(ctx, "Primary Key Spec");
-    }
+    // catalogs and items
 
-    /** The catalog of the feed being made. */
+    /** The session's catalog being worked on. */
     public static austin.austinBeans.CatalogBean getCtg(AustinContext ctx) {
         return getCtg(ctx, "Catalog");
-    }
-
-    public static austin.austinBeans.CategoryTreeBean getCatTree(AustinContext ctx) {
-        return (austin.austinBeans.CategoryTreeBean) getBean(ctx, austin.austinBeans.CategoryTreeBean.class, "Hierarchy");
     }
 
     public static austin.austinBeans.WorkflowStepObjectBean getWorkflowStepObjectBean(AustinContext ctx) {
@@ -186,11 +224,27 @@ public class SessionBeanBasket {
         return (austin.austinBeans.ZipPathBean) getBean(ctx, austin.austinBeans.ZipPathBean.class, "Unzip Into");
     }
 
-    public static austin.austinBeans.ObjectGroupBean getObgBean(AustinContext ctx) {
-        return (austin.austinBeans.ObjectGroupBean) getBean(ctx, austin.austinBeans.ObjectGroupBean.class, "Object Group");
+    /** The session's selection of items being listed. */
+    public static austin.austinBeans.SelectionBean getSelectionBean(AustinContext ctx) {
+        return (austin.austinBeans.SelectionBean) getBean(ctx, austin.austinBeans.SelectionBean.class, "Selection");
     }
 
-    public static austin.austinBeans.ObjectTypeBean getObtBean(AustinContext ctx) {
-        return (austin.austinBeans.ObjectTypeBean) getBean(ctx, austin.austinBeans.ObjectTypeBean.class, "Object Type");
+    /** The session's kind of search (basic or aggregate). */
+    public static austin.austinBeans.SearchBean getSearch(AustinContext ctx) {
+        return (austin.austinBeans.SearchBean) getBean(ctx, austin.austinBeans.SearchBean.class, "Search Type");
+    }
+
+    /** The session's yes or no of a search ("Show Lookup Attributes"). */
+    public static austin.austinBeans.BooleanBean getBooleanBean(AustinContext ctx) {
+        return getBooleanBean(ctx, "Show Lookup Attributes");
+    }
+
+    /** The session's search parameters, of the kind of search and the catalog chosen. */
+    public static austin.austinBeans.SearchParametersBean getSearchParametersBean(AustinContext ctx, austin.austinBeans.SearchBean search,
+            austin.austinBeans.CatalogBean catalog) {
+        austin.austinBeans.SearchParametersBean bean = (austin.austinBeans.SearchParametersBean)
+            getBean(ctx, austin.austinBeans.SearchParametersBean.class, "Search Parameters");
+        bean.setCatalogBean(catalog);
+        return bean;
     }
 }

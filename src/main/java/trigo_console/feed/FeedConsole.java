@@ -39,7 +39,9 @@ import trigo_scheduler.common.Schedule;
  * delete_feed (feed_id) and shows a data source's details (sel_data_source, ds_id); the page
  * prints the forms the links post.
  */
-public class FeedConsole extends trigo_console.common.TableConsole {
+public class FeedConsole extends trigo_console.common.TableConsole implements trigo_console.interfaces.IConsole {
+
+    private int rows;
 
     public FeedConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) {
         super(ctx, request, out, subMenu);
@@ -55,6 +57,22 @@ public class FeedConsole extends trigo_console.common.TableConsole {
 
     public String getBackLinkParameters() {
         return "";
+    }
+
+    public void startTableForm(String formName) throws java.io.IOException {
+        out.println("<form method=post name=" + formName + " action='" + austin.menu.Tools.getURL(ctx, getActionPage()) + "' onsubmit='return true'>");
+    }
+
+    public int getTotalRows() {
+        return rows;
+    }
+
+    public String getStringParameter(String name, String defaultValue) {
+        return StringUtils.checkString(request.getParameter(name), defaultValue);
+    }
+
+    public int getIntParameter(String name, int defaultValue) {
+        return StringUtils.checkInt(request.getParameter(name), defaultValue);
     }
 
     public void display() throws Exception {
@@ -92,9 +110,9 @@ public class FeedConsole extends trigo_console.common.TableConsole {
         TableBean tb = new TableBean(request, ctx, subMenu, "Import Console", headers.length, headers, null, "");
         tb.setSortColumns(new boolean[] {true, true, true, true, true});
         tb.setMsgIfEmpty("There are no imports.");
-        for (GenCtgFeeFeed f : GenCtgFeeFeedTable.getByCompany(ctx, ctx.getCompanyId())) {
-            tb.addRow(row(Feed.getById(ctx, f.getFeedId())));
-        }
+        GenCtgFeeFeed[] feeds = GenCtgFeeFeedTable.getByCompany(ctx, ctx.getCompanyId());
+        for (GenCtgFeeFeed f : feeds) tb.addRow(row(Feed.getById(ctx, f.getFeedId())));
+        rows = feeds.length;
         return tb;
     }
 

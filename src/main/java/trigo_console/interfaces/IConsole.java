@@ -1,21 +1,33 @@
 package trigo_console.interfaces;
 
-import java.io.IOException;
-
 /**
- * A console a page shows: a table of objects with their actions, in a form of the given name
- * (startTableForm, display, endTableForm), and a form reloading the console with its parameters.
+ * A console: a table of objects in a form (startTableForm, display, endTableForm) that the console
+ * page's buttons post, with the request's parameters and a form reloading the console.
  */
 public interface IConsole {
 
-    void startTableForm(String formName) throws IOException;
+    void startTableForm() throws Exception;
 
+    /** Opens the table form under the name the page gives it; a console whose form has a name of its own opens that one. */
+    default void startTableForm(String formName) throws Exception {
+        startTableForm();
+    }
+
+    /** Writes the console's table (or the task it leads). */
     void display() throws Exception;
 
-    void endTableForm() throws IOException;
+    void endTableForm() throws Exception;
+
+    /** The rows of the table displayed. */
+    int getTotalRows();
+
+    String getStringParameter(String name, String defaultValue);
+
+    int getIntParameter(String name, int defaultValue);
 
     /** Hidden fields bringing the console back as it is. */
     String getBackLinkParameters();
 
-    void displayReloadForm() throws IOException;
+    /** Writes the form reloading the console and the table's sort and page form. */
+    void displayReloadForm() throws Exception;
 }

@@ -9,6 +9,23 @@ import austin.gendb.GenCtgSmpSpecMap;
 import austin.gendb.GenCtgSmpSpecMapTable;
 import austin.gendb.GenCtgSpcSpecification;
 import austin.gendb.GenCtgSpcSpecificationTable;
+import austin.gendb.GenCtgCtrCategoryTree;
+import austin.gendb.GenCtgCtrCategoryTreeTable;
+import austin.gendb.GenCtgCtrPartTable;
+import austin.gendb.GenCtgVerVersion;
+import austin.gendb.GenCtgVerVersionTable;
+import austin.gendb.GenTable;
+import austin.db.QueryExec;
+import austin.enum_.gen.ContainerTypeEnum;
+import austin.enum_.gen.CtgVersionEnum;
+import austin.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import trigo_content.interfaces.ICategoryTree;
+import trigo_content.interfaces.IDynamicSelection;
+import trigo_content.interfaces.ISelection;
+import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ISpecMap;
 import trigo_element.common.Spec;
 import trigo_element.common.SpecLoader;
@@ -86,23 +103,145 @@ public class CatalogMgr {
         return row == null ? null : SpecMap.load(ctx, row.getId());
     }
 
-    /** A catalog as it is: catalogs are not kept yet (the catalog area keeps them), so there is none. */
-    public trigo_content.interfaces.ICatalog getCatalogById(int catalogId) throws Exception {
-        throw new austin.error.AustinException("There is no catalog " + catalogId + ".");
-    }
-
     /** The name of a catalog; an AustinException if there is no such catalog. */
     public String getCatalogNameById(int catalogId) throws Exception {
-        throw new austin.error.AustinException("There is no catalog " + catalogId + ".");
+        return getCatalogById(catalogId).getName();
     }
+
+    // hierarchies
 
     /** The name of a hierarchy; an AustinException if there is no such hierarchy. */
-    /** A hierarchy as it is; an AustinException if there is no such hierarchy. */
-    public trigo_content.interfaces.ICategoryTree getCategoryTreeById(int categoryTreeId) throws Exception {
-        return CategoryTree.load(ctx, categoryTreeId, austin.gendb.GenCtgCtrPartTable.CURRENT);
+    public String getCategoryTreeNameById(int categoryTreeId) throws Exception {
+        GenCtgCtrCategoryTree row = GenCtgCtrCategoryTreeTable.getById(ctx, categoryTreeId);
+        if (row == null) throw new AustinException("There is no hierarchy " + categoryTreeId + ".");
+        return row.getName();
     }
 
-    public String getCategoryTreeNameById(int categoryTreeId) throws Exception {
-        throw new AustinException("There is no hierarchy " + categoryTreeId + ".");
+    /** A new hierarchy of the company, not yet written. */
+    public ICategoryTree newCategoryTree() {
+        return new CategoryTree(ctx);
+    }
+
+    /** A hierarchy as it is; an AustinException if there is no such hierarchy. */
+    public ICategoryTree getCategoryTreeById(int categoryTreeId) throws Exception {
+        return CategoryTree.load(ctx, categoryTreeId, GenCtgCtrPartTable.CURRENT);
+    }
+
+    /** A hierarchy as it was at a version (999999999: as it is). */
+    public ICategoryTree getCategoryTreeByIdVersion(int categoryTreeId, int version) throws Exception {
+        return CategoryTree.load(ctx, categoryTreeId, version);
+    }
+
+    /**
+     * The hierarchies of a company (-2: the system ones) the user may list (those in the object
+     * groups given, comma-separated, or all for an administrator): id, company id, name, type,
+     * object group id.
+     */
+    public static String[][] getHierarchiesAccessible(AustinContext ctx, int companyId, String objectGroupIds, boolean isAdmin)
+            throws Exception {
+        return QueryExec.getHierarchiesAccessible(ctx, companyId, objectGroupIds, isAdmin);
+    }
+
+    /** The versions of a hierarchy, the open one first. */
+    public ArrayList getVersionSummaryForObject(ICategoryTree tree) throws Exception {
+        return new ArrayList<GenCtgVerVersion>(Arrays.asList(
+            GenCtgVerVersionTable.getByContainer(ctx, ContainerTypeEnum.CATEGORY_TREE_ENUM.db, tree.getId())));
+    }
+
+    /** Freezes a hierarchy's open version under a name and opens a new one of a kind (CtgVersionEnum db value). */
+    public void insertNewVersion(ICategoryTree tree, String type, String name) throws Exception {
+        ((CategoryTree) tree).tag(CtgVersionEnum.getEnumFromDbName(type), name);
+    }
+
+    /** Gives a version of a hierarchy a new name. */
+    public void renameVersion(ICategoryTree tree, int versionId, String name) throws Exception {
+        GenCtgVerVersion ver = GenCtgVerVersionTable.getById(ctx, versionId);
+        if (ver == null || ver.getContainerId() != tree.getId()) throw new AustinException("The hierarchy has no version " + versionId + ".");
+        ver.setName(name);
+        GenCtgVerVersionTable.update(ctx, ver);
+    }
+
+    /** A version of a hierarchy as the user reads it: its name, else its kind and date. */
+    public String getVersionDisplayName(ICategoryTree tree, int versionId) throws Exception {
+        GenCtgVerVersion ver = GenCtgVerVersionTable.getById(ctx, versionId);
+        if (ver == null) return "" + versionId;
+        if (!StringUtils.isEmpty(ver.getName())) return ver.getName();
+        return CtgVersionEnum.getEnumFromDbName(ver.getType()).toString(ctx) + " " + ver.getDate();
+    }
+
+    /** The version number what is written now gets: a new number of the shared sequence. */
+    public int getCurrentVersion() throws Exception {
+        return GenTable.nextId(ctx);
+    }
+
+    // catalogs
+
+    /** A new catalog of the company, not yet written. */
+    public ICatalog newCatalog() {
+        return new Catalog(ctx);
+    }
+
+    /** A catalog as it is; an AustinException if there is no such catalog. */
+    public ICatalog getCatalogById(int catalogId) throws Exception {
+        return Catalog.load(ctx, catalogId, Catalog.CURRENT);
+    }
+
+    /** A catalog as it was at a version (999999999, or its open version: as it is). */
+    public ICatalog getCatalogByIdVersion(int catalogId, int version) throws Exception {
+        return Catalog.load(ctx, catalogId, version);
+    }
+
+    /** The company's catalog of that name, or null. */
+    public ICatalog getCatalogByName(String name) throws Exception {
+        austin.gendb.GenCtgCtgCatalog row = austin.gendb.GenCtgCtgCatalogTable.getByName(ctx, ctx.getCompanyId(), name);
+        return row == null ? null : getCatalogById(row.getId());
+    }
+
+    /**
+     * The catalogs of a company the user may list (those in the object groups given, comma-separated,
+     * or all for an administrator): company id, id, name, spec id, object group id.
+     */
+    public static String[][] getCtgAccessibleByCompany(AustinContext ctx, int companyId, String objectGroupIds, boolean isAdmin)
+            throws Exception {
+        return QueryExec.getCatalogsAccessible(ctx, companyId, objectGroupIds, isAdmin);
+    }
+
+    /** The versions of a catalog, the open one first. */
+    public ArrayList getVersionSummaryForObject(ICatalog catalog) throws Exception {
+        return new ArrayList<GenCtgVerVersion>(Arrays.asList(
+            GenCtgVerVersionTable.getByContainer(ctx, ContainerTypeEnum.CATALOG_ENUM.db, catalog.getId())));
+    }
+
+    /** Freezes a catalog's open version under a name and opens a new one of a kind (CtgVersionEnum db value). */
+    public void insertNewVersion(ICatalog catalog, String type, String name) throws Exception {
+        GenCtgVerVersion open = GenCtgVerVersionTable.getById(ctx, Catalog.openVersion(ctx, catalog.getId()));
+        open.setName(name);
+        GenCtgVerVersionTable.update(ctx, open);
+        Catalog.newVersion(ctx, catalog.getId(), ctx.getCompanyId(), CtgVersionEnum.getEnumFromDbName(type), "");
+    }
+
+    /** Gives a version of a catalog a new name. */
+    public void renameVersion(ICatalog catalog, int versionId, String name) throws Exception {
+        GenCtgVerVersion ver = GenCtgVerVersionTable.getById(ctx, versionId);
+        if (ver == null || ver.getContainerId() != catalog.getId()) throw new AustinException("The catalog has no version " + versionId + ".");
+        ver.setName(name);
+        GenCtgVerVersionTable.update(ctx, ver);
+    }
+
+    /** A version of a catalog as the user reads it: its name, else its kind and date; the current one for 999999999. */
+    public String getVersionDisplayName(ICatalog catalog, int versionId) throws Exception {
+        return versionId == Catalog.CURRENT ? "Current version" : getVersionDisplayName((ICategoryTree) null, versionId);
+    }
+
+    /** A saved selection of items; an AustinException if there is none. */
+    public ISelection getSelection(AustinContext context, int selectionId) throws Exception {
+        austin.gendb.GenCtgSelSelection row = austin.gendb.GenCtgSelSelectionTable.getById(context, selectionId);
+        if (row == null) throw new AustinException("There is no selection " + selectionId + ".");
+        return new Selection(context, getCatalogById(row.getCatalogId()), selectionId);
+    }
+
+    /** A selection of the items of a catalog matching a rule (an SQL condition on the item rows, alias itm). */
+    public IDynamicSelection buildDynamicSelection(AustinContext context, ICatalog catalog, String name, String rule) {
+        return new Selection.Dynamic(context, catalog, name, rule);
     }
 }

@@ -13,15 +13,20 @@ public class ExecutableEnum extends Enum {
         "trigo_scheduler.executables.ScriptExecutable");
     public static final ExecutableEnum REPORT_ENUM = new ExecutableEnum(1, "REPORT", "Report",
         "trigo_report.common.ReportExecutable");
+    public static final ExecutableEnum CATALOG_DELETE_ENUM = new ExecutableEnum(2, "CATALOG_DELETE", "Catalog delete",
+        "trigo_scheduler.executables.CatalogDeleteExecutable");
+    public static final ExecutableEnum ROLLBACK_ENUM = new ExecutableEnum(3, "ROLLBACK", "Catalog rollback",
+        "trigo_scheduler.executables.CatalogRollbackExecutable");
 
     /** A feed: fetches its file from its data source and loads it (or loads the document given as doc_store_path). */
-    public static final ExecutableEnum FEED_ENUM = new ExecutableEnum(2, "FEED", "Import",
+    public static final ExecutableEnum FEED_ENUM = new ExecutableEnum(4, "FEED", "Import",
         "trigo_connectivity.common.FeedExecutable");
     /** Imports the environment of a company from a zip of the document store (doc_store_path). */
-    public static final ExecutableEnum IMPORTCOMPANYENV_ENUM = new ExecutableEnum(3, "IMPORTCOMPANYENV", "Import company environment",
+    public static final ExecutableEnum IMPORTCOMPANYENV_ENUM = new ExecutableEnum(5, "IMPORTCOMPANYENV", "Import company environment",
         "trigo_connectivity.common.ImportEnvExecutable");
 
-    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM, FEED_ENUM, IMPORTCOMPANYENV_ENUM};
+    private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM, CATALOG_DELETE_ENUM, ROLLBACK_ENUM, FEED_ENUM,
+        IMPORTCOMPANYENV_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

@@ -5,9 +5,7 @@ import austin.locale.ResourceList;
 import austin.selectBeans.BackLink;
 import austin.web.webactions.WebAction;
 
-import javax.servlet.ServletRequest;
-
-/** Opens an object group (obg_id) on the page editing access control groups. */
+/** Opens an object group (access control group) on its page (obg_id). */
 public class EditObjectGroupWA extends WebAction {
 
     private static final Info INFO = new Info("EditObjectGroup", ResourceList.PAGE_OBJ_EDIT_ACCESS_CONTROL_GROUP, "edit",
@@ -18,10 +16,6 @@ public class EditObjectGroupWA extends WebAction {
     public EditObjectGroupWA(AustinContext ctx, int obgId) {
         super(ctx, INFO);
         set("obg_id", obgId);
-    }
-
-    public EditObjectGroupWA(AustinContext ctx, ServletRequest request) {
-        super(ctx, INFO, request);
     }
 
     public int getObgId() {

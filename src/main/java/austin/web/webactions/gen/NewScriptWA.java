@@ -7,11 +7,11 @@ import austin.web.webactions.WebAction;
 
 import javax.servlet.ServletRequest;
 
-/** Opens the script page on a new script of a kind (script_type: a ScriptTypeEnum number). */
+/** Opens the script page on a new script of a kind (script_type: a ScriptTypeEnum number), at a step of the page (sequence). */
 public class NewScriptWA extends WebAction {
 
     private static final Info INFO = new Info("NewScript", ResourceList.PAGE_OBJ_EDIT_SCRIPT, "new",
-        new String[] {"script_type"}, ResourceList.COMMON_IMAGE_NEW_BUTTON);
+        new String[] {"script_type", "sequence"}, ResourceList.COMMON_IMAGE_NEW_BUTTON);
 
     public static final String DOIT = INFO.doit;
 
@@ -26,6 +26,10 @@ public class NewScriptWA extends WebAction {
 
     public int getScriptType() {
         return getInt("script_type");
+    }
+
+    public void setSequence(int sequence) {
+        set("sequence", sequence);
     }
 
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
