@@ -194,7 +194,7 @@ public class Aggregation {
         }
         Map<String, Object> vars = new HashMap<String, Object>();
         vars.put("ctx", ctx);
-        vars.put("params", paramsDocPath == null ? new HashMap() : austin.austinBeans.InputParamsDocBean.read(ctx, paramsDocPath));
+        vars.put("params", StringUtils.isEmpty(paramsDocPath) ? new HashMap() : austin.austinBeans.InputParamsDocBean.read(ctx, paramsDocPath));
         Script script = StringUtils.isEmpty(feed.getScriptPath()) ? null
             : Script.getScript(ctx, ctx.getDocStoreMgr().get(feed.getScriptPath()).getContentReader());
         List<String> errors = new ArrayList<String>();

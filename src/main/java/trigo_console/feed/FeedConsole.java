@@ -148,7 +148,7 @@ public class FeedConsole extends trigo_console.common.TableConsole implements tr
             script = "<a href='#' onclick='submit_view_script_form(\"" + js(name) + "\", \"" + kind.db + "\"); return false'>" + html(name) + "</a>";
         }
         String params = f.getExtraAttrib("params_doc_path");
-        if (params != null) {
+        if (!StringUtils.isEmpty(params)) {
             script += "<br><a href='#' onclick='submit_view_params_form(\"" + js(params) + "\", \"\"); return false'>"
                 + html(StringUtils.getNameFromPath(params)) + "</a>";
         }

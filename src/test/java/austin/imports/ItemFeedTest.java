@@ -1,0 +1,102 @@
+package austin.imports;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * An import of a delimited file into a catalog: a catalog on a spec (a required "sku", a number
+ * "color"), a file spec (code, colour) mapped to it, a data source uploaded from the browser, the
+ * feed made in the new import page; the file is uploaded, loaded by the scheduler, its good rows
+ * become items and its bad row is reported; the feed is deleted.
+ */
+class ItemFeedTest extends ImportsWebTest {
+
+    private static final String TREE = "/cyvaro/spec_tree.jsp";
+
+    /** A spec of a type whose two attributes are given as {name, type, required}; returns its id. */
+    private String spec(String type, String name, String[] a, String[] b) throws Exception {
+        post(TREE, "doit", "new");
+        post(TREE, "doit", "select_selectspectype", "sequence", "1", "sb_selectspectype", type);
+        post(TREE, "doit", "select_selectspecname", "sequence", "2", "spec_name", name);
+        if (type.equals("FILE_SPEC")) post(TREE, "doit", "select_selectspectypedetails", "sequence", "3", "spec_file_type", "DELIMITED", "spec_delim", ";");
+        post(TREE, "doit", "new_node", "node_path", name, "spec_form", "1", "detail_path", name);
+        post(TREE, "doit", "add_attr", "node_path", name + "/New_Node", "node_attr_name", "MIN_OCCURRENCE", "spec_form", "1",
+            "detail_path", name + "/New_Node", "node_name", a[0]);
+        post(TREE, "doit", "new_node", "node_path", name, "spec_form", "1", "detail_path", name + "/" + a[0], "node_name", a[0],
+            "facet_MIN_OCCURRENCE", a[2], "facet_TYPE", a[1]);
+        post(TREE, "doit", "save_spec", "spec_form", "1", "detail_path", name + "/New_Node", "node_name", b[0], "facet_TYPE", b[1],
+            "spec_name", name);
+        return find("value='(\\d+)'>" + name + "<", get("/cyvaro/view_spec.jsp").body());
+    }
+
+    private String node(String spec, String name) throws Exception {
+        return find("<node id=\"(\\d+)\"[^>]*>" + name + "<",
+            post("/cyvaro/specExplorerServer.jsp", "doit", "GET_CHILDREN", "specId", spec, "nodeId", "rootNode").body());
+    }
+
+    @Test
+    void anUploadedFileLoadsItsRowsAsItemsAndReportsTheRowBreakingTheSpec() throws Exception {
+        login();
+        String shoes = spec("PRIMARY_SPEC", "Shoes", new String[] {"sku", "STRING", "1"}, new String[] {"color", "NUMBER"});
+        String file = spec("FILE_SPEC", "ShoeFile", new String[] {"code", "STRING", "0"}, new String[] {"colour", "STRING"});
+        String[][] tree = {{"select_string_bean", "string_bean", "Styles"}, {"select_yes_no_inheritance", "sb_yes_no_inheritance", "N"},
+            {"select_spec_PrimaryKey", "sb_spec_PrimaryKey", shoes}, {"select_attribute_display_attribute", "sb_attribute_display_attribute", "-1"}};
+        String step = "";
+        for (int i = 0; i < tree.length; i++) step = post("/cyvaro/ctr_create.jsp", "doit", tree[i][0], "sequence", "" + (i + 1), tree[i][1], tree[i][2]).body();
+        post("/cyvaro/ctr_create.jsp", "doit", "select_attribute_path_attribute", "sequence", "5", "sb_attribute_path_attribute",
+            find("<option value='(\\d+)'>Shoes/sku", step));
+        post("/cyvaro/ctr_create.jsp", "doit", "select_selecttreetype", "sequence", "6", "sb_selecttreetype", "CATEGORY_TREE");
+        post("/cyvaro/ctr_create.jsp", "doit", "select_selectobjectgroup", "sequence", "7", "sb_selectobjectgroup", "1");
+        String ctg = "/cyvaro/ctg_console.jsp";
+        post(ctg, "doit", "new_catalog");
+        post(ctg, "doit", "select_spec_Catalog Spec", "sequence", "1", "sb_spec_Catalog Spec", shoes);
+        String ctr = find("<option value='(\\d+)'>Styles<", post(ctg, "doit", "select_string_bean", "sequence", "2", "string_bean", "Footwear").body());
+        String catalog = find("radio_ctg_id value='(\\d+)'>(?:(?!radio_ctg_id).)*?>Footwear<",
+            post(ctg, "doit", "select_category_tree_primary", "sequence", "3", "sb_category_tree_primary", ctr).body());
+
+        String map = "/cyvaro/spec_map.jsp";
+        post(map, "doit", "new_map_with_type", "sequence", "2", "map_type", "FILE_SPEC_CATALOG_SPEC_MAP");
+        post(map, "doit", "select_spec_source", "sequence", "2", "sb_spec_source", file);
+        post(map, "doit", "select_spec_destination", "sequence", "4", "sb_spec_destination", shoes);
+        assertTrue(post(map, "doit", "spec_map", "sequence", "5", "spec_map_id", "-1", "map_name", "ShoeFileToShoes",
+            "ita_" + node(shoes, "sku"), "-1|" + file + "|" + node(file, "code"),
+            "ita_" + node(shoes, "color"), "-1|" + file + "|" + node(file, "colour")).body().contains("Mapping successfully inserted"));
+
+        assertTrue(dataSource("Browser", "PUSH_WWW").contains("was added successfully"));
+        String page = feedSteps(new String[] {"select_selectfeedname", "1", "sb_selectfeedname", "Shoe list"},
+            new String[] {"select_selectobjectgroup", "2", "sb_selectobjectgroup", "1"},
+            new String[] {"select_selectdatafeedtype", "3", "sb_selectdatafeedtype", "ITEM_FEED"},
+            new String[] {"select_selectfeedsemantics", "4", "sb_selectfeedsemantics", "FEED_REPLACE"});
+        page = post(FEED, "doit", "select_selectdatasource", "sequence", "5", "sb_selectdatasource", find("value='(\\d+)'>Browser<", page)).body();
+        post(FEED, "doit", "select_selectcharset", "sequence", "6", "sb_selectcharset", "UTF-8");
+        post(FEED, "doit", "select_spec_file", "sequence", "7", "sb_spec_file", file);
+        page = post(FEED, "doit", "select_ctg_catalog", "sequence", "8", "sb_ctg_catalog", catalog).body();
+        page = post(FEED, "doit", "select_selectspecmap", "sequence", "11", "sb_selectspecmap", find("value='(\\d+)'>ShoeFileToShoes<", page)).body();
+        page = post(FEED, "doit", "select_selectuserid", "sequence", "16", "sb_selectuserid", "-1").body();
+        assertTrue(page.contains("Successfully added this new entry to the Feed Table"), text(page));
+
+        String console = get(CONSOLE).body();
+        String[] fetch = find("go_fetch\\((\\d+, \"Shoe list\", \\d+, \\d+)\\)", console).split(", ");
+        assertTrue(post("/selletec/feed_fetch_handler.jsp", "feed_id", fetch[0], "feed_name", "Shoe list", "ds_id", fetch[2], "job_id", fetch[3])
+            .body().contains("name=feed_id value=\"" + fetch[0] + "\""));
+        byte[] csv = "S-1;42\nS-2;blue\n\"S-3\";7\n".getBytes(StandardCharsets.UTF_8);
+        assertTrue(upload("/selletec/fetch_process_push_www.jsp", "shoes.csv", csv, "doit", "upload_file", "feed_id", fetch[0])
+            .contains("shoes.csv</b> file has been placed"));
+        String doc = find("<option value='(/feeds/[^']*shoes.csv)'", get(CONSOLE).body());
+        String scheduled = post("/selletec/load_process.jsp", "feed_id", fetch[0], "job_id", fetch[3], "doc_store_path", doc,
+            "params_doc_path", "", "request_id", "-1").body();
+        String run = text(finished(find("sch_id=(\\d+)", scheduled)));
+        assertTrue(run.contains("2 of 3 rows of " + doc + " were loaded.") && run.contains("Row 2: Item [") && run.contains("Shoes/color is not a Number"), run);
+
+        String items = text(post("/cyvaro/cat_item_list.jsp", "doit", "get_items", "selected_category", "-3", "ctg_id", catalog, "selection_id",
+            "-1", "ctr_id", ctr, "version_id", "999999999").body());
+        assertTrue(items.contains("S-1") && items.contains("S-3") && !items.contains("S-2"), items);
+
+        assertTrue(post(CONSOLE, "doit", "delete_feed", "feed_id", fetch[0], "feed_name", "Shoe list").body().contains("was deleted"));
+        assertFalse(get(CONSOLE).body().contains("go_fetch(" + fetch[0]));
+    }
+}
