@@ -77,7 +77,7 @@ public class InputParamsDocBean extends AustinBean {
     /** The values of a stored document of parameters (none if there is no such document). */
     public static HashMap read(AustinContext ctx, String path) throws Exception {
         HashMap values = new HashMap();
-        IDoc doc = ctx.getDocStoreMgr().get(path);
+        IDoc doc = ctx.getDocStoreMgr().get(path, false);
         if (doc == null) return values;
         Properties p = new Properties();
         p.load(new StringReader(doc.getContent()));

@@ -58,10 +58,15 @@ public class SelectBeanManager {
     }
 
     /**
-     * The current step, past the hidden ones that a shown step follows (as the steps are hidden
-     * now: a page may show steps after asking).
+     * The current step: the one after the last step chosen (render shows the first step from here
+     * on that is not hidden; a page hides and shows steps by it).
      */
     public int getSequence() {
+        return sequence;
+    }
+
+    /** The step shown: the current one, past the hidden ones that a shown step follows. */
+    private int getShownSequence() {
         int current = sequence;
         while (current <= beans.length && hidden[current] && shownAfter(current)) current++;
         return current;
@@ -82,7 +87,7 @@ public class SelectBeanManager {
 
     /** Whether every step is chosen. */
     public boolean isComplete() {
-        return getSequence() > beans.length;
+        return getShownSequence() > beans.length;
     }
 
     /** The number of a step (from 1), or -1. */
@@ -112,7 +117,7 @@ public class SelectBeanManager {
 
     /** The steps in a titled box: the chosen ones with their values, then the current one's form. */
     public String render(int subMenu, String title, String description) throws Exception {
-        int current = getSequence();
+        int current = getShownSequence();
         String url = Tools.getURL(ctx, subMenu);
         String back = new BackLink(request).getIntoForm();
         StringBuffer b = new StringBuffer(ctx.getGUIContext().getLook().startParagraph(subMenu, title, -1));

@@ -53,7 +53,8 @@ import trigo_scheduler.common.Schedule;
  * the document's rows as the feed's file spec says (delimiter, header), maps each row's values to
  * the catalog's attributes through the feed's spec map, runs the feed's script on the item, and
  * saves the item unless it breaks the catalog's spec: such a row is reported with its errors, not
- * loaded. Loads run as scheduler jobs; a feed with an approval request waits for its approval.
+ * loaded. An item to category map feed also puts each item into the categories of the rules of the
+ * categorization maps (of its file spec and hierarchy) its row meets. Loads run as scheduler jobs; a feed with an approval request waits for its approval.
  */
 public class Aggregation {
 
@@ -287,6 +288,16 @@ public class Aggregation {
             if (n.getParent() != null && n.getChildren().isEmpty()) columns.add(n.getId());
         }
         boolean update = ItmFeedSemanticsEnum.FEED_UPDATE_ENUM.db.equals(feed.getSemantics());
+        ICategoryTree tree = null;
+        List<austin.gendb.GenCtgCmdCategmapDetail> rules = new ArrayList<austin.gendb.GenCtgCmdCategmapDetail>();
+        if (FeedTypeEnum.ITEM_TO_CATEGORY_MAP_FEED_ENUM.db.equals(feed.getType())) {
+            tree = ctx.getCatalogMgr().getCategoryTreeById(feed.getCategoryTreeId());
+            for (austin.gendb.GenCtgCtmCategorizationMap m : austin.gendb.GenCtgCtmCategorizationMapTable.getByCompanyId(ctx, ctx.getCompanyId())) {
+                if (m.getFilespecId() == fileSpec.getId() && m.getCattreeId() == tree.getId()) {
+                    rules.addAll(java.util.Arrays.asList(austin.gendb.GenCtgCmdCategmapDetailTable.getByMapId(ctx, ctx.getCompanyId(), m.getCategmapId())));
+                }
+            }
+        }
         int loaded = 0;
         for (int r = 0; r < rows.size(); r++) {
             if (run.isStopRequested()) break;
@@ -322,6 +333,14 @@ public class Aggregation {
                 for (Map.Entry<String, String> e : values.entrySet()) {
                     if (e.getValue() != null && (!update || e.getValue().length() > 0)) item.setAttributeValue(e.getKey(), e.getValue());
                 }
+                for (austin.gendb.GenCtgCmdCategmapDetail rule : rules) {
+                    if (matches(rule, byNode)) {
+                        for (austin.gendb.GenCtgCmcCategmapCategories c : austin.gendb.GenCtgCmcCategmapCategoriesTable.getByDetailId(ctx,
+                                ctx.getCompanyId(), rule.getDetailId())) {
+                            item.addToCategoryMapAndCCMCategories(tree.getCategory(c.getCategoryId()));
+                        }
+                    }
+                }
                 if (script != null) {
                     Map<String, Object> v = new HashMap<String, Object>(vars);
                     v.put("item", item);
@@ -341,6 +360,19 @@ public class Aggregation {
             run.progress(r + 1, rows.size(), "rows read");
         }
         return loaded;
+    }
+
+    /**
+     * Whether a rule of a categorization map takes a row: the value of one of its file attributes
+     * (file spec node ids, '|'-separated) is its expression, or matches it as a regular expression.
+     */
+    private static boolean matches(austin.gendb.GenCtgCmdCategmapDetail rule, Map<Integer, String> row) {
+        for (String attr : StringUtils.checkString(rule.getFileAttr(), "").split("\\|")) {
+            String v = attr.isEmpty() ? null : row.get(Integer.parseInt(attr));
+            if (v == null) continue;
+            if ("TRUE".equalsIgnoreCase(rule.getIsregexp()) ? v.matches(rule.getExpression()) : v.equals(rule.getExpression())) return true;
+        }
+        return false;
     }
 
     /**

@@ -26,6 +26,41 @@ abstract class ImportsWebTest extends WebTest {
         return html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
     }
 
+    static final String TREE = "/cyvaro/spec_tree.jsp";
+
+    /** A spec of a type whose two attributes are given as {name, type, required}; returns its id. */
+    String spec(String type, String name, String[] a, String[] b) throws Exception {
+        post(TREE, "doit", "new");
+        post(TREE, "doit", "select_selectspectype", "sequence", "1", "sb_selectspectype", type);
+        post(TREE, "doit", "select_selectspecname", "sequence", "2", "spec_name", name);
+        if (type.equals("FILE_SPEC")) post(TREE, "doit", "select_selectspectypedetails", "sequence", "3", "spec_file_type", "DELIMITED", "spec_delim", ";");
+        post(TREE, "doit", "new_node", "node_path", name, "spec_form", "1", "detail_path", name);
+        post(TREE, "doit", "add_attr", "node_path", name + "/New_Node", "node_attr_name", "MIN_OCCURRENCE", "spec_form", "1",
+            "detail_path", name + "/New_Node", "node_name", a[0]);
+        post(TREE, "doit", "new_node", "node_path", name, "spec_form", "1", "detail_path", name + "/" + a[0], "node_name", a[0],
+            "facet_MIN_OCCURRENCE", a[2], "facet_TYPE", a[1]);
+        post(TREE, "doit", "save_spec", "spec_form", "1", "detail_path", name + "/New_Node", "node_name", b[0], "facet_TYPE", b[1],
+            "spec_name", name);
+        return find("value='(\\d+)'>" + name + "<", get("/cyvaro/view_spec.jsp").body());
+    }
+
+    String node(String spec, String name) throws Exception {
+        return find("<node id=\"(\\d+)\"[^>]*>" + name + "<",
+            post("/cyvaro/specExplorerServer.jsp", "doit", "GET_CHILDREN", "specId", spec, "nodeId", "rootNode").body());
+    }
+
+    /** Makes a hierarchy on a spec, whose path attribute is the node at the path given. */
+    void hierarchy(String name, String spec, String pathNode) throws Exception {
+        String[][] steps = {{"select_string_bean", "string_bean", name}, {"select_yes_no_inheritance", "sb_yes_no_inheritance", "N"},
+            {"select_spec_PrimaryKey", "sb_spec_PrimaryKey", spec}, {"select_attribute_display_attribute", "sb_attribute_display_attribute", "-1"}};
+        String step = "";
+        for (int i = 0; i < steps.length; i++) step = post("/cyvaro/ctr_create.jsp", "doit", steps[i][0], "sequence", "" + (i + 1), steps[i][1], steps[i][2]).body();
+        post("/cyvaro/ctr_create.jsp", "doit", "select_attribute_path_attribute", "sequence", "5", "sb_attribute_path_attribute",
+            find("<option value='(\\d+)'>" + pathNode, step));
+        post("/cyvaro/ctr_create.jsp", "doit", "select_selecttreetype", "sequence", "6", "sb_selecttreetype", "CATEGORY_TREE");
+        post("/cyvaro/ctr_create.jsp", "doit", "select_selectobjectgroup", "sequence", "7", "sb_selectobjectgroup", "1");
+    }
+
     /** Posts a multipart form with a file "file" of a name and content, and the fields given. */
     String upload(String path, String fileName, byte[] content, String... fields) throws Exception {
         String b = "----imports" + System.nanoTime();

@@ -15,42 +15,12 @@ import org.junit.jupiter.api.Test;
  */
 class ItemFeedTest extends ImportsWebTest {
 
-    private static final String TREE = "/cyvaro/spec_tree.jsp";
-
-    /** A spec of a type whose two attributes are given as {name, type, required}; returns its id. */
-    private String spec(String type, String name, String[] a, String[] b) throws Exception {
-        post(TREE, "doit", "new");
-        post(TREE, "doit", "select_selectspectype", "sequence", "1", "sb_selectspectype", type);
-        post(TREE, "doit", "select_selectspecname", "sequence", "2", "spec_name", name);
-        if (type.equals("FILE_SPEC")) post(TREE, "doit", "select_selectspectypedetails", "sequence", "3", "spec_file_type", "DELIMITED", "spec_delim", ";");
-        post(TREE, "doit", "new_node", "node_path", name, "spec_form", "1", "detail_path", name);
-        post(TREE, "doit", "add_attr", "node_path", name + "/New_Node", "node_attr_name", "MIN_OCCURRENCE", "spec_form", "1",
-            "detail_path", name + "/New_Node", "node_name", a[0]);
-        post(TREE, "doit", "new_node", "node_path", name, "spec_form", "1", "detail_path", name + "/" + a[0], "node_name", a[0],
-            "facet_MIN_OCCURRENCE", a[2], "facet_TYPE", a[1]);
-        post(TREE, "doit", "save_spec", "spec_form", "1", "detail_path", name + "/New_Node", "node_name", b[0], "facet_TYPE", b[1],
-            "spec_name", name);
-        return find("value='(\\d+)'>" + name + "<", get("/cyvaro/view_spec.jsp").body());
-    }
-
-    private String node(String spec, String name) throws Exception {
-        return find("<node id=\"(\\d+)\"[^>]*>" + name + "<",
-            post("/cyvaro/specExplorerServer.jsp", "doit", "GET_CHILDREN", "specId", spec, "nodeId", "rootNode").body());
-    }
-
     @Test
     void anUploadedFileLoadsItsRowsAsItemsAndReportsTheRowBreakingTheSpec() throws Exception {
         login();
         String shoes = spec("PRIMARY_SPEC", "Shoes", new String[] {"sku", "STRING", "1"}, new String[] {"color", "NUMBER"});
         String file = spec("FILE_SPEC", "ShoeFile", new String[] {"code", "STRING", "0"}, new String[] {"colour", "STRING"});
-        String[][] tree = {{"select_string_bean", "string_bean", "Styles"}, {"select_yes_no_inheritance", "sb_yes_no_inheritance", "N"},
-            {"select_spec_PrimaryKey", "sb_spec_PrimaryKey", shoes}, {"select_attribute_display_attribute", "sb_attribute_display_attribute", "-1"}};
-        String step = "";
-        for (int i = 0; i < tree.length; i++) step = post("/cyvaro/ctr_create.jsp", "doit", tree[i][0], "sequence", "" + (i + 1), tree[i][1], tree[i][2]).body();
-        post("/cyvaro/ctr_create.jsp", "doit", "select_attribute_path_attribute", "sequence", "5", "sb_attribute_path_attribute",
-            find("<option value='(\\d+)'>Shoes/sku", step));
-        post("/cyvaro/ctr_create.jsp", "doit", "select_selecttreetype", "sequence", "6", "sb_selecttreetype", "CATEGORY_TREE");
-        post("/cyvaro/ctr_create.jsp", "doit", "select_selectobjectgroup", "sequence", "7", "sb_selectobjectgroup", "1");
+        hierarchy("Styles", shoes, "Shoes/sku");
         String ctg = "/cyvaro/ctg_console.jsp";
         post(ctg, "doit", "new_catalog");
         post(ctg, "doit", "select_spec_Catalog Spec", "sequence", "1", "sb_spec_Catalog Spec", shoes);
