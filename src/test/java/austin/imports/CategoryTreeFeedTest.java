@@ -41,5 +41,8 @@ class CategoryTreeFeedTest extends ImportsWebTest {
             "params_doc_path", "", "request_id", "-1").body();
         String run = text(finished(find("sch_id=(\\d+)", scheduled)));
         assertTrue(run.contains("3 of 3 rows of " + doc + " were loaded."), run);
+        String made = text(post("/administration/adm_db_query_detail.jsp", "doit", "trace", "selectString", "select cat_name, 6 * 7 as answer "
+            + "from tctg_cat_category where cat_name in ('Men', 'Boots', 'Shoes', 'Women', 'Sandals') and cat_next_version_id = 999999999").body());
+        assertTrue(made.contains("5 rows selected"), made);
     }
 }
