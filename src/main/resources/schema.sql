@@ -489,62 +489,113 @@ create table tpor_por_purchase_order (
     por_sup_company_id int not null
 );
 
--- scheduler: jobs, their schedules and the finished runs; reports
-create table tsch_scj_job (
-    scj_job_id int primary key,
-    scj_company_id int not null,
-    scj_user_id int not null,
-    scj_description varchar(4000),
-    scj_executable varchar(64) not null,
-    scj_params varchar(4000),
-    scj_recurring char(1) not null,
-    scj_run_on_svc varchar(128)
+-- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
+-- (coa, shared with the hierarchies) and versions (ver, with the hierarchies): the latest version of a container is open,
+-- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
+-- and their categories (icm) are valid from their version_id to their next_version_id; current rows
+-- have next_version_id 999999999, a row changed in the open version is closed at the version before
+-- it. Catalog links (cgm), saved selections (sel) and search parameters (ssp) and the saved
+-- windows of the left pane (lft).
+create table tctg_ctg_catalog (
+    ctg_id int primary key,
+    ctg_company_id int not null,
+    ctg_name varchar(512) not null,
+    ctg_spec_id int not null,
+    ctg_object_group_id int not null
 );
 
-create table tsch_sch_schedule (
-    sch_schedule_id int primary key,
-    sch_job_id int not null,
-    sch_company_id int not null,
-    sch_user_id int not null,
-    sch_description varchar(1024),
-    sch_type char(1) not null,
-    sch_enabled char(1) not null,
-    sch_start_time timestamp,
-    sch_next_running_time timestamp
+create table tctg_ver_version (
+    ver_id int primary key,
+    ver_company_id int not null,
+    ver_container_id int not null,
+    ver_container_type varchar(32) not null,
+    ver_type varchar(64) not null,
+    ver_name varchar(256),
+    ver_date timestamp not null
 );
 
-create table tsch_scc_completedschedules (
-    scc_index int primary key,
-    scc_schedule_id int not null,
-    scc_job_id int not null,
-    scc_company_id int not null,
-    scc_user_id int not null,
-    scc_job_desc varchar(4000),
-    scc_sch_desc varchar(1024),
-    scc_recurring char(1),
-    scc_svc_name varchar(128),
-    scc_start_time timestamp not null,
-    scc_completion_time timestamp,
-    scc_status char(1) not null,
-    scc_return_value varchar(4000),
-    scc_debug_log clob,
-    scc_perf_info clob,
-    scc_progress clob
+create table tctg_coa_container_attribute (
+    coa_container_id int not null,
+    coa_name varchar(256) not null,
+    coa_value varchar(4000),
+    coa_seq int not null
 );
 
-create table trpt_rpi_report_instance (
-    rpi_id int primary key,
-    rpi_company_id int not null,
-    rpi_type varchar(512) not null,
-    rpi_name varchar(512) not null,
-    rpi_distribution_id int,
-    rpi_job_id int
+create table tctg_itm_item (
+    itm_company_id int not null,
+    itm_container_id int not null,
+    itm_id int not null,
+    itm_primary_key varchar(4000),
+    itm_version_id int not null,
+    itm_next_version_id int not null
+);
+
+create table tctg_ita_item_attributes (
+    ita_company_id int not null,
+    ita_catalog_id int not null,
+    ita_item_id int not null,
+    ita_node_id int not null,
+    ita_occurrence int not null,
+    ita_value varchar(4000),
+    ita_version_id int not null,
+    ita_next_version_id int not null
+);
+
+create table tctg_icm_item_category_map (
+    icm_company_id int not null,
+    icm_catalog_id int not null,
+    icm_item_id int not null,
+    icm_category_tree_id int not null,
+    icm_category_id int not null,
+    icm_version_id int not null,
+    icm_next_version_id int not null
+);
+
+create table tctg_cgm_catalog_catalog_map (
+    cgm_company_id int not null,
+    cgm_src_ctg_id int not null,
+    cgm_src_node_id int not null,
+    cgm_dst_ctg_id int not null,
+    cgm_dst_node_id int not null,
+    cgm_version_id int not null,
+    cgm_next_version_id int not null
+);
+
+create table tctg_sel_selection (
+    sel_selection_id int primary key,
+    sel_company_id int not null,
+    sel_catalog_id int not null,
+    sel_category_tree_id int not null,
+    sel_name varchar(512) not null,
+    sel_rule varchar(4000)
+);
+
+create table tctg_ssp_search_parameters (
+    ssp_company_id int not null,
+    ssp_catalog_id int not null,
+    ssp_name varchar(256) not null,
+    ssp_seq int not null,
+    ssp_attribute varchar(4000) not null,
+    ssp_negate varchar(8) not null,
+    ssp_predicate varchar(64) not null,
+    ssp_value varchar(4000)
+);
+
+create table tper_lft_leftnav (
+    lft_company_id int not null,
+    lft_user_id int not null,
+    lft_window_id int primary key,
+    lft_module_moniker varchar(512) not null,
+    lft_window_maximized char(1) not null,
+    lft_window_prev int not null,
+    lft_window_next int not null,
+    lft_module_state varchar(4000)
 );
 
 -- hierarchies (issue 8): hierarchies (category trees) and their attributes, their categories with
 -- the parent/child links and values of the categories, hierarchy maps, categorization maps (rules
--- putting file rows into categories) and the views of containers. A versioned row is valid from its version_id to its next_version_id,
--- both included; current rows have next_version_id 999999999. The latest version of a hierarchy is
+-- putting file rows into categories) and the views of containers. A versioned row is valid from
+-- its version_id to its next_version_id, both included; current rows have next_version_id 999999999. The latest version of a hierarchy is
 -- open: its changes are written in it, a row changed in it is closed at the version before it; the
 -- other versions are frozen. Their versions are kept in the catalogs' tctg_ver_version.
 create table tctg_ctr_category_tree (
@@ -650,108 +701,161 @@ create table tsec_cdu_default_view_user (
     cdu_view_id int not null
 );
 
--- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
--- (coa, shared with the hierarchies) and versions (ver, with the hierarchies): the latest version of a container is open,
--- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
--- and their categories (icm) are valid from their version_id to their next_version_id; current rows
--- have next_version_id 999999999, a row changed in the open version is closed at the version before
--- it. Catalog links (cgm), saved selections (sel) and search parameters (ssp) and the saved
--- windows of the left pane (lft).
-create table tctg_ctg_catalog (
-    ctg_id int primary key,
-    ctg_company_id int not null,
-    ctg_name varchar(512) not null,
-    ctg_spec_id int not null,
-    ctg_object_group_id int not null
+-- scheduler: jobs, their schedules and the finished runs; reports
+create table tsch_scj_job (
+    scj_job_id int primary key,
+    scj_company_id int not null,
+    scj_user_id int not null,
+    scj_description varchar(4000),
+    scj_executable varchar(64) not null,
+    scj_params varchar(4000),
+    scj_recurring char(1) not null,
+    scj_run_on_svc varchar(128)
 );
 
-create table tctg_ver_version (
-    ver_id int primary key,
-    ver_company_id int not null,
-    ver_container_id int not null,
-    ver_container_type varchar(32) not null,
-    ver_type varchar(64) not null,
-    ver_name varchar(256),
-    ver_date timestamp not null
+create table tsch_sch_schedule (
+    sch_schedule_id int primary key,
+    sch_job_id int not null,
+    sch_company_id int not null,
+    sch_user_id int not null,
+    sch_description varchar(1024),
+    sch_type char(1) not null,
+    sch_enabled char(1) not null,
+    sch_start_time timestamp,
+    sch_next_running_time timestamp
 );
 
-create table tctg_coa_container_attribute (
-    coa_container_id int not null,
+create table tsch_scc_completedschedules (
+    scc_index int primary key,
+    scc_schedule_id int not null,
+    scc_job_id int not null,
+    scc_company_id int not null,
+    scc_user_id int not null,
+    scc_job_desc varchar(4000),
+    scc_sch_desc varchar(1024),
+    scc_recurring char(1),
+    scc_svc_name varchar(128),
+    scc_start_time timestamp not null,
+    scc_completion_time timestamp,
+    scc_status char(1) not null,
+    scc_return_value varchar(4000),
+    scc_debug_log clob,
+    scc_perf_info clob,
+    scc_progress clob
+);
+
+create table trpt_rpi_report_instance (
+    rpi_id int primary key,
+    rpi_company_id int not null,
+    rpi_type varchar(512) not null,
+    rpi_name varchar(512) not null,
+    rpi_distribution_id int,
+    rpi_job_id int
+);
+
+-- workflows and collaboration areas (issue 15). A workflow (wfd) of a company works on a kind of
+-- container; its steps (wfs) have a type, performers (prf, also the administrators of the areas),
+-- attribute collections (wsa) and exit values (wfx: a row with next step -1 per exit value, and one
+-- per next step it leads to). A collaboration area (coa) runs a workflow on the entries of a catalog
+-- or hierarchy: it keeps their checked-out copies in a container of its own (coa_container_id) and
+-- where each is (cae: the step path, "Step" or "Nested/Step", since when, who reserved it, the step
+-- a fixit entry goes back to); the history of the moves is ceh (ceh_data: flattened attributes).
+create table twfl_wfd_workflow_def (
+    wfd_id int primary key,
+    wfd_company_id int not null,
+    wfd_name varchar(256) not null,
+    wfd_desc varchar(1024),
+    wfd_container_type varchar(32) not null,
+    wfd_object_group_id int not null,
+    wfd_gui_available varchar(1) not null,
+    wfd_gui clob
+);
+
+create table twfl_wfs_workflow_step (
+    wfs_id int primary key,
+    wfs_workflow_id int not null,
+    wfs_name varchar(256) not null,
+    wfs_desc varchar(1024),
+    wfs_type varchar(32) not null,
+    wfs_script_path varchar(1024),
+    wfs_entry_emails varchar(1024),
+    wfs_deadline_emails varchar(1024),
+    wfs_add_entries int not null,
+    wfs_recategorize int not null,
+    wfs_reserve_entries int not null,
+    wfs_deadline_type varchar(32),
+    wfs_deadline_date timestamp,
+    wfs_deadline_duration bigint not null,
+    wfs_nested_workflow_id int not null
+);
+
+create table twfl_wfx_step_exit_value (
+    wfx_step_id int not null,
+    wfx_exit_value varchar(256) not null,
+    wfx_next_step_id int not null
+);
+
+create table twfl_prf_performer (
+    prf_owner_id int not null,
+    prf_type varchar(16) not null,
+    prf_performer_id int not null,
+    prf_name varchar(256)
+);
+
+create table twfl_wsa_step_attr_group (
+    wsa_step_id int not null,
+    wsa_attr_group_id int not null
+);
+
+create table twfl_coa_collaboration_area (
+    coa_id int primary key,
+    coa_company_id int not null,
     coa_name varchar(256) not null,
-    coa_value varchar(4000),
-    coa_seq int not null
+    coa_desc varchar(1024),
+    coa_workflow_id int not null,
+    coa_container_type varchar(32) not null,
+    coa_src_container_id int not null,
+    coa_container_id int not null,
+    coa_object_group_id int not null,
+    coa_add_entries int not null,
+    coa_delete_on_exit int not null,
+    coa_deadline_type varchar(32),
+    coa_deadline_date timestamp,
+    coa_deadline_duration bigint not null
 );
 
-create table tctg_itm_item (
-    itm_company_id int not null,
-    itm_container_id int not null,
-    itm_id int not null,
-    itm_primary_key varchar(4000),
-    itm_version_id int not null,
-    itm_next_version_id int not null
+create table twfl_cae_coll_area_entry (
+    cae_col_area_id int not null,
+    cae_entry_id int not null,
+    cae_src_entry_id int not null,
+    cae_primary_key varchar(4000),
+    cae_step_path varchar(1024) not null,
+    cae_entered timestamp not null,
+    cae_reserved_by int not null,
+    cae_fixit_path varchar(1024)
 );
 
-create table tctg_ita_item_attributes (
-    ita_company_id int not null,
-    ita_catalog_id int not null,
-    ita_item_id int not null,
-    ita_node_id int not null,
-    ita_occurrence int not null,
-    ita_value varchar(4000),
-    ita_version_id int not null,
-    ita_next_version_id int not null
+create table twfl_ceh_coll_entry_history (
+    ceh_id int primary key,
+    ceh_company_id int not null,
+    ceh_col_area_name varchar(256) not null,
+    ceh_workflow_name varchar(256) not null,
+    ceh_primary_key varchar(4000),
+    ceh_step_path varchar(1024),
+    ceh_user_name varchar(256),
+    ceh_event varchar(64) not null,
+    ceh_date timestamp not null,
+    ceh_data clob
 );
 
-create table tctg_icm_item_category_map (
-    icm_company_id int not null,
-    icm_catalog_id int not null,
-    icm_item_id int not null,
-    icm_category_tree_id int not null,
-    icm_category_id int not null,
-    icm_version_id int not null,
-    icm_next_version_id int not null
-);
-
-create table tctg_cgm_catalog_catalog_map (
-    cgm_company_id int not null,
-    cgm_src_ctg_id int not null,
-    cgm_src_node_id int not null,
-    cgm_dst_ctg_id int not null,
-    cgm_dst_node_id int not null,
-    cgm_version_id int not null,
-    cgm_next_version_id int not null
-);
-
-create table tctg_sel_selection (
-    sel_selection_id int primary key,
-    sel_company_id int not null,
-    sel_catalog_id int not null,
-    sel_category_tree_id int not null,
-    sel_name varchar(512) not null,
-    sel_rule varchar(4000)
-);
-
-create table tctg_ssp_search_parameters (
-    ssp_company_id int not null,
-    ssp_catalog_id int not null,
-    ssp_name varchar(256) not null,
-    ssp_seq int not null,
-    ssp_attribute varchar(4000) not null,
-    ssp_negate varchar(8) not null,
-    ssp_predicate varchar(64) not null,
-    ssp_value varchar(4000)
-);
-
-create table tper_lft_leftnav (
-    lft_company_id int not null,
-    lft_user_id int not null,
-    lft_window_id int primary key,
-    lft_module_moniker varchar(512) not null,
-    lft_window_maximized char(1) not null,
-    lft_window_prev int not null,
-    lft_window_next int not null,
-    lft_module_state varchar(4000)
-);
+-- lookup tables and selections (issue 9). A lookup table is a catalog of a lookup spec (its kind
+-- is the catalog attribute LOOKUP_TABLE_TYPE, its last change LAST_MODIFIED); its rows are the
+-- catalog's items. A saved selection (tctg_sel_selection) is static (its rule lists its items) or
+-- dynamic (its rule is a search's or the user's), visible (sel_hidden 'N') or built for one search
+-- ('Y'), and in an object group as catalogs are.
+alter table tctg_sel_selection add column sel_type varchar(32) default 'DYNAMICSELECTION' not null;
+alter table tctg_sel_selection add column sel_hidden char(1) default 'N' not null;
+alter table tctg_sel_selection add column sel_object_group_id int default -1 not null;
 
 -- imports (issue 13): the data sources of the company (dso_details: the flattened details of its
 -- kind, such as the server, port, user, password, directory and file of an FTP source, or the

@@ -3,8 +3,8 @@
  * ctg_left_nav_pane). CatalogExplorer is the module of a catalog (moniker "CatalogExplorer::<name>"),
  * and the base the organization and hierarchy explorers build on: a title bar, a search box and
  * links that open the catalog's pages in the right frame through the web actions the left pane
- * writes (its items list, an item in the data entry screen, a category). The catalog's ids are
- * those its tree (this.tree) was set up with (ctgId, ctrId, verId).
+ * writes (its items list, an item in the data entry screen, a category). The catalog's ids (those of
+ * its tree: ctgId, ctrId, verId) are read from the catalog console (CatalogExplorer.getCatalogs).
  */
 var CONST_MAX_VERSION = 999999999;
 var CONST_INVALID_CATEGORY_CONST = -3;
@@ -51,8 +51,42 @@ CatalogExplorer.prototype.baseInit = function (id, ctgName) {
     this.explorerId = ++CatalogExplorer.id;
     CatalogExplorer.explorers[this.explorerId] = this;
 };
+/**
+ * The catalogs the user may list, by name: {ctgId, ctrId, verId}, read from the catalog console,
+ * whose catalog names open the catalog's item list with those ids.
+ */
+CatalogExplorer.getCatalogs = function () {
+    if (CatalogExplorer.catalogs == null) {
+        CatalogExplorer.catalogs = {};
+        var xhr = new XMLHttpRequest();
+        xhr.open("GET", "/cyvaro/ctg_console.jsp", false);
+        xhr.send(null);
+        var re = /catitemlist_webaction\(document\.catitemlist_webaction_form, '-3', '(\d+)', '-1', '(\d+)', '(\d+)'\); return false">([^<]*)<\/a>/g;
+        var m;
+        while ((m = re.exec(xhr.responseText)) != null) {
+            CatalogExplorer.catalogs[m[4]] = {ctgId: m[1], ctrId: m[2], verId: m[3]};
+        }
+    }
+    return CatalogExplorer.catalogs;
+};
+
+/* The module list offers a catalog explorer for each catalog. */
+CatalogExplorer.baseMonikers = LeftPaneModuleWindow.getModuleMonikers;
+LeftPaneModuleWindow.getModuleMonikers = function () {
+    var monikers = CatalogExplorer.baseMonikers();
+    var catalogs = CatalogExplorer.getCatalogs();
+    for (var name in catalogs) monikers.push("CatalogExplorer::" + name);
+    return monikers;
+};
+
 CatalogExplorer.prototype.init = function (id, ctgName) {
     this.baseInit(id, ctgName);
+    var c = CatalogExplorer.getCatalogs()[ctgName];
+    if (c) {
+        this.tree.ctgId = c.ctgId;
+        this.tree.ctrId = c.ctrId;
+        this.tree.verId = c.verId;
+    }
     this.search = new CatalogExplorerSearch();
     this.search.init(this);
     this.conf = new CatalogExplorerConf();
@@ -114,6 +148,54 @@ CatalogExplorer.prototype.editCategory = function (ctrId, catId, verId) {
 CatalogExplorer.prototype.refresh = function () {
 };
 
+/* The menu items of the explorers that open a page of the catalog, a hierarchy or a category in the right frame. */
+function EditCatalogAttributesMenuItem(explorer, frame) {
+    this.explorer = explorer;
+}
+EditCatalogAttributesMenuItem.prototype = new MenuItem("Catalog Attributes", function () {
+    getFrame("rightframe").location = "/cyvaro/catalog_detail.jsp?catalog_id=" + this.explorer.tree.ctgId;
+});
+
+function EditCategoryTreeAttributesMenuItem(explorer, frame) {
+    this.explorer = explorer;
+}
+EditCategoryTreeAttributesMenuItem.prototype = new MenuItem("Hierarchy Attributes", function () {
+    getFrame("rightframe").location = "/cyvaro/category_tree_detail.jsp?doit=edit&ctr_id=" + this.explorer.tree.ctrId;
+});
+
+function AddItemMenuItem(explorer, catId, isLeaf) {
+    this.explorer = explorer;
+    this.catId = catId;
+}
+AddItemMenuItem.prototype = new MenuItem("Add Item", function () {
+    var t = this.explorer.tree;
+    getFrame("rightframe").location = "/cyvaro/item_data_entry.jsp?doit=add_items_in_data_entry&count=1&catalog_id=" + t.ctgId
+        + "&category_tree_id=" + t.ctrId + "&category_id=" + this.catId;
+});
+
+function AddCategoryMenuItem(explorer, catId) {
+    this.explorer = explorer;
+    this.catId = catId;
+}
+AddCategoryMenuItem.prototype = new MenuItem("Add Category", function () {
+    getFrame("rightframe").location = "/cyvaro/category_attr.jsp?doit=new_category&ctr_id=" + this.explorer.tree.ctrId
+        + "&category_id=" + this.catId;
+});
+
+function EditAllMenuItem(node, frame) {
+    this.node = node;
+}
+EditAllMenuItem.prototype = new MenuItem("List Items", function () {
+    this.node.listItems();
+});
+
+function RefreshCategoryMenuItem(node) {
+    this.node = node;
+}
+RefreshCategoryMenuItem.prototype = new MenuItem("Refresh", function () {
+    this.node.tree.ctgExplorer.refresh();
+});
+
 /** The explorer modules are made from their monikers ("CatalogExplorer::<catalog name>", and the others' prefixes). */
 Module.newExplorer = Module.newModule;
 Module.newModule = function (moniker) {
@@ -122,9 +204,45 @@ Module.newModule = function (moniker) {
     for (var prefix in kinds) {
         if (moniker.indexOf(prefix) == 0 && window[kinds[prefix]]) {
             var m = new window[kinds[prefix]]();
-            m.init("module" + (++Module.count), moniker.substring(prefix.length));
+            m.init(++Module.count, moniker.substring(prefix.length));
             return m;
         }
     }
     return Module.newExplorer(moniker);
 };
+
+
+/* Shows a context menu of the items at the mouse. */
+function showMenu(items) {
+    var m = new Menu();
+    for (var i = 0; i < items.length; i++) m.add(items[i]);
+    var e = window.event;
+    e.cancelBubble = true;
+    m.invalidate();
+    m.show(e.screenX, e.screenY);
+    e.returnValue = false;
+}
+
+/* Opens the page of a new user of the organization of the node in the right frame. */
+function AddUserMenuItem(node) {
+    this.node = node;
+}
+AddUserMenuItem.prototype = new MenuItem("Add User", function () {
+    getFrame("rightframe").location = "/administration/user_view.jsp?doit=new_user&organization_id=" + this.node.obj.id
+        + "&organization_tree_id=" + this.node.tree.ctrId;
+});
+
+/* Makes the user of the node active (may log in) or inactive. */
+function SetUserActiveMenuItem(node) {
+    this.node = node;
+}
+SetUserActiveMenuItem.prototype = new MenuItem("Set Active", function () {
+    this.node.tree.ctgExplorer.setUserActive(this.node.obj.id, this.node.parent.obj.id, "Y");
+});
+
+function SetUserInactiveMenuItem(node) {
+    this.node = node;
+}
+SetUserInactiveMenuItem.prototype = new MenuItem("Set Inactive", function () {
+    this.node.tree.ctgExplorer.setUserActive(this.node.obj.id, this.node.parent.obj.id, "N");
+});

@@ -342,14 +342,16 @@ public class QueryExec {
             + "and ccm_version_id <= ? and ccm_next_version_id >= ? order by 1, 2", companyId, version, nextVersion));
     }
 
-    /** Puts the items of a category into another category (those it does not hold yet), at a version. */
-    public static int addItemsOfCategoryToCategory(AustinContext ctx, int srcCategoryId, int dstCategoryId, int version) throws Exception {
+    /** Puts the items of a category into another category (those it does not hold yet), in their catalogs' open versions. */
+    public static int addItemsOfCategoryToCategory(AustinContext ctx, int srcCategoryId, int dstCategoryId) throws Exception {
         return update(ctx, "insert into tctg_icm_item_category_map (icm_company_id, icm_catalog_id, icm_item_id, icm_category_tree_id, "
             + "icm_category_id, icm_version_id, icm_next_version_id) select distinct s.icm_company_id, s.icm_catalog_id, s.icm_item_id, "
-            + "d.cat_cat_tree_id, d.cat_id, ?, 999999999 from tctg_icm_item_category_map s, tctg_cat_category d where s.icm_category_id = ? "
-            + "and s.icm_next_version_id = 999999999 and d.cat_id = ? and d.cat_next_version_id = 999999999 and not exists (select 1 "
-            + "from tctg_icm_item_category_map x where x.icm_item_id = s.icm_item_id and x.icm_catalog_id = s.icm_catalog_id "
-            + "and x.icm_category_id = d.cat_id and x.icm_next_version_id = 999999999)", version, srcCategoryId, dstCategoryId);
+            + "d.cat_cat_tree_id, d.cat_id, (select max(ver_id) from tctg_ver_version where ver_container_type = 'CATALOG' "
+            + "and ver_container_id = s.icm_catalog_id), 999999999 from tctg_icm_item_category_map s, tctg_cat_category d "
+            + "where s.icm_category_id = ? and s.icm_next_version_id = 999999999 and d.cat_id = ? and d.cat_next_version_id = 999999999 "
+            + "and not exists (select 1 from tctg_icm_item_category_map x where x.icm_item_id = s.icm_item_id "
+            + "and x.icm_catalog_id = s.icm_catalog_id and x.icm_category_id = d.cat_id and x.icm_next_version_id = 999999999)",
+            srcCategoryId, dstCategoryId);
     }
 
     /** The names of the categorization maps putting entries into a hierarchy. */
@@ -471,6 +473,28 @@ public class QueryExec {
     /** The database's current time, as yyyy-MM-dd HH:mm:ss (one row, one column). */
     public static String[][] getCurrentDbTime(AustinContext ctx) throws Exception {
         return rows(q(ctx, "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual"));
+    }
+
+    // lookup tables and selections
+
+    /**
+     * The saved selections of a company that are visible or hidden (SelectionTypeEnum db value), by
+     * name: catalog id, catalog version (999999999: selections are of the latest), name, id, type,
+     * catalog name, object group name, hierarchy id, object group id, catalog object group id.
+     */
+    public static String[][] getSelectionsFullInfoByCompanyHiddenOrderByName(AustinContext ctx, int companyId, String hidden)
+            throws Exception {
+        return rows(q(ctx, "select sel_catalog_id, 999999999, sel_name, sel_selection_id, sel_type, ctg_name, obg_name, sel_category_tree_id,"
+            + " sel_object_group_id, ctg_object_group_id from tctg_sel_selection join tctg_ctg_catalog on ctg_id = sel_catalog_id"
+            + " left join tsec_obg_object_group on obg_id = sel_object_group_id where sel_company_id = ? and sel_hidden = ?"
+            + " order by upper(sel_name)", companyId, hidden));
+    }
+
+    /** The lookup tables of a company (catalogs with a LOOKUP_TABLE_TYPE), by name: id. */
+    public static int[] getLookupTableIds(AustinContext ctx, int companyId) throws Exception {
+        return (int[]) q(ctx, "select ctg_id from tctg_ctg_catalog where ctg_company_id = ? and exists (select 1 from"
+            + " tctg_coa_container_attribute where coa_container_id = ctg_id and coa_name = 'LOOKUP_TABLE_TYPE') order by upper(ctg_name)",
+            companyId).execute(Int1DProcessor.inst());
     }
 
     // imports

@@ -27,9 +27,13 @@ public class SelectWorkflowStep extends SelectBean {
         this.tree = tree;
     }
 
+    /** The steps of the workflow of the area whose container is the hierarchy (or catalog) chosen. */
     private IWorkflowStep[] steps() throws Exception {
-        Object area = tree != null ? tree.getBean() : catalog.getBean();
-        return area instanceof ICollaborationArea ? ((ICollaborationArea) area).getWorkflowSteps() : new IWorkflowStep[0];
+        trigo_element.interfaces.IContainer c = tree != null ? tree.getBean() : catalog.getBean();
+        java.util.ArrayList id = c == null ? null : c.getAttributeValues(trigo_workflow.common.CollaborationArea.CONTAINER_ATTRIBUTE);
+        ICollaborationArea area = id == null || id.isEmpty() ? null
+            : trigo_workflow.common.CollaborationArea.load(ctx, Integer.parseInt(String.valueOf(id.get(0))));
+        return area == null ? new IWorkflowStep[0] : (IWorkflowStep[]) area.getWorkflow().getSteps().values().toArray(new IWorkflowStep[0]);
     }
 
     protected void setValue(String posted) throws Exception {

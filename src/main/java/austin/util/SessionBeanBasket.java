@@ -247,4 +247,11 @@ public class SessionBeanBasket {
         bean.setCatalogBean(catalog);
         return bean;
     }
+
+    // lookup tables
+
+    /** The choices of the lookup table being made. */
+    public static austin.austinBeans.LookupTableBean getLookupTableBean(AustinContext ctx) {
+        return (austin.austinBeans.LookupTableBean) getBean(ctx, austin.austinBeans.LookupTableBean.class, "Lookup Table");
+    }
 }

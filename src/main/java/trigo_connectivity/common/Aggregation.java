@@ -54,7 +54,8 @@ import trigo_scheduler.common.Schedule;
  * the catalog's attributes through the feed's spec map, runs the feed's script on the item, and
  * saves the item unless it breaks the catalog's spec: such a row is reported with its errors, not
  * loaded. An item to category map feed also puts each item into the categories of the rules of the
- * categorization maps (of its file spec and hierarchy) its row meets. Loads run as scheduler jobs; a feed with an approval request waits for its approval.
+ * categorization maps (of its file spec and hierarchy) its row meets. New items of a collaboration
+ * area's catalog enter the area at the feed's workflow step. Loads run as scheduler jobs; a feed with an approval request waits for its approval.
  */
 public class Aggregation {
 
@@ -288,6 +289,9 @@ public class Aggregation {
             if (n.getParent() != null && n.getChildren().isEmpty()) columns.add(n.getId());
         }
         boolean update = ItmFeedSemanticsEnum.FEED_UPDATE_ENUM.db.equals(feed.getSemantics());
+        trigo_workflow.interfaces.ICollaborationArea area = !catalog.isCollaborationArea() ? null : trigo_workflow.common.CollaborationArea.load(ctx,
+            Integer.parseInt(String.valueOf(catalog.getAttributeValues(trigo_workflow.common.CollaborationArea.CONTAINER_ATTRIBUTE).get(0))));
+        String step = feed.getExtraAttrib(austin.enum_.gen.ExtraAttribsEnum.WORKFLOW_STEP_PATH_ENUM.db);
         ICategoryTree tree = null;
         List<austin.gendb.GenCtgCmdCategmapDetail> rules = new ArrayList<austin.gendb.GenCtgCmdCategmapDetail>();
         if (FeedTypeEnum.ITEM_TO_CATEGORY_MAP_FEED_ENUM.db.equals(feed.getType())) {
@@ -352,7 +356,8 @@ public class Aggregation {
                     for (Object p : problems) errors.add("Row " + (r + 1) + ": " + p);
                     continue;
                 }
-                item.save();
+                if (area != null && itemId < 0) area.checkOut(item, step);
+                else item.save();
                 loaded++;
             } catch (Exception e) {
                 errors.add("Row " + (r + 1) + ": " + e.getMessage());

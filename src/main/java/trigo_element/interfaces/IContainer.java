@@ -34,8 +34,9 @@ public interface IContainer extends IUnique, INamed, IVersioned, ISpecDriven {
     /** The collaboration areas working on the container's entries. */
     ICollaborationArea[] getCollaborationAreas() throws Exception;
 
-    /** Whether the container is itself a collaboration area (an ICollaborationArea): catalogs and hierarchies are not. */
+    /** Whether the container is a collaboration area's own (it has the attribute naming the area). */
     default boolean isCollaborationArea() {
-        return this instanceof ICollaborationArea;
+        ArrayList area = getAttributeValues(trigo_workflow.common.CollaborationArea.CONTAINER_ATTRIBUTE);
+        return area != null && !area.isEmpty();
     }
 }
