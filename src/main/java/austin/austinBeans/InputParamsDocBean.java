@@ -62,6 +62,11 @@ public class InputParamsDocBean extends AustinBean {
         attributes.put(name, value);
     }
 
+    /** Reads the values of the stored document at getPath() (none if there is no such document). */
+    public void fromDb(AustinContext ctx) throws Exception {
+        attributes = read(ctx, getPath());
+    }
+
     /** Writes the document: the values as properties. */
     public void toDB(AustinContext ctx) throws Exception {
         Properties p = new Properties();

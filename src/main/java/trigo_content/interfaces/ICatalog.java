@@ -69,6 +69,9 @@ public interface ICatalog extends ISpecDriven, IUnique, INamed, IContainer, IVer
     /** A new item of the catalog, not yet written. */
     IItem newItem();
 
+    /** Puts a new catalog on a spec. */
+    void setSpec(trigo_element.interfaces.ISpec spec);
+
     /** The id of the item of a primary key at the catalog's version, or -1. */
     int getItemIdByPrimaryKey(String primaryKey) throws Exception;
 

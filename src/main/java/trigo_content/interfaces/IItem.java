@@ -62,4 +62,31 @@ public interface IItem extends IEntry, IVersioned {
         }
         return categories;
     }
+
+    /** The ids (as text) of the attributes of the item's spec that hold values (nodes without children), in the spec's order. */
+    default List getOrderedAttributeList() {
+        List ids = new java.util.ArrayList();
+        for (Object o : getSpec().getNodes()) {
+            trigo_element.interfaces.INode n = (trigo_element.interfaces.INode) o;
+            if (n.getParent() != null && n.getChildren().isEmpty()) ids.add(String.valueOf(n.getId()));
+        }
+        return ids;
+    }
+
+    /** The node of the item's spec of an id, or null. */
+    default trigo_element.interfaces.INode getNode(int nodeId) {
+        return getSpec().getINode(nodeId);
+    }
+
+    /** Gives a node its one value (none for an empty one). */
+    default void setAttributeValue(int nodeId, trigo_element.common.AttrValue value) {
+        List values = new java.util.ArrayList();
+        if (value.getValue() != null && value.getValue().length() > 0) values.add(value.getValue());
+        setValues(nodeId, values);
+    }
+
+    /** Gives the node at a path ("Spec/attr") its one value. */
+    default void setAttributeValueUsingPath(String path, String value) {
+        setAttributeValue(path, value);
+    }
 }

@@ -43,4 +43,10 @@ public interface ISpec extends IUnique, INamed, IVersioned, ICacheable, ISpecDri
 
     /** The ids (as text) of the attributes of the spec, the leaf nodes, in the order of the tree. */
     java.util.ArrayList getOrderedAttributeList();
+
+    /** The id of the node at a path, or -1. */
+    default int getNodeIdFromPath(String path) {
+        INode n = getINode(path);
+        return n == null ? -1 : n.getId();
+    }
 }

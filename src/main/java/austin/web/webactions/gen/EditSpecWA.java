@@ -23,6 +23,16 @@ public class EditSpecWA extends WebAction {
         set("spec_type", specType);
     }
 
+    /** The action's form alone (the page prints getJSAction with it). */
+    public static String getForm(AustinContext ctx, BackLink backLink) {
+        return getForm(ctx, INFO, backLink, null);
+    }
+
+    /** The action's JavaScript function alone. */
+    public static String getJSAction() {
+        return getJSAction(INFO);
+    }
+
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
         return getFormAndJS(ctx, INFO, backLink);
     }
