@@ -16,6 +16,13 @@ abstract class ImportsWebTest extends WebTest {
     static final String FEED = "/selletec/add_new_feed.jsp";
     static final String CONSOLE = "/selletec/feeds_main.jsp";
 
+    /** Files being received go to the test's data folder. */
+    @org.junit.jupiter.api.BeforeEach
+    void tmpDir() throws Exception {
+        base();
+        System.setProperty("tmp_dir", System.getProperty("data_dir") + "/tmp/");
+    }
+
     static String find(String regex, String body) {
         Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(body);
         assertTrue(m.find(), regex + " in " + body);
