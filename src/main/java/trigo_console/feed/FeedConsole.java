@@ -98,7 +98,7 @@ public class FeedConsole extends trigo_console.common.TableConsole implements tr
             .append("</td></tr>");
         Attributes details = Attributes.unflatten(ds.getDetails());
         for (String n : details.getNames()) {
-            if (!n.equals("PASSWORD")) b.append("<tr><td>").append(html(n)).append("</td><td>").append(html(details.getValue(n))).append("</td></tr>");
+            if (!n.equals(austin.enum_.gen.DataSourceEnum.PASSWORD_ENUM.db)) b.append("<tr><td>").append(html(n)).append("</td><td>").append(html(details.getValue(n))).append("</td></tr>");
         }
         b.append("</table> <a href='#' onclick='edit_data_source(").append(ds.getId()).append("); return false'>edit</a>");
         return b.append(ctx.getGUIContext().getLook().endParagraph()).toString();
@@ -127,7 +127,7 @@ public class FeedConsole extends trigo_console.common.TableConsole implements tr
             into += (into.isEmpty() ? "" : "<br>") + "<a href='#' onclick='submit_ctr_edit_form(" + f.getCategoryTreeId() + "); return false'>"
                 + html(name(false, f.getCategoryTreeId())) + "</a>";
         }
-        if (binary) into = html(f.getExtraAttrib("ZIP_DOCSTORE_PATH"));
+        if (binary) into = html(f.getExtraAttrib(austin.enum_.gen.ExtraAttribsEnum.ZIP_DOCSTORE_PATH_ENUM.db));
         String spec = "";
         if (Checks.isSpecIdValid(f.getFileSpecId())) {
             spec = "<a href='#' onclick='submit_view_spec_form(" + f.getFileSpecId() + "); return false'>"
