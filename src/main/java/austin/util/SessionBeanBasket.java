@@ -100,9 +100,12 @@ public class SessionBeanBasket {
         return getCatTree(ctx, "Hierarchy");
     }
 
-    /** The session's hierarchy of the name ("From", "To"...). */
+    /** The session's hierarchy of the name ("From", "To"...): a new, empty one until one is chosen. */
     public static austin.austinBeans.CategoryTreeBean getCatTree(AustinContext ctx, String name) {
-        return (austin.austinBeans.CategoryTreeBean) getBean(ctx, austin.austinBeans.CategoryTreeBean.class, name);
+        austin.austinBeans.CategoryTreeBean bean = (austin.austinBeans.CategoryTreeBean)
+            getBean(ctx, austin.austinBeans.CategoryTreeBean.class, name);
+        if (!bean.isSet()) bean.setBean(ctx.getCatalogMgr().newCategoryTree());
+        return bean;
     }
 
     /** The session's yes or no of the name (the question). */
@@ -138,6 +141,23 @@ public class SessionBeanBasket {
     /** The session's chosen version of an object. */
     public static austin.austinBeans.UniqueObjectVersionBean getUniqueObjectVersion(AustinContext ctx) {
         return (austin.austinBeans.UniqueObjectVersionBean) getBean(ctx, austin.austinBeans.UniqueObjectVersionBean.class, "Version");
+    }
+
+    // access: the role and the object (catalog, hierarchy) an access page works on
+
+    /** The session's chosen role. */
+    public static austin.austinBeans.RoleBean getRoleBean(AustinContext ctx) {
+        return (austin.austinBeans.RoleBean) getBean(ctx, austin.austinBeans.RoleBean.class, "Role");
+    }
+
+    /** The session's chosen object (of the type of getObtBean). */
+    public static austin.austinBeans.ObjectBean getObjectBean(AustinContext ctx) {
+        return getObjectBean(ctx, "Object");
+    }
+
+    /** The session's chosen (or named) view of a catalog or hierarchy. */
+    public static austin.austinBeans.CtgViewBean getCtgViewBean(AustinContext ctx) {
+        return (austin.austinBeans.CtgViewBean) getBean(ctx, austin.austinBeans.CtgViewBean.class, "View");
     }
 
     /** The schedule being edited in the session (saved under SessionBeanEnum.SCHEDULE_ENUM), or null. */

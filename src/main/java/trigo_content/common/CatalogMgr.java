@@ -22,6 +22,7 @@ import austin.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import trigo_content.interfaces.ICategoryTree;
 import trigo_content.interfaces.IDynamicSelection;
 import trigo_content.interfaces.ISelection;
@@ -41,7 +42,7 @@ import trigo_element.view.SpecView;
  * for; catalogs and hierarchies are not kept yet, so no id names one. The catalog, hierarchy and
  * lookup table areas add theirs.
  */
-public class CatalogMgr {
+public class CatalogMgr implements trigo_content.interfaces.ICatalogMgr {
 
     private final AustinContext ctx;
 
@@ -125,6 +126,15 @@ public class CatalogMgr {
     /** A hierarchy as it is; an AustinException if there is no such hierarchy. */
     public ICategoryTree getCategoryTreeById(int categoryTreeId) throws Exception {
         return CategoryTree.load(ctx, categoryTreeId, GenCtgCtrPartTable.CURRENT);
+    }
+
+    /** The company's hierarchies of a kind, by name. */
+    public ICategoryTree[] getCategoryTreesByType(austin.enum_.gen.CategoryTreeTypeEnum type) throws Exception {
+        List<ICategoryTree> trees = new ArrayList<ICategoryTree>();
+        for (String[] t : getHierarchiesAccessible(ctx, ctx.getCompanyId(), "", true)) {
+            if (t[3].equals(type.db)) trees.add(getCategoryTreeById(Integer.parseInt(t[0])));
+        }
+        return trees.toArray(new ICategoryTree[0]);
     }
 
     /** A hierarchy as it was at a version (999999999: as it is). */
@@ -247,6 +257,11 @@ public class CatalogMgr {
         return new Selection(context, catalog, selectionId);
     }
 
+    /** A saved selection of the items of a catalog (as it is read); an AustinException if there is none. */
+    public ISelection getSelection(AustinContext context, ICatalog catalog, int selectionId) throws Exception {
+        return new Selection(context, catalog, selectionId);
+    }
+
     /** A selection of the items of a catalog matching a rule (an SQL condition on the item rows, alias itm). */
     public IDynamicSelection buildDynamicSelection(AustinContext context, ICatalog catalog, String name, String rule) {
         return new DynamicSelection(context, catalog, name, rule);
@@ -284,5 +299,17 @@ public class CatalogMgr {
             }
         }
         return trees;
+    }
+
+    /** The company's hierarchy of that name, as it is; an AustinException if there is none. */
+    public ICategoryTree getCategoryTreeByName(String name) throws Exception {
+        GenCtgCtrCategoryTree row = GenCtgCtrCategoryTreeTable.getByName(ctx, name, ctx.getCompanyId());
+        if (row == null) throw new AustinException("There is no hierarchy " + name + ".");
+        return getCategoryTreeById(row.getId());
+    }
+
+    /** A catalog or a hierarchy as it is; an AustinException if there is none. */
+    public trigo_element.interfaces.IContainer getContainerByIdType(int id, austin.enum_.gen.ContainerTypeEnum type) throws Exception {
+        return type == austin.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM ? getCategoryTreeById(id) : getCatalogById(id);
     }
 }

@@ -108,14 +108,6 @@ public class Category implements ICategory {
         return false;
     }
 
-    public void removeChild(ICategory child) {
-        Category c = (Category) child;
-        children.remove(c);
-        c.parents.remove(String.valueOf(id));
-        c.pathDirty = true;
-        tree.register(c);
-    }
-
     public void markForAttribUpdate() {
         attribDirty = true;
         tree.register(this);
@@ -160,11 +152,6 @@ public class Category implements ICategory {
         return sysAttributes.get(attr);
     }
 
-    public void setSysAttribute(String attr, String value) {
-        if (value == null) sysAttributes.remove(attr);
-        else sysAttributes.put(attr, value);
-    }
-
     public List getFullDisplayPathsAndRawPathsSorted(String displayDelimiter, String rawDelimiter) {
         List<String[]> paths = new ArrayList<String[]>();
         collectPaths(displayDelimiter, rawDelimiter, paths);
@@ -186,12 +173,6 @@ public class Category implements ICategory {
                     a[1].length() == 0 ? name : a[1] + rawDelimiter + name});
             }
         }
-    }
-
-    /** The first path of names from the root ("" for the root). */
-    public String getPath() {
-        List paths = getFullDisplayPathsAndRawPathsSorted("/", "/");
-        return ((String[]) paths.get(0))[1];
     }
 
     public String toString() {

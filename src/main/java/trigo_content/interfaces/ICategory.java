@@ -26,9 +26,6 @@ public interface ICategory extends IEntry, INamed {
     /** Puts a category below this one. */
     void addChild(ICategory child);
 
-    /** Takes a child from below this one (it stays in the hierarchy only if it has other parents). */
-    void removeChild(ICategory child);
-
     /** The value of the hierarchy's display attribute, the name when there is none. */
     String getDisplayName();
 
@@ -58,6 +55,4 @@ public interface ICategory extends IEntry, INamed {
 
     /** A system attribute of the category (such as a localized display name), or null. */
     String getSysAttribute(String name);
-
-    void setSysAttribute(String name, String value);
 }

@@ -16,7 +16,7 @@ class CategoryTreeFeedTest extends ImportsWebTest {
     void theUploadedPathsBecomeCategories() throws Exception {
         login();
         String spec = spec("PRIMARY_SPEC", "Wear", new String[] {"name", "STRING", "1"}, new String[] {"note", "STRING"});
-        hierarchy("Departments", spec, "Wear/name");
+        hierarchy("Wear departments", spec, "Wear/name");
         assertTrue(client.send(HttpRequest.newBuilder(URI.create(base() + "/selletec/uploader.jsp?company_code=acme&upload_path="
             + "%2Fscripts%2Fcategory_tree%2Fcount.js")).POST(HttpRequest.BodyPublishers.ofString("made = (typeof made == 'undefined' ? 0 : made) + 1;"))
             .build(), HttpResponse.BodyHandlers.ofString()).body().contains("<success>true</success>"));
@@ -28,7 +28,7 @@ class CategoryTreeFeedTest extends ImportsWebTest {
         post(FEED, "doit", "select_selectdatasource", "sequence", "5", "sb_selectdatasource", find("value='(\\d+)'>Paths<", page));
         page = post(FEED, "doit", "select_selectcharset", "sequence", "6", "sb_selectcharset", "UTF-8").body();
         page = post(FEED, "doit", "select_category_tree_hierarchy", "sequence", "9", "sb_category_tree_hierarchy",
-            find("value='(\\d+)'>Departments<", page)).body();
+            find("value='(\\d+)'>Wear departments<", page)).body();
         assertTrue(page.contains(">count.js<") && page.contains("script_type=14'>New script</a>"), text(page));
         post(FEED, "doit", "select_selectscript", "sequence", "12", "sb_selectscript", "count.js");
         assertTrue(post(FEED, "doit", "select_selectuserid", "sequence", "16", "sb_selectuserid", "-1").body().contains("Successfully added"));

@@ -20,11 +20,11 @@ class ItemFeedTest extends ImportsWebTest {
         login();
         String shoes = spec("PRIMARY_SPEC", "Shoes", new String[] {"sku", "STRING", "1"}, new String[] {"color", "NUMBER"});
         String file = spec("FILE_SPEC", "ShoeFile", new String[] {"code", "STRING", "0"}, new String[] {"colour", "STRING"});
-        hierarchy("Styles", shoes, "Shoes/sku");
+        hierarchy("Uppers", shoes, "Shoes/sku");
         String ctg = "/cyvaro/ctg_console.jsp";
         post(ctg, "doit", "new_catalog");
         post(ctg, "doit", "select_spec_Catalog Spec", "sequence", "1", "sb_spec_Catalog Spec", shoes);
-        String ctr = find("<option value='(\\d+)'>Styles<", post(ctg, "doit", "select_string_bean", "sequence", "2", "string_bean", "Footwear").body());
+        String ctr = find("<option value='(\\d+)'>Uppers<", post(ctg, "doit", "select_string_bean", "sequence", "2", "string_bean", "Footwear").body());
         String catalog = find("radio_ctg_id value='(\\d+)'>(?:(?!radio_ctg_id).)*?>Footwear<",
             post(ctg, "doit", "select_category_tree_primary", "sequence", "3", "sb_category_tree_primary", ctr).body());
 
