@@ -55,7 +55,8 @@ import trigo_scheduler.common.Schedule;
  * saves the item unless it breaks the catalog's spec: such a row is reported with its errors, not
  * loaded. An item to category map feed also puts each item into the categories of the rules of the
  * categorization maps (of its file spec and hierarchy) its row meets. New items of a collaboration
- * area's catalog enter the area at the feed's workflow step. Loads run as scheduler jobs; a feed with an approval request waits for its approval.
+ * area's catalog enter the area at the feed's workflow step. Loads run as scheduler jobs; a feed
+ * with an approval request waits for its approval.
  */
 public class Aggregation {
 

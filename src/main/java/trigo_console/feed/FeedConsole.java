@@ -98,7 +98,8 @@ public class FeedConsole extends trigo_console.common.TableConsole implements tr
             .append("</td></tr>");
         Attributes details = Attributes.unflatten(ds.getDetails());
         for (String n : details.getNames()) {
-            if (!n.equals(austin.enum_.gen.DataSourceEnum.PASSWORD_ENUM.db)) b.append("<tr><td>").append(html(n)).append("</td><td>").append(html(details.getValue(n))).append("</td></tr>");
+            if (n.equals(austin.enum_.gen.DataSourceEnum.PASSWORD_ENUM.db)) continue;
+            b.append("<tr><td>").append(html(n)).append("</td><td>").append(html(details.getValue(n))).append("</td></tr>");
         }
         b.append("</table> <a href='#' onclick='edit_data_source(").append(ds.getId()).append("); return false'>edit</a>");
         return b.append(ctx.getGUIContext().getLook().endParagraph()).toString();
