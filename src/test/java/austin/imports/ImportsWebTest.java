@@ -68,6 +68,41 @@ abstract class ImportsWebTest extends WebTest {
         post("/cyvaro/ctr_create.jsp", "doit", "select_selectobjectgroup", "sequence", "7", "sb_selectobjectgroup", "1");
     }
 
+    /**
+     * Makes a spec (a required "sku", a number "color"), a file spec (code, colour) of the same name
+     * with "File", a hierarchy and a catalog on them, and the map "&lt;name&gt;FileTo&lt;name&gt;" from the
+     * file spec to the spec (code to sku, colour to color): {spec, file spec, hierarchy, catalog}.
+     */
+    String[] catalogAndMap(String name, String treeName, String catalogName) throws Exception {
+        String spec = spec("PRIMARY_SPEC", name, new String[] {"sku", "STRING", "1"}, new String[] {"color", "NUMBER"});
+        String file = spec("FILE_SPEC", name + "File", new String[] {"code", "STRING", "0"}, new String[] {"colour", "STRING"});
+        hierarchy(treeName, spec, name + "/sku");
+        String ctg = "/cyvaro/ctg_console.jsp";
+        post(ctg, "doit", "new_catalog");
+        post(ctg, "doit", "select_spec_Catalog Spec", "sequence", "1", "sb_spec_Catalog Spec", spec);
+        String ctr = find("<option value='(\\d+)'>" + treeName + "<",
+            post(ctg, "doit", "select_string_bean", "sequence", "2", "string_bean", catalogName).body());
+        String catalog = find("radio_ctg_id value='(\\d+)'>(?:(?!radio_ctg_id).)*?>" + catalogName + "<",
+            post(ctg, "doit", "select_category_tree_primary", "sequence", "3", "sb_category_tree_primary", ctr).body());
+        String map = "/cyvaro/spec_map.jsp";
+        post(map, "doit", "new_map_with_type", "sequence", "2", "map_type", "FILE_SPEC_CATALOG_SPEC_MAP");
+        post(map, "doit", "select_spec_source", "sequence", "2", "sb_spec_source", file);
+        post(map, "doit", "select_spec_destination", "sequence", "4", "sb_spec_destination", spec);
+        assertTrue(post(map, "doit", "spec_map", "sequence", "5", "spec_map_id", "-1", "map_name", name + "FileTo" + name,
+            "ita_" + node(spec, "sku"), "-1|" + file + "|" + node(file, "code"),
+            "ita_" + node(spec, "color"), "-1|" + file + "|" + node(file, "colour")).body().contains("Mapping successfully inserted"));
+        return new String[] {spec, file, ctr, catalog};
+    }
+
+    /** Uploads a file for a feed, loads it and waits for the load; returns the run's status page as text. */
+    String uploadAndLoad(String[] fetch, String fileName, byte[] content) throws Exception {
+        upload("/selletec/fetch_process_push_www.jsp", fileName, content, "doit", "upload_file", "feed_id", fetch[0]);
+        String doc = find("<option value='(/feeds/[^']*" + fileName + ")'", get(CONSOLE).body());
+        String scheduled = post("/selletec/load_process.jsp", "feed_id", fetch[0], "job_id", fetch[3], "doc_store_path", doc,
+            "params_doc_path", "", "request_id", "-1").body();
+        return text(finished(find("sch_id=(\\d+)", scheduled)));
+    }
+
     /** Posts a multipart form with a file "file" of a name and content, and the fields given. */
     String upload(String path, String fileName, byte[] content, String... fields) throws Exception {
         String b = "----imports" + System.nanoTime();

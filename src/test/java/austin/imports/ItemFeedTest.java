@@ -18,23 +18,8 @@ class ItemFeedTest extends ImportsWebTest {
     @Test
     void anUploadedFileLoadsItsRowsAsItemsAndReportsTheRowBreakingTheSpec() throws Exception {
         login();
-        String shoes = spec("PRIMARY_SPEC", "Shoes", new String[] {"sku", "STRING", "1"}, new String[] {"color", "NUMBER"});
-        String file = spec("FILE_SPEC", "ShoeFile", new String[] {"code", "STRING", "0"}, new String[] {"colour", "STRING"});
-        hierarchy("Uppers", shoes, "Shoes/sku");
-        String ctg = "/cyvaro/ctg_console.jsp";
-        post(ctg, "doit", "new_catalog");
-        post(ctg, "doit", "select_spec_Catalog Spec", "sequence", "1", "sb_spec_Catalog Spec", shoes);
-        String ctr = find("<option value='(\\d+)'>Uppers<", post(ctg, "doit", "select_string_bean", "sequence", "2", "string_bean", "Footwear").body());
-        String catalog = find("radio_ctg_id value='(\\d+)'>(?:(?!radio_ctg_id).)*?>Footwear<",
-            post(ctg, "doit", "select_category_tree_primary", "sequence", "3", "sb_category_tree_primary", ctr).body());
-
-        String map = "/cyvaro/spec_map.jsp";
-        post(map, "doit", "new_map_with_type", "sequence", "2", "map_type", "FILE_SPEC_CATALOG_SPEC_MAP");
-        post(map, "doit", "select_spec_source", "sequence", "2", "sb_spec_source", file);
-        post(map, "doit", "select_spec_destination", "sequence", "4", "sb_spec_destination", shoes);
-        assertTrue(post(map, "doit", "spec_map", "sequence", "5", "spec_map_id", "-1", "map_name", "ShoeFileToShoes",
-            "ita_" + node(shoes, "sku"), "-1|" + file + "|" + node(file, "code"),
-            "ita_" + node(shoes, "color"), "-1|" + file + "|" + node(file, "colour")).body().contains("Mapping successfully inserted"));
+        String[] made = catalogAndMap("Shoes", "Uppers", "Footwear");
+        String shoes = made[0], file = made[1], ctr = made[2], catalog = made[3];
 
         assertTrue(dataSource("Browser", "PUSH_WWW").contains("was added successfully"));
         String page = feedSteps(new String[] {"select_selectfeedname", "1", "sb_selectfeedname", "Shoe list"},
@@ -45,7 +30,7 @@ class ItemFeedTest extends ImportsWebTest {
         post(FEED, "doit", "select_selectcharset", "sequence", "6", "sb_selectcharset", "UTF-8");
         post(FEED, "doit", "select_spec_file", "sequence", "7", "sb_spec_file", file);
         page = post(FEED, "doit", "select_ctg_catalog", "sequence", "8", "sb_ctg_catalog", catalog).body();
-        page = post(FEED, "doit", "select_selectspecmap", "sequence", "11", "sb_selectspecmap", find("value='(\\d+)'>ShoeFileToShoes<", page)).body();
+        page = post(FEED, "doit", "select_selectspecmap", "sequence", "11", "sb_selectspecmap", find("value='(\\d+)'>ShoesFileToShoes<", page)).body();
         page = post(FEED, "doit", "select_selectuserid", "sequence", "16", "sb_selectuserid", "-1").body();
         assertTrue(page.contains("Successfully added this new entry to the Feed Table"), text(page));
 
