@@ -35,7 +35,7 @@ abstract class ImportsWebTest extends WebTest {
 
     static final String TREE = "/cyvaro/spec_tree.jsp";
 
-    /** A spec of a type whose two attributes are given as {name, type, required}; returns its id. */
+    /** A spec of a type whose two attributes are given as {name, type, required} (a primary spec's key: the first); returns its id. */
     String spec(String type, String name, String[] a, String[] b) throws Exception {
         post(TREE, "doit", "new");
         post(TREE, "doit", "select_selectspectype", "sequence", "1", "sb_selectspectype", type);
@@ -46,8 +46,14 @@ abstract class ImportsWebTest extends WebTest {
             "detail_path", name + "/New_Node", "node_name", a[0]);
         post(TREE, "doit", "new_node", "node_path", name, "spec_form", "1", "detail_path", name + "/" + a[0], "node_name", a[0],
             "facet_MIN_OCCURRENCE", a[2], "facet_TYPE", a[1]);
-        post(TREE, "doit", "save_spec", "spec_form", "1", "detail_path", name + "/New_Node", "node_name", b[0], "facet_TYPE", b[1],
-            "spec_name", name);
+        if (type.equals("PRIMARY_SPEC")) {
+            post(TREE, "doit", "set_pk", "node_path", name + "/" + a[0], "spec_form", "1", "detail_path", name + "/New_Node", "node_name", b[0],
+                "facet_TYPE", b[1]);
+            post(TREE, "doit", "save_spec", "spec_form", "1", "detail_path", name + "/" + a[0], "spec_name", name);
+        } else {
+            post(TREE, "doit", "save_spec", "spec_form", "1", "detail_path", name + "/New_Node", "node_name", b[0], "facet_TYPE", b[1],
+                "spec_name", name);
+        }
         return find("value='(\\d+)'>" + name + "<", get("/cyvaro/view_spec.jsp").body());
     }
 
