@@ -9,20 +9,23 @@ import austin.util.DelimitedStringTools;
 import austin.util.StringUtils;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import trigo_content.interfaces.ICategoryTree;
 
 /**
  * A step choosing a hierarchy of the company: one the user may work on in the object groups of the
  * security object (getSelectBeanSecurityObject of an action), all of them for an administrator. A
- * step choosing the destination of a map leaves out the hierarchy chosen as its source.
+ * step choosing the destination of a map leaves out the hierarchy chosen as its source; a step
+ * given a catalog bean offers only the hierarchies of the catalog chosen there.
  */
 public class SelectCategoryTree extends SelectBean {
 
     private final CategoryTreeBean treeBean;
     private final CategoryTreeBean other;
     private final Object securityObject;
-    private CatalogBean catalog;
+    private CatalogBean catalogBean;
     private boolean collaborationAreaIncluded;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, Object securityObject) {
@@ -36,10 +39,9 @@ public class SelectCategoryTree extends SelectBean {
         this.securityObject = securityObject;
     }
 
-    /** A step choosing one of the hierarchies of the catalog chosen, when one is. */
-    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, CatalogBean catalog, Object securityObject) {
+    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, CatalogBean catalogBean, Object securityObject) {
         this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
-        this.catalog = catalog;
+        this.catalogBean = catalogBean;
     }
 
     /** Whether hierarchies that are collaboration areas are offered too. */
@@ -78,12 +80,12 @@ public class SelectCategoryTree extends SelectBean {
         String[][] trees = QueryExec.getHierarchiesAccessible(ctx, ctx.getCompanyId(), groups.length() == 0 ? "-1" : groups, all);
         int chosen = isSelected() ? treeBean.getBean().getId() : -1;
         ICategoryTree left = other != null && other.isSet() ? other.getBean() : null;
-        StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
-        java.util.Set<String> ofCatalog = null;
-        if (catalog != null && catalog.isSet()) {
-            ofCatalog = new java.util.HashSet<String>();
-            for (Object t : catalog.getBean().getCategoryTreeList()) ofCatalog.add("" + ((ICategoryTree) t).getId());
+        Set<String> ofCatalog = null;
+        if (catalogBean != null && catalogBean.isSet()) {
+            ofCatalog = new HashSet<String>();
+            for (Object t : catalogBean.getBean().getCategoryTreeList()) ofCatalog.add("" + ((ICategoryTree) t).getId());
         }
+        StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
         for (String[] t : trees) {
             if (left != null && t[0].equals("" + left.getId())) continue;
             if (ofCatalog != null && !ofCatalog.contains(t[0])) continue;
