@@ -5,7 +5,6 @@ import austin.enum_.Enum;
 /** The names under which pages keep objects in the session context between the steps of a task. */
 public class SessionBeanEnum extends Enum {
 
-    /** The schedule being created or edited. */
     public static final SessionBeanEnum SCHEDULE_ENUM = new SessionBeanEnum(0, "SCHEDULE", "Schedule");
     public static final SessionBeanEnum CTG_ENUM = new SessionBeanEnum(1, "CTG", "Catalog");
     public static final SessionBeanEnum CATTREE_ENUM = new SessionBeanEnum(2, "CATTREE", "Hierarchy");
