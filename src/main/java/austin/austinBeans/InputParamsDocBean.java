@@ -62,6 +62,11 @@ public class InputParamsDocBean extends AustinBean {
         attributes.put(name, value);
     }
 
+    /** Reads the values of the stored document at getPath() (none if there is no such document). */
+    public void fromDb(AustinContext ctx) throws Exception {
+        attributes = read(ctx, getPath());
+    }
+
     /** Writes the document: the values as properties. */
     public void toDB(AustinContext ctx) throws Exception {
         Properties p = new Properties();
@@ -77,7 +82,7 @@ public class InputParamsDocBean extends AustinBean {
     /** The values of a stored document of parameters (none if there is no such document). */
     public static HashMap read(AustinContext ctx, String path) throws Exception {
         HashMap values = new HashMap();
-        IDoc doc = ctx.getDocStoreMgr().get(path);
+        IDoc doc = ctx.getDocStoreMgr().get(path, false);
         if (doc == null) return values;
         Properties p = new Properties();
         p.load(new StringReader(doc.getContent()));

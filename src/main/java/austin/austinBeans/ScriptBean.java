@@ -9,6 +9,7 @@ public class ScriptBean extends AustinBean {
 
     private int scriptType = -1;
     private String inputSpecId = "";
+    private int specId = -1;
 
     public ScriptTypeEnum getScriptType() {
         for (String db : ScriptTypeEnum.dbNames) {
@@ -59,6 +60,20 @@ public class ScriptBean extends AustinBean {
     /** Writes the text under the bean's name. */
     public void toDB(austin.context.AustinContext ctx) throws Exception {
         ctx.getDocStoreMgr().create(getPath(), false).setContent(content == null ? "" : content);
+    }
+
+    /** Whether the script has input parameters (a spec of them) to be given values. */
+    public boolean needInputParameters() {
+        return isSet() && inputSpecId.length() > 0;
+    }
+
+    /** The spec whose entries the script works on (a feed's file spec), or -1. */
+    public int getSpecId() {
+        return specId;
+    }
+
+    public void setSpecId(austin.context.AustinContext ctx, int specId) {
+        this.specId = specId;
     }
 
     /** The id of the spec of the script's input parameters, or "" if it has none. */

@@ -557,4 +557,12 @@ public class QueryExec {
             + (StringUtils.isEmpty(selectionRule) ? "" : " and (" + selectionRule + ")") + " order by upper(itm.itm_primary_key)",
             catalogId, version, version, ctrId, version, version));
     }
+
+    // imports
+
+    /** The names of the feeds of a company reading a data source, by name. */
+    public static String[][] getFeedsUsingDataSrc(AustinContext ctx, int companyId, int dataSourceId) throws Exception {
+        return rows(q(ctx, "select fee_name from tctg_fee_feed where fee_company_id = ? and fee_data_src_id = ? order by upper(fee_name)",
+            companyId, dataSourceId));
+    }
 }

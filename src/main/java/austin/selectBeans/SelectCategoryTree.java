@@ -26,6 +26,7 @@ public class SelectCategoryTree extends SelectBean {
     private final CategoryTreeBean other;
     private final Object securityObject;
     private CatalogBean catalogBean;
+    private boolean collaborationAreaIncluded;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, Object securityObject) {
         this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
@@ -41,6 +42,11 @@ public class SelectCategoryTree extends SelectBean {
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, CatalogBean catalogBean, Object securityObject) {
         this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
         this.catalogBean = catalogBean;
+    }
+
+    /** Whether hierarchies that are collaboration areas are offered too. */
+    public void setCollaborationAreaIncluded(boolean included) {
+        collaborationAreaIncluded = included;
     }
 
     private String key() {
@@ -83,6 +89,7 @@ public class SelectCategoryTree extends SelectBean {
         for (String[] t : trees) {
             if (left != null && t[0].equals("" + left.getId())) continue;
             if (ofCatalog != null && !ofCatalog.contains(t[0])) continue;
+            if (!collaborationAreaIncluded && ctx.getCatalogMgr().getCategoryTreeById(Integer.parseInt(t[0])).isCollaborationArea()) continue;
             b.append("<option value='").append(t[0]).append("'").append(t[0].equals("" + chosen) ? " selected" : "").append('>')
                 .append(StringUtils.escapeForHTML(t[2])).append("</option>");
         }

@@ -22,6 +22,7 @@ public class SelectCtg extends SelectBean {
     private final Object securityObject;
     private final Set<Integer> hidden = new HashSet<Integer>();
     private boolean lkpIncluded;
+    private boolean collaborationAreaIncluded;
 
     public SelectCtg(AustinContext ctx, CatalogBean catalogBean, Object securityObject) {
         super(ctx, catalogBean, "Catalog".equals(catalogBean.getType()) ? "Catalog" : catalogBean.getType() + " Catalog");
@@ -51,6 +52,11 @@ public class SelectCtg extends SelectBean {
         lkpIncluded = included;
     }
 
+    /** Whether collaboration areas are offered too. */
+    public void setCollaborationAreaIncluded(boolean included) {
+        collaborationAreaIncluded = included;
+    }
+
     public boolean isSelected() {
         return catalogBean.isSet() && catalogBean.getBean().getId() >= 0;
     }
@@ -74,6 +80,7 @@ public class SelectCtg extends SelectBean {
         for (String[] c : catalogs) {
             int id = Integer.parseInt(c[1]);
             if (hidden.contains(id) || (!lkpIncluded && ctx.getCatalogMgr().getCatalogById(id).isLkp())) continue;
+            if (!collaborationAreaIncluded && ctx.getCatalogMgr().getCatalogById(id).isCollaborationArea()) continue;
             b.append("<option value='").append(id).append("'").append(id == chosen ? " selected" : "").append('>')
                 .append(StringUtils.escapeForHTML(c[2])).append("</option>");
             shown++;

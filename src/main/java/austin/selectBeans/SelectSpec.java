@@ -24,6 +24,12 @@ public class SelectSpec extends SelectBean {
         this.name = name;
     }
 
+    /** A step offering only the specs of a type. */
+    public SelectSpec(AustinContext ctx, SpecBean specBean, String name, SpecTypeEnum type) {
+        this(ctx, specBean, name);
+        this.type = type;
+    }
+
     /** A step choosing a spec of one type only, titled "&lt;typeName&gt; Spec". */
     public SelectSpec(AustinContext ctx, SpecBean specBean, String name, SpecTypeEnum type, String typeName) {
         super(ctx, specBean, typeName + " Spec");
@@ -62,6 +68,7 @@ public class SelectSpec extends SelectBean {
         String[][] specs = QueryExec.getSpecsOfCompany(ctx, ctx.getCompanyId());
         for (String[] s : specs) {
             if (!lkpIncluded && SpecTypeEnum.LKP_SPEC_ENUM.db.equals(s[2])) continue;
+            if (type != null && !type.db.equals(s[2])) continue;
             if (filter != null && filter.length() > 0 && s[1].endsWith(filter)) continue;
             if (type != null && !type.db.equals(s[2])) continue;
             b.append("<option value='").append(s[0]).append("'").append(s[0].equals("" + specBean.getSpecId()) ? " selected" : "")

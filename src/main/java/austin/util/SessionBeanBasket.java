@@ -191,11 +191,57 @@ public class SessionBeanBasket {
         }
     }
 
+    // imports: the choices of a new feed and of a data source
+
+    /** The session's data source, started for the company on first use. */
+    public static austin.austinBeans.DataSourceBean getDataSource(AustinContext ctx) {
+        austin.austinBeans.DataSourceBean bean = (austin.austinBeans.DataSourceBean) getBean(ctx, austin.austinBeans.DataSourceBean.class,
+            "Data Source");
+        if (!bean.isInitialized()) bean.init(ctx, ctx.getCompanyId());
+        return bean;
+    }
+
+    public static austin.austinBeans.DataFeedBean getDataFeed(AustinContext ctx) {
+        return (austin.austinBeans.DataFeedBean) getBean(ctx, austin.austinBeans.DataFeedBean.class, "Import");
+    }
+
+    /** The file spec of the feed being made. */
+    public static austin.austinBeans.SpecBean getFileSpec(AustinContext ctx) {
+        return getSpec(ctx, "File Spec");
+    }
+
     // catalogs and items
 
     /** The session's catalog being worked on. */
     public static austin.austinBeans.CatalogBean getCtg(AustinContext ctx) {
         return getCtg(ctx, "Catalog");
+    }
+
+    public static austin.austinBeans.WorkflowStepObjectBean getWorkflowStepObjectBean(AustinContext ctx) {
+        return (austin.austinBeans.WorkflowStepObjectBean) getBean(ctx, austin.austinBeans.WorkflowStepObjectBean.class, "Workflow Step");
+    }
+
+    /**
+     * The session's spec map from a file spec to a catalog; a map whose ends are no longer the
+     * chosen spec and catalog is forgotten.
+     */
+    public static austin.austinBeans.MapBean getSpecMap(AustinContext ctx, austin.austinBeans.SpecBean spec, austin.austinBeans.CatalogBean ctg) {
+        austin.austinBeans.MapBean bean = (austin.austinBeans.MapBean) getBean(ctx, austin.austinBeans.MapBean.class, "Spec Map");
+        trigo_content.interfaces.ISpecMap map = bean.getMap();
+        if (map != null && (!spec.isSet() || !ctg.isSet() || ((trigo_element.interfaces.IUnique) map.getSrcObject()).getId() != spec.getSpecId()
+            || map.getDstObject().getSpec().getId() != ctg.getBean().getSpec().getId())) {
+            bean.clear();
+        }
+        return bean;
+    }
+
+    /** The character set the feed's file is read in. */
+    public static austin.austinBeans.NameValuePairBean getFeedCharset(AustinContext ctx) {
+        return (austin.austinBeans.NameValuePairBean) getBean(ctx, austin.austinBeans.NameValuePairBean.class, "Character Set");
+    }
+
+    public static austin.austinBeans.ZipPathBean getZipPathBean(AustinContext ctx) {
+        return (austin.austinBeans.ZipPathBean) getBean(ctx, austin.austinBeans.ZipPathBean.class, "Unzip Into");
     }
 
     /** The session's selection of items being listed. */
@@ -227,10 +273,5 @@ public class SessionBeanBasket {
     /** The choices of the lookup table being made. */
     public static austin.austinBeans.LookupTableBean getLookupTableBean(AustinContext ctx) {
         return (austin.austinBeans.LookupTableBean) getBean(ctx, austin.austinBeans.LookupTableBean.class, "Lookup Table");
-    }
-
-    /** The character set the feed's file is read in. */
-    public static austin.austinBeans.NameValuePairBean getFeedCharset(AustinContext ctx) {
-        return (austin.austinBeans.NameValuePairBean) getBean(ctx, austin.austinBeans.NameValuePairBean.class, "Character Set");
     }
 }

@@ -12,6 +12,11 @@ public interface IConsole {
 
     void startTableForm() throws Exception;
 
+    /** Opens the table form under the name the page gives it; a console whose form has a name of its own opens that one. */
+    default void startTableForm(String formName) throws Exception {
+        startTableForm();
+    }
+
     /** Writes the console's table (or the task it leads). */
     void display() throws Exception;
 

@@ -40,6 +40,12 @@ public interface IContainer extends IUnique, INamed, IVersioned, ISpecDriven {
     /** The collaboration areas working on the container's entries. */
     ICollaborationArea[] getCollaborationAreas() throws Exception;
 
+    /** Whether the container is a collaboration area's own (it has the attribute naming the area). */
+    default boolean isCollaborationArea() {
+        ArrayList area = getAttributeValues(trigo_workflow.common.CollaborationArea.CONTAINER_ATTRIBUTE);
+        return area != null && !area.isEmpty();
+    }
+
     /** The kind of container: a hierarchy or a catalog. */
     default austin.enum_.gen.ContainerTypeEnum getTypeEnum() {
         return this instanceof trigo_content.interfaces.ICategoryTree ? austin.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM

@@ -18,6 +18,11 @@ public interface IWorkflowStep {
 
     String getName();
 
+    /** The step's path in its workflow (the path the collaboration areas place entries at): its name. */
+    default String getIdPath() {
+        return getName();
+    }
+
     String getDesc();
 
     WorkflowStepTypeEnum getStepType();

@@ -17,7 +17,6 @@ public class ExecutableEnum extends Enum {
         "trigo_scheduler.executables.CatalogDeleteExecutable");
     public static final ExecutableEnum ROLLBACK_ENUM = new ExecutableEnum(3, "ROLLBACK", "Catalog rollback",
         "trigo_scheduler.executables.CatalogRollbackExecutable");
-
     public static final ExecutableEnum CTR_DELETE_ENUM = new ExecutableEnum(4, "CTR_DELETE", "Hierarchy Delete",
         "trigo_content.executables.CategoryTreeDelete");
     public static final ExecutableEnum CTR_ROLLBACK_ENUM = new ExecutableEnum(5, "CTR_ROLLBACK", "Hierarchy Rollback",
@@ -25,8 +24,15 @@ public class ExecutableEnum extends Enum {
     public static final ExecutableEnum CCMUPDATEITEMS_ENUM = new ExecutableEnum(6, "CCMUPDATEITEMS", "Hierarchy Map Item Update",
         "trigo_content.executables.CategoryTreeMapUpdateItems");
 
+    /** A feed: fetches its file from its data source and loads it (or loads the document given as doc_store_path). */
+    public static final ExecutableEnum FEED_ENUM = new ExecutableEnum(7, "FEED", "Import",
+        "trigo_connectivity.common.FeedExecutable");
+    /** Imports the environment of a company from a zip of the document store (doc_store_path). */
+    public static final ExecutableEnum IMPORTCOMPANYENV_ENUM = new ExecutableEnum(8, "IMPORTCOMPANYENV", "Import company environment",
+        "trigo_connectivity.common.ImportEnvExecutable");
+
     private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM, CATALOG_DELETE_ENUM, ROLLBACK_ENUM, CTR_DELETE_ENUM,
-        CTR_ROLLBACK_ENUM, CCMUPDATEITEMS_ENUM};
+        CTR_ROLLBACK_ENUM, CCMUPDATEITEMS_ENUM, FEED_ENUM, IMPORTCOMPANYENV_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
