@@ -777,7 +777,7 @@ fullPageName.append("</tr></table>");
         if (!dataFeedBean.getFeedType().equals(FeedTypeEnum.BINARY_FEED_ENUM.db))
         {
             iuCtt = (IUnique)categoryTreeBean.getBean();
-            categoryTreeId = iuCtt.getId();
+            if (iuCtt != null) categoryTreeId = iuCtt.getId();
         
             if (!dataFeedBean.getFeedType().equals(FeedTypeEnum.CATEGORY_TREE_FEED_ENUM.db))
             {

@@ -1,20 +1,16 @@
 package austin.austinBeans;
 
-import austin.context.AustinContext;
-import austin.enum_.gen.DocAttrsEnum;
 import austin.enum_.gen.ScriptTypeEnum;
 import austin.interpreter.util.ScriptManager;
 import austin.util.StringUtils;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** A script chosen among the scripts of a kind (ScriptTypeEnum, by its number); its name is the script's name. */
 public class ScriptBean extends DocBean {
 
     private int scriptType = -1;
     private String inputSpecId = "";
-    private final HashMap<String, String> scriptAttributes = new HashMap<String, String>();
+    private int specId = -1;
+    private final java.util.HashMap<String, String> scriptAttributes = new java.util.HashMap<String, String>();
 
     public ScriptTypeEnum getScriptType() {
         for (String db : ScriptTypeEnum.dbNames) {
@@ -67,6 +63,37 @@ public class ScriptBean extends DocBean {
         ctx.getDocStoreMgr().create(getPath(), false).setContent(content == null ? "" : content);
     }
 
+    /** Whether the script has input parameters (a spec of them) to be given values. */
+    public boolean needInputParameters() {
+        return isSet() && inputSpecId.length() > 0;
+    }
+
+    /** The spec whose entries the script works on (a feed's file spec), or -1. */
+    public int getSpecId() {
+        return specId;
+    }
+
+    /** Also binds the script chosen next to the spec (SelectScript). */
+    public void setSpecId(austin.context.AustinContext ctx, int specId) {
+        this.specId = specId;
+        scriptAttributes.put(austin.enum_.gen.DocAttrsEnum.ATTR_SPEC_ID_ENUM.db, String.valueOf(specId));
+    }
+
+    /** The catalog a catalog to catalog export script is to read: the script chosen next is bound to it. */
+    public void setSourceCatalogId(int catalogId) {
+        scriptAttributes.put(austin.enum_.gen.DocAttrsEnum.CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM.db, String.valueOf(catalogId));
+    }
+
+    /** The catalog a catalog to catalog export script is to write: the script chosen next is bound to it. */
+    public void setDestinationCatalogId(int catalogId) {
+        scriptAttributes.put(austin.enum_.gen.DocAttrsEnum.CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM.db, String.valueOf(catalogId));
+    }
+
+    /** The attributes (by DocAttrsEnum db name) a script chosen for this bean is bound to. */
+    public java.util.Map<String, String> getScriptAttributes() {
+        return scriptAttributes;
+    }
+
     /** The id of the spec of the script's input parameters, or "" if it has none. */
     public String getInputSpecId() {
         return inputSpecId;
@@ -74,30 +101,5 @@ public class ScriptBean extends DocBean {
 
     public void setInputSpecId(String inputSpecId) {
         this.inputSpecId = inputSpecId == null ? "" : inputSpecId;
-    }
-
-    /** Whether the script has input parameters (a spec of them). */
-    public boolean needInputParameters() {
-        return inputSpecId.length() > 0;
-    }
-
-    /** The spec the script is to read: the script chosen next is bound to it (SelectScript). */
-    public void setSpecId(AustinContext ctx, int specId) {
-        scriptAttributes.put(DocAttrsEnum.ATTR_SPEC_ID_ENUM.db, String.valueOf(specId));
-    }
-
-    /** The catalog a catalog to catalog export script is to read: the script chosen next is bound to it. */
-    public void setSourceCatalogId(int catalogId) {
-        scriptAttributes.put(DocAttrsEnum.CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM.db, String.valueOf(catalogId));
-    }
-
-    /** The catalog a catalog to catalog export script is to write: the script chosen next is bound to it. */
-    public void setDestinationCatalogId(int catalogId) {
-        scriptAttributes.put(DocAttrsEnum.CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM.db, String.valueOf(catalogId));
-    }
-
-    /** The attributes (by DocAttrsEnum db name) a script chosen for this bean is bound to. */
-    public Map<String, String> getScriptAttributes() {
-        return scriptAttributes;
     }
 }

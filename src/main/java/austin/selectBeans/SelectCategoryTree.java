@@ -26,6 +26,7 @@ public class SelectCategoryTree extends SelectBean {
     private final CategoryTreeBean other;
     private final Object securityObject;
     private CatalogBean catalogBean;
+    private boolean collaborationAreaIncluded;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean treeBean, Object securityObject) {
         this(ctx, treeBean, (CategoryTreeBean) null, securityObject);
@@ -43,11 +44,9 @@ public class SelectCategoryTree extends SelectBean {
         this.catalogBean = catalogBean;
     }
 
-    /**
-     * Whether the hierarchies of collaboration areas are offered too: collaboration areas keep no
-     * hierarchies of their own here, so there are none to add.
-     */
+    /** Whether hierarchies that are collaboration areas are offered too. */
     public void setCollaborationAreaIncluded(boolean included) {
+        collaborationAreaIncluded = included;
     }
 
     private String key() {
@@ -90,6 +89,7 @@ public class SelectCategoryTree extends SelectBean {
         for (String[] t : trees) {
             if (left != null && t[0].equals("" + left.getId())) continue;
             if (ofCatalog != null && !ofCatalog.contains(t[0])) continue;
+            if (!collaborationAreaIncluded && ctx.getCatalogMgr().getCategoryTreeById(Integer.parseInt(t[0])).isCollaborationArea()) continue;
             b.append("<option value='").append(t[0]).append("'").append(t[0].equals("" + chosen) ? " selected" : "").append('>')
                 .append(StringUtils.escapeForHTML(t[2])).append("</option>");
         }

@@ -22,6 +22,7 @@ public class SelectCtg extends SelectBean {
     private final Object securityObject;
     private final Set<Integer> hidden = new HashSet<Integer>();
     private boolean lkpIncluded;
+    private boolean collaborationAreaIncluded;
 
     public SelectCtg(AustinContext ctx, CatalogBean catalogBean, Object securityObject) {
         super(ctx, catalogBean, "Catalog".equals(catalogBean.getType()) ? "Catalog" : catalogBean.getType() + " Catalog");
@@ -50,16 +51,14 @@ public class SelectCtg extends SelectBean {
     public void setShowNew(boolean showNew) {
     }
 
-    /**
-     * Whether the catalogs of collaboration areas are offered too: this step lists the company's
-     * catalogs, and collaboration areas keep no catalogs of their own here, so there are none to add.
-     */
-    public void setCollaborationAreaIncluded(boolean included) {
-    }
-
     /** Whether lookup tables are offered too. */
     public void setLkpIncluded(boolean included) {
         lkpIncluded = included;
+    }
+
+    /** Whether collaboration areas are offered too. */
+    public void setCollaborationAreaIncluded(boolean included) {
+        collaborationAreaIncluded = included;
     }
 
     public boolean isSelected() {
@@ -85,6 +84,7 @@ public class SelectCtg extends SelectBean {
         for (String[] c : catalogs) {
             int id = Integer.parseInt(c[1]);
             if (hidden.contains(id) || (!lkpIncluded && ctx.getCatalogMgr().getCatalogById(id).isLkp())) continue;
+            if (!collaborationAreaIncluded && ctx.getCatalogMgr().getCatalogById(id).isCollaborationArea()) continue;
             b.append("<option value='").append(id).append("'").append(id == chosen ? " selected" : "").append('>')
                 .append(StringUtils.escapeForHTML(c[2])).append("</option>");
             shown++;

@@ -6,10 +6,6 @@ import austin.enum_.gen.DocAttrsEnum;
 import austin.interpreter.util.ScriptManager;
 import austin.util.StringUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 import trigo_docstore.interfaces.IDoc;
 
 /**
@@ -23,6 +19,8 @@ public class SelectScript extends SelectBean {
     private final ScriptBean script;
     private String[] filterNames = new String[0];
     private String[] filterValues = new String[0];
+    private boolean[] filterRequired = new boolean[0];
+    private int extraButtons;
 
     /** The mode (1 or 2) the callers give has no use here: the step always chooses among the stored scripts. */
     public SelectScript(AustinContext ctx, ScriptBean script, int mode) {
@@ -39,30 +37,12 @@ public class SelectScript extends SelectBean {
         return "sel_script_name";
     }
 
-    /**
-     * Offers only the scripts whose document attributes (DocAttrsEnum db names) have the values given;
-     * a script without such an attribute is not bound to any value and is offered too.
-     */
-    public void filterByAttributes(String[] names, String[] values) {
-        filterNames = names;
-        filterValues = values;
-    }
-
-    private boolean fits(String name) throws Exception {
-        IDoc doc = filterNames.length == 0 ? null : ctx.getDocStoreMgr().get(ScriptManager.getScriptPath(script.getScriptType(), name), false);
-        for (int i = 0; doc != null && i < filterNames.length; i++) {
-            String v = doc.getAttribute(filterNames[i]);
-            if (!StringUtils.isEmpty(v) && !v.equals(filterValues[i])) return false;
-        }
-        return true;
-    }
-
     protected void setValue(String posted) throws Exception {
         script.setName(posted);
         IDoc doc = StringUtils.isEmpty(posted) ? null : ctx.getDocStoreMgr().get(script.getPath());
         Object spec = doc == null ? null : doc.getAttribute(DocAttrsEnum.INPUT_SPEC_ID_ENUM.db);
         script.setInputSpecId(spec == null ? "" : spec.toString());
-        for (Map.Entry<String, String> a : script.getScriptAttributes().entrySet()) {
+        for (java.util.Map.Entry<String, String> a : script.getScriptAttributes().entrySet()) {
             if (doc != null && StringUtils.isEmpty(doc.getAttribute(a.getKey()))) doc.setAttribute(a.getKey(), a.getValue());
         }
     }
@@ -71,15 +51,54 @@ public class SelectScript extends SelectBean {
         return script.getName();
     }
 
+    /**
+     * Offers only the scripts whose document has each attribute with its value; an attribute not
+     * required may also be missing.
+     */
+    public void filterByAttributes(String[] names, String[] values, boolean[] required) {
+        filterNames = names;
+        filterValues = values;
+        filterRequired = required;
+    }
+
+    /**
+     * Offers only the scripts whose document has each attribute with its value or not at all (a
+     * script not bound to a value yet: choosing it binds it, see setValue).
+     */
+    public void filterByAttributes(String[] names, String[] values) {
+        filterByAttributes(names, values, new boolean[names.length]);
+    }
+
+    /** How many buttons follow the choice: 1 adds a link making a new script of the kind. */
+    public void setExtraButtons(int extraButtons) {
+        this.extraButtons = extraButtons;
+    }
+
+    /** The names of the scripts offered, or null if there is none. */
+    public String[] getScriptsList() throws Exception {
+        java.util.List<String> list = new java.util.ArrayList<String>();
+        for (String name : new ScriptManager(ctx).getScriptNames(script.getScriptType())) {
+            IDoc doc = ctx.getDocStoreMgr().get(ScriptManager.getScriptPath(script.getScriptType(), name), false);
+            boolean ok = true;
+            for (int i = 0; i < filterNames.length && ok; i++) {
+                String v = doc == null ? null : doc.getAttribute(filterNames[i]);
+                ok = filterValues[i].equals(v) || (v == null && !filterRequired[i]);
+            }
+            if (ok) list.add(name);
+        }
+        return list.isEmpty() ? null : list.toArray(new String[0]);
+    }
+
     public String renderSelect() throws Exception {
-        List<String> names = new ArrayList<String>();
-        for (String name : new ScriptManager(ctx).getScriptNames(script.getScriptType())) if (fits(name)) names.add(name);
-        if (names.isEmpty()) return "There are no scripts of this kind.";
+        String[] names = getScriptsList();
+        String extra = extraButtons > 0 ? " <a href='" + austin.menu.Tools.getURL(ctx, austin.locale.ResourceList.PAGE_OBJ_EDIT_SCRIPT)
+            + "?doit=new&script_type=" + script.getScriptType().num + "'>New script</a>" : "";
+        if (names == null) return "There are no scripts of this kind." + extra;
         StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
         for (String name : names) {
             b.append("<option value='").append(StringUtils.escapeForHTML(name)).append("'")
                 .append(name.equals(script.getName()) ? " selected" : "").append(">").append(StringUtils.escapeForHTML(name)).append("</option>");
         }
-        return b.append("</select>").toString();
+        return b.append("</select>").append(extra).toString();
     }
 }

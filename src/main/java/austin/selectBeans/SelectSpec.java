@@ -24,9 +24,10 @@ public class SelectSpec extends SelectBean {
         this.name = name;
     }
 
-    /** A step choosing a spec of one type only, titled as the three-argument one. */
+    /** A step offering only the specs of a type. */
     public SelectSpec(AustinContext ctx, SpecBean specBean, String name, SpecTypeEnum type) {
-        this(ctx, specBean, name, type, "destination".equals(name) ? "Destination" : "source".equals(name) ? "Source" : "");
+        this(ctx, specBean, name);
+        this.type = type;
     }
 
     /** A step choosing a spec of one type only, titled "&lt;typeName&gt; Spec". */
@@ -67,6 +68,7 @@ public class SelectSpec extends SelectBean {
         String[][] specs = QueryExec.getSpecsOfCompany(ctx, ctx.getCompanyId());
         for (String[] s : specs) {
             if (!lkpIncluded && SpecTypeEnum.LKP_SPEC_ENUM.db.equals(s[2])) continue;
+            if (type != null && !type.db.equals(s[2])) continue;
             if (filter != null && filter.length() > 0 && s[1].endsWith(filter)) continue;
             if (type != null && !type.db.equals(s[2])) continue;
             b.append("<option value='").append(s[0]).append("'").append(s[0].equals("" + specBean.getSpecId()) ? " selected" : "")

@@ -62,6 +62,7 @@ public class Checks {
     public static boolean isDataSourceIdValid(int id) { return isValid(id); }
     public static boolean isDistIdValid(int id) { return isValid(id); }
     public static boolean isItemIdValid(int id) { return isValid(id); }
+    public static boolean isFeedIdValid(int id) { return isValid(id); }
     public static boolean isJobIdValid(int id) { return isValid(id); }
     public static boolean isNodeIdValid(int id) { return isValid(id); }
     public static boolean isObjectGroupIdValid(int id) { return isValid(id); }

@@ -12,7 +12,7 @@ public interface IConsole {
 
     void startTableForm() throws Exception;
 
-    /** Opens the table's form under the name given; a console whose form has a name of its own keeps it. */
+    /** Opens the table form under the name the page gives it; a console whose form has a name of its own opens that one. */
     default void startTableForm(String formName) throws Exception {
         startTableForm();
     }

@@ -23,8 +23,13 @@ public class DocAttrsEnum extends NonLocalizedEnum {
     public static final DocAttrsEnum INPUT_SPEC_ID_ENUM = new DocAttrsEnum(6, "INPUT_SPEC_ID", "INPUT_SPEC_ID");
     /** The same attribute, under the name the export consoles read it. */
     public static final DocAttrsEnum ATTR_SCRIPT_INPUT_SPEC_ID_ENUM = INPUT_SPEC_ID_ENUM;
-    /** Of a script: the id of the spec it reads (an export script: its destination spec). */
+    /** Of a generated script: the id of the spec it reads. */
     public static final DocAttrsEnum ATTR_SPEC_ID_ENUM = new DocAttrsEnum(7, "ATTR_SPEC_ID", "ATTR_SPEC_ID");
+    /** "true" of a generated script that reads the spec a feed generates for its file. */
+    public static final DocAttrsEnum ATTR_AUTO_GEN_SPEC_ENUM = new DocAttrsEnum(8, "ATTR_AUTO_GEN_SPEC", "ATTR_AUTO_GEN_SPEC");
+    /** Of a document a feed fetched: the id of the feed. */
+    public static final DocAttrsEnum FEED_ID_ENUM = new DocAttrsEnum(9, "FEED_ID", "FEED_ID");
+
     /** Of a catalog to catalog export script: the ids of the catalogs it reads and writes. */
     public static final DocAttrsEnum CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM = new DocAttrsEnum(10,
         "CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID", "CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID");
@@ -32,7 +37,8 @@ public class DocAttrsEnum extends NonLocalizedEnum {
         "CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID", "CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID");
 
     private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM, ATTR_TYPE_ENUM, DOCUMENT_PERMISSION_ENUM,
-        GENERATED_ENUM, INPUT_SPEC_ID_ENUM, ATTR_SPEC_ID_ENUM, CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM,
+        GENERATED_ENUM, INPUT_SPEC_ID_ENUM,
+        ATTR_SPEC_ID_ENUM, ATTR_AUTO_GEN_SPEC_ENUM, FEED_ID_ENUM, CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM,
         CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);

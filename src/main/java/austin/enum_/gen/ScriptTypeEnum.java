@@ -13,6 +13,8 @@ public class ScriptTypeEnum extends Enum {
     public static final ScriptTypeEnum CTG_TO_CTG_EXPORT_ENUM = new ScriptTypeEnum(3, "CTG_TO_CTG_EXPORT", "Catalog to catalog export");
     /** Distribution scripts: they deliver a generated file (file) themselves. */
     public static final ScriptTypeEnum DISTRIBUTION_ENUM = new ScriptTypeEnum(17, "DISTRIBUTION", "Distribution");
+    /** Scripts a category tree feed runs on the rows of its file. */
+    public static final ScriptTypeEnum CATEGORY_TREE_ENUM = new ScriptTypeEnum(14, "CATEGORY_TREE", "Hierarchy import");
     /** Report scripts: what they write to out is the output of the reports made of them. */
     public static final ScriptTypeEnum REPORT_ENUM = new ScriptTypeEnum(18, "REPORT", "Report");
     /** Entry preview scripts: what they write to out is the preview of an entry (entry_preview). */
@@ -20,8 +22,8 @@ public class ScriptTypeEnum extends Enum {
     /** Catalog preview scripts: what they write to out is the preview of the items of a catalog (container_preview). */
     public static final ScriptTypeEnum CATALOG_PREVIEW_ENUM = new ScriptTypeEnum(6, "CATALOG_PREVIEW", "Catalog preview");
 
-    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, CATALOG_EXPORT_ENUM, CTG_TO_CTG_EXPORT_ENUM, DISTRIBUTION_ENUM, REPORT_ENUM,
-        ENTRY_PREVIEW_ENUM, CATALOG_PREVIEW_ENUM};
+    private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, CATALOG_EXPORT_ENUM, CTG_TO_CTG_EXPORT_ENUM, CATEGORY_TREE_ENUM,
+        DISTRIBUTION_ENUM, REPORT_ENUM, ENTRY_PREVIEW_ENUM, CATALOG_PREVIEW_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

@@ -18,9 +18,19 @@ public class Attributes implements austin.util.interfaces.IAttributes {
         values.put(name, value == null ? null : String.valueOf(value));
     }
 
+    /** Gives a name its value, in place of the one it had. */
+    public void setValue(String name, String value) {
+        values.put(name, value);
+    }
+
     /** The value of a name, or null. */
     public String getValue(String name) {
         return values.get(name);
+    }
+
+    /** The names, in the order they were given. */
+    public String[] getNames() {
+        return values.keySet().toArray(new String[0]);
     }
 
     /** Every name with the list of its (one) value. */
