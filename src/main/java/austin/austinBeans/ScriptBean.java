@@ -5,11 +5,12 @@ import austin.interpreter.util.ScriptManager;
 import austin.util.StringUtils;
 
 /** A script chosen among the scripts of a kind (ScriptTypeEnum, by its number); its name is the script's name. */
-public class ScriptBean extends AustinBean {
+public class ScriptBean extends DocBean {
 
     private int scriptType = -1;
     private String inputSpecId = "";
     private int specId = -1;
+    private final java.util.HashMap<String, String> scriptAttributes = new java.util.HashMap<String, String>();
 
     public ScriptTypeEnum getScriptType() {
         for (String db : ScriptTypeEnum.dbNames) {
@@ -72,8 +73,25 @@ public class ScriptBean extends AustinBean {
         return specId;
     }
 
+    /** Also binds the script chosen next to the spec (SelectScript). */
     public void setSpecId(austin.context.AustinContext ctx, int specId) {
         this.specId = specId;
+        scriptAttributes.put(austin.enum_.gen.DocAttrsEnum.ATTR_SPEC_ID_ENUM.db, String.valueOf(specId));
+    }
+
+    /** The catalog a catalog to catalog export script is to read: the script chosen next is bound to it. */
+    public void setSourceCatalogId(int catalogId) {
+        scriptAttributes.put(austin.enum_.gen.DocAttrsEnum.CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM.db, String.valueOf(catalogId));
+    }
+
+    /** The catalog a catalog to catalog export script is to write: the script chosen next is bound to it. */
+    public void setDestinationCatalogId(int catalogId) {
+        scriptAttributes.put(austin.enum_.gen.DocAttrsEnum.CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM.db, String.valueOf(catalogId));
+    }
+
+    /** The attributes (by DocAttrsEnum db name) a script chosen for this bean is bound to. */
+    public java.util.Map<String, String> getScriptAttributes() {
+        return scriptAttributes;
     }
 
     /** The id of the spec of the script's input parameters, or "" if it has none. */

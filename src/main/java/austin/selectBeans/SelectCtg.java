@@ -47,6 +47,10 @@ public class SelectCtg extends SelectBean {
         hidden.add(catalogId);
     }
 
+    /** Whether a "(new)" choice, making a catalog, is offered: this step offers none (catalogs are made in the catalog console). */
+    public void setShowNew(boolean showNew) {
+    }
+
     /** Whether lookup tables are offered too. */
     public void setLkpIncluded(boolean included) {
         lkpIncluded = included;

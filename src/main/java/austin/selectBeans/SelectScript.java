@@ -10,7 +10,9 @@ import trigo_docstore.interfaces.IDoc;
 
 /**
  * A step choosing a script of the kind of the script bean, among the scripts of the document
- * store; choosing one also reads the spec of its input parameters.
+ * store (those filterByAttributes lets through); choosing one also reads the spec of its input
+ * parameters, and binds the script to the attributes the bean was given (ScriptBean.setSpecId...)
+ * that it does not have yet.
  */
 public class SelectScript extends SelectBean {
 
@@ -30,11 +32,19 @@ public class SelectScript extends SelectBean {
         return script.getType();
     }
 
+    /** The script's name is posted as sel_script_name, the name the script pages read it under. */
+    protected String getParamName() {
+        return "sel_script_name";
+    }
+
     protected void setValue(String posted) throws Exception {
         script.setName(posted);
         IDoc doc = StringUtils.isEmpty(posted) ? null : ctx.getDocStoreMgr().get(script.getPath());
         Object spec = doc == null ? null : doc.getAttribute(DocAttrsEnum.INPUT_SPEC_ID_ENUM.db);
         script.setInputSpecId(spec == null ? "" : spec.toString());
+        for (java.util.Map.Entry<String, String> a : script.getScriptAttributes().entrySet()) {
+            if (doc != null && StringUtils.isEmpty(doc.getAttribute(a.getKey()))) doc.setAttribute(a.getKey(), a.getValue());
+        }
     }
 
     protected String describe() {
@@ -51,10 +61,12 @@ public class SelectScript extends SelectBean {
         filterRequired = required;
     }
 
+    /**
+     * Offers only the scripts whose document has each attribute with its value or not at all (a
+     * script not bound to a value yet: choosing it binds it, see setValue).
+     */
     public void filterByAttributes(String[] names, String[] values) {
-        boolean[] required = new boolean[names.length];
-        java.util.Arrays.fill(required, true);
-        filterByAttributes(names, values, required);
+        filterByAttributes(names, values, new boolean[names.length]);
     }
 
     /** How many buttons follow the choice: 1 adds a link making a new script of the kind. */

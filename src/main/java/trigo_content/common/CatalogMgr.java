@@ -1,6 +1,7 @@
 package trigo_content.common;
 
 import austin.context.AustinContext;
+import austin.db.IQuery;
 import austin.db.Int1DProcessor;
 import austin.db.Query;
 import austin.enum_.gen.SpecMapType;
@@ -95,8 +96,14 @@ public class CatalogMgr implements trigo_content.interfaces.ICatalogMgr {
         return new SpecMap(ctx, SpecMapType.getEnumFromDbName(type), src, dst);
     }
 
+    /** A spec map, null if there is none; a catalog it reads or writes is read as it is now. */
     public ISpecMap getSpecMapById(int mapId) throws Exception {
-        return SpecMap.load(ctx, mapId);
+        GenCtgSmpSpecMap row = GenCtgSmpSpecMapTable.getById(ctx, mapId);
+        SpecMapType type = row == null ? null : SpecMapType.getEnumFromDbName(row.getType());
+        if (row == null || SpecMap.isSpecEnd(type, true) && SpecMap.isSpecEnd(type, false)) return SpecMap.load(ctx, mapId);
+        ISpecDriven src = SpecMap.isSpecEnd(type, true) ? getSpecById(row.getSrcId()) : getCatalogById(row.getSrcId());
+        ISpecDriven dst = SpecMap.isSpecEnd(type, false) ? getSpecById(row.getDstId()) : getCatalogById(row.getDstId());
+        return SpecMap.load(ctx, row, type, src, dst);
     }
 
     public ISpecMap getSpecMapByName(String name) throws Exception {
@@ -311,5 +318,22 @@ public class CatalogMgr implements trigo_content.interfaces.ICatalogMgr {
     /** A catalog or a hierarchy as it is; an AustinException if there is none. */
     public trigo_element.interfaces.IContainer getContainerByIdType(int id, austin.enum_.gen.ContainerTypeEnum type) throws Exception {
         return type == austin.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM ? getCategoryTreeById(id) : getCatalogById(id);
+    }
+
+    /**
+     * The query of the exports of catalogs into catalogs of a company whose source catalog is in the
+     * object groups given (ids separated by commas), or all of them for an administrator.
+     */
+    public static IQuery getExportAccessibleQ(AustinContext ctx, int companyId, String objectGroupIds, boolean isAdmin) {
+        return getExportAccessibleCtgIdQ(ctx, companyId, -1, objectGroupIds, isAdmin);
+    }
+
+    /** The same, of one source catalog (all of them for -1). */
+    public static IQuery getExportAccessibleCtgIdQ(AustinContext ctx, int companyId, int catalogId, String objectGroupIds, boolean isAdmin) {
+        String groups = objectGroupIds.matches("-?\\d+(\\s*,\\s*-?\\d+)*") ? objectGroupIds : "-1";
+        return new Query(ctx, "select cce.* from tctg_cce_ctlg_ctlg_export cce, tctg_ctg_catalog ctg where cce.cce_company_id = ?"
+            + " and ctg.ctg_id = cce.cce_src_catalog_id and (? < 1 or cce.cce_src_catalog_id = ?)"
+            + (isAdmin ? "" : " and ctg.ctg_object_group_id in (" + groups + ")") + " order by cce.cce_name",
+            new Object[] {companyId, catalogId, catalogId});
     }
 }

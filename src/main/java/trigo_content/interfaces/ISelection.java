@@ -14,6 +14,9 @@ public interface ISelection {
 
     String getRule() throws Exception;
 
+    /** The kind of selection (SelectionTypeEnum db value): the entire catalog, a saved one, one made on the fly. */
+    String getType();
+
     /** The items the selection picks (a trigo_content.common.ItemSet); readOnly: only to be looked at. */
     Object getItemSet(boolean readOnly) throws Exception;
 

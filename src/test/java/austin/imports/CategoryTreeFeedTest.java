@@ -30,7 +30,7 @@ class CategoryTreeFeedTest extends ImportsWebTest {
         page = post(FEED, "doit", "select_category_tree_hierarchy", "sequence", "9", "sb_category_tree_hierarchy",
             find("value='(\\d+)'>Wear departments<", page)).body();
         assertTrue(page.contains(">count.js<") && page.contains("script_type=14'>New script</a>"), text(page));
-        post(FEED, "doit", "select_selectscript", "sequence", "12", "sb_selectscript", "count.js");
+        post(FEED, "doit", "select_selectscript", "sequence", "12", "sel_script_name", "count.js");
         assertTrue(post(FEED, "doit", "select_selectuserid", "sequence", "16", "sb_selectuserid", "-1").body().contains("Successfully added"));
 
         String[] fetch = find("go_fetch\\((\\d+, \"Departments list\", \\d+, \\d+)\\)", get(CONSOLE).body()).split(", ");

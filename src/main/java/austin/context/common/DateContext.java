@@ -64,6 +64,14 @@ public class DateContext implements IDateContext {
         return text == null ? null : new Date(Timestamp.valueOf(text.trim()).getTime());
     }
 
+    public Date parseDate(String text) {
+        try {
+            return text == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text.trim());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
     /** A date and time as a part of a file name: yyyyMMdd_HHmmss. */
     public String formatAustinFilename(Date date) {
         return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss").format(date);

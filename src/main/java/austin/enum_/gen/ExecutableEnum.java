@@ -31,8 +31,15 @@ public class ExecutableEnum extends Enum {
     public static final ExecutableEnum IMPORTCOMPANYENV_ENUM = new ExecutableEnum(8, "IMPORTCOMPANYENV", "Import company environment",
         "trigo_connectivity.common.ImportEnvExecutable");
 
+    /** An export of a catalog to a file (a syndication): the job's parameter syn_id names it. */
+    public static final ExecutableEnum SYNDICATION_ENUM = new ExecutableEnum(20, "SYNDICATION", "Export",
+        "trigo_connectivity.common.DbToMkt");
+    /** An export of a catalog into a catalog: the job's parameter cce_id names it. */
+    public static final ExecutableEnum CATALOG_TO_CATALOG_EXPORT_ENUM = new ExecutableEnum(21, "CATALOG_TO_CATALOG_EXPORT",
+        "Catalog to catalog export", "trigo_content.common.CatalogToCatalogExportExecutable");
+
     private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM, CATALOG_DELETE_ENUM, ROLLBACK_ENUM, CTR_DELETE_ENUM,
-        CTR_ROLLBACK_ENUM, CCMUPDATEITEMS_ENUM, FEED_ENUM, IMPORTCOMPANYENV_ENUM};
+        CTR_ROLLBACK_ENUM, CCMUPDATEITEMS_ENUM, FEED_ENUM, IMPORTCOMPANYENV_ENUM, SYNDICATION_ENUM, CATALOG_TO_CATALOG_EXPORT_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
