@@ -212,9 +212,11 @@ public class SessionBeanBasket {
 
     // catalogs and items
 
-    /** The session's catalog being worked on. */
+    /** The session's catalog being worked on; until one is chosen, that of the items it lists (cat_item_list takes it from ctg_id). */
     public static austin.austinBeans.CatalogBean getCtg(AustinContext ctx) {
-        return getCtg(ctx, "Catalog");
+        austin.austinBeans.CatalogBean bean = getCtg(ctx, "Catalog");
+        if (!bean.isSet() && getSelectionBean(ctx).isSet()) bean.setBean(getSelectionBean(ctx).getBean().getCatalog());
+        return bean;
     }
 
     public static austin.austinBeans.WorkflowStepObjectBean getWorkflowStepObjectBean(AustinContext ctx) {

@@ -101,10 +101,15 @@ public abstract class EntryNodeView {
         return isInvalid(node) ? "<font color='#cc0000'>" + l + "</font>" : l;
     }
 
-    /** The inputs of the values of a node: a drop-down of an enumeration, else text fields. */
+    /** The inputs of the values of a node: a drop-down of an enumeration, else text fields; disabled where the view shows the node only. */
     protected String inputs(INode node, boolean editable) {
         List values = entry.getValues(node.getId());
         String name = NODE_PREFIX + node.getId();
+        try {
+            editable = editable && (view == null || view.isEditable(node));
+        } catch (Exception e) {
+            throw new IllegalStateException("The view " + view.getName() + " could not be read", e);
+        }
         String disabled = editable ? "" : " disabled";
         java.util.Collection enumeration = node.getAttributeValues(austin.enum_.gen.SchemaFacetEnum.STRING_ENUMERATION_ENUM.db);
         StringBuffer b = new StringBuffer();
@@ -163,10 +168,10 @@ public abstract class EntryNodeView {
 
     /**
      * Takes the values of a view's nodes the request posts into an item (those it does not post keep
-     * theirs); with a view of no nodes, those of the item's spec.
+     * theirs); with no view, those of the item's spec.
      */
     public static void setAttributeValues(trigo_content.interfaces.IItem item, ServletRequest request, AustinContext ctx, int classType,
             StringBuffer errorMsg, StringBuffer resultMsg, boolean isBulk, ICtgView view) {
-        readValues(item, request, view != null && !view.getNodes().isEmpty() ? view.getNodes() : item.getSpec().getNodes());
+        readValues(item, request, view != null ? view.getNodes() : item.getSpec().getNodes());
     }
 }

@@ -157,7 +157,7 @@ public class ItemDataEntryScreen extends trigo_rendering.common.StandAloneWidget
 
     private List nodes() throws Exception {
         List<INode> nodes = new ArrayList<INode>();
-        List all = view().getNodes().isEmpty() ? catalog.getSpec().getNodes() : view().getNodes();
+        List all = view().getNodes();
         for (Object o : all) {
             INode n = (INode) o;
             if (n.getParent() != null && n.getChildren().isEmpty()) nodes.add(n);

@@ -29,10 +29,10 @@ public class ItemNodeView extends EntryNodeView {
         this.item = item;
     }
 
-    /** The nodes shown: the view's leaf nodes, else those of the item's spec. */
+    /** The nodes shown: the view's leaf nodes, else (no view) those of the item's spec. */
     List nodes() {
         List<INode> nodes = new ArrayList<INode>();
-        List all = view != null && !view.getNodes().isEmpty() ? view.getNodes() : item.getSpec().getNodes();
+        List all = view != null ? view.getNodes() : item.getSpec().getNodes();
         for (Object o : all) {
             INode n = (INode) o;
             if (n.getParent() != null && n.getChildren().isEmpty()) nodes.add(n);

@@ -21,6 +21,7 @@ class CatalogAccessTest extends AccessWebTest {
     private String sku;
     private String color;
     private String colors;
+    private String skus;
 
     @BeforeEach
     void catalog() throws Exception {
@@ -29,7 +30,7 @@ class CatalogAccessTest extends AccessWebTest {
         String spec = addSpec(n, "sku", "color");
         ctr = addHierarchy(n + "Styles", spec, "sku");
         ctg = addCatalog(n + "Wear", spec, ctr);
-        addCollection(n + "Skus", n, "sku");
+        skus = addCollection(n + "Skus", n, "sku");
         colors = addCollection(n + "Colors", n, "color");
         get("/cyvaro/catalog_detail.jsp?catalog_id=" + ctg);
         String screen = itemScreen("doit=add_item");
@@ -41,18 +42,32 @@ class CatalogAccessTest extends AccessWebTest {
         return get("/cyvaro/cat_add_mod_item.jsp?" + query + "&catalog_id=" + ctg + "&ctr_id=" + ctr).body();
     }
 
-    @Test
-    void aViewShowsOnlyItsAttributesInTheItemScreen() throws Exception {
+    /** Makes a view of the catalog showing the collections (ids, comma-separated) in the item screen, each V or E; returns its id. */
+    private String view(String name, String attribs, String permissions) throws Exception {
         String page = "/administration/ctg_view.jsp";
         post(page, "doit", "new_view", "catalog_id", ctg);
-        post(page, "doit", "select_string_bean", "sequence", "3", "string_bean", "Colors only");
-        String saved = post(page, "doit", "ctg_view_save", "sequence", "4", "ITEM_EDIT_attribs", colors, "ITEM_EDIT_permissions", "E").body();
+        post(page, "doit", "select_string_bean", "sequence", "3", "string_bean", name);
+        String saved = post(page, "doit", "ctg_view_save", "sequence", "4", "ITEM_EDIT_attribs", attribs, "ITEM_EDIT_permissions", permissions)
+            .body();
         assertTrue(saved.contains("Catalog View successfully updated"));
-        String view = find("name='ctg_view_id' value='(\\d+)'", saved);
-        String screen = itemScreen("doit=add_item&ctg_view_id=" + view);
+        return find("name='ctg_view_id' value='(\\d+)'", saved);
+    }
+
+    @Test
+    void aViewShowsOnlyItsAttributesInTheItemScreen() throws Exception {
+        String screen = itemScreen("doit=add_item&ctg_view_id=" + view("Colors only", colors, "E"));
         assertTrue(screen.contains("name='node_" + color + "'"));
         assertFalse(screen.contains("name='node_" + sku + "'"));
         assertTrue(itemScreen("doit=add_item").contains("name='node_" + sku + "'"));
+    }
+
+    @Test
+    void aViewShowsItsViewOnlyAttributesReadOnlyAndNoneOfAnotherSpec() throws Exception {
+        String screen = itemScreen("doit=add_item&ctg_view_id=" + view("Colors seen", colors + "," + skus, "V,E"));
+        assertTrue(screen.contains("name='node_" + color + "' value='' disabled>") && screen.contains("name='node_" + sku + "' value=''>"));
+        addSpec(n + "Other", "weight");
+        String weights = addCollection(n + "Weights", n + "Other", "weight");
+        assertFalse(itemScreen("doit=add_item&ctg_view_id=" + view("Weights", weights, "E")).contains("name='node_"));
     }
 
     @Test

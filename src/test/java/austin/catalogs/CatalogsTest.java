@@ -181,6 +181,18 @@ class CatalogsTest extends WebTest {
     }
 
     @Test
+    void itemOpensFromTheListOfAFreshSession() throws Exception {
+        enterThree();
+        CatalogsTest fresh = new CatalogsTest();
+        fresh.ctg = ctg;
+        fresh.ctr = ctr;
+        fresh.login();
+        String item = find("itm_chkbox value='(\\d+)'>(?:(?!itm_chkbox).)*?>S-2<", fresh.list());
+        assertTrue(fresh.post("/cyvaro/cat_add_mod_item.jsp", "doit", "view_item", "item_id", item, "version_id", "999999999", "catalog_id", ctg,
+            "ctr_id", ctr).body().contains("name='node_" + sku + "' value='S-2'"));
+    }
+
+    @Test
     void catalogIsEditedAndDeleted() throws Exception {
         String added = text(post("/cyvaro/catalog_detail.jsp", "doit", "add_attribute", "catalog_id", ctg, "attribute_name", "season",
             "attribute_value", "winter").body());
