@@ -1021,6 +1021,32 @@ create table tdoc_sta_staging_area (
     unique (sta_company_id, sta_name)
 );
 
+-- inheritance (issue 10): the inheritance rules (inr). The entries of the rule's container (the items
+-- of a catalog, the categories of a hierarchy) may take the values of the attributes of the rule's
+-- attribute collection (or of their copies where a spec holds a sub-spec of it) from the entries on
+-- the rule's paths (inp, in inp_seq order): in a hierarchy, the categories the entry is in and the
+-- categories above them; in a catalog, the item whose primary key is the value of the inheritance key
+-- of the entry's catalog. Rows are valid from version_id to next_version_id, both included.
+create table tctg_inr_inheritance_rule (
+    inr_id int not null,
+    inr_company_id int not null,
+    inr_name varchar(256) not null,
+    inr_container_id int not null,
+    inr_container_type varchar(32) not null,
+    inr_attr_group_id int not null,
+    inr_version_id int not null,
+    inr_next_version_id int not null
+);
+
+create table tctg_inp_inheritance_path (
+    inp_rule_id int not null,
+    inp_seq int not null,
+    inp_container_id int not null,
+    inp_container_type varchar(32) not null,
+    inp_version_id int not null,
+    inp_next_version_id int not null
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

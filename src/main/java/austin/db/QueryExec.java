@@ -565,4 +565,51 @@ public class QueryExec {
         return rows(q(ctx, "select fee_name from tctg_fee_feed where fee_company_id = ? and fee_data_src_id = ? order by upper(fee_name)",
             companyId, dataSourceId));
     }
+
+    // inheritance
+
+    /**
+     * The condition of a rule (inr) holding a node in its attribute collection, itself or as a copy (in
+     * a spec holding a sub-spec of the collection): the node's id and the versions of the rule, the
+     * member and the node, two each.
+     */
+    private static final String INR_HOLDS_NODE = "inr_version_id <= ? and inr_next_version_id >= ? and exists (select 1 from agd, nod m, nod n "
+        + "where agd_attr_group_id = inr_attr_group_id and m.nod_id = agd_node_id and n.nod_id = ? and (m.nod_id = n.nod_id "
+        + "or n.nod_name like '%/' || m.nod_name) and m.nod_version_id <= ? and m.nod_next_version_id >= ? and n.nod_version_id <= ? "
+        + "and n.nod_next_version_id >= ?)";
+
+    /** The ids of the rules of a catalog or a hierarchy (-1: none) whose entries may inherit a node's values, at versions. */
+    public static IQuery getInhRuleIdsByNodeIdQ(AustinContext ctx, int nodeId, int catalogId, int ctrId, int version, int nextVersion,
+            int memberVersion, int memberNextVersion, int nodeVersion, int nodeNextVersion) {
+        return q(ctx, "select inr_id from tctg_inr_inheritance_rule where inr_container_id in (?, ?) and " + INR_HOLDS_NODE + " order by 1",
+            catalogId, ctrId, version, nextVersion, nodeId, memberVersion, memberNextVersion, nodeVersion, nodeNextVersion);
+    }
+
+    /** The current rules one of whose paths goes through a container, holding a node: the id, container id and type of each. */
+    public static String[][] getInhRulesByPathNode(AustinContext ctx, int containerId, int nodeId) throws Exception {
+        return rows(q(ctx, "select inr_id, inr_container_id, inr_container_type from tctg_inr_inheritance_rule where exists (select 1 "
+            + "from tctg_inp_inheritance_path where inp_rule_id = inr_id and inp_container_id = ? and inp_next_version_id = 999999999) and "
+            + INR_HOLDS_NODE, containerId, 999999999, 999999999, nodeId, 999999999, 999999999, 999999999, 999999999));
+    }
+
+    /** The paths of a rule at a version, in order: sequence, container id, container type, container name. */
+    public static String[][] getInhRulePaths(AustinContext ctx, int ruleId, int version) throws Exception {
+        return rows(q(ctx, "select inp_seq, inp_container_id, inp_container_type, coalesce(ctg_name, ctr_name) from tctg_inp_inheritance_path "
+            + "left join tctg_ctg_catalog on ctg_id = inp_container_id left join tctg_ctr_category_tree on ctr_id = inp_container_id "
+            + "where inp_rule_id = ? and inp_version_id <= ? and inp_next_version_id >= ? order by 1", ruleId, version, version));
+    }
+
+    /** The catalogs and hierarchies of a company: container type, id, name, by name. */
+    public static String[][] getContainersOfCompany(AustinContext ctx, int companyId) throws Exception {
+        return rows(q(ctx, "select 'CATALOG', ctg_id, ctg_name from tctg_ctg_catalog where ctg_company_id = ? union all "
+            + "select 'CATEGORY_TREE', ctr_id, ctr_name from tctg_ctr_category_tree where ctr_company_id = ? order by 3", companyId, companyId));
+    }
+
+    /** The current items of a catalog (but one item) whose value of a node is the given one: item id, primary key. */
+    public static String[][] getItemsByNodeValue(AustinContext ctx, int catalogId, int nodeId, String value, int exceptItemId) throws Exception {
+        return rows(q(ctx, "select distinct itm_id, itm_primary_key from tctg_itm_item, tctg_ita_item_attributes "
+            + "where ita_catalog_id = ? and ita_node_id = ? and ita_value = ? and ita_next_version_id = 999999999 and itm_container_id = "
+            + "ita_catalog_id and itm_id = ita_item_id and itm_id <> ? and itm_next_version_id = 999999999 order by 2",
+            catalogId, nodeId, value, exceptItemId));
+    }
 }

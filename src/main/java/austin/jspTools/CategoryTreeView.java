@@ -98,7 +98,7 @@ public class CategoryTreeView {
         if (!done.add(c.getId())) return;
         StringBuffer a = new StringBuffer();
         attr(a, "id", "" + c.getId());
-        attr(a, "name", c.getDisplayName());
+        attr(a, "name", c.getPrettyName());
         attr(a, "type", "cat");
         attr(a, "hasChildren", "" + !c.getChildren().isEmpty());
         attr(a, "isLatest", "" + tree.isLatest());

@@ -395,7 +395,7 @@ public class Aggregation {
                 if (level.length() == 0) continue;
                 ICategory found = null;
                 for (Object c : parent.getChildren()) {
-                    if (level.equals(((ICategory) c).getDisplayName())) found = (ICategory) c;
+                    if (level.equals(((ICategory) c).getPrettyName())) found = (ICategory) c;
                 }
                 if (found == null) {
                     found = tree.newCategory(level, level);

@@ -17,6 +17,11 @@ public interface IConsole {
         startTableForm();
     }
 
+    /** Opens the table form, with (withDoit) a hidden doit field for the page's scripts; a console whose form has one writes it. */
+    default void startTableForm(boolean withDoit) throws Exception {
+        startTableForm();
+    }
+
     /** Writes the console's table (or the task it leads). */
     void display() throws Exception;
 

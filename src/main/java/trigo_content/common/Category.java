@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import trigo_content.interfaces.ICategory;
+import trigo_element.common.AbstractEntry;
 import trigo_element.interfaces.INode;
 import trigo_element.interfaces.ISpec;
 
@@ -18,7 +19,7 @@ import trigo_element.interfaces.ISpec;
  * system attributes, its parents and children. Changes are marked for the hierarchy's toDB, which
  * writes the marked categories.
  */
-public class Category implements ICategory {
+public class Category extends AbstractEntry implements ICategory {
 
     /** The system attribute keeping the catalogs whose items of an item spec go into a category. */
     static final String ITEM_SPEC_PREFIX = "ITEM_SPEC_";
@@ -83,10 +84,7 @@ public class Category implements ICategory {
         if (path != null && path.getId() == nodeId) name = v.isEmpty() ? "" : v.get(0);
     }
 
-    public void initInheritOveride() {
-    }
-
-    public String getDisplayName() {
+    public String getPrettyName() {
         INode display = tree.getDisplayAttribute();
         List<String> v = display == null ? null : values.get(display.getId());
         return v == null || v.isEmpty() || v.get(0).length() == 0 ? name : v.get(0);
@@ -171,7 +169,7 @@ public class Category implements ICategory {
             List<String[]> above = new ArrayList<String[]>();
             ((Category) p).collectPaths(displayDelimiter, rawDelimiter, above);
             for (String[] a : above) {
-                paths.add(new String[] {a[0].length() == 0 ? getDisplayName() : a[0] + displayDelimiter + getDisplayName(),
+                paths.add(new String[] {a[0].length() == 0 ? getPrettyName() : a[0] + displayDelimiter + getPrettyName(),
                     a[1].length() == 0 ? name : a[1] + rawDelimiter + name});
             }
         }

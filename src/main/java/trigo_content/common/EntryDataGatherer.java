@@ -38,14 +38,14 @@ public class EntryDataGatherer {
             children.removeIf(c -> !holds(c, withItems));
         }
         if (leavesOnly) children.removeIf(c -> !c.getChildren().isEmpty());
-        if (sorted) children.sort(Comparator.comparing(c -> c.getDisplayName().toUpperCase()));
+        if (sorted) children.sort(Comparator.comparing(c -> c.getPrettyName().toUpperCase()));
         OutputData data = new OutputData();
         data.resultCount = children.size();
         List<String[]> rows = new ArrayList<String[]>();
         for (int i = Math.max(0, start); i < children.size() && (count <= 0 || i < start + count); i++) {
             ICategory c = children.get(i);
             String path = ((String[]) c.getFullDisplayPathsAndRawPathsSorted("/", "/").get(0))[1];
-            rows.add(new String[] {"" + c.getId(), c.getName(), c.getDisplayName(), path, c.getChildren().isEmpty() ? null : "true"});
+            rows.add(new String[] {"" + c.getId(), c.getName(), c.getPrettyName(), path, c.getChildren().isEmpty() ? null : "true"});
         }
         data.queryResults = rows.toArray(new String[0][]);
         return data;

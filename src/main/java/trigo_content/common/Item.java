@@ -26,6 +26,7 @@ import java.util.Map;
 import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICategory;
 import trigo_content.interfaces.IItem;
+import trigo_element.common.AbstractEntry;
 import trigo_element.common.DbEntryToEntryMap;
 import trigo_element.interfaces.IEntry;
 import trigo_element.interfaces.INode;
@@ -37,7 +38,7 @@ import trigo_element.interfaces.ISpec;
  * the catalog's open version: the item's row, its values and its categories are closed (see
  * Catalog.closeRows) and written anew, so the frozen versions keep the item as it was.
  */
-public class Item implements IItem {
+public class Item extends AbstractEntry implements IItem {
 
     private final Catalog catalog;
     private int id = -1;
@@ -135,9 +136,6 @@ public class Item implements IItem {
         INode d = catalog.getDisplayAttribute();
         List v = d == null ? new ArrayList() : getValues(d.getId());
         return v.isEmpty() ? getPrimaryKey() : (String) v.get(0);
-    }
-
-    public void initInheritOveride() {
     }
 
     public boolean isAccessibleAfterFilteredWithSelectionACGs() {

@@ -27,7 +27,7 @@ public interface ICategory extends IEntry, INamed {
     void addChild(ICategory child);
 
     /** The value of the hierarchy's display attribute, the name when there is none. */
-    String getDisplayName();
+    String getPrettyName();
 
     /** Marks the values to be written by the next toDB. */
     void markForAttribUpdate();

@@ -61,7 +61,7 @@ public class CategoryDataEntryScreen extends StandAloneWidget {
             for (Object o : c.getFullDisplayPathsAndRawPathsSorted(ctx.getCategoryDisplayPathDelimiter(), "/")) {
                 paths.append(StringUtils.escapeForHTML(((String[]) o)[0])).append("<br>");
             }
-            b.append("<tr><td>").append(StringUtils.escapeForHTML(c.getDisplayName())).append("</td><td>").append(paths)
+            b.append("<tr><td>").append(StringUtils.escapeForHTML(c.getPrettyName())).append("</td><td>").append(paths)
                 .append("</td><td><a href='").append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CATEGORY_ATTR)).append("?doit=")
                 .append(CategoryNodeView.DOIT_MODIFY).append("&ctr_id=").append(treeId).append("&category_id=").append(id)
                 .append("'>[edit]</a></td></tr>");
