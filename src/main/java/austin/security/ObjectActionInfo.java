@@ -60,6 +60,8 @@ public class ObjectActionInfo {
     public static final int Security__modify_roles_access = 35;
     public static final int Security__modify_users = 36;
     public static final int SelectionMembers__view_items = 37;
+    public static final int SelectionMembers__modify_items = 46;
+    public static final int SelectionMembers__delete_items = 47;
     public static final int Selection__delete = 38;
     public static final int Selection__edit_rule = 39;
     public static final int Selection__list = 40;

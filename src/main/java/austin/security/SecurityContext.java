@@ -282,6 +282,15 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         GenSecUrmUserRoleMapTable.delete(ctx, userId, roleId);
     }
 
+    /** The locales the user's roles hold in a catalog. */
+    public Set<Locale> getValidLocalesForUserForCatalog(int catalogId) throws Exception {
+        Set<Locale> locales = new java.util.HashSet<Locale>();
+        for (GenSecRolRole role : getRolesForUser(getUserId(), getCompanyId())) {
+            locales.addAll(LocaleUtils.getRoleLocalesForCatalog(ctx, role.getRoleId(), catalogId));
+        }
+        return locales;
+    }
+
     public Set<Locale> getCompanyLocales() throws Exception {
         GenSecCmpCompany cmp = GenSecCmpCompanyTable.getById(ctx, ctx.getCompanyId());
         return LocaleUtils.getLocalesFromCSVLocaleString(cmp == null ? null : cmp.getLocales());

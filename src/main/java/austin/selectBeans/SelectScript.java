@@ -21,6 +21,7 @@ public class SelectScript extends SelectBean {
     private String[] filterValues = new String[0];
     private boolean[] filterRequired = new boolean[0];
     private int extraButtons;
+    private String title;
 
     /** The mode (1 or 2) the callers give has no use here: the step always chooses among the stored scripts. */
     public SelectScript(AustinContext ctx, ScriptBean script, int mode) {
@@ -29,7 +30,17 @@ public class SelectScript extends SelectBean {
     }
 
     public String getTitle() {
-        return script.getType();
+        return title != null ? title : script.getType();
+    }
+
+    /**
+     * Offers the mass update scripts of a catalog: those bound to its spec or to none (choosing one
+     * binds it to the spec); the step's title names the catalog.
+     */
+    public void setAggregateUpdateMode(String catalogName, String specId) {
+        title = "Script for " + catalogName;
+        script.setSpecId(ctx, Integer.parseInt(specId));
+        filterByAttributes(new String[] {DocAttrsEnum.ATTR_SPEC_ID_ENUM.db}, new String[] {specId});
     }
 
     /** The script's name is posted as sel_script_name, the name the script pages read it under. */

@@ -306,6 +306,10 @@ public class CategoryTree implements ICategoryTree {
             public java.util.Iterator getIterator() {
                 return all.iterator();
             }
+
+            public trigo_element.interfaces.IIdSource getIdSource() {
+                return new trigo_element.common.ArrayIdSource(all.stream().mapToInt(c -> ((Category) c).getId()).toArray());
+            }
         };
     }
 

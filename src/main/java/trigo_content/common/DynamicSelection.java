@@ -15,25 +15,17 @@ import trigo_content.interfaces.IDynamicSelection;
  */
 public class DynamicSelection extends Selection implements IDynamicSelection {
 
-    private int objectGroupId;
-
     /** The saved selection of that id. */
     public DynamicSelection(AustinContext ctx, ICatalog catalog, int selectionId) throws Exception {
         super(ctx, catalog, selectionId);
-        objectGroupId = GenCtgSelSelectionTable.getById(ctx, selectionId).getObjectGroupId();
     }
 
     public DynamicSelection(AustinContext ctx, ICatalog catalog, String name, String rule) {
         super(ctx, catalog, -1, name, rule);
-        objectGroupId = catalog.getObjectGroupId();
     }
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public int getObjectGroupId() {
-        return objectGroupId;
     }
 
     public void setObjectGroupId(int objectGroupId) {

@@ -80,6 +80,7 @@ public class Item implements IItem {
     }
 
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public ICatalog getCatalog() { return catalog; }
     public int getCatalogId() { return catalog.getId(); }
     public trigo_element.interfaces.IContainer getContainer() { return catalog; }

@@ -8,8 +8,8 @@ import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ISelection;
 
 /**
- * The items a selection picks from its catalog, at the catalog's version, by primary key: their
- * number and their ids, all of them or a page of them.
+ * The items a selection picks from its catalog, at the catalog's version, by primary key (or items
+ * given by id, in their order): their number and their ids, all of them or a page of them.
  */
 public class ItemDataSource {
 
@@ -22,16 +22,26 @@ public class ItemDataSource {
     }
 
     private final AustinContext ctx;
+    private final ICatalog catalog;
     private final ISelection selection;
     private int[] ids;
 
     public ItemDataSource(AustinContext ctx, ISelection selection) {
         this.ctx = ctx;
+        this.catalog = selection.getCatalog();
         this.selection = selection;
     }
 
+    /** The items of these ids. */
+    public ItemDataSource(AustinContext ctx, ICatalog catalog, int[] ids) {
+        this.ctx = ctx;
+        this.catalog = catalog;
+        this.selection = null;
+        this.ids = ids;
+    }
+
     public ICatalog getCatalog() {
-        return selection.getCatalog();
+        return catalog;
     }
 
     private Query query(String columns) throws Exception {

@@ -2,41 +2,63 @@ package trigo_content.common;
 
 import austin.context.AustinContext;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.NoSuchElementException;
 
 import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.IItem;
 import trigo_content.interfaces.ISelection;
+import trigo_element.common.ArrayIdSource;
+import trigo_element.interfaces.IIdSource;
+import trigo_element.interfaces.ITrigoObjectSet;
 
 /**
  * Items of a catalog that a script walks through (a preview script gets them as "items"): items
- * given, or those a selection picks, each read at the catalog's version when the walk reaches it.
- * A read-only set is one whose items are only looked at (a preview), not changed.
+ * given, or those of ids given or a selection picks, each read at the catalog's version when the
+ * walk reaches it. A read-only set is one whose items are only looked at (a preview); a set that is
+ * not read-only keeps the items it hands out, and save writes those that were changed.
  */
-public class ItemSet {
+public class ItemSet implements ITrigoObjectSet {
 
     private final AustinContext ctx;
     private final ICatalog catalog;
-    private final IItem[] items;
-    private final ISelection selection;
+    private final List<IItem> items;
+    private final ItemDataSource source;
     private final boolean readOnly;
+    private final List<IItem> handedOut = new ArrayList<IItem>();
 
     public ItemSet(AustinContext ctx, ICatalog catalog, IItem[] items, boolean readOnly) {
-        this(ctx, catalog, items, null, readOnly);
+        this(ctx, catalog, Arrays.asList(items), readOnly);
+    }
+
+    /** The items of a list (IItem); the nulls in it (rows left empty) are skipped. */
+    public ItemSet(AustinContext ctx, ICatalog catalog, List items, boolean readOnly) {
+        this.ctx = ctx;
+        this.catalog = catalog;
+        this.items = new ArrayList<IItem>();
+        for (Object o : items) if (o != null) this.items.add((IItem) o);
+        this.source = null;
+        this.readOnly = readOnly;
+    }
+
+    /** The items of these ids. */
+    public ItemSet(AustinContext ctx, ICatalog catalog, int[] ids, boolean readOnly) {
+        this(ctx, catalog, new ItemDataSource(ctx, catalog, ids), readOnly);
     }
 
     /** The items a selection picks from its catalog. */
     public ItemSet(AustinContext ctx, ISelection selection, boolean readOnly) {
-        this(ctx, selection.getCatalog(), null, selection, readOnly);
+        this(ctx, selection.getCatalog(), new ItemDataSource(ctx, selection), readOnly);
     }
 
-    private ItemSet(AustinContext ctx, ICatalog catalog, IItem[] items, ISelection selection, boolean readOnly) {
+    private ItemSet(AustinContext ctx, ICatalog catalog, ItemDataSource source, boolean readOnly) {
         this.ctx = ctx;
         this.catalog = catalog;
-        this.items = items;
-        this.selection = selection;
+        this.items = null;
+        this.source = source;
         this.readOnly = readOnly;
     }
 
@@ -48,33 +70,58 @@ public class ItemSet {
         return readOnly;
     }
 
-    private int[] ids() throws Exception {
-        return new ItemDataSource(ctx, selection).getItemIdSource().getIds();
+    public int size() throws Exception {
+        return items != null ? items.size() : source.size();
     }
 
-    public int size() throws Exception {
-        return items != null ? items.length : ids().length;
+    /** The ids of the items (those of given items not yet written have none and are left out). */
+    public IIdSource getIdSource() {
+        if (items == null) return source.getItemIdSource();
+        return new ArrayIdSource(items.stream().mapToInt(IItem::getId).filter(id -> id >= 0).toArray());
     }
 
     /** The items (IItem), in the order of the set. */
-    public Iterator getIterator() throws Exception {
-        if (items != null) return Arrays.asList(items).iterator();
-        final int[] ids = ids();
+    public Iterator getIterator() {
+        final Iterator<IItem> given = items == null ? null : items.iterator();
+        final int[] ids;
+        try {
+            ids = items == null ? source.getItemIdSource().getIds() : null;
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot list the items", e);
+        }
         return new Iterator() {
             private int next;
 
             public boolean hasNext() {
-                return next < ids.length;
+                return given != null ? given.hasNext() : next < ids.length;
             }
 
             public Object next() {
                 if (!hasNext()) throw new NoSuchElementException();
+                IItem item;
                 try {
-                    return catalog.getItemById(ids[next++]);
+                    item = given != null ? given.next() : catalog.getItemById(ids[next++]);
                 } catch (Exception e) {
                     throw new IllegalStateException("cannot read item " + ids[next - 1], e);
                 }
+                if (!readOnly) handedOut.add(item);
+                return item;
             }
         };
+    }
+
+    /** Writes the items handed out that were changed and are valid; the errors of the others go to errors. Returns the number written. */
+    public int save(List errors) throws Exception {
+        int n = 0;
+        for (IItem item : handedOut) {
+            if (!item.isModified()) continue;
+            List e = item.validate(ctx);
+            errors.addAll(e);
+            if (e.isEmpty()) {
+                item.save();
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -24,6 +24,7 @@ public class Selection implements ISelection {
     protected int id;
     protected String name;
     protected String rule;
+    protected int objectGroupId;
 
     protected Selection(AustinContext ctx, ICatalog catalog, int id, String name, String rule) {
         this.ctx = ctx;
@@ -31,6 +32,7 @@ public class Selection implements ISelection {
         this.id = id;
         this.name = name;
         this.rule = rule;
+        this.objectGroupId = catalog.getObjectGroupId();
     }
 
     /** The saved selection of that id, on the catalog given; SELECTION_ID_DEFAULT_VALUE selects all its items. */
@@ -41,11 +43,13 @@ public class Selection implements ISelection {
         if (row == null) throw new AustinException("There is no selection " + selectionId + ".");
         name = row.getName();
         rule = row.getRule();
+        objectGroupId = row.getObjectGroupId();
     }
 
     public int getId() { return id; }
     public String getName() { return name; }
     public ICatalog getCatalog() { return catalog; }
+    public int getObjectGroupId() { return objectGroupId; }
 
     /** A saved selection is static, one made on the fly dynamic; the entire catalog says so itself. */
     public String getType() {

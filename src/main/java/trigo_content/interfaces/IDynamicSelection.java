@@ -8,8 +8,6 @@ public interface IDynamicSelection extends ISelection {
 
     void setId(int id);
 
-    int getObjectGroupId();
-
     void setObjectGroupId(int objectGroupId);
 
     /** Runs the rule: the number of items it picks; an AustinException if the rule does not run. */

@@ -76,6 +76,15 @@ public interface IItem extends IEntry, IVersioned {
         return ids;
     }
 
+    /** The first value of a node, or null. */
+    default String getAttributeValue(int nodeId) {
+        List v = getValues(nodeId);
+        return v.isEmpty() ? null : String.valueOf(v.get(0));
+    }
+
+    /** Makes the item one of another id (-1: a new item, written as such by save). */
+    void setId(int id);
+
     /** The node of the item's spec of an id, or null. */
     default trigo_element.interfaces.INode getNode(int nodeId) {
         return getSpec().getINode(nodeId);

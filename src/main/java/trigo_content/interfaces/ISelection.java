@@ -10,6 +10,9 @@ public interface ISelection {
 
     String getName();
 
+    /** The object group (access control group) of the selection: a saved one's, else its catalog's. */
+    int getObjectGroupId();
+
     ICatalog getCatalog();
 
     String getRule() throws Exception;

@@ -5,9 +5,14 @@ import austin.jspTools.UtilBean;
 import austin.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletRequestWrapper;
 import javax.servlet.http.HttpServletRequest;
+
+import trigo_content.common.ItemSet;
 
 import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICategory;
@@ -105,5 +110,52 @@ public class ItemAction {
         item.save();
         resultMsg.append("Item ").append(StringUtils.escapeForHTML(item.getPrimaryKey())).append(isNew ? " was added." : " was saved.");
         return 0;
+    }
+
+    /** The items of a catalog whose ids ('|'-separated) are given (none for null), to be changed. */
+    public static ItemSet buildItemSet(AustinContext ctx, ICatalog catalog, String pipeDelimIds) {
+        return ctx.getCatalogMgr().getItemSet(catalog, StringUtils.checkString(pipeDelimIds).isEmpty() ? new int[0]
+            : Arrays.stream(pipeDelimIds.split("\\|")).mapToInt(id -> StringUtils.checkInt(id, -1)).filter(id -> id >= 0).toArray(), false);
+    }
+
+    /**
+     * Saves the items of a bulk form (cat_bulk_edit doit bulk_edit_submit, bulk_clone_submit,
+     * bulk_add_submit, the _icm ones also setting their categories in the hierarchy): the item at
+     * index i (null: a row left out) takes the values its row (i + 1) posts, and is written when
+     * valid, else its errors go to errorMsg. Returns the items written or left as they were.
+     */
+    public static ArrayList submit_bulk(HttpServletRequest request, AustinContext ctx, ICatalog catalog, ICategoryTree tree, ICategory category,
+            ArrayList items, String doit, StringBuffer errorMsg, StringBuffer resultMsg) throws Exception {
+        ArrayList done = new ArrayList();
+        int written = 0;
+        for (int i = 0; i < items.size(); i++) {
+            IItem item = (IItem) items.get(i);
+            if (item == null) continue;
+            final String prefix = ItemSetView.rowPrefix(i + 1);
+            ServletRequest row = new ServletRequestWrapper(request) {
+                public String[] getParameterValues(String name) {
+                    return super.getParameterValues(prefix + name);
+                }
+            };
+            EntryNodeView.setAttributeValues(item, row, ctx, -1, errorMsg, resultMsg, true, null);
+            if (doit.contains("_icm") && tree != null) {
+                item.removeFromCategories(tree.getId());
+                String[] ids = row.getParameterValues("category_ids");
+                for (int j = 0; ids != null && j < ids.length; j++) item.addToCategoryMapAndCCMCategories(tree.getCategory(Integer.parseInt(ids[j])));
+            }
+            List errors = item.validate(ctx);
+            if (!errors.isEmpty()) {
+                errorMsg.append(renderAllErrors(ctx, errors));
+                continue;
+            }
+            if (item.isModified()) {
+                item.save();
+                written++;
+            }
+            done.add(item);
+        }
+        resultMsg.append(written).append(doit.startsWith("bulk_add") ? " item(s) added." : doit.startsWith("bulk_clone") ? " item(s) cloned."
+            : " item(s) saved.");
+        return done;
     }
 }

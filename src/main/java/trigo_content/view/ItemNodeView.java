@@ -3,6 +3,9 @@ package trigo_content.view;
 import austin.context.AustinContext;
 import austin.gendb.GenCtgCgmCatalogCatalogMap;
 import austin.jspTools.TableBean;
+import austin.jspTools.UtilBean;
+import austin.menu.Tools;
+import austin.web.webactions.gen.AddItemWA;
 import austin.locale.ResourceList;
 import austin.selectBeans.BackLink;
 import austin.util.ButtonList;
@@ -64,6 +67,23 @@ public class ItemNodeView extends EntryNodeView {
     /** The view's name; the control switching views is the views page's. */
     public String getSwitchCtgViewCtrl2() {
         return view == null ? "" : "<font size=1>View: " + StringUtils.escapeForHTML(view.getName()) + "</font>";
+    }
+
+    /**
+     * The buttons adding an item to a catalog (the item screen) and adding several at once
+     * (cat_bulk_edit, the number given), in a category (-1: none) of a hierarchy.
+     */
+    public static void displayAddBulkAddButton(AustinContext ctx, ButtonList buttons, BackLink backLink, ICatalog catalog, int categoryTreeId,
+            int categoryId) {
+        buttons.addButton(new AddItemWA(ctx, catalog.getId(), categoryTreeId, categoryId).getSubmit(true));
+        buttons.addFormOrJsAfterButtons(AddItemWA.getFormAndJS(ctx, backLink));
+        buttons.addButton("<form name=add_form method=post style='margin:0' action='" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_CAT_BULK_EDIT)
+            + "'><input type=hidden name=doit value=bulk_add><input type=hidden name=pipe_delim_item_ids value=0>"
+            + "<input type=hidden name=catalog_id value=" + catalog.getId() + "><input type=hidden name=category_tree_id value=" + categoryTreeId
+            + "><input type=hidden name=selected_category value=" + categoryId + ">" + backLink.getIntoForm()
+            + "<input class='form' type=text size=3 name=items_to_add value=5> "
+            + UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_ADD_BUTTON), "Bulk Add",
+                "onClick='document.add_form.submit(); return false'", true) + "</form>");
     }
 
     /** Adds to the table the items of other catalogs whose link attributes hold this item's primary key: catalog, primary key. */

@@ -10,6 +10,7 @@ import austin.util.ButtonList;
 import austin.util.Configuration;
 import austin.util.StringUtils;
 import austin.web.webactions.gen.ModifyItemsInDataEntryScreenWA;
+import austin.web.webactions.gen.ViewItemDiffsWA;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,13 +57,17 @@ public class ItemSetView {
         return start >= size ? 0 : start;
     }
 
-    /** The table of a page of the items, checkboxes when withBoxes; its rows link to the items when linked. */
+    /**
+     * The table of a page of the items, checkboxes when withBoxes; its rows link to the items when
+     * linked, and to their differences with another version of the catalog (compareTo, -1: none).
+     */
     private static String table(AustinContext ctx, HttpServletRequest request, ICatalog catalog, ItemDataSource items, int subMenu,
-            String title, boolean withBoxes, boolean linked) throws Exception {
+            String title, boolean withBoxes, boolean linked, int compareTo) throws Exception {
         List<INode> cols = columns(catalog);
-        String[] headers = new String[cols.size() + 2];
+        String[] headers = new String[cols.size() + (compareTo < 0 ? 2 : 3)];
         headers[0] = "";
         headers[1] = "Item";
+        if (compareTo >= 0) headers[headers.length - 1] = "";
         for (int i = 0; i < cols.size(); i++) headers[i + 2] = StringUtils.escapeForHTML(cols.get(i).getEntryNodeDisplayName(ctx));
         TableBean tb = new TableBean(null, ctx, subMenu, title, headers.length, headers, null, "");
         tb.dontSort();
@@ -70,6 +75,7 @@ public class ItemSetView {
         for (int id : items.getIds(start(request, items.size()), size)) {
             IItem item = catalog.getItemById(id);
             String[] row = new String[headers.length];
+            if (compareTo >= 0) row[headers.length - 1] = new ViewItemDiffsWA(ctx, id, catalog.getVersionId(), compareTo).getSubmit("Differences");
             row[0] = withBoxes ? "<input type=checkbox name=itm_chkbox value='" + id + "'>" : "";
             String name = StringUtils.escapeForHTML(item.getDisplayName());
             row[1] = linked ? "<a href='#' onclick=\"submit_edit_view_item_form('modify_item', " + id + ", " + catalog.getVersionId()
@@ -100,12 +106,34 @@ public class ItemSetView {
     /**
      * Writes the list of the items to list and its forms and scripts to script; params are the
      * hidden fields that bring the list back (paging posts them), header gets the list's script.
+     * bulk adds the bulk edit, clone and add buttons; compare links each item to its differences
+     * with the catalog at versionId.
      */
     public static void displayItemListAttributes(HttpServletRequest request, ICatalog catalog, ICategoryTree tree, AustinContext ctx,
             ItemDataSource items, ISelection selection, int subMenu, String title, boolean canView, boolean canEdit, boolean canDelete,
-            boolean canCategorize, boolean bulk, boolean clone, int versionId, ICategory category, ButtonList buttons, StringBuffer list,
+            boolean canCategorize, boolean bulk, boolean compare, int versionId, ICategory category, ButtonList buttons, StringBuffer list,
             StringBuffer script, StringBuffer params, StringBuffer header) throws Exception {
-        list.append(table(ctx, request, catalog, items, subMenu, title, true, canView));
+        list(request, catalog, tree, ctx, items, subMenu, title, canView, canEdit, canDelete, canCategorize, bulk, compare ? versionId : -1,
+            category, buttons, list, script, params, header, false);
+    }
+
+    /**
+     * The list of the items of a selection (cat_preview_select): as displayItemListAttributes, with
+     * the bulk buttons when the items may be modified; its edit button runs the page's own function
+     * (item ids -1: those checked), so the action's form comes with the list, before the page's script.
+     */
+    public static void displaySelectionListAttributes(HttpServletRequest request, ICatalog catalog, AustinContext ctx, ItemDataSource items,
+            ISelection selection, int subMenu, String title, boolean canView, boolean canEdit, boolean canDelete, ButtonList buttons,
+            StringBuffer pageLinks, StringBuffer list, StringBuffer params, StringBuffer header) throws Exception {
+        list(request, catalog, catalog.getPrimaryCategoryTree(), ctx, items, subMenu, title, canView, canEdit, canDelete, canEdit, canEdit, -1,
+            null, buttons, list, pageLinks, params, header, true);
+    }
+
+    private static void list(HttpServletRequest request, ICatalog catalog, ICategoryTree tree, AustinContext ctx, ItemDataSource items,
+            int subMenu, String title, boolean canView, boolean canEdit, boolean canDelete, boolean canCategorize, boolean bulk, int compareTo,
+            ICategory category, ButtonList buttons, StringBuffer list, StringBuffer script, StringBuffer params, StringBuffer header,
+            boolean selectionList) throws Exception {
+        list.append(table(ctx, request, catalog, items, subMenu, title, true, canView, compareTo));
         list.append(pages(ctx, request, catalog, subMenu, items.size(), params.toString()));
         BackLink back = new BackLink(request).addNewLink(Tools.getURL(ctx, subMenu), ctx.getPageTitle(subMenu), params.toString());
         int treeId = tree == null ? -1 : tree.getId();
@@ -131,12 +159,28 @@ public class ItemSetView {
         script.append("<form method=post name=bulk_edit_item_form action='").append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CAT_BULK_EDIT))
             .append("'><input type=hidden name=doit><input type=hidden name=pipe_delim_item_ids><input type=hidden name=items_to_add>")
             .append("<input type=hidden name=catalog_id value=").append(catalog.getId()).append(">").append(back.getIntoForm()).append("</form>\n");
-        if (canEdit) {
+        int categoryId = category == null ? -1 : category.getId();
+        if (canEdit && selectionList) {
+            buttons.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_EDIT_BUTTON), "edit the checked items",
+                "onClick=\"modifyitemsindataentryscreen_webaction(document.modifyitemsindataentryscreen_webaction_form, '" + catalog.getId()
+                    + "', -1, '" + catalog.getVersionId() + "', '" + treeId + "', '" + categoryId + "'); return false\"", true));
+            list.append(ModifyItemsInDataEntryScreenWA.getFormAndJS(ctx, back));
+        } else if (canEdit) {
             buttons.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_EDIT_BUTTON), "edit the checked items",
                 "onClick=\"var ids = check_selected_items(); if (ids != '') modifyitemsindataentryscreen_webaction("
                     + "document.modifyitemsindataentryscreen_webaction_form, '" + catalog.getId() + "', '" + treeId + "', '"
-                    + (category == null ? -1 : category.getId()) + "', '" + catalog.getVersionId() + "', ids); return false\"", true));
+                    + categoryId + "', '" + catalog.getVersionId() + "', ids); return false\"", true));
             buttons.addFormOrJsAfterButtons(ModifyItemsInDataEntryScreenWA.getFormAndJS(ctx, back));
+        }
+        if (compareTo >= 0) buttons.addFormOrJsAfterButtons(ViewItemDiffsWA.getFormAndJS(ctx, back));
+        if (bulk && catalog.isModifiable()) {
+            buttons.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_EDIT_BUTTON), "Bulk Edit",
+                "onClick='submit_bulk_edit_items_form(); return false'", true));
+            buttons.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_ADD_BUTTON), "Bulk Clone",
+                "onClick='submit_bulk_clone_items_form(); return false'", true));
+            script.append("<form name=edit_form><input type=checkbox name=edit_option> edit the categories too (bulk edit)</form>\n")
+                .append("<form name=clone_form><input type=checkbox name=clone_option> set the categories of the clones</form>\n");
+            ItemNodeView.displayAddBulkAddButton(ctx, buttons, back, catalog, treeId, categoryId);
         }
         if (canDelete) {
             buttons.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_DELETE_BUTTON), "delete the checked items",
@@ -158,11 +202,113 @@ public class ItemSetView {
     public static void displayItemPopupAttributes(HttpServletRequest request, ICatalog catalog, AustinContext ctx, ItemDataSource source,
             int subMenu, String title, boolean withBoxes, ButtonList buttons, StringBuffer items, StringBuffer bottom, StringBuffer hidden,
             StringBuffer callStatements) throws Exception {
-        items.append(table(ctx, request, catalog, source, subMenu, title, withBoxes, false));
+        items.append(table(ctx, request, catalog, source, subMenu, title, withBoxes, false, -1));
         items.append(pages(ctx, request, catalog, subMenu, source.size(), hidden.toString()));
         bottom.append("<form method=post name=action_items_form action='").append(Tools.getURL(ctx, subMenu)).append("'>").append(hidden)
             .append("<input type=hidden name=pipe_delim_item_ids value=''><input type=hidden name=action_doit>")
             .append("<input type=hidden name=catalog_id value=").append(catalog.getId()).append("></form>\n");
         callStatements.append("var item_list_size = ").append(source.size()).append(";\n");
+    }
+
+    /** The prefix of the names of the inputs of a row (from 1) of a bulk form (cat_bulk_edit). */
+    static String rowPrefix(int row) {
+        return "r" + row + "_";
+    }
+
+    /** The bulk edit of items (cat_bulk_edit): a row of their values each; icm adds their categories in the hierarchy. */
+    public static void displayBulkEdit(HttpServletRequest request, ICatalog catalog, ICategoryTree tree, AustinContext ctx, ItemDataSource items,
+            int subMenu, String title, boolean showType, ICategory category, ButtonList buttons, StringBuffer top, StringBuffer html,
+            StringBuffer hidden, StringBuffer script, boolean icm) throws Exception {
+        top.append("Change the values of the items, then save them all.");
+        bulk(request, catalog, icm ? tree : null, ctx, existing(catalog, items), items.getItemIdSource().getIds(), subMenu, title, showType,
+            buttons, html, hidden, script, "check_bulk_edit_form('" + (icm ? "bulk_edit_icm_submit" : "bulk_edit_submit") + "')");
+    }
+
+    /** The bulk clone of items: a row of their values each, to change (their keys) before each is added as a new item. */
+    public static void displayBulkClone(HttpServletRequest request, ICatalog catalog, ICategoryTree tree, AustinContext ctx, ItemDataSource items,
+            int subMenu, String title, boolean showType, ICategory category, ButtonList buttons, StringBuffer top, StringBuffer html,
+            StringBuffer hidden, StringBuffer script, boolean icm) throws Exception {
+        top.append("Give the clones their keys, then add them.");
+        bulk(request, catalog, icm ? tree : null, ctx, existing(catalog, items), items.getItemIdSource().getIds(), subMenu, title, showType,
+            buttons, html, hidden, script, "check_bulk_clone_form('" + (icm ? "bulk_clone_icm_submit" : "bulk_clone_submit") + "')");
+    }
+
+    /** The bulk add of count new items (in the category, when one is given): a row each, those checked are added. */
+    public static void displayBulkAdd(HttpServletRequest request, ICatalog catalog, ICategoryTree tree, AustinContext ctx, ItemDataSource items,
+            int subMenu, String title, boolean showType, ICategory category, ButtonList buttons, StringBuffer top, StringBuffer html,
+            StringBuffer hidden, StringBuffer script, int count) throws Exception {
+        List<IItem> rows = new ArrayList<IItem>();
+        for (int i = 0; i < count; i++) rows.add(catalog.newItem());
+        top.append("Fill in the rows of the new items, check them and add them.");
+        bulk(request, catalog, null, ctx, rows, null, subMenu, title, showType, buttons, html, hidden, script, "check_bulk_add_form()");
+        INode pk = catalog.getSpec().getINode(catalog.getSpec().getPrimaryKeyAttribute());
+        script.append("function check_item_by_row(row) {\n    var e = document.itm_list_form.elements['r' + row + '_")
+            .append(EntryNodeView.NODE_PREFIX).append(pk == null ? -1 : pk.getId()).append("'];\n")
+            .append("    return e && e.value == '' ? 'Row ' + row + ': the key is required.\\n' : '';\n}\n");
+    }
+
+    private static List<IItem> existing(ICatalog catalog, ItemDataSource items) throws Exception {
+        List<IItem> rows = new ArrayList<IItem>();
+        for (int id : items.getItemIdSource().getIds()) {
+            IItem item = catalog.getItemById(id);
+            if (item != null) rows.add(item);
+        }
+        return rows;
+    }
+
+    /**
+     * The form (itm_list_form) of a bulk operation: a row of inputs for each item (rows from 1, the
+     * inputs named after rowPrefix), checkboxes for new items (ids null; the last itm_chkbox gives
+     * the number of rows), the items' categories in the hierarchy when one is given; the button
+     * saving them runs submitJs.
+     */
+    private static void bulk(HttpServletRequest request, ICatalog catalog, ICategoryTree tree, AustinContext ctx, List<IItem> rows, int[] ids,
+            int subMenu, String title, boolean showType, ButtonList buttons, StringBuffer html, StringBuffer hidden, StringBuffer script,
+            String submitJs) throws Exception {
+        List<INode> nodes = new ArrayList<INode>();
+        List<String> headers = new ArrayList<String>();
+        if (ids == null) headers.add("");
+        for (Object o : catalog.getSpec().getNodes()) {
+            INode n = (INode) o;
+            if (n.getParent() == null || !n.getChildren().isEmpty()) continue;
+            nodes.add(n);
+            headers.add(StringUtils.escapeForHTML(n.getEntryNodeDisplayName(ctx)) + (showType ? "<br><font size=1>" + n.getAttrType().toString(ctx) + "</font>" : ""));
+        }
+        if (tree != null) headers.add("Categories");
+        TableBean tb = new TableBean(null, ctx, subMenu, title, headers.size(), headers.toArray(new String[0]), null, "");
+        tb.dontSort();
+        for (int r = 1; r <= rows.size(); r++) {
+            IItem item = rows.get(r - 1);
+            ItemNodeView view = new ItemNodeView(ctx, request, item, "", null, null);
+            List<String> row = new ArrayList<String>();
+            if (ids == null) row.add("<input type=checkbox name=itm_chkbox value=" + r + " checked>");
+            for (INode n : nodes) {
+                row.add(view.inputs(n, true).replace("name='" + EntryNodeView.NODE_PREFIX, "name='" + rowPrefix(r) + EntryNodeView.NODE_PREFIX));
+            }
+            if (tree != null) {
+                StringBuffer select = new StringBuffer("<select class='form' multiple size=3 name='" + rowPrefix(r) + "category_ids'>");
+                List in = item.getCategoryIdsForCategoryTreeId(tree.getId());
+                for (java.util.Iterator it = tree.getCategorySet().getIterator(); it.hasNext();) {
+                    ICategory c = (ICategory) it.next();
+                    select.append("<option value=").append(c.getId()).append(in.contains(c.getId()) ? " selected>" : ">")
+                        .append(StringUtils.escapeForHTML(c.getPrimaryKey())).append("</option>");
+                }
+                row.add(select.append("</select>").toString());
+            }
+            tb.addRow(row.toArray(new String[0]));
+        }
+        StringBuffer idList = new StringBuffer();
+        for (int i = 0; ids != null && i < ids.length; i++) idList.append(i == 0 ? "" : "|").append(ids[i]);
+        html.append("<form method=post name=itm_list_form onsubmit='return true' action='").append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CAT_BULK_EDIT))
+            .append("'><input type=hidden name=doit><input type=hidden name=pipe_delim_item_ids value='").append(idList).append("'>")
+            .append("<input type=hidden name=catalog_id value=").append(catalog.getId()).append(">")
+            .append("<input type=hidden name=category_tree_id value=").append(tree == null ? -1 : tree.getId()).append(">").append(hidden)
+            .append(new BackLink(request).getIntoForm()).append(tb.displayTable());
+        if (ids == null) html.append("<input type=hidden name=itm_chkbox value=").append(rows.size()).append(">");
+        html.append("</form>");
+        if (!rows.isEmpty()) {
+            buttons.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_EDIT_BUTTON), "Save",
+                "onClick=\"" + submitJs + "; return false\"", catalog.isModifiable()));
+        }
     }
 }

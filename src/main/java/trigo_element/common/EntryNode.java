@@ -15,6 +15,10 @@ public class EntryNode {
         return node;
     }
 
+    public int getId() {
+        return node.getId();
+    }
+
     /** The path of the node in its spec. */
     public String getPath() {
         return node.getPath();

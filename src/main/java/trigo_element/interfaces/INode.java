@@ -58,6 +58,11 @@ public interface INode extends IUnique, INamed {
 
     boolean isLocalized();
 
+    /** Whether a user holding these locales sees the node: one not localized always, a localized one when the user holds a locale. */
+    default boolean bDisplayNodeForLocale(austin.context.AustinContext ctx, java.util.Set locales) {
+        return !isLocalized() || !locales.isEmpty();
+    }
+
     /** The name shown for the node in entries: its path below the root. */
     String getEntryNodeDisplayName(AustinContext ctx);
 

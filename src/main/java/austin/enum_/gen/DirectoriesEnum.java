@@ -20,6 +20,7 @@ public class DirectoriesEnum extends NonLocalizedEnum {
     public static final DirectoriesEnum REPORTS_DIR_ENUM = new DirectoriesEnum(9, "REPORTS_DIR", "/reports/");
     public static final DirectoriesEnum CATALOG_EXPORT_SCRIPTS_DIR_ENUM = new DirectoriesEnum(10, "CATALOG_EXPORT_SCRIPTS_DIR", "/scripts/catalog_export/");
     public static final DirectoriesEnum CTG_TO_CTG_EXPORT_SCRIPTS_DIR_ENUM = new DirectoriesEnum(11, "CTG_TO_CTG_EXPORT_SCRIPTS_DIR", "/scripts/ctg_to_ctg_export/");
+    public static final DirectoriesEnum AGGREGATE_UPDATE_SCRIPTS_DIR_ENUM = new DirectoriesEnum(13, "AGGREGATE_UPDATE_SCRIPTS_DIR", "/scripts/aggregate_update/");
     public static final DirectoriesEnum DISTRIBUTION_SCRIPTS_DIR_ENUM = new DirectoriesEnum(12, "DISTRIBUTION_SCRIPTS_DIR", "/scripts/distribution/");
 
     private DirectoriesEnum(int num, String db, String str) {

@@ -35,11 +35,13 @@ public class DocAttrsEnum extends NonLocalizedEnum {
         "CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID", "CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID");
     public static final DocAttrsEnum CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM = new DocAttrsEnum(11,
         "CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID", "CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID");
+    /** Of a catalog preview script: the id of the catalog it previews. */
+    public static final DocAttrsEnum CATALOG_ID_ENUM = new DocAttrsEnum(12, "CATALOG_ID", "CATALOG_ID");
 
     private static final DocAttrsEnum[] ALL = {ATTR_JSPLIKE_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM, ATTR_TYPE_ENUM, DOCUMENT_PERMISSION_ENUM,
         GENERATED_ENUM, INPUT_SPEC_ID_ENUM,
         ATTR_SPEC_ID_ENUM, ATTR_AUTO_GEN_SPEC_ENUM, FEED_ID_ENUM, CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM,
-        CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM};
+        CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM, CATALOG_ID_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

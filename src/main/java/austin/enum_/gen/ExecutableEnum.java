@@ -23,6 +23,9 @@ public class ExecutableEnum extends Enum {
         "trigo_content.executables.CategoryTreeRollback");
     public static final ExecutableEnum CCMUPDATEITEMS_ENUM = new ExecutableEnum(6, "CCMUPDATEITEMS", "Hierarchy Map Item Update",
         "trigo_content.executables.CategoryTreeMapUpdateItems");
+    /** The mass update of the items of a selection by a script (cat_aggregate_update). */
+    public static final ExecutableEnum AGGREGATEUPDATEITEMS_ENUM = new ExecutableEnum(9, "AGGREGATEUPDATEITEMS", "Mass Update",
+        "trigo_content.executables.AggregateUpdateItems");
 
     /** A feed: fetches its file from its data source and loads it (or loads the document given as doc_store_path). */
     public static final ExecutableEnum FEED_ENUM = new ExecutableEnum(7, "FEED", "Import",
@@ -39,7 +42,7 @@ public class ExecutableEnum extends Enum {
         "Catalog to catalog export", "trigo_content.common.CatalogToCatalogExportExecutable");
 
     private static final ExecutableEnum[] ALL = {SCRIPT_ENUM, REPORT_ENUM, CATALOG_DELETE_ENUM, ROLLBACK_ENUM, CTR_DELETE_ENUM,
-        CTR_ROLLBACK_ENUM, CCMUPDATEITEMS_ENUM, FEED_ENUM, IMPORTCOMPANYENV_ENUM, SYNDICATION_ENUM, CATALOG_TO_CATALOG_EXPORT_ENUM};
+        CTR_ROLLBACK_ENUM, CCMUPDATEITEMS_ENUM, AGGREGATEUPDATEITEMS_ENUM, FEED_ENUM, IMPORTCOMPANYENV_ENUM, SYNDICATION_ENUM, CATALOG_TO_CATALOG_EXPORT_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

@@ -21,9 +21,11 @@ public class ScriptTypeEnum extends Enum {
     public static final ScriptTypeEnum ENTRY_PREVIEW_ENUM = new ScriptTypeEnum(5, "ENTRY_PREVIEW", "Entry preview");
     /** Catalog preview scripts: what they write to out is the preview of the items of a catalog (container_preview). */
     public static final ScriptTypeEnum CATALOG_PREVIEW_ENUM = new ScriptTypeEnum(6, "CATALOG_PREVIEW", "Catalog preview");
+    /** Mass update scripts: they change the items of a selection they walk through (cat_aggregate_update). */
+    public static final ScriptTypeEnum AGGREGATE_UPDATE_ENUM = new ScriptTypeEnum(16, "AGGREGATE_UPDATE", "Mass update");
 
     private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, CATALOG_EXPORT_ENUM, CTG_TO_CTG_EXPORT_ENUM, CATEGORY_TREE_ENUM,
-        DISTRIBUTION_ENUM, REPORT_ENUM, ENTRY_PREVIEW_ENUM, CATALOG_PREVIEW_ENUM};
+        DISTRIBUTION_ENUM, REPORT_ENUM, ENTRY_PREVIEW_ENUM, CATALOG_PREVIEW_ENUM, AGGREGATE_UPDATE_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 
