@@ -16,28 +16,28 @@ import java.util.regex.Pattern;
  * color; items B-1 red, B-2 blue), a destination spec "ExFeed" (code, colour) with a map BootsToFeed
  * from the catalog, and an export script writing a line of values per item.
  */
-abstract class ExportsFixture extends WebTest {
+public abstract class ExportsFixture extends WebTest {
 
     static String ctg;
     static String ctr;
     static String feed;
     static String map;
 
-    static String find(String regex, String body) {
+    protected static String find(String regex, String body) {
         Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(body);
         assertTrue(m.find(), regex + " in " + body);
         return m.group(1);
     }
 
     /** Puts a script of a kind (its folder) in the document store. */
-    static void script(String folder, String name, String text) throws Exception {
+    protected static void script(String folder, String name, String text) throws Exception {
         File d = new File(System.getProperty("data_dir"), "docstore/scripts/" + folder);
         d.mkdirs();
         Files.write(new File(d, name).toPath(), text.getBytes("UTF-8"));
     }
 
     /** A spec of a type with string attributes; returns its id. */
-    String spec(String type, String name, String... attrs) throws Exception {
+    protected String spec(String type, String name, String... attrs) throws Exception {
         String tree = "/cyvaro/spec_tree.jsp";
         post(tree, "doit", "new");
         post(tree, "doit", "select_selectspectype", "sequence", "1", "sb_selectspectype", type);
@@ -60,7 +60,7 @@ abstract class ExportsFixture extends WebTest {
     }
 
     /** A catalog on a spec (first attribute first) with its hierarchy; returns {catalog id, hierarchy id}. */
-    String[] catalog(String spec, String specName, String first, String name) throws Exception {
+    protected String[] catalog(String spec, String specName, String first, String name) throws Exception {
         String[][] steps = {{"select_string_bean", "string_bean", name + "Styles"}, {"select_yes_no_inheritance", "sb_yes_no_inheritance", "N"},
             {"select_spec_PrimaryKey", "sb_spec_PrimaryKey", spec}, {"select_attribute_display_attribute", "sb_attribute_display_attribute", "-1"}};
         String step = "";
@@ -81,7 +81,7 @@ abstract class ExportsFixture extends WebTest {
     }
 
     /** Enters items (their values in the spec's order) in a catalog's data entry screen. */
-    void items(String catalog, String tree, String[]... rows) throws Exception {
+    protected void items(String catalog, String tree, String[]... rows) throws Exception {
         String screen = post("/cyvaro/item_data_entry.jsp", "doit", "add_items_in_data_entry", "catalog_id", catalog, "category_tree_id", tree,
             "category_id", "-3", "count", "1").body();
         String type = find("name=type value='([^']+)'", screen);
@@ -133,7 +133,7 @@ abstract class ExportsFixture extends WebTest {
     }
 
     /** Walks the steps of a wizard page, each posting its form's doit and sequence with the values given; returns the last page. */
-    String wizard(String page, String[]... steps) throws Exception {
+    protected String wizard(String page, String[]... steps) throws Exception {
         String body = post(page, "sequence", "1").body();
         for (String[] values : steps) {
             String form = find("(<form method=post name=select_bean_form .*?</form>)", body);
