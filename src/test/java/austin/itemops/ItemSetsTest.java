@@ -62,4 +62,62 @@ class ItemSetsTest extends ExportsFixture {
         String item = text(post("/cyvaro/cat_item_differences.jsp", "item_id", one, "version_id1", "999999999", "version_id2", version).body());
         assertTrue(item.contains("color black red"), item);
     }
+
+    @Test
+    void bulkAddAndCloneMakeNewItemsTheDifferencesCountAsAdded() throws Exception {
+        post("/cyvaro/catalog_detail.jsp", "doit", "insert_new_version", "catalog_id", ctg, "attribute_value", "before");
+        String version = find("radio_ver_id value='(\\d+)'", get("/cyvaro/catalog_detail.jsp?catalog_id=" + ctg).body());
+        assertTrue(post(BULK, "doit", "bulk_add", "catalog_id", ctg, "items_to_add", "2").body().contains("name='r2_node_" + sku + "'"));
+        String added = post(BULK, "doit", "bulk_add_submit", "catalog_id", ctg, "itm_chkbox", "2", "itm_chkbox", "2", "r1_node_" + sku, "",
+            "r2_node_" + sku, "N-1", "r2_node_" + color, "pink").body();
+        assertTrue(added.contains("1 item(s) added.") && added.contains("value='N-1'"), added);
+        String list = get("/cyvaro/cat_preview_select.jsp?catalog_id=" + ctg).body();
+        assertTrue(post(BULK, "doit", "bulk_clone_submit", "catalog_id", ctg, "pipe_delim_item_ids", id(list, "I-1"), "r1_node_" + sku, "I-1c")
+            .body().contains("1 item(s) cloned."));
+        post("/cyvaro/cat_preview_select.jsp", "catalog_id", ctg, "action_doit", "rm_items", "pipe_delim_item_ids", id(list, "I-2"));
+        String diff = text(wizard("/cyvaro/cat_differences.jsp", new String[] {"sb_ctg", ctg}, new String[] {"sb_ctg_version", "999999999"},
+            new String[] {"sb_ctg_version_older", version}, new String[] {"diff_type", "A", "diff_type", "D"}));
+        assertTrue(diff.contains("added: 2 Preview Number deleted: 1 Preview") && !diff.contains("modified"), diff);
+        String gone = post("/cyvaro/cat_differences.jsp", "sequence", "5", "diff_type_to_display", "D").body();
+        assertTrue(gone.contains(">I-2<") && !gone.contains(">I-1<"), gone);
+    }
+
+    @Test
+    void dynamicSelectionIsSavedAndListed() throws Exception {
+        String page = "/cyvaro/cat_item_sel_dynamic.jsp";
+        wizard(page, new String[] {"sb_ctg", ctg}, new String[] {"sb_selectobjectgroup", "1"});
+        String saved = text(post(page, "doit", "rule_edit_form_save", "sequence", "3", "selection_id", "-1", "rule_name", "NotTwo" + count,
+            "d_rule", "itm.itm_id <> " + id(get("/cyvaro/cat_preview_select.jsp?catalog_id=" + ctg).body(), "I-2")).body());
+        assertTrue(saved.contains("would have returned 2 item(s)"), saved);
+        String selection = find("(\\d+)[^<>]*>NotTwo" + count + "<", get("/cyvaro/selections_console.jsp").body());
+        String list = get("/cyvaro/cat_preview_select.jsp?selection_id=" + selection).body();
+        assertTrue(list.contains(">I-1<") && list.contains(">I-3<") && !list.contains(">I-2<"), list);
+    }
+
+    @Test
+    void previewScriptRunsOnTheItemsOfTheCatalog() throws Exception {
+        script("catalog_preview", "keys.js", "var it = items[0].getIterator(); while (it.hasNext()) out.print(it.next().getValues(" + sku
+            + ").get(0) + ';');");
+        String chosen = wizard("/cyvaro/cat_run_preview_script.jsp", new String[] {"sb_ctg", ctg}, new String[] {"ctg_selection", "-1"},
+            new String[] {"sel_script_name", "keys.js"});
+        String url = find("f.action = '([^']+)'", chosen);
+        String preview = get(url).body();
+        assertTrue(preview.contains("I-1;I-2;I-3;"), preview);
+    }
+
+    @Test
+    void massUpdateJobChangesTheItemsOfTheSelection() throws Exception {
+        script("aggregate_update", "paint.js", "var it = items[0].getIterator(); while (it.hasNext()) it.next().setValues(" + color
+            + ", java.util.List.of('grey'));");
+        String made = wizard("/cyvaro/cat_aggregate_update.jsp", new String[] {"sb_ctg", ctg}, new String[] {"ctg_selection", "-1"},
+            new String[] {"sel_script_name", "paint.js"});
+        String job = find("job_id=(\\d+)", made);
+        post("/dalbenix/job_console.jsp", "doit", "run_now", "job_id", job);
+        String list = "";
+        for (int i = 0; i < 50 && list.split(">grey<", -1).length < 4; i++) {
+            Thread.sleep(200);
+            list = get("/cyvaro/cat_preview_select.jsp?catalog_id=" + ctg).body();
+        }
+        assertTrue(list.split(">grey<", -1).length == 4, list);
+    }
 }
