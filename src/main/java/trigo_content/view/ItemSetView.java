@@ -220,8 +220,7 @@ public class ItemSetView {
             int subMenu, String title, boolean showType, ICategory category, ButtonList buttons, StringBuffer top, StringBuffer html,
             StringBuffer hidden, StringBuffer script, boolean icm) throws Exception {
         top.append("Change the values of the items, then save them all.");
-        bulk(request, catalog, icm ? tree : null, ctx, existing(catalog, items), items.getItemIdSource().getIds(), subMenu, title, showType,
-            buttons, html, hidden, script, "check_bulk_edit_form('" + (icm ? "bulk_edit_icm_submit" : "bulk_edit_submit") + "')");
+        bulkOf(request, catalog, icm ? tree : null, ctx, items, subMenu, title, showType, buttons, html, hidden, script, "bulk_edit");
     }
 
     /** The bulk clone of items: a row of their values each, to change (their keys) before each is added as a new item. */
@@ -229,8 +228,20 @@ public class ItemSetView {
             int subMenu, String title, boolean showType, ICategory category, ButtonList buttons, StringBuffer top, StringBuffer html,
             StringBuffer hidden, StringBuffer script, boolean icm) throws Exception {
         top.append("Give the clones their keys, then add them.");
-        bulk(request, catalog, icm ? tree : null, ctx, existing(catalog, items), items.getItemIdSource().getIds(), subMenu, title, showType,
-            buttons, html, hidden, script, "check_bulk_clone_form('" + (icm ? "bulk_clone_icm_submit" : "bulk_clone_submit") + "')");
+        bulkOf(request, catalog, icm ? tree : null, ctx, items, subMenu, title, showType, buttons, html, hidden, script, "bulk_clone");
+    }
+
+    /** The bulk form of existing items, saved by the doit's submit (its _icm one with a hierarchy). */
+    private static void bulkOf(HttpServletRequest request, ICatalog catalog, ICategoryTree tree, AustinContext ctx, ItemDataSource items,
+            int subMenu, String title, boolean showType, ButtonList buttons, StringBuffer html, StringBuffer hidden, StringBuffer script,
+            String doit) throws Exception {
+        List<IItem> rows = new ArrayList<IItem>();
+        for (int id : items.getItemIdSource().getIds()) {
+            IItem item = catalog.getItemById(id);
+            if (item != null) rows.add(item);
+        }
+        bulk(request, catalog, tree, ctx, rows, items.getItemIdSource().getIds(), subMenu, title, showType, buttons, html, hidden, script,
+            "check_" + doit + "_form('" + doit + (tree == null ? "" : "_icm") + "_submit')");
     }
 
     /** The bulk add of count new items (in the category, when one is given): a row each, those checked are added. */
@@ -245,15 +256,6 @@ public class ItemSetView {
         script.append("function check_item_by_row(row) {\n    var e = document.itm_list_form.elements['r' + row + '_")
             .append(EntryNodeView.NODE_PREFIX).append(pk == null ? -1 : pk.getId()).append("'];\n")
             .append("    return e && e.value == '' ? 'Row ' + row + ': the key is required.\\n' : '';\n}\n");
-    }
-
-    private static List<IItem> existing(ICatalog catalog, ItemDataSource items) throws Exception {
-        List<IItem> rows = new ArrayList<IItem>();
-        for (int id : items.getItemIdSource().getIds()) {
-            IItem item = catalog.getItemById(id);
-            if (item != null) rows.add(item);
-        }
-        return rows;
     }
 
     /**

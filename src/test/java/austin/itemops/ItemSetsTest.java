@@ -59,6 +59,7 @@ class ItemSetsTest extends ExportsFixture {
         String modified = post("/cyvaro/cat_differences.jsp", "sequence", "5", "diff_type_to_display", "M").body();
         assertTrue(modified.contains(">I-1<") && modified.contains(">I-3<") && !modified.contains(">I-2<"), modified);
 
+        assertTrue(get("/cyvaro/select_diff_type.jsp").body().contains("M|Modified"));
         String item = text(post("/cyvaro/cat_item_differences.jsp", "item_id", one, "version_id1", "999999999", "version_id2", version).body());
         assertTrue(item.contains("color black red"), item);
     }
