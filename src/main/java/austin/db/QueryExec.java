@@ -612,4 +612,12 @@ public class QueryExec {
             + "ita_catalog_id and itm_id = ita_item_id and itm_id <> ? and itm_next_version_id = 999999999 order by 2",
             catalogId, nodeId, value, exceptItemId));
     }
+
+    // item sets: the differences between versions of a catalog
+
+    /** The items of a catalog at a version: id, version their row was written in, primary key; by primary key. */
+    public static String[][] getItemRowsAtVersion(AustinContext ctx, int catalogId, int version) throws Exception {
+        return rows(q(ctx, "select itm_id, itm_version_id, itm_primary_key from tctg_itm_item where itm_container_id = ? and itm_version_id <= ?"
+            + " and itm_next_version_id >= ? order by itm_primary_key, itm_id", catalogId, version, version));
+    }
 }

@@ -81,6 +81,7 @@ public class Item extends AbstractEntry implements IItem {
     }
 
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public ICatalog getCatalog() { return catalog; }
     public int getCatalogId() { return catalog.getId(); }
     public trigo_element.interfaces.IContainer getContainer() { return catalog; }
