@@ -1021,6 +1021,47 @@ create table tdoc_sta_staging_area (
     unique (sta_company_id, sta_name)
 );
 
+-- user-defined logs and entry processor runs (issue 10): the logs a user keeps on a catalog or a
+-- hierarchy (udl_container_type a ContainerTypeEnum name; udl_running_log 1: entries pile up, 0: an
+-- entry's new log entry replaces its earlier ones), their entries (ule: dated text on an item or a
+-- category, ule_entry_type an EntryTypeEnum name), and the runs of processors over the entries of a
+-- container (epr: EntryProcessorTypeEnum type, ScheduleStatusEnum status, entries to process, digest)
+create table tctg_udl_user_defined_log (
+    udl_id int primary key,
+    udl_company_id int not null,
+    udl_name varchar(256) not null,
+    udl_description varchar(4000),
+    udl_container_id int not null,
+    udl_container_type varchar(64) not null,
+    udl_running_log int not null,
+    unique (udl_container_id, udl_container_type, udl_name)
+);
+
+create table tctg_ule_user_log_entry (
+    ule_log_entry_id int primary key,
+    ule_log_id int not null,
+    ule_date timestamp not null,
+    ule_container_type varchar(64) not null,
+    ule_container_id int not null,
+    ule_entry_type varchar(64) not null,
+    ule_entry_id int not null,
+    ule_log varchar(4000)
+);
+
+create table tctg_epr_entry_processor_run (
+    epr_run_id int primary key,
+    epr_company_id int not null,
+    epr_user_id int not null,
+    epr_status char(1) not null,
+    epr_type varchar(64) not null,
+    epr_container_type varchar(64),
+    epr_container_id int,
+    epr_entry_cnt int not null,
+    epr_digest varchar(4000),
+    epr_start_time timestamp not null,
+    epr_completion_time timestamp
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

@@ -9,6 +9,15 @@ public class CatalogVersionBean extends AustinBean {
 
     private int catalogId = Checks.CATALOG_ID_DEFAULT_VALUE;
 
+    public CatalogVersionBean() {
+    }
+
+    /** A version given by its id, named (its type) as the session's version beans are. */
+    public CatalogVersionBean(int versionId, String name) {
+        set(versionId);
+        setType(name);
+    }
+
     /** The version chosen; the catalog as it is now (999999999) when none is. */
     public int getId() {
         return isSet() ? (Integer) get() : Catalog.CURRENT;

@@ -238,6 +238,11 @@ public class AustinContext {
         return reportMgr;
     }
 
+    /** How far the entry processor runs of this process have come. */
+    public trigo_element.common.EntryProcessorStatusMgr getEntryProcessorStatusMgr() {
+        return trigo_element.common.EntryProcessorStatusMgr.inst();
+    }
+
     private trigo_workflow.common.WorkflowMgr workflowMgr;
 
     /** The workflows and collaboration areas. */

@@ -565,4 +565,12 @@ public class QueryExec {
         return rows(q(ctx, "select fee_name from tctg_fee_feed where fee_company_id = ? and fee_data_src_id = ? order by upper(fee_name)",
             companyId, dataSourceId));
     }
+
+    // item sets: the differences between versions of a catalog
+
+    /** The items of a catalog at a version: id, version their row was written in, primary key; by primary key. */
+    public static String[][] getItemRowsAtVersion(AustinContext ctx, int catalogId, int version) throws Exception {
+        return rows(q(ctx, "select itm_id, itm_version_id, itm_primary_key from tctg_itm_item where itm_container_id = ? and itm_version_id <= ?"
+            + " and itm_next_version_id >= ? order by itm_primary_key, itm_id", catalogId, version, version));
+    }
 }

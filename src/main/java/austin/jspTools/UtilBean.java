@@ -93,6 +93,13 @@ public class UtilBean {
         return showError(ctx, msg + (t == null || t.getMessage() == null ? "" : ": " + StringUtils.escapeForHTML(t.getMessage())));
     }
 
+    /** A bar filled to a percentage (0 to 100) with the percentage written beside it. */
+    public static String displayPercentComplete(int percent) {
+        int p = Math.max(0, Math.min(100, percent));
+        return "<table border=0 cellspacing=0 cellpadding=0 style='display:inline'><tr><td width=100 style='border:1px solid #666666'>"
+            + "<div style='background:#336699;height:8px;width:" + p + "px'></div></td><td>&nbsp;" + p + "%</td></tr></table>";
+    }
+
     /** A result message with a link to a page between two texts. */
     public static String showResultWithLink(AustinContext ctx, String before, int pageId, String after) {
         return showResult(ctx, before + "<a href='" + ctx.getPageURL(pageId) + "'>" + ctx.getPageTitle(pageId) + "</a>" + after);

@@ -15,6 +15,13 @@ public class SQLConstJSP {
      */
     public static String getSelectQuery(String[] columns, String table, boolean hasWhere, boolean isCount, String countWhat,
                                         String[] where, boolean hasGroupBy, String groupBy) {
+        return getSelectQuery(columns, table, hasWhere, isCount, countWhat, where, hasGroupBy, groupBy, false, null, false, null);
+    }
+
+    /** The select of getSelectQuery with a having clause and an order by (its parts joined by commas). */
+    public static String getSelectQuery(String[] columns, String table, boolean hasWhere, boolean isCount, String countWhat,
+                                        String[] where, boolean hasGroupBy, String groupBy, boolean hasHaving, String having,
+                                        boolean hasOrderBy, String[] orderBy) {
         StringBuffer b = new StringBuffer("(select ");
         if (isCount) {
             b.append("count(").append(countWhat).append(")");
@@ -27,6 +34,8 @@ public class SQLConstJSP {
             for (String w : where) b.append(' ').append(w);
         }
         if (hasGroupBy) b.append(" group by ").append(groupBy);
+        if (hasHaving) b.append(" having ").append(having);
+        if (hasOrderBy) b.append(" order by ").append(String.join(", ", orderBy));
         return b.append(")").toString();
     }
 

@@ -33,6 +33,11 @@ public class SQLConstJava {
             + " and n.nod_next_version_id = 999999999 and (n.nod_name = p.nod_name or n.nod_name like p.nod_name || '/%')";
     }
 
+    /** A day the user entered (MM/dd/yyyy) as the database compares days (yyyy-MM-dd), for DBConst.getDateFormatStr. */
+    public static String getComparatorDateFormat(austin.context.AustinContext ctx, String day) {
+        return ctx.getDateContext().formatJava4DBDate(ctx.getDateContext().parseCurrentDate(day));
+    }
+
     /** The children (name, id, type) of a node, for browsing nodes in a dynamic selection. */
     public static String specExplorerServerDynamicSelectionBrowseNodeQuery(String parentNodeId, String parentNodeName) {
         int id = StringUtils.checkInt(parentNodeId, -1);

@@ -56,6 +56,11 @@ public class SessionBeanBasket {
         return (austin.austinBeans.SpecBean) getBean(ctx, austin.austinBeans.SpecBean.class, name);
     }
 
+    /** The session's day of the name ("one", "two"). */
+    public static austin.austinBeans.DateBean getDate(AustinContext ctx, String name) {
+        return (austin.austinBeans.DateBean) getBean(ctx, austin.austinBeans.DateBean.class, name);
+    }
+
     /** The session's catalog of the name ("source", "destination"...). */
     public static austin.austinBeans.CatalogBean getCtg(AustinContext ctx, String name) {
         return (austin.austinBeans.CatalogBean) getBean(ctx, austin.austinBeans.CatalogBean.class, name);

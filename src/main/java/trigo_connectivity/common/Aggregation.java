@@ -278,6 +278,7 @@ public class Aggregation {
     /**
      * Loads the rows as items of the feed's catalog through its spec map: a row whose item breaks
      * the catalog's spec (or, for an update, whose item does not exist) is reported, not loaded.
+     * The load is recorded as a run of an item save entry processor.
      */
     private static int loadItems(AustinContext ctx, Feed feed, ISpec fileSpec, List<String[]> rows, Script script, Map<String, Object> vars,
                                  List<String> errors, RunningInfoPlus run) throws Exception {
@@ -293,79 +294,82 @@ public class Aggregation {
         trigo_workflow.interfaces.ICollaborationArea area = !catalog.isCollaborationArea() ? null : trigo_workflow.common.CollaborationArea.load(ctx,
             Integer.parseInt(String.valueOf(catalog.getAttributeValues(trigo_workflow.common.CollaborationArea.CONTAINER_ATTRIBUTE).get(0))));
         String step = feed.getExtraAttrib(austin.enum_.gen.ExtraAttribsEnum.WORKFLOW_STEP_PATH_ENUM.db);
-        ICategoryTree tree = null;
+        ICategoryTree tree = FeedTypeEnum.ITEM_TO_CATEGORY_MAP_FEED_ENUM.db.equals(feed.getType())
+            ? ctx.getCatalogMgr().getCategoryTreeById(feed.getCategoryTreeId()) : null;
         List<austin.gendb.GenCtgCmdCategmapDetail> rules = new ArrayList<austin.gendb.GenCtgCmdCategmapDetail>();
-        if (FeedTypeEnum.ITEM_TO_CATEGORY_MAP_FEED_ENUM.db.equals(feed.getType())) {
-            tree = ctx.getCatalogMgr().getCategoryTreeById(feed.getCategoryTreeId());
+        if (tree != null) {
             for (austin.gendb.GenCtgCtmCategorizationMap m : austin.gendb.GenCtgCtmCategorizationMapTable.getByCompanyId(ctx, ctx.getCompanyId())) {
                 if (m.getFilespecId() == fileSpec.getId() && m.getCattreeId() == tree.getId()) {
                     rules.addAll(java.util.Arrays.asList(austin.gendb.GenCtgCmdCategmapDetailTable.getByMapId(ctx, ctx.getCompanyId(), m.getCategmapId())));
                 }
             }
         }
-        int loaded = 0;
-        for (int r = 0; r < rows.size(); r++) {
-            if (run.isStopRequested()) break;
-            Map<Integer, String> byNode = new HashMap<Integer, String>();
-            Map<String, String> row = new HashMap<String, String>();
-            for (int c = 0; c < columns.size() && c < rows.get(r).length; c++) {
-                byNode.put(columns.get(c), rows.get(r)[c]);
-                row.put(fileSpec.getINode(columns.get(c)).getPath(), rows.get(r)[c]);
-            }
-            Map<String, String> values = new HashMap<String, String>();
-            for (SpecMap.Mapping m : map.getMappings()) {
-                INode dst = ctgSpec.getINode(m.dstNodeId);
-                if (dst == null) continue;
-                String value = byNode.get(m.srcNodeId);
-                if (m.script != null) {
-                    Map<String, Object> v = new HashMap<String, Object>(vars);
-                    v.put("value", value);
-                    v.put("row", row);
-                    Object o = Script.getScript(ctx, new java.io.StringReader(m.script)).run(ctx, "map " + dst.getPath(), v);
-                    value = o == null ? null : String.valueOf(o);
+        return new trigo_element.common.AbstractEntryProcessor(ctx, austin.enum_.gen.EntryProcessorTypeEnum.ITEM_SAVE_ENUM,
+                austin.enum_.gen.ContainerTypeEnum.CATALOG_ENUM, catalog.getId()) {
+            protected boolean processEntry(int r, List<String> errors) throws Exception {
+                if (run.isStopRequested()) return false;
+                Map<Integer, String> byNode = new HashMap<Integer, String>();
+                Map<String, String> row = new HashMap<String, String>();
+                for (int c = 0; c < columns.size() && c < rows.get(r).length; c++) {
+                    byNode.put(columns.get(c), rows.get(r)[c]);
+                    row.put(fileSpec.getINode(columns.get(c)).getPath(), rows.get(r)[c]);
                 }
-                values.put(dst.getPath(), value);
-            }
-            try {
-                INode pk = ctgSpec.getINode(ctgSpec.getPrimaryKeyAttribute());
-                int itemId = pk == null || StringUtils.isEmpty(values.get(pk.getPath())) ? -1
-                    : catalog.getItemIdByPrimaryKey(values.get(pk.getPath()));
-                if (update && itemId < 0) {
-                    errors.add("Row " + (r + 1) + ": there is no item " + (pk == null ? "" : values.get(pk.getPath())) + " to update.");
-                    continue;
+                Map<String, String> values = new HashMap<String, String>();
+                for (SpecMap.Mapping m : map.getMappings()) {
+                    INode dst = ctgSpec.getINode(m.dstNodeId);
+                    if (dst == null) continue;
+                    String value = byNode.get(m.srcNodeId);
+                    if (m.script != null) {
+                        Map<String, Object> v = new HashMap<String, Object>(vars);
+                        v.put("value", value);
+                        v.put("row", row);
+                        Object o = Script.getScript(ctx, new java.io.StringReader(m.script)).run(ctx, "map " + dst.getPath(), v);
+                        value = o == null ? null : String.valueOf(o);
+                    }
+                    values.put(dst.getPath(), value);
                 }
-                IItem item = itemId < 0 ? catalog.newItem() : catalog.getItemById(itemId);
-                for (Map.Entry<String, String> e : values.entrySet()) {
-                    if (e.getValue() != null && (!update || e.getValue().length() > 0)) item.setAttributeValue(e.getKey(), e.getValue());
-                }
-                for (austin.gendb.GenCtgCmdCategmapDetail rule : rules) {
-                    if (matches(rule, byNode)) {
-                        for (austin.gendb.GenCtgCmcCategmapCategories c : austin.gendb.GenCtgCmcCategmapCategoriesTable.getByDetailId(ctx,
-                                ctx.getCompanyId(), rule.getDetailId())) {
-                            item.addToCategoryMapAndCCMCategories(tree.getCategory(c.getCategoryId()));
+                boolean saved = false;
+                try {
+                    INode pk = ctgSpec.getINode(ctgSpec.getPrimaryKeyAttribute());
+                    int itemId = pk == null || StringUtils.isEmpty(values.get(pk.getPath())) ? -1
+                        : catalog.getItemIdByPrimaryKey(values.get(pk.getPath()));
+                    if (update && itemId < 0) {
+                        errors.add("Row " + (r + 1) + ": there is no item " + (pk == null ? "" : values.get(pk.getPath())) + " to update.");
+                        return false;
+                    }
+                    IItem item = itemId < 0 ? catalog.newItem() : catalog.getItemById(itemId);
+                    for (Map.Entry<String, String> e : values.entrySet()) {
+                        if (e.getValue() != null && (!update || e.getValue().length() > 0)) item.setAttributeValue(e.getKey(), e.getValue());
+                    }
+                    for (austin.gendb.GenCtgCmdCategmapDetail rule : rules) {
+                        if (matches(rule, byNode)) {
+                            for (austin.gendb.GenCtgCmcCategmapCategories c : austin.gendb.GenCtgCmcCategmapCategoriesTable.getByDetailId(ctx,
+                                    ctx.getCompanyId(), rule.getDetailId())) {
+                                item.addToCategoryMapAndCCMCategories(tree.getCategory(c.getCategoryId()));
+                            }
                         }
                     }
+                    if (script != null) {
+                        Map<String, Object> v = new HashMap<String, Object>(vars);
+                        v.put("item", item);
+                        v.put("row", row);
+                        script.run(ctx, feed.getScriptPath(), v);
+                    }
+                    List problems = item.validate(ctx);
+                    if (!problems.isEmpty()) {
+                        for (Object p : problems) errors.add("Row " + (r + 1) + ": " + p);
+                        return false;
+                    }
+                    if (area != null && itemId < 0) area.checkOut(item, step);
+                    else item.save();
+                    saved = true;
+                } catch (Exception e) {
+                    errors.add("Row " + (r + 1) + ": " + e.getMessage());
                 }
-                if (script != null) {
-                    Map<String, Object> v = new HashMap<String, Object>(vars);
-                    v.put("item", item);
-                    v.put("row", row);
-                    script.run(ctx, feed.getScriptPath(), v);
-                }
-                List problems = item.validate(ctx);
-                if (!problems.isEmpty()) {
-                    for (Object p : problems) errors.add("Row " + (r + 1) + ": " + p);
-                    continue;
-                }
-                if (area != null && itemId < 0) area.checkOut(item, step);
-                else item.save();
-                loaded++;
-            } catch (Exception e) {
-                errors.add("Row " + (r + 1) + ": " + e.getMessage());
+                run.progress(r + 1, rows.size(), "rows read");
+                return saved;
             }
-            run.progress(r + 1, rows.size(), "rows read");
-        }
-        return loaded;
+        }.process(rows.size(), errors);
     }
 
     /**

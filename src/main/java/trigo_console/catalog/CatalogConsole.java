@@ -193,7 +193,17 @@ public class CatalogConsole implements IConsole {
     }
 
     public void displayReloadForm() throws IOException {
-        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>" + getBackLinkParameters() + "</form>");
+        startReloadForm();
+        out.println(getBackLinkParameters());
+        endReloadForm();
+    }
+
+    public void startReloadForm() throws IOException {
+        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>");
+    }
+
+    public void endReloadForm() throws IOException {
+        out.println("</form>");
         out.println(TableBean.displayForm(ctx, request, subMenu));
     }
 }

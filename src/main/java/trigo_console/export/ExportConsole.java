@@ -109,7 +109,17 @@ public class ExportConsole implements IConsole {
     }
 
     public void displayReloadForm() throws Exception {
-        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>" + getBackLinkParameters() + "</form>");
+        startReloadForm();
+        out.println(getBackLinkParameters());
+        endReloadForm();
+    }
+
+    public void startReloadForm() throws Exception {
+        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>");
+    }
+
+    public void endReloadForm() throws Exception {
+        out.println("</form>");
         out.println(TableBean.displayForm(ctx, request, subMenu));
     }
 

@@ -34,4 +34,10 @@ public interface IConsole {
 
     /** Writes the form reloading the console and the table's sort and page form. */
     void displayReloadForm() throws Exception;
+
+    /** Opens the form reloading the console, for the page to add fields to before endReloadForm. */
+    void startReloadForm() throws Exception;
+
+    /** Closes the reload form, and writes the table's sort and page form. */
+    void endReloadForm() throws Exception;
 }

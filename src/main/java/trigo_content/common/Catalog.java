@@ -196,9 +196,13 @@ public class Catalog implements ICatalog {
 
     // hierarchies
 
+    public ArrayList getCategoryTreeListIds() {
+        return getAttributeValues(CatalogAttributeEnum.CATEGORY_TREE_IDS_ENUM.db);
+    }
+
     public ArrayList getCategoryTreeList() throws Exception {
         ArrayList<ICategoryTree> trees = new ArrayList<ICategoryTree>();
-        for (Object id : getAttributeValues(CatalogAttributeEnum.CATEGORY_TREE_IDS_ENUM.db)) {
+        for (Object id : getCategoryTreeListIds()) {
             trees.add(ctx.getCatalogMgr().getCategoryTreeById(StringUtils.checkInt((String) id, -1)));
         }
         return trees;
@@ -291,8 +295,9 @@ public class Catalog implements ICatalog {
         return getId();
     }
 
-    /** Deletes a catalog with its items (in every version), links, selections, views and versions. */
+    /** Deletes a catalog with its items (in every version), links, selections, views, versions, logs and processor runs. */
     public static void delete(AustinContext ctx, int catalogId) throws Exception {
+        UserDefinedLog.deleteByContainer(ctx, catalogId, ContainerTypeEnum.CATALOG_ENUM);
         update(ctx, "delete from tctg_ita_item_attributes where ita_catalog_id = ?", catalogId);
         update(ctx, "delete from tctg_icm_item_category_map where icm_catalog_id = ?", catalogId);
         update(ctx, "delete from tctg_itm_item where itm_container_id = ?", catalogId);

@@ -250,6 +250,13 @@ public class CatalogMgr implements trigo_content.interfaces.ICatalogMgr {
         return versionId == Catalog.CURRENT ? "Current version" : getVersionDisplayName((ICategoryTree) null, versionId);
     }
 
+    /** How the items of a catalog differ from a version (from) to another (to). */
+    public trigo_content.interfaces.ICatalogDifferences getCatalogDifferences(ICatalog catalog, austin.austinBeans.CatalogVersionBean from,
+            austin.austinBeans.CatalogVersionBean to) throws Exception {
+        return new CatalogDifferences(ctx, catalog.getId(), getCatalogByIdVersion(catalog.getId(), from.getId()).getVersionId(),
+            getCatalogByIdVersion(catalog.getId(), to.getId()).getVersionId());
+    }
+
     /** A saved selection of items; an AustinException if there is none. */
     public ISelection getSelection(AustinContext context, int selectionId) throws Exception {
         austin.gendb.GenCtgSelSelection row = austin.gendb.GenCtgSelSelectionTable.getById(context, selectionId);

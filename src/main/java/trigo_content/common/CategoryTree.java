@@ -500,8 +500,9 @@ public class CategoryTree implements ICategoryTree {
         return new CategoryTreeMap(ctx, this, dst);
     }
 
-    /** Deletes a hierarchy with its categories, versions and hierarchy maps. */
+    /** Deletes a hierarchy with its categories, versions, hierarchy maps, logs and processor runs. */
     public static void delete(AustinContext ctx, int treeId) throws Exception {
+        UserDefinedLog.deleteByContainer(ctx, treeId, ContainerTypeEnum.CATEGORY_TREE_ENUM);
         GenCtgCtaCategTreeAttributeTable.inst().deleteByTree(ctx, treeId);
         GenCtgCatCategoryTable.inst().deleteByTree(ctx, treeId);
         GenCtgChiCategoryHierarchyTable.inst().deleteByTree(ctx, treeId);

@@ -54,6 +54,9 @@ public interface ICatalog extends ISpecDriven, IUnique, INamed, IContainer, IVer
     /** The hierarchies of the catalog, the primary one first. */
     ArrayList getCategoryTreeList() throws Exception;
 
+    /** The ids (as texts) of the hierarchies of the catalog, the primary one first. */
+    ArrayList getCategoryTreeListIds();
+
     /** A hierarchy of the catalog, or null. */
     ICategoryTree getCategoryTree(int categoryTreeId) throws Exception;
 

@@ -100,6 +100,22 @@ abstract class ImportsWebTest extends WebTest {
         return new String[] {spec, file, ctr, catalog};
     }
 
+    /** Makes an item feed (replacing) from a data source into a catalog through a map, in the new import page; returns its go_fetch arguments. */
+    String[] itemFeed(String name, String source, String file, String catalog, String map) throws Exception {
+        String page = feedSteps(new String[] {"select_selectfeedname", "1", "sb_selectfeedname", name},
+            new String[] {"select_selectobjectgroup", "2", "sb_selectobjectgroup", "1"},
+            new String[] {"select_selectdatafeedtype", "3", "sb_selectdatafeedtype", "ITEM_FEED"},
+            new String[] {"select_selectfeedsemantics", "4", "sb_selectfeedsemantics", "FEED_REPLACE"});
+        page = post(FEED, "doit", "select_selectdatasource", "sequence", "5", "sb_selectdatasource", find("value='(\\d+)'>" + source + "<", page)).body();
+        post(FEED, "doit", "select_selectcharset", "sequence", "6", "sb_selectcharset", "UTF-8");
+        post(FEED, "doit", "select_spec_file", "sequence", "7", "sb_spec_file", file);
+        page = post(FEED, "doit", "select_ctg_catalog", "sequence", "8", "sb_ctg_catalog", catalog).body();
+        page = post(FEED, "doit", "select_selectspecmap", "sequence", "11", "sb_selectspecmap", find("value='(\\d+)'>" + map + "<", page)).body();
+        page = post(FEED, "doit", "select_selectuserid", "sequence", "16", "sb_selectuserid", "-1").body();
+        assertTrue(page.contains("Successfully added this new entry to the Feed Table"), text(page));
+        return find("go_fetch\\((\\d+, \"" + name + "\", \\d+, \\d+)\\)", get(CONSOLE).body()).split(", ");
+    }
+
     /** Uploads a file for a feed, loads it and waits for the load; returns the run's status page as text. */
     String uploadAndLoad(String[] fetch, String fileName, byte[] content) throws Exception {
         upload("/selletec/fetch_process_push_www.jsp", fileName, content, "doit", "upload_file", "feed_id", fetch[0]);

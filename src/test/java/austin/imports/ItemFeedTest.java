@@ -22,20 +22,7 @@ class ItemFeedTest extends ImportsWebTest {
         String shoes = made[0], file = made[1], ctr = made[2], catalog = made[3];
 
         assertTrue(dataSource("Browser", "PUSH_WWW").contains("was added successfully"));
-        String page = feedSteps(new String[] {"select_selectfeedname", "1", "sb_selectfeedname", "Shoe list"},
-            new String[] {"select_selectobjectgroup", "2", "sb_selectobjectgroup", "1"},
-            new String[] {"select_selectdatafeedtype", "3", "sb_selectdatafeedtype", "ITEM_FEED"},
-            new String[] {"select_selectfeedsemantics", "4", "sb_selectfeedsemantics", "FEED_REPLACE"});
-        page = post(FEED, "doit", "select_selectdatasource", "sequence", "5", "sb_selectdatasource", find("value='(\\d+)'>Browser<", page)).body();
-        post(FEED, "doit", "select_selectcharset", "sequence", "6", "sb_selectcharset", "UTF-8");
-        post(FEED, "doit", "select_spec_file", "sequence", "7", "sb_spec_file", file);
-        page = post(FEED, "doit", "select_ctg_catalog", "sequence", "8", "sb_ctg_catalog", catalog).body();
-        page = post(FEED, "doit", "select_selectspecmap", "sequence", "11", "sb_selectspecmap", find("value='(\\d+)'>ShoesFileToShoes<", page)).body();
-        page = post(FEED, "doit", "select_selectuserid", "sequence", "16", "sb_selectuserid", "-1").body();
-        assertTrue(page.contains("Successfully added this new entry to the Feed Table"), text(page));
-
-        String console = get(CONSOLE).body();
-        String[] fetch = find("go_fetch\\((\\d+, \"Shoe list\", \\d+, \\d+)\\)", console).split(", ");
+        String[] fetch = itemFeed("Shoe list", "Browser", file, catalog, "ShoesFileToShoes");
         assertTrue(post("/selletec/feed_fetch_handler.jsp", "feed_id", fetch[0], "feed_name", "Shoe list", "ds_id", fetch[2], "job_id", fetch[3])
             .body().contains("name=feed_id value=\"" + fetch[0] + "\""));
         byte[] csv = "S-1;42\nS-2;blue\n\"S-3\";7\n".getBytes(StandardCharsets.UTF_8);
