@@ -19,7 +19,8 @@ import trigo_element.interfaces.ITrigoObjectSet;
  * Items of a catalog that a script walks through (a preview script gets them as "items"): items
  * given, or those of ids given or a selection picks, each read at the catalog's version when the
  * walk reaches it. A read-only set is one whose items are only looked at (a preview); a set that is
- * not read-only keeps the items it hands out, and save writes those that were changed.
+ * not read-only keeps the items it hands out, and save writes those that were changed, recorded as
+ * an item macro run over them.
  */
 public class ItemSet implements ITrigoObjectSet {
 
@@ -112,16 +113,16 @@ public class ItemSet implements ITrigoObjectSet {
 
     /** Writes the items handed out that were changed and are valid; the errors of the others go to errors. Returns the number written. */
     public int save(List errors) throws Exception {
-        int n = 0;
-        for (IItem item : handedOut) {
-            if (!item.isModified()) continue;
-            List e = item.validate(ctx);
-            errors.addAll(e);
-            if (e.isEmpty()) {
-                item.save();
-                n++;
+        return new trigo_element.common.AbstractEntryProcessor(ctx, austin.enum_.gen.EntryProcessorTypeEnum.ITEM_MACRO_ENUM,
+                austin.enum_.gen.ContainerTypeEnum.CATALOG_ENUM, catalog.getId()) {
+            protected boolean processEntry(int i, List<String> errs) throws Exception {
+                IItem item = handedOut.get(i);
+                if (!item.isModified()) return false;
+                List e = item.validate(ctx);
+                errs.addAll(e);
+                if (e.isEmpty()) item.save();
+                return e.isEmpty();
             }
-        }
-        return n;
+        }.process(handedOut.size(), errors);
     }
 }

@@ -120,5 +120,7 @@ class ItemSetsTest extends ExportsFixture {
             list = get("/cyvaro/cat_preview_select.jsp?catalog_id=" + ctg).body();
         }
         assertTrue(list.split(">grey<", -1).length == 4, list);
+        String runs = text(post("/cyvaro/item_processor_runs.jsp", "reload", "true", "srch_by_status", "C", "srch_from_date", "", "srch_to_date", "").body());
+        assertTrue(runs.contains("Item macro Completed Catalog [IsBoot" + count + "s] 3 3 of 3 entries processed."), runs);
     }
 }
