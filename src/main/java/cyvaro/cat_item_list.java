@@ -482,7 +482,6 @@ out.write("\n\n");
     if (sel == null) sel = new EntireCatalogSelection(ctx, ctx.getCatalogMgr().getCatalogById(Checks.checkCatalogId(reqOrig.getParameter("ctg_id"))));
     boolean catalogIdVersionIdAreDifferent = false;
     ICategoryTree ctr = ctrBean.getBean();
-    if (ctr == null) ctr = sel.getCatalog().getPrimaryCategoryTree();
     ICatalog ctg = sel.getCatalog();
     boolean listable = false;
     ButtonList buttons = new ButtonList();
