@@ -78,7 +78,10 @@ public class CatalogConsole implements IConsole {
         return StringUtils.checkInt(request.getParameter(name), defaultValue);
     }
 
+    /** The table form, after the form of the catalogs' links to their items (forms do not nest). */
     public void startTableForm() throws IOException {
+        out.println(CatItemListWA.getFormAndJS(ctx, new austin.selectBeans.BackLink(request).addNewLink(Tools.getURL(ctx, subMenu),
+            " Catalog Console", "")));
         out.println("<form method=post name=table_bean_form action='" + Tools.getURL(ctx, subMenu) + "' onsubmit='return true'>");
     }
 
@@ -118,8 +121,6 @@ public class CatalogConsole implements IConsole {
         String msg = (String) request.getAttribute("showMessage");
         if (!StringUtils.isEmpty(msg)) out.println(msg);
         out.println(tb.displayTable());
-        out.println(CatItemListWA.getFormAndJS(ctx, new austin.selectBeans.BackLink(request).addNewLink(Tools.getURL(ctx, subMenu),
-            " Catalog Console", "")));
     }
 
     /** Leads the making of a new catalog when the request asks for it; whether it did. */

@@ -34,4 +34,13 @@ public class StaticFilesTest extends WebTest {
         }
         assertEquals(true, checked > 40, "static files checked: " + checked);
     }
+
+    /** A browser drops a form written inside another: the catalog console's links to the items need theirs outside the table form. */
+    @Test
+    public void consoleFormsDoNotNest() throws Exception {
+        login();
+        String page = get("/cyvaro/ctg_console.jsp").body();
+        int table = page.indexOf("name=table_bean_form");
+        assertEquals(true, table > page.indexOf("name=catitemlist_webaction_form"), "the links' form precedes the table form");
+    }
 }
