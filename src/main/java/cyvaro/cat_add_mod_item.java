@@ -458,7 +458,7 @@ try {
         }
     } 
 
-    if ( catalog_id !=originalCatalog.getId() || version_id != originalCatalog.getVersionId()) 
+    if ( originalCatalog == null || catalog_id !=originalCatalog.getId() || version_id != originalCatalog.getVersionId()) 
         catalog = ctx.getCatalogMgr().getCatalogByIdVersion(catalog_id, version_id);
     else
         catalog = originalCatalog;

@@ -181,7 +181,7 @@ class CatalogsTest extends WebTest {
     }
 
     @Test
-    void itemOpensFromTheListOfAFreshSession() throws Exception {
+    void itemOpensInAFreshSessionFromTheListOrTheExplorer() throws Exception {
         enterThree();
         CatalogsTest fresh = new CatalogsTest();
         fresh.ctg = ctg;
@@ -190,6 +190,10 @@ class CatalogsTest extends WebTest {
         String item = find("itm_chkbox value='(\\d+)'>(?:(?!itm_chkbox).)*?>S-2<", fresh.list());
         assertTrue(fresh.post("/cyvaro/cat_add_mod_item.jsp", "doit", "view_item", "item_id", item, "version_id", "999999999", "catalog_id", ctg,
             "ctr_id", ctr).body().contains("name='node_" + sku + "' value='S-2'"));
+        CatalogsTest explorer = new CatalogsTest();
+        explorer.login();
+        assertTrue(explorer.post("/cyvaro/cat_add_mod_item.jsp", "doit", "modify_item", "item_id", item, "catalog_id", ctg).body()
+            .contains("name='node_" + sku + "' value='S-2'"));
     }
 
     @Test
