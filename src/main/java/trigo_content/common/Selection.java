@@ -35,9 +35,9 @@ public class Selection implements ISelection {
         this.objectGroupId = catalog.getObjectGroupId();
     }
 
-    /** The saved selection of that id, on the catalog given; SELECTION_ID_DEFAULT_VALUE selects all its items. */
+    /** The saved selection of that id, on the catalog given; SELECTION_ID_DEFAULT_VALUE selects all its items (the entire catalog). */
     public Selection(AustinContext ctx, ICatalog catalog, int selectionId) throws Exception {
-        this(ctx, catalog, selectionId, null, null);
+        this(ctx, catalog, selectionId, "Entire catalog " + catalog.getName(), null);
         if (selectionId == GenCtgSelSelectionTable.SELECTION_ID_DEFAULT_VALUE) return;
         GenCtgSelSelection row = GenCtgSelSelectionTable.getById(ctx, selectionId);
         if (row == null) throw new AustinException("There is no selection " + selectionId + ".");

@@ -32,7 +32,7 @@ class ItemSetsTest extends ExportsFixture {
         items(c[0], c[1], new String[] {"I-1", "red"}, new String[] {"I-2", "blue"}, new String[] {"I-3", "green"});
         ctg = c[0];
         String list = get("/cyvaro/cat_preview_select.jsp?catalog_id=" + ctg).body();
-        assertTrue(list.contains("submit_bulk_edit_items_form()"), list);
+        assertTrue(list.contains("submit_bulk_edit_items_form()") && list.contains(n + "s - 'Entire catalog " + n + "s'"), list);
         String form = post(BULK, "doit", "bulk_edit", "catalog_id", ctg, "pipe_delim_item_ids", id(list, "I-1")).body();
         sku = find("name='r1_node_(\\d+)' value='I-1'", form);
         color = find("name='r1_node_(\\d+)' value='red'", form);
