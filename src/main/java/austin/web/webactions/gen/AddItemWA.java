@@ -13,8 +13,6 @@ public class AddItemWA extends WebAction {
     private static final Info INFO = new Info("AddItem", ResourceList.PAGE_OBJ_CAT_ADD_MOD_ITEM, "add_item",
         new String[] {"catalog_id", "ctr_id", "selected_category"}, ResourceList.COMMON_IMAGE_ADD_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public AddItemWA(AustinContext ctx, int catalogId, int categoryTreeId, int categoryId) {
         super(ctx, INFO);
         set("catalog_id", catalogId);
@@ -28,14 +26,5 @@ public class AddItemWA extends WebAction {
 
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
         return getFormAndJS(ctx, INFO, backLink);
-    }
-
-    /** The action's form, posting into a frame or window (null: the same one). */
-    public static String getForm(AustinContext ctx, BackLink backLink, String target) {
-        return getForm(ctx, INFO, backLink, target);
-    }
-
-    public static String getJSAction() {
-        return getJSAction(INFO);
     }
 }

@@ -13,8 +13,6 @@ public class CatItemListWA extends WebAction {
     private static final Info INFO = new Info("CatItemList", ResourceList.PAGE_OBJ_CAT_ITEM_LIST, "get_items",
         new String[] {"selected_category", "ctg_id", "selection_id", "ctr_id", "version_id"}, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public CatItemListWA(AustinContext ctx, int categoryId, int catalogId, int selectionId, int categoryTreeId, int versionId) {
         super(ctx, INFO);
         set("selected_category", categoryId);

@@ -13,8 +13,6 @@ public class CatalogAttributeSearchWA extends WebAction {
     private static final Info INFO = new Info("CatalogAttributeSearch", ResourceList.PAGE_OBJ_CAT_FULL_SEARCH, "",
         new String[] {"ctg_id", "ctg_version"}, ResourceList.COMMON_IMAGE_SEARCH_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public CatalogAttributeSearchWA(AustinContext ctx, int catalogId, int versionId) {
         super(ctx, INFO);
         set("ctg_id", catalogId);
@@ -27,14 +25,5 @@ public class CatalogAttributeSearchWA extends WebAction {
 
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
         return getFormAndJS(ctx, INFO, backLink);
-    }
-
-    /** The action's form, posting into a frame or window (null: the same one). */
-    public static String getForm(AustinContext ctx, BackLink backLink, String target) {
-        return getForm(ctx, INFO, backLink, target);
-    }
-
-    public static String getJSAction() {
-        return getJSAction(INFO);
     }
 }

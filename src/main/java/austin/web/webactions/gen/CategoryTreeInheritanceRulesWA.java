@@ -11,8 +11,6 @@ public class CategoryTreeInheritanceRulesWA extends WebAction {
     private static final Info INFO = new Info("CategoryTreeInheritanceRules", ResourceList.PAGE_OBJ_INHERITANCE_RULE_CONSOLE, "view",
         new String[] {"ctr_id"}, ResourceList.CATALOG_IMAGE_ITEM_INHERIT);
 
-    public static final String DOIT = INFO.doit;
-
     public CategoryTreeInheritanceRulesWA(AustinContext ctx, int ctrId) {
         super(ctx, INFO);
         set("ctr_id", ctrId);

@@ -13,8 +13,6 @@ public class ColAreaHistoryEventWA extends WebAction {
     private static final Info INFO = new Info("ColAreaHistoryEvent", ResourceList.PAGE_OBJ_COL_AREA_ITEM_DIFFERENCES, "view_event",
         new String[] {"src_catalog_id", "col_area_id", "src_item_id", "col_area_item_id", "step_path", "ceh_id"}, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public ColAreaHistoryEventWA(AustinContext ctx, int srcCatalogId, int colAreaId, int srcItemId, int colAreaItemId, String stepPath, int cehId) {
         super(ctx, INFO);
         set("src_catalog_id", srcCatalogId);

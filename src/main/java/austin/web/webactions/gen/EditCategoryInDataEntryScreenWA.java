@@ -13,8 +13,6 @@ public class EditCategoryInDataEntryScreenWA extends WebAction {
     private static final Info INFO = new Info("EditCategoryInDataEntryScreen", ResourceList.PAGE_OBJ_CATEGORY_ATTR, "modify_category",
         new String[] {"ctr_id", "category_id", "version_id", "active_tab"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public EditCategoryInDataEntryScreenWA(AustinContext ctx, int categoryTreeId, int categoryId, int versionId, int activeTab) {
         super(ctx, INFO);
         set("ctr_id", categoryTreeId);

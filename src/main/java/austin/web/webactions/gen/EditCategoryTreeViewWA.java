@@ -12,8 +12,6 @@ public class EditCategoryTreeViewWA extends WebAction {
     private static final Info INFO = new Info("EditCategoryTreeView", ResourceList.PAGE_OBJ_CTR_VIEW, "edit_view",
         new String[] {"category_tree_name", "viewname", "viewid", "sequence"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public EditCategoryTreeViewWA(AustinContext ctx, String categoryTreeName, String viewName, int viewId, int sequence) {
         super(ctx, INFO);
         set("category_tree_name", categoryTreeName);

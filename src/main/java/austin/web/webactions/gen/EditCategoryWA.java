@@ -11,14 +11,8 @@ public class EditCategoryWA extends WebAction {
     private static final Info INFO = new Info("EditCategory", ResourceList.PAGE_OBJ_CATEGORY_ATTR, "modify_category",
         new String[] {"ctr_id", "category_id", "version_id", "active_tab"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
-    public EditCategoryWA(AustinContext ctx, int ctrId, int categoryId, int versionId, int activeTab) {
+    private EditCategoryWA(AustinContext ctx) {
         super(ctx, INFO);
-        set("ctr_id", ctrId);
-        set("category_id", categoryId);
-        set("version_id", versionId);
-        set("active_tab", activeTab);
     }
 
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {

@@ -13,8 +13,6 @@ public class EditColAreaWA extends WebAction {
     private static final Info INFO = new Info("EditColArea", ResourceList.PAGE_OBJ_COLLABORATION_AREA_SETUP, "edit_col_area",
         new String[] {"col_area_id"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public EditColAreaWA(AustinContext ctx, int colAreaId) {
         super(ctx, INFO);
         set("col_area_id", colAreaId);

@@ -11,8 +11,6 @@ public class EditObjectGroupWA extends WebAction {
     private static final Info INFO = new Info("EditObjectGroup", ResourceList.PAGE_OBJ_EDIT_ACCESS_CONTROL_GROUP, "edit",
         new String[] {"obg_id"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public EditObjectGroupWA(AustinContext ctx, int obgId) {
         super(ctx, INFO);
         set("obg_id", obgId);

@@ -12,8 +12,6 @@ public class EditScriptWA extends WebAction {
     private static final Info INFO = new Info("EditScript", ResourceList.PAGE_OBJ_EDIT_SCRIPT, "edit",
         new String[] {"script_type", "script_name", "sequence", "spec_id", "container_id", "sel_script_name"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public EditScriptWA(AustinContext ctx, int scriptType, String scriptName, int sequence, int specId, int containerId) {
         super(ctx, INFO);
         set("script_type", scriptType);

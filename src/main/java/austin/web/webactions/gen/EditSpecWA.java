@@ -11,8 +11,6 @@ public class EditSpecWA extends WebAction {
     private static final Info INFO = new Info("EditSpec", ResourceList.PAGE_OBJ_SPEC_TREE, "edit",
         new String[] {"specid", "spec_type"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public EditSpecWA(AustinContext ctx, int specId) {
         super(ctx, INFO);
         set("specid", specId);

@@ -13,8 +13,6 @@ public class EditWorkflowStepWA extends WebAction {
     private static final Info INFO = new Info("EditWorkflowStep", ResourceList.PAGE_OBJ_WORKFLOW_STEP_SETUP, "edit_wfl_step",
         new String[] {"wfl_id", "wfl_name", "wfl_step_id", "wfl_step_name"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public EditWorkflowStepWA(AustinContext ctx, int wflId, String wflName, String stepId, String stepName) {
         super(ctx, INFO);
         set("wfl_id", wflId);

@@ -13,8 +13,6 @@ public class EditWorkflowWA extends WebAction {
     private static final Info INFO = new Info("EditWorkflow", ResourceList.PAGE_OBJ_WORKFLOW_SETUP, "edit_wfl",
         new String[] {"wfl_id", "wfl_name"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public EditWorkflowWA(AustinContext ctx, int wflId, String wflName) {
         super(ctx, INFO);
         set("wfl_id", wflId);

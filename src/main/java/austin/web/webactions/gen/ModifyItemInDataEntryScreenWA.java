@@ -5,8 +5,6 @@ import austin.locale.ResourceList;
 import austin.selectBeans.BackLink;
 import austin.web.webactions.WebAction;
 
-import javax.servlet.ServletRequest;
-
 /** Opens the item data entry screen on an item of a catalog, at a version, on a tab. */
 public class ModifyItemInDataEntryScreenWA extends WebAction {
 
@@ -15,46 +13,8 @@ public class ModifyItemInDataEntryScreenWA extends WebAction {
 
     public static final String DOIT = INFO.doit;
 
-    public ModifyItemInDataEntryScreenWA(AustinContext ctx, int catalogId, int itemId, int versionId, int categoryTreeId, int activeTab, int categoryId) {
+    private ModifyItemInDataEntryScreenWA(AustinContext ctx) {
         super(ctx, INFO);
-        set("catalog_id", catalogId);
-        set("item_id", itemId);
-        set("version_id", versionId);
-        set("category_tree_id", categoryTreeId);
-        set("active_tab", activeTab);
-        set("category_id", categoryId);
-    }
-
-    public ModifyItemInDataEntryScreenWA(AustinContext ctx, ServletRequest request) {
-        super(ctx, INFO, request);
-    }
-
-    public int getCatalogId() {
-        return getInt("catalog_id");
-    }
-
-    public int getItemId() {
-        return getInt("item_id");
-    }
-
-    public int getVersionId() {
-        return getInt("version_id");
-    }
-
-    public int getCategoryTreeId() {
-        return getInt("category_tree_id");
-    }
-
-    public int getActiveTab() {
-        return getInt("active_tab");
-    }
-
-    public int getCategoryId() {
-        return getInt("category_id");
-    }
-
-    public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
-        return getFormAndJS(ctx, INFO, backLink);
     }
 
     /** The action's form, posting into a frame or window (null: the same one). */

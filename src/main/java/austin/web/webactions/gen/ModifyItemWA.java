@@ -11,15 +11,8 @@ public class ModifyItemWA extends WebAction {
     private static final Info INFO = new Info("ModifyItem", ResourceList.PAGE_OBJ_CAT_ADD_MOD_ITEM, "modify_item",
         new String[] {"catalog_id", "item_id", "version_id", "ctr_id", "active_tab"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
-    public ModifyItemWA(AustinContext ctx, int catalogId, int itemId, int versionId, int ctrId, int activeTab) {
+    private ModifyItemWA(AustinContext ctx) {
         super(ctx, INFO);
-        set("catalog_id", catalogId);
-        set("item_id", itemId);
-        set("version_id", versionId);
-        set("ctr_id", ctrId);
-        set("active_tab", activeTab);
     }
 
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {

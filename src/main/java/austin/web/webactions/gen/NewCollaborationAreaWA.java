@@ -13,8 +13,6 @@ public class NewCollaborationAreaWA extends WebAction {
     private static final Info INFO = new Info("NewCollaborationArea", ResourceList.PAGE_OBJ_COLLABORATION_AREA_SETUP, "new_col_area",
         new String[] {}, ResourceList.COMMON_IMAGE_NEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public NewCollaborationAreaWA(AustinContext ctx) {
         super(ctx, INFO);
     }

@@ -11,8 +11,6 @@ public class NewCtgAccessPrvWA extends WebAction {
     private static final Info INFO = new Info("NewCtgAccessPrv", ResourceList.PAGE_OBJ_CTG_ACCESS_PRV, "new",
         new String[] {"catalogid"}, ResourceList.COMMON_IMAGE_NEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public NewCtgAccessPrvWA(AustinContext ctx, int catalogid) {
         super(ctx, INFO);
         set("catalogid", catalogid);

@@ -11,8 +11,6 @@ public class NewCtrAccessPrvWA extends WebAction {
     private static final Info INFO = new Info("NewCtrAccessPrv", ResourceList.PAGE_OBJ_CTR_ACCESS_PRV, "new",
         new String[] {"category_tree_id"}, ResourceList.COMMON_IMAGE_NEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public NewCtrAccessPrvWA(AustinContext ctx, int category_tree_id) {
         super(ctx, INFO);
         set("category_tree_id", category_tree_id);

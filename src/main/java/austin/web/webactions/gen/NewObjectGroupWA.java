@@ -11,8 +11,6 @@ public class NewObjectGroupWA extends WebAction {
     private static final Info INFO = new Info("NewObjectGroup", ResourceList.PAGE_OBJ_EDIT_ACCESS_CONTROL_GROUP, "new_obg",
         new String[0], ResourceList.COMMON_IMAGE_NEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public NewObjectGroupWA(AustinContext ctx) {
         super(ctx, INFO);
     }

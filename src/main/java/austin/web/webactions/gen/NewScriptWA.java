@@ -13,8 +13,6 @@ public class NewScriptWA extends WebAction {
     private static final Info INFO = new Info("NewScript", ResourceList.PAGE_OBJ_EDIT_SCRIPT, "new",
         new String[] {"script_type", "sequence"}, ResourceList.COMMON_IMAGE_NEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public NewScriptWA(AustinContext ctx, int scriptType) {
         super(ctx, INFO);
         set("script_type", scriptType);

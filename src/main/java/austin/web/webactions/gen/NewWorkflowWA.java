@@ -13,8 +13,6 @@ public class NewWorkflowWA extends WebAction {
     private static final Info INFO = new Info("NewWorkflow", ResourceList.PAGE_OBJ_WORKFLOW_SETUP, "new_wfl",
         new String[] {}, ResourceList.COMMON_IMAGE_NEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public NewWorkflowWA(AustinContext ctx) {
         super(ctx, INFO);
     }

@@ -10,7 +10,6 @@ public class SchRunProgressForScheduleCurrentCompareWA extends WebAction {
 
     private static final Info INFO = new Info("SchRunProgressForScheduleCurrent", ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_COMPARE, "schedule_current",
         new String[] {"job_id", "schedule_id", "schedule_index"}, ResourceList.ADMINISTRATION_IMAGE_SCHEDULE_COMPARE_SCHEDULES);
-    public static final String DOIT = INFO.doit;
 
     public SchRunProgressForScheduleCurrentCompareWA(AustinContext ctx, int jobId, int scheduleId, int scheduleIndex) {
         super(ctx, INFO);

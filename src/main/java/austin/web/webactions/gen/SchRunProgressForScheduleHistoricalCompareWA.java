@@ -10,7 +10,6 @@ public class SchRunProgressForScheduleHistoricalCompareWA extends WebAction {
 
     private static final Info INFO = new Info("SchRunProgressForScheduleHistorical", ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_COMPARE, "schedule_historical",
         new String[] {"job_id", "schedule_id", "schedule_index"}, ResourceList.ADMINISTRATION_IMAGE_SCHEDULE_COMPARE_SCHEDULES);
-    public static final String DOIT = INFO.doit;
 
     public SchRunProgressForScheduleHistoricalCompareWA(AustinContext ctx, int jobId, int scheduleId, int scheduleIndex) {
         super(ctx, INFO);

@@ -10,7 +10,6 @@ public class SchRunProgressForScheduleWA extends WebAction {
 
     private static final Info INFO = new Info("SchRunProgressForSchedule", ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_COMPARE, "schedule",
         new String[] {"job_id", "schedule_id", "schedule_index"}, ResourceList.ADMINISTRATION_IMAGE_SCHEDULE_COMPARE_SCHEDULES);
-    public static final String DOIT = INFO.doit;
 
     public SchRunProgressForScheduleWA(AustinContext ctx, int jobId, int scheduleId, int scheduleIndex) {
         super(ctx, INFO);

@@ -2,10 +2,7 @@ package austin.web.webactions.gen;
 
 import austin.context.AustinContext;
 import austin.locale.ResourceList;
-import austin.selectBeans.BackLink;
 import austin.web.webactions.WebAction;
-
-import javax.servlet.ServletRequest;
 
 /** Opens a hierarchy in the category data entry screen, to search its categories (ctr_id). */
 public class SearchCategoryTreeInDataEntryScreenWA extends WebAction {
@@ -15,20 +12,7 @@ public class SearchCategoryTreeInDataEntryScreenWA extends WebAction {
 
     public static final String DOIT = INFO.doit;
 
-    public SearchCategoryTreeInDataEntryScreenWA(AustinContext ctx, int ctrId) {
+    private SearchCategoryTreeInDataEntryScreenWA(AustinContext ctx) {
         super(ctx, INFO);
-        set("ctr_id", ctrId);
-    }
-
-    public SearchCategoryTreeInDataEntryScreenWA(AustinContext ctx, ServletRequest request) {
-        super(ctx, INFO, request);
-    }
-
-    public int getCtrId() {
-        return getInt("ctr_id");
-    }
-
-    public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
-        return getFormAndJS(ctx, INFO, backLink);
     }
 }

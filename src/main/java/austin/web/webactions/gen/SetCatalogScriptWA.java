@@ -41,13 +41,4 @@ public class SetCatalogScriptWA extends WebAction {
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
         return getFormAndJS(ctx, INFO, backLink);
     }
-
-    /** The action's form, posting into a frame or window (null: the same one). */
-    public static String getForm(AustinContext ctx, BackLink backLink, String target) {
-        return getForm(ctx, INFO, backLink, target);
-    }
-
-    public static String getJSAction() {
-        return getJSAction(INFO);
-    }
 }

@@ -13,8 +13,6 @@ public class ViewColAreaItemDiffsWA extends WebAction {
     private static final Info INFO = new Info("ViewColAreaItemDiffs", ResourceList.PAGE_OBJ_COL_AREA_ITEM_DIFFERENCES, "view_diffs",
         new String[] {"src_catalog_id", "col_area_id", "src_item_id", "col_area_item_id", "step_path"}, ResourceList.COMMON_IMAGE_DIFFERENCE_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public ViewColAreaItemDiffsWA(AustinContext ctx, int srcCatalogId, int colAreaId, int srcItemId, int colAreaItemId, String stepPath) {
         super(ctx, INFO);
         set("src_catalog_id", srcCatalogId);

@@ -13,8 +13,6 @@ public class ViewDocStoreDocWA extends WebAction {
     private static final Info INFO = new Info("ViewDocStoreDoc", ResourceList.PAGE_OBJ_ADM_VIEW_DOCUMENT, "view",
         new String[] {"docstore_selected_path"}, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public ViewDocStoreDocWA(AustinContext ctx, String docPath) {
         super(ctx, INFO);
         set("docstore_selected_path", docPath);

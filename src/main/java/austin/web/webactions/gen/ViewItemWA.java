@@ -11,14 +11,8 @@ public class ViewItemWA extends WebAction {
     private static final Info INFO = new Info("ViewItem", ResourceList.PAGE_OBJ_CAT_ADD_MOD_ITEM, "view_item",
         new String[] {"catalog_id", "item_id", "version_id", "active_tab"}, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
-    public ViewItemWA(AustinContext ctx, int catalogId, int itemId, int versionId, int activeTab) {
+    private ViewItemWA(AustinContext ctx) {
         super(ctx, INFO);
-        set("catalog_id", catalogId);
-        set("item_id", itemId);
-        set("version_id", versionId);
-        set("active_tab", activeTab);
     }
 
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {

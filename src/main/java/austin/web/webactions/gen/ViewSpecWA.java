@@ -11,11 +11,8 @@ public class ViewSpecWA extends WebAction {
     private static final Info INFO = new Info("ViewSpec", ResourceList.PAGE_OBJ_SPEC_TREE, "view",
         new String[] {"specid"}, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
-    public ViewSpecWA(AustinContext ctx, int specId) {
+    private ViewSpecWA(AustinContext ctx) {
         super(ctx, INFO);
-        set("specid", specId);
     }
 
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {

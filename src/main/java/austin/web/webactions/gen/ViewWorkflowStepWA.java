@@ -13,8 +13,6 @@ public class ViewWorkflowStepWA extends WebAction {
     private static final Info INFO = new Info("ViewWorkflowStep", ResourceList.PAGE_OBJ_WORKFLOW_STEP_SETUP, "view_wfl_step",
         new String[] {"wfl_id", "wfl_name", "wfl_step_id", "wfl_step_name"}, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
     public ViewWorkflowStepWA(AustinContext ctx, int wflId, String wflName, String stepId, String stepName) {
         super(ctx, INFO);
         set("wfl_id", wflId);

@@ -5,24 +5,14 @@ import austin.locale.ResourceList;
 import austin.selectBeans.BackLink;
 import austin.web.webactions.WebAction;
 
-import javax.servlet.ServletRequest;
-
 /** Shows a workflow (wfl_id, wfl_name) on the workflow setup page. */
 public class ViewWorkflowWA extends WebAction {
 
     private static final Info INFO = new Info("ViewWorkflow", ResourceList.PAGE_OBJ_WORKFLOW_SETUP, "view_wfl",
         new String[] {"wfl_id", "wfl_name"}, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
 
-    public static final String DOIT = INFO.doit;
-
-    public ViewWorkflowWA(AustinContext ctx, int wflId, String wflName) {
+    private ViewWorkflowWA(AustinContext ctx) {
         super(ctx, INFO);
-        set("wfl_id", wflId);
-        set("wfl_name", wflName);
-    }
-
-    public ViewWorkflowWA(AustinContext ctx, ServletRequest request) {
-        super(ctx, INFO, request);
     }
 
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
