@@ -32,6 +32,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 
+import trigo_console.common.AbstractConsole;
 import trigo_console.interfaces.IConsole;
 import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICategoryTree;
@@ -42,7 +43,7 @@ import trigo_content.interfaces.ICategoryTree;
  * object actions the user holds on each (by its object group), and the making of a new catalog
  * (NewCatalogWA): its spec, name and primary hierarchy, chosen step by step.
  */
-public class CatalogConsole implements IConsole {
+public class CatalogConsole extends AbstractConsole implements IConsole {
 
     private static final int[] CATALOG_ACTIONS = {ObjectActionInfo.Catalog__add_items, ObjectActionInfo.Catalog__attributes,
         ObjectActionInfo.Catalog__delete, ObjectActionInfo.Catalog__delete_items, ObjectActionInfo.Catalog__differences,
@@ -51,31 +52,11 @@ public class CatalogConsole implements IConsole {
         ObjectActionInfo.Catalog__run_preview_script, ObjectActionInfo.Catalog__search, ObjectActionInfo.Catalog__summary_items,
         ObjectActionInfo.Catalog__view_items};
 
-    private final AustinContext ctx;
-    private final HttpServletRequest request;
-    private final JspWriter out;
-    private final int subMenu;
     private final Map<String, HashSet<Integer>> privileges = new LinkedHashMap<String, HashSet<Integer>>();
     private final StringBuffer withChildren = new StringBuffer();
-    private int totalRows;
 
     public CatalogConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
-    }
-
-    public String getTitle() {
-        return ctx.getPageTitle(subMenu);
-    }
-
-    public String getStringParameter(String name, String defaultValue) {
-        return StringUtils.checkString(request.getParameter(name), defaultValue);
-    }
-
-    public int getIntParameter(String name, int defaultValue) {
-        return StringUtils.checkInt(request.getParameter(name), defaultValue);
+        super(ctx, request, out, subMenu);
     }
 
     /** The table form, after the form of the catalogs' links to their items (forms do not nest). */
@@ -83,10 +64,6 @@ public class CatalogConsole implements IConsole {
         out.println(CatItemListWA.getFormAndJS(ctx, new austin.selectBeans.BackLink(request).addNewLink(Tools.getURL(ctx, subMenu),
             " Catalog Console", "")));
         out.println("<form method=post name=table_bean_form action='" + Tools.getURL(ctx, subMenu) + "' onsubmit='return true'>");
-    }
-
-    public void endTableForm() throws IOException {
-        out.println("</form>");
     }
 
     public void display() throws Exception {
@@ -168,10 +145,6 @@ public class CatalogConsole implements IConsole {
         return true;
     }
 
-    public int getTotalRows() {
-        return totalRows;
-    }
-
     /** The object actions the user holds on each catalog listed: catalog id to the set of action ids. */
     public Map getCatalogPrivileges() {
         return privileges;
@@ -191,20 +164,5 @@ public class CatalogConsole implements IConsole {
     /** The console needs no parameter to come back as it is. */
     public String getBackLinkParameters() {
         return "";
-    }
-
-    public void displayReloadForm() throws IOException {
-        startReloadForm();
-        out.println(getBackLinkParameters());
-        endReloadForm();
-    }
-
-    public void startReloadForm() throws IOException {
-        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>");
-    }
-
-    public void endReloadForm() throws IOException {
-        out.println("</form>");
-        out.println(TableBean.displayForm(ctx, request, subMenu));
     }
 }

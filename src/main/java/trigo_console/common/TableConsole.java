@@ -21,23 +21,10 @@ import javax.servlet.jsp.JspWriter;
  * scripts, and a form reloading the console with its parameters (displayReloadForm). The
  * request attribute showMessage, the outcome of an action, is shown above the table.
  */
-public abstract class TableConsole {
-
-    protected final AustinContext ctx;
-    protected final HttpServletRequest request;
-    protected final JspWriter out;
-    protected final int subMenu;
+public abstract class TableConsole extends AbstractConsole {
 
     protected TableConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
-    }
-
-    /** The console's title: its page's. */
-    public String getTitle() {
-        return ctx.getPageTitle(subMenu);
+        super(ctx, request, out, subMenu);
     }
 
     /** The name of the table form. */
@@ -52,9 +39,6 @@ public abstract class TableConsole {
 
     public abstract String getJS() throws Exception;
 
-    /** Hidden fields bringing the console back as it is: its own parameters. */
-    public abstract String getBackLinkParameters();
-
     public void startTableForm() throws IOException {
         out.println("<form method=post name=" + getFormName() + " action='" + Tools.getURL(ctx, getActionPage()) + "' onsubmit='return true'>");
     }
@@ -65,42 +49,6 @@ public abstract class TableConsole {
         TableBean table = getTable();
         totalRows = table.getNumberOfRows();
         out.println(table.displayTable());
-    }
-
-    private int totalRows;
-
-    /** The rows of the table display wrote. */
-    public int getTotalRows() {
-        return totalRows;
-    }
-
-    public String getStringParameter(String name, String defaultValue) {
-        return StringUtils.checkString(request.getParameter(name), defaultValue);
-    }
-
-    public int getIntParameter(String name, int defaultValue) {
-        return StringUtils.checkInt(request.getParameter(name), defaultValue);
-    }
-
-    public void endTableForm() throws IOException {
-        out.println("</form>");
-    }
-
-    /** Opens the form that reloads the console (reload_form); the page may add fields before endReloadForm. */
-    public void startReloadForm() throws IOException {
-        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>");
-    }
-
-    /** Closes the reload form, and writes the form the table posts to sort and page itself. */
-    public void endReloadForm() throws IOException {
-        out.println("</form>");
-        out.println(TableBean.displayForm(ctx, request, subMenu));
-    }
-
-    public void displayReloadForm() throws IOException {
-        startReloadForm();
-        out.println(getBackLinkParameters());
-        endReloadForm();
     }
 
     /** The rows per page the user set for the table, else the setting of that name, else 20. */

@@ -30,6 +30,7 @@ import trigo_connectivity.common.Distribution;
 import trigo_connectivity.common.DistributionGroup;
 import trigo_connectivity.common.FileEntry;
 import trigo_connectivity.common.Syndication;
+import trigo_console.common.AbstractConsole;
 import trigo_console.interfaces.IConsole;
 import trigo_content.interfaces.ICatalog;
 import trigo_scheduler.common.JobStatus;
@@ -42,30 +43,18 @@ import trigo_scheduler.common.RunningInfo;
  * buttons start (doit = sGO) or delete (sRM). An export waiting for its approval, or running, is
  * not started again.
  */
-public class ExportConsole implements IConsole {
+public class ExportConsole extends AbstractConsole implements IConsole {
 
     public static final String sGO = "go_sel";
     public static final String sRM = "rm_sel";
 
-    private final AustinContext ctx;
-    private final HttpServletRequest request;
-    private final JspWriter out;
-    private final int subMenu;
     private final int chosenCatalog;
     private final int chosenCategoryTree;
-    private int totalRows;
 
     public ExportConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
+        super(ctx, request, out, subMenu);
         chosenCatalog = getIntParameter("syn_ctg_id", Checks.CATALOG_ID_DEFAULT_VALUE);
         chosenCategoryTree = getIntParameter("syn_ctr_id", Checks.CATEGORY_TREE_ID_DEFAULT_VALUE);
-    }
-
-    public String getTitle() {
-        return ctx.getPageTitle(subMenu);
     }
 
     /** The catalog whose exports are listed, -1 for all. */
@@ -78,14 +67,6 @@ public class ExportConsole implements IConsole {
         return chosenCategoryTree;
     }
 
-    public String getStringParameter(String name, String defaultValue) {
-        return StringUtils.checkString(request.getParameter(name), defaultValue);
-    }
-
-    public int getIntParameter(String name, int defaultValue) {
-        return StringUtils.checkInt(request.getParameter(name), defaultValue);
-    }
-
     /** Opens the table's form under the name the export center gives it, main_export_form. */
     public void startTableForm() throws Exception {
         startTableForm("main_export_form");
@@ -95,32 +76,9 @@ public class ExportConsole implements IConsole {
         out.println("<form method=post name=" + formName + " action='" + Tools.getURL(ctx, subMenu) + "'>");
     }
 
-    public void endTableForm() throws Exception {
-        out.println("</form>");
-    }
-
-    public int getTotalRows() {
-        return totalRows;
-    }
-
     public String getBackLinkParameters() {
         return "<input type=hidden name=syn_ctg_id value='" + chosenCatalog + "'><input type=hidden name=syn_ctr_id value='"
             + chosenCategoryTree + "'>";
-    }
-
-    public void displayReloadForm() throws Exception {
-        startReloadForm();
-        out.println(getBackLinkParameters());
-        endReloadForm();
-    }
-
-    public void startReloadForm() throws Exception {
-        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>");
-    }
-
-    public void endReloadForm() throws Exception {
-        out.println("</form>");
-        out.println(TableBean.displayForm(ctx, request, subMenu));
     }
 
     /** Whether an export may start: not running, its approval request (if any) not waiting. */

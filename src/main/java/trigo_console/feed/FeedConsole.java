@@ -41,8 +41,6 @@ import trigo_scheduler.common.Schedule;
  */
 public class FeedConsole extends trigo_console.common.TableConsole implements trigo_console.interfaces.IConsole {
 
-    private int rows;
-
     public FeedConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) {
         super(ctx, request, out, subMenu);
     }
@@ -61,18 +59,6 @@ public class FeedConsole extends trigo_console.common.TableConsole implements tr
 
     public void startTableForm(String formName) throws java.io.IOException {
         out.println("<form method=post name=" + formName + " action='" + austin.menu.Tools.getURL(ctx, getActionPage()) + "' onsubmit='return true'>");
-    }
-
-    public int getTotalRows() {
-        return rows;
-    }
-
-    public String getStringParameter(String name, String defaultValue) {
-        return StringUtils.checkString(request.getParameter(name), defaultValue);
-    }
-
-    public int getIntParameter(String name, int defaultValue) {
-        return StringUtils.checkInt(request.getParameter(name), defaultValue);
     }
 
     public void display() throws Exception {
@@ -113,7 +99,6 @@ public class FeedConsole extends trigo_console.common.TableConsole implements tr
         tb.setMsgIfEmpty("There are no imports.");
         GenCtgFeeFeed[] feeds = GenCtgFeeFeedTable.getByCompany(ctx, ctx.getCompanyId());
         for (GenCtgFeeFeed f : feeds) tb.addRow(row(Feed.getById(ctx, f.getFeedId())));
-        rows = feeds.length;
         return tb;
     }
 

@@ -11,7 +11,6 @@ import austin.security.interfaces.ISecurityAccessHandler;
 import austin.security.interfaces.IUserData;
 import austin.util.ButtonList;
 import austin.util.Checks;
-import austin.util.StringUtils;
 import austin.web.webactions.gen.EditObjectGroupWA;
 
 import javax.servlet.http.HttpServletRequest;
@@ -28,8 +27,6 @@ import trigo_console.interfaces.IConsole;
  * with doit del_sel.
  */
 public class ItemSelectionConsole extends TableConsole implements IConsole {
-
-    private int totalRows;
 
     public ItemSelectionConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) throws Exception {
         super(ctx, request, out, subMenu);
@@ -71,7 +68,6 @@ public class ItemSelectionConsole extends TableConsole implements IConsole {
         tb.setSortColumns(new boolean[] {true, true, true, true, false});
         tb.setDefaultSortColumn(0);
         tb.setMsgIfEmpty("There are no selections.");
-        totalRows = 0;
         String[][] sels = QueryExec.getSelectionsFullInfoByCompanyHiddenOrderByName(ctx, ((IUserData) ctx.getSecurityContext()).getEffCmpId(),
             SelectionTypeEnum.VISIBLESELECTION_ENUM.db);
         for (String[] s : sels) {
@@ -85,24 +81,10 @@ public class ItemSelectionConsole extends TableConsole implements IConsole {
                 + "<a href='#' onclick='catPreviewForm(" + s[3] + "); return false'>preview</a>"
                 + (sec.hasAccess(ObjectActionInfo.Selection__delete, obg) ? " | <a href='#' onclick='if (confirm(\"Delete the selection "
                     + js(s[2]) + "?\")) submitSelectionDelete(" + s[3] + "); return false'>delete</a>" : "");
-            totalRows++;
             tb.addRow(new String[] {"<a href='#' onclick='catPreviewForm(" + s[3] + "); return false'>" + html(s[2]) + "</a>", html(s[5]),
                 type == null ? html(s[4]) : type.toString(ctx), new EditObjectGroupWA(ctx, obg).getSubmit(html(s[6])), actions});
         }
         return tb;
-    }
-
-    /** The selections the table shows. */
-    public int getTotalRows() {
-        return totalRows;
-    }
-
-    public String getStringParameter(String name, String defaultValue) {
-        return StringUtils.checkString(request.getParameter(name), defaultValue);
-    }
-
-    public int getIntParameter(String name, int defaultValue) {
-        return StringUtils.checkInt(request.getParameter(name), defaultValue);
     }
 
     public ButtonList getButtons() {
