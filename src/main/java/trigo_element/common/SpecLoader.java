@@ -16,35 +16,23 @@ import austin.gendb.GenCtgSpcSpecificationTable;
 import austin.gendb.GenCtgSpecPartTable;
 import austin.util.Configuration;
 import austin.util.StringUtils;
-import trigo_element.interfaces.ICache;
 import trigo_element.interfaces.ICacheable;
 import trigo_element.interfaces.ISpec;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Reads specs from the database and keeps the current version of the most recently used ones
  * (setting spec_cache_size, 100 by default). Cached specs are shared: change a copy (getMutable).
  */
-public class SpecLoader implements ICache {
+public class SpecLoader extends LruCache<Spec> {
 
     private static final SpecLoader INSTANCE = new SpecLoader();
 
-    private final int size = StringUtils.checkInt(Configuration.getValue("spec_cache_size", "100"), 100);
-    private final LinkedHashMap<Integer, Spec> cache = new LinkedHashMap<Integer, Spec>(16, 0.75f, true) {
-        protected boolean removeEldestEntry(Map.Entry<Integer, Spec> eldest) {
-            return size() > size;
-        }
-    };
-    private long hits;
-    private long requests;
-
     private SpecLoader() {
+        super(StringUtils.checkInt(Configuration.getValue("spec_cache_size", "100"), 100));
     }
 
     public static SpecLoader getInstance() {
@@ -53,20 +41,10 @@ public class SpecLoader implements ICache {
 
     /** The current version of a spec, from the cache when it is there; null if there is no such spec. */
     public ISpec getSpec(AustinContext ctx, int specId) throws Exception {
-        synchronized (this) {
-            requests++;
-            Spec s = cache.get(specId);
-            if (s != null) {
-                hits++;
-                return s;
-            }
-        }
-        Spec s = load(ctx, specId, GenCtgSpecPartTable.CURRENT);
-        if (s != null) {
-            synchronized (this) {
-                cache.put(specId, s);
-            }
-        }
+        Spec s = get(specId, cached -> true);
+        if (s != null) return s;
+        s = load(ctx, specId, GenCtgSpecPartTable.CURRENT);
+        if (s != null) put(specId, s);
         return s;
     }
 
@@ -110,35 +88,6 @@ public class SpecLoader implements ICache {
             if (parent != null && child != null) spec.addNode(parent, child);
         }
         return spec;
-    }
-
-    /** Forgets a spec: the next request reads it again. */
-    public synchronized void remove(int specId) {
-        cache.remove(specId);
-    }
-
-    public synchronized void flushCache() {
-        cache.clear();
-    }
-
-    public int getCacheSize() {
-        return size;
-    }
-
-    public synchronized int getCachedObjectCount() {
-        return cache.size();
-    }
-
-    public synchronized long getCacheHits() {
-        return hits;
-    }
-
-    public synchronized long getCacheRequests() {
-        return requests;
-    }
-
-    public synchronized ICacheable[] getCachedObjects() {
-        return cache.values().toArray(new ICacheable[0]);
     }
 
     /** Drops the cached specs of which a newer version was written (by another process or session). */
