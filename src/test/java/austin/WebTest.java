@@ -10,6 +10,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.catalina.startup.Tomcat;
 
@@ -47,6 +49,18 @@ public abstract class WebTest {
         return client.send(HttpRequest.newBuilder(URI.create(base() + path))
             .header("Content-Type", "application/x-www-form-urlencoded")
             .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The first group of the first match of a regex (dot matching newlines too) in a page; fails the test if none. */
+    protected static String find(String regex, String body) {
+        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(body);
+        if (!m.find()) throw new AssertionError(regex + " in " + body);
+        return m.group(1);
+    }
+
+    /** A page's text: its tags and non-breaking spaces made spaces, its runs of white space one space. */
+    protected static String text(String html) {
+        return html.replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
     }
 
     /** Logs in as the seeded administrator; returns the page the login leads to. */

@@ -2,8 +2,6 @@ package austin.access;
 
 import austin.WebTest;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** What the tests of the access pages share: roles and access control groups made as the administrator. */
 abstract class AccessWebTest extends WebTest {
@@ -84,11 +82,5 @@ abstract class AccessWebTest extends WebTest {
 
     protected String loginAs(String username) throws Exception {
         return post("/utils/enterLogin.jsp", "doit", "chk_login", "username", username, "password", "pw", "company_code", "acme").body();
-    }
-
-    protected static String find(String regex, String page) {
-        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(page);
-        if (!m.find()) throw new AssertionError("no " + regex + " in " + page);
-        return m.group(1);
     }
 }

@@ -5,8 +5,6 @@ import austin.WebTest;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -26,16 +24,6 @@ class CatalogsTest extends WebTest {
     private String ctr;
     private String sku;
     private String color;
-
-    private static String find(String regex, String body) {
-        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(body);
-        assertTrue(m.find(), regex + " in " + body);
-        return m.group(1);
-    }
-
-    private static String text(String html) {
-        return html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
-    }
 
     /** Logs in and makes a spec, a hierarchy on it and a catalog on both, through their pages. */
     @BeforeEach

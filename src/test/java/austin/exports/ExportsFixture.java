@@ -23,12 +23,6 @@ public abstract class ExportsFixture extends WebTest {
     static String feed;
     static String map;
 
-    protected static String find(String regex, String body) {
-        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(body);
-        assertTrue(m.find(), regex + " in " + body);
-        return m.group(1);
-    }
-
     /** Puts a script of a kind (its folder) in the document store. */
     protected static void script(String folder, String name, String text) throws Exception {
         File d = new File(System.getProperty("data_dir"), "docstore/scripts/" + folder);

@@ -7,20 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** What the hierarchy tests share: a spec imported, a hierarchy made through its wizard, categories added. */
 abstract class HierarchyWebTest extends WebTest {
 
     static final String CREATE = "/cyvaro/ctr_create.jsp";
     static final String ATTR = "/cyvaro/category_attr.jsp";
-
-    static String find(String regex, String page) {
-        Matcher m = Pattern.compile(regex).matcher(page);
-        assertTrue(m.find(), regex + " in " + page);
-        return m.group(1);
-    }
 
     /** Imports a spec of that name and type with the attributes code (required) and label; returns its id. */
     String spec(String name, String type) throws Exception {

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** What the import tests share: finding in pages, uploading files, making data sources and feeds through their pages. */
 abstract class ImportsWebTest extends WebTest {
@@ -21,16 +19,6 @@ abstract class ImportsWebTest extends WebTest {
     void tmpDir() throws Exception {
         base();
         System.setProperty("tmp_dir", System.getProperty("data_dir") + "/tmp/");
-    }
-
-    static String find(String regex, String body) {
-        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(body);
-        assertTrue(m.find(), regex + " in " + body);
-        return m.group(1);
-    }
-
-    static String text(String html) {
-        return html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
     }
 
     static final String TREE = "/cyvaro/spec_tree.jsp";

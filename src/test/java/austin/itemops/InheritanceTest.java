@@ -11,8 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,16 +41,6 @@ class InheritanceTest extends WebTest {
     private int label;
     private int group;
     private int item;
-
-    private static String find(String regex, String body) {
-        Matcher m = Pattern.compile(regex).matcher(body);
-        assertTrue(m.find(), regex + " in " + body);
-        return m.group(1);
-    }
-
-    private static String text(String html) {
-        return html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
-    }
 
     @BeforeEach
     void data() throws Exception {

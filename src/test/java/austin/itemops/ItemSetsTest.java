@@ -19,10 +19,6 @@ class ItemSetsTest extends ExportsFixture {
     private String sku;
     private String color;
 
-    private static String text(String html) {
-        return html.replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
-    }
-
     @BeforeEach
     void boots() throws Exception {
         login();

@@ -93,12 +93,6 @@ class LookupTablesTest extends WebTest {
     }
 
     /** The value of the first match of a pattern's group. */
-    private static String find(String regex, String text) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(m.find(), regex);
-        return m.group(1);
-    }
-
     @Test
     void popupServesTheRowsAndItsSearchListsExactlyTheMatchingOnes() throws Exception {
         login();

@@ -4,8 +4,6 @@ import austin.WebTest;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,12 +19,6 @@ class PreviewsTest extends WebTest {
     private static String ctr;
     private static String ctg;
     private static String item;
-
-    private static String find(String regex, String body) {
-        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(body);
-        assertTrue(m.find(), regex + " in " + body);
-        return m.group(1);
-    }
 
     @BeforeEach
     void catalog() throws Exception {

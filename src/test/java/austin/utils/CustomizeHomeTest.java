@@ -5,30 +5,22 @@ import austin.WebTest;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
 /** Customizing the home pages: modules placed and ordered, their parameters, pages deleted. */
 class CustomizeHomeTest extends WebTest {
 
-    private static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(m.find(), regex);
-        return m.group(1);
-    }
-
     @Test
     void customizedHomePageKeepsItsLayoutAfterReload() throws Exception {
         login();
         String home = post("/lorrirel/save_customize.jsp", "page_id", "0", "page_name", "Work", "remove", "", "move", "",
             "add", "PAGES,0,PAGES,1", "delete_page", "0").body();
-        String pageId = find(home, "name=\"page_id\" value=\"(\\d+)\"");
-        String first = find(home, "instance_id=(\\d+)&minimized");
+        String pageId = find("name=\"page_id\" value=\"(\\d+)\"", home);
+        String first = find("instance_id=(\\d+)&minimized", home);
         post("/lorrirel/save_params.jsp", "__page_id__", pageId, "__instance_id__", first, "menu", "SYSTEM_ADMINISTRATOR");
         String custom = get("/lorrirel/customize.jsp?page_id=" + pageId).body();
-        String second = find(custom, "<option value='(\\d+)'>Home");
+        String second = find("<option value='(\\d+)'>Home", custom);
         post("/lorrirel/save_customize.jsp", "page_id", pageId, "page_name", "Work", "remove", "", "move", "0," + second + ",1," + first,
             "add", "", "delete_page", "0");
         String reloaded = get("/my_home.jsp?page_id=" + pageId).body();
@@ -44,7 +36,7 @@ class CustomizeHomeTest extends WebTest {
         login();
         String home = post("/lorrirel/save_customize.jsp", "page_id", "0", "page_name", "Scratch", "remove", "", "move", "",
             "add", "PAGES,0", "delete_page", "0").body();
-        String pageId = find(home, "name=\"page_id\" value=\"(\\d+)\"");
+        String pageId = find("name=\"page_id\" value=\"(\\d+)\"", home);
         assertTrue(get("/lorrirel/edit_params.jsp?page_id=" + pageId + "&instance_id=999999").body()
             .contains("The module is not on one of your pages."));
         post("/lorrirel/save_customize.jsp", "page_id", pageId, "page_name", "Scratch", "remove", "", "move", "", "add", "",

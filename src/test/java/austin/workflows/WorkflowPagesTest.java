@@ -65,12 +65,6 @@ class WorkflowPagesTest extends WebTest {
     private String widget;
     private String widgetName;
 
-    private static String find(String regex, String body) {
-        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(body);
-        assertTrue(m.find(), regex + " in " + body);
-        return m.group(1);
-    }
-
     private String open(String page) {
         widget = find("name=type value='([^']+)'", page);
         widgetName = find("name=name value='([^']+)'", page);
