@@ -24,10 +24,6 @@ public class EditSubNodeSpecAssociationsWA extends WebAction {
         super(ctx, INFO, request);
     }
 
-    public int getSubSpecId() {
-        return getInt("sub_spec_id");
-    }
-
     public static String getFormAndJS(AustinContext ctx, BackLink backLink) {
         return getFormAndJS(ctx, INFO, backLink);
     }
