@@ -22,10 +22,6 @@ public class Query implements IQuery {
         this.params = params == null ? new Object[0] : params;
     }
 
-    public String getSQL() {
-        return sql;
-    }
-
     public void setErrMsg(String msg) {
         errMsg = msg;
     }

@@ -26,12 +26,10 @@ public class GenCtgCaaCategoryAttribute {
     public void setNodeId(int nodeId) { this.nodeId = nodeId; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public int getSeq() { return seq; }
     public void setSeq(int seq) { this.seq = seq; }
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
     public int getVersionId() { return versionId; }
     public void setVersionId(int versionId) { this.versionId = versionId; }
-    public int getNextVersionId() { return nextVersionId; }
     public void setNextVersionId(int nextVersionId) { this.nextVersionId = nextVersionId; }
 }

@@ -49,19 +49,12 @@ public class GenCtgCceCtlgCtlgExport {
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
     public int getSrcCatalogId() { return srcCatalogId; }
-    public void setSrcCatalogId(int srcCatalogId) { this.srcCatalogId = srcCatalogId; }
     public int getSrcSelectionId() { return srcSelectionId; }
-    public void setSrcSelectionId(int srcSelectionId) { this.srcSelectionId = srcSelectionId; }
     public int getSrcVersionId() { return srcVersionId; }
-    public void setSrcVersionId(int srcVersionId) { this.srcVersionId = srcVersionId; }
-    public int getBaseVersionId() { return baseVersionId; }
-    public void setBaseVersionId(int baseVersionId) { this.baseVersionId = baseVersionId; }
     public int getDestCatalogId() { return destCatalogId; }
-    public void setDestCatalogId(int destCatalogId) { this.destCatalogId = destCatalogId; }
     public int getSpecMapId() { return specMapId; }
     public void setSpecMapId(int specMapId) { this.specMapId = specMapId; }
     public String getDiffType() { return diffType; }
-    public void setDiffType(String diffType) { this.diffType = diffType; }
     public int getJobId() { return jobId; }
     public void setJobId(int jobId) { this.jobId = jobId; }
     public int getRequestId() { return requestId; }
@@ -69,5 +62,4 @@ public class GenCtgCceCtlgCtlgExport {
     public String getScriptPath() { return scriptPath; }
     public void setScriptPath(String scriptPath) { this.scriptPath = scriptPath; }
     public String getParamsDocPath() { return paramsDocPath; }
-    public void setParamsDocPath(String paramsDocPath) { this.paramsDocPath = paramsDocPath; }
 }

@@ -16,16 +16,13 @@ public class GenCtgCcmCategoryCategoryMap {
 
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
-    public int getSrcCtrId() { return srcCtrId; }
     public void setSrcCtrId(int srcCtrId) { this.srcCtrId = srcCtrId; }
     public int getSrcCatId() { return srcCatId; }
     public void setSrcCatId(int srcCatId) { this.srcCatId = srcCatId; }
-    public int getDstCtrId() { return dstCtrId; }
     public void setDstCtrId(int dstCtrId) { this.dstCtrId = dstCtrId; }
     public int getDstCatId() { return dstCatId; }
     public void setDstCatId(int dstCatId) { this.dstCatId = dstCatId; }
     public int getVersionId() { return versionId; }
     public void setVersionId(int versionId) { this.versionId = versionId; }
-    public int getNextVersionId() { return nextVersionId; }
     public void setNextVersionId(int nextVersionId) { this.nextVersionId = nextVersionId; }
 }

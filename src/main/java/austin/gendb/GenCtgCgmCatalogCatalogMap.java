@@ -16,7 +16,6 @@ public class GenCtgCgmCatalogCatalogMap {
 
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
-    public int getSrcCtgId() { return srcCtgId; }
     public void setSrcCtgId(int srcCtgId) { this.srcCtgId = srcCtgId; }
     public int getSrcNodeId() { return srcNodeId; }
     public void setSrcNodeId(int srcNodeId) { this.srcNodeId = srcNodeId; }
@@ -26,6 +25,5 @@ public class GenCtgCgmCatalogCatalogMap {
     public void setDstNodeId(int dstNodeId) { this.dstNodeId = dstNodeId; }
     public int getVersionId() { return versionId; }
     public void setVersionId(int versionId) { this.versionId = versionId; }
-    public int getNextVersionId() { return nextVersionId; }
     public void setNextVersionId(int nextVersionId) { this.nextVersionId = nextVersionId; }
 }

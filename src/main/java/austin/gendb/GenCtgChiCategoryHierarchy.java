@@ -26,6 +26,5 @@ public class GenCtgChiCategoryHierarchy {
     public void setOrder(int order) { this.order = order; }
     public int getVersionId() { return versionId; }
     public void setVersionId(int versionId) { this.versionId = versionId; }
-    public int getNextVersionId() { return nextVersionId; }
     public void setNextVersionId(int nextVersionId) { this.nextVersionId = nextVersionId; }
 }

@@ -19,7 +19,6 @@ public class GenCtgCmcCategmapCategories {
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
     public int getDetailId() { return detailId; }
-    public void setDetailId(int detailId) { this.detailId = detailId; }
     public int getCategoryId() { return categoryId; }
     public void setCategoryId(int categoryId) { this.categoryId = categoryId; }
 }

@@ -25,13 +25,8 @@ public class GenCtgCmdCategmapDetail {
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
     public int getCategmapId() { return categmapId; }
-    public void setCategmapId(int categmapId) { this.categmapId = categmapId; }
     public int getDetailId() { return detailId; }
-    public void setDetailId(int detailId) { this.detailId = detailId; }
     public String getFileAttr() { return fileAttr; }
-    public void setFileAttr(String fileAttr) { this.fileAttr = fileAttr; }
     public String getIsregexp() { return isregexp; }
-    public void setIsregexp(String isregexp) { this.isregexp = isregexp; }
     public String getExpression() { return expression; }
-    public void setExpression(String expression) { this.expression = expression; }
 }

@@ -17,6 +17,5 @@ public class GenCtgCoaContainerAttribute {
     public void setName(String name) { this.name = name; }
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
-    public int getSeq() { return seq; }
     public void setSeq(int seq) { this.seq = seq; }
 }

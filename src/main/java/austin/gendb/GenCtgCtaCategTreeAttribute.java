@@ -22,10 +22,8 @@ public class GenCtgCtaCategTreeAttribute {
     public void setName(String name) { this.name = name; }
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
-    public int getSeq() { return seq; }
     public void setSeq(int seq) { this.seq = seq; }
     public int getVersionId() { return versionId; }
     public void setVersionId(int versionId) { this.versionId = versionId; }
-    public int getNextVersionId() { return nextVersionId; }
     public void setNextVersionId(int nextVersionId) { this.nextVersionId = nextVersionId; }
 }

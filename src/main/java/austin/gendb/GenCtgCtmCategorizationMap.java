@@ -27,15 +27,9 @@ public class GenCtgCtmCategorizationMap {
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
     public int getCategmapId() { return categmapId; }
-    public void setCategmapId(int categmapId) { this.categmapId = categmapId; }
     public String getCategmapName() { return categmapName; }
-    public void setCategmapName(String categmapName) { this.categmapName = categmapName; }
     public int getFilespecId() { return filespecId; }
-    public void setFilespecId(int filespecId) { this.filespecId = filespecId; }
     public int getCattreeId() { return cattreeId; }
-    public void setCattreeId(int cattreeId) { this.cattreeId = cattreeId; }
     public String getDeffileAttr() { return deffileAttr; }
-    public void setDeffileAttr(String deffileAttr) { this.deffileAttr = deffileAttr; }
-    public int getVersion() { return version; }
     public void setVersion(int version) { this.version = version; }
 }

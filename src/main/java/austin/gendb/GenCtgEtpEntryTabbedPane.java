@@ -23,12 +23,10 @@ public class GenCtgEtpEntryTabbedPane {
     public void setTabName(String tabName) { this.tabName = tabName; }
     public int getViewId() { return viewId; }
     public void setViewId(int viewId) { this.viewId = viewId; }
-    public int getSubViewId() { return subViewId; }
     public void setSubViewId(int subViewId) { this.subViewId = subViewId; }
     public String getContainerType() { return containerType; }
     public void setContainerType(String containerType) { this.containerType = containerType; }
     public int getContainerId() { return containerId; }
     public void setContainerId(int containerId) { this.containerId = containerId; }
-    public int getTabOrder() { return tabOrder; }
     public void setTabOrder(int tabOrder) { this.tabOrder = tabOrder; }
 }

@@ -26,6 +26,5 @@ public class GenCtgIcmItemCategoryMap {
     public void setCategoryId(int categoryId) { this.categoryId = categoryId; }
     public int getVersionId() { return versionId; }
     public void setVersionId(int versionId) { this.versionId = versionId; }
-    public int getNextVersionId() { return nextVersionId; }
     public void setNextVersionId(int nextVersionId) { this.nextVersionId = nextVersionId; }
 }

@@ -23,12 +23,10 @@ public class GenCtgItaItemAttributes {
     public void setItemId(int itemId) { this.itemId = itemId; }
     public int getNodeId() { return nodeId; }
     public void setNodeId(int nodeId) { this.nodeId = nodeId; }
-    public int getOccurrence() { return occurrence; }
     public void setOccurrence(int occurrence) { this.occurrence = occurrence; }
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
     public int getVersionId() { return versionId; }
     public void setVersionId(int versionId) { this.versionId = versionId; }
-    public int getNextVersionId() { return nextVersionId; }
     public void setNextVersionId(int nextVersionId) { this.nextVersionId = nextVersionId; }
 }

@@ -23,6 +23,5 @@ public class GenCtgNohNodeHierarchy {
     public void setOrder(int order) { this.order = order; }
     public int getVersionId() { return versionId; }
     public void setVersionId(int versionId) { this.versionId = versionId; }
-    public int getNextVersionId() { return nextVersionId; }
     public void setNextVersionId(int nextVersionId) { this.nextVersionId = nextVersionId; }
 }

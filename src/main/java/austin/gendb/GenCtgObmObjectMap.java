@@ -23,9 +23,6 @@ public class GenCtgObmObjectMap {
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
     public int getSrcObjectId() { return srcObjectId; }
-    public void setSrcObjectId(int srcObjectId) { this.srcObjectId = srcObjectId; }
-    public int getDstObjectId() { return dstObjectId; }
-    public void setDstObjectId(int dstObjectId) { this.dstObjectId = dstObjectId; }
     public int getVersionId() { return versionId; }
     public void setVersionId(int versionId) { this.versionId = versionId; }
 }

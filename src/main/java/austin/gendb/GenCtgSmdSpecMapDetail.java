@@ -13,7 +13,6 @@ public class GenCtgSmdSpecMapDetail {
     public GenCtgSmdSpecMapDetail() {
     }
 
-    public int getMapId() { return mapId; }
     public void setMapId(int mapId) { this.mapId = mapId; }
     public int getSrcId() { return srcId; }
     public void setSrcId(int srcId) { this.srcId = srcId; }

@@ -20,6 +20,5 @@ public class GenCtgSpaSpecAttribute {
     public void setValue(String value) { this.value = value; }
     public int getVersionId() { return versionId; }
     public void setVersionId(int versionId) { this.versionId = versionId; }
-    public int getNextVersionId() { return nextVersionId; }
     public void setNextVersionId(int nextVersionId) { this.nextVersionId = nextVersionId; }
 }

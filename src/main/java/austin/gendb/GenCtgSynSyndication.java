@@ -59,7 +59,6 @@ public class GenCtgSynSyndication {
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
     public int getMktSpecId() { return mktSpecId; }
-    public void setMktSpecId(int mktSpecId) { this.mktSpecId = mktSpecId; }
     public String getScriptPath() { return scriptPath; }
     public void setScriptPath(String scriptPath) { this.scriptPath = scriptPath; }
     public String getScriptName() { return scriptName; }
@@ -75,19 +74,15 @@ public class GenCtgSynSyndication {
     public int getDiffVersionId() { return diffVersionId; }
     public void setDiffVersionId(int diffVersionId) { this.diffVersionId = diffVersionId; }
     public String getDiffIds() { return diffIds; }
-    public void setDiffIds(String diffIds) { this.diffIds = diffIds; }
     public int getSelectionId() { return selectionId; }
     public void setSelectionId(int selectionId) { this.selectionId = selectionId; }
     public int getJobId() { return jobId; }
     public void setJobId(int jobId) { this.jobId = jobId; }
     public String getDists() { return dists; }
-    public void setDists(String dists) { this.dists = dists; }
     public String getDistGrps() { return distGrps; }
-    public void setDistGrps(String distGrps) { this.distGrps = distGrps; }
     public int getRequestId() { return requestId; }
     public void setRequestId(int requestId) { this.requestId = requestId; }
     public String getCharset() { return charset; }
     public void setCharset(String charset) { this.charset = charset; }
     public String getParamsDocPath() { return paramsDocPath; }
-    public void setParamsDocPath(String paramsDocPath) { this.paramsDocPath = paramsDocPath; }
 }

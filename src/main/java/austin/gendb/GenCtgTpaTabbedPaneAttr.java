@@ -17,6 +17,5 @@ public class GenCtgTpaTabbedPaneAttr {
     public void setTabId(int tabId) { this.tabId = tabId; }
     public int getAttrGroupId() { return attrGroupId; }
     public void setAttrGroupId(int attrGroupId) { this.attrGroupId = attrGroupId; }
-    public int getSeq() { return seq; }
     public void setSeq(int seq) { this.seq = seq; }
 }

@@ -29,7 +29,6 @@ public class GenCtgUleUserLogEntry {
     }
 
     public int getLogEntryId() { return logEntryId; }
-    public int getLogId() { return logId; }
     public void setLogId(int logId) { this.logId = logId; }
     public Date getDate() { return date; }
     public String getContainerType() { return containerType; }

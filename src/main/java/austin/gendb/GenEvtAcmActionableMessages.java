@@ -25,7 +25,6 @@ public class GenEvtAcmActionableMessages {
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
     public String getState() { return state; }
-    public void setState(String state) { this.state = state; }
     public String getText() { return text; }
     public void setText(String text) { this.text = text; }
     public Date getTimeStamp() { return timeStamp; }

@@ -28,9 +28,7 @@ public class GenEvtActActionables {
     public void setCmpId(int cmpId) { this.cmpId = cmpId; }
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
-    public String getRecipientType() { return recipientType; }
     public void setRecipientType(String recipientType) { this.recipientType = recipientType; }
-    public int getRecipientId() { return recipientId; }
     public void setRecipientId(int recipientId) { this.recipientId = recipientId; }
     public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }

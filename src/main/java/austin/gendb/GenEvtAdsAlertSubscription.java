@@ -20,14 +20,9 @@ public class GenEvtAdsAlertSubscription {
         this.dists = dists;
     }
 
-    public int getDescId() { return descId; }
-    public void setDescId(int descId) { this.descId = descId; }
     public String getUserIdList() { return userIdList == null ? "" : userIdList; }
-    public void setUserIdList(String userIdList) { this.userIdList = userIdList; }
     public int getCmpId() { return cmpId; }
     public void setCmpId(int cmpId) { this.cmpId = cmpId; }
     public String getDistGrps() { return distGrps == null ? "" : distGrps; }
-    public void setDistGrps(String distGrps) { this.distGrps = distGrps; }
     public String getDists() { return dists == null ? "" : dists; }
-    public void setDists(String dists) { this.dists = dists; }
 }

@@ -35,7 +35,5 @@ public class GenEvtAldAlertDescription {
     public String getEventName() { return eventName; }
     public void setEventName(String eventName) { this.eventName = eventName; }
     public String getCondition() { return condition; }
-    public void setCondition(String condition) { this.condition = condition; }
     public String getAlertDescription() { return alertDescription; }
-    public void setAlertDescription(String alertDescription) { this.alertDescription = alertDescription; }
 }

@@ -19,7 +19,6 @@ public class GenEvtEvqEventQueue {
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     public String getParams() { return params; }
     public void setParams(String params) { this.params = params; }
     public int getCompanyId() { return companyId; }
@@ -28,6 +27,5 @@ public class GenEvtEvqEventQueue {
     public void setUserId(int userId) { this.userId = userId; }
     public Date getDate() { return date; }
     public void setDate(Date date) { this.date = date; }
-    public int getProcessed() { return processed; }
     public void setProcessed(int processed) { this.processed = processed; }
 }

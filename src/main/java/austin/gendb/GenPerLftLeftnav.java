@@ -20,15 +20,9 @@ public class GenPerLftLeftnav {
     public int getUserId() { return userId; }
     public void setUserId(int userId) { this.userId = userId; }
     public int getWindowId() { return windowId; }
-    public void setWindowId(int windowId) { this.windowId = windowId; }
     public String getModuleMoniker() { return moduleMoniker; }
-    public void setModuleMoniker(String moduleMoniker) { this.moduleMoniker = moduleMoniker; }
     public String getWindowMaximized() { return windowMaximized; }
-    public void setWindowMaximized(String windowMaximized) { this.windowMaximized = windowMaximized; }
     public int getWindowPrev() { return windowPrev; }
-    public void setWindowPrev(int windowPrev) { this.windowPrev = windowPrev; }
     public int getWindowNext() { return windowNext; }
-    public void setWindowNext(int windowNext) { this.windowNext = windowNext; }
     public String getModuleState() { return moduleState; }
-    public void setModuleState(String moduleState) { this.moduleState = moduleState; }
 }

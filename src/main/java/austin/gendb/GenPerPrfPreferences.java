@@ -16,13 +16,9 @@ public class GenPerPrfPreferences {
     }
 
     public int getInstanceId() { return instanceId; }
-    public void setInstanceId(int instanceId) { this.instanceId = instanceId; }
     public int getPageId() { return pageId; }
-    public void setPageId(int pageId) { this.pageId = pageId; }
     public String getModuleName() { return moduleName; }
-    public void setModuleName(String moduleName) { this.moduleName = moduleName; }
     public int getSequence() { return sequence; }
     public void setSequence(int sequence) { this.sequence = sequence; }
     public int getMinimized() { return minimized; }
-    public void setMinimized(int minimized) { this.minimized = minimized; }
 }

@@ -31,7 +31,6 @@ public class GenPerUcsUserConsoleSetting {
     public int getUserId() { return userId; }
     public void setUserId(int userId) { this.userId = userId; }
     public String getPageId() { return pageId; }
-    public void setPageId(String pageId) { this.pageId = pageId; }
     public int getPageSize() { return pageSize; }
     public void setPageSize(int pageSize) { this.pageSize = pageSize; }
     public String getSortData() { return sortData; }

@@ -17,9 +17,7 @@ public class GenPfmPfmPerformance {
     private long max;
     private long min;
 
-    public int getProfileId() { return profileId; }
     public void setProfileId(int profileId) { this.profileId = profileId; }
-    public int getSeq() { return seq; }
     public void setSeq(int seq) { this.seq = seq; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }

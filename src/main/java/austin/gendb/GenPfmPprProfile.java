@@ -12,7 +12,6 @@ public class GenPfmPprProfile {
     private Date start;
     private long elapsed;
 
-    public int getProfileId() { return profileId; }
     public void setProfileId(int profileId) { this.profileId = profileId; }
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
@@ -21,7 +20,6 @@ public class GenPfmPprProfile {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public Date getStart() { return start; }
-    public void setStart(Date start) { this.start = start; }
     public long getElapsed() { return elapsed; }
     public void setElapsed(long elapsed) { this.elapsed = elapsed; }
 }

@@ -35,6 +35,5 @@ public class GenQueMsgMessage {
     public void setDocPath(String docPath) { this.docPath = docPath; }
     public String getProtocolRspPath() { return protocolRspPath; }
     public void setProtocolRspPath(String protocolRspPath) { this.protocolRspPath = protocolRspPath; }
-    public String getProcessable() { return processable; }
     public void setProcessable(String processable) { this.processable = processable; }
 }

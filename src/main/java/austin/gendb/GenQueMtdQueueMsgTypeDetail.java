@@ -25,8 +25,6 @@ public class GenQueMtdQueueMsgTypeDetail {
     public void setTypeId(int typeId) { this.typeId = typeId; }
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
-    public String getAttrName() { return attrName; }
-    public void setAttrName(String attrName) { this.attrName = attrName; }
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
 }

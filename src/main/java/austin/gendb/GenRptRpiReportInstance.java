@@ -35,7 +35,6 @@ public class GenRptRpiReportInstance {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public int getDistributionId() { return distributionId; }
-    public void setDistributionId(int distributionId) { this.distributionId = distributionId; }
     public int getJobId() { return jobId; }
     public void setJobId(int jobId) { this.jobId = jobId; }
 }

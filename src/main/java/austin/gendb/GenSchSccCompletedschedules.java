@@ -46,7 +46,6 @@ public class GenSchSccCompletedschedules {
     public void setSchDesc(String schDesc) { this.schDesc = schDesc; }
     public char getRecurring() { return recurring; }
     public void setRecurring(char recurring) { this.recurring = recurring; }
-    public String getSvcName() { return svcName; }
     public void setSvcName(String svcName) { this.svcName = svcName; }
     public Date getStartTime() { return startTime; }
     public void setStartTime(Date startTime) { this.startTime = startTime; }

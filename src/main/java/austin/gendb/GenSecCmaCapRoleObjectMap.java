@@ -25,5 +25,4 @@ public class GenSecCmaCapRoleObjectMap {
     public int getObgId() { return obgId; }
     public void setObgId(int obgId) { this.obgId = obgId; }
     public int getOacId() { return oacId; }
-    public void setOacId(int oacId) { this.oacId = oacId; }
 }

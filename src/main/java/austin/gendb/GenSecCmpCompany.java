@@ -16,13 +16,8 @@ public class GenSecCmpCompany {
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
     public String getCompanyCode() { return companyCode; }
-    public void setCompanyCode(String companyCode) { this.companyCode = companyCode; }
     public String getCompanyName() { return companyName; }
-    public void setCompanyName(String companyName) { this.companyName = companyName; }
-    public String getCompanyType() { return companyType; }
     public int getDefaultObgId() { return defaultObgId; }
-    public void setCompanyType(String companyType) { this.companyType = companyType; }
-    public void setDefaultObgId(int defaultObgId) { this.defaultObgId = defaultObgId; }
     public String getLocales() { return locales; }
     public void setLocales(String locales) { this.locales = locales; }
 }

@@ -23,6 +23,5 @@ public class GenSecCvaCtgViewAttrGroup {
     public void setAttrGroupId(int attrGroupId) { this.attrGroupId = attrGroupId; }
     public String getPermission() { return permission; }
     public void setPermission(String permission) { this.permission = permission; }
-    public int getSeq() { return seq; }
     public void setSeq(int seq) { this.seq = seq; }
 }

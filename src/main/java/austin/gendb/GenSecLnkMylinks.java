@@ -28,7 +28,6 @@ public class GenSecLnkMylinks {
     public int getUserId() { return userId; }
     public void setUserId(int userId) { this.userId = userId; }
     public String getLink() { return link; }
-    public void setLink(String link) { this.link = link; }
     public Date getDate() { return date; }
     public void setDate(Date date) { this.date = date; }
 }

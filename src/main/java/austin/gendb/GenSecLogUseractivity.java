@@ -25,7 +25,6 @@ public class GenSecLogUseractivity {
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
     public int getPageId() { return pageId; }
-    public void setPageId(int pageId) { this.pageId = pageId; }
     public Date getDate() { return date; }
     public void setDate(Date date) { this.date = date; }
 }

@@ -29,5 +29,4 @@ public class GenSecObtObjectType {
     public String getDesc() { return desc; }
     public void setDesc(String desc) { this.desc = desc; }
     public String getDefaultObg() { return defaultObg; }
-    public void setDefaultObg(String defaultObg) { this.defaultObg = defaultObg; }
 }

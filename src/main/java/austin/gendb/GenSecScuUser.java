@@ -48,7 +48,6 @@ public class GenSecScuUser {
     public void setNotifyEmail(String notifyEmail) { this.notifyEmail = notifyEmail; }
     public int getLogFlag() { return logFlag; }
     public void setLogFlag(int logFlag) { this.logFlag = logFlag; }
-    public int getLoggedIn() { return loggedIn; }
     public void setLoggedIn(int loggedIn) { this.loggedIn = loggedIn; }
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }

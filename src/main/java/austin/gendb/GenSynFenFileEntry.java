@@ -24,7 +24,6 @@ public class GenSynFenFileEntry {
     public void setCompanyId(int companyId) { this.companyId = companyId; }
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
-    public int getSyndicationId() { return syndicationId; }
     public void setSyndicationId(int syndicationId) { this.syndicationId = syndicationId; }
     public int getSpecId() { return specId; }
     public void setSpecId(int specId) { this.specId = specId; }

@@ -22,7 +22,6 @@ public class GenWbsWtrTransaction {
     public void setId(int id) { this.id = id; }
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
-    public int getWbsId() { return wbsId; }
     public void setWbsId(int wbsId) { this.wbsId = wbsId; }
     public Date getArrivalTime() { return arrivalTime; }
     public void setArrivalTime(Date arrivalTime) { this.arrivalTime = arrivalTime; }

@@ -21,9 +21,7 @@ public class GenWflCehCollEntryHistory {
     public void setId(int id) { this.id = id; }
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
-    public String getColAreaName() { return colAreaName; }
     public void setColAreaName(String colAreaName) { this.colAreaName = colAreaName; }
-    public String getWorkflowName() { return workflowName; }
     public void setWorkflowName(String workflowName) { this.workflowName = workflowName; }
     public String getPrimaryKey() { return primaryKey; }
     public void setPrimaryKey(String primaryKey) { this.primaryKey = primaryKey; }

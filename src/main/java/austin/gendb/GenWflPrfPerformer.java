@@ -11,7 +11,6 @@ public class GenWflPrfPerformer {
     public GenWflPrfPerformer() {
     }
 
-    public int getOwnerId() { return ownerId; }
     public void setOwnerId(int ownerId) { this.ownerId = ownerId; }
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }

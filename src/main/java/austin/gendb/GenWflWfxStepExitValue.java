@@ -10,7 +10,6 @@ public class GenWflWfxStepExitValue {
     public GenWflWfxStepExitValue() {
     }
 
-    public int getStepId() { return stepId; }
     public void setStepId(int stepId) { this.stepId = stepId; }
     public String getExitValue() { return exitValue; }
     public void setExitValue(String exitValue) { this.exitValue = exitValue; }

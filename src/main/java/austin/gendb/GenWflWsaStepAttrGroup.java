@@ -9,7 +9,6 @@ public class GenWflWsaStepAttrGroup {
     public GenWflWsaStepAttrGroup() {
     }
 
-    public int getStepId() { return stepId; }
     public void setStepId(int stepId) { this.stepId = stepId; }
     public int getAttrGroupId() { return attrGroupId; }
     public void setAttrGroupId(int attrGroupId) { this.attrGroupId = attrGroupId; }

@@ -67,10 +67,6 @@ public class ItemSet implements ITrigoObjectSet {
         return catalog;
     }
 
-    public boolean isReadOnly() {
-        return readOnly;
-    }
-
     public int size() throws Exception {
         return items != null ? items.size() : source.size();
     }

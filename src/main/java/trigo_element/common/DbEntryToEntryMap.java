@@ -34,6 +34,5 @@ public class DbEntryToEntryMap {
     public int getDstContainerId() { return dstContainerId; }
     public int getDstEntryId() { return dstEntryId; }
     public int getVersionId() { return versionId; }
-    public int getNextVersionId() { return nextVersionId; }
     public String getType() { return type; }
 }

@@ -40,13 +40,4 @@ public class WorkflowDeadline {
     public void setDuration(long duration) {
         this.duration = duration;
     }
-
-    /** When an entry that arrived at a time is due, or null when there is no deadline. */
-    public Date getDueDate(Date arrived) {
-        if (type == WorkflowDeadlineTypeEnum.DATE_ENUM) return date;
-        if (type == WorkflowDeadlineTypeEnum.DURATION_ENUM && duration >= 0 && arrived != null) {
-            return new Date(arrived.getTime() + duration);
-        }
-        return null;
-    }
 }

@@ -19,10 +19,6 @@ public class DateContext implements IDateContext {
         timeDifference = hours;
     }
 
-    public int getTimeDifference() {
-        return timeDifference;
-    }
-
     /** The dates a user enters: as the date fields write them (MM/dd/yyyy), or as 01-JAN-2000. */
     private static final String[] INPUT_FORMATS = {"MM/dd/yyyy", "dd-MMM-yyyy"};
 

@@ -19,18 +19,6 @@ public class ScriptError {
         return message;
     }
 
-    public int getLine() {
-        return line;
-    }
-
-    public int getColumn() {
-        return column;
-    }
-
-    public String getLineSource() {
-        return lineSource;
-    }
-
     public String toString() {
         return "line " + line + ", column " + column + ": " + message + (lineSource == null ? "" : " [" + lineSource + "]");
     }

@@ -21,10 +21,6 @@ public class CheckboxInputCtrl extends InputCtrl {
         return checked;
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-    }
-
     public String getValue() {
         return checked ? value : "";
     }

@@ -19,10 +19,6 @@ public class EditorPaneCtrl extends InputCtrl {
         this.rows = rows;
     }
 
-    public void setCols(int cols) {
-        this.cols = cols;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
