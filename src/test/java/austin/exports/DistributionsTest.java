@@ -1,20 +1,18 @@
 package austin.exports;
 
 import austin.WebTest;
-import austin.db.Database;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Distributions made, changed and deleted in the distribution pages; groups listed and deleted. */
+/** Distributions and distribution groups made, changed and deleted in the distribution pages. */
 class DistributionsTest extends WebTest {
 
     static final String PAGE = "/selletec/distribution.jsp";
@@ -67,19 +65,29 @@ class DistributionsTest extends WebTest {
     }
 
     @Test
-    void groupIsListedWithItsDistributionsAndDeleted() throws Exception {
+    void groupIsMadeChangedListedAndDeleted() throws Exception {
         login();
-        String id = distribution("Drop folder", "INCOMING_FTP", "dist_hostname", "ftp.acme.example", "dist_userid", "acme",
+        String drop = distribution("Drop folder", "INCOMING_FTP", "dist_hostname", "ftp.acme.example", "dist_userid", "acme",
             "dist_path", "drop");
-        // groups have no page of their own among the pages: one is stored here
-        try (Connection c = Database.getConnection()) {
-            c.createStatement().executeUpdate("insert into tsyn_dgr_distribution_group values (91001, 1, 'Partners')");
-            c.createStatement().executeUpdate("insert into tsyn_dgm_distribution_group_map values (91001, " + id + ")");
-        }
+        String mail = distribution("Partner mail", "EMAIL", "dist_email", "partners@example.com");
+        String group = "/selletec/distribution_group.jsp";
+        post(group, "sequence", "-1", "groupId", "");
+        assertTrue(post(group, "doit", "select_group_name", "sequence", "1", "group_name", " ").body().contains("needs a name"));
+        post(group, "doit", "select_group_name", "sequence", "1", "group_name", "Partners");
+        assertTrue(post(group, "doit", "select_group_distributions", "sequence", "2", "dists", drop).body().contains("Commit Successful"));
         String table = get("/selletec/distribution_table.jsp").body();
-        assertTrue(table.contains("Partners") && table.contains("Drop folder<br>"), table);
-        assertTrue(get("/cyvaro/select_distribution.jsp").body().contains("value='G91001|Partners'"));
-        post("/selletec/distribution_table.jsp", "doitGroup", "deleteGroup", "selected_distribution_group_id", "91001");
+        String id = find("Partners</td>.*?editGroup\\(\"(\\d+)\"", table);
+        assertTrue(table.contains("Drop folder<br>"), table);
+
+        post(group, "sequence", "-1", "groupId", "");
+        assertTrue(post(group, "doit", "select_group_name", "sequence", "1", "group_name", "Partners").body().contains("exists"));
+
+        String edit = post(group, "sequence", "2", "groupId", id).body();
+        assertTrue(edit.contains("value=" + drop + " checked>") && edit.contains("value=" + mail + ">"), edit);
+        post(group, "doit", "select_group_distributions", "sequence", "2", "dists", drop, "dists", mail);
+        assertTrue(get("/selletec/distribution_table.jsp").body().contains("Drop folder<br>Partner mail<br>"));
+        assertTrue(get("/cyvaro/select_distribution.jsp").body().contains("value='G" + id + "|Partners'"));
+        post("/selletec/distribution_table.jsp", "doitGroup", "deleteGroup", "selected_distribution_group_id", id);
         assertFalse(get("/selletec/distribution_table.jsp").body().contains("Partners"));
     }
 }
