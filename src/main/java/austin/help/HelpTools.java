@@ -19,6 +19,14 @@ public class HelpTools {
         return "<a href='" + getURL(ctx, helpPageId) + "'>" + text + "</a>";
     }
 
+    /** Answers a help page in the form of the help pages: its title bar ("Help: " and the title), then its text. */
+    public static void write(javax.servlet.http.HttpServletResponse response, String title, String body) throws java.io.IOException {
+        response.setContentType("text/html; charset=" + austin.util.Const.CHARSET_VALUE);
+        response.getWriter().println("<html><head><title>" + title + "</title><link rel='stylesheet' type='text/css' href='/help/HelpStyle.css'></head><body>"
+            + "<table width='100%' height='41' border='0' cellspacing='0' cellpadding='0' bgcolor='#CCCCCC' style='border:1px solid #646464'>"
+            + "<tr><td class='title'><b>Help: " + title + "</b></td></tr></table><br>" + body + "</body></html>");
+    }
+
     /** The help pages whose title or description holds the text, as AustinHelpPage objects. */
     public static ArrayList search(AustinContext ctx, String text, boolean caseSensitive) {
         ArrayList<AustinHelpPage> found = new ArrayList<AustinHelpPage>();
