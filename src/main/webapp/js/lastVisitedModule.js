@@ -1,7 +1,7 @@
 /*
  * lastVisitedModule.js: the left pane's Last Visited module: the pages the user last opened in the
- * right frame, newest first, each once. Each page's header calls addLink(page id, title) as it
- * loads in the right frame, whose address is the link's.
+ * right frame, newest first, each once. Each page's header calls addLink(page id, link) as it
+ * loads in the right frame, the link being the page's own anchor to itself in the right frame.
  */
 function LastVisitedModule(id) {
     LastVisitedModule.instance = this;
@@ -24,12 +24,11 @@ LastVisitedModule.prototype.toString = function () {
     return "<div id='last_visited_div'></div>";
 };
 
-LastVisitedModule.prototype.addLink = function (pageId, title) {
-    var page = getFrame("rightframe");
+LastVisitedModule.prototype.addLink = function (pageId, link) {
     for (var i = this.links.length - 1; i >= 0; i--) {
         if (this.links[i].pageId == pageId) this.links.splice(i, 1);
     }
-    this.links.unshift({pageId: pageId, title: title, url: page ? page.location.href : ""});
+    this.links.unshift({pageId: pageId, link: link});
     this.links.length = Math.min(this.links.length, LastVisitedModule.MAX_LINKS);
     this.refresh();
 };
@@ -37,7 +36,7 @@ LastVisitedModule.prototype.addLink = function (pageId, title) {
 LastVisitedModule.prototype.refresh = function () {
     var s = "";
     for (var i = 0; i < this.links.length; i++) {
-        s += "<a class=popupMenu target=rightframe href='" + this.links[i].url + "'>" + this.links[i].title + "</a><br>";
+        s += this.links[i].link + "<br>";
     }
     var div = document.getElementById("last_visited_div");
     if (div) div.innerHTML = s;

@@ -82,6 +82,8 @@ public class Main {
 
         Tomcat.addServlet(context, "docStoreService", new trigo_docstore.common.DocStoreService());
         context.addServletMappingDecoded("/modules/docStoreExplorer.jsp", "docStoreService");
+        Tomcat.addServlet(context, "leftPaneWindows", new austin.per.modules.LeftPaneWindows());
+        context.addServletMappingDecoded("/modules/leftPaneWindows", "leftPaneWindows");
         for (String page : findPages()) {
             Tomcat.addServlet(context, page, page);
             context.addServletMappingDecoded("/" + page.replace('.', '/') + ".jsp", page);

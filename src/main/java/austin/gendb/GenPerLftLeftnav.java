@@ -15,6 +15,18 @@ public class GenPerLftLeftnav {
     public GenPerLftLeftnav() {
     }
 
+    public GenPerLftLeftnav(int companyId, int userId, int windowId, String moduleMoniker, String windowMaximized,
+            int windowPrev, int windowNext, String moduleState) {
+        this.companyId = companyId;
+        this.userId = userId;
+        this.windowId = windowId;
+        this.moduleMoniker = moduleMoniker;
+        this.windowMaximized = windowMaximized;
+        this.windowPrev = windowPrev;
+        this.windowNext = windowNext;
+        this.moduleState = moduleState;
+    }
+
     public int getCompanyId() { return companyId; }
     public void setCompanyId(int companyId) { this.companyId = companyId; }
     public int getUserId() { return userId; }
