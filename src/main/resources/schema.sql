@@ -506,13 +506,16 @@ create table tpor_por_purchase_order (
 -- and their categories (icm) are valid from their version_id to their next_version_id; current rows
 -- have next_version_id 999999999, a row changed in the open version is closed at the version before
 -- it. Catalog links (cgm), saved selections (sel) and search parameters (ssp) and the saved
--- windows of the left pane (lft).
+-- windows of the left pane (lft). A catalog's code (ctg_catalog_cd), which its items name as their
+-- container, is its id; its type (ctg_type) a CatalogTypeEnum.
 create table tctg_ctg_catalog (
     ctg_id int primary key,
     ctg_company_id int not null,
     ctg_name varchar(512) not null,
     ctg_spec_id int not null,
-    ctg_object_group_id int not null
+    ctg_object_group_id int not null,
+    ctg_catalog_cd int generated always as (ctg_id),
+    ctg_type varchar(32) default 'CATALOG' not null
 );
 
 create table tctg_ver_version (

@@ -48,7 +48,7 @@ public class Main {
     /** Starts the application on a port; 0 takes a free one. */
     public static Tomcat start(int port) throws Exception {
         Database.init();
-        austin.event.EventProcessor.start();
+        austin.event.EventProcessor.init();
         JspFactory.setDefaultFactory(new JspFactoryImpl());
 
         Tomcat tomcat = new Tomcat();

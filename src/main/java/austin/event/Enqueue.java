@@ -2,10 +2,14 @@ package austin.event;
 
 import austin.context.AustinContext;
 import austin.db.Query;
+import austin.enum_.gen.UsageReportDataTypeEnum;
+import austin.gendb.GenCtgFeeFeed;
 import austin.gendb.GenTable;
 import austin.security.interfaces.IUserData;
 
 import java.util.Date;
+
+import trigo_content.interfaces.IItem;
 
 /**
  * Puts the events of the application on the event queue (table tevt_evq_event_queue): the type,
@@ -89,6 +93,22 @@ public class Enqueue {
 
     public static void enQueueTriggerScriptInvoked(AustinContext ctx, Object result, Object... params) throws Exception {
         enQueue(ctx, "TRIGGER_SCRIPT_INVOKED", result == null ? "" : result.toString(), params);
+    }
+
+    /**
+     * An item written through the item screens, data entry, bulk edit or an import load, as the
+     * usage report counts it: type ITEM_ADDED, ITEM_MODIFIED or ITEM_DELETED; the parameters are
+     * the catalog's and the item's ids.
+     */
+    public static void enQueueItem(AustinContext ctx, UsageReportDataTypeEnum type, IItem item) throws Exception {
+        enQueue(ctx, type.db, type.str + ": " + item.getPrimaryKey() + " in " + item.getCatalog().getName(), item.getCatalogId(),
+            item.getId());
+    }
+
+    /** A file uploaded for a feed (CTG_FILE_TO_DB_UPLOADED); the parameter is the feed's id. */
+    public static void enQueueFeedFileUploaded(AustinContext ctx, GenCtgFeeFeed feed, String docPath) throws Exception {
+        enQueue(ctx, UsageReportDataTypeEnum.CTG_FILE_TO_DB_UPLOADED_ENUM.db, "Feed " + feed.getName() + ": " + docPath + " uploaded",
+            feed.getFeedId());
     }
 
     /** An export of a catalog ended (DB_TO_MKT); its parameter expid is the export's id. */

@@ -1,6 +1,7 @@
 package austin.screen;
 
 import austin.context.AustinContext;
+import austin.event.Enqueue;
 import austin.selectBeans.BackLink;
 import austin.util.Checks;
 import austin.util.Configuration;
@@ -60,6 +61,7 @@ public class UploadHandler {
                 if (Checks.isFeedIdValid(feedId)) {
                     Feed feed = Feed.getById(ctx, feedId);
                     docStorePath = Aggregation.store(ctx, feed, feed.getDocStorePath() + stamp + displayFileName, in);
+                    Enqueue.enQueueFeedFileUploaded(ctx, feed, docStorePath);
                 } else {
                     docStorePath = "/upload/" + ctx.getCompanyId() + "/" + stamp + displayFileName;
                     ctx.getDocStoreMgr().create(docStorePath, false).setContent(in);

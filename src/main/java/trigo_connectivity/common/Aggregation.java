@@ -10,7 +10,9 @@ import austin.enum_.gen.ItmFeedSemanticsEnum;
 import austin.enum_.gen.RequestStatusEnum;
 import austin.enum_.gen.ScheduleTypeEnum;
 import austin.enum_.gen.SpecAttributeEnum;
+import austin.enum_.gen.UsageReportDataTypeEnum;
 import austin.error.AustinException;
+import austin.event.Enqueue;
 import austin.gendb.GenAppReqRequest;
 import austin.gendb.GenAppReqRequestTable;
 import austin.gendb.GenCtgDsoDataSource;
@@ -362,6 +364,8 @@ public class Aggregation {
                     }
                     if (area != null && itemId < 0) area.checkOut(item, step);
                     else item.save();
+                    if (area == null) Enqueue.enQueueItem(ctx, itemId < 0 ? UsageReportDataTypeEnum.ITEM_ADDED_ENUM
+                        : UsageReportDataTypeEnum.ITEM_MODIFIED_ENUM, item);
                     saved = true;
                 } catch (Exception e) {
                     errors.add("Row " + (r + 1) + ": " + e.getMessage());

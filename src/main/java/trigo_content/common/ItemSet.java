@@ -1,6 +1,8 @@
 package trigo_content.common;
 
 import austin.context.AustinContext;
+import austin.enum_.gen.UsageReportDataTypeEnum;
+import austin.event.Enqueue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,6 +119,7 @@ public class ItemSet implements ITrigoObjectSet {
                 List e = item.validate(ctx);
                 errs.addAll(e);
                 if (e.isEmpty()) item.save();
+                if (e.isEmpty()) Enqueue.enQueueItem(ctx, UsageReportDataTypeEnum.ITEM_MODIFIED_ENUM, item);
                 return e.isEmpty();
             }
         }.process(handedOut.size(), errors);

@@ -1,6 +1,8 @@
 package trigo_content.view;
 
 import austin.context.AustinContext;
+import austin.enum_.gen.UsageReportDataTypeEnum;
+import austin.event.Enqueue;
 import austin.jspTools.UtilBean;
 import austin.util.StringUtils;
 
@@ -55,10 +57,12 @@ public class ItemAction {
                 if (item == null) continue;
                 if ("rm_items".equals(action)) {
                     item.delete();
+                    Enqueue.enQueueItem(ctx, UsageReportDataTypeEnum.ITEM_DELETED_ENUM, item);
                 } else if (tree != null) {
                     if (!"cp_items".equals(action)) item.removeFromCategories(tree.getId());
                     for (ICategory c : categories) item.addToCategoryMapAndCCMCategories(c);
                     item.save();
+                    Enqueue.enQueueItem(ctx, UsageReportDataTypeEnum.ITEM_MODIFIED_ENUM, item);
                 }
                 done++;
             }
@@ -83,6 +87,7 @@ public class ItemAction {
             IItem item, String doit, StringBuffer errorMsg, StringBuffer resultMsg, ArrayList invalidAttribs) throws Exception {
         if ("submit_del_item".equals(doit)) {
             item.delete();
+            Enqueue.enQueueItem(ctx, UsageReportDataTypeEnum.ITEM_DELETED_ENUM, item);
             resultMsg.append("Item ").append(StringUtils.escapeForHTML(item.getPrimaryKey())).append(" was deleted.");
             return 2;
         }
@@ -108,6 +113,7 @@ public class ItemAction {
             return 1;
         }
         item.save();
+        Enqueue.enQueueItem(ctx, isNew ? UsageReportDataTypeEnum.ITEM_ADDED_ENUM : UsageReportDataTypeEnum.ITEM_MODIFIED_ENUM, item);
         resultMsg.append("Item ").append(StringUtils.escapeForHTML(item.getPrimaryKey())).append(isNew ? " was added." : " was saved.");
         return 0;
     }
@@ -150,6 +156,8 @@ public class ItemAction {
             }
             if (item.isModified()) {
                 item.save();
+                Enqueue.enQueueItem(ctx, doit.startsWith("bulk_edit") ? UsageReportDataTypeEnum.ITEM_MODIFIED_ENUM
+                    : UsageReportDataTypeEnum.ITEM_ADDED_ENUM, item);
                 written++;
             }
             done.add(item);

@@ -4,6 +4,8 @@ import austin.context.AustinContext;
 import austin.enum_.gen.CatalogViewEnum;
 import austin.enum_.gen.ContainerTypeEnum;
 import austin.enum_.gen.SearchPredicateEnum;
+import austin.enum_.gen.UsageReportDataTypeEnum;
+import austin.event.Enqueue;
 import austin.jspTools.UtilBean;
 import austin.locale.ResourceList;
 import austin.menu.Tools;
@@ -109,10 +111,13 @@ public class ItemDataEntryScreen extends trigo_rendering.common.StandAloneWidget
             if (errors.isEmpty()) {
                 boolean isNew = item.getId() < 0;
                 write(item, false);
+                Enqueue.enQueueItem(ctx, isNew ? UsageReportDataTypeEnum.ITEM_ADDED_ENUM : UsageReportDataTypeEnum.ITEM_MODIFIED_ENUM,
+                    item);
                 message = "Item " + item.getPrimaryKey() + (isNew ? " was added." : " was saved.");
             }
         } else if (action.equals("delete") && item != null) {
             write(item, true);
+            Enqueue.enQueueItem(ctx, UsageReportDataTypeEnum.ITEM_DELETED_ENUM, item);
             message = "Item " + item.getPrimaryKey() + " was deleted.";
             items.remove(current);
         } else if (action.equals("add")) {
