@@ -96,9 +96,9 @@ public class Enqueue {
     }
 
     /**
-     * An item written through the item screens, data entry, bulk edit or an import load, as the
-     * usage report counts it: type ITEM_ADDED, ITEM_MODIFIED or ITEM_DELETED; the parameters are
-     * the catalog's and the item's ids.
+     * An item written through the item screens, data entry, bulk edit or an import load, or
+     * exported, as the usage report counts it: type ITEM_ADDED, ITEM_MODIFIED, ITEM_DELETED or
+     * CATALOG_ITEMS; the parameters are the catalog's and the item's ids.
      */
     public static void enQueueItem(AustinContext ctx, UsageReportDataTypeEnum type, IItem item) throws Exception {
         enQueue(ctx, type.db, type.str + ": " + item.getPrimaryKey() + " in " + item.getCatalog().getName(), item.getCatalogId(),

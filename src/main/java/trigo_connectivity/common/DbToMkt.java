@@ -8,6 +8,7 @@ import austin.enum_.gen.DocAttrsEnum;
 import austin.enum_.gen.FileEnum;
 import austin.enum_.gen.RequestStatusEnum;
 import austin.enum_.gen.SyndicationTypeEnum;
+import austin.enum_.gen.UsageReportDataTypeEnum;
 import austin.error.AustinException;
 import austin.event.Enqueue;
 import austin.gendb.GenAppReqRequest;
@@ -190,6 +191,7 @@ public class DbToMkt implements IExecutable {
         }
         FileEntry.insert(ctx, FileEnum.TYPE_GENERATED_CATALOG_ENUM.db, syn.getId(), dstSpec.getId(), dstSpec.getName(), file,
             "(" + entries.size() + " items of " + catalog.getName() + ", " + file.length() + " bytes)");
+        for (Entry e : entries) Enqueue.enQueueItem(ctx, UsageReportDataTypeEnum.CATALOG_ITEMS_ENUM, e.getItem());
         if (type == SyndicationTypeEnum.ITEM_DIFF_LASTSYN_ENUM) {
             // the next run takes the differences since this one: the version exported is frozen and remembered
             if (version == Catalog.CURRENT) {

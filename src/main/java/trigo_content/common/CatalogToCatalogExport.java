@@ -7,7 +7,9 @@ import austin.enum_.gen.DocAttrsEnum;
 import austin.enum_.gen.ExecutableEnum;
 import austin.enum_.gen.ScheduleTypeEnum;
 import austin.enum_.gen.ScriptTypeEnum;
+import austin.enum_.gen.UsageReportDataTypeEnum;
 import austin.error.AustinException;
+import austin.event.Enqueue;
 import austin.gendb.GenAppReqRequest;
 import austin.gendb.GenCtgCceCtlgCtlgExport;
 import austin.gendb.GenCtgCceCtlgCtlgExportTable;
@@ -135,6 +137,7 @@ public class CatalogToCatalogExport extends GenCtgCceCtlgCtlgExport {
                 continue;
             }
             if (write) item.save();
+            if (write) Enqueue.enQueueItem(ctx, UsageReportDataTypeEnum.CATALOG_ITEMS_ENUM, source);
             if (run != null) run.progress(++done, sources.size(), "items " + (write ? "written" : "checked"));
             else done++;
         }
