@@ -71,6 +71,13 @@ public class Main {
         // the lexicons of the spelling dialog (trigo_services.spell.SpellService) are served at /spell/lexicons
         File lexiconDir = trigo_services.spell.SpellService.getLexiconDir();
         lexiconDir.mkdirs();
+        // an English lexicon (Debian's word list, shipped in src/main/resources/spell) is laid there at the first start
+        File english = new File(lexiconDir, "English" + trigo_services.spell.SpellService.EXTENSION);
+        if (!english.exists()) {
+            try (java.io.InputStream in = Main.class.getResourceAsStream("/spell/English.lex")) {
+                Files.copy(in, english.toPath());
+            }
+        }
         resources.addPreResources(new org.apache.catalina.webresources.DirResourceSet(resources, "/spell/lexicons",
             lexiconDir.getAbsolutePath(), "/"));
         context.setResources(resources);
