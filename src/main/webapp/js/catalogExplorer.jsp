@@ -212,17 +212,6 @@ Module.newModule = function (moniker) {
 };
 
 
-/* Shows a context menu of the items at the mouse. */
-function showMenu(items) {
-    var m = new Menu();
-    for (var i = 0; i < items.length; i++) m.add(items[i]);
-    var e = window.event;
-    e.cancelBubble = true;
-    m.invalidate();
-    m.show(e.screenX, e.screenY);
-    e.returnValue = false;
-}
-
 /* Opens the page of a new user of the organization of the node in the right frame. */
 function AddUserMenuItem(node) {
     this.node = node;

@@ -7,6 +7,7 @@ import austin.gendb.GenCtgCtrPartTable;
 import austin.locale.ResourceList;
 import austin.menu.Tools;
 import austin.util.StringUtils;
+import austin.web.webobjects.Form;
 import austin.web.webobjects.controls.SelectInputCtrl;
 
 import java.io.Writer;
@@ -21,25 +22,35 @@ import trigo_rendering.common.StandAloneWidget;
 /**
  * The category data entry screen (widget content/CategoryDataEntryScreen): the categories of a
  * hierarchy whose name or display value matches a search ("*" any text), each with its paths and a
- * link to its attributes. The hierarchy is the one the page was opened on (ctr_id) or one chosen.
+ * link to its attributes. The hierarchy is the one the page was opened on (ctr_id) or one chosen;
+ * opened to view a category (doit view_category, category_id), it shows that category's values,
+ * each attribute with its options menu.
  */
 public class CategoryDataEntryScreen extends StandAloneWidget {
 
     private int treeId = -1;
     private String search = "";
+    private int categoryId = -1;
+    private HttpServletRequest request;
 
     public CategoryDataEntryScreen(AustinContext ctx, String type, String name) {
         super(ctx, type, name);
     }
 
     public void plug(HttpServletRequest request, Writer out) throws Exception {
-        if (!getUUID().equals(request.getParameter("type"))) treeId = StringUtils.checkInt(request.getParameter("ctr_id"), treeId);
+        this.request = request;
+        if (!getUUID().equals(request.getParameter("type"))) {
+            treeId = StringUtils.checkInt(request.getParameter("ctr_id"), treeId);
+            boolean view = CategoryNodeView.DOIT_VIEW_CATEGORY.equals(request.getParameter("doit"));
+            categoryId = view ? StringUtils.checkInt(request.getParameter("category_id"), -1) : -1;
+        }
         super.plug(request, out);
     }
 
     protected void update(HttpServletRequest request) {
         treeId = StringUtils.checkInt(request.getParameter("ctr_id"), treeId);
         search = StringUtils.checkString(request.getParameter("search_name")).trim();
+        categoryId = -1;
     }
 
     protected void render(StringBuffer b) throws Exception {
@@ -51,6 +62,15 @@ public class CategoryDataEntryScreen extends StandAloneWidget {
             .append(ctx.getGUIContext().getLook().endParagraph());
         if (treeId < 0) return;
         ICategoryTree tree = ctx.getCatalogMgr().getCategoryTreeById(treeId);
+        if (categoryId >= 0) {
+            CategoryNodeView v = new CategoryNodeView(ctx, request, tree, tree.getCategory(categoryId), null, new Form(ctx, getFormName()));
+            v.setAttrOptions(true);
+            b.append(EntryNodeView.ATTR_OPTIONS_SCRIPTS).append(v.displayViewTable("Category "
+                + StringUtils.escapeForHTML(tree.getCategory(categoryId).getPrettyName()), false, false)).append("<a href='")
+                .append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CATEGORY_ATTR)).append("?doit=").append(CategoryNodeView.DOIT_MODIFY)
+                .append("&ctr_id=").append(treeId).append("&category_id=").append(categoryId).append("'>[edit]</a>");
+            return;
+        }
         String pattern = "%" + StringUtils.replaceString(StringUtils.escapeSqlLike(search), "*", "%") + "%";
         String[] ids = (String[]) QueryExec.getCategoryIdByDisplayNameQ(ctx, treeId, StringUtils.toSqlUpperCase(pattern),
             GenCtgCtrPartTable.CURRENT, GenCtgCtrPartTable.CURRENT).execute(String1DProcessor.inst());

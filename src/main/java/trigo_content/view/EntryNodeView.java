@@ -1,6 +1,11 @@
 package trigo_content.view;
 
 import austin.context.AustinContext;
+import austin.db.Int1DProcessor;
+import austin.db.QueryExec;
+import austin.enum_.gen.BasicTypeEnum;
+import austin.enum_.gen.ContainerTypeEnum;
+import austin.enum_.gen.SchemaFacetEnum;
 import austin.jspTools.UtilBean;
 import austin.locale.ResourceList;
 import austin.menu.Tools;
@@ -13,9 +18,14 @@ import java.util.List;
 
 import javax.servlet.ServletRequest;
 
+import trigo_content.interfaces.ICatalog;
+import trigo_content.interfaces.ICategory;
+import trigo_content.interfaces.ICategoryTree;
 import trigo_content.interfaces.ICtgView;
+import trigo_content.interfaces.IItem;
 import trigo_element.interfaces.IEntry;
 import trigo_element.interfaces.INode;
+import trigo_element.interfaces.IUnique;
 
 /**
  * The screen of an entry (an item, a category): the values of the nodes of a view, as inputs named
@@ -86,6 +96,72 @@ public abstract class EntryNodeView {
         buttons.addButton(getPreviewEntryCtrl2());
     }
 
+    /** The scripts of the attributes' options menu (AttrOptions.showMenu) and of what its items call. */
+    public static final String ATTR_OPTIONS_SCRIPTS = "<script src='/veltero/renderingutils.jsp'></script><script src='/js/attrOptions.js'></script>";
+
+    /** Whether each label opens its attribute's options menu (the screen loads ATTR_OPTIONS_SCRIPTS). */
+    protected boolean attrOptions;
+
+    public void setAttrOptions(boolean attrOptions) {
+        this.attrOptions = attrOptions;
+    }
+
+    /**
+     * The label (html) of a node of an entry as the link opening the node's options menu: its
+     * inheritance paths (an item's), the source of its value, the entries inheriting from it, its help
+     * (the node's description) and the spell check of its text input (field, null: none).
+     */
+    public static String attrOptions(AustinContext ctx, IEntry entry, INode node, String field, String html) throws Exception {
+        boolean cat = entry instanceof ICategory;
+        int ctrId = ((IUnique) entry.getContainer()).getId();
+        int entryId = ((IUnique) entry).getId();
+        int[] src = inheritanceSource(ctx, entry, node);
+        String name = node.getEntryNodeDisplayName(ctx);
+        String help = StringUtils.checkString((String) node.getAttributeValue(SchemaFacetEnum.DESCRIPTION_ENUM.db));
+        boolean spell = field != null && node.getAttrType() == BasicTypeEnum.STRING_ENUM;
+        String js = "AttrOptions.showMenu(" + node.getId() + ", " + ctrId + ", " + entryId + ", 999999999, " + (src == null ? "-1, -1" : src[0]
+            + ", " + src[1]) + ", " + cat + ", " + (src != null && src[2] == 1) + ", 'popup', 'exit', '" + StringUtils.escapeForJS(
+            java.net.URLEncoder.encode(node.getId() + "|" + name + "|" + (cat ? "CATEGORY_TREE" : "CATALOG"), "UTF-8")) + "', '"
+            + StringUtils.escapeForJS(StringUtils.checkString(field)) + "', '" + StringUtils.escapeForJS(help) + "', " + !cat + ", " + (src != null)
+            + ", " + (entryId >= 0) + ", " + (help.length() > 0) + ", " + spell + ", false); return false";
+        return "<a href='#' title='Options of this attribute' onclick=\"" + StringUtils.escapeForHTML(js) + "\">" + html + "</a>";
+    }
+
+    /**
+     * The entry a node's value comes from by the first inheritance rule of the entry's container
+     * holding the node: along the rule's paths, the first that holds a value of it of the categories
+     * of an item (or the parents of a category), nearest first, and of the item whose primary key the
+     * item's inheritance key names; {id, container id, 1 an item or 0 a category}, or null.
+     */
+    private static int[] inheritanceSource(AustinContext ctx, IEntry entry, INode node) throws Exception {
+        boolean cat = entry instanceof ICategory;
+        int ctrId = ((IUnique) entry.getContainer()).getId();
+        int[] rules = (int[]) QueryExec.getInhRuleIdsByNodeIdQ(ctx, node.getId(), cat ? -1 : ctrId, cat ? ctrId : -1, 999999999, 999999999,
+            999999999, 999999999, 999999999, 999999999).execute(Int1DProcessor.inst());
+        if (rules.length == 0 || ((IUnique) entry).getId() < 0) return null;
+        for (String[] p : QueryExec.getInhRulePaths(ctx, rules[0], 999999999)) {
+            int pathId = Integer.parseInt(p[1]);
+            if (ContainerTypeEnum.CATALOG_ENUM.db.equals(p[2])) {
+                ICatalog own = cat ? null : ((IItem) entry).getCatalog();
+                List key = own == null || !own.hasInheritanceDefined() ? new ArrayList() : entry.getValues(own.getInheritanceKeyNodeId());
+                if (key.isEmpty()) continue;
+                ICatalog c = ctx.getCatalogMgr().getCatalogById(pathId);
+                int id = ((trigo_content.common.Catalog) c).getItemIdByPrimaryKey(key.get(0).toString());
+                if (id >= 0 && !c.getItemById(id).getValues(node.getId()).isEmpty()) return new int[] {id, pathId, 1};
+            } else if (!cat || ((ICategory) entry).getCategoryTreeId() == pathId) {
+                ICategoryTree tree = ctx.getCatalogMgr().getCategoryTreeById(pathId);
+                List<ICategory> next = new ArrayList<ICategory>();
+                if (cat) next.addAll(((ICategory) entry).getParents().values());
+                else for (Object id : ((IItem) entry).getCategoryIdsForCategoryTreeId(pathId)) next.add(tree.getCategory((Integer) id));
+                for (int i = 0; i < next.size(); i++) {
+                    if (!next.get(i).getValues(node.getId()).isEmpty()) return new int[] {next.get(i).getId(), pathId, 0};
+                    next.addAll(next.get(i).getParents().values());
+                }
+            }
+        }
+        return null;
+    }
+
     /** Whether an error of the last save is about the node. */
     protected boolean isInvalid(INode node) {
         for (Object e : invalidAttribs) {
@@ -98,6 +174,13 @@ public abstract class EntryNodeView {
     protected String label(INode node) {
         String l = StringUtils.escapeForHTML(node.getEntryNodeDisplayName(ctx));
         if (node.isRequired()) l += " <img src='/locales/en_US/images/newlook/node_attrib_required.gif' alt='Required' width=16 height=16 align='absmiddle' border='0'>";
+        if (attrOptions) {
+            try {
+                l = attrOptions(ctx, entry, node, NODE_PREFIX + node.getId(), l);
+            } catch (Exception e) {
+                throw new IllegalStateException("The options of " + node.getPath() + " could not be read", e);
+            }
+        }
         return isInvalid(node) ? "<font color='#cc0000'>" + l + "</font>" : l;
     }
 

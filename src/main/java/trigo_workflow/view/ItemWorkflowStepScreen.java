@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServletRequest;
 import trigo_content.common.Catalog;
 import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.IItem;
+import trigo_content.view.EntryNodeView;
 import trigo_element.common.AttrGroup;
 import trigo_element.common.AttrGroupCache;
 import trigo_element.common.SpecNodeId;
@@ -33,8 +34,8 @@ import trigo_workflow.interfaces.IWorkflowStep;
  * The item workflow step screen (widget content/ItemWorkflowStepScreen): the collaboration areas
  * with their steps, then the entries of a step (col_area_id, step_path): check items of the source
  * catalog out into the step (by primary key), edit an entry's attributes of the step's attribute
- * collections (all of them in a step without any), reserve and release entries, and move the chosen
- * entries on by an exit value with a comment.
+ * collections (all of them in a step without any; each attribute with its options menu), reserve
+ * and release entries, and move the chosen entries on by an exit value with a comment.
  */
 public class ItemWorkflowStepScreen extends StandAloneWidget {
 
@@ -221,13 +222,14 @@ public class ItemWorkflowStepScreen extends StandAloneWidget {
     private void renderEdit(StringBuffer b, ICollaborationArea a) throws Exception {
         IEntry e = a.getEntry(editId);
         List editable = editable(a, e);
-        b.append("<p><table border=1 cellpadding=3 cellspacing=0><tr><th colspan=2>Entry ").append(esc(e.getPrimaryKey())).append("</th></tr>");
+        b.append(EntryNodeView.ATTR_OPTIONS_SCRIPTS).append("<p><table border=1 cellpadding=3 cellspacing=0><tr><th colspan=2>Entry ").append(esc(e.getPrimaryKey())).append("</th></tr>");
         for (Object n : e.getSpec().getNodes()) {
             INode node = (INode) n;
             if (!node.getChildren().isEmpty()) continue;
             List v = e.getValues(node.getId());
             String value = v.isEmpty() ? "" : String.valueOf(v.get(0));
-            b.append("<tr><td>").append(esc(node.getPath())).append("</td><td>");
+            b.append("<tr><td>").append(EntryNodeView.attrOptions(ctx, e, node, editable.contains(node) ? "node_" + node.getId() : null,
+                esc(node.getPath()))).append("</td><td>");
             if (editable.contains(node)) {
                 b.append("<input type=text name=node_").append(node.getId()).append(" value='").append(esc(value)).append("'>");
             } else {

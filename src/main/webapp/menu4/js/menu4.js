@@ -112,6 +112,17 @@ window.addEventListener("blur", function () {
     Menu.closeAll();
 });
 
+/** Shows a context menu of the items at the mouse. */
+function showMenu(items) {
+    var m = new Menu();
+    for (var i = 0; i < items.length; i++) m.add(items[i]);
+    var e = window.event;
+    e.cancelBubble = true;
+    m.invalidate();
+    m.show(e.screenX, e.screenY);
+    e.returnValue = false;
+}
+
 
 function MenuItem(text, action, icon, subMenu) {
     this.text = text;
