@@ -15,6 +15,7 @@ import java.io.Writer;
 import javax.servlet.http.HttpServletRequest;
 
 import trigo_content.controls.CatalogCtrls;
+import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICategory;
 import trigo_content.interfaces.ICategoryTree;
 import trigo_rendering.common.StandAloneWidget;
@@ -35,6 +36,15 @@ public class CategoryDataEntryScreen extends StandAloneWidget {
 
     public CategoryDataEntryScreen(AustinContext ctx, String type, String name) {
         super(ctx, type, name);
+    }
+
+    /** The screen as the widget test page shows it: on the primary hierarchy of the first catalog (by name). */
+    public static CategoryDataEntryScreen onFirstCatalog(AustinContext ctx, String type, String name) throws Exception {
+        CategoryDataEntryScreen w = new CategoryDataEntryScreen(ctx, type, name);
+        ICatalog[] catalogs = ctx.getCatalogMgr().getCatalogs();
+        ICategoryTree tree = catalogs.length == 0 ? null : catalogs[0].getPrimaryCategoryTree();
+        if (tree != null) w.treeId = tree.getId();
+        return w;
     }
 
     public void plug(HttpServletRequest request, Writer out) throws Exception {

@@ -17,10 +17,14 @@ import austin.web.webobjects.Form;
 
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import javax.servlet.http.HttpServletRequest;
 
+import trigo_content.common.EntireCatalogSelection;
 import trigo_content.common.ItemDataSource;
 import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICategoryTree;
@@ -47,31 +51,51 @@ public class ItemDataEntryScreen extends trigo_rendering.common.StandAloneWidget
     private List errors = new ArrayList();
     private String message = "";
     private HttpServletRequest request;
+    /** The parameters a type of the widget test page opens the screen with, in place of the page's (null: the page's). */
+    private Map<String, String> testParams;
 
     public ItemDataEntryScreen(AustinContext ctx, String type, String name) {
         super(ctx, type, name);
     }
 
+    /**
+     * The screen as the widget test page shows it, on the first catalog (by name): its first item or
+     * all its items (doit of ModifyItemInDataEntryScreenWA or ModifyItemsInDataEntryScreenWA), or a
+     * search by example (SearchCatalogInDataEntryScreenWA).
+     */
+    public static ItemDataEntryScreen onFirstCatalog(AustinContext ctx, String type, String name, String doit) throws Exception {
+        ItemDataEntryScreen w = new ItemDataEntryScreen(ctx, type, name);
+        w.testParams = new HashMap<String, String>();
+        w.testParams.put("doit", doit);
+        ICatalog[] catalogs = ctx.getCatalogMgr().getCatalogs();
+        if (catalogs.length == 0) return w;
+        int[] ids = new ItemDataSource(ctx, new EntireCatalogSelection(ctx, catalogs[0])).getItemIdSource().getIds();
+        w.testParams.put("catalog_id", "" + catalogs[0].getId());
+        w.testParams.put("item_id", ids.length == 0 ? "-1" : "" + ids[0]);
+        w.testParams.put("item_ids", java.util.Arrays.toString(ids).replaceAll("[\\[\\] ]", ""));
+        return w;
+    }
+
     public void plug(HttpServletRequest request, Writer out) throws Exception {
         this.request = request;
-        if (!getUUID().equals(request.getParameter("type"))) open(request);
+        if (!getUUID().equals(request.getParameter("type"))) open(testParams != null ? testParams::get : request::getParameter);
         super.plug(request, out);
     }
 
-    /** Takes the items the opening web action names. */
-    private void open(HttpServletRequest r) throws Exception {
-        String doit = StringUtils.checkString(r.getParameter("doit"));
-        int version = StringUtils.checkInt(r.getParameter("version_id"), StringUtils.checkInt(r.getParameter("ctg_version"), 999999999));
-        catalog = ctx.getCatalogMgr().getCatalogByIdVersion(StringUtils.checkInt(r.getParameter("catalog_id"), -1), version);
-        treeId = StringUtils.checkInt(r.getParameter("category_tree_id"), -1);
-        categoryId = StringUtils.checkInt(r.getParameter("category_id"), -1);
+    /** Takes the items the opening web action names (r gives its parameters). */
+    private void open(Function<String, String> r) throws Exception {
+        String doit = StringUtils.checkString(r.apply("doit"));
+        int version = StringUtils.checkInt(r.apply("version_id"), StringUtils.checkInt(r.apply("ctg_version"), 999999999));
+        catalog = ctx.getCatalogMgr().getCatalogByIdVersion(StringUtils.checkInt(r.apply("catalog_id"), -1), version);
+        treeId = StringUtils.checkInt(r.apply("category_tree_id"), -1);
+        categoryId = StringUtils.checkInt(r.apply("category_id"), -1);
         items.clear();
         if (doit.equals(AddItemInDataEntryScreenWA.DOIT)) {
-            for (int i = Math.max(1, StringUtils.checkInt(r.getParameter("count"), 1)); i > 0; i--) items.add(newItem());
+            for (int i = Math.max(1, StringUtils.checkInt(r.apply("count"), 1)); i > 0; i--) items.add(newItem());
         } else if (doit.equals(ModifyItemsInDataEntryScreenWA.DOIT)) {
-            for (String id : StringUtils.checkString(r.getParameter("item_ids")).split("[|,]")) add(StringUtils.checkInt(id, -1));
+            for (String id : StringUtils.checkString(r.apply("item_ids")).split("[|,]")) add(StringUtils.checkInt(id, -1));
         } else if (doit.equals(ModifyItemInDataEntryScreenWA.DOIT)) {
-            add(StringUtils.checkInt(r.getParameter("item_id"), -1));
+            add(StringUtils.checkInt(r.apply("item_id"), -1));
         }
         search = doit.equals(SearchCatalogInDataEntryScreenWA.DOIT);
     }
@@ -171,6 +195,10 @@ public class ItemDataEntryScreen extends trigo_rendering.common.StandAloneWidget
     }
 
     protected void render(StringBuffer b) throws Exception {
+        if (catalog == null) {
+            b.append("No catalog.");
+            return;
+        }
         b.append("<input type=hidden name=de_action><input type=hidden name=de_index>");
         b.append(ctx.getGUIContext().getLook().startParagraph(ResourceList.PAGE_OBJ_ITEM_DATA_ENTRY, "Catalog "
             + StringUtils.escapeForHTML(catalog.getName()) + (search ? ": Search by Example" : ": Items"), -1));

@@ -1,12 +1,17 @@
 package trigo_rendering.common;
 
 import austin.context.AustinContext;
+import austin.web.webactions.gen.ModifyItemInDataEntryScreenWA;
+import austin.web.webactions.gen.ModifyItemsInDataEntryScreenWA;
+import austin.web.webactions.gen.SearchCatalogInDataEntryScreenWA;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import trigo_content.view.CategoryDataEntryScreen;
+import trigo_content.view.ItemDataEntryScreen;
 import trigo_rendering.interfaces.IStandAloneWidget;
 import trigo_rendering.test.BasicTestWidget;
 import trigo_rendering.test.TabbedPaneTestWidget;
@@ -55,6 +60,18 @@ public class RenderingMgr {
                 return new TabbedPaneTestWidget(ctx, type, name);
             }
         });
+        // the data entry types of the widget test page, each the screen its name names on the first catalog (README)
+        for (String t : new String[] {"SingleEntryTest", "ItemSingleEditBreakDown", "StandAloneItemEditTest"}) {
+            register("content/test/" + t, (ctx, type, name) -> ItemDataEntryScreen.onFirstCatalog(ctx, type, name,
+                ModifyItemInDataEntryScreenWA.DOIT));
+        }
+        for (String t : new String[] {"ItemDataEntryWidgetTest", "ItemMultiEditBreakDown"}) {
+            register("content/test/" + t, (ctx, type, name) -> ItemDataEntryScreen.onFirstCatalog(ctx, type, name,
+                ModifyItemsInDataEntryScreenWA.DOIT));
+        }
+        register("content/test/SearchItemTest", (ctx, type, name) -> ItemDataEntryScreen.onFirstCatalog(ctx, type, name,
+            SearchCatalogInDataEntryScreenWA.DOIT));
+        register("content/test/SearchCategoryTest", CategoryDataEntryScreen::onFirstCatalog);
     }
 
     public static synchronized void register(String type, WidgetFactory factory) {
