@@ -13,13 +13,16 @@ var bLoginAllowed = !IE4 || browserVersion >= 6;
 
 // window.createPopup is IE-only: a stand-in popup, an iframe laid over the page, as the main
 // frame's splash screen uses it (document, show(x, y, width, height, element), hide()). Like IE's,
-// it closes on a click elsewhere in the page.
+// it closes on a click elsewhere in the page. Like IE's, it is not one of window.frames (the pages
+// count on top.frames[0]...): the iframe stands in a shadow root, whose frames the window does not list.
 if (!window.createPopup) {
     window.createPopup = function () {
         var frame = document.createElement("iframe");
         frame.frameBorder = 0;
         frame.style.cssText = "position:absolute; display:none; z-index:1000; border:0";
-        (document.body || document.documentElement).appendChild(frame);
+        var host = document.createElement("span");
+        (document.body || document.documentElement).appendChild(host);
+        host.attachShadow({mode: "open"}).appendChild(frame);
         var popup = {
             document: frame.contentWindow.document,
             isOpen: false,
@@ -41,6 +44,27 @@ if (!window.createPopup) {
             popup.hide();
         });
         return popup;
+    };
+}
+
+// window.showModalDialog and showModelessDialog are IE-only: stand-ins that open the dialog in a popup
+// window of the features' dialogWidth/dialogHeight and hand it the arguments as its window.dialogArguments
+// (set on the new window before its page loads; the page keeps the same window object). The modeless one
+// returns the dialog window, as IE's does. The modal one cannot wait for the dialog to close, so it gives
+// back no returnValue: the pages take the dialog's result through what they hand it (the fields of
+// cat_browse_select_popup's form handles, the spelling dialog's field).
+if (!window.showModalDialog) {
+    window.showModelessDialog = function (url, args, features) {
+        var size = function (name) {
+            var m = new RegExp(name + "\\s*:\\s*(\\d+)", "i").exec(features || "");
+            return m ? parseInt(m[1]) : null;
+        };
+        var dialog = openTrigoPopupWin(url, size("dialogHeight"), size("dialogWidth"));
+        if (dialog) dialog.dialogArguments = args;
+        return dialog;
+    };
+    window.showModalDialog = function (url, args, features) {
+        showModelessDialog(url, args, features);
     };
 }
 

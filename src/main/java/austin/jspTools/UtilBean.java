@@ -48,16 +48,16 @@ public class UtilBean {
             + "</b></font></td></tr></table>";
     }
 
-    /** A button that submits the named form. */
+    /** A button that submits the named form as the browser's own submit does: runs its onsubmit, and submits unless that returns false. */
     public static String getSubmitButton(AustinContext ctx, MessageBundle.Image image, String formName, boolean enabled) {
-        return getSubmitButtonJS(ctx, image, "onClick='document." + formName + ".submit(); return false'", enabled);
+        return getSubmitButtonJS(ctx, image, "onClick='document." + formName + ".requestSubmit(); return false'", enabled);
     }
 
-    /** A button that runs the given onClick attribute; a disabled one shows greyed and does nothing. */
+    /**
+     * A button that runs the given onClick attribute. The last argument does not disable it: the pages leave out the
+     * buttons they do not want and pass false as well as true for buttons that must work.
+     */
     public static String getSubmitButtonJS(AustinContext ctx, MessageBundle.Image image, String onClick, boolean enabled) {
-        if (!enabled) {
-            return "<span class='button' style='color:#999999'>" + image + image.getAlt() + "</span>";
-        }
         return "<a href='#' class='button' " + onClick + ">" + image + image.getAlt() + "</a>";
     }
 
@@ -79,7 +79,6 @@ public class UtilBean {
                                            String align, String onClick, boolean enabled) {
         String label = StringUtils.isEmpty(text) ? image.getAlt() : text;
         String img = new MessageBundle.Image(image.getSrc(), label, null).toString(width, height, align);
-        if (!enabled) return "<span class='button' style='color:#999999'>" + img + label + "</span>";
         return "<a href='#' class='button' " + onClick + ">" + img + label + "</a>";
     }
 

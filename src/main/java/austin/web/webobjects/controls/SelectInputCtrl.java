@@ -91,7 +91,7 @@ public class SelectInputCtrl extends InputCtrl {
         noneOptionIncluded = included;
     }
 
-    /** Whether a control with no options shows the empty message instead of an empty list. */
+    /** Whether a control with no options shows the empty message before its empty list. */
     public void setDisplayNoOptionsMessage(boolean display) {
         displayNoOptionsMessage = display;
     }
@@ -125,8 +125,7 @@ public class SelectInputCtrl extends InputCtrl {
     protected void render(StringBuffer out) {
         List<String[]> o = options();
         if (o.isEmpty() && displayNoOptionsMessage && !noneOptionIncluded && selectStr == null) {
-            out.append(StringUtils.escapeForHTML(emptyMsg)).append("<input type=hidden").append(attributes()).append(" value=''>");
-            return;
+            out.append(StringUtils.escapeForHTML(emptyMsg)).append(' ');
         }
         out.append("<select class='form'").append(attributes());
         if (style == STYLE_MULTIPLE) out.append(" multiple");
