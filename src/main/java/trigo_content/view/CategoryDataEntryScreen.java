@@ -74,7 +74,7 @@ public class CategoryDataEntryScreen extends StandAloneWidget {
         ICategoryTree tree = ctx.getCatalogMgr().getCategoryTreeById(treeId);
         if (categoryId >= 0) {
             CategoryNodeView v = new CategoryNodeView(ctx, request, tree, tree.getCategory(categoryId), null, new Form(ctx, getFormName()));
-            v.setAttrOptions(true);
+            v.setAttrOptions(true, false);
             b.append(EntryNodeView.ATTR_OPTIONS_SCRIPTS).append(v.displayViewTable("Category "
                 + StringUtils.escapeForHTML(tree.getCategory(categoryId).getPrettyName()), false, false)).append("<a href='")
                 .append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CATEGORY_ATTR)).append("?doit=").append(CategoryNodeView.DOIT_MODIFY)

@@ -99,11 +99,16 @@ public abstract class EntryNodeView {
     /** The scripts of the attributes' options menu (AttrOptions.showMenu) and of what its items call. */
     public static final String ATTR_OPTIONS_SCRIPTS = "<script src='/veltero/renderingutils.jsp'></script><script src='/js/attrOptions.js'></script>";
 
-    /** Whether each label opens its attribute's options menu (the screen loads ATTR_OPTIONS_SCRIPTS). */
+    /**
+     * Whether each label opens its attribute's options menu (the screen loads ATTR_OPTIONS_SCRIPTS),
+     * and whether the menu spell checks the attribute's input (one that may be edited).
+     */
     protected boolean attrOptions;
+    protected boolean spellCheck;
 
-    public void setAttrOptions(boolean attrOptions) {
+    public void setAttrOptions(boolean attrOptions, boolean spellCheck) {
         this.attrOptions = attrOptions;
+        this.spellCheck = spellCheck;
     }
 
     /**
@@ -176,7 +181,8 @@ public abstract class EntryNodeView {
         if (node.isRequired()) l += " <img src='/locales/en_US/images/newlook/node_attrib_required.gif' alt='Required' width=16 height=16 align='absmiddle' border='0'>";
         if (attrOptions) {
             try {
-                l = attrOptions(ctx, entry, node, NODE_PREFIX + node.getId(), l);
+                boolean editable = spellCheck && (view == null || view.isEditable(node));
+                l = attrOptions(ctx, entry, node, editable ? NODE_PREFIX + node.getId() : null, l);
             } catch (Exception e) {
                 throw new IllegalStateException("The options of " + node.getPath() + " could not be read", e);
             }

@@ -232,7 +232,7 @@ public class ItemDataEntryScreen extends trigo_rendering.common.StandAloneWidget
             IItem item = items.get(current);
             ItemNodeView v = new ItemNodeView(ctx, request, item, "", view, new Form(ctx, getFormName()));
             v.setInvalidAttribs(errors);
-            v.setAttrOptions(true);
+            v.setAttrOptions(true, catalog.isModifiable());
             b.append(EntryNodeView.ATTR_OPTIONS_SCRIPTS);
             b.append(v.displayViewTable(item.getId() < 0 ? "New item" : "Item " + StringUtils.escapeForHTML(item.getPrimaryKey()),
                 catalog.isModifiable(), false, null, ResourceList.PAGE_OBJ_ITEM_DATA_ENTRY, request, null));

@@ -24,7 +24,10 @@ SpellService.prototype.isCorrect = function (word) {
     return this.words.hasOwnProperty(word.toLowerCase());
 };
 
-/** The words of the lexicon at most two edits (a letter put in, taken out or changed) from the word, nearest first. */
+/**
+ * The words of the lexicon at most two edits (a letter put in, taken out or changed, two letters side by
+ * side swapped) from the word, nearest first.
+ */
 SpellService.prototype.suggest = function (word) {
     var found = [];
     var w = word.toLowerCase();
@@ -39,18 +42,21 @@ SpellService.prototype.suggest = function (word) {
     return words;
 };
 
-/** The number of letters to put in, take out or change to turn a into b. */
+/**
+ * The number of edits that turn a into b: letters put in, taken out or changed; a swap of two letters
+ * side by side, the commonest slip ("teh"), counts half, so that its word comes first.
+ */
 SpellService.distance = function (a, b) {
-    var row = [];
-    for (var j = 0; j <= b.length; j++) row[j] = j;
-    for (var i = 1; i <= a.length; i++) {
-        var diag = row[0];
-        row[0] = i;
-        for (j = 1; j <= b.length; j++) {
-            var up = row[j];
-            row[j] = Math.min(row[j] + 1, row[j - 1] + 1, diag + (a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1));
-            diag = up;
+    var rows = [];
+    for (var i = 0; i <= a.length; i++) {
+        rows[i] = [i];
+        for (var j = 1; j <= b.length; j++) {
+            rows[i][j] = i == 0 ? j : Math.min(rows[i - 1][j] + 1, rows[i][j - 1] + 1,
+                rows[i - 1][j - 1] + (a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1));
+            if (i > 1 && j > 1 && a.charAt(i - 1) == b.charAt(j - 2) && a.charAt(i - 2) == b.charAt(j - 1)) {
+                rows[i][j] = Math.min(rows[i][j], rows[i - 2][j - 2] + 0.5);
+            }
         }
     }
-    return row[b.length];
+    return rows[a.length][b.length];
 };
