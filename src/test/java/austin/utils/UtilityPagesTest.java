@@ -75,8 +75,9 @@ class UtilityPagesTest extends WebTest {
         Files.write(new File(dir, "Nederlands.lex").toPath(), "kleur\n".getBytes("UTF-8"));
         login();
         Matcher m = Pattern.compile("<option name=\"([^\"]*)\"").matcher(get("/spell/spell_checker.jsp").body());
-        assertTrue(m.find());
+        assertTrue(m.find() && m.group(1).equals("English") && m.find()); // the English one is there out of the box
         assertEquals("Nederlands", m.group(1));
         assertEquals("kleur\n", get("/spell/lexicons/Nederlands.lex").body()); // read by the dialog's script
+        assertTrue(get("/spell/lexicons/English.lex").body().contains("\nthe\n"));
     }
 }
