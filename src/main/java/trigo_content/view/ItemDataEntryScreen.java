@@ -86,7 +86,8 @@ public class ItemDataEntryScreen extends trigo_rendering.common.StandAloneWidget
     private void open(Function<String, String> r) throws Exception {
         String doit = StringUtils.checkString(r.apply("doit"));
         int version = StringUtils.checkInt(r.apply("version_id"), StringUtils.checkInt(r.apply("ctg_version"), 999999999));
-        catalog = ctx.getCatalogMgr().getCatalogByIdVersion(StringUtils.checkInt(r.apply("catalog_id"), -1), version);
+        int catalogId = StringUtils.checkInt(r.apply("catalog_id"), -1);
+        catalog = catalogId < 0 ? null : ctx.getCatalogMgr().getCatalogByIdVersion(catalogId, version);
         treeId = StringUtils.checkInt(r.apply("category_tree_id"), -1);
         categoryId = StringUtils.checkInt(r.apply("category_id"), -1);
         items.clear();
