@@ -490,7 +490,7 @@ else
 
 		// The schedule id is passed to check_status_form, which posts it through status_sch_form
 		// to the schedule popup.
-		out.println("The File Feed Fetch has been scheduled for an immediate fetch to </b>" + 
+		out.println("The File Feed Fetch has been scheduled for an immediate fetch to <b>" + state + "</b>" + 
 				".You can <a href='' onClick='check_status_form(\"" + schedule.getScheduleId() + "\");" + "  return false'>check the status of the fetch</a> if " + 
 				"you like.");
 
