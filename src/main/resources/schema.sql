@@ -1088,6 +1088,14 @@ create table tctg_epr_entry_processor_run (
     epr_completion_time timestamp
 );
 
+-- the organizations (categories of ORGANIZATION_TREE hierarchies) users belong to (left pane's organization explorer)
+create table tsec_uom_user_org_map (
+    uom_company_id int not null,
+    uom_user_id int not null,
+    uom_org_tree_id int not null,
+    uom_org_id int not null
+);
+
 -- seed data
 insert into tsec_cmp_company (cmp_company_id, cmp_company_code, cmp_company_name, cmp_company_type, cmp_default_obg_id)
     values (1, 'acme', 'Acme', 'Acme', 1);

@@ -1,7 +1,7 @@
 /*
  * trigoTree.js: the trees of the left pane's modules. A TrigoTree has a rootNode and makes its nodes
  * with newNode(name) from its Node class (a TreeNode); tree.ref is the script expression that reaches
- * the tree from the page (it may hold quotes). display2() gives the tree's HTML; a node whose
+ * the tree from the page (it may hold quotes), tree[eltId] the node shown in element eltId. display2() gives the tree's HTML; a node whose
  * children are not loaded yet loads them (populate()) when opened, then the module calls
  * repaintChildren(node.eltId). A node class gives toString() (its label), and may give getIcon(),
  * isLeaf(), populate().
@@ -47,7 +47,7 @@ TrigoTree.prototype.childrenHtml = function (node) {
 TrigoTree.prototype.nodeHtml = function (node) {
     node.tree = this;
     node.eltId = node.eltId || this.id + "_n" + (++this.count);
-    this.nodes[node.eltId] = node;
+    this.nodes[node.eltId] = this[node.eltId] = node;
     var toggle = node.isLeaf() ? "<img src='/locales/en_US/images/newlook/spacer.gif' width=9 height=9>"
         : "<a href='' onclick='" + this.ref.replace(/'/g, "&#39;") + ".toggle(\"" + node.eltId + "\"); return false'><img border=0 width=9 height=9 src='"
         + (node.isExpanded ? TrigoTree.IMG_MINUS : TrigoTree.IMG_PLUS) + "'></a>";

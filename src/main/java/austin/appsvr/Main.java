@@ -82,6 +82,9 @@ public class Main {
 
         Tomcat.addServlet(context, "docStoreService", new trigo_docstore.common.DocStoreService());
         context.addServletMappingDecoded("/modules/docStoreExplorer.jsp", "docStoreService");
+        Tomcat.addServlet(context, "catalogExplorerServer", new trigo_content.common.CatalogExplorerServer());
+        context.addServletMappingDecoded("/trigo_content/catalogExplorerServer.jsp", "catalogExplorerServer");
+        context.addServletMappingDecoded("/utils/delete.jsp", "catalogExplorerServer");
         for (String page : findPages()) {
             Tomcat.addServlet(context, page, page);
             context.addServletMappingDecoded("/" + page.replace('.', '/') + ".jsp", page);

@@ -620,4 +620,38 @@ public class QueryExec {
         return rows(q(ctx, "select itm_id, itm_version_id, itm_primary_key from tctg_itm_item where itm_container_id = ? and itm_version_id <= ?"
             + " and itm_next_version_id >= ? order by itm_primary_key, itm_id", catalogId, version, version));
     }
+
+    // organizations: the users of the organizations of organization hierarchies
+
+    /** The users of an organization: id, username, enabled (1 or 0); by username. */
+    public static String[][] getUsersOfOrganization(AustinContext ctx, int orgId) throws Exception {
+        return rows(q(ctx, "select scu_user_id, scu_username, scu_enabled from tsec_scu_user, tsec_uom_user_org_map where uom_org_id = ? "
+            + "and uom_user_id = scu_user_id order by upper(scu_username)", orgId));
+    }
+
+    /** The users of a company in no organization of an organization hierarchy: id, username, enabled; by username. */
+    public static String[][] getUsersOutsideOrgTree(AustinContext ctx, int companyId, int orgTreeId) throws Exception {
+        return rows(q(ctx, "select scu_user_id, scu_username, scu_enabled from tsec_scu_user where scu_company_id = ? and not exists "
+            + "(select 1 from tsec_uom_user_org_map where uom_user_id = scu_user_id and uom_org_tree_id = ?) order by upper(scu_username)",
+            companyId, orgTreeId));
+    }
+
+    /** The organizations a user belongs to: hierarchy id, hierarchy name, organization id, organization name. */
+    public static String[][] getOrganizationsOfUser(AustinContext ctx, int userId) throws Exception {
+        return rows(q(ctx, "select uom_org_tree_id, ctr_name, uom_org_id, cat_name from tsec_uom_user_org_map, tctg_ctr_category_tree, "
+            + "tctg_cat_category where uom_user_id = ? and ctr_id = uom_org_tree_id and cat_id = uom_org_id "
+            + "and cat_next_version_id = 999999999 order by 2, 4", userId));
+    }
+
+    /** Puts a user into an organization of an organization hierarchy (if not there yet). */
+    public static int addUserToOrganization(AustinContext ctx, int companyId, int userId, int orgTreeId, int orgId) throws Exception {
+        return update(ctx, "insert into tsec_uom_user_org_map (uom_company_id, uom_user_id, uom_org_tree_id, uom_org_id) select ?, ?, ?, ? "
+            + "from dual where not exists (select 1 from tsec_uom_user_org_map where uom_user_id = ? and uom_org_id = ?)",
+            companyId, userId, orgTreeId, orgId, userId, orgId);
+    }
+
+    /** Takes a user out of an organization. */
+    public static int removeUserFromOrganization(AustinContext ctx, int userId, int orgId) throws Exception {
+        return update(ctx, "delete from tsec_uom_user_org_map where uom_user_id = ? and uom_org_id = ?", userId, orgId);
+    }
 }

@@ -100,6 +100,14 @@ public class Category extends AbstractEntry implements ICategory {
         tree.register(c);
     }
 
+    /** Takes the category out of a parent; it stays below its other parents (written by the next toDB). */
+    public void removeFromParent(ICategory parent) {
+        ((Category) parent).children.remove(this);
+        parents.remove(String.valueOf(parent.getId()));
+        pathDirty = true;
+        tree.register(this);
+    }
+
     /** Whether this category is below the other one. */
     private boolean isBelow(Category other) {
         for (ICategory p : parents.values()) {

@@ -324,6 +324,18 @@ public class CategoryTree implements ICategoryTree {
         return c;
     }
 
+    /** Deletes a category without children from the open version: its row, its values and its links to its parents. */
+    public void deleteCategory(ICategory category) throws Exception {
+        Category c = (Category) category;
+        if (!isLatest()) throw new AustinException("Only the latest version of a hierarchy can be changed.");
+        if (!c.children.isEmpty()) throw new AustinException("The category " + c.name + " has categories below it.");
+        GenCtgCatCategoryTable.inst().endVersion(ctx, id, openVersion, "cat_id = ?", c.id);
+        GenCtgCaaCategoryAttributeTable.inst().endVersion(ctx, id, openVersion, "caa_category_id = ?", c.id);
+        GenCtgChiCategoryHierarchyTable.inst().endVersion(ctx, id, openVersion, "chi_child_id = ?", c.id);
+        for (ICategory p : c.parents.values()) ((Category) p).children.remove(c);
+        categories().remove(c.id);
+    }
+
     /** Forgets the changes not written: the categories are read again when needed. */
     public void rollback() throws Exception {
         categories = null;

@@ -3,8 +3,8 @@
  * A hierarchy explorer of the pane (module "CategoryTreeExplorer::<hierarchy name>") shows the
  * categories below the last category of its path (DirEnt: id, name, index), a page at a time, as
  * the hierarchy browser server (/cyvaro/hierarchyBrowser.jsp) gives them: a category with children
- * opens when clicked, [edit] opens its attributes. The pane's module list offers an explorer for
- * each hierarchy of the hierarchy console.
+ * opens when clicked, [edit] opens its attributes. The explorer shows it in place of its tree
+ * (CatalogExplorer.toggleViewMode).
  */
 function DirEnt(id, name, idx) {
     this.id = id;
@@ -24,20 +24,6 @@ function HierarchyListView(explorer) {
 HierarchyListView.count = 0;
 HierarchyListView.views = {};
 HierarchyListView.PAGE = 20;
-
-/** The hierarchies the user may list, by name: their ids, read from the hierarchy console. */
-HierarchyListView.getHierarchies = function () {
-    if (HierarchyListView.hierarchies == null) {
-        HierarchyListView.hierarchies = {};
-        var xhr = new XMLHttpRequest();
-        xhr.open("GET", "/cyvaro/category_tree_console.jsp", false);
-        xhr.send(null);
-        var re = /submit_category_tree_attribute_form\((\d+)\); return false;'>([^<]*)<\/a>/g;
-        var m;
-        while ((m = re.exec(xhr.responseText)) != null) HierarchyListView.hierarchies[m[2]] = m[1];
-    }
-    return HierarchyListView.hierarchies;
-};
 
 HierarchyListView.prototype.setPath = function (path) {
     this.path = path;
@@ -99,23 +85,5 @@ HierarchyListView.prototype.toString = function () {
 };
 
 HierarchyListView.prototype.repaint = function () {
-    document.getElementById(this.explorer.window.id + "_body").innerHTML = this.toString();
-};
-
-/* The pane offers a hierarchy explorer for each hierarchy and shows its list view in the explorer's window. */
-HierarchyListView.baseMonikers = LeftPaneModuleWindow.getModuleMonikers;
-LeftPaneModuleWindow.getModuleMonikers = function () {
-    var monikers = HierarchyListView.baseMonikers();
-    for (var name in HierarchyListView.getHierarchies()) monikers.push("CategoryTreeExplorer::" + name);
-    return monikers;
-};
-HierarchyListView.baseRefresh = LeftPaneModuleWindow.prototype.refresh;
-LeftPaneModuleWindow.prototype.refresh = function () {
-    HierarchyListView.baseRefresh.call(this);
-    var m = this.module;
-    if (m.catalog_type != "CATEGORY_TREE") return;
-    m.tree.ctrId = HierarchyListView.getHierarchies()[m.ctgName];
-    if (m.listView == null) m.listView = new HierarchyListView(m);
-    m.listView.fetchEntries(m.listView.path.length - 1);
-    m.listView.repaint();
+    document.getElementById(this.explorer.id + "_list").innerHTML = this.toString();
 };

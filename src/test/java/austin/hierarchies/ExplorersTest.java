@@ -1,0 +1,56 @@
+package austin.hierarchies;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** The server of the left pane's explorers: the entries of a catalog's hierarchy and the actions of the explorers' menus. */
+class ExplorersTest extends HierarchyWebTest {
+
+    private static final String SERVER = "/trigo_content/catalogExplorerServer.jsp?ctgExplorerId=1&verId=999999999";
+
+    private String ask(String type, String ctg, String ctr, String args) throws Exception {
+        return get(SERVER + "&catalogType=" + type + "&ctgId=" + ctg + "&ctrId=" + ctr + args).body();
+    }
+
+    @Test
+    void catalogExplorerShowsItemsOfCategoriesAndMovesCopiesRemovesAndDeletes() throws Exception {
+        login();
+        String spec = spec("Gear", "PRIMARY_SPEC");
+        create("Gear", spec);
+        String tree = treeId("Gear");
+        String root = rootId(tree);
+        String boots = category(tree, root, "Boots", "Boots", labelNode(tree));
+        String hats = category(tree, root, "Hats", "Hats", labelNode(tree));
+        String console = "/cyvaro/ctg_console.jsp";
+        post(console, "doit", "new_catalog");
+        post(console, "doit", "select_spec_Catalog Spec", "sequence", "1", "sb_spec_Catalog Spec", spec);
+        post(console, "doit", "select_string_bean", "sequence", "2", "string_bean", "Outfits");
+        post(console, "doit", "select_category_tree_primary", "sequence", "3", "sb_category_tree_primary", tree);
+        String ctg = find("\"CatalogExplorer::Outfits\":\\{\"ctgId\":(\\d+),\"ctrId\":" + tree + "}", get(SERVER + "&doit=MODULES").body());
+        String screen = post("/cyvaro/item_data_entry.jsp", "doit", "add_items_in_data_entry", "catalog_id", ctg, "category_tree_id", tree,
+            "category_id", "-3", "count", "1").body();
+        post("/veltero/renderer.jsp", "type", find("name=type value='([^']+)'", screen), "name", find("name=name value='([^']+)'", screen),
+            "de_action", "save", "node_" + find("name='node_(\\d+)'", screen), "G-1");
+
+        String top = ask("CATALOG", ctg, tree, "&doit=GET_SUBTREE&catId=-1&eltId=");
+        assertTrue(top.contains("onSubtree(\"\", [{\"id\":" + root + ",\"type\":\"cat\",\"name\":\"Gear\"") && top.contains("\"addItems\":true")
+            && top.contains("{\"id\":-3,\"type\":\"cat\",\"name\":\"Unassigned\",\"pk\":\"Unassigned\",\"path\":\"Unassigned\","
+                + "\"hasChildren\":false,\"catCount\":0,\"itemCount\":1}"), top);
+        String item = find("\\{\"id\":(\\d+),\"type\":\"itm\"", ask("CATALOG", ctg, tree, "&doit=GET_SUBTREE&catId=-3&eltId=n1"));
+        String moved = ask("CATALOG", ctg, tree, "&doit=MOVE_ITEM&itemId=" + item + "&srcCatId=-3&dstCatId=" + boots);
+        assertTrue(moved.contains("onUpdate(null, [{\"cat\":{\"id\":" + boots + ",\"type\":\"cat\",\"name\":\"Boots\",\"pk\":\"Boots\","
+            + "\"path\":\"Boots\",\"hasChildren\":false,\"catCount\":0,\"itemCount\":1},\"children\":[{\"id\":" + item), moved);
+        assertTrue(ask("CATALOG", ctg, tree, "&doit=COPY_ITEM&itemId=" + item + "&srcCatId=" + boots + "&dstCatId=" + hats)
+            .contains("{\"cat\":{\"id\":" + hats + ",\"type\":\"cat\",\"name\":\"Hats\",\"pk\":\"Hats\",\"path\":\"Hats\",\"hasChildren\":false,"
+                + "\"catCount\":0,\"itemCount\":1}"));
+        String removed = ask("CATALOG", ctg, tree, "&doit=REMOVE_ITEM&itemId=" + item + "&srcCatId=" + boots);
+        assertTrue(removed.contains("\"path\":\"Boots\",\"hasChildren\":false,\"catCount\":0,\"itemCount\":0},\"children\":[]}"), removed);
+        assertTrue(ask("CATALOG", ctg, tree, "&doit=SEARCH&searchType=ITEM_SEARCH&key=" + item)
+            .contains("onSearch(\"ITEM_SEARCH\", " + item + ", null, null)"));
+        assertTrue(ask("CATALOG", ctg, tree, "&doit=DELETE_CATEGORY&catId=" + hats).contains("onUpdate(\"The category Hats is not empty.\", [])"));
+        assertTrue(ask("CATALOG", ctg, tree, "&doit=DELETE_CATEGORY&catId=" + boots).contains("onUpdate(null, [{\"cat\":{\"id\":" + root));
+        assertFalse(ask("CATALOG", ctg, tree, "&doit=GET_SUBTREE&catId=" + root + "&eltId=n1").contains("Boots"));
+    }
+}
