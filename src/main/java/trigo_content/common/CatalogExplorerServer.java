@@ -38,7 +38,8 @@ import trigo_content.interfaces.IItem;
  * COPY_CATEGORY, REMOVE_CATEGORY, DELETE_CATEGORY (catId, srcCatId, dstCatId): onUpdate(errMsg,
  * updates), the categories changed with their new entries.</li>
  * <li>SET_USER_ACTIVE (itemId, catId, active Y or N): onSetUserActive(itemId, catId, active, errMsg).</li>
- * <li>SEARCH (searchType ITEM_SEARCH or CATEGORY_SEARCH, key): onSearch(searchType, id, path, errMsg).</li>
+ * <li>SEARCH (searchType ITEM_SEARCH or CATEGORY_SEARCH, key, a category's by its key or, columns display, its display
+ * name): onSearch(searchType, id, path, errMsg).</li>
  * </ul>
  * MODULES answers the explorers the user may open, as JSON: moniker to {ctgId, ctrId}.
  * Mapped at /utils/delete.jsp too, it is the small dialog (msg) shown while an explorer waits.
@@ -167,8 +168,9 @@ public class CatalogExplorerServer extends HttpServlet {
                 int id = -1;
                 String path = null;
                 if ("CATEGORY_SEARCH".equals(searchType)) {
+                    boolean display = "display".equals(request.getParameter("columns"));
                     for (Object o : tree.getCategories()) {
-                        if (((ICategory) o).getName().equals(key)) {
+                        if ((display ? ((ICategory) o).getPrettyName() : ((ICategory) o).getName()).equals(key)) {
                             id = ((ICategory) o).getId();
                             path = browsePath((ICategory) o);
                         }

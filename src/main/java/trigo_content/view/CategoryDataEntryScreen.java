@@ -22,6 +22,7 @@ import trigo_rendering.common.StandAloneWidget;
  * The category data entry screen (widget content/CategoryDataEntryScreen): the categories of a
  * hierarchy whose name or display value matches a search ("*" any text), each with its paths and a
  * link to its attributes. The hierarchy is the one the page was opened on (ctr_id) or one chosen.
+ * Asked for a new category (doit new_category), it hands on to the category attribute page.
  */
 public class CategoryDataEntryScreen extends StandAloneWidget {
 
@@ -33,6 +34,15 @@ public class CategoryDataEntryScreen extends StandAloneWidget {
     }
 
     public void plug(HttpServletRequest request, Writer out) throws Exception {
+        if (CategoryNodeView.DOIT_NEW_CATEGORY.equals(request.getParameter("doit"))) {
+            // a new category (of the explorers' Add Category) is entered on the category attribute page, below add_parent_id
+            ctx.getGUIContext().setJSPForwardParam("doit", CategoryNodeView.DOIT_NEW_CATEGORY);
+            for (String p : new String[] {"ctr_id", "add_parent_id", "version_id"}) {
+                ctx.getGUIContext().setJSPForwardParam(p, "" + StringUtils.checkInt(request.getParameter(p), -1));
+            }
+            ctx.getGUIContext().setJSPForwardURL(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CATEGORY_ATTR));
+            return;
+        }
         if (!getUUID().equals(request.getParameter("type"))) treeId = StringUtils.checkInt(request.getParameter("ctr_id"), treeId);
         super.plug(request, out);
     }

@@ -53,4 +53,25 @@ class ExplorersTest extends HierarchyWebTest {
         assertTrue(ask("CATALOG", ctg, tree, "&doit=DELETE_CATEGORY&catId=" + boots).contains("onUpdate(null, [{\"cat\":{\"id\":" + root));
         assertFalse(ask("CATALOG", ctg, tree, "&doit=GET_SUBTREE&catId=" + root + "&eltId=n1").contains("Boots"));
     }
+
+    @Test
+    void hierarchyExplorerAddsMovesCopiesRemovesAndFindsCategories() throws Exception {
+        login();
+        create("Seasons", spec("Season", "PRIMARY_SPEC"));
+        String tree = treeId("Seasons");
+        String root = rootId(tree);
+        String summer = category(tree, root, "Summer", "Summer", labelNode(tree));
+        String winter = category(tree, root, "Winter", "Winter", labelNode(tree));
+        assertTrue(get("/cyvaro/category_data_entry.jsp?ctr_id=" + tree + "&add_parent_id=" + summer
+            + "&cat_add_type=ad&version_id=999999999&doit=new_category&quantity=1").body().contains("Add this category to the category tree"));
+        String moved = ask("CATEGORY_TREE", "-1", tree, "&doit=MOVE_CATEGORY&catId=" + winter + "&srcCatId=" + root + "&dstCatId=" + summer);
+        assertTrue(moved.contains("\"catCount\":1,\"itemCount\":0},\"children\":[{\"id\":" + winter + ",\"type\":\"cat\",\"name\":\"Winter\","
+            + "\"pk\":\"Winter\",\"path\":\"Summer/Winter\""), moved);
+        assertTrue(ask("CATEGORY_TREE", "-1", tree, "&doit=COPY_CATEGORY&catId=" + winter + "&dstCatId=" + root).contains("\"catCount\":2"));
+        assertTrue(ask("CATEGORY_TREE", "-1", tree, "&doit=REMOVE_CATEGORY&catId=" + winter + "&srcCatId=" + summer)
+            .contains("{\"cat\":{\"id\":" + summer + ",\"type\":\"cat\",\"name\":\"Summer\",\"pk\":\"Summer\",\"path\":\"Summer\","
+                + "\"hasChildren\":false"));
+        assertTrue(ask("CATEGORY_TREE", "-1", tree, "&doit=SEARCH&searchType=CATEGORY_SEARCH&columns=pk&key=Winter")
+            .contains("onSearch(\"CATEGORY_SEARCH\", " + winter + ", \"\uf8ffWinter\uf8ff\", null)"));
+    }
 }
