@@ -28,7 +28,8 @@ class CoreTest extends WebTest {
 
     @Test
     void administratorReachesTheMainFrameAndHome() throws Exception {
-        String main = login();
+        assertTrue(login().contains("src=\"/utils/trigoMain.jsp\""));
+        String main = get("/utils/trigoMain.jsp").body();
         for (String area : new String[] {"Home", "Product Manager", "Collaboration Manager", "Data Model Manager",
                 "System Administrator"}) {
             assertTrue(main.contains("new MenuButton('" + area + "'"), area);
