@@ -20,9 +20,10 @@ import javax.servlet.jsp.JspWriter;
 import trigo_console.common.TableConsole;
 
 /**
- * The users of the company: their names, roles and state, with the actions view, settings and
- * delete, and the buttons new user, delete, enable and disable for the users checked. Viewing
- * and adding post the page's view_user_form; the rest post the table form to the user-role page.
+ * The users of the company (of an organization, organization_id, when one is given): their names,
+ * roles and state, with the actions view, settings and delete, and the buttons new user, delete,
+ * enable and disable for the users checked. Viewing and adding post the page's view_user_form; the
+ * rest post the table form to the user-role page.
  */
 public class UserConsole extends TableConsole {
 
@@ -64,7 +65,10 @@ public class UserConsole extends TableConsole {
         tb.setDefaultSortColumn(1);
         tb.setPageSize(getRowsPerPage(TableRowsPerPageEnum.USER_CONSOLE_ENUM));
         tb.setMsgIfEmpty("There are no users.");
+        java.util.Set<String> members = new java.util.HashSet<String>();
+        for (String[] m : austin.db.QueryExec.getUsersOfOrganization(ctx, organizationId)) members.add(m[0]);
         for (GenSecScuUser u : GenSecScuUserTable.getByCompany(ctx, ctx.getCompanyId())) {
+            if (Checks.isCategoryIdValid(organizationId) && !members.contains("" + u.getUserId())) continue;
             StringBuffer roles = new StringBuffer();
             for (GenSecRolRole r : sec.getRolesForUser(u.getUserId(), ctx.getCompanyId())) {
                 roles.append(roles.length() > 0 ? ", " : "").append(html(r.getRoleName()));

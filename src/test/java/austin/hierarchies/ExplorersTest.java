@@ -74,4 +74,24 @@ class ExplorersTest extends HierarchyWebTest {
         assertTrue(ask("CATEGORY_TREE", "-1", tree, "&doit=SEARCH&searchType=CATEGORY_SEARCH&columns=pk&key=Winter")
             .contains("onSearch(\"CATEGORY_SEARCH\", " + winter + ", \"\uf8ffWinter\uf8ff\", null)"));
     }
+
+    @Test
+    void organizationExplorerShowsTheUsersOfAnOrganizationAndSetsOneInactive() throws Exception {
+        login();
+        create("Company", spec("Person", "PRIMARY_SPEC"), "ORGANIZATION_TREE");
+        String tree = treeId("Company");
+        String sales = category(tree, rootId(tree), "Sales", "Sales", labelNode(tree));
+        assertTrue(get(SERVER + "&doit=MODULES").body().contains("\"OrganizationExplorer::Company\":{\"ctgId\":-1,\"ctrId\":" + tree + "}"));
+        String user = find("name=userIDField value=(\\d+)", post("/administration/sec_user_role_map.jsp", "doit", "add_new_user", "userIDField", "",
+            "user_name", "carol", "last_name", "L", "first_name", "F", "email", "carol@acme.example", "new_password", "pw", "confirm_password", "pw",
+            "role_stat", "1", "organization_id", sales, "organization_tree_id", tree).body());
+        assertTrue(ask("ORGANIZATION", "-1", tree, "&doit=GET_SUBTREE&catId=" + sales + "&eltId=n1")
+            .contains("[{\"id\":" + user + ",\"type\":\"itm\",\"pk\":\"carol\",\"isDisabled\":false}]"));
+        String members = text(get("/administration/display_users.jsp?organization_id=" + sales + "&organization_tree_id=" + tree).body());
+        assertTrue(members.contains("carol") && !members.contains("admin Administrator"), members);
+        assertTrue(ask("ORGANIZATION", "-1", tree, "&doit=SET_USER_ACTIVE&itemId=" + user + "&catId=" + sales + "&active=N")
+            .contains("onSetUserActive(" + user + ", " + sales + ", \"N\", null)"));
+        assertTrue(post("/utils/enterLogin.jsp", "doit", "chk_login", "username", "carol", "password", "pw", "company_code", "acme").body()
+            .contains("Invalid username/password/company code"));
+    }
 }

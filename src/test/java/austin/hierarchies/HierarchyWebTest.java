@@ -31,6 +31,11 @@ abstract class HierarchyWebTest extends WebTest {
 
     /** Makes a hierarchy through the wizard on a spec, path attribute code, display attribute label; returns the last page. */
     String create(String name, String specId) throws Exception {
+        return create(name, specId, "CATEGORY_TREE");
+    }
+
+    /** Makes a hierarchy of a type (CategoryTreeTypeEnum) through the wizard, as create(name, specId) does. */
+    String create(String name, String specId, String type) throws Exception {
         post(CREATE, "doit", "new");
         post(CREATE, "doit", "select_string_bean", "sequence", "1", "string_bean", name);
         post(CREATE, "doit", "select_yes_no_inheritance", "sequence", "2", "sb_yes_no_inheritance", "N");
@@ -39,7 +44,7 @@ abstract class HierarchyWebTest extends WebTest {
             find("value='(\\d+)'[ a-z]*>[^<]*/label<", page));
         post(CREATE, "doit", "select_attribute_path_attribute", "sequence", "5", "sb_attribute_path_attribute",
             find("value='(\\d+)'[ a-z]*>[^<]*/code<", page));
-        post(CREATE, "doit", "select_selecttreetype", "sequence", "6", "sb_selecttreetype", "CATEGORY_TREE");
+        post(CREATE, "doit", "select_selecttreetype", "sequence", "6", "sb_selecttreetype", type);
         return post(CREATE, "doit", "select_selectobjectgroup", "sequence", "7", "sb_selectobjectgroup", "1").body();
     }
 

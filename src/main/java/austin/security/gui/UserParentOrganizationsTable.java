@@ -7,9 +7,9 @@ import austin.util.Checks;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * The organizations a user belongs to: nodes of the company's organization hierarchies. No
- * organization hierarchy is kept yet, so a user belongs to none; a new user made from the
- * organization explorer keeps the node it was made in (organization_id of organization_tree_id).
+ * The organizations a user belongs to: nodes of the company's organization hierarchies. A new user
+ * made from the organization explorer is put into the node it was made in (organization_id of
+ * organization_tree_id).
  */
 public class UserParentOrganizationsTable {
 
@@ -20,9 +20,11 @@ public class UserParentOrganizationsTable {
         return tb.displayTable();
     }
 
-    public String getHtml(HttpServletRequest request, AustinContext ctx, int subMenu, int userId, int versionId) {
+    public String getHtml(HttpServletRequest request, AustinContext ctx, int subMenu, int userId, int versionId) throws Exception {
         TableBean tb = new TableBean(request, ctx, subMenu, "Parent Organizations", 1, null, null, "");
-        tb.addRow(new String[] {"The user belongs to no organization."});
+        String[][] orgs = austin.db.QueryExec.getOrganizationsOfUser(ctx, userId);
+        for (String[] o : orgs) tb.addRow(new String[] {austin.util.StringUtils.escapeForHTML(o[3] + " (" + o[1] + ")")});
+        if (orgs.length == 0) tb.addRow(new String[] {"The user belongs to no organization."});
         return tb.displayTable();
     }
 }

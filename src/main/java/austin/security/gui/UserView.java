@@ -120,6 +120,11 @@ public class UserView {
         u.setPassword(SecurityContext.hashPassword(password[0]));
         GenSecScuUserTable.insert(ctx, u);
         setRoles(ctx, u.getUserId(), roles);
+        int orgId = Checks.checkCategoryId(request.getParameter("organization_id"));
+        if (Checks.isCategoryIdValid(orgId)) {
+            austin.db.QueryExec.addUserToOrganization(ctx, ctx.getCompanyId(), u.getUserId(),
+                Checks.checkCategoryTreeId(request.getParameter("organization_tree_id")), orgId);
+        }
         request.setAttribute("userIDField", Integer.toString(u.getUserId()));
         request.setAttribute("userNameField", u.getUsername());
         return UtilBean.showResult(ctx, "User " + StringUtils.escapeForHTML(u.getUsername()) + " was added.");
