@@ -5,11 +5,14 @@ import austin.locale.ResourceList;
 import austin.selectBeans.BackLink;
 import austin.web.webactions.WebAction;
 
-/** Opens the item data entry screen on a user (an item of an organization), at a version, on a tab. */
+/**
+ * Opens the user page on a user of an organization (the organization explorer's user, an item of its
+ * organization), with the arguments of the item data entry screen's action.
+ */
 public class ModifyUserInDataEntryScreenWA extends WebAction {
 
-    private static final Info INFO = new Info("ModifyUserInDataEntryScreen", ResourceList.PAGE_OBJ_ITEM_DATA_ENTRY, "modify_item_in_data_entry",
-        new String[] {"catalog_id", "item_id", "version_id", "category_tree_id", "active_tab", "category_id"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
+    private static final Info INFO = new Info("ModifyUserInDataEntryScreen", ResourceList.PAGE_OBJ_ADM_USER_VIEW, "view_user",
+        new String[] {"catalog_id", "userIDField", "version_id", "organization_tree_id", "active_tab", "organization_id"}, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
 
     private ModifyUserInDataEntryScreenWA(AustinContext ctx) {
         super(ctx, INFO);
