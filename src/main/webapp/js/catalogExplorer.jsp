@@ -309,7 +309,7 @@ CatalogExplorer.prototype.onSubtree = function (eltId, entries, security) {
     this.security = security;
     this.tree.isItemsOnlyOnLeaves = this.tree.isUsersOnlyOnLeaves = security.isItemsOnlyOnLeaves;
     var node = eltId ? this.tree.getNode(eltId) : this.tree.rootNode;
-    if (!node) return;
+    if (!node || !document.getElementById(this.id + "_tree")) return;
     this.setChildren(node, entries);
     if (eltId) {
         this.tree.repaintChildren(eltId);

@@ -206,7 +206,7 @@ public class CatalogExplorerServer extends HttpServlet {
             ctx.getDBContext().rollback();
             tree.rollback();
             StringBuffer s = new StringBuffer();
-            for (int catId : error == null ? changed : new ArrayList<Integer>()) {
+            for (int catId : new java.util.LinkedHashSet<Integer>(error == null ? changed : new ArrayList<Integer>())) {
                 if (catId != UNASSIGNED && tree.getCategories().stream().noneMatch(c -> ((ICategory) c).getId() == catId)) continue;
                 s.append(s.length() > 0 ? "," : "").append("{\"cat\":").append(catId == UNASSIGNED ? unassigned() : category(tree.getCategory(catId)))
                     .append(",\"children\":[").append(entries(catId)).append("]}");
@@ -266,7 +266,7 @@ public class CatalogExplorerServer extends HttpServlet {
             changed.add(src);
             changed.add(dst);
             if (isItem) changed.add(UNASSIGNED);
-            changed.removeIf(id -> id < 0 && id != UNASSIGNED || changed.indexOf(id) < changed.lastIndexOf(id));
+            changed.removeIf(id -> id < 0 && id != UNASSIGNED);
             return null;
         }
 

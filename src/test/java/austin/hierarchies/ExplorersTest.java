@@ -40,8 +40,9 @@ class ExplorersTest extends HierarchyWebTest {
                 + "\"hasChildren\":false,\"catCount\":0,\"itemCount\":1}"), top);
         String item = find("\\{\"id\":(\\d+),\"type\":\"itm\"", ask("CATALOG", ctg, tree, "&doit=GET_SUBTREE&catId=-3&eltId=n1"));
         String moved = ask("CATALOG", ctg, tree, "&doit=MOVE_ITEM&itemId=" + item + "&srcCatId=-3&dstCatId=" + boots);
-        assertTrue(moved.contains("onUpdate(null, [{\"cat\":{\"id\":" + boots + ",\"type\":\"cat\",\"name\":\"Boots\",\"pk\":\"Boots\","
-            + "\"path\":\"Boots\",\"hasChildren\":false,\"catCount\":0,\"itemCount\":1},\"children\":[{\"id\":" + item), moved);
+        assertTrue(moved.contains("onUpdate(null, [") && moved.contains("{\"cat\":{\"id\":" + boots + ",\"type\":\"cat\",\"name\":\"Boots\",\"pk\":\"Boots\","
+            + "\"path\":\"Boots\",\"hasChildren\":false,\"catCount\":0,\"itemCount\":1},\"children\":[{\"id\":" + item)
+            && moved.contains("\"path\":\"Unassigned\",\"hasChildren\":false,\"catCount\":0,\"itemCount\":0},\"children\":[]}"), moved);
         assertTrue(ask("CATALOG", ctg, tree, "&doit=COPY_ITEM&itemId=" + item + "&srcCatId=" + boots + "&dstCatId=" + hats)
             .contains("{\"cat\":{\"id\":" + hats + ",\"type\":\"cat\",\"name\":\"Hats\",\"pk\":\"Hats\",\"path\":\"Hats\",\"hasChildren\":false,"
                 + "\"catCount\":0,\"itemCount\":1}"));
