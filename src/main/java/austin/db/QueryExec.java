@@ -621,7 +621,13 @@ public class QueryExec {
             + " and itm_next_version_id >= ? order by itm_primary_key, itm_id", catalogId, version, version));
     }
 
-    // organizations: the users of the organizations of organization hierarchies
+    // the left pane's explorers: the items of a category, the users of the organizations of organization hierarchies
+
+    /** The number of current items of any catalog in a category. */
+    public static String[][] getCurrentItemCountOfCategory(AustinContext ctx, int categoryId) throws Exception {
+        return rows(q(ctx, "select count(*) from tctg_icm_item_category_map where icm_category_id = ? and icm_next_version_id = 999999999",
+            categoryId));
+    }
 
     /** The users of an organization: id, username, enabled (1 or 0); by username. */
     public static String[][] getUsersOfOrganization(AustinContext ctx, int orgId) throws Exception {

@@ -248,7 +248,8 @@ public class CatalogExplorerServer extends HttpServlet {
             } else {
                 Category c = (Category) tree.getCategory(param("catId"));
                 if (doit.equals("DELETE_CATEGORY")) {
-                    boolean empty = c.getChildren().isEmpty() && entries(c.getId()).length() == 0;
+                    boolean empty = c.getChildren().isEmpty() && entries(c.getId()).length() == 0
+                        && QueryExec.getCurrentItemCountOfCategory(ctx, c.getId())[0][0].equals("0");
                     if (!empty) return "The " + c.getType() + " " + c.getName() + " is not empty.";
                     for (Object p : c.getParents().values()) changed.add(((ICategory) p).getId());
                     tree.deleteCategory(c);
