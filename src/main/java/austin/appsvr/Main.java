@@ -91,6 +91,9 @@ public class Main {
         context.addServletMappingDecoded("/modules/docStoreExplorer.jsp", "docStoreService");
         Tomcat.addServlet(context, "leftPaneWindows", new austin.per.modules.LeftPaneWindows());
         context.addServletMappingDecoded("/modules/leftPaneWindows", "leftPaneWindows");
+        Tomcat.addServlet(context, "catalogExplorerServer", new trigo_content.common.CatalogExplorerServer());
+        context.addServletMappingDecoded("/trigo_content/catalogExplorerServer.jsp", "catalogExplorerServer");
+        context.addServletMappingDecoded("/utils/delete.jsp", "catalogExplorerServer");
         for (String page : findPages()) {
             Tomcat.addServlet(context, page, page);
             context.addServletMappingDecoded("/" + page.replace('.', '/') + ".jsp", page);

@@ -25,7 +25,8 @@ import trigo_rendering.common.StandAloneWidget;
  * hierarchy whose name or display value matches a search ("*" any text), each with its paths and a
  * link to its attributes. The hierarchy is the one the page was opened on (ctr_id) or one chosen;
  * opened to view a category (doit view_category, category_id), it shows that category's values,
- * each attribute with its options menu.
+ * each attribute with its options menu. Asked for a new category (doit new_category), it hands on
+ * to the category attribute page.
  */
 public class CategoryDataEntryScreen extends StandAloneWidget {
 
@@ -48,6 +49,15 @@ public class CategoryDataEntryScreen extends StandAloneWidget {
     }
 
     public void plug(HttpServletRequest request, Writer out) throws Exception {
+        if (CategoryNodeView.DOIT_NEW_CATEGORY.equals(request.getParameter("doit"))) {
+            // a new category (of the explorers' Add Category) is entered on the category attribute page, below add_parent_id
+            ctx.getGUIContext().setJSPForwardParam("doit", CategoryNodeView.DOIT_NEW_CATEGORY);
+            for (String p : new String[] {"ctr_id", "add_parent_id", "version_id"}) {
+                ctx.getGUIContext().setJSPForwardParam(p, "" + StringUtils.checkInt(request.getParameter(p), -1));
+            }
+            ctx.getGUIContext().setJSPForwardURL(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CATEGORY_ATTR));
+            return;
+        }
         this.request = request;
         if (!getUUID().equals(request.getParameter("type"))) {
             treeId = StringUtils.checkInt(request.getParameter("ctr_id"), treeId);
