@@ -47,7 +47,7 @@ public class CategoryTreeView {
         StringBuffer b = new StringBuffer(displayDrillDown(ctx, tree, open.toArray(new String[0]), dstIdsByCategory, dst));
         if (!withItems) return b.toString();
         ICatalog catalog = selection.getCatalog();
-        String rule = selection.getRule().replace(Selection.VERSION, "" + catalog.getVersionId());
+        String rule = selection.getCondition().replace(Selection.VERSION, "" + catalog.getVersionId());
         if (primary) {
             StringBuffer a = new StringBuffer();
             attr(a, "id", "" + UNASSIGNED_ID);

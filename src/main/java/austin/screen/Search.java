@@ -7,14 +7,15 @@ import austin.error.AustinException;
 
 import java.util.List;
 
+import trigo_content.common.DynamicSelection;
 import trigo_content.common.ItemDataSource;
-import trigo_content.common.Selection;
 import trigo_content.interfaces.ICatalog;
+import trigo_element.interfaces.INode;
 
 /**
- * A search of the items of a catalog, made into a selection rule (an SQL condition on the item
- * rows, alias itm; see Selection): each condition holds when a value of the attribute meets the
- * predicate (or, negated, when none does).
+ * A search of the items of a catalog, made into a selection rule (in the rule language of
+ * SelectionRule, which a dynamic selection runs and saves): each condition holds when a value of
+ * the attribute meets the predicate (or, negated, when none does).
  */
 public class Search {
 
@@ -31,51 +32,42 @@ public class Search {
         for (Object o : conditions) {
             Object[] c = (Object[]) o;
             if (c[3] == null) throw new AustinException("A condition of the search has no predicate.");
-            String one = exists("a.ita_node_id = " + c[0], (BasicTypeEnum) c[1], (SearchPredicateEnum) c[3], (String) c[4]);
-            if (b.length() > 0) b.append(" and ");
-            b.append(Boolean.TRUE.equals(c[2]) ? "not " + one : one);
+            String one = condition(ctx, (Integer) c[0], (BasicTypeEnum) c[1], (SearchPredicateEnum) c[3], (String) c[4]);
+            if (b.length() > 0) b.append(" AND ");
+            b.append(Boolean.TRUE.equals(c[2]) ? "NOT " + one : one);
         }
         translatedRule = b.toString();
     }
 
     /** The items of a catalog any of whose chosen attributes meets a condition (the first of those given); the rule is kept. */
     public ItemDataSource buildAggregateSelectQuery(AustinContext ctx, ICatalog catalog, List conditions) throws Exception {
-        translatedRule = "1 = 0";
+        StringBuffer b = new StringBuffer();
         if (!conditions.isEmpty()) {
             AggregateSearchParameters p = (AggregateSearchParameters) conditions.get(0);
-            StringBuffer ids = new StringBuffer("-1");
-            for (int id : p.getNodeIdsToIncludeInSearch()) ids.append(", ").append(id);
-            translatedRule = exists("a.ita_node_id in (" + ids + ")", p.getType(), p.getPredicate(), p.getValue());
-        }
-        return new ItemDataSource(ctx, new Selection.Dynamic(ctx, catalog, "aggregate search", translatedRule));
-    }
-
-    private static String exists(String nodes, BasicTypeEnum type, SearchPredicateEnum predicate, String value) {
-        String values = "select 1 from tctg_ita_item_attributes a where a.ita_catalog_id = itm.itm_container_id and a.ita_item_id = itm.itm_id"
-            + " and " + nodes + " and a.ita_version_id <= " + Selection.VERSION + " and a.ita_next_version_id >= " + Selection.VERSION;
-        if (predicate == SearchPredicateEnum.IS_EMPTY_ENUM) return "not exists (" + values + ")";
-        return "exists (" + values + " and " + condition(type, predicate, value == null ? "" : value) + ")";
-    }
-
-    private static String condition(BasicTypeEnum type, SearchPredicateEnum p, String value) {
-        boolean number = type == BasicTypeEnum.NUMBER_ENUM || type == BasicTypeEnum.INTEGER_ENUM || type == BasicTypeEnum.CURRENCY_ENUM;
-        if (number && (p == SearchPredicateEnum.EQUALS_ENUM || p == SearchPredicateEnum.GREATER_THAN_ENUM || p == SearchPredicateEnum.LESS_THAN_ENUM)) {
-            double d;
-            try {
-                d = Double.parseDouble(value.trim());
-            } catch (NumberFormatException e) {
-                return "1 = 0";
+            for (int id : p.getNodeIdsToIncludeInSearch()) {
+                b.append(b.length() == 0 ? "(" : " OR ").append(condition(ctx, id, p.getType(), p.getPredicate(), p.getValue()));
             }
-            String op = p == SearchPredicateEnum.EQUALS_ENUM ? "=" : p == SearchPredicateEnum.GREATER_THAN_ENUM ? ">" : "<";
-            return "case when regexp_like(a.ita_value, '^-?[0-9]+(\\.[0-9]+)?$') then cast(a.ita_value as double) end " + op + " " + d;
         }
-        String v = value.replace("'", "''");
-        String upper = v.toUpperCase().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
-        if (p == SearchPredicateEnum.CONTAINS_ENUM) return "upper(a.ita_value) like '%" + upper + "%' escape '\\'";
-        if (p == SearchPredicateEnum.STARTS_WITH_ENUM) return "upper(a.ita_value) like '" + upper + "%' escape '\\'";
-        if (p == SearchPredicateEnum.ENDS_WITH_ENUM) return "upper(a.ita_value) like '%" + upper + "' escape '\\'";
-        if (p == SearchPredicateEnum.GREATER_THAN_ENUM) return "a.ita_value > '" + v + "'";
-        if (p == SearchPredicateEnum.LESS_THAN_ENUM) return "a.ita_value < '" + v + "'";
-        return "a.ita_value = '" + v + "'";
+        translatedRule = b.length() == 0 ? "" : b.append(")").toString();
+        return b.length() == 0 ? new ItemDataSource(ctx, catalog, new int[0])
+            : new ItemDataSource(ctx, new DynamicSelection(ctx, catalog, "aggregate search", translatedRule));
+    }
+
+    /** A condition of the rule: numbers compared as numbers on number attributes, text otherwise. */
+    private static String condition(AustinContext ctx, int nodeId, BasicTypeEnum type, SearchPredicateEnum p, String value) throws AustinException {
+        INode node;
+        try {
+            node = ctx.getCatalogMgr().getSpecByNodeIdVersion(nodeId, 999999999).getINode(nodeId);
+        } catch (Exception e) {
+            throw new AustinException("There is no attribute " + nodeId + ".", e);
+        }
+        String ref = "([" + node.getPath() + "] ";
+        if (p == SearchPredicateEnum.IS_EMPTY_ENUM) return ref + "IS EMPTY)";
+        String v = value == null ? "" : value.trim();
+        boolean number = type == BasicTypeEnum.NUMBER_ENUM || type == BasicTypeEnum.INTEGER_ENUM || type == BasicTypeEnum.CURRENCY_ENUM;
+        String op = p == SearchPredicateEnum.EQUALS_ENUM ? "=" : p == SearchPredicateEnum.GREATER_THAN_ENUM ? ">"
+            : p == SearchPredicateEnum.LESS_THAN_ENUM ? "<" : p.db.replace('_', ' ');
+        boolean numeric = number && op.length() == 1 && v.matches("-?[0-9]+(\\.[0-9]+)?");
+        return ref + op + " " + (numeric ? v : "\"" + (value == null ? "" : value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"") + ")";
     }
 }

@@ -16,9 +16,9 @@ public class CompositeSelection extends Selection {
         this.second = second;
     }
 
-    public String getRule() throws Exception {
-        String a = first.getRule();
-        String b = second.getRule();
+    public String getCondition() throws Exception {
+        String a = first.getCondition();
+        String b = second.getCondition();
         return a.length() == 0 ? b : b.length() == 0 ? a : "(" + a + ") and (" + b + ")";
     }
 }

@@ -10,8 +10,9 @@ import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.IDynamicSelection;
 
 /**
- * A selection of the items of a catalog's latest version that match its rule (an SQL condition on
- * itm): made on the fly (a search's, id -1) or saved, in an object group (the catalog's when made).
+ * A selection of the items of a catalog's latest version that match its rule (in the rule language
+ * of SelectionRule): made on the fly (a search's, id -1) or saved, in an object group (the
+ * catalog's when made).
  */
 public class DynamicSelection extends Selection implements IDynamicSelection {
 
@@ -22,6 +23,7 @@ public class DynamicSelection extends Selection implements IDynamicSelection {
 
     public DynamicSelection(AustinContext ctx, ICatalog catalog, String name, String rule) {
         super(ctx, catalog, -1, name, rule);
+        ruleLanguage = true;
     }
 
     public void setId(int id) {

@@ -46,7 +46,7 @@ public class ItemDataSource {
 
     private Query query(String columns) throws Exception {
         ICatalog c = selection.getCatalog();
-        String rule = selection.getRule().replace(Selection.VERSION, "" + c.getVersionId());
+        String rule = selection.getCondition().replace(Selection.VERSION, "" + c.getVersionId());
         return new Query(ctx, "select " + columns + " from tctg_itm_item itm where itm.itm_container_id = ? and itm.itm_version_id <= ?"
             + " and itm.itm_next_version_id >= ?" + (rule.length() == 0 ? "" : " and (" + rule + ")") + " order by itm.itm_primary_key, itm.itm_id",
             new Object[] {c.getId(), c.getVersionId(), c.getVersionId()});

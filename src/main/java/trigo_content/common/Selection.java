@@ -11,8 +11,9 @@ import trigo_content.interfaces.ISelection;
 
 /**
  * A selection of items of a catalog: a saved one (a row of tctg_sel_selection) or one made on the
- * fly. Its rule is an SQL condition on the item rows (alias itm) in which #VERSION# stands for the
- * version the catalog is read at; ItemDataSource lists the items it selects.
+ * fly. Its condition is an SQL condition on the item rows (alias itm) in which #VERSION# stands for
+ * the version the catalog is read at: its rule, or for a dynamic selection the items its rule (in
+ * the rule language of SelectionRule) picks; ItemDataSource lists the items it selects.
  */
 public class Selection implements ISelection {
 
@@ -25,6 +26,8 @@ public class Selection implements ISelection {
     protected String name;
     protected String rule;
     protected int objectGroupId;
+    /** Whether the rule is in the rule language of SelectionRule (a dynamic selection's), not SQL. */
+    protected boolean ruleLanguage;
 
     protected Selection(AustinContext ctx, ICatalog catalog, int id, String name, String rule) {
         this.ctx = ctx;
@@ -44,6 +47,7 @@ public class Selection implements ISelection {
         name = row.getName();
         rule = row.getRule();
         objectGroupId = row.getObjectGroupId();
+        ruleLanguage = SelectionTypeEnum.DYNAMICSELECTION_ENUM.db.equals(row.getType());
     }
 
     public int getId() { return id; }
@@ -60,6 +64,14 @@ public class Selection implements ISelection {
         return rule == null ? "" : rule;
     }
 
+    /** A rule in the rule language: the items it picks, by id; an AustinException telling why if it does not parse. */
+    public String getCondition() throws Exception {
+        if (!ruleLanguage || getRule().trim().length() == 0) return getRule();
+        StringBuffer ids = new StringBuffer("-1");
+        for (int id : SelectionRule.getItemIds(ctx, catalog, getRule())) ids.append(", ").append(id);
+        return "itm.itm_id in (" + ids + ")";
+    }
+
     public Object getItemSet(boolean readOnly) {
         return new ItemSet(ctx, this, readOnly);
     }
@@ -68,10 +80,11 @@ public class Selection implements ISelection {
         if (id >= 0) GenCtgSelSelectionTable.delete(ctx, id);
     }
 
-    /** A selection of the items matching a rule, made on the fly (a search's): a DynamicSelection, which may be saved. */
+    /** A selection of the items matching an SQL condition the program made (not the rule language), made on the fly. */
     public static class Dynamic extends DynamicSelection {
         public Dynamic(AustinContext ctx, ICatalog catalog, String name, String rule) {
             super(ctx, catalog, name, rule);
+            ruleLanguage = false;
         }
     }
 }

@@ -1,8 +1,9 @@
 package trigo_content.interfaces;
 
 /**
- * A selection of items of a catalog: its rule is an SQL condition on the item rows (alias itm)
- * of the catalog's version, "" for every item.
+ * A selection of items of a catalog: its condition is an SQL condition on the item rows (alias
+ * itm) of the catalog's version, "" for every item; its rule is that condition, or the rule a
+ * user wrote (a dynamic selection's, see SelectionRule).
  */
 public interface ISelection {
 
@@ -16,6 +17,9 @@ public interface ISelection {
     ICatalog getCatalog();
 
     String getRule() throws Exception;
+
+    /** The SQL condition on the item rows (alias itm) of the items the selection picks. */
+    String getCondition() throws Exception;
 
     /** The kind of selection (SelectionTypeEnum db value): the entire catalog, a saved one, one made on the fly. */
     String getType();

@@ -9,6 +9,8 @@ import austin.selectBeans.BackLink;
 import austin.util.ButtonList;
 import austin.util.Configuration;
 import austin.util.StringUtils;
+import austin.web.webactions.gen.AddItemInDataEntryScreenWA;
+import austin.web.webactions.gen.AddItemWA;
 import austin.web.webactions.gen.ModifyItemsInDataEntryScreenWA;
 import austin.web.webactions.gen.ViewItemDiffsWA;
 
@@ -106,7 +108,8 @@ public class ItemSetView {
     /**
      * Writes the list of the items to list and its forms and scripts to script; params are the
      * hidden fields that bring the list back (paging posts them), header gets the list's script.
-     * bulk adds the bulk edit, clone and add buttons; compare links each item to its differences
+     * bulk adds the bulk edit, clone and add buttons (else only the add forms, for the page's own add
+     * button); compare links each item to its differences
      * with the catalog at versionId.
      */
     public static void displayItemListAttributes(HttpServletRequest request, ICatalog catalog, ICategoryTree tree, AustinContext ctx,
@@ -181,6 +184,9 @@ public class ItemSetView {
             script.append("<form name=edit_form><input type=checkbox name=edit_option> edit the categories too (bulk edit)</form>\n")
                 .append("<form name=clone_form><input type=checkbox name=clone_option> set the categories of the clones</form>\n");
             ItemNodeView.displayAddBulkAddButton(ctx, buttons, back, catalog, treeId, categoryId);
+        } else if (!selectionList) {
+            buttons.addFormOrJsAfterButtons(AddItemInDataEntryScreenWA.getFormAndJS(ctx, back));
+            buttons.addFormOrJsAfterButtons(AddItemWA.getFormAndJS(ctx, back));
         }
         if (canDelete) {
             buttons.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_DELETE_BUTTON), "delete the checked items",

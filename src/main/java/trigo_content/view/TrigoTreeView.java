@@ -21,6 +21,6 @@ public class TrigoTreeView {
             ICatalog catalog, int catalogVersion, boolean fruitful, ISelection selection, boolean leavesOnly, int start, int count,
             boolean sorted) throws Exception {
         return EntryDataGatherer.getChildCategories(ctx, tree, categoryId, catalog == null ? -1 : catalog.getId(), catalogVersion,
-            fruitful, selection == null ? "" : selection.getRule(), leavesOnly, sorted, start, count);
+            fruitful, selection == null ? "" : selection.getCondition(), leavesOnly, sorted, start, count);
     }
 }

@@ -270,8 +270,7 @@ public class SpecView implements ISpecView {
             } else if (f == SchemaFacetEnum.LOCALIZED_ENUM) {
                 b.append(select("facet_" + facet, new String[] {"no", "yes"}, (String) e.getValue(), dis));
             } else if (f != null && f.db.endsWith("_RULE")) {
-                b.append("<input type=hidden name='facet_").append(facet).append("' value='").append(html((String) e.getValue())).append("'>")
-                    .append("<pre>").append(html((String) e.getValue())).append("</pre><a href='' onclick='open_rule_editor(\"").append(p)
+                b.append("<pre>").append(html((String) e.getValue())).append("</pre><a href='' onclick='open_rule_editor(\"").append(p)
                     .append("\", \"").append(facet).append("\", \"").append(viewOnly ? "view" : "edit").append("\"); return false;'>")
                     .append(viewOnly ? "view" : "edit").append("</a>");
             } else {

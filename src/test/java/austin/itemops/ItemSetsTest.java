@@ -80,15 +80,19 @@ class ItemSetsTest extends ExportsFixture {
     }
 
     @Test
-    void dynamicSelectionIsSavedAndListed() throws Exception {
+    void dynamicSelectionRuleIsTranslatedSavedAndListed() throws Exception {
         String page = "/cyvaro/cat_item_sel_dynamic.jsp";
         wizard(page, new String[] {"sb_ctg", ctg}, new String[] {"sb_selectobjectgroup", "1"});
-        String saved = text(post(page, "doit", "rule_edit_form_save", "sequence", "3", "selection_id", "-1", "rule_name", "NotTwo" + count,
-            "d_rule", "itm.itm_id <> " + id(get("/cyvaro/cat_preview_select.jsp?catalog_id=" + ctg).body(), "I-2")).body());
-        assertTrue(saved.contains("would have returned 2 item(s)"), saved);
-        String selection = find("(\\d+)[^<>]*>NotTwo" + count + "<", get("/cyvaro/selections_console.jsp").body());
+        String n = "IsBoot" + count;
+        String broken = text(post(page, "doit", "rule_edit_form_validate", "sequence", "3", "selection_id", "-1", "rule_name", "Bad",
+            "d_rule", "([" + n + "/color] CONTAINS re)").body());
+        assertTrue(broken.contains("The rule is invalid. At character 27 of the rule: a number or a string in double quotes expected"), broken);
+        String saved = text(post(page, "doit", "rule_edit_form_save", "sequence", "3", "selection_id", "-1", "rule_name", "Reds" + count,
+            "d_rule", "([" + n + "s:" + n + "/color] CONTAINS \"RE\") AND NOT ([" + n + "/sku] = \"I-3\")").body());
+        assertTrue(saved.contains("would have returned 1 item(s)"), saved);
+        String selection = find("(\\d+)[^<>]*>Reds" + count + "<", get("/cyvaro/selections_console.jsp").body());
         String list = get("/cyvaro/cat_preview_select.jsp?selection_id=" + selection).body();
-        assertTrue(list.contains(">I-1<") && list.contains(">I-3<") && !list.contains(">I-2<"), list);
+        assertTrue(list.contains(">I-1<") && !list.contains(">I-3<") && !list.contains(">I-2<"), list);
     }
 
     @Test
