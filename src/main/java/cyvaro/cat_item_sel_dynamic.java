@@ -532,7 +532,7 @@ int time_window = maxInactiveInterval / 6;  //10 min for 1 hr duration
              bb.addButton(UtilBean.getSubmitButton(ctx, ctx.getMap(ResourceList.CATALOG_MAP_PREVIEW_CURRENT_SELECTION),"cat_preview_form",true));
           }
       }
-      BackLink bl1 = bl.addNewLink(Tools.getURL(ctx, subMenu), " Advanced Item Selection", "<input type=hidden name=sequence value=3>" +
+      if (ctg != null) { BackLink bl1 = bl.addNewLink(Tools.getURL(ctx, subMenu), " Advanced Item Selection", "<input type=hidden name=sequence value=3>" +
          "<input type=hidden name=version_id value=" + ctg.getVersionId() + ">" + 
          "<input type=hidden name=catalog_id value=" + ctg.getId() + ">" + 
          "<input type=hidden name=doit value=edit>" +
@@ -550,7 +550,7 @@ int time_window = maxInactiveInterval / 6;  //10 min for 1 hr duration
       out.print(ctg.getId());
       out.write("\">\n        ");
       out.print(bl1.getIntoForm());
-      out.write("\n        </form>\n\n        ");
+      out.write("\n        </form>\n\n        "); }
 
 	}
       out.println(ctx.getGUIContext().getLook().getScroller(subMenu,bb));

@@ -107,7 +107,8 @@ public class ItemSetView {
 
     /**
      * Writes the list of the items to list and its forms and scripts to script; params are the
-     * hidden fields that bring the list back (paging posts them), header gets the list's script.
+     * hidden fields that bring the list back (paging posts them), header gets the list's script; with
+     * a hierarchy, the checked items may be saved as a basic selection.
      * bulk adds the bulk edit, clone and add buttons (else only the add forms, for the page's own add
      * button); compare links each item to its differences
      * with the catalog at versionId.
@@ -197,6 +198,13 @@ public class ItemSetView {
                 "onClick=\"submit_mv_cp_items_form('move'); return false\"", true));
             buttons.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_EDIT_BUTTON), "Copy",
                 "onClick=\"submit_mv_cp_items_form('copy'); return false\"", true));
+        }
+        if (tree != null && !selectionList) {
+            buttons.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_ADD_BUTTON), "Save as selection",
+                "onClick='submit_save_selections_form(false); return false'", true));
+            script.append("<form method=post name=save_as_static_selection_form action='").append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CAT_BROWSE_SELECT))
+                .append("'><input type=hidden name=doit value=new><input type=hidden name=selection_id value=-1><input type=hidden name=catalog_id>")
+                .append("<input type=hidden name=category_tree_id><input type=hidden name=version_id><input type=hidden name=selected_item_ids></form>\n");
         }
         header.append("var item_list_size = ").append(items.size()).append(";\n");
     }
