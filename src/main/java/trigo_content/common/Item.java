@@ -224,9 +224,9 @@ public class Item extends AbstractEntry implements IItem {
         vars.put("val", value);
         vars.put("item", this);
         vars.put(ScriptContextEnum.RULE_RESULT_ENUM.db, Boolean.TRUE);
-        Script script = Script.getScript(ctx, new StringReader(rule));
-        script.run(ctx, "validation rule", vars);
-        Object r = vars.get(ScriptContextEnum.RULE_RESULT_ENUM.db);
+        // the script's value is its result variable as the rule left it (run does not hand its variables back)
+        Script script = Script.getScript(ctx, new StringReader(rule + "\n;" + ScriptContextEnum.RULE_RESULT_ENUM.db));
+        Object r = script.run(ctx, "validation rule", vars);
         return !(Boolean.FALSE.equals(r) || "false".equals(String.valueOf(r)));
     }
 

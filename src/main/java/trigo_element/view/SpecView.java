@@ -316,8 +316,13 @@ public class SpecView implements ISpecView {
         return "<script language='JavaScript'>\n"
             + "function open_enum_popup(path, type) { openTrigoPopupWin('" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_SPEC_ENUM_POPUP)
             + "?nodepath=' + escape(path) + '&type=' + type" + (viewOnly ? " + '&doit=readonly'" : "") + ", 400, 500, 100, 100); }\n"
-            + "function open_rule_editor(path, type, action) { openTrigoPopupWin('" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_VALIDATION_RULE_EDITOR)
-            + "?nodepath=' + escape(path) + '&type=' + type + '&action=' + action, 500, 700, 100, 100); }\n"
+            // posted, not in the URL, so that the editor's own post (action=save, to its URL) is not read as the first action
+            + "function open_rule_editor(path, type, action) { openTrigoPopupWin('', 500, 700, 100, 100).name = 'rule_editor';\n"
+            + "    var f = document.createElement('form'); f.method = 'post'; f.target = 'rule_editor';\n"
+            + "    f.action = '" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_VALIDATION_RULE_EDITOR) + "';\n"
+            + "    var v = {nodepath: path, type: type, action: action};\n"
+            + "    for (var n in v) { var i = document.createElement('input'); i.type = 'hidden'; i.name = n; i.value = v[n]; f.appendChild(i); }\n"
+            + "    document.body.appendChild(f); f.submit(); }\n"
             + "function open_subspec_popup(path) { openTrigoPopupWin('" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_SUB_SPEC_POPUP)
             + "?nodepath=' + escape(path), 400, 500, 100, 100); }\n"
             + "</script>\n";

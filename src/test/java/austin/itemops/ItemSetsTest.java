@@ -8,8 +8,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The bulk operations and differences of items, on a catalog "IsBoots" (spec IsBoot: sku, color)
- * of three items, I-1 red, I-2 blue, I-3 green, each test on a catalog of its own.
+ * The bulk operations, differences, selections and checks of items, on a catalog "IsBoots" (spec
+ * IsBoot: sku, color) of three items, I-1 red, I-2 blue, I-3 green, each test on a catalog of its own.
  */
 class ItemSetsTest extends ExportsFixture {
 
@@ -18,12 +18,13 @@ class ItemSetsTest extends ExportsFixture {
     private String ctg;
     private String sku;
     private String color;
+    private String spec;
 
     @BeforeEach
     void boots() throws Exception {
         login();
         String n = "IsBoot" + (++count);
-        String spec = spec("PRIMARY_SPEC", n, "sku", "color");
+        spec = spec("PRIMARY_SPEC", n, "sku", "color");
         String[] c = catalog(spec, n, "sku", n + "s");
         items(c[0], c[1], new String[] {"I-1", "red"}, new String[] {"I-2", "blue"}, new String[] {"I-3", "green"});
         ctg = c[0];
@@ -93,6 +94,27 @@ class ItemSetsTest extends ExportsFixture {
         String selection = find("(\\d+)[^<>]*>Reds" + count + "<", get("/cyvaro/selections_console.jsp").body());
         String list = get("/cyvaro/cat_preview_select.jsp?selection_id=" + selection).body();
         assertTrue(list.contains(">I-1<") && !list.contains(">I-3<") && !list.contains(">I-2<"), list);
+    }
+
+    @Test
+    void validationRuleOfTheRuleEditorIsKeptBySavesAndRefusesAnItem() throws Exception {
+        String tree = "/cyvaro/spec_tree.jsp";
+        String n = "IsBoot" + count;
+        post(tree, "doit", "view", "specid", spec);
+        post(tree, "readonly", "false", "specid", spec);
+        post(tree, "doit", "add_attr", "node_path", n + "/color", "node_attr_name", "VALIDATION_RULE", "spec_form", "1", "detail_path", n + "/color");
+        post("/cyvaro/validation_rule_editor.jsp", "action", "save", "nodepath", n + "/color", "type", "VALIDATION_RULE", "d_rule",
+            "result = (val != 'pink');");
+        post(tree, "doit", "save_spec", "spec_form", "1", "detail_path", n + "/color", "spec_name", n);
+        post(tree, "doit", "save_spec", "spec_form", "1", "detail_path", n, "spec_name", n);
+        post(tree, "doit", "view", "specid", spec);
+        String shown = post(tree, "doit", "detail", "node_path", n + "/color").body();
+        assertTrue(shown.contains("<pre>result = (val != &#39;pink&#39;);</pre>"), shown);
+        String screen = post("/cyvaro/item_data_entry.jsp", "doit", "add_items_in_data_entry", "catalog_id", ctg, "category_id", "-3", "count", "1")
+            .body();
+        String refused = post("/veltero/renderer.jsp", "type", find("name=type value='([^']+)'", screen), "name", find("name=name value='([^']+)'",
+            screen), "de_action", "save", "node_" + sku, "I-4", "node_" + color, "pink").body();
+        assertTrue(refused.contains(n + "/color fails its validation rule."), refused);
     }
 
     @Test

@@ -113,6 +113,8 @@ class LookupTablesTest extends WebTest {
         // browsed from the console (its version drop-down and view button) on the item list
         String browsed = post("/cyvaro/cat_item_list.jsp", "doit", "get_items", "ctg_id", ctg, "version_id", "999999999").body();
         assertTrue(browsed.contains(">red<") && browsed.contains(">rose<") && browsed.contains(">blue<"), browsed);
+        // its Add button (a table with rows too) has its form and script
+        assertTrue(browsed.contains("additem_webaction(document.additem_webaction_form") && browsed.contains("function additem_webaction("), browsed);
         String popup = "/cyvaro/lkp_table_popup.jsp";
         String all = get(popup + "?lkp_table_id=" + ctg + "&form_element_handle=document.f.color&key=blue").body();
         assertTrue(all.contains("Current Value of ColorTable") && all.contains("<b>BLUE</b>"), all);
