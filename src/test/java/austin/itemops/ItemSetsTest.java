@@ -97,6 +97,25 @@ class ItemSetsTest extends ExportsFixture {
     }
 
     @Test
+    void basicSelectionOfChosenItemsIsSavedAndPreviewed() throws Exception {
+        String page = "/cyvaro/cat_browse_select.jsp";
+        String list = post("/cyvaro/cat_item_list.jsp", "doit", "get_items", "ctg_id", ctg, "version_id", "999999999").body();
+        assertTrue(list.contains("name=save_as_static_selection_form action='" + page + "'") && list.contains("submit_save_selections_form(false)"), list);
+        String one = id(list, "I-1");
+        String three = id(list, "I-3");
+        // checked in the item list, then one more handed back by the catalog browser popup
+        String checked = post(page, "doit", "new", "selection_id", "-1", "catalog_id", ctg, "selected_item_ids", one).body();
+        assertTrue(checked.contains("submit_browse_select(\"remove\", " + one + ")"), checked);
+        String chosen = post(page, "doit", "add", "catalog_id", ctg, "selected_item_ids", one, "item_id", three).body();
+        assertTrue(chosen.contains("name=selected_item_ids value='" + one + "|" + three + "'"), chosen);
+        String saved = post(page, "doit", "save", "selection_id", "-1", "catalog_id", ctg, "selection_name", "Pair" + count, "selected_item_ids",
+            one + "|" + three).body();
+        assertTrue(saved.contains("The selection 'Pair" + count + "' was saved with 2 item(s)."), saved);
+        String preview = get("/cyvaro/cat_preview_select.jsp?selection_id=" + find("selection_id=(\\d+)'>Preview it", saved)).body();
+        assertTrue(preview.contains(">I-1<") && preview.contains(">I-3<") && !preview.contains(">I-2<"), preview);
+    }
+
+    @Test
     void validationRuleOfTheRuleEditorIsKeptBySavesAndRefusesAnItem() throws Exception {
         String tree = "/cyvaro/spec_tree.jsp";
         String n = "IsBoot" + count;
