@@ -8,8 +8,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The bulk operations and differences of items, on a catalog "IsBoots" (spec IsBoot: sku, color)
- * of three items, I-1 red, I-2 blue, I-3 green, each test on a catalog of its own.
+ * The bulk operations, differences, selections and checks of items, on a catalog "IsBoots" (spec
+ * IsBoot: sku, color) of three items, I-1 red, I-2 blue, I-3 green, each test on a catalog of its own.
  */
 class ItemSetsTest extends ExportsFixture {
 
@@ -18,12 +18,13 @@ class ItemSetsTest extends ExportsFixture {
     private String ctg;
     private String sku;
     private String color;
+    private String spec;
 
     @BeforeEach
     void boots() throws Exception {
         login();
         String n = "IsBoot" + (++count);
-        String spec = spec("PRIMARY_SPEC", n, "sku", "color");
+        spec = spec("PRIMARY_SPEC", n, "sku", "color");
         String[] c = catalog(spec, n, "sku", n + "s");
         items(c[0], c[1], new String[] {"I-1", "red"}, new String[] {"I-2", "blue"}, new String[] {"I-3", "green"});
         ctg = c[0];
@@ -80,15 +81,59 @@ class ItemSetsTest extends ExportsFixture {
     }
 
     @Test
-    void dynamicSelectionIsSavedAndListed() throws Exception {
+    void dynamicSelectionRuleIsTranslatedSavedAndListed() throws Exception {
         String page = "/cyvaro/cat_item_sel_dynamic.jsp";
         wizard(page, new String[] {"sb_ctg", ctg}, new String[] {"sb_selectobjectgroup", "1"});
-        String saved = text(post(page, "doit", "rule_edit_form_save", "sequence", "3", "selection_id", "-1", "rule_name", "NotTwo" + count,
-            "d_rule", "itm.itm_id <> " + id(get("/cyvaro/cat_preview_select.jsp?catalog_id=" + ctg).body(), "I-2")).body());
-        assertTrue(saved.contains("would have returned 2 item(s)"), saved);
-        String selection = find("(\\d+)[^<>]*>NotTwo" + count + "<", get("/cyvaro/selections_console.jsp").body());
+        String n = "IsBoot" + count;
+        String broken = text(post(page, "doit", "rule_edit_form_validate", "sequence", "3", "selection_id", "-1", "rule_name", "Bad",
+            "d_rule", "([" + n + "/color] CONTAINS re)").body());
+        assertTrue(broken.contains("The rule is invalid. At character 27 of the rule: a number or a string in double quotes expected"), broken);
+        String saved = text(post(page, "doit", "rule_edit_form_save", "sequence", "3", "selection_id", "-1", "rule_name", "Reds" + count,
+            "d_rule", "([" + n + "s:" + n + "/color] CONTAINS \"RE\") AND NOT ([" + n + "/sku] = \"I-3\")").body());
+        assertTrue(saved.contains("would have returned 1 item(s)"), saved);
+        String selection = find("(\\d+)[^<>]*>Reds" + count + "<", get("/cyvaro/selections_console.jsp").body());
         String list = get("/cyvaro/cat_preview_select.jsp?selection_id=" + selection).body();
-        assertTrue(list.contains(">I-1<") && list.contains(">I-3<") && !list.contains(">I-2<"), list);
+        assertTrue(list.contains(">I-1<") && !list.contains(">I-3<") && !list.contains(">I-2<"), list);
+    }
+
+    @Test
+    void basicSelectionOfChosenItemsIsSavedAndPreviewed() throws Exception {
+        String page = "/cyvaro/cat_browse_select.jsp";
+        String list = post("/cyvaro/cat_item_list.jsp", "doit", "get_items", "ctg_id", ctg, "version_id", "999999999").body();
+        assertTrue(list.contains("name=save_as_static_selection_form action='" + page + "'") && list.contains("submit_save_selections_form(false)"), list);
+        String one = id(list, "I-1");
+        String three = id(list, "I-3");
+        // checked in the item list, then one more handed back by the catalog browser popup
+        String checked = post(page, "doit", "new", "selection_id", "-1", "catalog_id", ctg, "selected_item_ids", one).body();
+        assertTrue(checked.contains("submit_browse_select(\"remove\", " + one + ")"), checked);
+        String chosen = post(page, "doit", "add", "catalog_id", ctg, "selected_item_ids", one, "item_id", three).body();
+        assertTrue(chosen.contains("name=selected_item_ids value='" + one + "|" + three + "'"), chosen);
+        String saved = post(page, "doit", "save", "selection_id", "-1", "catalog_id", ctg, "selection_name", "Pair" + count, "selected_item_ids",
+            one + "|" + three).body();
+        assertTrue(saved.contains("The selection 'Pair" + count + "' was saved with 2 item(s)."), saved);
+        String preview = get("/cyvaro/cat_preview_select.jsp?selection_id=" + find("selection_id=(\\d+)'>Preview it", saved)).body();
+        assertTrue(preview.contains(">I-1<") && preview.contains(">I-3<") && !preview.contains(">I-2<"), preview);
+    }
+
+    @Test
+    void validationRuleOfTheRuleEditorIsKeptBySavesAndRefusesAnItem() throws Exception {
+        String tree = "/cyvaro/spec_tree.jsp";
+        String n = "IsBoot" + count;
+        post(tree, "doit", "view", "specid", spec);
+        post(tree, "readonly", "false", "specid", spec);
+        post(tree, "doit", "add_attr", "node_path", n + "/color", "node_attr_name", "VALIDATION_RULE", "spec_form", "1", "detail_path", n + "/color");
+        post("/cyvaro/validation_rule_editor.jsp", "action", "save", "nodepath", n + "/color", "type", "VALIDATION_RULE", "d_rule",
+            "result = (val != 'pink');");
+        post(tree, "doit", "save_spec", "spec_form", "1", "detail_path", n + "/color", "spec_name", n);
+        post(tree, "doit", "save_spec", "spec_form", "1", "detail_path", n, "spec_name", n);
+        post(tree, "doit", "view", "specid", spec);
+        String shown = post(tree, "doit", "detail", "node_path", n + "/color").body();
+        assertTrue(shown.contains("<pre>result = (val != &#39;pink&#39;);</pre>"), shown);
+        String screen = post("/cyvaro/item_data_entry.jsp", "doit", "add_items_in_data_entry", "catalog_id", ctg, "category_id", "-3", "count", "1")
+            .body();
+        String refused = post("/veltero/renderer.jsp", "type", find("name=type value='([^']+)'", screen), "name", find("name=name value='([^']+)'",
+            screen), "de_action", "save", "node_" + sku, "I-4", "node_" + color, "pink").body();
+        assertTrue(refused.contains(n + "/color fails its validation rule."), refused);
     }
 
     @Test
