@@ -6,7 +6,9 @@ import austin.enum_.gen.CatalogAttributeEnum;
 import austin.enum_.gen.ContainerAttributeEnum;
 import austin.enum_.gen.ContainerTypeEnum;
 import austin.enum_.gen.CtgVersionEnum;
+import austin.enum_.gen.DocAttrsEnum;
 import austin.enum_.gen.LockObjectEnum;
+import austin.enum_.gen.ScriptContextEnum;
 import austin.enum_.gen.ScriptTypeEnum;
 import austin.enum_.gen.SessionBeanEnum;
 import austin.error.AustinException;
@@ -21,6 +23,7 @@ import austin.gendb.GenCtgItmItemTable;
 import austin.gendb.GenCtgVerVersion;
 import austin.gendb.GenCtgVerVersionTable;
 import austin.gendb.GenTable;
+import austin.interpreter.engine.Script;
 import austin.interpreter.util.ScriptManager;
 import austin.util.StringUtils;
 
@@ -33,6 +36,7 @@ import java.util.Map;
 import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICategoryTree;
 import trigo_content.interfaces.IItem;
+import trigo_docstore.interfaces.IDoc;
 import trigo_element.interfaces.INode;
 import trigo_element.interfaces.ISpec;
 import trigo_workflow.interfaces.ICollaborationArea;
@@ -187,6 +191,27 @@ public class Catalog implements ICatalog {
     /** The trigger scripts of the document store, which a catalog may run before and after changes of its items. */
     public String[] getScriptNames() {
         return new ScriptManager(ctx).getScriptNames(ScriptTypeEnum.TRIGGER_ENUM);
+    }
+
+    /**
+     * Runs the catalog's script of a kind (its entry build, pre-processing, post-processing or
+     * post-save script), if it names one that is stored, on an item (item, entry) of the catalog (ctg).
+     * The entry build script may be the catalog's own (CATALOG/&lt;id&gt;/ in its folder).
+     */
+    void runScript(ContainerAttributeEnum kind, IItem item) throws Exception {
+        String name = getAttributeValue(kind.db);
+        if (StringUtils.isEmpty(name)) return;
+        boolean build = kind == ContainerAttributeEnum.ENTRY_BUILD_SCRIPT_ENUM;
+        ScriptManager mgr = new ScriptManager(ctx);
+        IDoc doc = build ? mgr.getScript(ScriptTypeEnum.ENTRY_BUILD_ENUM, ContainerTypeEnum.CATALOG_ENUM.db + "/" + getId() + "/" + name) : null;
+        if (doc == null) doc = mgr.getScript(build ? ScriptTypeEnum.ENTRY_BUILD_ENUM : ScriptTypeEnum.TRIGGER_ENUM, name);
+        if (doc == null) return;
+        Map<String, Object> vars = new HashMap<String, Object>();
+        vars.put(ScriptContextEnum.CTX_ENUM.db, ctx);
+        vars.put(ScriptContextEnum.CTG_ENUM.db, this);
+        vars.put(ScriptContextEnum.ITEM_ENUM.db, item);
+        vars.put(ScriptContextEnum.CURRENT_ENTRY_ENUM.db, item);
+        Script.getScript(ctx, doc.getContentReader(), "true".equals(doc.getAttribute(DocAttrsEnum.ATTR_JSPLIKE_ENUM.db))).run(ctx, name, vars);
     }
 
     /** The collaboration areas working on the catalog's items. */

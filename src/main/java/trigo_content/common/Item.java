@@ -2,6 +2,7 @@ package trigo_content.common;
 
 import austin.context.AustinContext;
 import austin.enum_.gen.BasicTypeEnum;
+import austin.enum_.gen.ContainerAttributeEnum;
 import austin.enum_.gen.MapTypeEnum;
 import austin.enum_.gen.SchemaFacetEnum;
 import austin.enum_.gen.ScriptContextEnum;
@@ -36,7 +37,8 @@ import trigo_element.interfaces.ISpec;
  * An item of a catalog held in memory: its values by node (several for a node that may occur more
  * than once) and its categories, as read at the catalog's version. save() writes what changed in
  * the catalog's open version: the item's row, its values and its categories are closed (see
- * Catalog.closeRows) and written anew, so the frozen versions keep the item as it was.
+ * Catalog.closeRows) and written anew, so the frozen versions keep the item as it was. The
+ * catalog's post-processing script runs before the writing, its post-save script after.
  */
 public class Item extends AbstractEntry implements IItem {
 
@@ -175,7 +177,10 @@ public class Item extends AbstractEntry implements IItem {
 
     // checks
 
+    /** Runs the catalog's entry build script on a new item and its pre-processing script, then checks the item. */
     public List validate(AustinContext ctx) throws Exception {
+        if (id < 0) catalog.runScript(ContainerAttributeEnum.ENTRY_BUILD_SCRIPT_ENUM, this);
+        catalog.runScript(ContainerAttributeEnum.PRE_SCRIPT_NAME_ENUM, this);
         List<String> errors = new ArrayList<String>();
         String label = "Item [" + getPrimaryKey() + "]: ";
         ISpec spec = getSpec();
@@ -248,6 +253,7 @@ public class Item extends AbstractEntry implements IItem {
         if (!catalog.isModifiable()) throw new austin.error.AustinException("The catalog " + catalog.getName() + " cannot be changed now.");
         AustinContext ctx = catalog.getContext();
         if (id >= 0 && !isModified()) return;
+        catalog.runScript(ContainerAttributeEnum.SCRIPT_NAME_ENUM, this);
         int open = Catalog.openVersion(ctx, getCatalogId());
         if (id < 0) {
             id = GenTable.nextId(ctx);
@@ -290,6 +296,7 @@ public class Item extends AbstractEntry implements IItem {
         }
         markRead();
         if (catalog.isLkp()) MutableLookupTable.updateLkpTimestamp(ctx, getCatalogId());
+        catalog.runScript(ContainerAttributeEnum.POST_SAVE_SCRIPT_NAME_ENUM, this);
     }
 
     /** Closes the current rows of the item, its values and its categories in the open version. */

@@ -6,11 +6,14 @@ import austin.enum_.Enum;
 public class ScriptTypeEnum extends Enum {
 
     public static final ScriptTypeEnum TRIGO_APP_ENUM = new ScriptTypeEnum(0, "TRIGO_APP", "Application");
-    public static final ScriptTypeEnum TRIGGER_ENUM = new ScriptTypeEnum(1, "TRIGGER", "Trigger");
+    /** Trigger scripts: a catalog runs them before and after changes of its items (catalog_detail passes 3). */
+    public static final ScriptTypeEnum TRIGGER_ENUM = new ScriptTypeEnum(3, "TRIGGER", "Trigger");
     /** Export scripts: they write the file of an export of a catalog from its items as its spec map lays them out. */
     public static final ScriptTypeEnum CATALOG_EXPORT_ENUM = new ScriptTypeEnum(2, "CATALOG_EXPORT", "Catalog export");
     /** Catalog to catalog export scripts: they may change each item an export writes into its destination catalog. */
-    public static final ScriptTypeEnum CTG_TO_CTG_EXPORT_ENUM = new ScriptTypeEnum(3, "CTG_TO_CTG_EXPORT", "Catalog to catalog export");
+    public static final ScriptTypeEnum CTG_TO_CTG_EXPORT_ENUM = new ScriptTypeEnum(1, "CTG_TO_CTG_EXPORT", "Catalog to catalog export");
+    /** Entry build scripts: a catalog runs one on each new item it builds (catalog_detail passes 7). */
+    public static final ScriptTypeEnum ENTRY_BUILD_ENUM = new ScriptTypeEnum(7, "ENTRY_BUILD", "Entry build");
     /** Distribution scripts: they deliver a generated file (file) themselves. */
     public static final ScriptTypeEnum DISTRIBUTION_ENUM = new ScriptTypeEnum(17, "DISTRIBUTION", "Distribution");
     /** Scripts a category tree feed runs on the rows of its file. */
@@ -25,7 +28,7 @@ public class ScriptTypeEnum extends Enum {
     public static final ScriptTypeEnum AGGREGATE_UPDATE_ENUM = new ScriptTypeEnum(16, "AGGREGATE_UPDATE", "Mass update");
 
     private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, CATALOG_EXPORT_ENUM, CTG_TO_CTG_EXPORT_ENUM, CATEGORY_TREE_ENUM,
-        DISTRIBUTION_ENUM, REPORT_ENUM, ENTRY_PREVIEW_ENUM, CATALOG_PREVIEW_ENUM, AGGREGATE_UPDATE_ENUM};
+        DISTRIBUTION_ENUM, REPORT_ENUM, ENTRY_PREVIEW_ENUM, CATALOG_PREVIEW_ENUM, AGGREGATE_UPDATE_ENUM, ENTRY_BUILD_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

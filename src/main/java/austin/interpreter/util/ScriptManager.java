@@ -32,6 +32,7 @@ public class ScriptManager {
         if (type == ScriptTypeEnum.ENTRY_PREVIEW_ENUM) return DirectoriesEnum.ENTRY_PREVIEW_SCRIPTS_DIR_ENUM.str;
         if (type == ScriptTypeEnum.CATALOG_PREVIEW_ENUM) return DirectoriesEnum.CATALOG_PREVIEW_SCRIPTS_DIR_ENUM.str;
         if (type == ScriptTypeEnum.AGGREGATE_UPDATE_ENUM) return DirectoriesEnum.AGGREGATE_UPDATE_SCRIPTS_DIR_ENUM.str;
+        if (type == ScriptTypeEnum.ENTRY_BUILD_ENUM) return DirectoriesEnum.ENTRY_BUILD_SCRIPTS_DIR_ENUM.str;
         return type == ScriptTypeEnum.TRIGGER_ENUM ? DirectoriesEnum.TRIGGER_SCRIPTS_DIR_ENUM.str
             : DirectoriesEnum.TRIGO_APP_SCRIPTS_DIR_ENUM.str;
     }
