@@ -121,8 +121,8 @@ public class Syndication extends GenCtgSynSyndication {
         StringBuffer failed = new StringBuffer();
         for (Distribution d : getDistributions()) {
             try {
-                done.append(done.length() == 0 ? "" : "; ").append(d.getDistributionName()).append(": ")
-                    .append(d.send(ctx, file, "Export " + getName() + ": " + file.getName()));
+                String sent = d.send(ctx, file, "Export " + getName() + ": " + file.getName());
+                done.append(done.length() == 0 ? "" : "; ").append(d.getDistributionName()).append(": ").append(sent);
             } catch (AustinException e) {
                 failed.append(failed.length() == 0 ? "" : "; ").append(e.getMessage());
             }

@@ -70,7 +70,7 @@ class ExportsTest extends ExportsFixture {
     }
 
     @Test
-    void runEndsInErrorWhenADistributionRefusesTheFile() throws Exception {
+    void runEndsInErrorNamingTheDistributionsThatTookTheFileWhenOneRefusesIt() throws Exception {
         fixture();
         String page = "/selletec/distribution.jsp";
         post(page, "sequence", "-1");
@@ -78,14 +78,14 @@ class ExportsTest extends ExportsFixture {
         post(page, "doit", "select_distribution_type", "sequence", "2", "dist_type", "HTTP_POST");
         post(page, "doit", "commit", "sequence", "3", "dist_hostname", base() + "/no/such/page", "dist_userid", "text/plain");
         String dist = find("<td>Nobody</td>.*?edit1\\(\"(\\d+)\"", get("/selletec/distribution_table.jsp").body());
-        String id = export("BootLost", "ITEM_ALL", null, dist, "-1");
+        String id = export("BootLost", "ITEM_ALL", null, dist + "|" + folder("Shelf", "shelf"), "-1");
         String job = find("submit_job_detail_form\\(\"(\\d+)\"", run(id, "BootLost_1.txt").replaceAll("(?s).*>BootLost<", ""));
         String status = "";
         for (int i = 0; i < 40 && !status.contains("could not be sent"); i++) {
             Thread.sleep(250);
             status = post("/dalbenix/complete_status.jsp", "job_id", job).body();
         }
-        assertTrue(status.contains("Error") && status.contains("BootLost_1.txt could not be sent: Distribution Nobody: the server answered 404"),
-            status);
+        assertTrue(status.contains("Error") && status.contains("BootLost_1.txt could not be sent: Distribution Nobody: the server answered 404"
+            + " (sent to Shelf: copied to the folder shelf)"), status);
     }
 }
