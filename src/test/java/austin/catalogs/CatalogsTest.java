@@ -5,6 +5,8 @@ import austin.WebTest;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -166,6 +168,21 @@ class CatalogsTest extends WebTest {
             .contains("Item rollback succesfully completed"));
         assertTrue(get("/cyvaro/cat_add_mod_item.jsp?doit=modify_item&catalog_id=" + ctg + "&item_id=" + item + "&ctr_id=" + ctr).body()
             .contains("name='node_" + color + "' value='42'"));
+    }
+
+    @Test
+    void catalogsPostProcessingScriptRunsOnEachItemSaved() throws Exception {
+        File scripts = new File(System.getProperty("data_dir"), "docstore/scripts/triggers");
+        scripts.mkdirs();
+        Files.writeString(new File(scripts, "color7.js").toPath(), "item.setAttributeValue(ctg.getSpec().getName() + '/color', '7');");
+        post("/cyvaro/catalog_detail.jsp", "doit", "set_catalog_script", "catalog_id", ctg, "type", "SCRIPT_NAME", "script_name", "color7.js");
+        addItems(2);
+        assertTrue(enterItem("S-7", "1").contains("was added"));
+        entry("de_action", "goto", "de_index", "1");
+        assertTrue(enterItem("S-8", "2").contains("was added"));
+        String item = find("itm_chkbox value='(\\d+)'>(?:(?!itm_chkbox).)*?>S-8<", list());
+        assertTrue(get("/cyvaro/cat_add_mod_item.jsp?doit=modify_item&catalog_id=" + ctg + "&item_id=" + item + "&ctr_id=" + ctr).body()
+            .contains("name='node_" + color + "' value='7'"));
     }
 
     @Test
