@@ -1,6 +1,7 @@
 package austin.db;
 
 import austin.context.AustinContext;
+import austin.enum_.gen.CatalogViewEnum;
 import austin.error.AustinException;
 
 import austin.util.StringUtils;
@@ -495,17 +496,23 @@ public class QueryExec {
     }
 
     /**
-     * The attributes a view of a catalog (or hierarchy) shows whose path contains a text (escaped for
-     * an SQL like, see StringUtils.escapeSqlSearch): the view's name (its tab), the attribute's name
-     * and the path of its parent. A view shows the attributes of its container's spec.
+     * The attributes a view of a catalog (or hierarchy) shows on a kind of screen (CatalogViewEnum
+     * number), those of its attribute collections in its container's spec, whose name contains a
+     * text (escaped for an SQL like, see StringUtils.escapeSqlSearch): the tab showing the
+     * attribute's collection ("" if none does), the attribute's name and the path of its parent.
      */
     public static IQuery viewNodeSearchQ(AustinContext ctx, int viewId, int viewType, String escapedText) {
-        return q(ctx, "select v.cvi_view_name, regexp_replace(n.nod_name, '^.*/', ''), regexp_replace(n.nod_name, '/[^/]*$', '')"
-            + " from tsec_cvi_ctg_view v, tctg_nod_node n where v.cvi_view_id = ? and n.nod_next_version_id = 999999999"
-            + " and n.nod_name like '%/%' and n.nod_spec_id = case when v.cvi_object_type in ('CTG', 'CATALOG')"
+        return q(ctx, "select distinct coalesce((select min(t.etp_tab_name) from tctg_etp_entry_tabbed_pane t, tctg_tpa_tabbed_pane_attr p"
+            + " where t.etp_view_id = v.cvi_view_id and t.etp_sub_view_id = ? and p.tpa_tab_id = t.etp_tab_id"
+            + " and p.tpa_attr_group_id = a.cva_attr_group_id), ''), regexp_replace(n.nod_name, '^.*/', ''),"
+            + " regexp_replace(n.nod_name, '/[^/]*$', '') from tsec_cvi_ctg_view v, tsec_cva_ctg_view_attr_group a, agd g, tctg_nod_node n"
+            + " where v.cvi_view_id = ? and a.cva_view_id = v.cvi_view_id and a.cva_view_type = ? and g.agd_attr_group_id = a.cva_attr_group_id"
+            + " and g.agd_spec_id = case when v.cvi_object_type in ('CTG', 'CATALOG')"
             + " then (select ctg_spec_id from tctg_ctg_catalog where ctg_id = v.cvi_object_id)"
             + " else (select ctr_spec_id from tctg_ctr_category_tree where ctr_id = v.cvi_object_id) end"
-            + " and ? >= 0 and upper(n.nod_name) like upper('%' || ? || '%') order by n.nod_name", viewId, viewType, escapedText);
+            + " and n.nod_id = g.agd_node_id and n.nod_spec_id = g.agd_spec_id and n.nod_next_version_id = 999999999 and n.nod_name like '%/%'"
+            + " and upper(regexp_replace(n.nod_name, '^.*/', '')) like upper('%' || ? || '%') order by 1, 3, 2", viewType, viewId,
+            CatalogViewEnum.getEnumFromIntValue(viewType).db, escapedText);
     }
 
     // scheduler

@@ -6,12 +6,18 @@ import austin.austinBeans.SpecBean;
 import austin.austinBeans.StringBean;
 import austin.context.AustinContext;
 import austin.enum_.gen.CatalogAttributeEnum;
+import austin.enum_.gen.SessionBeanEnum;
 import austin.enum_.gen.SpecTypeEnum;
+import austin.gendb.GenSecCduDefaultViewUser;
+import austin.gendb.GenSecCduDefaultViewUserTable;
+import austin.gendb.GenSecCviCtgView;
+import austin.gendb.GenSecCviCtgViewTable;
 import austin.jspTools.TableBean;
 import austin.jspTools.UtilBean;
 import austin.menu.Tools;
 import austin.security.ObjectActionInfo;
 import austin.security.interfaces.ISecurityAccessHandler;
+import austin.security.interfaces.IUserData;
 import austin.selectBeans.ISelectBean;
 import austin.selectBeans.SelectBeanManager;
 import austin.selectBeans.SelectCategoryTree;
@@ -23,10 +29,15 @@ import austin.util.StringUtils;
 import austin.db.QueryExec;
 import austin.web.webactions.gen.CatItemListWA;
 import austin.web.webactions.gen.NewCatalogWA;
+import austin.web.webobjects.JSEventHandler;
+import austin.web.webobjects.controls.SelectInputCtrl;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -39,7 +50,8 @@ import trigo_content.interfaces.ICategoryTree;
 
 /**
  * The catalog console: the catalogs of the company the user may list (a radio button each, their
- * spec, primary hierarchy and item count) in the table form the console page's buttons post, the
+ * spec, primary hierarchy, item count and the user's default view, chosen there) in the table form
+ * the console page's buttons post, the
  * object actions the user holds on each (by its object group), and the making of a new catalog
  * (NewCatalogWA): its spec, name and primary hierarchy, chosen step by step.
  */
@@ -68,13 +80,19 @@ public class CatalogConsole extends AbstractConsole implements IConsole {
 
     public void display() throws Exception {
         if (displayNewCatalog()) return;
+        if (getStringParameter("doit", "").equals("def_view")) setDefaultView();
         ISecurityAccessHandler sec = (ISecurityAccessHandler) ctx.getSecurityContext();
         Object groups = sec.getSelectBeanSecurityObject(ObjectActionInfo.Catalog__list);
         String[][] catalogs = QueryExec.getCatalogsAccessible(ctx, ctx.getCompanyId(),
             StringUtils.checkString(DelimitedStringTools.arrayListToDelim((java.util.Collection) groups, ","), "-1"), sec.isAdmin());
-        String[] headers = {"", "Catalog", "Spec", "Primary Hierarchy", "Items"};
+        String[] headers = {"", "Catalog", "Spec", "Primary Hierarchy", "Items", "View"};
         TableBean tb = new TableBean(request, ctx, subMenu, ctx.getPageTitle(subMenu), headers.length, headers, null, "width='100%'");
-        tb.setSortColumns(new boolean[] {false, true, true, true, true});
+        tb.setSortColumns(new boolean[] {false, true, true, true, true, false});
+        GenSecCviCtgView[] views = GenSecCviCtgViewTable.getByCmp(ctx, ctx.getCompanyId());
+        Map<Integer, Integer> defaults = new HashMap<Integer, Integer>();
+        for (GenSecCduDefaultViewUser cdu : GenSecCduDefaultViewUserTable.getByUser(ctx, ctx.getCompanyId(), ((IUserData) sec).getUserId())) {
+            if (SessionBeanEnum.CTG_ENUM.db.equals(cdu.getObjectType())) defaults.put(cdu.getObjectId(), cdu.getViewId());
+        }
         tb.setMsgIfEmpty("There is no catalog.");
         for (String[] c : catalogs) {
             ICatalog ctg = ctx.getCatalogMgr().getCatalogById(Integer.parseInt(c[1]));
@@ -92,12 +110,43 @@ public class CatalogConsole extends AbstractConsole implements IConsole {
             String[][] count = QueryExec.getItemCountInCtgVer(ctx, ctx.getCompanyId(), ctg.getId(), ctg.getVersionId(), ctg.getVersionId());
             tb.addRow(new String[] {"<input type=radio name=radio_ctg_id value='" + ctg.getId() + "'>", name,
                 StringUtils.escapeForHTML(ctg.getSpec().getName()), primary == null ? "" : StringUtils.escapeForHTML(primary.getName()),
-                count[0][0]});
+                count[0][0], viewChooser(ctg, views, defaults.get(ctg.getId()))});
         }
         totalRows = catalogs.length;
         String msg = (String) request.getAttribute("showMessage");
         if (!StringUtils.isEmpty(msg)) out.println(msg);
         out.println(tb.displayTable());
+    }
+
+    /** The views of a catalog to choose the user's default among (view_sel of the console page), the one chosen selected. */
+    private String viewChooser(ICatalog ctg, GenSecCviCtgView[] views, Integer chosen) {
+        List<String> names = new ArrayList<String>(List.of("[System Default]"));
+        List<String> ids = new ArrayList<String>(List.of("-1"));
+        for (GenSecCviCtgView v : views) {
+            if (v.getObjectId() == ctg.getId() && SessionBeanEnum.CTG_ENUM.db.equals(v.getObjectType())) {
+                names.add(v.getViewName());
+                ids.add(String.valueOf(v.getViewId()));
+            }
+        }
+        SelectInputCtrl ctrl = new SelectInputCtrl(ctx, "select_view_" + ctg.getId(), names.toArray(new String[0]), ids.toArray(new String[0]));
+        ctrl.setValue(chosen == null ? "-1" : String.valueOf(chosen));
+        ctrl.addJSEventHandler(0, new JSEventHandler("view_sel('" + ctg.getId() + "', this.options[this.selectedIndex].text, this.value)"));
+        return ctrl.toString();
+    }
+
+    /** Makes the view the request names (viewid, -1: the system's) the user's default view of its catalog (catalog_id). */
+    private void setDefaultView() throws Exception {
+        int viewId = getIntParameter("viewid", -1);
+        ctx.getDBContext().useTransaction(true);
+        try {
+            ctx.getCtgViewMgr().setDefault(SessionBeanEnum.CTG_ENUM, getIntParameter("catalog_id", -1), viewId);
+            ctx.getDBContext().commit();
+            out.println(UtilBean.showResult(ctx, viewId != -1 ? "Default View has been set successfully"
+                : "System Default View has been set successfully"));
+        } catch (Exception e) {
+            ctx.getDBContext().rollback();
+            out.println(UtilBean.showError(ctx, "Error setting default view", e));
+        }
     }
 
     /** Leads the making of a new catalog when the request asks for it; whether it did. */

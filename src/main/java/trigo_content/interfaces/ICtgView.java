@@ -32,6 +32,9 @@ public interface ICtgView {
     /** Whether the nodes are shown on tabs. */
     boolean isTabView();
 
+    /** The tabs (CtgTab) of the screen, in order. */
+    List getTabs() throws Exception;
+
     IContainer getContainer();
 
     /** The attribute collections of the view: id (String) to AttrGroupHolder, in order. */

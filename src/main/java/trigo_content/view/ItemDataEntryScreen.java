@@ -181,9 +181,9 @@ public class ItemDataEntryScreen extends trigo_rendering.common.StandAloneWidget
         }
         ICtgView view = view();
         if (view.getId() >= 0) {
-            b.append("<a href='#' onclick=\"openTrigoPopupWin('").append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_DATA_ENTRY_VIEW_SEARCH))
+            b.append("<a href='#' onclick=\"showModalDialog('").append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_DATA_ENTRY_VIEW_SEARCH))
                 .append("?viewId=").append(view.getId()).append("&containerType=").append(ContainerTypeEnum.CATALOG_ENUM.db)
-                .append("'); return false\">[find an attribute]</a><br>");
+                .append("', {opener: window}, 'dialogWidth:700px; dialogHeight:500px'); return false\">[find an attribute]</a><br>");
         }
         if (search) {
             IItem example = catalog.newItem();

@@ -1,6 +1,7 @@
 package trigo_content.view;
 
 import austin.context.AustinContext;
+import austin.db.QueryExec;
 import austin.gendb.GenCtgCgmCatalogCatalogMap;
 import austin.jspTools.TableBean;
 import austin.jspTools.UtilBean;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import javax.servlet.ServletRequest;
 
+import trigo_content.common.CtgTab;
 import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICtgView;
 import trigo_content.interfaces.IItem;
@@ -43,15 +45,40 @@ public class ItemNodeView extends EntryNodeView {
         return nodes;
     }
 
-    /** The item's table, titled label, with the buttons given; the values as inputs when canModify. */
+    /**
+     * The item's table, titled label, with the buttons given; the values as inputs when canModify. A
+     * tab view shows the nodes of each tab's collections on the tab (the one of the request's
+     * active_tab first), a tab shown by g_tabs[tab name](); the nodes on no tab above them.
+     */
     public String displayViewTable(String label, boolean canModify, boolean isClone, ButtonList buttons, int subMenu, ServletRequest request,
             BackLink backLink) {
-        TableBean tb = new TableBean(null, ctx, subMenu, "", 2, null, null);
-        tb.setType(TableBean.TYPE_PROPERTIES);
-        tb.dontSort();
-        for (Object o : nodes()) {
-            INode n = (INode) o;
-            tb.addRow(new String[] {label(n), inputs(n, canModify)});
+        List nodes = nodes();
+        StringBuffer tabs = new StringBuffer();
+        try {
+            List all = isTabView() ? view.getTabs() : new ArrayList();
+            int active = Math.min(StringUtils.checkInt(request.getParameter("active_tab"), 0), all.size() - 1);
+            StringBuffer heads = new StringBuffer("<script>var g_tabs = {};\nfunction showEntryTab(i) {\n  for (var d, j = 0; (d = "
+                + "document.getElementById('entry_tab_' + j)) != null; j++) {\n    d.style.display = j == i ? '' : 'none';\n"
+                + "    document.getElementById('entry_tab_head_' + j).style.fontWeight = j == i ? 'bold' : 'normal';\n  }\n}\n</script>");
+            for (int i = 0; i < all.size(); i++) {
+                CtgTab tab = (CtgTab) all.get(i);
+                List<INode> on = new ArrayList<INode>();
+                for (Object g : tab.getAttrGroupIds()) {
+                    for (String[] r : QueryExec.getAttrGroupMembersOfSpec(ctx, (Integer) g, item.getSpec().getId())) {
+                        for (Object o : nodes) if (((INode) o).getId() == Integer.parseInt(r[0]) && !on.contains(o)) on.add((INode) o);
+                    }
+                }
+                nodes.removeAll(on);
+                String name = StringUtils.escapeForJS(tab.getTabName());
+                heads.append(" <a href='#' id='entry_tab_head_").append(i).append("' onclick='showEntryTab(").append(i).append("); return false'")
+                    .append(i == active ? " style='font-weight:bold'" : "").append(">[").append(StringUtils.escapeForHTML(tab.getTabName()))
+                    .append("]</a><script>g_tabs['").append(name).append("'] = function () { showEntryTab(").append(i).append("); };</script>");
+                tabs.append("<div id='entry_tab_").append(i).append("'").append(i == active ? "" : " style='display:none'").append(">")
+                    .append(table(on, canModify, subMenu)).append("</div>");
+            }
+            if (all.size() > 0) tabs.insert(0, heads.append("<br>"));
+        } catch (Exception e) {
+            throw new IllegalStateException("The tabs of the view " + view.getName() + " could not be read", e);
         }
         StringBuffer b = new StringBuffer();
         b.append("<p>").append(label).append("</p>");
@@ -59,9 +86,21 @@ public class ItemNodeView extends EntryNodeView {
         if (viewInfoExtra != null) b.append(viewInfoExtra);
         if (ctrInfoExtra != null) b.append(ctrInfoExtra);
         b.append("<input type=hidden name=doit value='").append(StringUtils.escapeForHTML(doit)).append("'>");
-        b.append(tb.displayTable());
+        if (!nodes.isEmpty() || tabs.length() == 0) b.append(table(nodes, canModify, subMenu));
+        b.append(tabs);
         if (uomExtra != null) b.append(uomExtra);
         return b.toString();
+    }
+
+    private String table(List nodes, boolean canModify, int subMenu) {
+        TableBean tb = new TableBean(null, ctx, subMenu, "", 2, null, null);
+        tb.setType(TableBean.TYPE_PROPERTIES);
+        tb.dontSort();
+        for (Object o : nodes) {
+            INode n = (INode) o;
+            tb.addRow(new String[] {label(n), inputs(n, canModify)});
+        }
+        return tb.displayTable();
     }
 
     /** The view's name; the control switching views is the views page's. */

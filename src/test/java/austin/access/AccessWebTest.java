@@ -54,6 +54,13 @@ abstract class AccessWebTest extends WebTest {
             "doit", "select_selectobjecttype", "sequence", "1", "sb_selectobjecttype", "5").body());
     }
 
+    /** The form fields of a, then those of b. */
+    protected static String[] with(String[] a, String... b) {
+        String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+
     /** Adds an attribute collection holding an attribute of a spec; returns its id. */
     protected String addCollection(String name, String spec, String attribute) throws Exception {
         post("/beldatra/attribute_group.jsp", "doit", "save", "grp_id", "-1", "grp_name", name, "grp_type", "GENERAL", "grp_desc", "");

@@ -62,6 +62,21 @@ class CatalogAccessTest extends AccessWebTest {
     }
 
     @Test
+    void aDefaultViewChosenInTheConsoleIsSearchedForItsAttributesWithTheirTab() throws Exception {
+        String view = view("Looks", colors + "," + skus, "E,E");
+        String[] tab = {"container_type", "CATALOG", "container_id", ctg, "ctg_view_id", view, "ctg_sub_view_id", "0", "doit", "save",
+            "tab_id", "-1"};
+        post("/administration/ctg_tab_view.jsp", with(tab, "tab_name", "Paint", "selected_attribs", n + "Colors"));
+        post("/administration/ctg_tab_view.jsp", with(tab, "tab_name", "Keys", "selected_attribs", n + "Skus"));
+        assertTrue(post("/cyvaro/ctg_console.jsp", "doit", "def_view", "catalog_id", ctg, "viewid", view).body()
+            .contains("<option value='" + view + "' selected>Looks</option>"));
+        assertTrue(post("/cyvaro/item_data_entry.jsp", "doit", "add_items_in_data_entry", "catalog_id", ctg, "category_tree_id", ctr,
+            "category_id", "-3", "count", "1").body().contains("?viewId=" + view + "&containerType=CATALOG"));
+        String found = text(get("/cyvaro/data_entry_view_search.jsp?doit=search&searchStr=COL&containerType=CATALOG&viewId=" + view).body());
+        assertTrue(found.contains("(Found 1 matches)") && found.contains("Paint " + n + " color"), found);
+    }
+
+    @Test
     void aViewShowsItsViewOnlyAttributesReadOnlyAndNoneOfAnotherSpec() throws Exception {
         String screen = itemScreen("doit=add_item&ctg_view_id=" + view("Colors seen", colors + "," + skus, "V,E"));
         assertTrue(screen.contains("name='node_" + color + "' value='' disabled>") && screen.contains("name='node_" + sku + "' value=''>"));

@@ -51,10 +51,4 @@ class HierarchyViewTest extends AccessWebTest {
             .contains("Hierarchy Access Privileges successfully deleted"));
         assertFalse(get(console).body().contains("<td>Masons</td>"));
     }
-
-    private static String[] with(String[] a, String... b) {
-        String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, all, a.length, b.length);
-        return all;
-    }
 }
