@@ -492,6 +492,7 @@ inHTML.append(outHTML);
                   // outer handler, and the transaction is left open until the cleanup in the
                   // finally block.
                   ctx.getDBContext().commit();
+                  ctx.getSessionContext().flushSessionCacheByType(austin.enum_.gen.SessionBeanEnum.ENTRY_ENUM.db);
                   out.println(UtilBean.showResult(ctx, "Item rollback succesfully completed"));
               } catch (AustinException aex) {
                   ctx.getDBContext().rollback();
