@@ -18,6 +18,8 @@ public class ScriptTypeEnum extends Enum {
     public static final ScriptTypeEnum DISTRIBUTION_ENUM = new ScriptTypeEnum(17, "DISTRIBUTION", "Distribution");
     /** Scripts a category tree feed runs on the rows of its file. */
     public static final ScriptTypeEnum CATEGORY_TREE_ENUM = new ScriptTypeEnum(14, "CATEGORY_TREE", "Hierarchy import");
+    /** A hierarchy's scripts (category_tree_detail passes 4), kept with the hierarchy import scripts. */
+    public static final ScriptTypeEnum HIERARCHY_ENUM = new ScriptTypeEnum(4, "HIERARCHY", "Hierarchy");
     /** Report scripts: what they write to out is the output of the reports made of them. */
     public static final ScriptTypeEnum REPORT_ENUM = new ScriptTypeEnum(18, "REPORT", "Report");
     /** Entry preview scripts: what they write to out is the preview of an entry (entry_preview). */
@@ -28,7 +30,7 @@ public class ScriptTypeEnum extends Enum {
     public static final ScriptTypeEnum AGGREGATE_UPDATE_ENUM = new ScriptTypeEnum(16, "AGGREGATE_UPDATE", "Mass update");
 
     private static final ScriptTypeEnum[] ALL = {TRIGO_APP_ENUM, TRIGGER_ENUM, CATALOG_EXPORT_ENUM, CTG_TO_CTG_EXPORT_ENUM, CATEGORY_TREE_ENUM,
-        DISTRIBUTION_ENUM, REPORT_ENUM, ENTRY_PREVIEW_ENUM, CATALOG_PREVIEW_ENUM, AGGREGATE_UPDATE_ENUM, ENTRY_BUILD_ENUM};
+        DISTRIBUTION_ENUM, REPORT_ENUM, ENTRY_PREVIEW_ENUM, CATALOG_PREVIEW_ENUM, AGGREGATE_UPDATE_ENUM, ENTRY_BUILD_ENUM, HIERARCHY_ENUM};
 
     public static final String[] dbNames = dbNames(ALL);
 

@@ -28,7 +28,7 @@ public class ScriptManager {
         if (type == ScriptTypeEnum.CATALOG_EXPORT_ENUM) return DirectoriesEnum.CATALOG_EXPORT_SCRIPTS_DIR_ENUM.str;
         if (type == ScriptTypeEnum.CTG_TO_CTG_EXPORT_ENUM) return DirectoriesEnum.CTG_TO_CTG_EXPORT_SCRIPTS_DIR_ENUM.str;
         if (type == ScriptTypeEnum.DISTRIBUTION_ENUM) return DirectoriesEnum.DISTRIBUTION_SCRIPTS_DIR_ENUM.str;
-        if (type == ScriptTypeEnum.CATEGORY_TREE_ENUM) return DirectoriesEnum.CATEGORY_TREE_SCRIPTS_DIR_ENUM.str;
+        if (type == ScriptTypeEnum.CATEGORY_TREE_ENUM || type == ScriptTypeEnum.HIERARCHY_ENUM) return DirectoriesEnum.CATEGORY_TREE_SCRIPTS_DIR_ENUM.str;
         if (type == ScriptTypeEnum.ENTRY_PREVIEW_ENUM) return DirectoriesEnum.ENTRY_PREVIEW_SCRIPTS_DIR_ENUM.str;
         if (type == ScriptTypeEnum.CATALOG_PREVIEW_ENUM) return DirectoriesEnum.CATALOG_PREVIEW_SCRIPTS_DIR_ENUM.str;
         if (type == ScriptTypeEnum.AGGREGATE_UPDATE_ENUM) return DirectoriesEnum.AGGREGATE_UPDATE_SCRIPTS_DIR_ENUM.str;
