@@ -42,7 +42,7 @@ class DatabaseTest extends WebTest {
     @Test
     void documentSizesAreSummedPerFolder() throws Exception {
         login();
-        post("/administration/edit_script.jsp", "doit", "save", "script_type", "1", "new_script", "true", "script_name",
+        post("/administration/edit_script.jsp", "doit", "save", "script_type", "3", "new_script", "true", "script_name",
             "size10.js", "script_text", "var a = 1;");
         String page = post("/administration/blob_size_dist.jsp", "doit", "list", "cmp", "1", "max_slash_levels", "3",
             "doc_path_like", "/scripts/triggers/size").body();
