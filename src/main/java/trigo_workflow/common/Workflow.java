@@ -80,13 +80,16 @@ public class Workflow implements IWorkflow {
         modified = false;
     }
 
+    private Workflow(AustinContext ctx, int id) {
+        this.ctx = ctx;
+        this.id = id;
+    }
+
     /** The workflow of an id; an AustinException if there is none. */
     public static Workflow load(AustinContext ctx, int id) throws Exception {
         GenWflWfdWorkflowDef d = GenWflWfdWorkflowDefTable.getById(ctx, id);
         if (d == null) throw new AustinException("There is no workflow " + id + ".");
-        Workflow w = new Workflow(ctx);
-        w.steps.clear();
-        w.id = id;
+        Workflow w = new Workflow(ctx, id);
         w.name = d.getName();
         w.desc = d.getDesc();
         w.containerType = d.getContainerType();
@@ -170,6 +173,12 @@ public class Workflow implements IWorkflow {
                                     String deadlineNotifications, boolean addEntries, boolean recategorize, boolean reserveEntries,
                                     int id) {
         AbstractStep s = AbstractStep.newStep(type);
+        // a new step takes its id now: the page names its script functions after it
+        try {
+            if (id == -1) id = GenTable.nextId(ctx);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         s.init(id, name, desc, type, performers, exitValues, deadline, attrGroups, scriptPath, entryNotifications,
             deadlineNotifications, addEntries, recategorize, reserveEntries);
         s.setContext(ctx);
@@ -261,9 +270,7 @@ public class Workflow implements IWorkflow {
         else GenWflWfdWorkflowDefTable.update(ctx, d);
         Map ids = new HashMap();
         for (Object o : steps.values()) {
-            AbstractStep s = (AbstractStep) o;
-            if (s.getId() == -1) s.setId(GenTable.nextId(ctx));
-            ids.put(s.getName(), Integer.valueOf(s.getId()));
+            ids.put(((AbstractStep) o).getName(), Integer.valueOf(((AbstractStep) o).getId()));
         }
         // the steps keep their ids: their rows are written anew
         for (GenWflWfsWorkflowStep r : GenWflWfsWorkflowStepTable.getByWorkflow(ctx, id)) deleteStepRows(r.getId());

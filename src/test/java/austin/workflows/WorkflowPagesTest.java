@@ -59,6 +59,17 @@ class WorkflowPagesTest extends WebTest {
         assertFalse(get(CONSOLE).body().contains("Wfl A"));
     }
 
+    @Test
+    void unsavedStepsGiveTheSetupScriptNamesItCanRun() throws Exception {
+        login();
+        get(SETUP + "?doit=new_wfl");
+        post(STEP, "doit", "save_wfl_step", "wfl_name", "", "old_step_name", "", "wfl_step_name", "Check", "wfl_step_type", "GENERAL",
+            "cur_exit_vals_ids", "#OK", "cur_exit_vals_names", "#OK", "deadline_choice", "none_checked");
+        String page = get(SETUP + "?doit=get_from_session").body();
+        assertTrue(page.contains("Check") && page.contains("function add_next_step_0_"), page);
+        assertFalse(page.contains("_-1"), page);
+    }
+
     private static final String TREE = "/cyvaro/spec_tree.jsp";
     private static final String CTG_CONSOLE = "/cyvaro/ctg_console.jsp";
     private static final String RENDERER = "/veltero/renderer.jsp";

@@ -120,7 +120,6 @@ public abstract class AbstractStep implements IWorkflowStep {
     }
 
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public String getName() { return name; }
     public String getDesc() { return desc; }
     public WorkflowStepTypeEnum getStepType() { return type; }
