@@ -24,10 +24,10 @@ class ReportsTest extends WebTest {
         dir.mkdirs();
         Files.write(new File(dir, "totals.js").toPath(),
             "out.println('Totals of ' + (params.get('region') || 'all regions') + ': ' + (6 * 7));".getBytes("UTF-8"));
-        // the distributions are made by the export pages, not built yet: one is stored here
+        // a folder distribution, stored here (the distribution pages have their own test)
         try (Connection c = Database.getConnection()) {
             c.createStatement().executeUpdate("insert into tsyn_dis_distribution (dis_distribution_id, dis_company_id, "
-                + "dis_distribution_name, dis_distribution_type) values (90001, 1, 'Sales desk', 'EMAIL')");
+                + "dis_distribution_name, dis_distribution_type, dis_path) values (90001, 1, 'Sales desk', 'INCOMING_FTP', 'sales')");
         }
         login();
         String def = "/syvilor/report_def.jsp";
@@ -51,6 +51,8 @@ class ReportsTest extends WebTest {
             status = get("/dalbenix/schedulestatus.jsp").body();
         }
         assertTrue(status.contains("Report written to") && status.contains("Sales desk"), status);
+        File sent = new File(System.getProperty("data_dir"), "suppliers/1/sales/Weekly.txt");
+        assertTrue(sent.isFile() && Files.readString(sent.toPath()).contains("Totals of all regions: 42"), status);
 
         post("/syvilor/report_console.jsp", "doit", "DELETE", "delete_id", id);
         assertFalse(get("/syvilor/report_console.jsp").body().contains("submit_view_report_form(\"" + id + "\")"));
