@@ -109,7 +109,10 @@ function draw_connectors()
         var p = box_edge(a, dx, dy, 1), q = box_edge(b, dx, dy, -1);
         svg.appendChild(svg_el('line', {x1: p.x + ox, y1: p.y + oy, x2: q.x + ox, y2: q.y + oy, stroke: '#000000',
             'stroke-width': 1.5, 'marker-end': 'url(#wfl_arrow)'}));
-        var label = svg_el('text', {x: p.x + (q.x - p.x) * 0.6 + ox, y: p.y + (q.y - p.y) * 0.6 + oy - 3, 'text-anchor': 'middle', 'font-size': 10,
+        // the name stands above a flat arrow, beside a steep one (on the side it is set aside to)
+        var steep = Math.abs(dy) > Math.abs(dx), side = ox > 0 || (ox == 0 && steep) ? 1 : -1;
+        var label = svg_el('text', {x: p.x + (q.x - p.x) * 0.6 + ox + (steep ? side * 4 : 0), y: p.y + (q.y - p.y) * 0.6 + oy - (steep ? -3 : 3),
+            'text-anchor': steep ? (side > 0 ? 'start' : 'end') : 'middle', 'font-size': 10,
             'font-family': 'Arial, sans-serif', stroke: '#ffffff', 'stroke-width': 3, 'paint-order': 'stroke'});
         label.appendChild(document.createTextNode(links[k]));
         svg.appendChild(label);
