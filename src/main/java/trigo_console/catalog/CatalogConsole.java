@@ -63,7 +63,11 @@ public class CatalogConsole extends AbstractConsole implements IConsole {
     public void startTableForm() throws IOException {
         out.println(CatItemListWA.getFormAndJS(ctx, new austin.selectBeans.BackLink(request).addNewLink(Tools.getURL(ctx, subMenu),
             " Catalog Console", "")));
-        out.println("<form method=post name=table_bean_form action='" + Tools.getURL(ctx, subMenu) + "' onsubmit='return true'>");
+        out.println(tableForm());
+    }
+
+    private String tableForm() {
+        return "<form method=post name=table_bean_form action='" + Tools.getURL(ctx, subMenu) + "' onsubmit='return true'>";
     }
 
     public void display() throws Exception {
@@ -141,7 +145,9 @@ public class CatalogConsole extends AbstractConsole implements IConsole {
                 out.println(UtilBean.showError(ctx, "The catalog could not be created", e));
             }
         }
-        out.println(mgr.render(subMenu, "New Catalog", "Choose the spec of the catalog's items, its name and its primary hierarchy."));
+        // the steps' forms stand between the table form's end and a new one (forms do not nest)
+        out.println("</form>" + mgr.render(subMenu, "New Catalog", "Choose the spec of the catalog's items, its name and its primary hierarchy.")
+            + tableForm());
         return true;
     }
 
