@@ -81,20 +81,24 @@ public class DateInputCtrl extends InputCtrl {
         dateFieldValidator = on;
     }
 
+    /**
+     * The check of the field on the client: a function returning what is wrong with its date, as the
+     * text of a JavaScript string (the pages run it by eval("var fct = ...; fct();")).
+     */
     public IInputValidator getCtrlValidator() {
         if (!dateFieldValidator) return super.getCtrlValidator();
         return new IInputValidator() {
             public void render(StringBuffer out) {
                 String pattern = mode == 1 ? "^\\\\d{1,2}/\\\\d{1,2}/\\\\d{4}$" : "^\\\\d{1,2}/\\\\d{1,2}/\\\\d{4} \\\\d{1,2}:\\\\d{2}$";
-                out.append("function () { var v = '' + ").append(getJSHandle()).append(".value; if (v == '') return ''; ")
+                StringBuffer f = new StringBuffer("function () { var v = '' + ").append(getJSHandle()).append(".value; if (v == '') return ''; ")
                     .append("if (!new RegExp('").append(pattern).append("').test(v)) return 'The date must be entered as ")
                     .append(format().toPattern()).append(".\\n'; ");
                 if (range != DATES_ALL) {
-                    out.append("var d = new Date(v); var now = new Date(); ")
+                    f.append("var d = new Date(v); var now = new Date(); ")
                         .append(range == DATES_PAST ? "if (d > now) return 'The date must not be in the future.\\n'; "
                             : "if (d < now) return 'The date must not be in the past.\\n'; ");
                 }
-                out.append("return ''; }");
+                out.append(StringUtils.escapeForJS(f.append("return ''; }").toString()));
             }
         };
     }
