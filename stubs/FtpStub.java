@@ -1,7 +1,7 @@
 // STAND-IN, NOT PART OF THE PRODUCT: a minimal FTP server for trying out the FTP distributions the
-// exports send their files to. It accepts any user and password, and keeps each file uploaded (STOR,
-// through a passive data connection) under a folder, in the directories the client changed to; it
-// offers nothing to download.
+// exports and reports send their files to. It accepts any user and password, and keeps each file
+// uploaded (STOR, through a passive data connection) under a folder, in the directories the client
+// changed to; it offers nothing to download.
 //
 // Run: java stubs/FtpStub.java [port] [folder]   (defaults: 2121 and ./ftp; port 0 takes a free
 // one). It prints "listening on port <n>" once ready. A distribution of kind Ftp with host
