@@ -81,18 +81,19 @@ public class DateInputCtrl extends InputCtrl {
         dateFieldValidator = on;
     }
 
+    /** The check's function, written inside the double-quoted string the pages eval: its line ends are escaped once more. */
     public IInputValidator getCtrlValidator() {
         if (!dateFieldValidator) return super.getCtrlValidator();
         return new IInputValidator() {
             public void render(StringBuffer out) {
-                String pattern = mode == 1 ? "^\\\\d{1,2}/\\\\d{1,2}/\\\\d{4}$" : "^\\\\d{1,2}/\\\\d{1,2}/\\\\d{4} \\\\d{1,2}:\\\\d{2}$";
+                String pattern = mode == 1 ? "^[0-9]{1,2}/[0-9]{1,2}/[0-9]{4}$" : "^[0-9]{1,2}/[0-9]{1,2}/[0-9]{4} [0-9]{1,2}:[0-9]{2}$";
                 out.append("function () { var v = '' + ").append(getJSHandle()).append(".value; if (v == '') return ''; ")
                     .append("if (!new RegExp('").append(pattern).append("').test(v)) return 'The date must be entered as ")
-                    .append(format().toPattern()).append(".\\n'; ");
+                    .append(format().toPattern()).append(".\\\\n'; ");
                 if (range != DATES_ALL) {
                     out.append("var d = new Date(v); var now = new Date(); ")
-                        .append(range == DATES_PAST ? "if (d > now) return 'The date must not be in the future.\\n'; "
-                            : "if (d < now) return 'The date must not be in the past.\\n'; ");
+                        .append(range == DATES_PAST ? "if (d > now) return 'The date must not be in the future.\\\\n'; "
+                            : "if (d < now) return 'The date must not be in the past.\\\\n'; ");
                 }
                 out.append("return ''; }");
             }
