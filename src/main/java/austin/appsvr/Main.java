@@ -82,6 +82,12 @@ public class Main {
 
         Tomcat.addServlet(context, "docStoreService", new trigo_docstore.common.DocStoreService());
         context.addServletMappingDecoded("/modules/docStoreExplorer.jsp", "docStoreService");
+        // the database connections a request took are given back when it ends, whatever the page did
+        ((org.apache.catalina.core.StandardContext) context).addApplicationEventListener(new javax.servlet.ServletRequestListener() {
+            public void requestDestroyed(javax.servlet.ServletRequestEvent e) {
+                austin.context.common.DBContext.cleanUpThread();
+            }
+        });
         for (String page : findPages()) {
             Tomcat.addServlet(context, page, page);
             context.addServletMappingDecoded("/" + page.replace('.', '/') + ".jsp", page);

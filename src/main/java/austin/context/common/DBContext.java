@@ -9,16 +9,21 @@ import austin.db.String2DProcessor;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * The database work of a session. Each request thread has its own connection, taken on first use
- * and given back by cleanUp; useTransaction makes the following statements one transaction until
- * commit or rollback.
+ * and given back by cleanUp, or by cleanUpThread when the request ends; useTransaction makes the
+ * following statements one transaction until commit or rollback.
  */
 public class DBContext {
 
     private final AustinContext ctx;
     private final ThreadLocal<Connection> connection = new ThreadLocal<Connection>();
+    /** The contexts holding a connection on this thread. */
+    private static final ThreadLocal<Set<DBContext>> holders = ThreadLocal.withInitial(LinkedHashSet::new);
 
     public DBContext(AustinContext ctx) {
         this.ctx = ctx;
@@ -30,6 +35,7 @@ public class DBContext {
             conn = Database.getConnection();
             conn.setAutoCommit(true);
             connection.set(conn);
+            holders.get().add(this);
         }
         return conn;
     }
@@ -91,11 +97,18 @@ public class DBContext {
         if (conn == null) return;
         rollback();
         connection.remove();
+        holders.get().remove(this);
         try {
             conn.close();
         } catch (SQLException e) {
             austin.logger.Logger.getLogger("db").error("close failed", e);
         }
+    }
+
+    /** Gives back the connections of every context taken on this thread (the end of a request), rolling back what was not committed. */
+    public static void cleanUpThread() {
+        for (DBContext db : new ArrayList<DBContext>(holders.get())) db.cleanUp();
+        holders.remove();
     }
 
     public IQuery newQuery(String sql) {
