@@ -94,6 +94,12 @@ public class Main {
         Tomcat.addServlet(context, "catalogExplorerServer", new trigo_content.common.CatalogExplorerServer());
         context.addServletMappingDecoded("/trigo_content/catalogExplorerServer.jsp", "catalogExplorerServer");
         context.addServletMappingDecoded("/utils/delete.jsp", "catalogExplorerServer");
+        // the database connections a request took are given back when it ends, whatever the page did
+        ((org.apache.catalina.core.StandardContext) context).addApplicationEventListener(new javax.servlet.ServletRequestListener() {
+            public void requestDestroyed(javax.servlet.ServletRequestEvent e) {
+                austin.context.common.DBContext.cleanUpThread();
+            }
+        });
         for (String page : findPages()) {
             Tomcat.addServlet(context, page, page);
             context.addServletMappingDecoded("/" + page.replace('.', '/') + ".jsp", page);
