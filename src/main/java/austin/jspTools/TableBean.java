@@ -552,6 +552,8 @@ public class TableBean {
             + "function table_sort(column, order) { var f = document.table_form; f.table_sort_column.value = column; "
             + "f.table_sort_order.value = order; f.table_start_at_row.value = ''; f.ds_table_start_at_row.value = ''; f.submit(); }\n"
             + "function table_page(param, start) { var f = document.table_form; f.elements[param].value = start; f.submit(); }\n"
+            // the configure popup (utils/configure_table) calls refresh on saving: the tables drawn again in the saved sort
+            + "function refresh() { var f = document.table_form; f.table_sort_column.disabled = f.table_sort_order.disabled = true; f.submit(); }\n"
             + "</script>\n";
     }
 }

@@ -48,9 +48,13 @@ public class UtilBean {
             + "</b></font></td></tr></table>";
     }
 
-    /** A button that submits the named form as the browser's own submit does: runs its onsubmit, and submits unless that returns false. */
+    /**
+     * A button that submits the named form: it runs the form's onsubmit first and submits when that returns true (the
+     * pages' checks return true to go on; a check that submits another form itself, as configure_table's, returns nothing).
+     */
     public static String getSubmitButton(AustinContext ctx, MessageBundle.Image image, String formName, boolean enabled) {
-        return getSubmitButtonJS(ctx, image, "onClick='document." + formName + ".requestSubmit(); return false'", enabled);
+        return getSubmitButtonJS(ctx, image, "onClick='var f = document." + formName + "; if (!f.onsubmit || f.onsubmit()) f.submit(); return false'",
+            enabled);
     }
 
     /**

@@ -32,7 +32,8 @@ class AccessTest extends UsersWebTest {
         addUser("auditor", role);
 
         AccessTest auditor = new AccessTest();
-        String main = auditor.loginAs("auditor", "pw");
+        auditor.loginAs("auditor", "pw");
+        String main = auditor.get("/utils/trigoMain.jsp").body();
         assertTrue(main.contains("new MenuButton('System Administrator'"));
         assertFalse(main.contains("new MenuButton('Product Manager'"));
         assertTrue(main.contains("new RPMI('Roles', '/administration/sec_roles.jsp'"));
