@@ -439,7 +439,7 @@ public class expression_editor extends HttpJspBase {
                 }
     
                 if (!"validate_obm_expr".equals(doit)) {
-                    out.write("\n  <input type=hidden name=\"expr_name\" value=\"\">\n  <input type=hidden name=\"allow_save\" value=\"\">\n\n");
+                    out.write("\n  <input type=hidden name=\"expr_name\" value=\"\">\n  <input type=hidden name=\"allow_save\" value=\"\"><input type=hidden name=doit>\n\n");
     
                 }
     
@@ -464,7 +464,7 @@ public class expression_editor extends HttpJspBase {
                 if (DynamicRuleTypeEnum.EXPRESSION_ENUM.db.equals(editorType)) {
                     out.write("\n        if (\"");
                     out.print( StringUtils.checkString(req.getParameter("allow_save"), "n"));
-                    out.write("\" != \"y\")\n            opener.postRes(doit, expression, baseItemType, \"\");\n        else\n        {\n            if (document.expression_name.clicked.value == \"y\")\n            {\n                if (document.expression_name.expr_name.value == \"\")\n                    alert(\"You forgot to enter a name for this expression.  Please enter one and try again\");\n                else\n                    opener.postRes(doit, expression, \"yes\", document.expression_name.expr_name.value);\n            }\n            else\n                opener.postRes(doit, expression, \"no\", \"\");\n        }\n\n");
+                    out.write("\" != \"y\")\n            opener.postRes(doit, expression, window.baseItemType, \"\");\n        else\n        {\n            if (document.expression_name.clicked.value == \"y\")\n            {\n                if (document.expression_name.expr_name.value == \"\")\n                    alert(\"You forgot to enter a name for this expression.  Please enter one and try again\");\n                else\n                    opener.postRes(doit, expression, \"yes\", document.expression_name.expr_name.value);\n            }\n            else\n                opener.postRes(doit, expression, \"no\", \"\");\n        }\n\n");
                 }
                 else {
                     out.write("\n        ");
