@@ -24,6 +24,7 @@ public class DynamicRuleTable {
     }
 
     /**
+     * The text area shows the text the form posted in it (the editor checking it on the server), else the rule.
      * @param container the object (catalog...) whose attributes the script reads, or null
      * @param spec a spec whose attributes the script reads, or null
      * @param parentName the attribute the script is for, or null
@@ -34,12 +35,13 @@ public class DynamicRuleTable {
                                  DynamicRuleTypeEnum type, String rule, String parentName, String resultName,
                                  boolean viewOnly, ButtonList buttons) {
         String fieldRef = "document." + form.getName() + "." + field;
+        String posted = request == null ? null : request.getParameter(field);
         StringBuffer b = new StringBuffer("<table border=0 cellspacing=0 cellpadding=4><tr><td colspan=2><b>")
             .append(type == null ? "" : type.toString(ctx)).append("</b>");
         if (parentName != null) b.append(" of ").append(StringUtils.escapeForHTML(parentName));
         if (resultName != null) b.append(" (its result is the variable <b>").append(StringUtils.escapeForHTML(resultName)).append("</b>)");
         b.append("</td></tr><tr valign=top><td><textarea name='").append(field).append("' rows=").append(rows).append(" cols=70")
-            .append(viewOnly ? " readonly" : "").append(">").append(StringUtils.escapeForHTML(StringUtils.checkString(rule, "")))
+            .append(viewOnly ? " readonly" : "").append(">").append(StringUtils.escapeForHTML(StringUtils.checkString(posted, StringUtils.checkString(rule, ""))))
             .append("</textarea></td><td nowrap>");
         if (container != null) references(b, container.getSpec(), containerRef, fieldRef, viewOnly);
         if (spec != null) references(b, spec, specRef, fieldRef, viewOnly);

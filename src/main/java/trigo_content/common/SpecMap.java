@@ -162,6 +162,12 @@ public class SpecMap implements ISpecMap, IUnique, INamed, IVersioned {
             }
             String expr = "<textarea name='" + id + "_script' rows=2 cols=30" + (readOnly ? " readonly" : "") + ">"
                 + StringUtils.escapeForHTML(script) + "</textarea>";
+            if (!readOnly) {
+                String field = "document." + formName + "." + id + "_script";
+                expr += " " + austin.web.webobjects.controls.ExpressionBuilderCtrl.editorLink(ctx, field, field, "editor_type="
+                    + austin.enum_.gen.DynamicRuleTypeEnum.SCRIPTLET_ENUM.db + "&attrib_id=" + dst.getId() + (this.id >= 0 ? "&spec_map_id=" + this.id
+                    : "&map_type=" + type.db + "&src_spec_id=" + ((IUnique) src.getSpec()).getId() + "&dst_spec_id=" + ((IUnique) this.dst.getSpec()).getId()));
+            }
             table.addRow(new String[] {source, expr, "=&gt;", StringUtils.escapeForHTML(dst.getDisplayAttributeName()),
                 dst.getType() == null ? "" : dst.getType()});
         }

@@ -22,6 +22,15 @@ class ScriptsTest extends WebTest {
     }
 
     @Test
+    void sandboxOpensTheExpressionEditorOnItsField() throws Exception {
+        login();
+        String url = find("openTrigoPopupWin\\('([^']*)'", get("/administration/adm_script_sandbox.jsp").body());
+        assertTrue(url.contains("editor_type=EXPRESSION") && url.contains("form_element_handle=document.sandbox.builder"), url);
+        String editor = get(url).body();
+        assertTrue(editor.contains("<textarea name='d_rule'") && editor.contains("opener.postRes(doit, expression"), editor);
+    }
+
+    @Test
     void savedScriptIsListedRunsAgainAndIsDeleted() throws Exception {
         login();
         assertTrue(post("/administration/edit_script.jsp", "doit", "new", "script_type", "0").body().contains("New Application Script"));
