@@ -49,7 +49,7 @@ if (!window.createPopup) {
 
 // window.showModalDialog and showModelessDialog are IE-only: stand-ins that open the dialog in a popup
 // window of the features' dialogWidth/dialogHeight and hand it the arguments as its window.dialogArguments
-// (set on the new window before its page loads; the page keeps the same window object). The modeless one
+// (set on the new window before its page loads, and again on each page it loads). The modeless one
 // returns the dialog window, as IE's does. The modal one cannot wait for the dialog to close, so it gives
 // back no returnValue: the pages take the dialog's result through what they hand it (the fields of
 // cat_browse_select_popup's form handles, the spelling dialog's field).
@@ -61,11 +61,18 @@ if (!window.showModalDialog) {
         };
         var dialog = openTrigoPopupWin(url, size("dialogHeight"), size("dialogWidth"));
         if (dialog) dialog.dialogArguments = args;
+        (window.openDialogs = window.openDialogs || []).push({window: dialog, args: args});
         return dialog;
     };
     window.showModalDialog = function (url, args, features) {
         showModelessDialog(url, args, features);
     };
+}
+// a dialog whose page posts back to itself gets its arguments again from the window that opened it
+if (!window.dialogArguments && window.opener && window.opener.openDialogs) {
+    for (var d = 0; d < window.opener.openDialogs.length; d++) {
+        if (window.opener.openDialogs[d].window == window) window.dialogArguments = window.opener.openDialogs[d].args;
+    }
 }
 
 // The time of the last request to the server, kept in the top window so that all frames share it.
