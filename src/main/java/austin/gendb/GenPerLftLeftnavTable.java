@@ -33,10 +33,10 @@ public class GenPerLftLeftnavTable extends GenTable {
         int[] ids = new int[monikers.length];
         for (int i = 0; i < ids.length; i++) ids[i] = nextId(ctx);
         for (int i = 0; i < ids.length; i++) {
-            GenPerLftLeftnav kept = monikers[i].length() == 0 ? old.get(Integer.valueOf(oldIds[i])) : null;
-            INSTANCE.insertBean(ctx, new GenPerLftLeftnav(companyId, userId, ids[i],
-                kept != null ? kept.getModuleMoniker() : monikers[i], kept != null ? kept.getWindowMaximized() : maximized[i],
-                i > 0 ? ids[i - 1] : -1, i + 1 < ids.length ? ids[i + 1] : -1, kept != null ? kept.getModuleState() : states[i]));
+            GenPerLftLeftnav w = monikers[i].length() == 0 ? old.get(Integer.valueOf(oldIds[i])) : null;
+            if (w == null) w = new GenPerLftLeftnav(companyId, userId, -1, monikers[i], maximized[i], -1, -1, states[i]);
+            INSTANCE.insertBean(ctx, new GenPerLftLeftnav(companyId, userId, ids[i], w.getModuleMoniker(), w.getWindowMaximized(),
+                i > 0 ? ids[i - 1] : -1, i + 1 < ids.length ? ids[i + 1] : -1, w.getModuleState()));
         }
         return ids;
     }
