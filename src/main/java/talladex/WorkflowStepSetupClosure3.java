@@ -57,7 +57,7 @@ class WorkflowStepSetupClosure3 extends JSEventHandler {
 
     public void render(StringBuffer out) {
         // the types that may add exit values come as a list of those that may: the control is off for the others
-        out.append(addExitValueCtrl).append(".disabled = !").append(in(noAddExitValues)).append("; ");
+        out.append(addExitValueCtrl).append(".disabled = !(").append(in(noAddExitValues)).append("); ");
         out.append(performersCtrl).append(".disabled = ").append(in(noPerformers)).append("; ");
         out.append(addEntriesCtrl).append(".disabled = ").append(in(noAddEntries)).append("; ");
         out.append(recategorizeCtrl).append(".disabled = ").append(in(noRecategorize)).append("; ");

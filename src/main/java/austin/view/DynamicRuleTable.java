@@ -15,7 +15,7 @@ import java.util.Iterator;
 /**
  * The rule editor: the text of a script (a rule, an expression) in a text area of the form, the
  * attributes it may refer to (those of the object's spec and of a spec, each written as its
- * reference pattern with "#s" standing for the attribute's path) which a click inserts, and the
+ * reference pattern, in HTML, with "#s" standing for the attribute's path) which a click inserts, and the
  * editor's buttons.
  */
 public class DynamicRuleTable {
@@ -28,7 +28,7 @@ public class DynamicRuleTable {
      * @param container the object (catalog...) whose attributes the script reads, or null
      * @param spec a spec whose attributes the script reads, or null
      * @param parentName the attribute the script is for, or null
-     * @param resultName the variable the script sets, or null
+     * @param resultName the variable the script sets, in HTML, or null
      */
     public static String getHTML(AustinContext ctx, Form form, ServletRequest request, String field, int rows,
                                  ISpecDriven container, String containerRef, ISpec spec, String specRef,
@@ -39,7 +39,7 @@ public class DynamicRuleTable {
         StringBuffer b = new StringBuffer("<table border=0 cellspacing=0 cellpadding=4><tr><td colspan=2><b>")
             .append(type == null ? "" : type.toString(ctx)).append("</b>");
         if (parentName != null) b.append(" of ").append(StringUtils.escapeForHTML(parentName));
-        if (resultName != null) b.append(" (its result is the variable <b>").append(StringUtils.escapeForHTML(resultName)).append("</b>)");
+        if (resultName != null) b.append(" (its result is the variable <b>").append(resultName).append("</b>)");
         b.append("</td></tr><tr valign=top><td><textarea name='").append(field).append("' rows=").append(rows).append(" cols=70")
             .append(viewOnly ? " readonly" : "").append(">").append(StringUtils.escapeForHTML(StringUtils.checkString(posted, StringUtils.checkString(rule, ""))))
             .append("</textarea></td><td nowrap>");
@@ -56,11 +56,12 @@ public class DynamicRuleTable {
             INode n = (INode) it.next();
             if (n.getParent() == null) continue;
             String ref = StringUtils.checkString(pattern, "#s").replace("#s", n.getPath());
+            String shown = StringUtils.checkString(pattern, "#s").replace("#s", StringUtils.escapeForHTML(n.getPath()));
             if (viewOnly) {
-                b.append(StringUtils.escapeForHTML(ref));
+                b.append(shown);
             } else {
                 b.append("<a href='#' onclick=\"").append(fieldRef).append(".value += '").append(StringUtils.escapeForJS(ref).replace("\"", "&quot;"))
-                    .append("'; return false\">").append(StringUtils.escapeForHTML(ref)).append("</a>");
+                    .append("'; return false\">").append(shown).append("</a>");
             }
             b.append("<br>");
         }
