@@ -38,16 +38,16 @@ public class CategoryTreeView {
      * The script of a catalog's hierarchy with the given categories (and the category given) opened,
      * with the items of the selection (their nodes "&lt;id&gt;_itm", type item, pk) in the opened
      * categories; for the catalog's primary hierarchy also the node UNASSIGNED_ID of the items in no
-     * category, its items shown when it is among the opened ones.
+     * category, its items shown when it is among the opened ones; a category holding items counts them as its children.
      */
     public static String displayDrillDown(AustinContext ctx, ISelection selection, ICategoryTree tree, String[] openIds, int categoryId,
             boolean withItems, Map dstIdsByCategory, ICategoryTree dst, boolean primary) throws Exception {
         Set<String> open = new HashSet<String>(Arrays.asList(openIds));
         open.add("" + categoryId);
-        StringBuffer b = new StringBuffer(displayDrillDown(ctx, tree, open.toArray(new String[0]), dstIdsByCategory, dst));
-        if (!withItems) return b.toString();
         ICatalog catalog = selection.getCatalog();
         String rule = selection.getCondition().replace(Selection.VERSION, "" + catalog.getVersionId());
+        StringBuffer b = new StringBuffer(displayDrillDown(ctx, tree, open.toArray(new String[0]), dstIdsByCategory, dst, withItems ? catalog : null, rule));
+        if (!withItems) return b.toString();
         if (primary) {
             StringBuffer a = new StringBuffer();
             attr(a, "id", "" + UNASSIGNED_ID);
@@ -82,6 +82,12 @@ public class CategoryTreeView {
      */
     public static String displayDrillDown(AustinContext ctx, ICategoryTree tree, String[] openIds, Map dstIdsByCategory,
             ICategoryTree dst) throws Exception {
+        return displayDrillDown(ctx, tree, openIds, dstIdsByCategory, dst, null, null);
+    }
+
+    /** As above; given a catalog, a category holding its items (of the rule) has children also without subcategories. */
+    private static String displayDrillDown(AustinContext ctx, ICategoryTree tree, String[] openIds, Map dstIdsByCategory,
+            ICategoryTree dst, ICatalog catalog, String rule) throws Exception {
         Set<String> open = new HashSet<String>(Arrays.asList(openIds));
         Locale locale = UtilBean.getEntryDisplayLocale(ctx);
         boolean localized = tree.getSpec() != null && tree.getSpec().isLocalized();
@@ -89,18 +95,19 @@ public class CategoryTreeView {
         StringBuffer links = new StringBuffer();
         Set<Integer> done = new LinkedHashSet<Integer>();
         ICategory root = tree.getRootCategory();
-        add(ctx, tree, root, open, done, nodes, links, dstIdsByCategory, dst, locale, localized);
+        add(ctx, tree, root, open, done, nodes, links, dstIdsByCategory, dst, locale, localized, catalog, rule);
         return nodes.append("var cnroot = tree['cn_").append(root.getId()).append("_cat'];\n").append(links).toString();
     }
 
     private static void add(AustinContext ctx, ICategoryTree tree, ICategory c, Set<String> open, Set<Integer> done, StringBuffer nodes,
-            StringBuffer links, Map dstIdsByCategory, ICategoryTree dst, Locale locale, boolean localized) throws Exception {
+            StringBuffer links, Map dstIdsByCategory, ICategoryTree dst, Locale locale, boolean localized, ICatalog catalog, String rule) throws Exception {
         if (!done.add(c.getId())) return;
         StringBuffer a = new StringBuffer();
         attr(a, "id", "" + c.getId());
         attr(a, "name", c.getPrettyName());
         attr(a, "type", "cat");
-        attr(a, "hasChildren", "" + !c.getChildren().isEmpty());
+        attr(a, "hasChildren", "" + (!c.getChildren().isEmpty()
+            || catalog != null && QueryExec.getItemsOfCategory(ctx, catalog.getId(), catalog.getVersionId(), c.getId(), rule).length > 0));
         attr(a, "isLatest", "" + tree.isLatest());
         attr(a, "isLocalized", "" + localized);
         attr(a, "hasLocalizedName", "" + (locale != null && c.getSysAttribute("locale_display_name_" + locale) != null));
@@ -109,7 +116,7 @@ public class CategoryTreeView {
         if (!open.contains("" + c.getId())) return;
         for (Object o : c.getChildren()) {
             ICategory child = (ICategory) o;
-            add(ctx, tree, child, open, done, nodes, links, dstIdsByCategory, dst, locale, localized);
+            add(ctx, tree, child, open, done, nodes, links, dstIdsByCategory, dst, locale, localized, catalog, rule);
             links.append("tree['cn_").append(c.getId()).append("_cat'].addChild(tree['cn_").append(child.getId()).append("_cat']);\n");
         }
     }
