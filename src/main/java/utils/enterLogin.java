@@ -135,6 +135,9 @@ public class enterLogin extends org.apache.jasper.runtime.HttpJspBase {
                     }
                     else if (doit.equals( "chk_login" ))
                     {
+                        // the login takes a new session id, so the sign-out the window it replaces sends (on a
+                        // reload, which posts the login again) ends the old id, not this login
+                        request.changeSessionId();
                         // attempt to log this person in
                         ((ISecurityAuthenticationHandler) ctx.getSecurityContext()).validate( username, password, company_code );
 

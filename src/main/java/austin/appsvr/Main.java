@@ -84,7 +84,14 @@ public class Main {
         context.setRequestCharacterEncoding("UTF-8");
         Tomcat.addDefaultMimeTypeMappings(context);
         context.addWelcomeFile("index.html");
-        Tomcat.addServlet(context, "default", new DefaultServlet());
+        // a static page a page forwards to (the login's answer, utils/trigoApplication.html) is sent whole: its reload
+        // re-posts the page with the static page's ETag, which a POST would otherwise be refused with (412)
+        Tomcat.addServlet(context, "default", new DefaultServlet() {
+            protected boolean checkIfHeaders(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response,
+                    org.apache.catalina.WebResource resource) throws IOException {
+                return request.getDispatcherType() == javax.servlet.DispatcherType.FORWARD || super.checkIfHeaders(request, response, resource);
+            }
+        });
         context.addServletMappingDecoded("/", "default");
 
         Tomcat.addServlet(context, "docStoreService", new trigo_docstore.common.DocStoreService());
