@@ -132,7 +132,12 @@ public class ItemDataEntryScreen extends trigo_rendering.common.StandAloneWidget
         IItem item = items.isEmpty() ? null : items.get(current);
         if (item != null && catalog.isModifiable()) EntryNodeView.setAttributeValues(item, r, ctx, -1, null, null, false, view());
         if (action.equals("save") && item != null) {
-            errors = item.validate(ctx);
+            try {
+                errors = item.validate(ctx);
+            } catch (Exception e) {
+                errors.add(e.toString());
+                austin.logger.Logger.getLogger("trigo_content.ItemDataEntryScreen").error("Error saving item.", e);
+            }
             if (errors.isEmpty()) {
                 boolean isNew = item.getId() < 0;
                 write(item, false);
@@ -210,8 +215,7 @@ public class ItemDataEntryScreen extends trigo_rendering.common.StandAloneWidget
             + StringUtils.escapeForHTML(catalog.getName()) + (search ? ": Search by Example" : ": Items"), -1));
         if (message.length() > 0) b.append(UtilBean.showResult(ctx, StringUtils.escapeForHTML(message)));
         if (!errors.isEmpty()) {
-            b.append(UtilBean.showError(ctx, "The item was not saved: " + StringUtils.escapeForHTML(ItemAction.renderAllErrors(ctx, errors))
-                .replace("\n", "<br>")));
+            b.append(UtilBean.showError(ctx, "The item was not saved: " + ItemAction.renderAllErrors(ctx, errors).replace("\n", "<br>")));
         }
         ICtgView view = view();
         if (view.getId() >= 0) {

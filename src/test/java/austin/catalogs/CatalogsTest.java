@@ -170,12 +170,17 @@ class CatalogsTest extends WebTest {
             .contains("name='node_" + color + "' value='42'"));
     }
 
-    @Test
-    void catalogsPostProcessingScriptRunsOnEachItemSaved() throws Exception {
+    /** Stores a trigger script and makes it the catalog's script of a kind (SCRIPT_NAME, PRE_SCRIPT_NAME). */
+    private void script(String kind, String name, String text) throws Exception {
         File scripts = new File(System.getProperty("data_dir"), "docstore/scripts/triggers");
         scripts.mkdirs();
-        Files.writeString(new File(scripts, "color7.js").toPath(), "item.setAttributeValue(ctg.getSpec().getName() + '/color', '7');");
-        post("/cyvaro/catalog_detail.jsp", "doit", "set_catalog_script", "catalog_id", ctg, "type", "SCRIPT_NAME", "script_name", "color7.js");
+        Files.writeString(new File(scripts, name).toPath(), text);
+        post("/cyvaro/catalog_detail.jsp", "doit", "set_catalog_script", "catalog_id", ctg, "type", kind, "script_name", name);
+    }
+
+    @Test
+    void catalogsPostProcessingScriptRunsOnEachItemSaved() throws Exception {
+        script("SCRIPT_NAME", "color7.js", "item.setAttributeValue(ctg.getSpec().getName() + '/color', '7');");
         addItems(2);
         assertTrue(enterItem("S-7", "1").contains("was added"));
         entry("de_action", "goto", "de_index", "1");
@@ -183,6 +188,16 @@ class CatalogsTest extends WebTest {
         String item = find("itm_chkbox value='(\\d+)'>(?:(?!itm_chkbox).)*?>S-8<", list());
         assertTrue(get("/cyvaro/cat_add_mod_item.jsp?doit=modify_item&catalog_id=" + ctg + "&item_id=" + item + "&ctr_id=" + ctr).body()
             .contains("name='node_" + color + "' value='7'"));
+    }
+
+    @Test
+    void dataEntryShowsAFailingPreProcessingScriptsErrorAndStoresNothing() throws Exception {
+        script("PRE_SCRIPT_NAME", "broken_pre.js", "item.noSuchMethod(s);");
+        addItems(1);
+        String refused = enterItem("S-9", "1");
+        assertTrue(refused.contains("The item was not saved: ") && refused.contains("Error in script broken_pre.js: TypeError")
+            && !refused.contains("error.jsp"), refused);
+        assertTrue(text(list()).contains("No items returned."));
     }
 
     @Test
