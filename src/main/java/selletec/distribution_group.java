@@ -32,7 +32,7 @@ import trigo_connectivity.common.DistributionGroup;
 /**
  * /selletec/distribution_group.jsp: makes a distribution group or changes one, in the steps of the
  * distribution wizard: its name, then the distributions it holds, written when they are chosen.
- * sequence -1 starts a new group; sequence 2 with groupId opens a group at its distributions.
+ * sequence -1 starts a new group; sequence 2 with groupId, or a groupId alone, opens a group at its distributions.
  */
 public final class distribution_group extends HttpJspBase {
 
@@ -60,13 +60,14 @@ public final class distribution_group extends HttpJspBase {
                 group = (DistributionGroup) ctx.getSessionContext().getFromSession("distributionGroup");
                 if (group == null) ctx.getSessionContext().saveIntoSession("distributionGroup", group = new DistributionGroup());
             }
-            String seq = StringUtils.checkString(request.getParameter("sequence"), "-1");
+            String seq = StringUtils.checkString(request.getParameter("sequence"), StringUtils.isEmpty(request.getParameter("groupId")) ? "-1" : "2");
             if (seq.equals("-1")) group.set(ctx, null);
             else if (seq.equals("2") && request.getParameter("groupId") != null) {
                 group.set(ctx, DistributionGroup.getById(ctx, Checks.checkDistId(request.getParameter("groupId"))));
             }
             SelectBeanManager s_mng = new SelectBeanManager(ctx, request, subMenu, " Distribution Group", "", false,
                 new ISelectBean[] {new NameStep(ctx, group), new DistributionsStep(ctx, group)});
+            if (StringUtils.isEmpty(request.getParameter("sequence")) && seq.equals("2")) s_mng.setSequence(2);
             if ("select_group_distributions".equals(request.getParameter("doit")) && s_mng.isComplete()) {
                 group.commitToDb(ctx);
                 out.println(UtilBean.showResult(ctx, "Commit Successful"));

@@ -90,4 +90,18 @@ class DistributionsTest extends WebTest {
         post("/selletec/distribution_table.jsp", "doitGroup", "deleteGroup", "selected_distribution_group_id", id);
         assertFalse(get("/selletec/distribution_table.jsp").body().contains("Partners"));
     }
+
+    @Test
+    void groupOpensByItsIdAlone() throws Exception {
+        login();
+        String mail = distribution("Alert mail", "EMAIL", "dist_email", "alerts@example.com");
+        String group = "/selletec/distribution_group.jsp";
+        post(group, "sequence", "-1", "groupId", "");
+        post(group, "doit", "select_group_name", "sequence", "1", "group_name", "Alert desk");
+        post(group, "doit", "select_group_distributions", "sequence", "2", "dists", mail);
+        String id = find("Alert desk</td>.*?editGroup\\(\"(\\d+)\"", get("/selletec/distribution_table.jsp").body());
+        post(group, "sequence", "-1", "groupId", "");
+        String page = get(group + "?groupId=" + id).body();
+        assertTrue(page.contains("Alert desk") && page.contains("value=" + mail + " checked>"), page);
+    }
 }
