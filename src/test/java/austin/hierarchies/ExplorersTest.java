@@ -17,7 +17,7 @@ class ExplorersTest extends HierarchyWebTest {
     @Test
     void catalogExplorerShowsItemsOfCategoriesAndMovesCopiesRemovesAndDeletes() throws Exception {
         login();
-        String spec = spec("Gear", "PRIMARY_SPEC");
+        String spec = spec("Gear", "PRIMARY_SPEC", "code");
         create("Gear", spec);
         String tree = treeId("Gear");
         String root = rootId(tree);
@@ -48,7 +48,7 @@ class ExplorersTest extends HierarchyWebTest {
                 + "\"catCount\":0,\"itemCount\":1}"));
         String removed = ask("CATALOG", ctg, tree, "&doit=REMOVE_ITEM&itemId=" + item + "&srcCatId=" + boots);
         assertTrue(removed.contains("\"path\":\"Boots\",\"hasChildren\":false,\"catCount\":0,\"itemCount\":0},\"children\":[]}"), removed);
-        assertTrue(ask("CATALOG", ctg, tree, "&doit=SEARCH&searchType=ITEM_SEARCH&key=" + item)
+        assertTrue(ask("CATALOG", ctg, tree, "&doit=SEARCH&searchType=ITEM_SEARCH&key=G-1")
             .contains("onSearch(\"ITEM_SEARCH\", " + item + ", null, null)"));
         assertTrue(ask("CATALOG", ctg, tree, "&doit=DELETE_CATEGORY&catId=" + hats).contains("onUpdate(\"The category Hats is not empty.\", [])"));
         assertTrue(ask("CATALOG", ctg, tree, "&doit=DELETE_CATEGORY&catId=" + boots).contains("onUpdate(null, [{\"cat\":{\"id\":" + root));

@@ -16,7 +16,13 @@ abstract class HierarchyWebTest extends WebTest {
 
     /** Imports a spec of that name and type with the attributes code (required) and label; returns its id. */
     String spec(String name, String type) throws Exception {
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><spec name=\"" + name + "\" type=\"" + type + "\">"
+        return spec(name, type, "");
+    }
+
+    /** Imports a spec as spec(name, type) does, whose primary key is the attribute named (code or label). */
+    String spec(String name, String type, String key) throws Exception {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><spec name=\"" + name + "\" type=\"" + type + "\""
+            + (key.isEmpty() ? "" : " primaryKey=\"" + name + "/" + key + "\"") + ">"
             + "<node path=\"" + name + "\" type=\"ROOTNODE\"><node path=\"" + name + "/code\" type=\"TYPE\">"
             + "<attribute name=\"MIN_OCCURRENCE\" value=\"1\"/></node><node path=\"" + name + "/label\" type=\"TYPE\"/></node></spec>";
         String b = "----h" + System.nanoTime();
