@@ -14,6 +14,7 @@ import austin.util.StringUtils;
 import austin.web.webactions.gen.EditColAreaWA;
 import austin.web.webactions.gen.EditWorkflowWA;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -22,6 +23,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 
+import trigo_console.common.AbstractConsole;
 import trigo_element.interfaces.IContainer;
 import trigo_workflow.interfaces.ICollaborationArea;
 import trigo_workflow.interfaces.IWorkflow;
@@ -33,25 +35,17 @@ import trigo_workflow.interfaces.IWorkflowStep;
  * table_bean_form (radio_coa_id); it deletes the area the form names (doit delete_col_area).
  * Empty steps, steps the user does not perform and empty areas may be hidden.
  */
-public class CollaborationAreaConsole {
+public class CollaborationAreaConsole extends AbstractConsole {
 
-    private final AustinContext ctx;
-    private final HttpServletRequest request;
-    private final JspWriter out;
-    private final int subMenu;
     private boolean hideEmptySteps;
     private boolean hideInaccessibleSteps;
     private boolean hideEmptyAreas;
     private BackLink backLink;
-    private int rows;
     private final Map privileges = new HashMap();
     private final StringBuffer js = new StringBuffer("var srcCatalogs = new Object();\nvar srcCtrs = new Object();\n");
 
     public CollaborationAreaConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
+        super(ctx, request, out, subMenu);
     }
 
     public void setHideEmptyStepsFlag(boolean b) { hideEmptySteps = b; }
@@ -69,10 +63,6 @@ public class CollaborationAreaConsole {
         return privileges;
     }
 
-    public int getTotalRows() {
-        return rows;
-    }
-
     /** The source catalog (or hierarchy) of each area, for the import and export buttons. */
     public StringBuffer getExtraJavaScript() {
         return js;
@@ -82,12 +72,8 @@ public class CollaborationAreaConsole {
         out.println("<form name=table_bean_form method=post action='" + Tools.getURL(ctx, subMenu) + "'>");
     }
 
-    public void endTableForm() throws Exception {
-        out.println("</form>");
-    }
-
     /** A form posting the console again as it is shown. */
-    public void displayReloadForm() throws Exception {
+    public void displayReloadForm() throws IOException {
         out.println("<form name=reload_form method=post action='" + Tools.getURL(ctx, subMenu) + "'>"
             + (backLink == null ? "" : backLink.getIntoForm()) + "</form>");
     }
@@ -115,13 +101,13 @@ public class CollaborationAreaConsole {
                     .append(StringUtils.escapeForHTML(s.getName())).append("</a></td><td>").append(n).append("</td></tr>");
             }
             steps.append("</table>");
-            tb.addRow(new String[] {"<input type=radio name=radio_coa_id value='" + a.getId() + "'" + (rows == 0 ? " checked" : "") + ">",
+            tb.addRow(new String[] {"<input type=radio name=radio_coa_id value='" + a.getId() + "'" + (totalRows == 0 ? " checked" : "") + ">",
                 new EditColAreaWA(ctx, a.getId()).getSubmit(StringUtils.escapeForHTML(a.getName())),
                 new EditWorkflowWA(ctx, w.getId(), w.getName()).getSubmit(StringUtils.escapeForHTML(w.getName())),
                 StringUtils.escapeForHTML(src.getName()), steps.toString(),
                 UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.CATALOG_IMAGE_BROWSE), "View GUI",
                     "onclick='view_ca_gui(" + a.getId() + "); return false'", true)});
-            rows++;
+            totalRows++;
             HashSet granted = new HashSet(ctx.getSecurityContext().getObjectTypeActionIdListForObjectGroup(ObjectTypeInfo.Catalog,
                 a.getObjectGroupId()));
             privileges.put(String.valueOf(a.getId()), granted);
