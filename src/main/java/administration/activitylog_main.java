@@ -30,6 +30,7 @@ import java.beans.Beans;
 import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -621,9 +622,9 @@ out.write("\" onsubmit=\"return true\">\n<input type=hidden name=update>\n<input
         		  }    		  
     	          curr_col++;
     	          headers[curr_col++] = UtilBean.displayUser(ctx, user_id);
-    	          headers[curr_col++] = company;
+    	          headers[curr_col++] = StringUtils.escapeForHTML(company);
     		      headers[curr_col++] = 
-    		        "<A HREF='"+Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADM_LOGIN_HISTORY_VIEW)+"?user_id="+user_id+"&company_name="+company+"'>Sessions</A>, "+
+    		        "<A HREF='"+Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADM_LOGIN_HISTORY_VIEW)+"?user_id="+user_id+"&company_name="+URLEncoder.encode(StringUtils.checkString(company, ""), Const.CHARSET_VALUE)+"'>Sessions</A>, "+
     		        "<A HREF='"+Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADM_ALG_VIEWLOG)+"?user_id="+user_id+"'>Log</A>"+
     		        ", <A HREF='"+Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADM_ALG_VIEWLOG)+"?summary=1&user_id="+user_id+"'>Summary</A>";
     	          headers[curr_col++] = "<input type=checkbox name=cb value="+user_id+" "+(LOG_PAGE_VISITS == (mylist_flags & LOG_PAGE_VISITS) ? "CHECKED" : "")+">";
@@ -631,7 +632,7 @@ out.write("\" onsubmit=\"return true\">\n<input type=hidden name=update>\n<input
     	          headers[curr_col++] = "<input type=checkbox name=del_cb value="+user_id+" >";
     	          headers[curr_col++] = "<input type=checkbox name=upd_nfy_cb value=" + user_id + " > &nbsp;" +
     	        		  "<input class=\"form\" type=text name=notify_email_"+user_id+
-    	        		  " value='"+StringUtils.checkString(user_list[i][4],"") + "' size=40>";
+    	        		  " value='"+StringUtils.escapeForHTML(user_list[i][4]) + "' size=40>";
     	          
     	          tb.addRow(headers);
     	        }
