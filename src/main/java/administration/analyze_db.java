@@ -66,6 +66,23 @@ public class analyze_db extends org.apache.jasper.runtime.HttpJspBase {
         return names;
     }
 
+    /**
+     * Maps each index name in USER_INDEXES to the name of the table it belongs to. The ResultSet
+     * is always closed; the Statement stays open for the caller to reuse.
+     */
+    private static Map loadIndexTables(Statement stmt) throws java.sql.SQLException {
+        Map tables = new HashMap();
+        ResultSet rs = stmt.executeQuery("SELECT INDEX_NAME, TABLE_NAME FROM USER_INDEXES");
+        try {
+            while (rs.next()) {
+                tables.put(rs.getString(1), rs.getString(2));
+            }
+        } finally {
+            rs.close();
+        }
+        return tables;
+    }
+
     public final synchronized void _jspx_init() throws org.apache.jasper.JasperException {
         if (!_jspx_inited) {
 
@@ -539,14 +556,16 @@ public class analyze_db extends org.apache.jasper.runtime.HttpJspBase {
                     
                     Set knownTables = new HashSet();
                     Set knownIndexes = new HashSet();
+                    Map indexTables = new HashMap();
                     // Both name sets are loaded only when something was submitted; a plain page
                     // view runs no dictionary queries here and leaves both sets empty.
                     if (tableNames != null || indexNames != null) {
-                        // Both sets are read through the same Statement one after the other;
-                        // loadNames closes each ResultSet before returning, so the second query
-                        // can safely reuse the statement.
+                        // The sets and the index-to-table map are read through the same Statement
+                        // one after the other; each loader closes its ResultSet before returning,
+                        // so the next query can safely reuse the statement.
                         knownTables = loadNames(stmt, "SELECT TABLE_NAME FROM USER_TABLES");
                         knownIndexes = loadNames(stmt, "SELECT INDEX_NAME FROM USER_INDEXES");
+                        indexTables = loadIndexTables(stmt);
                     }
 
                     if (tableNames != null) {
@@ -566,14 +585,11 @@ public class analyze_db extends org.apache.jasper.runtime.HttpJspBase {
 
                     if (indexNames != null) {
                         for(int i=0, size=indexNames.length; i<size; i++){
-                            // An index is analyzed only when the table name at the same array
-                            // position and the index name both appear in the schema lists; the two
-                            // parameter arrays are paired by position, so the index loop reads
-                            // tableNames[i] for each index. A request carrying index_names but no
-                            // table_names gives a null tableNames and throws here, which the catch
-                            // below turns into an error message on the page.
-                            if (!knownTables.contains(tableNames[i]) || !knownIndexes.contains(indexNames[i])) continue;
-                            stmt.execute(SQLConstJSP.getAnalyzeIndexSQL(tableNames[i], indexNames[i]));
+                            // An index is analyzed only when it appears in the schema lists; the
+                            // table passed with it is the one USER_INDEXES records as its owner.
+                            String indexTable = (String) indexTables.get(indexNames[i]);
+                            if (indexTable == null || !knownTables.contains(indexTable) || !knownIndexes.contains(indexNames[i])) continue;
+                            stmt.execute(SQLConstJSP.getAnalyzeIndexSQL(indexTable, indexNames[i]));
                         }
 
                         // These two messages also count every submitted index name, not only the
