@@ -695,7 +695,7 @@ else
     RadioInputCtrl radio = new RadioInputCtrl(ctx, "tab_pane_id", tab_id+"", false);
 
     data[j++] = radio.toString();
-    data[j++] = "<a href=# onclick='submitEdit2("+tab_id+"); return false'>"+pane.getTabName()+"</a>";
+    data[j++] = "<a href=# onclick='submitEdit2("+tab_id+"); return false'>"+escapeHtml(pane.getTabName())+"</a>";
 
 
     GenCtgTpaTabbedPaneAttr[] pane_attrs = GenCtgTpaTabbedPaneAttrTable.getByTabId(ctx, holder_company_id, tab_id);
