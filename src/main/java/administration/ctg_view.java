@@ -533,12 +533,12 @@ if (ctx.getPageAddFlag(subMenu)) {
 
     if (sb_manager.getSequence() >= 2) {
         int actual_ogid = ( ( cn==null ) ? ctx.getSecurityContext().getDefaultObjectGroupId() : ((IContainer)cn).getObjectGroupId() );
-        if (! cn.isLkp()) {
+        if (cn != null && ! cn.isLkp()) {
             if (ctx.getSecurityContext().hasAccess(ObjectActionInfo.Catalog__edit_catalog_views, actual_ogid) && cn.isModifiable()) {
                 bCanChange = true;
             }
         } else {
-            if (cn.isModifiable()) {
+            if (cn != null && cn.isModifiable()) {
                 bCanChange = true;
             }
         }
