@@ -688,7 +688,8 @@ public class ctr_view extends HttpJspBase
         origViewName = ctgViewBean.getCtgViewName();
         
     	boolean editFlag = false;
-        editFlag = true;
+        editFlag = !(isDelete || isSave) || ctx.getSecurityContext().hasAccess(ObjectActionInfo.Hierarchy__edit_hierarchy_views,
+            categoryTree == null ? ctx.getSecurityContext().getDefaultObjectGroupId() : categoryTree.getObjectGroupId());
 
     	if (editFlag == false){
         	out.println(UtilBean.showResult(ctx, "You do not have enough privileges to perform this operation."));
