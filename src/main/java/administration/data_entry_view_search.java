@@ -283,9 +283,9 @@ _jspx_init();
                 // focusOnAttrInTab passes to the opener's tab handler.
                 String fullSpecAttrName = specName + "/" + specAttrName;
                 // Tab and attribute path are escaped for the JavaScript string literal inside the
-                // href; the visible link text is the attribute name as the query returned it.
-                specAttrName = "<a href=\"javascript:focusOnAttrInTab('" + StringUtils.escapeForJS(tabName) + "', '" + StringUtils.escapeForJS(fullSpecAttrName) + "')\">" + specAttrName + "</a>";
-                myTable.addRow(new String[] { tabName, specName, specAttrName});
+                // href; the visible link text is the HTML-escaped attribute name.
+                specAttrName = "<a href=\"javascript:focusOnAttrInTab('" + escapeHtmlAttribute(StringUtils.escapeForJS(tabName)) + "', '" + escapeHtmlAttribute(StringUtils.escapeForJS(fullSpecAttrName)) + "')\">" + escapeHtmlAttribute(specAttrName) + "</a>";
+                myTable.addRow(new String[] { escapeHtmlAttribute(tabName), escapeHtmlAttribute(specName), specAttrName});
             }
         out.println("<a name='results'>");
         out.println(myTable.displayTable());
