@@ -184,6 +184,7 @@ if ( invalidate && (subMenu == ResourceList.PAGE_OBJ_SIGN_OUT) ) invalidate = fa
 // Pages flagged as restricted are refused to users for whom isAustin() is false, whatever their
 // rights.
 boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+boolean pageValid = true;
 
 if ( invalidate || austinOnly )
 {
@@ -192,7 +193,7 @@ if ( invalidate || austinOnly )
     {
         // The flag is only read further down, where it selects the warning body instead of the
         // console.
-        ctx.setValid(false);
+        pageValid = false;
     }
 }
 
@@ -362,14 +363,11 @@ out.print(htmlstr.toString());
 out.write("\";\n    }\n}\n\n</script>\n\n");
 ctx.getPerfLog().end("Page::Header::" + ctx.getPageURL(subMenu));
 ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
-if (!ctx.isValid())
+if (!pageValid)
 {
     out.println(ctx.getGUIContext().getLook().startParagraph(subMenu, "Warning", -1)) ;
     out.println("You do not have privilege to access this page.<br>");
     out.println(ctx.getGUIContext().getLook().endParagraph());
-    // The flag is restored once the warning is shown, so the next page served to this session
-    // starts out valid.
-    ctx.setValid(true);
 }
 else
 {
