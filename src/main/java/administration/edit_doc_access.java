@@ -670,7 +670,8 @@ public class edit_doc_access extends HttpJspBase {
             catch (Exception exc) {} // ok, ignore
 
             // for edits we have to copy the columns:
-            if ("submit_edit".equals(sDoIt) && Checks.isObjectGroupIdValid(nObjectGroupId))
+            if ("submit_edit".equals(sDoIt) && Checks.isObjectGroupIdValid(nObjectGroupId)
+                && ctx.getSecurityContext().hasAccess( ObjectActionInfo.Security__modify_roles_access))
             {
                 oDocument.setObjectGroupId(nObjectGroupId);
             }
