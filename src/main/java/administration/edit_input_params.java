@@ -305,7 +305,7 @@ public class edit_input_params
     ISpec spec = ctx.getCatalogMgr().getSpecById(nInputSpecId);
     cat.setSpec(spec);
     IItem item = cat.newItem();
-    if ("save".equals(sDoit)) {
+    if ("save".equals(sDoit) && ctx.isValid()) {
       HashMap specMap = spec.getPathMap();
       Iterator specMapIter = specMap.keySet().iterator();
       HashMap tmpId2Path = new HashMap();
