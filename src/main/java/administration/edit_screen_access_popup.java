@@ -131,6 +131,7 @@ public class edit_screen_access_popup extends HttpJspBase {
     GenSecRolRole role = new GenSecRolRole();
     role.setRoleId(roleIDField);
     role.setCompanyId(companyID);
+    boolean roleDeleted = false;
 
     ctx.getDBContext().useTransaction();
 
@@ -138,6 +139,7 @@ public class edit_screen_access_popup extends HttpJspBase {
         //delete the necessary role objects
         ((ISecurityAccessHandler)ctx.getSecurityContext()).deleteRole(role);
         ctx.getDBContext().commit();
+        roleDeleted = true;
     }
     catch (Exception ex) {
         ctx.getDBContext().rollback();
@@ -148,14 +150,16 @@ public class edit_screen_access_popup extends HttpJspBase {
         ctx.getDBContext().cleanUp();
     }
 
+    if (roleDeleted) {
     showMessage += "Deleted the role: " + displayRoleName + ".<br>";
 
     //enqueue
     Enqueue.enQueueRoleDeleted(ctx,
                         "Role, " + roleNameField + ", was deleted successfully.",
                         roleNameField);
+    }
 
-    if(doit.equals("delete_roles") ) {
+    if(doit.equals("delete_roles") && roleDeleted) {
         showMessage = "The roles were deleted successfully.";
     }
     request.setAttribute("showMessage",UtilBean.showResult(ctx, showMessage));
@@ -531,6 +535,7 @@ int isPopup                   = doit2.equals("popup")?1:0;
 
 int accessToRole              = Checks.checkRoleId(actionRequest.getParameter("role_id"));
 boolean hasAccessToObjectActionForRole = ((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccessToObjectActionForRole(accessToRole,ObjectActionInfo.Admin__access);
+boolean canModifyRoles = ((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_roles_access);
 
 ctx.getCompanyId();
               
@@ -543,7 +548,7 @@ int showRoleInfo              = 1;
 int privilegesValid           = 1;
 
 //Adding a new role
-if(doit.equals("add_new_role")) {
+if(doit.equals("add_new_role") && canModifyRoles) {
 ctx.getDBContext().useTransaction();                 
 String newRoleName = StringUtils.checkString(actionRequest.getParameter("mRoleName"), "");
 String newRoleDesc = StringUtils.checkString(actionRequest.getParameter("mRoleDesc"), "");
@@ -611,10 +616,13 @@ if(newRoleName == null || newRoleName.equals("")){
         } catch (Exception e) {
         }
      }
-} else if(doit.equals("ok_delete_role")) {
-    deleteRole(accessToRole,roleName);
+} else if(doit.equals("ok_delete_role") && canModifyRoles && !hasAccessToObjectActionForRole) {
+    synchronized(this) {
+        getInitialParameters(ctx,actionRequest);
+        deleteRole(accessToRole,roleName);
+    }
     showRoleInfo = 0;
-} else if( doit.equals("delete_roles") ) {
+} else if( doit.equals("delete_roles") && canModifyRoles ) {
     //delete these roles
     String[] getValues = actionRequest.getParameterValues("role_chkbox");
     if(getValues != null) {
@@ -628,7 +636,12 @@ if(newRoleName == null || newRoleName.equals("")){
                 if(st.countTokens() == 2){
                    chosenRoleID   = Checks.checkRoleId(st.nextToken());
                    chosenRoleName = st.nextToken();
-                   deleteRole(chosenRoleID,chosenRoleName);
+                   if(!((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccessToObjectActionForRole(chosenRoleID,ObjectActionInfo.Admin__access)) {
+                      synchronized(this) {
+                         getInitialParameters(ctx,actionRequest);
+                         deleteRole(chosenRoleID,chosenRoleName);
+                      }
+                   }
                    showRoleInfo = 0;
                 }
             }
