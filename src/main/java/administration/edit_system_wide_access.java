@@ -499,7 +499,7 @@ public class edit_system_wide_access extends HttpJspBase {
 			/*
 				*  process any saves
 				*/
-			if ("obg_save".equals(doit)) {
+			if ("obg_save".equals(doit) && hasModifyAccess) {
 
 				boolean bError = false;
 
@@ -562,6 +562,7 @@ public class edit_system_wide_access extends HttpJspBase {
 									}
 									catch (Exception exc) {
 										exc.printStackTrace();
+										throw exc;
 									}
 
 									boolean screenAccess = false;
@@ -881,11 +882,11 @@ public class edit_system_wide_access extends HttpJspBase {
 										"<b><u><a href='' onclick='var view_all_screens = document.obg_form."
 											+ getCheckBoxName("Screen__view", rid + "")
 											+ ".checked ? true : false; edit_screens(\""
-											+ doit
+											+ StringUtils.escapeForHTML(StringUtils.escapeForJS(doit))
 											+ "\", \""
 											+ rid
 											+ "\", \""
-											+ role_name
+											+ StringUtils.escapeForHTML(StringUtils.escapeForJS(role_name))
 											+ "\", \""
 											+ role_desc
 											+ "\", view_all_screens); return false;'>Edit Screens</a></u></b>";
@@ -987,7 +988,7 @@ public class edit_system_wide_access extends HttpJspBase {
 						ctx,
 						ctx.getImage(ResourceList.COMMON_IMAGE_COMMIT_BUTTON),
 						"Commit System-wide access to Role Mapping",
-						"onclick='submitOBGForm(\"" + doit + "\"); return false'",
+						"onclick='submitOBGForm(\"" + StringUtils.escapeForHTML(StringUtils.escapeForJS(doit)) + "\"); return false'",
 						true));
 
 			}
