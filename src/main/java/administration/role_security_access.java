@@ -184,6 +184,9 @@ public class role_security_access extends org.apache.jasper.runtime.HttpJspBase 
       roleAccessMap = GenSecCmaCapRoleObjectMapTable.getByRole( ctx, pRoleID );
 
     } catch ( Exception e1 ) {
+      request.setAttribute( "showMessage", strDetailedMessage +
+          "Problem deleting the role: " + sRoleName + ".<br>" );
+      return;
     }
 
     boolean bMapIsEmpty = ( null == userRoleMap ) || userRoleMap.length <= 0;
@@ -198,6 +201,7 @@ public class role_security_access extends org.apache.jasper.runtime.HttpJspBase 
       // 2.a. Delete the Caps_Roles_Objects associated with the role
       //
       String sAccessMessage = "security access info";
+      boolean bAccessDeleted = false;
       ctx.getDBContext().useTransaction();
       try {
         ISecurityAccessHandler securityHandler =
@@ -207,6 +211,7 @@ public class role_security_access extends org.apache.jasper.runtime.HttpJspBase 
         strDetailedMessage += "Deleted all the " + sAccessMessage +
             " for the role: " + sRoleName + ".<br>";
         ctx.getDBContext().commit();
+        bAccessDeleted = true;
       }
       catch ( Exception ex ) {
         ctx.getDBContext().rollback();
@@ -226,6 +231,7 @@ public class role_security_access extends org.apache.jasper.runtime.HttpJspBase 
       //
       GenSecRolRole role = new GenSecRolRole();
       role.setRoleId( pRoleID );
+      boolean bRoleDeleted = false;
       role.setCompanyId( companyID );
       ctx.getDBContext().useTransaction();
       try {
@@ -233,6 +239,7 @@ public class role_security_access extends org.apache.jasper.runtime.HttpJspBase 
             (ISecurityAccessHandler) ( ctx.getSecurityContext() );
         securityHandler.deleteRole(role);
         ctx.getDBContext().commit();
+        bRoleDeleted = true;
       }
       catch ( Exception ex ) {
         ctx.getDBContext().rollback();
@@ -241,12 +248,15 @@ public class role_security_access extends org.apache.jasper.runtime.HttpJspBase 
       finally {
         ctx.getDBContext().cleanUp();
       }
-      strDetailedMessage += "Deleted the role: " + sRoleName + ".<br>";
-      Enqueue.enQueueRoleDeleted( ctx, "Role, " + pRoleName +
-                                  ", was deleted successfully.", pRoleName );
+      if ( bRoleDeleted ) {
+        strDetailedMessage += "Deleted the role: " + sRoleName + ".<br>";
+        Enqueue.enQueueRoleDeleted( ctx, "Role, " + pRoleName +
+                                    ", was deleted successfully.", pRoleName );
+      }
 
-      if ( doit.equals( "delete_roles" ) ) {
-          strDetailedMessage = "The roles were deleted successfully.";
+      if ( doit.equals( "delete_roles" ) && bRoleDeleted && bAccessDeleted ) {
+          strDetailedMessage = ( null != showMessage ? showMessage : "" ) +
+              "Deleted the role: " + sRoleName + ".<br>";
       }
     }
 
@@ -914,6 +924,8 @@ if( bNeedToShowDetails )
                 }
                 catch(Exception e)
                 {
+                    message += "Problem updating the access privileges for the role: " +
+                        StringUtils.escapeForHTML( roleNameField ) + ".<br>";
                 }
             }
 
@@ -1019,7 +1031,7 @@ if( bNeedToShowDetails )
       out.write("\n\n            <form method=\"post\" name=chk_role_privileges_form action=\"");
       out.print( Tools.getURL(ctx, ResourceList.PAGE_OBJ_ROLE_SECURITY_ACCESS));
       out.write("\" onsubmit='return true'>\n            <input type=hidden name=doit value='");
-      out.print( doit );
+      out.print( StringUtils.escapeForHTML( doit ) );
       out.write("'>\n            <input type=hidden name=obg_id value='");
       out.print( checkObjID );
       out.write("'>\n            ");
@@ -1103,7 +1115,7 @@ if( bNeedToShowDetails )
     }
 
       out.write("\n            <input type=hidden name=hasAPrivilege value='");
-      out.println( hasAValidAccessPriv );
+      out.println( StringUtils.escapeForHTML( hasAValidAccessPriv ) );
       out.write("'>\n\n");
 
 
