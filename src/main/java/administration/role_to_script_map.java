@@ -406,7 +406,8 @@ String link = "<a class=popupMenu target=rightframe href=\"" + ctx.getPageURL(su
       String message = "";
       int companyId2 = ctx.getCompanyId();
 
-      if ("save".equals(doit))
+      if ("save".equals(doit)
+          && ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_roles_access))
       {
           message = "";
 
