@@ -114,9 +114,9 @@ public class scripts_console extends org.apache.jasper.runtime.HttpJspBase {
                     boolean fIsGenerated = "yes".equals(scriptNameWithAttrib[i][1]);
 
                     String onClickHandler = "onclick='submitScriptForm(\"false\", \""
-                            + scriptName + "\", \"" + scriptType + "\"); return false'";
+                            + escapeForJSAttribute(scriptName) + "\", \"" + scriptType + "\"); return false'";
 
-                    rowData[0] = scriptName;
+                    rowData[0] = escapeHtml(scriptName);
                     if (!fIsGenerated && canAddOrEditScripts) {
                         rowData[1] = "<center>"
                                 + UtilBean.getSubmitButtonJS(ctx, imgEdit, onClickHandler, true)
@@ -152,6 +152,43 @@ public class scripts_console extends org.apache.jasper.runtime.HttpJspBase {
             char c = value.charAt(i);
             if ("<>\"'&\\".indexOf(c) < 0) {
                 sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Escapes a value for display as HTML text
+     */
+    private static String escapeHtml(String value) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Escapes a value for use inside a JavaScript string within an HTML attribute
+     */
+    private static String escapeForJSAttribute(String value) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c < 128 && (Character.isLetterOrDigit(c) || c == ' ' || c == '_' || c == '-' || c == '.')) {
+                sb.append(c);
+            }
+            else {
+                String hex = Integer.toHexString(c);
+                sb.append("\\u").append("0000".substring(hex.length())).append(hex);
             }
         }
         return sb.toString();
