@@ -169,7 +169,13 @@ public class sec_user_role_map extends org.apache.jasper.runtime.HttpJspBase {
       out.write("\n\n");
       if (!accessDenied) {
       servletRequest.setAttribute("showMessage", "");
-      getInitialParameters(ctx, servletRequest);
+      String doit;
+      String doit2;
+      synchronized (this) {
+        getInitialParameters(ctx, servletRequest);
+        doit = this.doit;
+        doit2 = this.doit2;
+      }
       UserView usrView = new UserView();
       usrView.doAction(servletRequest, ctx);
       out.println(" after user view do action ");
