@@ -238,8 +238,13 @@ public class sec_users extends HttpJspBase {
           fuzaoHTTPServletRequest.setAttribute("showMessage", "");
 
           // This must run after the attribute above is set and before the checks below, which read
-          // the fields it fills in.
-          getInitialParameters(ctx, fuzaoHTTPServletRequest);
+          // the values it fills in.
+          String doit2;
+          synchronized (this) {
+            getInitialParameters(ctx, fuzaoHTTPServletRequest);
+            doit = this.doit;
+            doit2 = this.doit2;
+          }
 
           /* Process the 'users on the list' page */
           austin.security.gui.UserView newUserView = new austin.security.gui.UserView();
