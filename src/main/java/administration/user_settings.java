@@ -1087,12 +1087,12 @@ ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
         TableBean generalTable = new TableBean(fzreq, ctx, subMenu, "" + ctx.getMessage(ResourceList.GENERAL_INFO_GENERAL_SETTINGS) + "", generalHeaders.length, null, null, "");
 
         generalHeaders[0] = "" + ctx.getMessage(ResourceList.GENERAL_INFO_LOCALE_UI) + "";
-        generalHeaders[1] = bview_only ? locale : UtilBean.
+        generalHeaders[1] = bview_only ? escapeAttribute(locale) : UtilBean.
                 dropDownLocales(ctx, "locale", locale, false, "");
         generalTable.addRow(generalHeaders);
 
         generalHeaders[0] = "" + ctx.getMessage(ResourceList.GENERAL_INFO_LOCALE_ITEM) + "";
-        generalHeaders[1] = bview_only ? item_locale : UtilBean.
+        generalHeaders[1] = bview_only ? escapeAttribute(item_locale) : UtilBean.
                 dropDownEntryLocales(ctx, "item_locale", item_locale, false, "");
         generalTable.addRow(generalHeaders);
 
@@ -1245,7 +1245,7 @@ ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
                 "" + ctx.getMessage(ResourceList.GENERAL_INFO_DROPDOWN) + "",
                 "" + ctx.getMessage(ResourceList.GENERAL_INFO_POPUP) + ""};
         specificHeaders[0] = "" + ctx.getMessage(ResourceList.GENERAL_INFO_SPEC_ATTRIB_DISPLAY) + "";
-        specificHeaders[1] = bview_only ? spec_attribute_display : UtilBean.
+        specificHeaders[1] = bview_only ? escapeAttribute(spec_attribute_display) : UtilBean.
                 dropDown(ctx, "spec_attribute_display", specattr_values, specattr_labels, spec_attribute_display, "", false);
         specificTable.addRow(specificHeaders);
 
@@ -1256,7 +1256,7 @@ ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
                 {
                 "" + ctx.getMessage(ResourceList.GENERAL_INFO_STANDALONE) + "", "" + ctx.getMessage(ResourceList.GENERAL_INFO_ADVANCED) + ""};
         specificHeaders[0] = "" + ctx.getMessage(ResourceList.GENERAL_INFO_EDIT_SCREEN) + "";
-        specificHeaders[1] = bview_only ? use_data_entry : UtilBean.
+        specificHeaders[1] = bview_only ? escapeAttribute(use_data_entry) : UtilBean.
                 dropDown(ctx, "use_data_entry", enterscreen_values, enterscreen_labels, use_data_entry, "", false);
         specificTable.addRow(specificHeaders);
 
@@ -1289,7 +1289,7 @@ ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
         String[] sort_item_list_by_default_labels =
                 {"" + ctx.getMessage(ResourceList.GENERAL_INFO_YES) + "", "" + ctx.getMessage(ResourceList.GENERAL_INFO_NO) + ""};
         specificHeaders[0] = "" + ctx.getMessage(ResourceList.GENERAL_INFO_SORT_BY_KEY) + "";
-        specificHeaders[1] = bview_only ? sort_item_list_by_default : UtilBean.
+        specificHeaders[1] = bview_only ? escapeAttribute(sort_item_list_by_default) : UtilBean.
                 dropDown(ctx, "sort_item_list_by_default", sort_item_list_by_default_values, sort_item_list_by_default_labels, sort_item_list_by_default, "", false);
         specificTable.addRow(specificHeaders);
 
@@ -1305,7 +1305,7 @@ ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
         String[] use_one_labels =
                 {"" + ctx.getMessage(ResourceList.GENERAL_INFO_NO) + "", "" + ctx.getMessage(ResourceList.GENERAL_INFO_YES) + ""};
         specificHeaders[0] = "" + ctx.getMessage(ResourceList.GENERAL_INFO_USE_ITEM_LIST_SCREEN) + "";
-        specificHeaders[1] = bview_only ? use_one_item_list : UtilBean.
+        specificHeaders[1] = bview_only ? escapeAttribute(use_one_item_list) : UtilBean.
                 dropDown(ctx, "use_one_item_list", use_one_value, use_one_labels, use_one_item_list, "", false);
         specificTable.addRow(specificHeaders);
 
@@ -1332,7 +1332,7 @@ ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
             {"First Value Only", "Last Value Only", "All Values"};
 
     specificHeaders[0] = "" + ctx.getMessage(ResourceList.GENERAL_INFO_INITIAL_MULTIVALUE_DISPLAY) + "";
-        specificHeaders[1] = bview_only ? multivalued_attribute_display : UtilBean.
+        specificHeaders[1] = bview_only ? escapeAttribute(multivalued_attribute_display) : UtilBean.
                 dropDown(ctx, "multivalued_attribute_display", multiattrib_threshold_values, multiattrib_threshold_labels,
                 multivalued_attribute_display, "", false);
         specificTable.addRow(specificHeaders);
@@ -1344,7 +1344,7 @@ ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
             {"Expand All Groups", "Collapse All Groups"};
 
     specificHeaders[0] = "For the initial display of grouped attributes:";
-        specificHeaders[1] = bview_only ? grouped_attribute_display : UtilBean.
+        specificHeaders[1] = bview_only ? escapeAttribute(grouped_attribute_display) : UtilBean.
                 dropDown(ctx, "grouped_attribute_display", group_attrib_display_values, group_attrib_display_labels,
                 grouped_attribute_display, "", false);
         specificTable.addRow(specificHeaders);
@@ -1354,7 +1354,7 @@ ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
         String[] always_display_help_text_labels =
                 {"" + ctx.getMessage(ResourceList.GENERAL_INFO_NO) + "", "" + ctx.getMessage(ResourceList.GENERAL_INFO_YES) + ""};
         specificHeaders[0] = "" + ctx.getMessage(ResourceList.GENERAL_INFO_HELP_TEXT) + "";
-        specificHeaders[1] = bview_only ? always_display_help_text : UtilBean.
+        specificHeaders[1] = bview_only ? escapeAttribute(always_display_help_text) : UtilBean.
                 dropDown(ctx, "always_display_help_text", always_display_help_text_values, always_display_help_text_labels, always_display_help_text, "", false);
         specificTable.addRow(specificHeaders);
 
@@ -1379,7 +1379,7 @@ ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
                                          dropDown(ctx, "hide_left_nav_pane", leftpane_values, leftpane_labels, "" + hide_left_nav_pane, "", false);
         specificTable.addRow(generalHeaders);
         generalHeaders[0] = "" + ctx.getMessage(ResourceList.GENERAL_INFO_TRIGO_APPLICATION_START_PAGE) + "";
-        generalHeaders[1] = bview_only ? start_page_url : UtilBean.dropDownTrigoApplications(ctx, "start_page_url", start_page_url, true, "");
+        generalHeaders[1] = bview_only ? escapeAttribute(start_page_url) : UtilBean.dropDownTrigoApplications(ctx, "start_page_url", start_page_url, true, "");
         specificTable.addRow(generalHeaders);
         out.println(specificTable.displayTable());
         out.println("<br>");
