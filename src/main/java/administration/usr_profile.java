@@ -256,7 +256,11 @@ request.setAttribute("showMessage", "");
 /* =====================*/
 /* get initial vales    */
 /* =====================*/
-getInitialParameters(ctx,request);
+String doit2;
+synchronized (this) {
+	getInitialParameters(ctx,request);
+	doit2 = this.doit2;
+}
 
 /* ================================*/
 /* call USER VIEW doAction         */
