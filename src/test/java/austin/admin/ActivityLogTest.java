@@ -26,6 +26,14 @@ class ActivityLogTest extends WebTest {
     }
 
     @Test
+    void notificationEmailWithAQuoteIsShownWhole() throws Exception {
+        login();
+        String page = post("/administration/activitylog_main.jsp", "update_emails", "", "upd_nfy_cb", "1", "notify_email_1",
+            "o'neil@acme.example").body();
+        assertTrue(page.contains("name=notify_email_1 value='o&#39;neil@acme.example'"));
+    }
+
+    @Test
     void messageIsMailedToTheUsers() throws Exception {
         File dir = Files.createTempDirectory("mails").toFile();
         Process smtp = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SmtpStub.java", "0",

@@ -33,6 +33,14 @@ class DatabaseTest extends WebTest {
     }
 
     @Test
+    void indexesAloneAreAnalysed() throws Exception {
+        login();
+        String index = find("name='index_names' value='([^']*)'", get("/administration/analyze_db.jsp").body());
+        String page = post("/administration/analyze_db.jsp", "index_names", index).body();
+        assertTrue(page.contains("Analyze Index Successful. 1 Index(es) Analyzed."), page);
+    }
+
+    @Test
     void configurationFilesAreShown() throws Exception {
         login();
         String page = get("/administration/adm_cfg_properties.jsp").body();
