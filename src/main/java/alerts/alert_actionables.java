@@ -17,6 +17,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -404,14 +405,19 @@ AustinTimer _timer = new AustinTimer();
   String action = "";
 
   if ("delete".equals(doit)) {
-    if (cbx_values != null) {
+    Enumeration paramNames = fuzaoRequest.getParameterNames();
+    while (paramNames.hasMoreElements()) {
+    String paramName = (String) paramNames.nextElement();
+    String [] selValues = paramName.startsWith("sel_checkbox_") ? fuzaoRequest.getParameterValues(paramName) : null;
+    if (selValues != null) {
 
-      for (int i = 0; i < cbx_values.length; i++) {
-        int descId = StringUtils.checkInt(cbx_values[i], -1);
+      for (int i = 0; i < selValues.length; i++) {
+        int descId = StringUtils.checkInt(selValues[i], -1);
 
         // delete the selected actionables
         austin.gendb.GenEvtActActionablesTable.delById(austinPageContext, austinPageContext.getCompanyId(), descId);
       }
+    }
     }
   } else if (!"".equals(doit)) {
     performAction = true;
