@@ -366,7 +366,12 @@ public class alert_sub_detail extends org.apache.jasper.runtime.HttpJspBase {
     BackLink back_link = new BackLink(requestWrapper);
     back_link.addNewLink(Tools.getURL(ctx, subMenu), " Alerts Description", "");
     
-    if (doit.equals("enable_alert"))
+    // the actions apply only to an alert of this user and company, as listed in the alerts console
+    GenEvtAldAlertDescription ownAlert = GenEvtAldAlertDescriptionTable.getById(ctx, alert_desc_id);
+    boolean alertIsListed = ownAlert != null && ownAlert.getUserId() == ((IUserData) ctx.getSecurityContext()).getUserId()
+                            && ownAlert.getCmpId() == ((IUserData) ctx.getSecurityContext()).getEffCmpId();
+
+    if (doit.equals("enable_alert") && alertIsListed)
     {
        try
        {
@@ -389,7 +394,7 @@ public class alert_sub_detail extends org.apache.jasper.runtime.HttpJspBase {
        }
     }
 
-    if (doit.equals("disable_alert"))
+    if (doit.equals("disable_alert") && alertIsListed)
     {
        try
        {
