@@ -392,8 +392,8 @@ if (doit.equals("srch_audit_log")) {
 	// get parameters
 	boolean anyError = false;
 	String errorMsg = "";
-	// These fallbacks are passed to checkString for a date field left blank, so a search without
-	// dates covers the whole span between them.
+	// These fallbacks are passed to checkString for a date field left blank. A blank 'date to' is
+	// replaced below by the current time, so such a search runs up to now.
 	String fromDate = StringUtils.checkString(srch_from,"01-JAN-2000");
 	String toDate = StringUtils.checkString(srch_to,"01-JAN-2020");
 	
@@ -418,7 +418,7 @@ if (doit.equals("srch_audit_log")) {
 		// Parsed dates are shifted by addDateForJava before querying. Displayed rows are shifted
 		// back by addDateForDisplay below, so input and output use the same date context.
 		java.util.Date dateFrom = dtCtx.addDateForJava(dtCtx.parseCurrentDate(fromDate));
-		java.util.Date dateTo = dtCtx.addDateForJava(dtCtx.parseCurrentDate(toDate));
+		java.util.Date dateTo = srch_to.trim().length() == 0 ? new java.util.Date() : dtCtx.addDateForJava(dtCtx.parseCurrentDate(toDate));
 		int userId = dd_user.getId();
 		String[] auditTypeIds = fuzaoRequest.getParameterValues("auditCheckBox");
 		
