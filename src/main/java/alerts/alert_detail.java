@@ -653,7 +653,7 @@ final TableBean tb;
 		// shown instead of indexing eventDesc.
 		final String alert = (eventId == -1) ? "None Available" : EventXML.eventDesc[eventId];
 		// The table has two columns, and its title is the alert description text.
-		tb = new TableBean(fuzaoRequest, ctx, subMenu, genEvtAldAlertDescription.getAlertDescription(), 2, null, null, "");
+		tb = new TableBean(fuzaoRequest, ctx, subMenu, StringUtils.escapeForHTML(genEvtAldAlertDescription.getAlertDescription()), 2, null, null, "");
 		tb.addRow(new String[] {
 			"<b><font size=3>" + genEvtActActionable.getEventGroupName() + "</font></b>",
 			genEvtActActionable.getTimeStamp().toString()

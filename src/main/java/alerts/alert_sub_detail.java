@@ -436,7 +436,7 @@ public class alert_sub_detail extends org.apache.jasper.runtime.HttpJspBase {
           int eventTypeId = austin.event.EventXML.getEventId(alertDesc.getEventName());
   
           String trData[] = new String[2];
-          TableBean alert_bean = new TableBean(requestWrapper, ctx, subMenu, alertDesc.getAlertDescription(), 2, null, null, "");
+          TableBean alert_bean = new TableBean(requestWrapper, ctx, subMenu, StringUtils.escapeForHTML(alertDesc.getAlertDescription()), 2, null, null, "");
           alert_bean.addRow(new String[] {"Event Group", "<b><font size=2>" + austin.event.EventXML.eventGroup[eventTypeId] + "</font></b>" });
           alert_bean.addRow(new String[] {"Event Type", "<b><font>" + austin.event.EventXML.eventDesc[eventTypeId] + "</font></b>" });
           alert_bean.addRow(new String[] {"Event Level", 

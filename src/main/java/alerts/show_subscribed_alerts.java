@@ -597,7 +597,7 @@ out.write("\n\n\n<script language=\"JavaScript\">\n\nfunction delete_alert(alert
                   data[index++] = "<a href=\"\" " +
                                       "onclick='detail_alert(" +
                                       allAldRows[p].getArlDescId() + "); return false'>"
-                                      + allAldRows[p].getAlertDescription() + "</a>";                                    
+                                      + StringUtils.escapeForHTML(allAldRows[p].getAlertDescription()) + "</a>";                                    
                                 
                   
                   
