@@ -59,6 +59,13 @@ public class AustinContext {
     public void cleanContextForNewUser() {
         valid = true;
         guiContext.getJSPForwardURL();
+        synchronized (this) {
+            queueMgr = null;
+            reportMgr = null;
+            lockMgr = null;
+            ctgViewMgr = null;
+            workflowMgr = null;
+        }
     }
 
     private trigo_docstore.common.DocStoreMgr docStoreMgr;
@@ -255,6 +262,6 @@ public class AustinContext {
     public String getImageString(int key, String alt, int width, int height, String align, String extra) {
         MessageBundle.Image image = new MessageBundle.Image(getImage(key).getSrc(), alt, null);
         String tag = image.toString(width, height, align);
-        return extra == null || extra.length() == 0 ? tag : tag.replaceFirst(">$", " " + extra + ">");
+        return extra == null || extra.length() == 0 ? tag : tag.replaceFirst(">$", java.util.regex.Matcher.quoteReplacement(" " + extra + ">"));
     }
 }
