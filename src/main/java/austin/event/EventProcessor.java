@@ -86,7 +86,7 @@ public class EventProcessor implements Runnable, IAdminService {
                 ctx.getDBContext().commit();
             } catch (Exception e) {
                 ctx.getDBContext().rollback();
-                throw e;
+                Logger.getLogger("event.processor").error("raising the alert of event " + event.getId() + " failed", e);
             }
         }
         return events.length;
