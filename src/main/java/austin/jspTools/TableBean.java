@@ -149,7 +149,7 @@ public class TableBean {
     public String getSortOrder() {
         if (sortOrder != null) return sortOrder;
         String o = param("table_sort_order");
-        if (StringUtils.isEmpty(o) && setting() != null && param("table_sort_column") == null) o = sortData()[1];
+        if (StringUtils.isEmpty(o) && setting() != null && StringUtils.isEmpty(param("table_sort_column"))) o = sortData()[1];
         return SortingOrderEnum.DESCENDING_ENUM.db.equals(o) ? SortingOrderEnum.DESCENDING_ENUM.db : SortingOrderEnum.ASCENDING_ENUM.db;
     }
 
@@ -358,10 +358,19 @@ public class TableBean {
     private static int compareCells(Object a, Object b) {
         String x = text(a);
         String y = text(b);
+        Double dx = number(x);
+        Double dy = number(y);
+        if (dx != null && dy != null) return Double.compare(dx, dy);
+        if (dx != null) return -1;
+        if (dy != null) return 1;
+        return x.compareToIgnoreCase(y);
+    }
+
+    private static Double number(String s) {
         try {
-            return Double.compare(Double.parseDouble(x), Double.parseDouble(y));
+            return Double.valueOf(Double.parseDouble(s));
         } catch (NumberFormatException e) {
-            return x.compareToIgnoreCase(y);
+            return null;
         }
     }
 
