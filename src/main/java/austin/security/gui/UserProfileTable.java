@@ -59,7 +59,7 @@ public class UserProfileTable {
             String[] v = values(u);
             int[] order = {1, 2, 0, 3, 4, 5, 6, 7};
             for (int i : order) args.append(", \"").append(StringUtils.escapeForHTML(StringUtils.escapeForJS(StringUtils.checkString(v[i], "")))).append('"');
-            args.append(", \"").append(StringUtils.escapeForHTML(StringUtils.checkString(request.getParameter("organization_id"), "-1"))).append('"');
+            args.append(", \"").append(StringUtils.escapeForHTML(StringUtils.escapeForJS(StringUtils.checkString(request.getParameter("organization_id"), "-1")))).append('"');
             b.append(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_DELETE_BUTTON), "delete the user",
                 "onclick='ok_delete_user_roles_form(" + args + "); return false'", true));
         } else if (u != null && editable) {
