@@ -82,7 +82,7 @@ public class SecurityAccessInfoView implements ISecurityAccessInfoView {
         if (role != null) {
             String screenBox = "document.chk_role_privileges_form."
                 + ObjectTypeActionsView.getCheckBoxName("Screen__view", defaultObg);
-            system.addRow(new String[] {"Screens", "<a href='' onclick='edit_screens(\"" + StringUtils.escapeForJS(doit) + "\", \""
+            system.addRow(new String[] {"Screens", "<a href='' onclick='edit_screens(\"" + ObjectTypeActionsView.escape(StringUtils.escapeForJS(doit)) + "\", \""
                 + roleId + "\", \"" + ObjectTypeActionsView.escape(StringUtils.escapeForJS(role.getRoleName())) + "\", \""
                 + ObjectTypeActionsView.escape(StringUtils.escapeForJS(StringUtils.removeCarriageReturnsAndLineFeeds(role.getRoleDesc())))
                 + "\", " + screenBox + ".checked); return false'>Edit Screens</a>"});
