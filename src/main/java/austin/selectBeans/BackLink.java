@@ -10,6 +10,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletRequest;
 
@@ -26,6 +28,10 @@ public class BackLink {
     public static final String PARAM = "sBackLink";
 
     private final List<String[]> links = new ArrayList<String[]>();
+
+    private static final Pattern HIDDEN_FIELD = Pattern.compile(
+        "<input\\s+type=['\"]?hidden['\"]?\\s+name=(['\"]?)([^'\"<>]*)\\1\\s+value=(['\"]?)([^'\"<>]*)\\3\\s*/?>",
+        Pattern.CASE_INSENSITIVE);
 
     /** The chain the request carries. */
     public BackLink(ServletRequest request) {
@@ -95,7 +101,17 @@ public class BackLink {
     private String linkForm(int i, String name) {
         String[] l = links.get(i);
         return "<form method=post name=" + name + " action='" + StringUtils.escapeForHTML(l[0]) + "' style='display:inline'>"
-            + l[2] + "<input type=hidden name=" + PARAM + " value='" + encode(links.subList(0, i)) + "'></form>";
+            + hiddenFieldsOnly(l[2]) + "<input type=hidden name=" + PARAM + " value='" + encode(links.subList(0, i)) + "'></form>";
+    }
+
+    /** Only the hidden input fields of the text, written out again with quoted name and value. */
+    private static String hiddenFieldsOnly(String fields) {
+        StringBuffer b = new StringBuffer();
+        Matcher m = HIDDEN_FIELD.matcher(fields);
+        while (m.find()) {
+            b.append("<input type=hidden name='").append(m.group(2)).append("' value='").append(m.group(4)).append("'>");
+        }
+        return b.toString();
     }
 
     /** The chain as a row of links, the first page first; empty when there is none. */
