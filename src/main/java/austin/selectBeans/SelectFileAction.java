@@ -31,6 +31,6 @@ public class SelectFileAction extends SelectBean {
 
     public String renderSelect() {
         return "<select class='form' name='" + getParamName() + "'><option value='replace'>Replace them</option>"
-            + "<option value='keep'>Keep them</option></select>";
+            + "<option value='keep'" + ("keep".equals(action.getName()) ? " selected" : "") + ">Keep them</option></select>";
     }
 }
