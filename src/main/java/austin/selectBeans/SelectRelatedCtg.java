@@ -35,7 +35,24 @@ public class SelectRelatedCtg extends SelectBean {
 
     protected void setValue(String posted) throws Exception {
         int id = StringUtils.checkInt(posted, -1);
-        catalogBean.setBean(id < 0 ? null : ctx.getCatalogMgr().getCatalogById(id));
+        catalogBean.setBean(id < 0 || !isOffered("" + id) ? null : ctx.getCatalogMgr().getCatalogById(id));
+    }
+
+    private boolean isOffered(String id) throws Exception {
+        if (catalog != null && !id.equals("" + catalog.getId())) {
+            boolean linked = false;
+            for (GenCtgCgmCatalogCatalogMap m : GenCtgCgmCatalogCatalogMapTable.getBySrcCtgId(ctx, ctx.getCompanyId(), catalog.getId(),
+                    catalog.getVersionId(), catalog.getVersionId())) {
+                if (id.equals("" + m.getDstCtgId())) linked = true;
+            }
+            if (!linked) return false;
+        }
+        String groups = securityObject instanceof Collection ? DelimitedStringTools.arrayListToDelim((Collection) securityObject, ",") : "";
+        boolean all = !(securityObject instanceof Collection) || ((ISecurityAccessHandler) ctx.getSecurityContext()).isAdmin();
+        for (String[] c : QueryExec.getCatalogsAccessible(ctx, ctx.getCompanyId(), groups.length() == 0 ? "-1" : groups, all)) {
+            if (id.equals(c[1])) return true;
+        }
+        return false;
     }
 
     protected String describe() {
