@@ -28,7 +28,8 @@ public class SelectRole extends SelectBean {
 
     protected void setValue(String posted) throws Exception {
         GenSecRolRole role = GenSecRolRoleTable.getById(ctx, StringUtils.checkInt(posted, -1));
-        if (role == null || role.getCompanyId() != ctx.getCompanyId()) {
+        if (role == null || role.getCompanyId() != ctx.getCompanyId() || withoutAdminRoles
+                && ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccessToObjectActionForRole(role.getRoleId(), ObjectActionInfo.Admin__access)) {
             roleBean.clear();
         } else {
             roleBean.setRoleId(role.getRoleId());
