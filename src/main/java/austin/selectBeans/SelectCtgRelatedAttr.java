@@ -52,7 +52,8 @@ public class SelectCtgRelatedAttr implements ISelectBeanAdapter {
         int ctgId = catalogBean.isSet() ? catalogBean.getBean().getId() : -1;
         StringBuffer b = new StringBuffer("<select class='form' name='sel_attr_csa'>");
         for (CategorySpecAttrib a : CategorySpecAttrib.getSpecAttribs(ctgId, specBean.getBean(), false, false)) {
-            b.append("<option value='").append(StringUtils.escapeForHTML(a.flatten().replace("||", "@@"))).append("'>")
+            b.append("<option value='").append(StringUtils.escapeForHTML(a.flatten().replace("||", "@@")))
+                .append(chosen != null && a.flatten().equals(chosen.flatten()) ? "' selected>" : "'>")
                 .append(StringUtils.escapeForHTML(a.getDisplayAttributeName())).append("</option>");
         }
         return b.append("</select>").toString();

@@ -86,7 +86,7 @@ public class SelectObject extends SelectBean {
         if (list.isEmpty()) return "There is no " + StringUtils.escapeForHTML(getTitle()) + " to choose.";
         StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
         for (String[] r : list) {
-            b.append("<option value='").append(r[0]).append("'>").append(StringUtils.escapeForHTML(r[1])).append("</option>");
+            b.append("<option value='").append(r[0]).append(r[1].equals(objectBean.getName()) ? "' selected>" : "'>").append(StringUtils.escapeForHTML(r[1])).append("</option>");
         }
         return b.append("</select>").toString();
     }

@@ -49,7 +49,8 @@ public class SelectWorkflowStep extends SelectBean {
     public String renderSelect() throws Exception {
         StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'>");
         for (IWorkflowStep s : steps()) {
-            b.append("<option value='").append(StringUtils.escapeForHTML(s.getIdPath())).append("'>").append(StringUtils.escapeForHTML(s.getName()))
+            b.append("<option value='").append(StringUtils.escapeForHTML(s.getIdPath())).append("'")
+                .append(s.getName().equals(step.getName()) ? " selected" : "").append(">").append(StringUtils.escapeForHTML(s.getName()))
                 .append("</option>");
         }
         return b.append("</select>").toString();
