@@ -48,7 +48,7 @@ public class MultipartRequest extends HttpServletRequestWrapper {
             int start = text.indexOf("\r\n\r\n", pos);
             int next = text.indexOf("\r\n" + boundary, start);
             if (start < 0 || next < 0) break;
-            String head = text.substring(pos, start);
+            String head = new String(text.substring(pos, start).getBytes(latin), Charset.forName(Const.CHARSET_VALUE));
             String name = attr(head, "name");
             String fileName = attr(head, "filename");
             byte[] content = new byte[next - start - 4];
@@ -92,7 +92,7 @@ public class MultipartRequest extends HttpServletRequestWrapper {
 
     public String getParameter(String name) {
         List<String> v = params.get(name);
-        return v == null ? null : v.get(0);
+        return v == null ? super.getParameter(name) : v.get(0);
     }
 
     public String[] getParameterValues(String name) {
