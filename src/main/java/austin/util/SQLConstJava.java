@@ -63,9 +63,9 @@ public class SQLConstJava {
             + " where agn_attr_group_id = " + attrGroupId + " and agn_spec_id = " + specId + valid
             + " and agn_included = 'R' and nod_spec_id = agn_spec_id and nod_next_version_id = 999999999"
             + " and not exists (select 1 from agn x where x.agn_attr_group_id = " + attrGroupId + " and x.agn_node_id = nod_id"
-            + " and x.agn_included = '" + excluded + "' and x.agn_next_version_id = 999999999)"
+            + " and x.agn_included = '" + excluded + "' and x.agn_version_id <= " + version + " and x.agn_next_version_id >= " + version + ")"
             + " and not exists (select 1 from agn y where y.agn_attr_group_id = " + attrGroupId + " and y.agn_node_id = nod_id"
-            + " and y.agn_included in ('L', 'D') and y.agn_next_version_id = 999999999)";
+            + " and y.agn_included in ('L', 'D') and y.agn_version_id <= " + version + " and y.agn_next_version_id >= " + version + ")";
     }
 
     /** The categories the given categories are mapped to by hierarchy maps at a version: hierarchy id, category id. */
