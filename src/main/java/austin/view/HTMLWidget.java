@@ -12,8 +12,10 @@ public class HTMLWidget {
     public static SelectInputCtrl getPredicateWidgetForType(AustinContext ctx, BasicTypeEnum type, String name, String selected,
             boolean emptyOption) {
         SearchPredicateEnum[] p = SearchPredicateEnum.getEnumsFor(type);
-        String[] texts = new String[p.length];
-        for (int i = 0; i < p.length; i++) texts[i] = p[i].toString(ctx);
+        int off = emptyOption ? 1 : 0;
+        String[] texts = new String[p.length + off];
+        if (emptyOption) texts[0] = "";
+        for (int i = 0; i < p.length; i++) texts[i + off] = p[i].toString(ctx);
         SelectInputCtrl c = new SelectInputCtrl(ctx, name, texts, texts);
         c.setValue(selected == null || selected.length() == 0 ? texts[0] : selected);
         return c;
