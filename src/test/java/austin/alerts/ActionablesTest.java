@@ -43,6 +43,17 @@ class ActionablesTest extends AlertsWebTest {
     }
 
     @Test
+    void theDeleteButtonDeletesTheCheckedActionable() throws Exception {
+        sql("insert into tque_mqu_queue (mqu_queue_id, mqu_company_id, mqu_name, mqu_protocol) values (181, 1, 'Delete partners', 'HTTP')",
+            "insert into tevt_act_actionables values (184, 1, 'QUEUE_MESSAGE', 'USER', 1, 'NEW', 'ACT', 'Item Authorization', 'NEW_ITEM',"
+                + " 'x,N-78,a,b,ADD,12/12/2026,c,Retailer Two', current_timestamp, 183, 181)");
+        login();
+        assertTrue(post("/alerts/alert_actionables.jsp", "queue_id", "181").body().contains("name=sel_checkbox_1>"));
+        String page = post("/alerts/alert_actionables.jsp", "queue_id", "181", "doit", "delete", "cbx_handle", "0", "sel_checkbox_1", "184").body();
+        assertFalse(page.contains("show_message_detail(184)"));
+    }
+
+    @Test
     void theAlertsServerCountsTheUsersAlertsByGroup() throws Exception {
         sql("insert into tevt_ald_alert_description values (91, 'Y', 1, 1, 'DATA_SOURCE_MODIFIED', '', 'Feeds changed')",
             "insert into tevt_ads_alert_subscription values (91, '1', 1, '', '')");

@@ -39,6 +39,9 @@ class RequestAndAuditTest extends AlertsWebTest {
         String found = "";
         for (int i = 0; i < 50 && !found.contains("Shop feed"); i++, Thread.sleep(200)) found = post("/alerts/aud_search.jsp", search).body();
         assertTrue(found.contains("DATA_SOURCE_ADDED</td>") && found.contains("Datasource, Shop feed, was added successfully."));
+        String[] upToNow = search.clone();
+        upToNow[9] = "";
+        assertTrue(post("/alerts/aud_search.jsp", upToNow).body().contains("Datasource, Shop feed, was added successfully."));
         search[5] = "DB_TO_MKT";
         assertFalse(post("/alerts/aud_search.jsp", search).body().contains("Shop feed"));
     }
