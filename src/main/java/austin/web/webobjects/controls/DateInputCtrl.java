@@ -36,7 +36,13 @@ public class DateInputCtrl extends InputCtrl {
         super(ctx, name);
         this.mode = mode;
         this.range = range;
-        if (date != null) setValue(format().format(date));
+        if (date != null) {
+            String text;
+            synchronized (format()) {
+                text = format().format(date);
+            }
+            setValue(text);
+        }
     }
 
     private SimpleDateFormat format() {
