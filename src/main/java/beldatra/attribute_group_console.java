@@ -826,7 +826,7 @@ if (ctx.getPageAddFlag(subMenu)) {
     				checkbox,
     				nameLink,
     				((NonLocalizedEnum)AttributeGroupTypeEnum.getEnumFromDbName(type)).toString(ctx),
-                    description
+                    StringUtils.escapeForHTML(description)
     		};
     		return data;
     	}
