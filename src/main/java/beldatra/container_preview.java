@@ -209,6 +209,10 @@ synchronized ( session ) {
     // the path to the preview script
     String previewScriptPath = StringUtils.checkString(fuzaoRequest.getParameter("preview_script_path"), null);
     
+    // the preview script must reside in the preview scripts directory
+    if ((null != previewScriptPath) && !previewScriptPath.startsWith(((NonLocalizedEnum)dirEnum).toString(ctx)))
+      previewScriptPath = null;
+    
     if ((null != selection) && (null != previewScriptPath)) {
       try {
         IDoc doc = ctx.getDocStoreMgr().get(previewScriptPath);
