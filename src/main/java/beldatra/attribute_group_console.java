@@ -207,6 +207,9 @@ public class attribute_group_console extends HttpJspBase {
 	     boolean austinOnlyFlag = (ctx.getPageAustinOnlyFlag (subMenu) && !ctx.isAustin());
 	     if ( (accessDeniedFlag || austinOnlyFlag) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
 	        ctx.setValid(false);
+	        out.clear();
+	        pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+	        return;
 	     }
 	      
 	     ctx.getGUIContext ().setCurrentSubMenu(subMenu);
