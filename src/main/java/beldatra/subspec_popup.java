@@ -210,7 +210,7 @@ public class subspec_popup extends org.apache.jasper.runtime.HttpJspBase {
                 }
               }
             }
-            Locale locale = new Locale(country, language, variant);
+            Locale locale = new Locale(language, country, variant);
             ctx.getLocaleContext().setLocale(locale);
           }
 
