@@ -262,6 +262,7 @@ try {
  	}
    } catch(Throwable t) {
        t.printStackTrace();
+       throw t;
    } finally {
       FuzaoThread.unregisterThread();
       out.println("</attributeSelectionServer>");

@@ -376,6 +376,7 @@ try
 }
 catch (Throwable t) {
   t.printStackTrace();
+  throw t;
 }
 finally
 {
