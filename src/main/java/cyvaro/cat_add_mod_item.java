@@ -447,7 +447,7 @@ try {
     }
 
     boolean isValidCategoryID = Checks.isCategoryIdValid(category_id);
-    if ( !Checks.isCatalogIdValid( catalog_id ) ) catalog_id = originalCatalog.getId();
+    if ( !Checks.isCatalogIdValid( catalog_id ) && originalCatalog != null ) catalog_id = originalCatalog.getId();
 
     //set the default version
     if (!Checks.isVersionIdValid(version_id)) {
@@ -687,7 +687,7 @@ try {
         }
 
         // any other action continues in modify mode
-        if (!("view_item".equals(doit) || "add_item".equals(doit)|| "clone_item".equals(doit))) {
+        if (!("view_item".equals(doitString) || "add_item".equals(doitString)|| "clone_item".equals(doitString))) {
             doitString = "modify_item";
         }
 
