@@ -262,9 +262,9 @@ public class cat_browse_select_popup extends HttpJspBase
                         IItem item = catalog.getItemById(itmId);
                         if (null != item)
                         {
-                            out.println(((IEntry)item).getPrimaryKey() + "&nbsp;"
+                            out.println(htmlAttribute(((IEntry)item).getPrimaryKey()) + "&nbsp;"
                             + "<a href=''"
-                            + " onClick='addToDstList(" + "\"" + ((IUnique)item).getId() + "_itm" + "\"" + ", " + "\"" + ((IEntry)item).getPrimaryKey() + "\"" + "); return false'>"
+                            + " onClick='addToDstList(" + "\"" + ((IUnique)item).getId() + "_itm" + "\"" + ", " + "\"" + jsString(((IEntry)item).getPrimaryKey()) + "\"" + "); return false'>"
                             + "[select]</a>" + "<br>");
                         }
                     }
