@@ -536,7 +536,7 @@ out.write("\n\n\n");
                             int k = 0;
                             for (int i = 0; i < countItems; i++)
                             {
-                                int j = (k < chkBoxes.length) ? Integer.parseInt( chkBoxes[k] ) - 1 : -1;
+                                int j = (k < chkBoxes.length - 1) ? Integer.parseInt( chkBoxes[k] ) - 1 : -1;
                                 
                                 if (j == i)
                                 {
