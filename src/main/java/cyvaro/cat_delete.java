@@ -560,7 +560,7 @@ else if (catalogFound) {
       out.write("\n            </form>\n\n            <form method='post' name='catalog_details_form' action=\"");
       out.print(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CATALOG_DETAIL));
       out.write("\">\n            <input type='hidden' name='catalog_id' value=\"");
-      out.print(((IUnique)mainCatalog).getId());
+      out.print(mainCatalog != null ? "" + ((IUnique)mainCatalog).getId() : "");
       out.write("\">\n            ");
       out.print(linkToEdit.getIntoForm());
       out.write("\n            </form>\n\n            ");
