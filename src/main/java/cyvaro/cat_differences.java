@@ -450,7 +450,7 @@ out.clear();
 	BackLink backlink = new BackLink(req);
 	IContainer catBean = ctgBean.getBean();
 
-	ctx.getSecurityContext().hasAccess(ObjectActionInfo.Catalog__view_items, catBean.getObjectGroupId());
+	if (catBean != null) ctx.getSecurityContext().hasAccess(ObjectActionInfo.Catalog__view_items, catBean.getObjectGroupId());
 
 	boolean hasSec = true;
 	// Catalog-level rights are checked only once a catalog has been chosen, which is step 2 or
