@@ -874,14 +874,14 @@ austinContext.getPerfLog().end("Include::cat_full_aggregate_search_criteria_widg
             if (searchParameters.getNumberOfSearchParameters() > 0) {
               searchParameters.toDB(austinContext);
               austinContext.getDBContext().commit();
-              resultMessage += "Search parameters [" + searchParameterSetName + "]" + " saved successfully.";
+              resultMessage += "Search parameters [" + StringUtils.escapeForHTML(searchParameterSetName) + "]" + " saved successfully.";
             } else {
               errorMessage += "An empty list of search parameters can not be saved.";
             }
           } catch (Exception exception) {
             austinContext.getDBContext().rollback();
             exception.printStackTrace();
-            errorMessage += "Search parameters [" + searchParameterSetName + "]" + " could NOT be saved.";
+            errorMessage += "Search parameters [" + StringUtils.escapeForHTML(searchParameterSetName) + "]" + " could NOT be saved.";
           }
         } else if ("full_search".equals(doit)) {
 
@@ -1059,8 +1059,11 @@ out.write("'>\n                        </form>\n\n                        <a nam
                     {
                       CategorySpecAttrib currCsa = (CategorySpecAttrib) includeInSearchCatCsas[i];
                       BasicTypeEnum basicTypeEnum = BasicTypeEnum.getEnumFromDbName(currCsa.getType());
+                      DbTypeEnum dbtype = AttrValue.getDbTypeFor(basicTypeEnum);
+                      if (dbtype == DbTypeEnum.INTEGER_ENUM)
+                        dbtype = DbTypeEnum.NUMBER_ENUM;
                       if (((austin.enum_.Enum) searchTypeEnum).num != 4
-                          && AttrValue.getDbTypeFor(basicTypeEnum) == AttrValue.getDbTypeFor(searchTypeEnum))
+                          && dbtype == AttrValue.getDbTypeFor(searchTypeEnum))
                       {
                         attrIdsList.addInt(currCsa.getId());
                       }
