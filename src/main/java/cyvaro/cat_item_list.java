@@ -244,12 +244,14 @@ throws IOException, ServletException
 
 String doit = StringUtils.checkString(reqOrig.getParameter("doit"), "-1");
 int LIMIT = 25000;
-// Any request whose doit is not "get_items" gets a forward to the catalog console. That forward
-// replaces everything this page renders afterwards, even though the rest of the page still runs.
+// Any request whose doit is not "get_items" gets a forward to the catalog console, and the rest
+// of the page is not rendered.
 if(!doit.equals("get_items"))
 {
     ctx.getGUIContext().setJSPForwardURL(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CTG_CONSOLE));
 }
+else
+{
 
 
 out.write("\n\n\n");
@@ -2074,6 +2076,8 @@ out.write("\n");
 out.write("\n");
 out.write("\n\n");
 out.write("\n");
+
+}
 
 } catch (Throwable t) {
     String js = "<script language=\"JavaScript\">\n" 
