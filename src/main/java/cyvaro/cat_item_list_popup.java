@@ -171,10 +171,13 @@ public class cat_item_list_popup extends HttpJspBase {
                         subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
                 boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
                 // Only page ids starting with "HELP_" are exempt: indexOf must be 0, so the prefix
-                // cannot appear later in the id. The page is not stopped here; ctx.setValid(false)
-                // only marks the context, and the rest of the page still runs.
+                // cannot appear later in the id. The context is marked invalid and the request is
+                // forwarded to the no-privilege page, so the rest of the page does not run.
                 if ((noAccess || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
                     ctx.setValid(false);
+                    out.clear();
+                    pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE));
+                    return;
                 }
                 ctx.getGUIContext().setCurrentSubMenu(subMenu);
                 ctx.getCompanyId();
