@@ -537,6 +537,8 @@ public class catalog_detail extends HttpJspBase {
            else
            {
                System.out.println("catalog_detail.jsp could not find catalog, catalogId = "+catalog_id);
+               out.println(UtilBean.showError(austinContext, "No catalog was selected."));
+               break pageBody;
            }
        }
    }
@@ -1083,19 +1085,19 @@ public class catalog_detail extends HttpJspBase {
                       }
 
 
-                      col_names[0] =  name;
+                      col_names[0] =  htmlAttr(name);
                       ArrayList values_list = (ArrayList) displayAttr.get(name);
                       col_names[1] = "";
                       for (int i = 0; i < values_list.size(); i++)
                       {
 
-                           col_names[1] += ((String)values_list.get(i)) + "<br>";
+                           col_names[1] += htmlAttr((String)values_list.get(i)) + "<br>";
                       }
 
                  if (isEditable)
                  {
                  col_names[2] = "<center>" + UtilBean.getSubmitButtonJS(austinContext, austinContext.getImage(ResourceList.COMMON_IMAGE_DELETE_BUTTON),
-                     "onclick='delete_attribute(\"" + name + "\") ; return false'", true)
+                     "onclick='delete_attribute(\"" + htmlAttr(StringUtils.escapeForJS(name)) + "\") ; return false'", true)
                      + "</center>";
                  } else col_names[2] = "";
                  tb.addRow(col_names);
@@ -1245,7 +1247,7 @@ if (isEditable)
           ver_row[0] = "<input type=radio name=radio_ver_id value='" + ver_bean.getId() + "'" + " >";
           ver_row[1] = austinContext.getDateContext().formatJava4DBDateTime(austinContext.getDateContext().addDateForDisplay(ver_bean.getDate()));
           ver_row[2] = ((austin.enum_.Enum)CtgVersionEnum.getEnumFromDbName(ver_bean.getType())).toString(austinContext);
-          ver_row[3] = "<input type=text value=\"" + ver_bean.getName() + "\" name=new_version_name_" + ver_bean.getId() + " size=30 maxlength=50>\n";
+          ver_row[3] = "<input type=text value=\"" + htmlAttr(StringUtils.checkString(ver_bean.getName(), "")) + "\" name=new_version_name_" + ver_bean.getId() + " size=30 maxlength=50>\n";
           ver_table_bean.addRow(ver_row);
       }
       out.println(ver_table_bean.displayTable());
