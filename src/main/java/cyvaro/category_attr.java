@@ -610,7 +610,7 @@ out.write("\";\n    }\n}\n\n</script>\n\n");
 
                                                 ICategory tmpCtg = tmpCatTree.getCategory(Integer.parseInt(rows[i][1]));
                                                 for (int j = 0; j < add_across_mapping_id_list.size(); j++)
-                                                    tmpCtg.addItemSpecById(add_to_children_list.getInt(j), ctg.getCtgIdsForItemSpecId(add_to_children_list.getInt(j)));
+                                                    tmpCtg.addItemSpecById(((MultiTypeList)add_across_mapping_id_list).getInt(j), ctg.getCtgIdsForItemSpecId(((MultiTypeList)add_across_mapping_id_list).getInt(j)));
 
                                         }
                                         for (Iterator it = catTreeMap.values().iterator(); it.hasNext();) {
