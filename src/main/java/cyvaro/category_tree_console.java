@@ -653,7 +653,7 @@ if(ctx.isValid()){
         }
         colNames[t_index++] = "<center>" + image_icon + "</center>";
         
-       colNames[t_index++] = "<a href='' onclick='submit_category_tree_attribute_form("+categoryTrees[x].getId()+"); return false;'>"+categoryTrees[x].getName() + "</a>" + bareLockIcon + inheritanceHrefString;
+       colNames[t_index++] = "<a href='' onclick='submit_category_tree_attribute_form("+categoryTrees[x].getId()+"); return false;'>"+StringUtils.escapeForHTML(categoryTrees[x].getName()) + "</a>" + bareLockIcon + inheritanceHrefString;
        
 
         int terr_id = categoryTrees[x].getObjectGroupId();
