@@ -716,7 +716,7 @@ out.write("\n");
 						SaveEventTypeEnum.OTHER_ENUM);
 					ctx.getDBContext().commit();
 					out.println(UtilBean.showResult(ctx, 
-						"Hierarchy items only on leaves are: " + action));
+						"Hierarchy items only on leaves are: " + encodeHtml(action)));
 					}
 					
 				if (doit.equals(SetCategoryTreeScriptWA.DOIT + ""))
@@ -812,20 +812,20 @@ out.write("\n");
 			null, 
 			ctx, 
 			subMenu, 
-			"Hierarchy Detail for \"" + ((INamed)catTree).getName() + "\"",
+			"Hierarchy Detail for \"" + encodeHtml(((INamed)catTree).getName()) + "\"",
 			header.length, 
 			header, 
 			null, 
 			"");
 			
 		header[NAME_COL] = "Name";
-		header[VALUE_COL] = ((INamed)catTree).getName();
+		header[VALUE_COL] = encodeHtml(((INamed)catTree).getName());
 		header[2] = "";
 		tb.addRow(header);		
 
 		// set Name/Value fields
 		header[NAME_COL] = "Spec";
-		header[VALUE_COL] = "<a href='' onclick='spec_explore(\"" + spec.getId() + "\"); return false;'>" + spec.getName() + "</a></center>";
+		header[VALUE_COL] = spec == null ? "" : "<a href='' onclick='spec_explore(\"" + spec.getId() + "\"); return false;'>" + encodeHtml(spec.getName()) + "</a></center>";
 		tb.addRow(header);		
 
 		INode attributeToDisplay = 
@@ -1009,7 +1009,7 @@ out.write("\n");
 				r, 
 				ctx, 
 				subMenu, 
-				"Version Summary for \"" + ((INamed)catTree).getName() + "\"",
+				"Version Summary for \"" + encodeHtml(((INamed)catTree).getName()) + "\"",
 				verSumHeader.length, 
 				verSumHeader, 
 				null, 
