@@ -531,14 +531,11 @@ AustinContext ctx = null;
                 ICategoryTree sctr = ctx.getCatalogMgr().getCategoryTreeById(src_ctgtree_id);
                 ICategoryTree dctr = ctx.getCatalogMgr().getCategoryTreeById(dst_ctgtree_id);
 
-                Enqueue.enQueueCategoryTreeMapDeleted(ctx, "Hierarchy Mapping successfully deleted.",sctr.getName(),
-                dctr.getName(), Integer.toString(sctr.getId()),
-                Integer.toString(dctr.getId()));
-                Enqueue.enQueueCategoryTreeMapDeleted(ctx, "Hierarchy Mapping successfully deleted.",sctr.getName(),
-                dctr.getName(), Integer.toString(sctr.getId()),
-                Integer.toString(dctr.getId()));
-
                 sctr.getCategoryTreeMap(dctr).delete();
+
+                Enqueue.enQueueCategoryTreeMapDeleted(ctx, "Hierarchy Mapping successfully deleted.",sctr.getName(),
+                dctr.getName(), Integer.toString(sctr.getId()),
+                Integer.toString(dctr.getId()));
 
                 out.println(UtilBean.showResult(ctx, "Hierarchy Mapping was successfully deleted."));
             }
