@@ -155,11 +155,12 @@ public class category_tree_map_parent extends HttpJspBase {
 
     
     		// Pages whose id starts with "HELP_" are never invalidated. A missing privilege only
-    		// marks the context invalid; the body check further down prints the warning instead of
+    		// marks this request denied; the body check further down prints the warning instead of
     		// the content.
+    		boolean blnDenied = false;
     		if ( ((blnNoPrivilege && !blnAction) || blnAustinOnly) && 
     	                ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
-			ctx.setValid(false);
+			blnDenied = true;
     		}
 
 
@@ -469,9 +470,9 @@ out.write("</script>\n\n");
 	
 
 
-    // The invalid flag set by the privilege check is shown once and then reset, so the next
-    // request on this session starts out valid.
-    if ( !ctx.isValid() ) {
+    // A denial found by the privilege check for this request, or an invalid flag on the context,
+    // shows the warning; the context flag is then reset, so the next request starts out valid.
+    if ( blnDenied || !ctx.isValid() ) {
     
 	out.println(ctx.getGUIContext().getLook().startParagraph(nResourceIdSub, "Warning", -1));
 	out.println("You do not have privilege to access this page.<br>");
