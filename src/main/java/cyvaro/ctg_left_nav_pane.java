@@ -246,12 +246,12 @@ pageContext.setAttribute("ctx", austinCtx, PageContext.SESSION_SCOPE);
 									}
 								}
 							}
-							// The Locale constructor takes language, country, variant, but it is
-							// passed (country, rest, variant). So for "en_US" the second token
-							// becomes the language and the first becomes the country. A value with
-							// no underscore gives an empty language and puts the whole value in
-							// the country slot.
-							austinCtx.getLocaleContext().setLocale(new Locale(country,rest,variant));
+							// The Locale constructor takes language, country, variant, and it is
+							// passed (rest, country, variant). So for "en_US" the first token
+							// becomes the language and the second becomes the country. A value with
+							// no underscore gives the whole value as the language and an empty
+							// country.
+							austinCtx.getLocaleContext().setLocale(new Locale(rest,country,variant));
 						}
 			out.write("\n\n<html>\n<head>\n");
 			out.write("<title>");
