@@ -81,6 +81,15 @@ class ItemSetsTest extends ExportsFixture {
     }
 
     @Test
+    void bulkAddMakesOnlyTheCheckedRows() throws Exception {
+        String added = post(BULK, "doit", "bulk_add_submit", "catalog_id", ctg, "itm_chkbox", "1", "itm_chkbox", "2", "r1_node_" + sku, "N-1",
+            "r1_node_" + color, "pink", "r2_node_" + sku, "N-2", "r2_node_" + color, "grey").body();
+        assertTrue(added.contains("1 item(s) added."), added);
+        String list = get("/cyvaro/cat_preview_select.jsp?catalog_id=" + ctg).body();
+        assertTrue(list.contains(">N-1<") && !list.contains(">N-2<"), list);
+    }
+
+    @Test
     void dynamicSelectionRuleIsTranslatedSavedAndListed() throws Exception {
         String page = "/cyvaro/cat_item_sel_dynamic.jsp";
         wizard(page, new String[] {"sb_ctg", ctg}, new String[] {"sb_selectobjectgroup", "1"});
