@@ -47,6 +47,18 @@ class AccessTest extends UsersWebTest {
     }
 
     @Test
+    void theCatalogPopupsSendAUserWithoutTheirScreensAway() throws Exception {
+        login();
+        String role = addRole("Lookers");
+        grantScreens(role);
+        addUser("looker", role);
+        AccessTest looker = new AccessTest();
+        looker.loginAs("looker", "pw");
+        assertTrue(looker.get("/cyvaro/cat_item_list_popup.jsp").body().contains(NO_PRIVILEGE));
+        assertTrue(looker.get("/beldatra/entry_preview.jsp").body().contains(NO_PRIVILEGE));
+    }
+
+    @Test
     void systemWideActionsGrantedToARoleAreObeyed() throws Exception {
         login();
         String role = addRole("Keepers");
