@@ -168,6 +168,7 @@ public class enter_spec_to_db extends HttpJspBase
 
           if ((noPri || isAustinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
             ctx.setValid(false);
+            out.clear(); pageContext.forward (Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + ""); return;
 
           }
           ctx.getGUIContext().setCurrentSubMenu(subMenu);
