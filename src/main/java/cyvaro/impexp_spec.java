@@ -250,7 +250,7 @@ if( null != sRequest.getParameter("language") )
         }
     }
 
-    Locale locale = new Locale(sCountry, sTitle, sVariant);
+    Locale locale = new Locale(sTitle, sCountry, sVariant);
 
     ctx.getLocaleContext().setLocale(locale);
 }
