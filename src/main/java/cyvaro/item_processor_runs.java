@@ -588,6 +588,8 @@ public class item_processor_runs extends org.apache.jasper.runtime.HttpJspBase {
                     // Everyone else sees no user row.
                     if (ctx.getSecurityContext().hasAccess(austin.security.ObjectActionInfo.Scheduler__view_company_jobs)) {
                         bSeeAllUsers = true;
+                    } else {
+                        srchByUserId = String.valueOf(ctx.getSecurityContext().getUserId());
                     }
 
 
