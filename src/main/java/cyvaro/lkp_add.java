@@ -418,11 +418,9 @@ public class lkp_add extends HttpJspBase {
                         ISpec spec = ctx.getCatalogMgr().getSpecById(a_specId);
                         String a_lkptype = lookupTableBean.getLkpType();
                         INode pk = spec.getINode(spec.getPrimaryKeyAttribute());
-                        // Range lookup tables are not created here; only their primary key type is checked
-                        if (lookupTableBean.getLkpType().equals(CatalogAttributeEnum.LOOKUP_STRING_RANGE_ENUM.db) || lookupTableBean.getLkpType().equals(CatalogAttributeEnum.LOOKUP_NUMBER_RANGE_ENUM.db)) {
-                            if (pk.getAttrType() != BasicTypeEnum.STRING_ENUM) {
+                        // Range lookup tables are created only when their primary key is of type String
+                        if ((lookupTableBean.getLkpType().equals(CatalogAttributeEnum.LOOKUP_STRING_RANGE_ENUM.db) || lookupTableBean.getLkpType().equals(CatalogAttributeEnum.LOOKUP_NUMBER_RANGE_ENUM.db)) && pk.getAttrType() != BasicTypeEnum.STRING_ENUM) {
                                 out2.println(UtilBean.showError(ctx, "" + "The Primary Key for the Spec of a Range Lookup Table  must be of type String."));
-                            }
                         } else if (ctx.getLkpMgr().exists(lookupTableBean.getName())) {
                             // The name comes from the request, so it is HTML-escaped before being
                             // echoed back.
