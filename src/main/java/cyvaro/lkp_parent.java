@@ -163,14 +163,15 @@ out.clear();pageContext.forward(""+Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER
               subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
           // pages restricted to Austin users are prohibited for companies
           boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+          boolean denied = false;
 
           // indexOf("HELP_") == 0 means the page id starts with "HELP_". Such pages bypass both
           // the access check and the Austin-only restriction.
           if ((noAccess || austinOnly) && 
             ctx.getPageId(subMenu).indexOf("HELP_") != 0) { // help is accessible by everyone
-            // Denial is not handled here. The context is only marked invalid, the header still
+            // Denial is not handled here. It is only recorded for this request, the header still
             // renders, and the body check further down shows a warning instead of the content.
-            ctx.setValid(false);
+            denied = true;
           }
 
         
@@ -441,14 +442,13 @@ out.clear();pageContext.forward(""+Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER
         ctx.getPerfLog().end("Page::Header::"+ctx.getPageURL(subMenu));
         ctx.getPerfLog().begin("Page::Body::"+ctx.getPageURL(subMenu));
 
-        // Shows the no-privilege warning in place of the body. Validity is then reset to true, so
-        // the denial applies to this request only and does not carry over to the next page in the
-        // session.
-        if (!ctx.isValid()) {
+        // Shows the no-privilege warning in place of the body. The denial is held in a local
+        // variable, so it applies to this request only and does not carry over to other requests
+        // in the session.
+        if (denied) {
           out.println(ctx.getGUIContext().getLook().startParagraph(subMenu, "Warning", -1));
           out.println("You do not have privilege to access this page."+"<br>");
           out.println(ctx.getGUIContext().getLook().endParagraph());
-          ctx.setValid(true);
         } else {
          // start body
 
