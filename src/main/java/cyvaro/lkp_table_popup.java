@@ -223,6 +223,8 @@ response.setHeader("Cache-Control", "no-cache"); // HTTP 1.1
         if (ctx.getPageId(subMenu).indexOf("HELP_") != 0)
         {
             ctx.setValid(false);
+            out.clear(); pageContext.forward((Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE)+""));
+            return;
         }
     }
 
@@ -348,7 +350,7 @@ if (Checks.isCatalogIdValid(iCatalogId)) {
 
 StringBuffer arrSavedItems = new StringBuffer(4096);
 arrSavedItems.append("<input type=hidden name=sequence value=5>");
-arrSavedItems.append("<input type=hidden name=doit value="+doit+">");
+arrSavedItems.append("<input type=hidden name=doit value=\""+StringUtils.escapeForHTML(doit)+"\">");
 
 /* back link */
 BackLink bl = new BackLink(request_fuzao);
