@@ -182,14 +182,14 @@ out.write("\n\n");
 		
 		// Help pages are exempt. The check is a prefix test: the page id must start with "HELP_",
 		// not merely contain it.
+		boolean pageAccessDenied = false;
 		if( (noAccessPage || austinPrivilegePage) &&
 				// Let help pages to be viewed
 			ctx.getPageId(subMenu).indexOf("HELP_") != 0 )
 		{
-			// The invalid flag does not abort the request. It makes the body section further down
-			// print a privilege warning instead of the page content, and that section resets the
-			// flag afterwards.
-			ctx.setValid(false);			
+			// The denied flag does not abort the request. It makes the body section further down
+			// print a privilege warning instead of the page content. It is local to this request.
+			pageAccessDenied = true;
 		}
 		
 		// End security handling
@@ -401,15 +401,11 @@ out.write("\";\n    }\n}\n\n</script>\n\n");
 							// privilege warning and the normal content.
 							ctx.getPerfLog().end("Page::Header::" + ctx.getPageURL(subMenu));
 	                        ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
-	                    	if( ! ctx.isValid() )
+	                    	if( pageAccessDenied )
 							{
 								out.println(ctx.getGUIContext().getLook().startParagraph(subMenu,"Warning", -1));
 								out.println("You do not have privilege to access this page." + "<br>");
 								out.println(ctx.getGUIContext().getLook().endParagraph());
-
-								// The flag is restored so that the next request on this session
-								// context starts out valid.
-								ctx.setValid(true);
 							}
 							else
 							{
