@@ -59,6 +59,27 @@ import trigo_perf.common.AustinTimer;
 public class mapping_console extends HttpJspBase {
   static int subMenu = ResourceList.PAGE_OBJ_MAPPING_CONSOLE;
 
+    private static String escapeHtml(String s)
+    {
+        if (s == null)
+            return null;
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '&': sb.append("&amp;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '\'': sb.append("&#39;"); break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     // when populating this row, return a false iff the row should not be added to the table
     private boolean populateRow(AustinContext ctx, String[] mapRow, String[] row)
     {
@@ -93,26 +114,26 @@ public class mapping_console extends HttpJspBase {
             row[0] = "-";
         }
         row[1] = enumMapType.toString(ctx);
-        row[2] = "<a href='' onClick='submitMapEditForm(\""+mapId+"\", \""+ctgId+"\", \""+srcSpecId+"\", \""+dstSpecId+"\"); return false'>"+mapName+"</a>";
+        row[2] = "<a href='' onClick='submitMapEditForm(\""+mapId+"\", \""+ctgId+"\", \""+srcSpecId+"\", \""+dstSpecId+"\"); return false'>"+escapeHtml(mapName)+"</a>";
 
         switch(enumMapType.num)
         {
         case 0:
         case 1:
-            row[3] = "<a href='' onClick='submitSpecEditForm(\""+srcSpecId+"\"); return false'>"+srcSpecName+"</a>";
-            row[4] = "<a href='' onClick='submitSpecEditForm(\""+dstSpecId+"\"); return false'>"+dstSpecName+"</a>";
+            row[3] = "<a href='' onClick='submitSpecEditForm(\""+srcSpecId+"\"); return false'>"+escapeHtml(srcSpecName)+"</a>";
+            row[4] = "<a href='' onClick='submitSpecEditForm(\""+dstSpecId+"\"); return false'>"+escapeHtml(dstSpecName)+"</a>";
             break;  
         case 2:
-            row[3] = "<a href='' onClick='submitSpecEditForm(\""+srcSpecId+"\"); return false'>"+srcSpecName+"</a>";
-            row[4] = dstName;
+            row[3] = "<a href='' onClick='submitSpecEditForm(\""+srcSpecId+"\"); return false'>"+escapeHtml(srcSpecName)+"</a>";
+            row[4] = escapeHtml(dstName);
             break;
         case 3:
-            row[3] = srcName;
-            row[4] = "<a href='' onClick='submitSpecEditForm(\""+dstSpecId+"\"); return false'>"+dstSpecName+"</a>";
+            row[3] = escapeHtml(srcName);
+            row[4] = "<a href='' onClick='submitSpecEditForm(\""+dstSpecId+"\"); return false'>"+escapeHtml(dstSpecName)+"</a>";
             break;
         case 4:
-            row[3] = srcName;
-            row[4] = dstName;
+            row[3] = escapeHtml(srcName);
+            row[4] = escapeHtml(dstName);
             break;
         } // switch
 
