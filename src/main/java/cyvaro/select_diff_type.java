@@ -202,10 +202,12 @@ out.write('\n');
             boolean noAustinRights = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
             // Help pages stay visible even without the view right or the Austin-only right; any
-            // other page marks the context invalid instead of returning here, so the page itself
-            // is still written.
+            // other page marks the context invalid and forwards to the no-privilege page.
             if ((noRightsToDisplay || noAustinRights) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
                 ctx.setValid(false);
+                out.clear();
+                pageContext.forward(austin.menu.Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+                return;
             }
 
             //for menu when logging off
