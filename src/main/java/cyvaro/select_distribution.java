@@ -177,6 +177,9 @@ public class select_distribution extends HttpJspBase {
              (ctx.getPageId(subMenu).indexOf("HELP_") != 0) ) 
         {
           ctx.setValid(false);
+          out.clear();
+          pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+          return;
         }
 
 	ctx.getGUIContext().setCurrentSubMenu( subMenu );
