@@ -131,7 +131,7 @@ public class specExplorerServer extends HttpJspBase {
                                     String name = specs[i][0];
                                      final String id = specs[i][1];
                                      final String nodeId = specs[i][2];
-                                     out.println("<spec id=\"" + id + "\" rootNodeId=\"" + nodeId + "\" name=\"" + name + "\">");
+                                     out.println("<spec id=\"" + id + "\" rootNodeId=\"" + nodeId + "\" name=\"" + escapeXml(name) + "\">");
                                      out.println("<security>");
                                      out.println("<privilege name=\"modify_spec\" access=\"" + hasModifySpecAccess + "\"/>");
                                      out.println("</security>");
@@ -165,7 +165,7 @@ public class specExplorerServer extends HttpJspBase {
 
                              final int[] nodesCnt = (int[])nodesQuery.getCountQuery().execute(Int1DProcessor.inst());
 
-                             final int finalNodesEnd = Math.min(100, nodesCnt[0]);
+                             final int finalNodesEnd = Math.min(start + 100, nodesCnt[0]);
                              out.println("<nodes start=\"" + start + "\"  end=\"" + finalNodesEnd + "\" count=\"" + nodesCnt[0] + "\">");
                              if (nodesCnt[0] > 0) {
                                  final String[][] nodes = (String[][])  nodesQuery.getOrderByQuery(2, true).getRangeQuery(start, finalNodesEnd).execute(String2DProcessor.inst());
@@ -181,9 +181,9 @@ public class specExplorerServer extends HttpJspBase {
                                              out.println("</spec>");
                                          }
                                          currentSpecName = specName;
-                                         out.println("<spec name=\"" + specName + "\">");
+                                         out.println("<spec name=\"" + escapeXml(specName) + "\">");
                                      }
-                                     out.println("<node id=\"" + nodeId + "\"" + " specId=\"" + specId + "\">" + nodeName + "</node>");
+                                     out.println("<node id=\"" + nodeId + "\"" + " specId=\"" + specId + "\">" + escapeXml(nodeName) + "</node>");
                                  }
                                  if (nodes.length > 0) {
                                      out.println("</spec>");
@@ -267,7 +267,7 @@ public class specExplorerServer extends HttpJspBase {
                                 if (id_l.equals(pkNodeId)) {
                                     out.print(" pkNode=\"true\"");
                                 }
-                                out.println(">"  + name_l    + "</node>");
+                                out.println(">"  + escapeXml(name_l)    + "</node>");
                             }
                             out.println("</results>");
                             break;
@@ -302,7 +302,7 @@ public class specExplorerServer extends HttpJspBase {
                                     String name_g = specs[i][0];
                                      final String id = specs[i][1];
                                      final String nodeId_g = specs[i][2];
-                                     out.println("<spec id=\"" + id + "\" rootNodeId=\"" + nodeId_g + "\">" + name_g  + "</spec>");
+                                     out.println("<spec id=\"" + id + "\" rootNodeId=\"" + nodeId_g + "\">" + escapeXml(name_g)  + "</spec>");
                                  }
                              }
 
@@ -363,7 +363,7 @@ public class specExplorerServer extends HttpJspBase {
                                 if (lastIndexOf_ng != -1) {
                                     name_ng = name_ng.substring(lastIndexOf_ng + 1);
                                 }
-                                out.println("<node id=\"" + id_ng + "\" type=\"" + type_ng + "\" selected=\"" + selected + "\">"  + name_ng    + "</node>");
+                                out.println("<node id=\"" + id_ng + "\" type=\"" + type_ng + "\" selected=\"" + selected + "\">"  + escapeXml(name_ng)    + "</node>");
                             }
                             out.println("</results>");
                             break;
@@ -372,6 +372,10 @@ public class specExplorerServer extends HttpJspBase {
                         ///----------Commit the pending changes.----------
                      case 6:
                          {
+                            if (!hasModifySpecAccess) {
+                                out.println("<error>You do not have permission to modify this spec.</error>");
+                                break;
+                            }
                             ctx.getDBContext().commit();
                             break;
                          }
@@ -393,6 +397,10 @@ public class specExplorerServer extends HttpJspBase {
                         ///---------- Delete a node from the spec. ----------
                      case 8:
                          {
+                            if (!hasModifySpecAccess) {
+                                out.println("<error>You do not have permission to modify this spec.</error>");
+                                break;
+                            }
                             String specId_dn = fuzao_request.getParameter("specId");
                             String nodeId_dn = fuzao_request.getParameter("nodeId");
 
@@ -418,6 +426,10 @@ public class specExplorerServer extends HttpJspBase {
                         ///---------- Move a node up. ----------
                      case 9:
                          {
+                            if (!hasModifySpecAccess) {
+                                out.println("<error>You do not have permission to modify this spec.</error>");
+                                break;
+                            }
                             String specId_nu = fuzao_request.getParameter("specId");
                             String nodeId_nu = fuzao_request.getParameter("nodeId");
 
@@ -443,6 +455,10 @@ public class specExplorerServer extends HttpJspBase {
                         ///---------- Move a node down. ----------
                      case 10:
                          {
+                            if (!hasModifySpecAccess) {
+                                out.println("<error>You do not have permission to modify this spec.</error>");
+                                break;
+                            }
                             String specId_nd = fuzao_request.getParameter("specId");
                             String nodeId_nd = fuzao_request.getParameter("nodeId");
 
@@ -521,7 +537,7 @@ public class specExplorerServer extends HttpJspBase {
                      }
                      final String id = rs[i][1];
                      String type = rs[i][2];
-                     out.println("<node id=\"" + id + "\" type=\"" + type + "\">" + name_g  + "</node>");
+                     out.println("<node id=\"" + id + "\" type=\"" + type + "\">" + escapeXml(name_g)  + "</node>");
                  }
                  out.println("</results>");
     }
@@ -529,5 +545,11 @@ public class specExplorerServer extends HttpJspBase {
     /** Doubles single quotes so the value can be placed inside an SQL string literal. */
     private static String escapeSqlLiteral(String value) {
         return value == null ? null : value.replace("'", "''");
+    }
+
+    /** Escapes XML special characters so the value can be placed in element text or attributes. */
+    private static String escapeXml(String value) {
+        return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
