@@ -158,9 +158,9 @@ public class spec_map extends HttpJspBase
 	// escapes text for use in HTML content and attribute values
 	private static String escapeHtml(String s)
 	{
-		// String.valueOf turns a null argument into the text "null", so a null map name is shown
-		// as that word, not as an empty field.
-		String text = String.valueOf(s);
+		// A null argument becomes the empty string, so a null map name is shown as an empty
+		// field.
+		String text = (null == s) ? "" : s;
 		StringBuffer sb = new StringBuffer(text.length());
 		for (int i = 0; i < text.length(); i++)
 		{
