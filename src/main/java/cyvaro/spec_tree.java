@@ -471,15 +471,15 @@ try
 	boolean view_only;
 	
 	
-	// "view" always forces read-only; any other action is read-only only for users without the
-	// modify privilege.
+	// "view" always forces read-only; any other action is read-only for users without the
+	// modify privilege or when the readonly parameter is "true".
 	if (sAction.equals("view")) {
 		view_only = true;
 	}
     else {
 		boolean may_modify = ctx.getSecurityContext().hasAccess(ObjectActionInfo.Spec__modify_spec);
 		boolean read_only = "true".equals(StringUtils.checkString(fuzaoRequest.getParameter("readonly"), "false"));
-		view_only = !may_modify;
+		view_only = !may_modify || read_only;
 	}
 
 	if (Checks.isSpecIdValid(nSpecId)) {
