@@ -64,6 +64,8 @@ public class trigo_enterprise extends HttpJspBase {
     JspWriter out = null;
     Object page = this;
     JspWriter _jspx_out = null;
+    java.lang.String leftframeurl = "";
+    java.lang.String rightframeurl = "";
 
 
     try {
