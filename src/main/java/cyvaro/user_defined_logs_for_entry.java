@@ -626,7 +626,7 @@ public class user_defined_logs_for_entry
                     Integer.parseInt((String)ctgIds.get(i)), (String)ctgTypes.get(i));
             for (int j = 0; j < udl.length; j++)
             {
-                rowdata[0] = "<b>" + udl[j].getName() + "</b>";
+                rowdata[0] = "<b>" + escapeHtml(udl[j].getName()) + "</b>";
                 mainTable.addRow(rowdata, rowattrs);
                 GenCtgUleUserLogEntry entries[] = udl[j].getLogEntryByEntryTypeEntryId(entryTypeEnum.num, entryId);
                 // Every log gets a bold title row spanning both columns. It is followed either by
@@ -638,8 +638,7 @@ public class user_defined_logs_for_entry
                         // new-entry table below. After the first data row it no longer holds
                         // "Date" and "Log". Only its length of 2 is relied on after construction.
                         headers[0] = entries[k].getDate().toString();
-                        // Log text is escaped, but the log name in line 588 is written as it
-                        // stands. Any markup in a name reaches the page.
+                        // Log text is escaped, as is the log name in line 588.
                         headers[1] = escapeHtml(entries[k].getLog());
                         mainTable.addRow(headers);
                     }
