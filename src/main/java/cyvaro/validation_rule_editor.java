@@ -270,6 +270,9 @@ public class validation_rule_editor extends HttpJspBase {
             if ((restricted || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
             {
               ctx.setValid(false);
+              out.clear();
+              pageContext.forward(Tools.getURL(ctx,ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+              return;
             }  
            
             ctx.getGUIContext().setCurrentSubMenu(subMenu);
@@ -303,11 +306,11 @@ public class validation_rule_editor extends HttpJspBase {
 	  // Only positional if the count is correct	  
 	  if (localeTokenizer.hasMoreTokens())
 	  {
-		  countryName = (String)(localeTokenizer.nextToken());
+		  langName = (String)(localeTokenizer.nextToken());
 		  
 		  if (localeTokenizer.hasMoreTokens())
 		  {
-			  langName = (String)(localeTokenizer.nextToken());
+			  countryName = (String)(localeTokenizer.nextToken());
 			  if (localeTokenizer.hasMoreTokens())
 			  {
 				  variantName = (String)(localeTokenizer.nextToken());
