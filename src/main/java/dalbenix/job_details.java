@@ -483,7 +483,7 @@ else
     // the header array is reused for the single data row
     int _i = 0;
     columns[_i++] = UtilBean.displayUser(__ctx, job.getUserId());
-    columns[_i++] = job.getDescription() +
+    columns[_i++] = escapeHtml(job.getDescription()) +
         "<br> Running: " +
         ExecutableCache.getDescription(_job.getExecutableEnum());
 
