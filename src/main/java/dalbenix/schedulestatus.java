@@ -586,6 +586,8 @@ public class schedulestatus extends HttpJspBase {
                     // Fills every control from the request. This must happen after all controls
                     // are added and before their values are read below.
                     myForm.populateCtrls(frrequest);
+                    int queryUserId = seeOthers ? cmbUsers.getId() :
+                            ((IUserData) ctx.getSecurityContext()).getUserId();
 
                     out.write("\n\n<form method=post name=srch_form action=\"");
                     out.print(Tools.getURL(ctx, subMenu));
@@ -652,22 +654,22 @@ public class schedulestatus extends HttpJspBase {
                         } else {
                             jobsTable =
                                     JobStatus.getRunningByUserCmpId
-                                            (cmbUsers.getId(), ctx.getCompanyId());
+                                            (queryUserId, ctx.getCompanyId());
                         }
                         if ("".equals(byState.getValue())) {
-                            jobsTable = JobStatus.getRunningByUserCmpId(cmbUsers.getId(), ctx.getCompanyId());
+                            jobsTable = JobStatus.getRunningByUserCmpId(queryUserId, ctx.getCompanyId());
                             auditTab = ScheduleStatus.getScheduleStatus(ctx,
-                                    cmbUsers.getId(), ctx.getCompanyId(),
+                                    queryUserId, ctx.getCompanyId(),
                                     ScheduleStatusEnum.COMPLETED_ENUM,
                                     ctx.getDateContext().addDateForJava(fromDate.getDate()),
                                     ctx.getDateContext().addDateForJava(toDate.getDate()));
                         } else if (ScheduleStatusEnum.RUNNING_ENUM == ScheduleStatusEnum.getEnumFromDbName(byState.getValue())) {
-                            jobsTable = JobStatus.getRunningByUserCmpId(cmbUsers.getId(), ctx.getCompanyId());
+                            jobsTable = JobStatus.getRunningByUserCmpId(queryUserId, ctx.getCompanyId());
                         } else {
                             // The chosen dates are changed from display dates back to Java time
                             // before querying.
                             auditTab = ScheduleStatus.getScheduleStatus(ctx,
-                                    cmbUsers.getId(), ctx.getCompanyId(),
+                                    queryUserId, ctx.getCompanyId(),
                                     scheduleEnum,
                                     ctx.getDateContext().addDateForJava(fromDate.getDate()),
                                     ctx.getDateContext().addDateForJava(toDate.getDate()));
