@@ -72,6 +72,18 @@ class LookupTablesTest extends WebTest {
     }
 
     @Test
+    void rangeLookupTableIsMadeOnASpecWithAStringKey() throws Exception {
+        login();
+        String spec = lookupSpec("Widths");
+        post(ADD, "doit", "new");
+        post(ADD, "doit", "select_selectlookuptabletype", "sequence", "1", "sb_selectlookuptabletype", "LOOKUP_STRING_RANGE");
+        post(ADD, "doit", "select_selectlookuptablespec", "sequence", "2", "sb_selectlookuptablespec", spec);
+        assertTrue(post(ADD, "doit", "select_selectlookuptablename", "sequence", "3", "sel_lookup_table_name", "WidthRanges").body()
+            .contains("The Lookup Table [WidthRanges] was created successfully."));
+        idOf("WidthRanges");
+    }
+
+    @Test
     void savedSelectionIsListedInConsoleAndLeftPaneAndDeleted() throws Exception {
         login();
         lookupTable(lookupSpec("Shades"), "ShadeTable");

@@ -74,4 +74,21 @@ class AttributeGroupPagesTest extends WebTest {
             "searchSelection", "<attributeSelection type='dynamic'><specName>Glove</specName></attributeSelection>").body();
         assertTrue(picked.contains(">Glove/sku</node>") && !picked.contains("color"), picked);
     }
+
+    @Test
+    void explorerLeavesTheNodesOfAUserWithoutTheModifyRight() throws Exception {
+        login();
+        String specId = spec("Boot");
+        String server = "/cyvaro/specExplorerServer.jsp";
+        String children = post(server, "doit", "GET_CHILDREN", "specId", specId, "nodeId", "rootNode").body();
+        String skuId = children.replaceAll("(?s).*<node id=\"(\\d+)\"[^>]*>sku</node>.*", "$1");
+        String role = find("name=roleIDField value='(\\d+)'", post("/administration/role_security_access.jsp", "doit", "add_new_role",
+            "roleIDField", "-1", "mRoleName", "Boot readers", "mRoleDesc", "Role Boot readers").body());
+        post("/administration/sec_user_role_map.jsp", "doit", "add_new_user", "userIDField", "", "user_name", "bootreader", "last_name",
+            "Last", "first_name", "First", "email", "bootreader@acme.example", "new_password", "pw", "confirm_password", "pw", "role_stat", role);
+        post("/utils/enterLogin.jsp", "doit", "chk_login", "username", "bootreader", "password", "pw", "company_code", "acme");
+        assertFalse(post(server, "doit", "DELETE_NODE", "specId", specId, "nodeId", skuId).body().contains("deleted successfully"));
+        login();
+        assertTrue(post(server, "doit", "GET_CHILDREN", "specId", specId, "nodeId", "rootNode").body().contains(">sku</node>"));
+    }
 }
