@@ -22,9 +22,14 @@ class AdmViewDocumentClosure extends Thread {
 
 	public void run() {
 		try {
-			// streams the document into the pipe; the pipe is left open
+			// streams the document into the pipe, then closes it
 			dock.getContent(pos);
 		} catch(Exception e) {
+		} finally {
+			try {
+				pos.close();
+			} catch(Exception e) {
+			}
 		}
 	}
 }
