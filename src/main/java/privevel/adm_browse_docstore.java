@@ -433,14 +433,14 @@ if ((ctx.getPageAddFlag(subMenu)))
             while (! done)
             {
                 displayString = parentPath.substring(beginIndex, endIndex);
-                htmlLinks.append("<a href='' onclick='submit_sel_directory_form_by_path(\"" + displayString + "/" + "\"); return false;'>");
+                htmlLinks.append("<a href='' onclick='submit_sel_directory_form_by_path(\"" + StringUtils.escapeForHTML(StringUtils.escapeForJS(StringUtils.escapeWithEntities(displayString + "/"))) + "\"); return false;'>");
                 if (endIndex == 0)
                 {
                     htmlLinks.append(((IUserData)ctx.getSecurityContext()).getEffCmpName() + "</a>&nbsp;/&nbsp;");
                 }
                 else if (!"/".equals(displayString))
                 {
-                    htmlLinks.append(StringUtils.getNameFromPath(displayString) + "</a>&nbsp;/&nbsp;");
+                    htmlLinks.append(StringUtils.escapeForHTML(StringUtils.getNameFromPath(displayString)) + "</a>&nbsp;/&nbsp;");
                 }
                 if (endIndex == parentPath.length())
                 {
@@ -500,8 +500,8 @@ if ((ctx.getPageAddFlag(subMenu)))
                     StringBuffer sb = new StringBuffer();
                     sb.append("<img align='absmiddle' src='" + ctx.getImageSrc(ResourceList.SPECS_IMAGE_IMG_FOLDER_CLOSED) + "' border='0'>");
                     sb.append("&nbsp;");
-                    sb.append("<a href='' onclick='submit_sel_directory_form_by_path(\"" + dirFullPath + "\"); return false;'>");
-                    sb.append(dirName);
+                    sb.append("<a href='' onclick='submit_sel_directory_form_by_path(\"" + StringUtils.escapeForHTML(StringUtils.escapeForJS(StringUtils.escapeWithEntities(dirFullPath))) + "\"); return false;'>");
+                    sb.append(StringUtils.escapeForHTML(dirName));
                     sb.append("</a>");
 
                     tblDocs.addRow(new String[]{sb.toString()});
