@@ -408,7 +408,7 @@ try
 
     String filetype = null;
 
-    try{
+    if( null != doc ) try{
         // Name & Value
         HashMap attributes = doc.getAttributes();
         Object[] keys = attributes.keySet().toArray();
@@ -451,16 +451,18 @@ try
 		p_request = new FuzaoRequest(p_request);
 
 		ctx.getDBContext().useTransaction();
+		PipedInputStream pin = null;
 		try
 		{
 		    // create a pipe to pass to from doc thread to interpreter thread
 		    PipedOutputStream pout = new PipedOutputStream();
 
+		    // create a pipe from doc thread to interpreter thread
+		    pin = new PipedInputStream(pout);
+
 		    // start the thread that gets the doc
 		    new AdmViewDocumentClosure(this, doc, pout).start();
 
-		    // create a pipe from doc thread to interpreter thread
-		    PipedInputStream pin = new PipedInputStream(pout);
 		    ZipInputStream zin = new ZipInputStream( pin );
 
 		    int count = 0;
@@ -492,7 +494,10 @@ try
 		    ctx.getDBContext().rollback();
 		    throw new AustinException( ctx.getMessage(ResourceList.ADMIN_ERROR_ZIP_FILE_FAILED, null), e ); 
 		}
-		finally { ctx.getDBContext().cleanUp(); }
+		finally {
+		    if( null != pin ) try { pin.close(); } catch( IOException e ) { }
+		    ctx.getDBContext().cleanUp();
+		}
 		
 	    
       out.write("\n");
