@@ -411,10 +411,10 @@ out.write("\n\n");
 
   boolean dateError = false;
   String errorText = "";
-  // An empty search range falls back to fixed bounds, so a search without dates lists everything
-  // between those two dates.
+  // An empty 'date from' falls back to a fixed lower bound; an empty 'date to' means up to the
+  // current time, so a search without dates lists everything since that lower bound.
   String fromDate = StringUtils.checkString(srchFromDate, "01-JAN-2000");
-  String toDate = StringUtils.checkString(srchToDate, "01-JAN-2020");
+  String toDate = srchToDate;
   IDateContext dc4 = ctx.getDateContext();
 
   // Both dates are checked before any parsing, so one error message can list both invalid fields.
@@ -423,7 +423,7 @@ out.write("\n\n");
     errorText += "- 'date from' is not valid\n";
   }
     
-  if (!dc4.isValid(toDate)) {
+  if (!toDate.equals("") && !dc4.isValid(toDate)) {
     dateError = true;
     errorText += "- 'date to' is not valid\n";            
   }
@@ -431,11 +431,10 @@ out.write("\n\n");
   if (dateError) {
     out.println(UtilBean.showResult(ctx, "<p>" + errorText + "</p>"));
   } else {
-    // Both bounds are shifted with addDateForJava before being formatted for the database query.
+    // Entered bounds are shifted with addDateForJava before being formatted for the database query.
     java.util.Date fromDate2 = dc4.addDateForJava(dc4.parseCurrentDate(fromDate));
     String fromDate3 = ctx.getDateContext().formatJava4DBDate(fromDate2);             
-    java.util.Date toDate2 = dc4.parseCurrentDate(toDate);
-    toDate2 = ctx.getDateContext().addDateForJava(toDate2);            
+    java.util.Date toDate2 = toDate.equals("") ? new java.util.Date() : ctx.getDateContext().addDateForJava(dc4.parseCurrentDate(toDate));
     String toDate3 = ctx.getDateContext().formatJava4DBDate(toDate2);
 
     // Only generated-catalog files are listed. A specId of -1 comes from a missing or non-numeric
