@@ -45,6 +45,11 @@ public class image_uploader extends org.apache.jasper.runtime.HttpJspBase
         }
     }
 
+    private static boolean isAllowedRemote(URL u) {
+        String p = u.getProtocol();
+        return "http".equalsIgnoreCase(p) || "https".equalsIgnoreCase(p) || "ftp".equalsIgnoreCase(p);
+    }
+
     private static boolean isWithinDir(File dir, File file) throws java.io.IOException {
         String base = dir.getCanonicalPath();
         if (!base.endsWith(File.separator)) {
@@ -176,6 +181,9 @@ Object ctx = null;
  if (((accessDenied && !skip) || (((austin.context.AustinContext)ctx).getPageAustinOnlyFlag(subMenu) && !((austin.context.AustinContext)ctx).isAustin())) && ((austin.context.AustinContext)ctx).getPageId(subMenu).indexOf("HELP_") != 0)
  {
      ((austin.context.AustinContext)ctx).setValid(false);
+     out.clear();
+     pageContext.forward(austin.menu.Tools.getURL(((austin.context.AustinContext)ctx), ResourceList.PAGE_OBJ_NO_PRIVILEGE)+"");
+     return;
  }
 
  ((austin.context.AustinContext)ctx).getGUIContext().setCurrentSubMenu(subMenu);
@@ -278,7 +286,12 @@ try
                 tempFileName = FileUtils.getUniqueFileName(((austin.context.AustinContext)ctx), tmpDir + "image_file_${n}.tmp");
                 try
                 {
-                    FileUtils.downloadFile(new URL(url), tempFileName);
+                    URL remoteUrl = new URL(url);
+                    if (!isAllowedRemote(remoteUrl))
+                    {
+                        throw new java.io.IOException("Invalid URL");
+                    }
+                    FileUtils.downloadFile(remoteUrl, tempFileName);
                     isSuccess = true;
                 }
                 catch (Exception e)
@@ -368,7 +381,7 @@ try
         }
         if (isSuccess)
         {
-            out.println(UtilBean.showResult(((austin.context.AustinContext)ctx), "Image '" + uploadedFileName + "' uploaded successfully"));
+            out.println(UtilBean.showResult(((austin.context.AustinContext)ctx), "Image '" + StringUtils.escapeForHTML(uploadedFileName) + "' uploaded successfully"));
         }
         else
         {
@@ -410,7 +423,7 @@ catch (AustinException e)
       out.write("\n\n");
 
 
-bl.addButton(UtilBean.getSubmitButtonJS(((austin.context.AustinContext)ctx), ((austin.context.AustinContext)ctx).getMap(ResourceList.CATALOG_MAP_POPULATE_VALUE), "populate the last image uploaded into parent window's form field", "onClick='returnToParent(\"" + StringUtils.checkString(uploadedFileName, "") + "\");return false;'", true));
+bl.addButton(UtilBean.getSubmitButtonJS(((austin.context.AustinContext)ctx), ((austin.context.AustinContext)ctx).getMap(ResourceList.CATALOG_MAP_POPULATE_VALUE), "populate the last image uploaded into parent window's form field", "onClick='returnToParent(\"" + StringUtils.escapeForHTML(StringUtils.escapeForJS(uploadedFileName)) + "\");return false;'", true));
 bl.addButton(UtilBean.getSubmitButtonJS(((austin.context.AustinContext)ctx), ((austin.context.AustinContext)ctx).getMap(ResourceList.COMMON_MAP_CLOSE_WINDOW), "close without populating parent window's form field", "onClick='returnToParent(\"" + "" + "\");return false;'", true));
 
       out.write("\n\n");
