@@ -463,7 +463,7 @@ if ( !((ISecurityAuthenticationHandler) ctx.getSecurityContext()).isValid() ) {
 					out.println("<form method='post' name='queue_detail_form' action='" +
 						Tools.getURL(ctx, subMenu) + "'>");
 
-					out.println("<input type=hidden name=doit value='" + doit +
+					out.println("<input type=hidden name=doit value='" + escapeHtml(doit) +
 							"'><input type=hidden name=queueId value='" + fqueue_id +"'>" +
 							backLink.getIntoForm());
 				}
