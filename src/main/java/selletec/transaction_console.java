@@ -72,7 +72,7 @@ public class transaction_console extends HttpJspBase {
 
   // Escapes a value for use inside a quoted HTML attribute
   private static String escapeHtmlAttr(String value) {
-    String s = String.valueOf(value);
+    String s = value == null ? "" : value;
     StringBuffer escaped = new StringBuffer(s.length());
     // Example: a"b<c becomes a&quot;b&lt;c. Every other character is copied unchanged.
     for (int k = 0; k < s.length(); k++) {
