@@ -550,7 +550,7 @@ if (!austinContext.isValid()){
             if (fEdit){
                 out.println(NewSpecWA.getFormAndJS(austinContext, backLink, true));
                 out.println("<form method='post' name='wbs_detail_form' action='"+Tools.getURL(austinContext,subMenu)+"'>");
-                out.println("<input type=hidden name=doit value='"+doit+"'>"+
+                out.println("<input type=hidden name=doit value='"+escapeHtml(doit)+"'>"+
                             "<input type=hidden name=wbsId value='"+nWbsId+"'>"+backLink.getIntoForm());
             }
 
@@ -565,7 +565,7 @@ if (!austinContext.isValid()){
             table.addRow(arr);
 
             arr[0] = "Description";
-            arr[1] = fEdit ? "<textarea name='wbsDesc' cols=60 rows=5 >"+StringUtils.getRidOfLessThan(strWbsDesc)+"</textarea>": strWbsDesc;
+            arr[1] = fEdit ? "<textarea name='wbsDesc' cols=60 rows=5 >"+StringUtils.getRidOfLessThan(strWbsDesc)+"</textarea>": escapeHtml(strWbsDesc);
             table.addRow(arr);
 
             arr[0] = "Protocol";
