@@ -188,8 +188,9 @@ context.getGUIContext().setJSPForwardURL(sGotoURL);
         // Page ids that start with "HELP_" are never blocked. Marking the context invalid does not
         // stop the header from rendering; the body then shows the privilege warning instead of the
         // form.
-        if ((bNoAccess || bAustinOnly) 
-            && (context.getPageId(subMenu).indexOf("HELP_") != 0)) 
+        boolean bDenied = (bNoAccess || bAustinOnly) 
+            && (context.getPageId(subMenu).indexOf("HELP_") != 0);
+        if (bDenied) 
            context.setValid(false);
 
         context.getGUIContext().setCurrentSubMenu(subMenu);
@@ -374,7 +375,7 @@ context.getGUIContext().setJSPForwardURL(sGotoURL);
 
 // The valid flag is reset after the warning is shown, so the denial applies only to this one
 // request.
-if( !context.isValid() ) { 
+if( bDenied ) { 
     out.println(context.getGUIContext().getLook().startParagraph(subMenu, "Warning", -1));
     out.println("You do not have privilege to access this page.<br>");
     out.println(context.getGUIContext().getLook().endParagraph());
