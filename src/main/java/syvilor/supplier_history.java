@@ -193,10 +193,10 @@ synchronized (session) {
 	boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
 	// help pages stay accessible
+	boolean pageAllowed = true;
 	if ((noAccess || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_")!=0){
-        // Marks the context invalid for this request only. The body shows a warning instead, and
-        // the else branch sets it back to valid.
-        ctx.setValid(false);
+        // Marks this request only as denied. The body shows a warning instead.
+        pageAllowed = false;
     }
 
 	ctx.getGUIContext().setCurrentSubMenu(subMenu);
@@ -460,7 +460,7 @@ synchronized (session) {
     ctx.getPerfLog().end("Page::Header::" + ctx.getPageURL(subMenu));
     ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
 
-    if (ctx.isValid())
+    if (pageAllowed)
     {
 
             out.write("\n");
@@ -529,8 +529,6 @@ synchronized (session) {
     	out.println(ctx.getGUIContext().getLook().startParagraph(subMenu, "Warning", -1));
     	out.println("You do not have privilege to access this page.<br>");
     	out.println(ctx.getGUIContext().getLook().endParagraph());
-    	// Restores validity so that later requests in the same session are checked afresh.
-    	ctx.setValid(true);
     }
 
     ctx.getPerfLog().end("Page::Body::" + ctx.getPageURL(subMenu));
