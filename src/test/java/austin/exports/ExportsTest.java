@@ -47,6 +47,13 @@ class ExportsTest extends ExportsFixture {
     }
 
     @Test
+    void generatedFilesSearchedWithoutDatesListTodaysFile() throws Exception {
+        fixture();
+        String url = find("href='(/suppliers/[^']*BootList_1.txt)'", run(export("BootList", "ITEM_ALL", null, "", "-1"), "BootList_1.txt"));
+        assertTrue(post("/selletec/generated_files.jsp", "doit", "display_results", "mktspec_id", feed).body().contains(url));
+    }
+
+    @Test
     void exportOfDifferencesTakesTheItemsAddedSinceTheVersion() throws Exception {
         fixture();
         post("/cyvaro/catalog_detail.jsp", "doit", "insert_new_version", "catalog_id", ctg, "attribute_value", "before B-3");
