@@ -578,7 +578,7 @@ out.write("</script>\n\n");
 
 out.write("\n\n");
 out.write("<form method=post name=list_step_form onsubmit='return check_list_step_form(\"");
-out.print( escapeHtml(suffix) );
+out.print( escapeHtml(suffix.replaceAll("[^A-Za-z0-9_$]", "")) );
 out.write("\");'>\n");
 out.write("<input type=hidden name=step value='");
 out.print( escapeHtml(StringUtils.checkString(fuzaoRequest.getParameter("step"))) );
