@@ -682,7 +682,7 @@ public class col_area_item_differences extends HttpJspBase {
                                 else
                                 {
                                     rowSourceItemDetails[0] = strAttrName;
-                                    rowSourceItemDetails[1] = strValueCell;
+                                    rowSourceItemDetails[1] = StringUtils.escapeForHTML(strValueCell);
                                 }
 
                                 tbSourceItemDetails.addRow(rowSourceItemDetails);
@@ -738,7 +738,7 @@ public class col_area_item_differences extends HttpJspBase {
                         else
                         {
                             row[1] = "" + sourceItem.getAttributeValueUsingPath(strPath);
-                            row[2] = "" + oppItem.getAttributeValueUsingPath(strPath);
+                            row[2] = (null == oppItem) ? "" : "" + oppItem.getAttributeValueUsingPath(strPath);
                         }
 
                         if (row[1] == null && row[2] == null)
@@ -845,11 +845,11 @@ public class col_area_item_differences extends HttpJspBase {
 		             strExitValue = "";
 
 		            row[0] = strDate;
-		            row[1] = strEntryStepPath;
-		            row[2] = strUserName;
-		            row[3] = strEvent;
-		            row[4] = "<center>" + strExitValue + "</center>";
-		            row[5] = "<center>" + strComment + "</center>";
+		            row[1] = StringUtils.escapeForHTML(strEntryStepPath);
+		            row[2] = StringUtils.escapeForHTML(strUserName);
+		            row[3] = StringUtils.escapeForHTML(strEvent);
+		            row[4] = "<center>" + StringUtils.escapeForHTML(strExitValue) + "</center>";
+		            row[5] = "<center>" + StringUtils.escapeForHTML(strComment) + "</center>";
                     row[row.length-1] = "<center>" + strViewChanges + "</center>";
 
 					tb.addRow(row);
