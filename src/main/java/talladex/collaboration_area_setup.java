@@ -811,6 +811,7 @@ else
         if (col_area_name.equals( "... New ..." ))
         {
             result = "Collaboration area name of [... New ...] is not allowed; Please change the name and resubmit.";
+            col_area_name_error = result;
             out.println( UtilBean.showError( austin, result));
         }
         
@@ -858,6 +859,16 @@ else
                 e.printStackTrace();
             }
 
+            if ( update && !oldColArea.isUserAdmin( ((IUserData) austin.getSecurityContext()).getUsername() ))
+            {
+                col_area_name_error = "You do not have privilege to modify this collaboration area.";
+                out.println( UtilBean.showError( austin, col_area_name_error));
+            }
+            if ( !col_area_name_error.equals("") )
+            {
+                update = false;
+                insertFlag = false;
+            }
             if (colAreaExist)
             {
                 colArea = newColArea; 
@@ -928,7 +939,7 @@ else
             out.println(UtilBean.showError(austin, "A collaboration area with the same name already exists. Please change the name and resubmit."));
             displayPrefix = "";
         }
-        else if ( !result.equals("") )
+        else if ( !result.equals("") && col_area_name_error.equals("") )
         {
             out.println(UtilBean.showResultWithLink(austin, result + " Go to the ",
                 ResourceList.PAGE_OBJ_COLLABORATION_CONSOLE, " page for details/summary of all collaboration areas."));
@@ -976,7 +987,7 @@ else
         }
     }
 
-    if ( -1 != col_area_id)
+    if ( -1 != col_area_id && doit.equals("view_col_area"))
     {
         readOnlyCtrls = true;
     }
@@ -1501,7 +1512,7 @@ jsperfBuf.append(
 
         jsBuf2.append("    }\n");
         
-        jsBuf2.append( "    if (" + noneRadioCtrlJS + ".checked) {" );
+        jsBuf2.append( "    if (" + dateRadioCtrlJS + ".checked) {" );
         IInputValidator validator = dateCtrl.getCtrlValidator();
         if ( validator != null )
         {
