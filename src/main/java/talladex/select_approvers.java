@@ -245,7 +245,7 @@ public class select_approvers extends org.apache.jasper.runtime.HttpJspBase {
                         // the id, so the id is sent back as "user_'7" including the prefix and
                         // quote.
                         out
-                                .println("<input type=checkbox name=cb_appr_user value=\"user_'" + usr.getUserId()
+                                .println("<input type=checkbox name=cb_appr value=\"user_'" + usr.getUserId()
                                         + "|" + escapeHtml(usr.getUsername()) + "'\" " + extra + ">"
                                         + "<img src='/locales/en_US/images/newlook/distribution_single_icon.gif' border=0 align=center>"
                                         + "<b>" + escapeHtml(usr.getUsername()) + " (user)</b><br>");
@@ -260,7 +260,7 @@ public class select_approvers extends org.apache.jasper.runtime.HttpJspBase {
                             extra = "checked";
                         }
                         out
-                                .println("<input type=checkbox name=cb_appr_role value=\"role_'" + rol.getRoleId()
+                                .println("<input type=checkbox name=cb_appr value=\"role_'" + rol.getRoleId()
                                         + "|" + escapeHtml(rol.getRoleName()) + "'\" " + extra + ">"
                                         + "<img src='/locales/en_US/images/newlook/distribution_single_icon.gif' border=0 align=center>"
                                         + "<b>" + escapeHtml(rol.getRoleName()) + " (role)</b><br>");
