@@ -39,6 +39,7 @@ import austin.web.webobjects.controls.TextInputCtrl;
 
 import java.io.CharArrayWriter;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -406,6 +407,7 @@ if (null != sessionWflObj) {
         ctx.getDBContext().commit();
     } catch (Exception e) {
         ctx.getDBContext().rollback(); e.printStackTrace();  
+        actionResult = "Error: The workflow action could not be completed.\n";
     } finally {
         ctx.getDBContext().cleanUp();  
     }
@@ -507,7 +509,7 @@ row1[0] = "Name";
     if (!viewMode) {
     row1[1] = nameCtrl.toString();
     } else {
-    row1[1] = wflName; 
+    row1[1] = StringUtils.escapeForHTML(wflName); 
     }
 headerCellProps = new String[] {"style='width=20%'", "style='width=80%' nowrap"};
 bean.addRow(row1, headerCellProps);
@@ -515,7 +517,7 @@ row1[0] = "Description";
     if (!viewMode) {
         row1[1] = "<textarea class=\"form\" name=wfl_desc rows=5 cols=85 maxlength=256>" + StringUtils.escapeForHTML(wflDesc) + "</textarea>";
     } else {
-        row1[1] = wflDesc;
+        row1[1] = StringUtils.escapeForHTML(wflDesc);
     }
 bean.addRow(row1);
 int defaultObjectId = StringUtils.checkInt("" + objectGroupId,
@@ -662,7 +664,7 @@ addStepCols[curSpot] = "";
     String checkJS = keyJS;
 if (!viewMode) {
     if (!isSpecialStep) {
-        checkJS = "<input type=checkbox name=cb_wfl_step value='" + stepName + "' " + checkStr + ">";
+        checkJS = "<input type=checkbox name=cb_wfl_step value='" + StringUtils.escapeForHTML(stepName) + "' " + checkStr + ">";
     addStepCols[curSpot++] += checkJS;
     } else {
         addStepCols[curSpot++] += checkJS;
@@ -704,7 +706,7 @@ SelectInputCtrl exitValNextStepsCtrl = UtilBean.dropDownCtrl(ctx, "wfl_exit_val_
                                             if (i3 != steps.length - 1) {
                                                     br = "<br>";
                                             }
-                                            curPossibleNextSteps += steps[i3][0] + br;
+                                            curPossibleNextSteps += StringUtils.escapeForHTML(steps[i3][0]) + br;
                                     }
                                 }
                                 if (stepVals.length > 0) {
@@ -731,8 +733,8 @@ SelectInputCtrl exitValNextStepsCtrl = UtilBean.dropDownCtrl(ctx, "wfl_exit_val_
                             Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADD_NEXT_STEPS_FOR_WFL_EXIT_VALUES) +
                             "?suffix=" + stepExitValId + "_" + stepId2 + "&wfl_id=" + wflId +
                             "&wfl_name=" + StringUtils.escapeForJS(wflName) +
-                            "&step_name=" + stepName +
-                            "&exit_val=" + stepExitValue +
+                            "&step_name=" + URLEncoder.encode(stepName, Const.CHARSET_VALUE) +
+                            "&exit_val=" + URLEncoder.encode(stepExitValue, Const.CHARSET_VALUE) +
                             "&ids=' + ids + '&dummy=dummy');\n");
                     headerJS.append("    }\n");
                     headerJS.append("    \n");
@@ -780,8 +782,8 @@ SelectInputCtrl exitValNextStepsCtrl = UtilBean.dropDownCtrl(ctx, "wfl_exit_val_
                     headerJS.append("        names = names + \"*\" + cur_exit_value_next_step.text;\n");
                     headerJS.append("        ids = ids + \"*\" + cur_exit_value_next_step.value;\n");
                             headerJS.append("    }\n");
-                    headerJS.append("    f.cur_exit_vals.value += \":\" + '" + stepExitValue  + "';\n");
-                    headerJS.append("    f.cur_steps.value += \":\" + '" + stepName  + "';\n");
+                    headerJS.append("    f.cur_exit_vals.value += \":\" + '" + StringUtils.escapeForJS(stepExitValue)  + "';\n");
+                    headerJS.append("    f.cur_steps.value += \":\" + '" + StringUtils.escapeForJS(stepName)  + "';\n");
                     headerJS.append("    f.cur_exit_val_next_step_ids.value += \":\" + ids;\n");
                     headerJS.append("    f.cur_exit_val_next_step_names.value += \":\" + names;\n");
                     headerJS.append("}\n");
@@ -790,7 +792,7 @@ SelectInputCtrl exitValNextStepsCtrl = UtilBean.dropDownCtrl(ctx, "wfl_exit_val_
             String exitValNextStepsList = exitValNextStepsCtrl.toString();
                 String addNextStepButton = UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_ADD_BUTTON, "ADD_EXIT_VAL_NEXT_STEP_BUTTON"), "Add Next Step", "onclick='add_next_step_" + stepExitValId + "_" + stepId2 + "(); return false'", true);
                 String delNextStepButton = UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_DELETE_BUTTON, "DEL_EXIT_VAL_NEXT_STEP_BUTTON"), "Delete Next Step", "onclick='del_next_step_" + stepExitValId + "_" + stepId2 + "(); return false'", false);
-                addStepCols[curSpot] += "<td align=left style='width=40%'>" + stepExitValue + "</td>";
+                addStepCols[curSpot] += "<td align=left style='width=40%'>" + StringUtils.escapeForHTML(stepExitValue) + "</td>";
                 if (!viewMode && !isUserApprStep) {
                             addStepCols[curSpot] += ("<td align=left>") + separator_image + ("</td>") +
                             "<td align=left style='width=39%'>" + exitValNextStepsList + "</td>" +
@@ -997,9 +999,9 @@ ctx.getPerfLog().end("Page::Body::" + ctx.getPageURL(subMenu));
                         Map.Entry me = (Map.Entry)it1.next();
                         String key = (String)me.getKey(), val = (String)me.getValue();
                         if ( i == 0 ) {
-                            sbForward.append("?" + key + "=" + val + "");
+                            sbForward.append("?" + key + "=" + URLEncoder.encode(val, Const.CHARSET_VALUE) + "");
                         } else {
-                            sbForward.append("&" + key + "=" + val + "");
+                            sbForward.append("&" + key + "=" + URLEncoder.encode(val, Const.CHARSET_VALUE) + "");
                         }
                         i++;
                     }
