@@ -989,7 +989,7 @@ TABLE START
                 tempDisable = " disabled";
             } // if    
             rows[0] = "Description";
-            if (viewOnlyFlag) rows[1]= wfl_step_desc; 
+            if (viewOnlyFlag) rows[1]= StringUtils.escapeForHTML(wfl_step_desc); 
             else rows[1] = "<textarea class=\"form\" name=wfl_step_desc rows=5 cols=85 maxlength=256"+ tempDisable +">" + StringUtils.escapeForHTML(wfl_step_desc) + "</textarea>";
             table.addRow(rows);
 
@@ -1064,7 +1064,7 @@ TABLE START
                 while( it1.hasNext() ) {
                   Map.Entry entry = (Map.Entry) it1.next();
                   String tmp_key = (String) entry.getKey();
-                  cur_exit_vals_labels = cur_exit_vals_labels + tmp_key;
+                  cur_exit_vals_labels = cur_exit_vals_labels + StringUtils.escapeForHTML(tmp_key);
                   if( it1.hasNext() ){
                     cur_exit_vals_labels = cur_exit_vals_labels + "<br>";
                   } // if
@@ -1205,7 +1205,7 @@ String call4_buf;
                 while( it1.hasNext() ) {
                   Map.Entry entry = (Map.Entry) it1.next();
                   String tmp_key = (String) entry.getKey();
-                  cur_performers_labels = cur_performers_labels + tmp_key;
+                  cur_performers_labels = cur_performers_labels + StringUtils.escapeForHTML(tmp_key);
                   if( it1.hasNext() ){
                     cur_performers_labels = cur_performers_labels + "<br>";
                   } // if
@@ -1289,7 +1289,7 @@ String call6_buf;
                 while( it1.hasNext() ) {
                   Map.Entry entry = (Map.Entry) it1.next();
                   String tmp_key = (String) entry.getKey();
-                  cur_attr_groups_labels = cur_attr_groups_labels + tmp_key;
+                  cur_attr_groups_labels = cur_attr_groups_labels + StringUtils.escapeForHTML(tmp_key);
                   if( it1.hasNext() ){
                     cur_attr_groups_labels = cur_attr_groups_labels + "<br>";
                   } // if
@@ -1355,7 +1355,7 @@ String call6_buf;
             form.addCtrl(ctrlReserve);
             String col_area_reserve_entries_flag_js = ctrlReserve.getJSHandle();    
 
-            ctrlIC1.addJSEventHandler(0, new WorkflowStepSetupClosure(this, wfl_step_deadline_js));
+            ctrlIC1.addJSEventHandler(0, new WorkflowStepSetupClosure(this, wfl_step_date_js));
             
             StringBuffer js_attr_groups_buf = new StringBuffer("");
             js_attr_groups_buf.append("<script language=\"JavaScript\">\nvar win_appr = null;\n\n");
@@ -1511,11 +1511,11 @@ if (!viewOnlyFlag) out.println(js_attr_groups_buf);
                         StringBuffer add_script_buf = new StringBuffer("");
                         add_script_buf.append("<script language=\"JavaScript\">\nvar win_script = null;\n\n");
                         add_script_buf.append("function view_script() {\n");
-                        add_script_buf.append(new StringBuffer().append("    win_script = openTrigoPopupWin('").append(Tools.getURL(ctx,ResourceList.PAGE_OBJ_EDIT_SCRIPT)).append("?&doit=view&script_name=").append(scriptName).append("&script_type=").append(21).append("');\n").toString());
+                        add_script_buf.append(new StringBuffer().append("    win_script = openTrigoPopupWin('").append(Tools.getURL(ctx,ResourceList.PAGE_OBJ_EDIT_SCRIPT)).append("?&doit=view&script_name=").append(StringUtils.escapeForJS(scriptName)).append("&script_type=").append(21).append("');\n").toString());
                         add_script_buf.append("    }\n");
                         add_script_buf.append("    \n");
                         add_script_buf.append("function edit_script() {\n");
-                        add_script_buf.append(new StringBuffer().append("    win_script = openTrigoPopupWin('").append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_EDIT_SCRIPT)).append("?&doit=edit&script_name=").append(scriptName).append("&script_type=").append(21).append("');\n").toString());
+                        add_script_buf.append(new StringBuffer().append("    win_script = openTrigoPopupWin('").append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_EDIT_SCRIPT)).append("?&doit=edit&script_name=").append(StringUtils.escapeForJS(scriptName)).append("&script_type=").append(21).append("');\n").toString());
                         add_script_buf.append("    }\n");
                         add_script_buf.append("    \n");
                   add_script_buf.append("function closeScriptWin()\n{\n    if (win_script != null && !win_script.closed)\n        win_script.close();\n}\n\n");
@@ -1527,7 +1527,7 @@ if (!viewOnlyFlag) out.println(js_attr_groups_buf);
                         
                       out.println(add_script_buf);
                         
-                        String scriptLabelHtml = "<b>" + scriptPath + "</b>";
+                        String scriptLabelHtml = "<b>" + StringUtils.escapeForHTML(scriptPath) + "</b>";
                         rows[0] = "Script";
                           if (viewOnlyFlag) rows[1] = "<table><tr><td>" + scriptLabelHtml + "</td><td align=left> "  + call8_buf + "</td></tr></table>"; 
                           else rows[1]= "<table><tr><td>" + scriptLabelHtml + "</td><td align=left> "  + call7_buf + "</td></tr></table>"; 
@@ -1546,7 +1546,7 @@ if (!viewOnlyFlag) out.println(js_attr_groups_buf);
             js_wfl_step_buf.append(new StringBuffer().append("    if (").append(wfl_step_duration_js).append(".checked) {").toString());
             js_wfl_step_buf.append(new StringBuffer().append("        s += '' + checkRegularString(").append(wfl_step_duration_date_js).append(", 'deadline', '").append("0123456789.").append("', '").append("0123456789.").append("');").toString());
             js_wfl_step_buf.append("    }\n");
-            js_wfl_step_buf.append(new StringBuffer().append("    if (").append(wfl_step_deadline_js).append(".checked) {").toString());
+            js_wfl_step_buf.append(new StringBuffer().append("    if (").append(wfl_step_date_js).append(".checked) {").toString());
             IInputValidator val = ctrlIC1.getCtrlValidator();
             if (val != null){
                 js_wfl_step_buf.append("        s += eval(\"var fct = ");
