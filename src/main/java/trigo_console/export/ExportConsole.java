@@ -186,10 +186,10 @@ public class ExportConsole extends AbstractConsole implements IConsole {
         r[6] = link("submit_view_spec_form(" + syn.getMktSpecId() + ")", ctx.getCatalogMgr().getSpecNameById(syn.getMktSpecId()));
         r[7] = UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_MAPPING_BUTTON), "onClick='submit_ctg_mkt_map_form("
             + syn.getSpecMapId() + ", " + syn.getCatalogId() + ", " + catalog.getSpec().getId() + ", " + syn.getMktSpecId() + "); return false'", true);
-        r[8] = link("submit_view_script_form(\"" + StringUtils.escapeForJS(syn.getScriptName()) + "\", "
+        r[8] = link("submit_view_script_form(\"" + StringUtils.escapeForHTML(StringUtils.escapeForJS(syn.getScriptName())) + "\", "
             + Syndication.mapSyndicationTypeToScriptType(type).num + ")", syn.getScriptName())
             + (StringUtils.isEmpty(syn.getParamsDocPath()) ? "" : "<br>" + link("submit_view_params_form(\""
-                + StringUtils.escapeForJS(syn.getParamsDocPath()) + "\", -1)", StringUtils.getNameFromPath(syn.getParamsDocPath())));
+                + StringUtils.escapeForHTML(StringUtils.escapeForJS(syn.getParamsDocPath())) + "\", -1)", StringUtils.getNameFromPath(syn.getParamsDocPath())));
         StringBuffer dists = new StringBuffer();
         for (String id : StringUtils.getFields(StringUtils.checkString(syn.getDistGrps()), "|")) {
             DistributionGroup g = id.length() == 0 ? null : DistributionGroup.getById(ctx, StringUtils.checkInt(id, -1));
