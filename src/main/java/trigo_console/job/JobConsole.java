@@ -66,20 +66,24 @@ public class JobConsole extends TableConsole {
                 String description = StringUtils.checkString(request.getParameter("job_desc"), "").trim();
                 String script = StringUtils.checkString(request.getParameter("script_path"), "");
                 if (description.isEmpty() || script.isEmpty()) return UtilBean.showError(ctx, "Enter a description and choose a script.");
-                Job job = Checks.isJobIdValid(jobId) ? Job.getById(ctx, jobId) : new Job(ctx, ExecutableEnum.SCRIPT_ENUM, description,
+                Job job = Checks.isJobIdValid(jobId) ? getCompanyJob(jobId) : new Job(ctx, ExecutableEnum.SCRIPT_ENUM, description,
                     ((IUserData) ctx.getSecurityContext()).getUserId(), ctx.getCompanyId(), 'R');
+                if (job == null || job.getExecutableEnum() != ExecutableEnum.SCRIPT_ENUM) return UtilBean.showError(ctx, "The job was not found.");
                 job.setDescription(description);
                 job.addParam("script_path", script);
                 job.insertToDb();
                 msg = "The job " + job.getJobId() + " was saved.";
             } else if ("run_now".equals(doit)) {
-                Job job = Job.getById(ctx, jobId);
+                Job job = getCompanyJob(jobId);
+                if (job == null) return UtilBean.showError(ctx, "The job was not found.");
                 job.addSchedule(new Schedule(ctx, jobId, "Run now", ScheduleTypeEnum.IMMEDIATE_ENUM));
                 job.insertToDb();
                 msg = "The job " + jobId + " will run in a few seconds.";
             } else if ("delete".equals(doit)) {
+                Job job = getCompanyJob(jobId);
+                if (job == null || job.getExecutableEnum() == ExecutableEnum.REPORT_ENUM) return UtilBean.showError(ctx, "The job was not found.");
                 if (JobStatus.getRunningByJobId(jobId).length > 0) return UtilBean.showError(ctx, "The job is running; stop it first.");
-                Job.getById(ctx, jobId).delete();
+                job.delete();
                 msg = "The job " + jobId + " was deleted.";
             } else {
                 return "";
@@ -90,6 +94,14 @@ public class JobConsole extends TableConsole {
             ctx.getDBContext().rollback();
             return UtilBean.showError(ctx, "The action failed", e);
         }
+    }
+
+    /** The job of the company with the given id, or null. */
+    private Job getCompanyJob(int jobId) throws Exception {
+        for (Job job : Job.getByCompany(ctx, ctx.getCompanyId())) {
+            if (job.getJobId() == jobId) return job;
+        }
+        return null;
     }
 
     protected TableBean getTable() throws Exception {
