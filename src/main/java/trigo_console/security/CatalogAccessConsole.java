@@ -75,6 +75,8 @@ public class CatalogAccessConsole extends TableConsole implements IConsole {
         }
         int containerId = StringUtils.checkInt(request.getParameter(hierarchies ? "category_tree_id" : "catalogid"), -1);
         int roleId = StringUtils.checkInt(request.getParameter("roleid"), -1);
+        GenSecCapCtgAccessPrv[] caps = GenSecCapCtgAccessPrvTable.getByContainerRole(ctx, type(), containerId, roleId);
+        if (caps.length == 0 || caps[0].getCompanyId() != ctx.getCompanyId()) return UtilBean.showError(ctx, "There are no such access privileges.");
         ctx.getDBContext().useTransaction(true);
         try {
             GenSecCapCtgAccessPrvTable.delete(ctx, type(), containerId, roleId);
