@@ -297,7 +297,7 @@ public class Catalog implements ICatalog {
         }
         if (!isLatest()) throw new AustinException("Only the latest version of a catalog can be changed.");
         GenCtgCtgCatalog other = GenCtgCtgCatalogTable.getByName(ctx, getCompanyId(), getName());
-        if (other != null && other.getId() != getId()) throw new AustinException("A catalog named " + getName() + " exists already.");
+        if (other != null && (mode == 0 || other.getId() != getId())) throw new AustinException("A catalog named " + getName() + " exists already.");
         if (mode == 0 || getId() < 0) {
             row.setId(GenTable.nextId(ctx));
             GenCtgCtgCatalogTable.insert(ctx, row);
