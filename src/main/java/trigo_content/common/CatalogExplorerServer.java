@@ -133,6 +133,7 @@ public class CatalogExplorerServer extends HttpServlet {
             security.put("recategorizeCategories", sec.hasAccess(ObjectActionInfo.Hierarchy__recategorize_hierarchy_nodes, ctr));
             security.put("editCategoryTreeAttributes", sec.hasAccess(ObjectActionInfo.Hierarchy__attributes, ctr));
             int ctg = catalog == null ? -1 : catalog.getObjectGroupId();
+            if (!sec.isAdmin() && !(catalog != null ? sec.hasAccess(ObjectActionInfo.Catalog__list, ctg) : sec.hasAccess(ObjectActionInfo.Hierarchy__list, ctr))) throw new IllegalArgumentException("not accessible");
             security.put("addItems", catalog != null && sec.hasAccess(ObjectActionInfo.Catalog__add_items, ctg));
             security.put("deleteItems", catalog != null && sec.hasAccess(ObjectActionInfo.Catalog__delete_items, ctg));
             security.put("modifyItems", catalog != null && sec.hasAccess(ObjectActionInfo.Catalog__modify_items, ctg));
@@ -226,7 +227,8 @@ public class CatalogExplorerServer extends HttpServlet {
             if (isItem) {
                 int itemId = param("itemId");
                 if (type.equals("ORGANIZATION")) {
-                    if (GenSecScuUserTable.getById(ctx, itemId) == null || doit.equals("DELETE_ITEM")) return "No such user.";
+                    GenSecScuUser u = GenSecScuUserTable.getById(ctx, itemId);
+                    if (u == null || u.getCompanyId() != ctx.getCompanyId() || doit.equals("DELETE_ITEM")) return "No such user.";
                     if (!doit.startsWith("COPY")) QueryExec.removeUserFromOrganization(ctx, itemId, src);
                     if (!doit.startsWith("REMOVE")) QueryExec.addUserToOrganization(ctx, ctx.getCompanyId(), itemId, tree.getId(), tree.getCategory(dst).getId());
                 } else {
