@@ -55,9 +55,9 @@ public class Selection implements ISelection {
     public ICatalog getCatalog() { return catalog; }
     public int getObjectGroupId() { return objectGroupId; }
 
-    /** A saved selection is static, one made on the fly dynamic; the entire catalog says so itself. */
+    /** A saved selection is of its stored type, one made on the fly dynamic; the entire catalog says so itself. */
     public String getType() {
-        return (id >= 0 ? SelectionTypeEnum.STATICSELECTION_ENUM : SelectionTypeEnum.DYNAMICSELECTION_ENUM).db;
+        return (id >= 0 && !ruleLanguage ? SelectionTypeEnum.STATICSELECTION_ENUM : SelectionTypeEnum.DYNAMICSELECTION_ENUM).db;
     }
 
     public String getRule() throws Exception {
