@@ -73,11 +73,13 @@ public class AttributeSelectionCtrl {
         StringBuffer b = new StringBuffer("<b>").append(StringUtils.escapeForHTML(title)).append("</b><br>")
             .append("<input type=hidden name='").append(name).append("' value=''>")
             .append("<input type=text readonly size=40 name='").append(name).append("_name' value=''> ")
-            .append("<a href='#' onclick=\"window.").append(f).append(" = openTrigoPopupWin('").append(url).append("', 500, 600, 100, 100); return false\">")
+            .append("<a href='#' onclick=\"window.attrSelectPostRes = ").append(f).append("_postRes; window.attrSelectCloseWin = ").append(f)
+            .append("_closeWin; window.").append(f).append(" = openTrigoPopupWin('").append(url).append("', 500, 600, 100, 100); return false\">")
             .append("[choose]</a>")
-            .append("<script>function attrSelectPostRes(flat, shown) { var f = ").append(getJSHandle().replace("." + name, ""))
-            .append("; f.").append(name).append(".value = flat; f.").append(name).append("_name.value = shown; attrSelectCloseWin();}")
-            .append(" function attrSelectCloseWin() { if (window.").append(f).append(") window.").append(f).append(".close(); }</script>");
+            .append("<script>function ").append(f).append("_postRes(flat, shown) { var f = ").append(getJSHandle().replace("." + name, ""))
+            .append("; f.").append(name).append(".value = flat; f.").append(name).append("_name.value = shown; ").append(f).append("_closeWin();}")
+            .append(" function ").append(f).append("_closeWin() { if (window.").append(f).append(") window.").append(f).append(".close(); }")
+            .append(" window.attrSelectPostRes = ").append(f).append("_postRes; window.attrSelectCloseWin = ").append(f).append("_closeWin;</script>");
         if (showButton && onSelect != null) {
             b.append(" ").append(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_ADD_BUTTON),
                 "onclick=\"" + onSelect.toString().replace("\"", "&quot;") + "; return false\"", true));
