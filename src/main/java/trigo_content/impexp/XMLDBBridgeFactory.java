@@ -31,6 +31,11 @@ public class XMLDBBridgeFactory {
                                          String topLevelName, String archivedFileName) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
+        f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        f.setXIncludeAware(false);
+        f.setExpandEntityReferences(false);
         Document doc;
         try {
             doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(read(new File(path), archivedFileName)));
