@@ -62,7 +62,7 @@ public class ItemSearchView extends AbstractEntrySearchView {
             CheckboxInputCtrl include = new CheckboxInputCtrl(ctx, "include_" + i, "true", s != null);
             CheckboxInputCtrl negate = new CheckboxInputCtrl(ctx, "negate_" + i, "true", s != null && "true".equals(s[1]));
             SelectInputCtrl pred = HTMLWidget.getPredicateWidgetForType(ctx, n.getAttrType(), "pred_" + i,
-                s == null ? "" : SearchPredicateEnum.getEnumFromDbName(s[2]).toString(ctx), false);
+                s == null || SearchPredicateEnum.getEnumFromDbName(s[2]) == null ? "" : SearchPredicateEnum.getEnumFromDbName(s[2]).toString(ctx), false);
             TextInputCtrl data = new TextInputCtrl(ctx, "data_" + i, s == null ? "" : s[3], 30);
             if (n.getAttrType() == BasicTypeEnum.NUMBER_ENUM || n.getAttrType() == BasicTypeEnum.INTEGER_ENUM) {
                 data.addValidator(new ConditionalValidator(include, new TypeValidator(data, BasicTypeEnum.NUMBER_ENUM,
