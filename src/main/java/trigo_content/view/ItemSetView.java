@@ -250,11 +250,17 @@ public class ItemSetView {
             int subMenu, String title, boolean showType, ButtonList buttons, StringBuffer html, StringBuffer hidden, StringBuffer script,
             String doit) throws Exception {
         List<IItem> rows = new ArrayList<IItem>();
+        List<Integer> kept = new ArrayList<Integer>();
         for (int id : items.getItemIdSource().getIds()) {
             IItem item = catalog.getItemById(id);
-            if (item != null) rows.add(item);
+            if (item != null) {
+                rows.add(item);
+                kept.add(id);
+            }
         }
-        bulk(request, catalog, tree, ctx, rows, items.getItemIdSource().getIds(), subMenu, title, showType, buttons, html, hidden, script,
+        int[] keptIds = new int[kept.size()];
+        for (int i = 0; i < keptIds.length; i++) keptIds[i] = kept.get(i);
+        bulk(request, catalog, tree, ctx, rows, keptIds, subMenu, title, showType, buttons, html, hidden, script,
             "check_" + doit + "_form('" + doit + (tree == null ? "" : "_icm") + "_submit')");
     }
 
