@@ -60,7 +60,7 @@ public abstract class AbstractEntryProcessor {
             run.setStatus((mine.isEmpty() ? EntryProcessorStatusEnum.COMPLETED_ENUM : EntryProcessorStatusEnum.ERROR_ENUM).db.charAt(0));
             run.setDigest(done + " of " + count + " entries processed" + (mine.isEmpty() ? "." : "; errors: " + mine.size() + "."));
             run.setCompletionTime(new Date());
-            GenCtgEprEntryProcessorRunTable.update(ctx, run);
+            if (GenCtgEprEntryProcessorRunTable.update(ctx, run) == 0) GenCtgEprEntryProcessorRunTable.insert(ctx, run);
             ctx.getDocStoreMgr().create(buildDocPath(ctx, user.getUsername(), run.getType(), run.getStartTime(), run.getRunId()), false)
                 .setContent(String.join("\n", mine));
         }
