@@ -34,6 +34,9 @@ public class AttributeSelection {
     public AttributeSelection(AustinContext ctx, String xml) throws Exception {
         this.ctx = ctx;
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        f.setXIncludeAware(false);
+        f.setExpandEntityReferences(false);
         root = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
         specName = text("specName");
         nodeName = text("nodeName");
