@@ -90,6 +90,7 @@ public class Node implements IMutableNode {
         if (v instanceof Collection) return (Collection) v;
         if (SchemaFacetEnum.isMultiValued(name)) {
             List<Object> values = new ArrayList<Object>();
+            if (v != null) values.add(v);
             attributes.put(name, values);
             return values;
         }
