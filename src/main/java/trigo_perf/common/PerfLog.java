@@ -6,6 +6,7 @@ import austin.gendb.GenTable;
 import austin.security.interfaces.IUserData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,8 +22,8 @@ public class PerfLog {
         final String name;
         final int depth;
         final long start;
-        long elapsed = -1;
-        int count = 1;
+        volatile long elapsed = -1;
+        volatile int count = 1;
 
         Entry(String name, int depth, long start) {
             this.name = name;
@@ -32,7 +33,7 @@ public class PerfLog {
     }
 
     private static class State {
-        final List<Entry> entries = new ArrayList<Entry>();
+        final List<Entry> entries = Collections.synchronizedList(new ArrayList<Entry>());
         final List<Entry> open = new ArrayList<Entry>();
         final Map<String, Entry> iterations = new LinkedHashMap<String, Entry>();
         final Map<String, Long> iterationStarts = new LinkedHashMap<String, Long>();
@@ -59,12 +60,13 @@ public class PerfLog {
      */
     public String[][] getRows() {
         State s = last;
-        int n = s == null ? 0 : s.entries.size();
+        Entry[] entries = s == null ? new Entry[0] : s.entries.toArray(new Entry[0]);
+        int n = entries.length;
         String[][] rows = new String[n][];
         for (int i = 0; i < n; i++) {
-            Entry e = s.entries.get(i);
+            Entry e = entries[i];
             long elapsed = e.elapsed < 0 ? System.currentTimeMillis() - e.start : e.elapsed;
-            rows[i] = new String[] {e.name, String.valueOf(e.depth), String.valueOf(e.start - s.entries.get(0).start),
+            rows[i] = new String[] {e.name, String.valueOf(e.depth), String.valueOf(e.start - entries[0].start),
                 String.valueOf(elapsed), String.valueOf(e.count)};
         }
         return rows;
