@@ -33,7 +33,7 @@ public class ViewStatus {
     private String job(int jobId, String description, String kind) {
         return UtilBean.getSubmitButtonJS(ctx, ctx.getMap(ResourceList.SCHEDULER_MAP_JOBDETAILS), "Job " + jobId,
             "onClick='submit_job_detail_form(\"" + jobId + "\"); return false'", true)
-            + "<br>" + StringUtils.checkString(description, "") + (kind == null ? "" : "<br>Running: " + kind);
+            + "<br>" + StringUtils.escapeForHTML(StringUtils.checkString(description, "")) + (kind == null ? "" : "<br>Running: " + kind);
     }
 
     private String runButtons(int jobId, int scheduleId, int index) {
@@ -53,7 +53,7 @@ public class ViewStatus {
         for (RunningInfo r : runs) {
             table.addRow(new String[] {
                 job(r.getJobId(), r.getJobDescription(), ExecutableCache.getDescription(r.getExecutableEnum())),
-                StringUtils.checkString(r.getScheduleDescription(), "") + " (schedule " + r.getScheduleId() + ")",
+                StringUtils.escapeForHTML(StringUtils.checkString(r.getScheduleDescription(), "")) + " (schedule " + r.getScheduleId() + ")",
                 "Started: " + time(r.getStartTime()) + "<br>Running for "
                     + (System.currentTimeMillis() - r.getStartTime().getTime()) / 1000 + " s",
                 "<b>Running</b><br>" + runButtons(r.getJobId(), r.getScheduleId(), -1)
@@ -72,7 +72,7 @@ public class ViewStatus {
             if (s.getRecurring() != 'R' && !showSystemJobs) continue;
             table.addRow(new String[] {
                 job(s.getJobId(), s.getJobDesc(), null),
-                StringUtils.checkString(s.getSchDesc(), "") + " (schedule " + s.getScheduleId() + ")",
+                StringUtils.escapeForHTML(StringUtils.checkString(s.getSchDesc(), "")) + " (schedule " + s.getScheduleId() + ")",
                 "Started: " + time(s.getStartTime()) + "<br>Ended: " + time(s.getCompletionTime()) + "<br>Took "
                     + (s.getCompletionTime().getTime() - s.getStartTime().getTime()) / 1000 + " s",
                 "<b>" + s.getStatusEnum().toString(ctx) + "</b><br>" + runButtons(s.getJobId(), s.getScheduleId(), s.getIndex()),
