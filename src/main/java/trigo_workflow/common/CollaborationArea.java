@@ -164,7 +164,11 @@ public class CollaborationArea implements ICollaborationArea {
         workflow = null;
         srcContainer = null;
         CollaborationArea a = load(ctx, row.getId());
-        if (a != null) row = a.row;
+        if (a != null) {
+            row = a.row;
+            admins.clear();
+            admins.addAll(a.admins);
+        }
     }
 
     public void toDB(int mode) throws Exception {
