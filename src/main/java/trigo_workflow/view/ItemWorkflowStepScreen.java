@@ -73,6 +73,10 @@ public class ItemWorkflowStepScreen extends StandAloneWidget {
         }
         ICollaborationArea a = area();
         if (a == null) return;
+        if (!a.isUserPerformer(stepPath)) {
+            messages.add("You are not a performer of this step.");
+            return;
+        }
         ctx.getDBContext().useTransaction(true);
         try {
             act(a, r);
