@@ -94,8 +94,8 @@ public class bookmarkServer extends HttpJspBase {
         String[] stuffizing = StringUtils.getFields(myLinks[count].getLink(), "|");
 
         AustinPage page = ctx.getLocaleContext().getPage(stuffizing[0]);
-        String queryString = stuffizing.length > 1 ? "?" + stuffizing[1] : "";
-        String title = stuffizing.length > 2 ? stuffizing[2] : page.getTitle();
+        String queryString = stuffizing.length > 1 ? "?" + stuffizing[1].replace("'", "&#39;") : "";
+        String title = stuffizing.length > 2 ? StringUtils.escapeForHTML(stuffizing[2]) : page.getTitle();
 
         l_output.append("<tr bgcolor=" + (count % 2 == 0 ? "ffffff" : "f8f8f8") + " style='cursor:hand'>");
         l_output.append("<a class=popupMenu target=rightframe href='" + page.getURL() + queryString + "'> "
