@@ -236,9 +236,8 @@ if ( null != fr.getParameter( "language"))
                 variant = st.nextToken();
         }
     }
-    // Locale takes (language, country, variant), so the first two arguments here are passed in the
-    // opposite order to how they were parsed.
-    ctx.getLocaleContext().setLocale( new Locale( country,language,variant));
+    // Locale takes (language, country, variant), the same order in which they were parsed.
+    ctx.getLocaleContext().setLocale( new Locale( language,country,variant));
 }
 
 
