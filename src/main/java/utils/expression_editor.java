@@ -448,7 +448,7 @@ public class expression_editor extends HttpJspBase {
                 out.write("()\n{\n    var f = document.");
                 out.print( formName );
                 out.write(";\n    var doit = f.doit.value;\n\n    f.allow_save.value = \"");
-                out.print( StringUtils.checkString(req.getParameter("allow_save"), "n"));
+                out.print( "y".equals(StringUtils.checkString(req.getParameter("allow_save"), "n")) ? "y" : "n");
                 out.write("\";\n\n    if (f.allow_save.value == \"y\")\n    {\n        f.expr_name.value = document.expression_name.expr_name.value;\n    }\n\n    var s = \"\";\n    s += checkText(f.");
                 out.print( d_rule );
                 out.write(", \"current expression\");\n\n    if (s == \"\")\n    {\n        return true;\n    }\n    showFormError(s);\n    return false;\n}\n\n\nfunction return_expr()\n{\n    f = document.");
@@ -463,7 +463,7 @@ public class expression_editor extends HttpJspBase {
     
                 if (DynamicRuleTypeEnum.EXPRESSION_ENUM.db.equals(editorType)) {
                     out.write("\n        if (\"");
-                    out.print( StringUtils.checkString(req.getParameter("allow_save"), "n"));
+                    out.print( "y".equals(StringUtils.checkString(req.getParameter("allow_save"), "n")) ? "y" : "n");
                     out.write("\" != \"y\")\n            opener.postRes(doit, expression, window.baseItemType, \"\");\n        else\n        {\n            if (document.expression_name.clicked.value == \"y\")\n            {\n                if (document.expression_name.expr_name.value == \"\")\n                    alert(\"You forgot to enter a name for this expression.  Please enter one and try again\");\n                else\n                    opener.postRes(doit, expression, \"yes\", document.expression_name.expr_name.value);\n            }\n            else\n                opener.postRes(doit, expression, \"no\", \"\");\n        }\n\n");
                 }
                 else {
