@@ -93,8 +93,8 @@ public class selectionServer extends org.apache.jasper.runtime.HttpJspBase {
                             ", " + catalogId +
                             ",  " + extraInfo +
                             ",  " + selectionType +
-                            ", '" + selectionName +
-                            "',  '" + selectionDescription +
+                            ", '" + StringUtils.escapeForHTML(StringUtils.escapeForJS(selectionName)) +
+                            "',  '" + StringUtils.escapeForHTML(StringUtils.escapeForJS(selectionDescription)) +
                             "',  " + s_edit_btn +
                             ", " + s_del_btn +
                             ")); return false ";
@@ -104,7 +104,7 @@ public class selectionServer extends org.apache.jasper.runtime.HttpJspBase {
                     sb.append("<td nowrap onMouseOver=" +
                             "oncontextmenu=this.style.backgroundColor=\"e4e4e4\" " +
                             "onMouseOut=this.style.backgroundColor=\"\">");
-                    sb.append(selectionName);
+                    sb.append(StringUtils.escapeForHTML(selectionName));
                     sb.append("</td>");
                     sb.append("</a>");
 
