@@ -210,7 +210,7 @@ extends HttpJspBase {
                         	}
                 	}
         	}
-		Locale locale = new Locale(sCountry, sLang, sVariant); 
+		Locale locale = new Locale(sLang, sCountry, sVariant); 
 		ctx.getLocaleContext().setLocale(locale);
 	}
 
@@ -263,7 +263,7 @@ if ("itm".equals(entryType)){
 	Item item = (Item)catalog.getItemById(entryId);
 	InheritingEntriesList = InheritingEntries.getItemsInheritingDataForNode(ctx, item, nodeId);
 	String itemPK = ((AbstractEntry)item).getPrimaryKey();
-	parentPK = "<a href='' onclick='openParentItem(\"" + version_id_pk + "\", \"" + containerId + "\", \"" + entryId + "\"); return false;'>"  +  "<font color='#ffffff'><b> " + ((INamed)catalog).getName() + " </b>  [ " + itemPK + " ]"+"</font></a>";
+	parentPK = "<a href='' onclick='openParentItem(\"" + version_id_pk + "\", \"" + containerId + "\", \"" + entryId + "\"); return false;'>"  +  "<font color='#ffffff'><b> " + StringUtils.escapeForHTML(((INamed)catalog).getName()) + " </b>  [ " + StringUtils.escapeForHTML(itemPK) + " ]"+"</font></a>";
     }  catch(Exception ex) {}
 }
 else{
@@ -271,7 +271,7 @@ else{
        ICategoryTree catTree = ctx.getCatalogMgr().getCategoryTreeByIdVersion(containerId, version_id_pk);
        ICategory category = catTree.getCategory(entryId);
        InheritingEntriesList = InheritingEntries.getItemsInheritingDataForNode(ctx, category, nodeId);
-       parentPK = category.getPrettyName();
+       parentPK = StringUtils.escapeForHTML(category.getPrettyName());
 	parentPK = "<a href='' onclick='openParentCategory(\"" + version_id_pk + "\", \"" + containerId + "\", \"" + entryId + "\"); return false;'>"  +  "<font color='#ffffff'>"+ parentPK+"</font>"+"</a>";
 
 	int[][] categArray = (int[][]) InheritingEntries.getCategoriesInheritingDataForNode(ctx, category, nodeId);
@@ -282,7 +282,7 @@ else{
 		{
 		int cat_p = categArray[k][0];
 	 	ICategory cat_pp = catTree.getCategory(cat_p);
-		catCols[0] = "<a href='' onclick='openParentCategory(\"" + version_id_pk + "\", \"" + containerId + "\", \"" + cat_p + "\"); return false;'>"  +  cat_pp.getPrettyName() + "</a> <br>";
+		catCols[0] = "<a href='' onclick='openParentCategory(\"" + version_id_pk + "\", \"" + containerId + "\", \"" + cat_p + "\"); return false;'>"  +  StringUtils.escapeForHTML(cat_pp.getPrettyName()) + "</a> <br>";
 		tbl.addRow(catCols);
 		}
 
@@ -316,7 +316,7 @@ else{
 		
 		String catalogName = ctx.getCatalogMgr().getCatalogNameById(catalogID);
 
-		cols[0] = "<a href='' onclick='openParentItem(\"" + version_id_pk + "\", \"" + catalogID + "\", \"" + itemId + "\"); return false;'>"  +  "<b>"+catalogName+" </b> [  " + itemPK + "  ] "+"</a>";
+		cols[0] = "<a href='' onclick='openParentItem(\"" + version_id_pk + "\", \"" + catalogID + "\", \"" + itemId + "\"); return false;'>"  +  "<b>"+StringUtils.escapeForHTML(catalogName)+" </b> [  " + StringUtils.escapeForHTML(itemPK) + "  ] "+"</a>";
 		tbl.addRow(cols);
 
 		}
