@@ -63,8 +63,8 @@ public class signout extends HttpJspBase {
 	 LoginLogoutListener l = (LoginLogoutListener) session.getAttribute("LoginLogoutListener");
 	 if (l!=null) l.setUserLoggedOutManually(true);
 	 session.invalidate();
-     // A 301 redirect sends the browser to the site root page.
-     response.setStatus(301);
+     // A 302 redirect sends the browser to the site root page.
+     response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
      response.setHeader("Location", "/index.html");
        out.write("\n");
 	    }
