@@ -26,6 +26,7 @@ import austin.util.StringUtils;
 import java.beans.Beans;
 import java.io.CharArrayWriter;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -322,9 +323,8 @@ public class  trigoMain extends org.apache.jasper.runtime.HttpJspBase {
   						if (hasPageAccess(ctx, tm)) {
   		    					String smStr = renderSubmenus(ctx, tm, null);
                                                 if (smStr != null && smStr.length() != 0) {
-  						// Menu names are inserted without JavaScript escaping, unlike submenu
-  						// names. A quote in a name would break the generated script.
-  						out.println("var menuButton = new MenuButton('" + tm.getName() + "'" + smStr + ");\n");
+  						// Menu names are escaped for JavaScript, like submenu names.
+  						out.println("var menuButton = new MenuButton('" + StringUtils.escapeForJS(tm.getName()) + "'" + smStr + ");\n");
   							out.println("mb.add(menuButton);\n");
                                                 }
   						}
@@ -370,9 +370,9 @@ public class  trigoMain extends org.apache.jasper.runtime.HttpJspBase {
                     for (int i = 0; i < scriptNames.length; i++) {
                         if (bHasAdmin == true || roleUniqueScriptsArray.contains(scriptNames[i])) {
                             bFoundRole = true;
-                            // Script names are placed unescaped into both the label and the query
+                            // Script names are escaped for the label and URL-encoded for the query
                             // string.
-                            str.append("var menuItem = new RPMI('" + scriptNames[i] + "', 'custom_page.jsp?script_name=" + scriptNames[i] + "', '');");
+                            str.append("var menuItem = new RPMI('" + StringUtils.escapeForJS(scriptNames[i]) + "', 'custom_page.jsp?script_name=" + StringUtils.escapeForJS(URLEncoder.encode(scriptNames[i], Const.CHARSET_VALUE)) + "', '');");
                             str.append("menuItem.target='rightframe';");
                             str.append("menu.add(menuItem);");
                         }
@@ -412,7 +412,8 @@ public class  trigoMain extends org.apache.jasper.runtime.HttpJspBase {
       out.write("}\n\nloadMenus();\n</script>\n\n<IFRAME name=contentmain id=\"content_main\" application=yes scrolling=no frameborder=\"0\" width=100% height=97% src='/cyvaro/trigo_enterprise.jsp'");
       out.write(" topmargin=0 leftmargin=0 rightmargin=0 bottommargin=0 marginheight=0 marginwidth=0 style='border-right:0' onload=\"document.body.onclick=''; splashWin.hide();\">\n</IFRAME>\n\n</body>\n</html>\n\n\n");
     }  catch (Exception exception) {
-        // a failure while rendering the page body leaves the output as far as it got
+        // a failure while rendering the page body is passed on to the error handling below
+        throw exception;
     }
       out.write("\n\n\n");
       out.write("\n");
