@@ -171,7 +171,7 @@ if( null != hrequest.getParameter("language") ) {
           }
        }
     }
-    Locale locale = new Locale(country, lang, variant);
+    Locale locale = new Locale(lang, country, variant);
     ctx.getLocaleContext().setLocale(locale);
 }
 out.write("\n\n<html>\n<head>\n<title>");
