@@ -94,4 +94,13 @@ class JobsTest extends WebTest {
         assertTrue(stopped.contains("Stopping schedule"), stopped);
         assertTrue(waitFor("/dalbenix/complete_status.jsp", job, "<b>Stopped</b>").contains("The run was stopped"));
     }
+
+    @Test
+    void jobDescriptionShowsAsTextOnItsStatus() throws Exception {
+        String path = script("fish.js", "out.print('fried');");
+        login();
+        String job = scriptJob("Fish & Chips", path);
+        post("/dalbenix/job_console.jsp", "doit", "run_now", "job_id", job);
+        assertTrue(waitFor("/dalbenix/complete_status.jsp", job, "Completed").contains("<br>Fish &amp; Chips"));
+    }
 }
