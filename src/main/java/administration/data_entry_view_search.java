@@ -180,6 +180,9 @@ _jspx_init();
                     if ((isNoAccess || austinOnlyFlag) &&ctx.getPageId(subMenu).indexOf("HELP_") != 0)
                     {
                         ctx.setValid(false);
+                        out.clear();
+                        pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+                        return;
                     }
                     ctx.getGUIContext().setCurrentSubMenu(subMenu);
                     ctx.getCompanyId();

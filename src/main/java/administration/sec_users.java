@@ -196,8 +196,12 @@ public class sec_users extends HttpJspBase {
           // Page ids that begin with "HELP_" are never invalidated. indexOf returning 0 means a
           // prefix match, so "HELP_X" is exempt but "X_HELP_" is not.
           if ((!isAccessRight || !isValid)
-                  && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
+                  && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
             ctx.setValid(false);
+            out.clear();
+            pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+            return;
+          }
 
           ctx.getGUIContext().setCurrentSubMenu(subMenu);
 

@@ -169,9 +169,12 @@ public class catalog_version_statistics extends org.apache.jasper.runtime.HttpJs
           boolean isAustinOnly = (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin());
 
           // Pages whose id starts with "HELP_" never invalidate the context, even when access is
-          // denied. Rendering still continues after setValid(false).
+          // denied. A denied request goes to the no-privilege page.
           if ((securityError || isAustinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0)) {
             ctx.setValid(false);
+            out.clear();
+            pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+            return;
           }
           ctx.getGUIContext().setCurrentSubMenu(subMenu);
           ctx.getCompanyId();

@@ -185,10 +185,12 @@ try
 	boolean austinOnly =  da.getPageAustinOnlyFlag(subMenu) && !da.isAustin();
 	
 	// Pages whose id starts with "HELP_" stay usable even when the view privilege check or the
-	// Austin-only flag fails; every other page marks the context invalid here instead of
-	// forwarding at once.
+	// Austin-only flag fails; every other page marks the context invalid here and forwards to
+	// the no-privilege page.
 	if((accessNotOK || austinOnly) && (da.getPageId(subMenu).indexOf("HELP_") != 0)) {
 		da.setValid(false);
+		out.clear();pageContext.forward(Tools.getURL(da, ResourceList.PAGE_OBJ_NO_PRIVILEGE)+"");
+		return;
 	}
 
 	da.getGUIContext().setCurrentSubMenu(subMenu);

@@ -181,10 +181,13 @@ public class select_approvers extends org.apache.jasper.runtime.HttpJspBase {
                         || (subMenu == ResourceList.PAGE_OBJ_RENDERER)
                         || (subMenu == ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) || subMenu == ResourceList.PAGE_OBJ_SIGN_OUT) == false;
                 boolean isAusOnly = ctx_1.getPageAustinOnlyFlag(subMenu) && !ctx_1.isAustin();
-                // Help pages are exempt only when their page id starts with "HELP_". Denial only
-                // marks the context invalid; rendering still continues below.
+                // Help pages are exempt only when their page id starts with "HELP_". Denial
+                // marks the context invalid and forwards to the no-privilege page.
                 if ((isNoAccess || isAusOnly) && ctx_1.getPageId(subMenu).indexOf("HELP_") != 0) {
                     ctx_1.setValid(false);
+                    out.clear();
+                    pageContext.forward(Tools.getURL(ctx_1, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+                    return;
                 }
                 ctx_1.getGUIContext().setCurrentSubMenu(subMenu);
                 ctx_1.getCompanyId();

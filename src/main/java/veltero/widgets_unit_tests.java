@@ -167,9 +167,11 @@ out.write('\n');
           // or the admin-only rule would deny them. indexOf(...) != 0 means the prefix is absent,
           // not merely missing at position 0.
           if ((_check || _austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0){
-              // This only flags the context and the page still renders. Whatever acts on the flag
-              // happens outside this page.
+              // The no-privilege page shows the warning and resets the flag.
               ctx.setValid(false);
+              out.clear();
+              pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+              return;
           }
 
           ctx.getGUIContext().setCurrentSubMenu(subMenu);
