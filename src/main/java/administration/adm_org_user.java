@@ -159,7 +159,7 @@ out.clear(); 	// clear entire out buffer before forwarding to the real login pag
 
 	// Access is denied when the page's "__view" action is not granted, unless this page is one of
 	// the listed exempt pages.
-	boolean enforceadminonly = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && 
+	boolean noViewAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && 
 		(subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) && 
 	 	(!((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(
 			ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))) && 
@@ -173,7 +173,7 @@ out.clear(); 	// clear entire out buffer before forwarding to the real login pag
 	boolean austinonly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
 	// indexOf(...)==0 means the page id starts with "HELP_"; such pages are never blocked here.
-	if ((enforceadminonly || austinonly) && ctx.getPageId(subMenu).indexOf("HELP_")!=0) {
+	if ((noViewAccess || austinonly) && ctx.getPageId(subMenu).indexOf("HELP_")!=0) {
 		// This only marks the context. The body section below shows a warning instead of content
 		// and then resets the flag.
 		ctx.setValid(false);	

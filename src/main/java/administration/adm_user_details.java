@@ -163,9 +163,9 @@ if (!((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid()) {
       ctx.getPerfLog().reset();
       ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
-      // Despite its name, this flag is true when the page should be refused: the user lacks the
+      // This flag is true when the page should be refused: the user lacks the
       // "<pageId>__view" action and the page is not one of the listed always-open pages.
-      boolean valid = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
+      boolean noViewAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
                    && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)
                    && (!((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")))
                    && (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY)
@@ -173,11 +173,11 @@ if (!((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid()) {
                    && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP)
                    && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
 
-      boolean austin_valid = (ctx.getPageAustinOnlyFlag(subMenu)) && (!ctx.isAustin());
+      boolean austinOnly = (ctx.getPageAustinOnlyFlag(subMenu)) && (!ctx.isAustin());
       // Pages whose id starts with "HELP_" are never refused. Otherwise a missing view privilege,
       // or an Austin-only page opened by a non-Austin user, marks the context invalid. The body
       // check below then shows the warning instead of the form.
-      if (((valid) || (austin_valid)) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0)) {
+      if (((noViewAccess) || (austinOnly)) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0)) {
         ctx.setValid(false);
       }
       ctx.getGUIContext().setCurrentSubMenu(subMenu);

@@ -196,12 +196,12 @@ public class analyze_db extends org.apache.jasper.runtime.HttpJspBase {
                 // The page counts as unauthorized only when it is not one of the exempt pages and
                 // the user lacks the "<pageId>__view" action. This only marks the context invalid;
                 // the body below then shows the privilege warning instead of the form.
-                boolean officialFlag = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) && !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")) && (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY) && (subMenu != ResourceList.PAGE_OBJ_RENDERER) && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
+                boolean noViewAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) && !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")) && (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY) && (subMenu != ResourceList.PAGE_OBJ_RENDERER) && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
 
                 boolean austinFlag = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
                 // Help pages are never blocked, even for users without the right or without the
                 // flag required by Austin-only pages.
-                if ((officialFlag || austinFlag) && (!ctx.getPageId(subMenu).startsWith("HELP_"))) {
+                if ((noViewAccess || austinFlag) && (!ctx.getPageId(subMenu).startsWith("HELP_"))) {
                     ctx.setValid(false);
                 }
 

@@ -205,7 +205,7 @@ FuzaoRequest req = new FuzaoRequest(request);
 ctx.getPerfLog().reset();
 ctx.getPerfLog().begin("Page::"+ctx.getPageURL(subMenu));
 
-boolean accessClearance = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE
+boolean noViewAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE
   && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT
   && !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view"))
   && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY
@@ -215,7 +215,7 @@ boolean accessClearance = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE
 
 boolean austinNoAccess = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
-if ((accessClearance || austinNoAccess) && (!(ctx.getPageId(subMenu).indexOf("HELP_") == 0)))
+if ((noViewAccess || austinNoAccess) && (!(ctx.getPageId(subMenu).indexOf("HELP_") == 0)))
   ctx.setValid(false);
 
 ctx.getGUIContext().setCurrentSubMenu(subMenu);

@@ -210,7 +210,7 @@ ctx.getPerfLog().begin("Page::"+ctx.getPageURL(subMenu));
 
 
 //check if the page access has been enabled:
-boolean valid = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+boolean noViewAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
 					  subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
 					  !((austin.security.interfaces.ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(austin.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view")) &&
 					  subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY &&
@@ -220,7 +220,7 @@ boolean valid = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
 
 
 boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
-if ((valid || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_")!=0) ctx.setValid(false);
+if ((noViewAccess || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_")!=0) ctx.setValid(false);
 
 
 ctx.getGUIContext().setCurrentSubMenu(subMenu);

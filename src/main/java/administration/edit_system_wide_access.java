@@ -225,12 +225,12 @@ public class edit_system_wide_access extends HttpJspBase {
 
 				boolean austinPage = ctx.getPageAustinOnlyFlag(subMenu);
 
-				boolean u1 = austinPage && !(ctx.isAustin());
+				boolean austinOnly = austinPage && !(ctx.isAustin());
 
 				//deem the user context invalid if access is denied AND the
 				// requested resource is not on Help.
 
-				boolean nukeUserContext = ((aValidSubmenu && !hasAccess) || u1);
+				boolean nukeUserContext = ((aValidSubmenu && !hasAccess) || austinOnly);
 
 				if (nukeUserContext && (ctx.getPageId(subMenu).indexOf("HELP_") != 0)) {
 					ctx.setValid(false);

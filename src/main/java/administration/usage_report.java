@@ -194,21 +194,21 @@ try
     ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
     // simple access rights
-    boolean bNeedView1 = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+    boolean lacksViewRight = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
                 subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
                (!((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) +"__view")));
                 
-    boolean bNeedView2 = subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY;
+    boolean notEffCompanyPage = subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY;
     boolean bRenderer = subMenu != ResourceList.PAGE_OBJ_RENDERER ? false : true;
     boolean bItemWorkflowStep = subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP ? false : true;
     boolean bSignOut = subMenu != ResourceList.PAGE_OBJ_SIGN_OUT ? false : true;
-    boolean b1 = bNeedView1 && bNeedView2 && !bRenderer && !bItemWorkflowStep && !bSignOut;
-    boolean b2 =  ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+    boolean noViewAccess = lacksViewRight && notEffCompanyPage && !bRenderer && !bItemWorkflowStep && !bSignOut;
+    boolean austinOnly =  ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
     // Access is denied when the user lacks the page's "__view" right on a page not exempted above
-    // (b1), or when the page is restricted to internal users and this user is not one (b2). Page
+    // (noViewAccess), or when the page is restricted to internal users and this user is not one (austinOnly). Page
     // ids starting with "HELP_" are never denied. Denial only marks the context; the body then
     // shows a warning instead of content.
-    if ((b1 || b2) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) ctx.setValid(false);
+    if ((noViewAccess || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) ctx.setValid(false);
 
     ctx.getGUIContext().setCurrentSubMenu(subMenu);
 
