@@ -153,7 +153,7 @@ out.write("\n");
         ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
        
         // Set access flag
-        boolean bIsValid = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE
+        boolean noViewAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE
                             && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT
                            && !ctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))
                            
@@ -169,7 +169,7 @@ out.write("\n");
                             && !ctx.isAustin();
         // Pages whose id starts with "HELP_" are never marked invalid, even for users without the
         // view right or non-Austin users on Austin-only pages.
-        if ((bIsValid || bAustinOnlyPage)
+        if ((noViewAccess || bAustinOnlyPage)
                             && ctx.getPageId(subMenu).indexOf("HELP_")!=0)
           ctx.setValid(false);
 

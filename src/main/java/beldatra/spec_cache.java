@@ -176,8 +176,8 @@ public class spec_cache extends org.apache.jasper.runtime.HttpJspBase {
     
       // Pages are checked for view access unless they are the no-privilege page, the sign-out
       // page, or one of the listed exempt pages.
-      boolean checkNoPriv = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
-      boolean noAccess = checkNoPriv && !((ISecurityAccessHandler)
+      boolean accessChecked = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
+      boolean noAccess = accessChecked && !((ISecurityAccessHandler)
         ctx.getSecurityContext()).hasAccess(
         ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")) &&
             subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY &&

@@ -226,7 +226,7 @@ response.setHeader("Cache-Control", "no-cache");
 
   // True when the user lacks the "<pageId>__view" right and the page is not one of the listed
   // exempt pages. Exempt pages never set this flag, whatever the user's rights.
-  boolean accessFlag = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+  boolean noViewAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
       subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
       !ctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(
       ctx.getPageId(subMenu) + "__view")) &&
@@ -237,9 +237,9 @@ response.setHeader("Cache-Control", "no-cache");
 
   // Pages marked as Austin-only are denied to any context where isAustin() is false, even if the
   // view right is held.
-  boolean accessFlag0 = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+  boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
-  if(accessFlag || accessFlag0) {
+  if(noViewAccess || austinOnly) {
     // Pages whose id starts with "HELP_" stay viewable even when access is denied above.
     if (ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
       // valid = false 

@@ -260,7 +260,7 @@ synchronized (session)
           ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
           
 	  
-          boolean bSee = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+          boolean noViewAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
                          subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
                         !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view")) &&
                          subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY &&
@@ -270,7 +270,7 @@ synchronized (session)
 
           boolean bSeeAusOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
           
-          if ((bSee || bSeeAusOnly) && !ctx.getPageId(subMenu).startsWith("HELP_"))
+          if ((noViewAccess || bSeeAusOnly) && !ctx.getPageId(subMenu).startsWith("HELP_"))
           {
 
             ctx.setValid(false);

@@ -177,20 +177,20 @@ AustinContext ctx = null;
             ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
             // always show the no privilege and sign out screens even without view privilege
-            boolean isPrivilegeSet = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
+            boolean accessChecked = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
                 && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
 
-            boolean hasViewPrivilege = isPrivilegeSet && !ctx.getSecurityContext().hasAccess(
+            boolean noViewAccess = accessChecked && !ctx.getSecurityContext().hasAccess(
                                             ObjectActionInfo.getObjectActionId(
                                             ctx.getPageId(subMenu) + "__view"));
                                             
-            hasViewPrivilege = hasViewPrivilege && (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY);
-            hasViewPrivilege = hasViewPrivilege && (subMenu != ResourceList.PAGE_OBJ_RENDERER);
-            hasViewPrivilege = hasViewPrivilege && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP);
-            hasViewPrivilege = hasViewPrivilege && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
+            noViewAccess = noViewAccess && (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY);
+            noViewAccess = noViewAccess && (subMenu != ResourceList.PAGE_OBJ_RENDERER);
+            noViewAccess = noViewAccess && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP);
+            noViewAccess = noViewAccess && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
             boolean pageIsAustinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
-            if (hasViewPrivilege || pageIsAustinOnly) {
+            if (noViewAccess || pageIsAustinOnly) {
                 if (ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
                     ctx.setValid(false);
                 }

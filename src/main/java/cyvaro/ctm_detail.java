@@ -157,7 +157,7 @@ out.write('\n');
 
                 austinContext.getPerfLog().reset();
                 austinContext.getPerfLog().begin(new StringBuffer().append("Page::").append(austinContext.getPageURL(subMenu)).toString());
-                boolean bPageAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+                boolean noViewAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
                                  subMenu != ResourceList.PAGE_OBJ_SIGN_OUT && 
                                  !((ISecurityAccessHandler)austinContext.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(austinContext.getPageId(subMenu) + "__view")) &&
                                  subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY &&
@@ -166,7 +166,7 @@ out.write('\n');
                                  subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
 
                 boolean bAustinOnly = austinContext.getPageAustinOnlyFlag(subMenu) && !austinContext.isAustin();
-                if ((bPageAccess || bAustinOnly) && austinContext.getPageId(subMenu).indexOf("HELP_") != 0) {
+                if ((noViewAccess || bAustinOnly) && austinContext.getPageId(subMenu).indexOf("HELP_") != 0) {
                     austinContext.setValid(false);
                 }
 

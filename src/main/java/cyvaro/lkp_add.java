@@ -199,11 +199,11 @@ public class lkp_add extends HttpJspBase {
                 // The page counts as forbidden only when the user lacks the "<page id>__view"
                 // action and the page is not one of the listed exempt pages; sign-out and
                 // no-privilege pages are never blocked.
-                boolean z = ((subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) && (!((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")))) && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu != ResourceList.PAGE_OBJ_RENDERER && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
+                boolean noViewAccess = ((subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) && (!((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")))) && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu != ResourceList.PAGE_OBJ_RENDERER && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
                 // The non-short-circuit "|" evaluates both operands, so the Austin-only check
                 // always runs. Pages whose id starts with "HELP_" are never marked invalid, even
                 // when both tests fail.
-                if ((z | (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin())) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
+                if ((noViewAccess | (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin())) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
                     // Marking the context invalid does not stop rendering here; the body further
                     // down prints a warning instead of the form, then sets the flag back to true.
                     ctx.setValid(false);

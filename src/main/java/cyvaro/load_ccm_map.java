@@ -163,12 +163,12 @@ out.write("\n\n");
 	    ctx.getPerfLog().begin( "Page::" + ctx.getPageURL(subMenu) );
 	                	    
 	    // Page security handling starts here
-	    boolean signOutAccessToBeChecked = ( subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE ) 
+	    boolean accessChecked = ( subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE ) 
 								                    && ( subMenu != ResourceList.PAGE_OBJ_SIGN_OUT );
 								                    
 		// Access is denied only when the page's "__view" action is not granted and the page is not
 		// one of the listed always-reachable pages.
-		boolean noAccessPage = signOutAccessToBeChecked && 
+		boolean noAccessPage = accessChecked && 
 								  ! ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")) 
 				 				  && ( subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY ) 
 				 				  && ( subMenu != ResourceList.PAGE_OBJ_RENDERER )

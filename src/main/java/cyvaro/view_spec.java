@@ -149,21 +149,21 @@ out.clear(); pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER_L
     ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
     //access is denied when the view privilege is missing, except for
     //the pages that are open to everybody
-    boolean valid = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+    boolean noAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
       subMenu !=ResourceList.PAGE_OBJ_SIGN_OUT &&
         !ctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(
             ctx.getPageId(subMenu) + "__view"));
         // Pages on this list are never marked as lacking privilege, even when the view privilege
         // is missing.
-        valid = valid && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY
+        noAccess = noAccess && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY
             && subMenu != ResourceList.PAGE_OBJ_RENDERER
             && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP
             && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
      // for austin only check
-     valid = valid | (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin());
+     noAccess = noAccess | (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin());
 
     //unless it is a HELP page (which is accessible by all members)
-    if (valid && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
+    if (noAccess && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
       ctx.setValid(false);
     }
     ctx.getGUIContext().setCurrentSubMenu(subMenu);
