@@ -186,8 +186,8 @@ public class spec_tree extends HttpJspBase {
     // to it.
     if (!ctx.getSecurityContext().isValid()) 
     {
-        FuzaoRequest fuzaoResponse = new FuzaoRequest(request);
-        String postLoginURL = ctx.getGUIContext().validateGotoURL(fuzaoResponse.getRequestURI());
+        FuzaoRequest fuzaoRequest = new FuzaoRequest(request);
+        String postLoginURL = ctx.getGUIContext().validateGotoURL(fuzaoRequest.getRequestURI());
         ctx.getGUIContext().setJSPForwardURL(postLoginURL);
         
             out.write("\n");
