@@ -217,8 +217,8 @@ if ((1 & ((austin.security.interfaces.IUserData)ctx.getSecurityContext()).getLog
 		// are recorded against their own company.
 		int companyIdForAudit = ctx.isAustin() ? companyId : ((austin.security.interfaces.IUserData)ctx.getSecurityContext()).getCompanyId();
 		java.util.Date date = new java.util.Date();
-		austin.gendb.GenSecLogUseractivity gslua = new austin.gendb.GenSecLogUseractivity(userId,companyIdForAudit,subMenu,date);
-		austin.gendb.GenSecLogUseractivityTable.insert(ctx,gslua);
+		austin.gendb.GenSecLogUseractivity activity = new austin.gendb.GenSecLogUseractivity(userId,companyIdForAudit,subMenu,date);
+		austin.gendb.GenSecLogUseractivityTable.insert(ctx,activity);
 }
 ctx.getLocalContext().setPage(subMenu);
 ctx.getPerfLog().begin("Page::Header::" + ctx.getPageURL(subMenu));

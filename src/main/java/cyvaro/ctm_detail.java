@@ -208,8 +208,8 @@ out.write("\n<script language=\"JavaScript\">\n    var pagectx = new Object();\n
                 if (1 == (1 & ((IUserData)austinContext.getSecurityContext()).getLogFlag())) {
                     int iUserId = ((IUserData)austinContext.getSecurityContext()).getUserId();
                     int iCompId = austinContext.isAustin() ? iCompanyId : ((IUserData)austinContext.getSecurityContext()).getCompanyId();
-                    GenSecLogUseractivity xUavt = new GenSecLogUseractivity(iUserId, iCompId, subMenu, new Date());
-                    GenSecLogUseractivityTable.insert(austinContext, xUavt);
+                    GenSecLogUseractivity activity = new GenSecLogUseractivity(iUserId, iCompId, subMenu, new Date());
+                    GenSecLogUseractivityTable.insert(austinContext, activity);
                 }
                 austinContext.getLocalContext().setPage(subMenu);
                 austinContext.getPerfLog().begin(new StringBuffer().append("Page::Header::").append(austinContext.getPageURL(subMenu)).toString());

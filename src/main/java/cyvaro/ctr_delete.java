@@ -193,7 +193,7 @@ public class ctr_delete
                         ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
                         
                         /* check the access privileges */
-                        boolean hasNooPrigilege = false;
+                        boolean hasNoPrivilege = false;
                         boolean hasNoView = false;
                         boolean hasNoAustinOnly = false;
                         if ( subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
@@ -216,9 +216,9 @@ public class ctr_delete
                             subMenu != ResourceList.PAGE_OBJ_SIGN_OUT
                             )
                         {
-                            hasNooPrigilege = true;
+                            hasNoPrivilege = true;
                         }
-                        if ( (hasNooPrigilege && hasNoView) ||
+                        if ( (hasNoPrivilege && hasNoView) ||
                             hasNoAustinOnly )
                         {
                             // check if it is help page

@@ -311,32 +311,32 @@ int tm = max_inactive_int/6;
 
 //	build the path of the active page, from the top-level menu down to this page
 
-    StringBuffer paoap = new StringBuffer();
-    StringBuffer paoap_trail = new StringBuffer();
+    StringBuffer activePath = new StringBuffer();
+    StringBuffer activePathTrail = new StringBuffer();
 
     TopMenu2 sub = ctx.getMenu(subMenu);
 
     IColorScheme scheme = ctx.getGUIContext().getColorScheme(sub.getColorSchemeName());
-    paoap.append( "<table cellspacing=0 cellpadding=1 border=0> <tr> " );
-    paoap_trail.append( "<td valign='middle' nowrap style='font-size:7pt' width='100%'>" );
-    paoap_trail.append( "<b><font color='#111111'>" + sub.getMainPageName(ctx) + "</font></b></td>" );
+    activePath.append( "<table cellspacing=0 cellpadding=1 border=0> <tr> " );
+    activePathTrail.append( "<td valign='middle' nowrap style='font-size:7pt' width='100%'>" );
+    activePathTrail.append( "<b><font color='#111111'>" + sub.getMainPageName(ctx) + "</font></b></td>" );
 
 
     while ( sub.getParentMenu() != null ) {
         sub = sub.getParentMenu();
         // the top-level menu shows its own name
         String displayName = (null == sub.getParentMenu() ? sub.getName() : sub.getMainPageName(ctx));
-        StringBuffer tmp = paoap_trail;
-        paoap_trail = new StringBuffer();
-        paoap_trail.append( "<td valign='middle' nowrap style='font-size:7pt'><a target=rightframe href='" + ctx.getPageURL( sub.getMainPageId() ) + "'><b><font color='#111111'>" +
+        StringBuffer tmp = activePathTrail;
+        activePathTrail = new StringBuffer();
+        activePathTrail.append( "<td valign='middle' nowrap style='font-size:7pt'><a target=rightframe href='" + ctx.getPageURL( sub.getMainPageId() ) + "'><b><font color='#111111'>" +
             displayName + "</font></b></a></td>");
-        paoap_trail.append( "<td valign='middle'>" + scheme.getSeparatorImgTag(ctx) + "</td>" );
-        paoap_trail.append( tmp );
+        activePathTrail.append( "<td valign='middle'>" + scheme.getSeparatorImgTag(ctx) + "</td>" );
+        activePathTrail.append( tmp );
     }
 
 
-    paoap.append( paoap_trail );
-    paoap.append( "</tr></table>" );
+    activePath.append( activePathTrail );
+    activePath.append( "</tr></table>" );
 
     out.write("<body bgcolor=\"#ffffff\" TOPMARGIN=\"0\" LEFTMARGIN=\"0\" RIGHTMARGIN=\"0\" MARGINWIDTH=\"0\" MARGINHEIGHT=\"0\" scroll=\"no\" onload=\'doInitialStuff();\'>\n");
     out.write("\n\n<div id=\'contentDiv\' style=\'width:expression(document.body.clientWidth); height:100%; top:0; left:0; padding-left:5; padding-top:5;\'>\n\n<script language=\'JavaScript\'>\n\nvar page_bookmark_mylinks_extra = \'\';\nvar page_bookmark_mylinks_title = \'\';\nvar page_bookmark_mylinks_submenu_id = \'\';\n");
@@ -356,7 +356,7 @@ int tm = max_inactive_int/6;
     }
 
     out.write("\n\nif (window.parent)\n{\n    if (window.parent.document.getElementById(\"path_of_active_page\"))\n    {\n        window.parent.document.getElementById(\"path_of_active_page\").innerHTML = \"");
-    out.print(paoap.toString());
+    out.print(activePath.toString());
     out.write("\";\n    }\n}\n\n</script>\n\n");
     ctx.getPerfLog().end("Page::Header::" + ctx.getPageURL(subMenu));
 

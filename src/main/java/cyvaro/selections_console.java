@@ -306,9 +306,9 @@ public class selections_console extends HttpJspBase {
         else
 		  companyId = ((IUserData)austinContext.getSecurityContext()).getCompanyId();
 
-        GenSecLogUseractivity gensla = new GenSecLogUseractivity(user_id, companyId,
+        GenSecLogUseractivity activity = new GenSecLogUseractivity(user_id, companyId,
 		                                                         page_id, new Date());
-        GenSecLogUseractivityTable.insert(austinContext, gensla);
+        GenSecLogUseractivityTable.insert(austinContext, activity);
       }
 
   austinContext.getLocalContext().setPage(page_id);
@@ -372,7 +372,7 @@ austinContext.getPerfLog().begin("Page::Header::" + austinContext.getPageURL(sub
   StringBuffer sbLocPathStr = new StringBuffer();
   StringBuffer sbLocPathTag = new StringBuffer();
   TopMenu2 rootMenu = austinContext.getMenu(subMenu);
-  IColorScheme aeskColorScheme =
+  IColorScheme colorScheme =
    (IColorScheme) austinContext.getGUIContext().getColorScheme(rootMenu.getColorSchemeName());
 
   sbLocPathStr.append("<table cellspacing=0 cellpadding=1 border=0> <tr> ");
@@ -402,7 +402,7 @@ austinContext.getPerfLog().begin("Page::Header::" + austinContext.getPageURL(sub
                  .append(strParentPage)
                  .append("</font></b></a></td>");
 	 sbLocPathTag.append(new StringBuffer().append("<td valign='middle'>")
-                 .append(aeskColorScheme.getSeparatorImgTag(austinContext))
+                 .append(colorScheme.getSeparatorImgTag(austinContext))
                  .append("</td>").toString());
 	 sbLocPathTag.append(sbTmp);
   }
