@@ -339,34 +339,34 @@ out.print( warnGap / 60);
 
 	// Builds the breadcrumb path. It starts with the current page as plain text and walks up the
 	// parent menus.
-	StringBuffer temp_borg2 = new StringBuffer();
+	StringBuffer activePath = new StringBuffer();
 	StringBuffer topmenu = new StringBuffer();
-	TopMenu2 temp_pool2 = austinContext.getMenu(subMenu);
-	IColorScheme cs = austinContext.getGUIContext().getColorScheme(temp_pool2.getColorSchemeName());
-	    temp_borg2.append("<table cellspacing=0 cellpadding=1 border=0> <tr> ");
+	TopMenu2 menu = austinContext.getMenu(subMenu);
+	IColorScheme cs = austinContext.getGUIContext().getColorScheme(menu.getColorSchemeName());
+	    activePath.append("<table cellspacing=0 cellpadding=1 border=0> <tr> ");
 		topmenu.append("<td valign='middle' nowrap style='font-size:7pt' width='100%'>");
 		topmenu.append("<b><font color='#111111'>");
-		topmenu.append(temp_pool2.getMainPageName(austinContext));
+		topmenu.append(menu.getMainPageName(austinContext));
 		topmenu.append("</font></b></td>");
 	// Each parent is prepended by wrapping the earlier cells, so the root ends up leftmost. The
 	// root shows its menu name, and other parents show their main page name linked into the right
 	// frame.
-	while (temp_pool2.getParentMenu() != null) {
-		temp_pool2 = temp_pool2.getParentMenu();
-		boolean isParentRoot = temp_pool2.getParentMenu() == null;
-		String menuEntry = isParentRoot ? temp_pool2.getName() : temp_pool2.getMainPageName(austinContext);
+	while (menu.getParentMenu() != null) {
+		menu = menu.getParentMenu();
+		boolean isParentRoot = menu.getParentMenu() == null;
+		String menuEntry = isParentRoot ? menu.getName() : menu.getMainPageName(austinContext);
 		StringBuffer concat = topmenu;
 		topmenu = new StringBuffer();
 		topmenu.append("<td valign='middle' nowrap style='font-size:7pt'><a target=rightframe href='");
-		topmenu.append(austinContext.getPageURL(temp_pool2.getMainPageId()));
+		topmenu.append(austinContext.getPageURL(menu.getMainPageId()));
 		topmenu.append("'><b><font color='#111111'>");
 		topmenu.append(menuEntry);
 		topmenu.append("</font></b></a></td>");
 		topmenu.append("<td valign='middle'>"+ cs.getSeparatorImgTag(austinContext)+"</td>");
 		topmenu.append(concat);
 	}
-	temp_borg2.append(topmenu);
-	temp_borg2.append("</tr></table>");
+	activePath.append(topmenu);
+	activePath.append("</tr></table>");
 
       out.write("\n\n<div id='contentDiv' style='width:expression(document.body.clientWidth); height:100%; top:0; left:0; padding-left:5; padding-top:5;'>\n\n");
 
@@ -394,7 +394,7 @@ if (isBookmarkable) {
       out.write("\n\nif (window.parent)\n{\n    if (window.parent.document.getElementById(\"path_of_active_page\"))\n    {\n        window.parent.document.getElementById(\"path_of_active_page\").innerHTML = \"");
       // The breadcrumb is written into a double-quoted script string, so it relies on its HTML
       // using only single quotes.
-      out.print(temp_borg2.toString());
+      out.print(activePath.toString());
       out.write("\";\n    }\n}\n\n</script>\n\n");
 
           austinContext.getPerfLog().end("Page::Header::" + austinContext.getPageURL(subMenu));
@@ -538,46 +538,46 @@ if (!austinContext.isValid()) {
           String[] tempRow = new String[list.size()];
           String[] tempCol = new String[list.size()];
 
-          TableBean temp_borg = new TableBean(null, austinContext, subMenu, "", 6, null, null);
-          temp_borg.setType(1);
+          TableBean attrTable = new TableBean(null, austinContext, subMenu, "", 6, null, null);
+          attrTable.setType(1);
           att = 0;
           String[] temp_borg3 = new String[6];
-          String temp_pool = "<table cellspacing=4>";
-          for (int qqq = 0; qqq < list.size(); qqq++) {
+          String checkboxHtml = "<table cellspacing=4>";
+          for (int i = 0; i < list.size(); i++) {
             // Checkboxes are laid out three per row. A row opens when att is 0, 3, 6 and so on,
             // and closes after 2, 5, 8 and so on. When the count is not a multiple of three, the
             // last row is left unclosed before </table>.
-            if (att % 3 == 0) temp_pool = temp_pool + "<tr>";
-            temp_pool = temp_pool+ "<td>";
-            if (hashChkBox.containsKey((String)list.get(qqq))) {
-              temp_pool = temp_pool+ "<input type=checkbox name=cmd_file_attributes value="+(String)list.get(qqq)+" checked>";
+            if (att % 3 == 0) checkboxHtml = checkboxHtml + "<tr>";
+            checkboxHtml = checkboxHtml+ "<td>";
+            if (hashChkBox.containsKey((String)list.get(i))) {
+              checkboxHtml = checkboxHtml+ "<input type=checkbox name=cmd_file_attributes value="+(String)list.get(i)+" checked>";
             } else {
-              temp_pool = temp_pool+ "<input type=checkbox name=cmd_file_attributes value="+(String)list.get(qqq)+">";
+              checkboxHtml = checkboxHtml+ "<input type=checkbox name=cmd_file_attributes value="+(String)list.get(i)+">";
             }
-            temp_pool = temp_pool+ "</td><td width=60>";
+            checkboxHtml = checkboxHtml+ "</td><td width=60>";
             // Attribute list entries are numeric id strings. They are parsed to look up the
             // display name, so a non-numeric entry throws.
-            temp_pool = temp_pool+ ((INamed)spec.getINode(Integer.parseInt((String) list.get(qqq)))).getName();
-            temp_pool = temp_pool+ "</td>";
-            if ((att + 1) % 3 == 0) temp_pool = temp_pool+ "</tr>";
+            checkboxHtml = checkboxHtml+ ((INamed)spec.getINode(Integer.parseInt((String) list.get(i)))).getName();
+            checkboxHtml = checkboxHtml+ "</td>";
+            if ((att + 1) % 3 == 0) checkboxHtml = checkboxHtml+ "</tr>";
             att++;
           }
 
-          temp_pool = temp_pool+ "</table>";
-          cols[col ++] = temp_pool;
+          checkboxHtml = checkboxHtml+ "</table>";
+          cols[col ++] = checkboxHtml;
           cols[col] = "";
       } else {
           // A fixed file attribute string is shown as a read-only list, one escaped "|" token per
           // row. An empty string shows "None Selected".
           StringTokenizer st = new StringTokenizer(strFA, "|");
           if (st.hasMoreTokens()){
-            TableBean temp_pool = new TableBean(null, austinContext, subMenu, "", 1, null, null, "width=\"60%\"");
-            temp_pool.setType(1);
+            TableBean fixedAttrTable = new TableBean(null, austinContext, subMenu, "", 1, null, null, "width=\"60%\"");
+            fixedAttrTable.setType(1);
             while (st.hasMoreTokens()){
                 String checkedVal = st.nextToken();
-                temp_pool.addRow(new String[] {htmlEscape(checkedVal)});
+                fixedAttrTable.addRow(new String[] {htmlEscape(checkedVal)});
             }
-            cols[col ++] = temp_pool.displayTable();
+            cols[col ++] = fixedAttrTable.displayTable();
           } else {
             cols[col ++] = "None Selected";
           }
@@ -617,36 +617,36 @@ if (!austinContext.isValid()) {
       if (tmp.length < 1) {
           cols[col ++] = "None Selected";
       } else {
-          TableBean temp_pool = new TableBean(null, austinContext, subMenu, "", 1, null, null);
-          temp_pool.setType(1);
+          TableBean categoryTable = new TableBean(null, austinContext, subMenu, "", 1, null, null);
+          categoryTable.setType(1);
 
           for (int iIndex = 0; iIndex < tmp.length; iIndex++) {
             int iCatId = tmp[iIndex].getCategoryId();
-            temp_pool.addRow(new String[] {((INamed)categoryTree.getCategory(iCatId)).getName()});
+            categoryTable.addRow(new String[] {((INamed)categoryTree.getCategory(iCatId)).getName()});
           }
-          cols[col ++] = temp_pool.displayTable();
+          cols[col ++] = categoryTable.displayTable();
       }
 
       // The selected-category fields are filled by the tree's click handler. The hidden id is
       // copied into cat_mod_id only when add or delete is pressed.
       strBuffer = "Selected Category <br><input type=hidden name=cat_mod> <input name=cat_mod_name type=text width=40 value='' blur() onClick=blur()>";
 
-      ButtonList temp_pool = new ButtonList();
-      temp_pool.addFirstButton(UtilBean.getSubmitButtonJS(
+      ButtonList categoryButtons = new ButtonList();
+      categoryButtons.addFirstButton(UtilBean.getSubmitButtonJS(
           austinContext,
           austinContext.getImage(ResourceList.COMMON_IMAGE_ADD_BUTTON),
           "add category",
           "onClick='add_category(); return false'",
            true));
-      temp_pool.addSpace();
-      temp_pool.addButton(UtilBean.getSubmitButtonJS(
+      categoryButtons.addSpace();
+      categoryButtons.addButton(UtilBean.getSubmitButtonJS(
           austinContext,
           austinContext.getImage(ResourceList.COMMON_IMAGE_DELETE_BUTTON),
           "delete category",
           "onClick='del_category(); return false'",
           true));
 
-      cols[col] = strBuffer + "<br>" + temp_pool.toString();
+      cols[col] = strBuffer + "<br>" + categoryButtons.toString();
 
       table.addRow(cols);
     }
