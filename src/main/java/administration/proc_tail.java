@@ -324,9 +324,9 @@ synchronized(session) {
         {
           throw err;
         }
-        catch(Throwable threx)
+        catch(Throwable t)
         {
-          throw new ServletException(threx);
+          throw new ServletException(t);
         }
   finally {
      if (out instanceof JspWriterImpl) {

@@ -437,8 +437,8 @@ out.print(TableBean.displayForm(ctx,req,subMenu));
         out.println("sPerformance += \"[Server (ms): " + timer.getDiff() + "]\";");
         AustinPerformance.update(subMenu, timer.getDiff());
     } // no problem if Error occurred
-    catch (Throwable owch) {
-        owch.printStackTrace();
+    catch (Throwable t) {
+        t.printStackTrace();
     }
 
             out.write("\n// alert(sPerformance);\n</script>\n\n");

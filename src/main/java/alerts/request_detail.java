@@ -781,7 +781,7 @@ try {
 		pw.close();
 	}
 }
-catch (Throwable eee) {
+catch (Throwable t) {
 }
 finally {
 	out.println(str);

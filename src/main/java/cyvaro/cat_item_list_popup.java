@@ -324,10 +324,10 @@ public class cat_item_list_popup extends HttpJspBase {
                     ctx.getDBContext().useTransaction();
                     ctx.getPerfLog().dump();
                     ctx.getDBContext().commit();
-                } catch (Throwable ttt) {
+                } catch (Throwable t) {
                     ctx.getDBContext().rollback();
-                    ttt.printStackTrace();
-                    Logger.getLogger("jsp.footer").error("Performance: rollback", ttt);
+                    t.printStackTrace();
+                    Logger.getLogger("jsp.footer").error("Performance: rollback", t);
                 } finally {
                     // cleanUp runs again whether the commit or the rollback happened, so the DB
                     // context is released in either case.

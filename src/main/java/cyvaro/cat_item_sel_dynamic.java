@@ -464,18 +464,18 @@ int time_window = maxInactiveInterval / 6;  //10 min for 1 hr duration
       				 out.println(UtilBean.showResultWithLink(ctx, "The rule is valid and would have returned " + returnedRules + " item(s). " +
       		              "It has been saved with name '" + escapeHtml(_rule_name) + "'. Go to the ", ResourceList.PAGE_OBJ_SELECTIONS_CONSOLE, "  page for details/summary of all selections."));
              }
-             catch(austin.error.AustinException _ctce) {
+             catch(austin.error.AustinException e) {
       	    	 saved = false;
-                 out.println(UtilBean.showError(ctx, "Error saving the selection.", _ctce));
+                 out.println(UtilBean.showError(ctx, "Error saving the selection.", e));
    	    	 }
 		   }
 		   else {
              out.println(UtilBean.showResult(ctx, "The rule is valid and would have returned " + returnedRules + " item(s)."));
            }
         }
-        catch(austin.error.AustinException _ctce) {
-          out.println(UtilBean.showError(ctx, "The rule is invalid." + _ctce.getMessage()));
-          _ctce.printStackTrace();
+        catch(austin.error.AustinException e) {
+          out.println(UtilBean.showError(ctx, "The rule is invalid." + e.getMessage()));
+          e.printStackTrace();
         }
 	   }
 
@@ -571,7 +571,7 @@ int time_window = maxInactiveInterval / 6;  //10 min for 1 hr duration
      out.println("sPerformance += \"[Server (ms): "+timer.getDiff()+"]\";");
      AustinPerformance.update(subMenu, timer.getDiff());
   } 
-	catch(Throwable austex){austex.printStackTrace();}
+	catch(Throwable t){t.printStackTrace();}
 
   out.write("\n// alert(sPerformance);\n</script>\n\n");
   out.println(ctx.getGUIContext().getLook().displayBottomRow(subMenu));
@@ -589,19 +589,19 @@ int time_window = maxInactiveInterval / 6;  //10 min for 1 hr duration
   out.write("\n");
 
   }
-  catch(Throwable austex) {
+  catch(Throwable t) {
     String content = "<script language=\"JavaScript\">\ntop.document.location.href = \"" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_STATIC_ERROR) + "\""
 					+ "\n"
 					+ "</script>\n";
     try {
-      if (!(austex instanceof AustinException)){
-        Logger.getLogger("jsp.footer").error("Not an AustinException",austex);
+      if (!(t instanceof AustinException)){
+        Logger.getLogger("jsp.footer").error("Not an AustinException",t);
       }
 	    String exc = Configuration.getValue("exception_visible", "");
       if ("true".equals(exc) && ctx.isAustin()) { //show debugging message
         java.io.CharArrayWriter caw = new java.io.CharArrayWriter(1000);
         java.io.PrintWriter pw = new java.io.PrintWriter(caw);
-        austex.printStackTrace(pw);
+        t.printStackTrace(pw);
         content = UtilBean.showError(ctx, caw.toString());
         pw.close();
       }
@@ -619,10 +619,10 @@ int time_window = maxInactiveInterval / 6;  //10 min for 1 hr duration
 		ctx.getPerfLog().dump();
 		ctx.getDBContext().commit();
       	
-    } catch (Throwable autex) {
+    } catch (Throwable t) {
         ctx.getDBContext().rollback();
-        autex.printStackTrace();
-        Logger.getLogger("jsp.footer").error("Performance: rollback",autex);
+        t.printStackTrace();
+        Logger.getLogger("jsp.footer").error("Performance: rollback",t);
 	} finally {
  		 ctx.getDBContext().cleanUp();
 	}

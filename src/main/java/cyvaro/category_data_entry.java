@@ -429,9 +429,9 @@ try
     out.println("sPerformance += \"[Server (ms): " + timer.getDiff() + "]\";");
     AustinPerformance.update(subMenu, timer.getDiff());
 }
-catch (Throwable sing)
+catch (Throwable t)
 {
-    sing.printStackTrace();
+    t.printStackTrace();
 }
 
       out.write("\n// alert(sPerformance);\n</script>\n\n");
@@ -450,7 +450,7 @@ catch (Throwable sing)
       out.write("\n");
 
 }
-catch (Throwable sekda)
+catch (Throwable t)
 {
 	// catch all throwables (exception or errors)
 	// -> redirect the browser to the static error page and continue to call finally
@@ -462,9 +462,9 @@ catch (Throwable sekda)
 
 	try
 	{
-		if (!(sekda instanceof AustinException))
+		if (!(t instanceof AustinException))
 		{
-			Logger.getLogger("jsp.footer").error("Not an AustinException", sekda);
+			Logger.getLogger("jsp.footer").error("Not an AustinException", t);
 		}
 
 		// The stack trace is shown instead only when exception_visible is "true" and the user is
@@ -473,12 +473,12 @@ catch (Throwable sekda)
 		{
 			CharArrayWriter cea = new CharArrayWriter(1000);
 		  	PrintWriter pw = new PrintWriter(cea);
-		  	sekda.printStackTrace(pw);
+		  	t.printStackTrace(pw);
 			joe = UtilBean.showError(austinContext, cea.toString());
 			pw.close();
 		}
 	}
-	catch (Throwable pcette)
+	catch (Throwable e)
 	{
 		// ignored; the error script is still written below
 	}
