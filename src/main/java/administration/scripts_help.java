@@ -489,8 +489,7 @@ if ( ctx.getPageAddFlag(subMenu) ) {
 				CharArrayWriter caw = new CharArrayWriter(1000);
 				PrintWriter      pw = new PrintWriter(caw);
 				t.printStackTrace(pw);
-				String msgVisible = UtilBean.showError(ctx, caw.toString());
-				errorMessageContent = msgVisible;
+				errorMessageContent = UtilBean.showError(ctx, caw.toString());
 				pw.close();
 			}
         } catch ( Throwable ignoreExc1 ) {

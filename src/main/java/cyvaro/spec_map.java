@@ -150,9 +150,7 @@ public class spec_map extends HttpJspBase
 		String[] displayStr = (String[]) displayArray.toArray(Const.JAVA_LANG_STRING_EMPTY_ARRAY);
 		String[] valueStr   = (String[]) valueArray.toArray(Const.JAVA_LANG_STRING_EMPTY_ARRAY);
 		
-		SelectInputCtrl ctrl = new SelectInputCtrl(ctx,"add_src_attr", displayStr, valueStr);
-
-		return ctrl;        
+		return new SelectInputCtrl(ctx,"add_src_attr", displayStr, valueStr);
 	}
 
 	// escapes text for use in HTML content and attribute values
