@@ -458,7 +458,7 @@ catch (Throwable t)
 	String url = Tools.getURL(austinContext, ResourceList.PAGE_OBJ_STATIC_ERROR);
 
 	// By default the error output is a script that sends the top window to the static error page.
-	String joe = new StringBuffer().append("<script language=\"JavaScript\">\ntop.document.location.href = \"").append(url).append("\"\n").append("</script>\n").toString();
+	String content = new StringBuffer().append("<script language=\"JavaScript\">\ntop.document.location.href = \"").append(url).append("\"\n").append("</script>\n").toString();
 
 	try
 	{
@@ -474,7 +474,7 @@ catch (Throwable t)
 			CharArrayWriter cea = new CharArrayWriter(1000);
 		  	PrintWriter pw = new PrintWriter(cea);
 		  	t.printStackTrace(pw);
-			joe = UtilBean.showError(austinContext, cea.toString());
+			content = UtilBean.showError(austinContext, cea.toString());
 			pw.close();
 		}
 	}
@@ -486,7 +486,7 @@ catch (Throwable t)
 	{
 	  	// Written in finally, so the error script or trace is emitted even if logging or
 	  	// formatting fails.
-	  	out.println(joe);
+	  	out.println(content);
 	}
    
 }
