@@ -161,7 +161,7 @@ out.write("\n");
 				// True only when the user lacks the "<pageId>__view" action and the page is not
 				// one of the listed always-reachable pages; PAGE_OBJ_SIGN_OUT appears twice, which
 				// does not change the result.
-				boolean login_status = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && 
+				boolean noViewAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && 
 								   subMenu != ResourceList.PAGE_OBJ_SIGN_OUT  &&		
 								   ! ((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view")) &&
 								   subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY   && 
@@ -170,12 +170,12 @@ out.write("\n");
 								   subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
 								   
 
-				boolean austin_status = ctx.getPageAustinOnlyFlag(subMenu) && ! ctx.isAustin();
+				boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && ! ctx.isAustin();
 
 				// HELP pages are never marked invalid: only a page id starting with "HELP_"
 				// (indexOf == 0) is exempt, so a missing view privilege or the austin-only flag
 				// still blocks every other page that shares this template.
-				if ((login_status || austin_status) && 
+				if ((noViewAccess || austinOnly) && 
 					// excluding HELP pages from privilege checks 
 					ctx.getPageId(subMenu).indexOf("HELP_") != 0)
 					ctx.setValid(false);	

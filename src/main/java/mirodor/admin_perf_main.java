@@ -141,10 +141,10 @@ austinContext.getPerfLog().begin("Page::" + austinContext.getPageURL(subMenu));
 
 // True when the page lacks view access and is not one of the listed exempt pages. A true value
 // here means the user is refused, not admitted.
-boolean hasAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT && !((ISecurityAccessHandler)austinContext.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(austinContext.getPageId(subMenu) + "__view")) && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu != ResourceList.PAGE_OBJ_RENDERER && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
+boolean noViewAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT && !((ISecurityAccessHandler)austinContext.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(austinContext.getPageId(subMenu) + "__view")) && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu != ResourceList.PAGE_OBJ_RENDERER && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
 // Pages whose id starts with HELP_ are never marked invalid. A page flagged as Austin-only is
 // refused to any user who is not Austin.
-if ((hasAccess || (austinContext.getPageAustinOnlyFlag(subMenu) && !austinContext.isAustin()))
+if ((noViewAccess || (austinContext.getPageAustinOnlyFlag(subMenu) && !austinContext.isAustin()))
     && (austinContext.getPageId(subMenu).indexOf("HELP_") != 0))
 {
   // The flag lives on the session context. The body below reads it and then sets it back to true,

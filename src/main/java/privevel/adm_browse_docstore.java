@@ -174,7 +174,7 @@ public class adm_browse_docstore extends HttpJspBase {
    	    ctx.getPerfLog().reset();
     	ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
-            boolean hasAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
+            boolean noViewAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
                              && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)
                              && !ctx.getSecurityContext().hasAccess( ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view") )
                              && (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY)
@@ -185,7 +185,7 @@ public class adm_browse_docstore extends HttpJspBase {
             boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
             
-            if ((hasAccess || austinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0))
+            if ((noViewAccess || austinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0))
             {
                ctx.setValid(false);
             }

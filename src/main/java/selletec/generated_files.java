@@ -148,7 +148,7 @@ try {
 
     // True when the user lacks the "<pageId>__view" action and this page is not one of the listed
     // exempt pages. A true value does not grant access; it marks the page as denied further down.
-    boolean hasPrivilege = (generated_files.subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+    boolean noViewAccess = (generated_files.subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
                               generated_files.subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
                               !(((austin.security.interfaces.ISecurityAccessHandler)(ctx.getSecurityContext())).hasAccess( ObjectActionInfo.getObjectActionId( ctx.getPageId(generated_files.subMenu) + "__view") )) &&
                               generated_files.subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY &&
@@ -158,13 +158,13 @@ try {
 
     // True only for pages flagged Austin-only when the current user is not Austin. Such a page is
     // denied the same way as a missing view privilege.
-    boolean isAustinOnZinit = (ctx.getPageAustinOnlyFlag(generated_files.subMenu) && (!ctx.isAustin())) ? true : false;
+    boolean austinOnly = (ctx.getPageAustinOnlyFlag(generated_files.subMenu) && (!ctx.isAustin())) ? true : false;
     
 
     // Pages whose id starts with "HELP_" are never marked invalid, so help pages render even
     // without view access. indexOf(...) != 0 also covers ids that contain "HELP_" somewhere other
     // than the start.
-    if (  (hasPrivilege || isAustinOnZinit)  
+    if (  (noViewAccess || austinOnly)  
        && (ctx.getPageId(generated_files.subMenu).indexOf("HELP_") != 0) 
     ) {
        // The flag is read when the body is rendered: the body then shows only a warning instead of

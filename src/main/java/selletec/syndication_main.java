@@ -260,12 +260,12 @@ public class syndication_main extends HttpJspBase {
 
 
                     // False only for a page flagged Austin-only when the current user is not an
-                    // Austin user. In other words, austinnyi means "this user may see this page".
-                    boolean austinnyi = !(austinCtx.getPageAustinOnlyFlag(subMenu) && !austinCtx.isAustin());
+                    // Austin user. In other words, mayViewPage means "this user may see this page".
+                    boolean mayViewPage = !(austinCtx.getPageAustinOnlyFlag(subMenu) && !austinCtx.isAustin());
                     // indexOf("HELP_") != 0 means the page id does not start with HELP_. Help
                     // pages therefore stay open whatever the privileges. The invalid flag set here
                     // is consumed by the warning branch further down.
-                    if ((noPriv || !austinnyi) && austinCtx.getPageId(subMenu).indexOf("HELP_") != 0) {
+                    if ((noPriv || !mayViewPage) && austinCtx.getPageId(subMenu).indexOf("HELP_") != 0) {
                       austinCtx.setValid(false);
                     }
 

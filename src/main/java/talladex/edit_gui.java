@@ -134,23 +134,23 @@ public class edit_gui extends HttpJspBase {
 
         // Check if this user has access to this page/object (subMenu). If
         // not, mark the context as invalid
-        boolean unlogged = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE;
-        unlogged = unlogged && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
-        unlogged = unlogged
+        boolean noViewAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE;
+        noViewAccess = noViewAccess && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
+        noViewAccess = noViewAccess
             && !((ISecurityAccessHandler) ctx.getSecurityContext())
                 .hasAccess(ObjectActionInfo.getObjectActionId(ctx
                     .getPageId(edit_gui.subMenu)
                     + "__view"));
-        unlogged = unlogged
+        noViewAccess = noViewAccess
             && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY;
-        unlogged = unlogged && subMenu != ResourceList.PAGE_OBJ_RENDERER;
-        unlogged = unlogged
+        noViewAccess = noViewAccess && subMenu != ResourceList.PAGE_OBJ_RENDERER;
+        noViewAccess = noViewAccess
             && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP;
-        unlogged = unlogged && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
+        noViewAccess = noViewAccess && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
         boolean austinOnly = ctx
             .getPageAustinOnlyFlag(edit_gui.subMenu)
             && !ctx.isAustin();
-        if ((unlogged || austinOnly)
+        if ((noViewAccess || austinOnly)
             && ctx.getPageId(edit_gui.subMenu).indexOf("HELP_") != 0) {
           ctx.setValid(false);
           out.clear();

@@ -189,7 +189,7 @@ out.write("\n");
                 ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
                 // actual rights check for subMenu
-                boolean someBool1 = ((subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
+                boolean noViewAccess = ((subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
                     && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)
                     && !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(
                         ObjectActionInfo.getObjectActionId(
@@ -199,11 +199,11 @@ out.write("\n");
                     && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP)
                     && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT));
                 // Pages flagged for Austin only are refused to users who are not Austin.
-                boolean someBool2 = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+                boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
                 // Pages whose id starts with HELP_ are never marked invalid, even without view
                 // rights. An invalid page still renders its header, and the body shows the
                 // privilege warning further down.
-                if ((someBool1 || someBool2)
+                if ((noViewAccess || austinOnly)
                     && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
                     ctx.setValid(false);
 

@@ -147,12 +147,12 @@ import org.apache.jasper.runtime.JspWriterImpl;
     		  austinContext.getPerfLog().begin(new StringBuffer().append("Page::").append(austinContext.getPageURL(subMenu)).toString());
               
             /** Authorize action */
- 			 boolean authorizationFlag = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) &&  (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) &&  !((ISecurityAccessHandler)austinContext.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(new StringBuffer().append(austinContext.getPageId(subMenu)).append("__view").toString())) && (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY) && (subMenu != ResourceList.PAGE_OBJ_RENDERER) && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP)&& (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
+ 			 boolean noViewAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) &&  (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) &&  !((ISecurityAccessHandler)austinContext.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(new StringBuffer().append(austinContext.getPageId(subMenu)).append("__view").toString())) && (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY) && (subMenu != ResourceList.PAGE_OBJ_RENDERER) && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP)&& (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
  			 // Pages flagged as Austin-only are denied to contexts that are not Austin.
  			 boolean austinFlag = (austinContext.getPageAustinOnlyFlag(subMenu) && !austinContext.isAustin());
 			 // A denied page only invalidates the context when its page id does not start with
 			 // "HELP_"; help pages keep the session valid even when the view check fails.
-			 if  (authorizationFlag || austinFlag) {
+			 if  (noViewAccess || austinFlag) {
 			 	if (austinContext.getPageId(subMenu).indexOf("HELP_") != 0) {
 			 		austinContext.setValid(false);
 			 	}

@@ -136,9 +136,9 @@ try {
 	ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
 	// Access is not checked for the no-privilege and sign-out pages, so those can always be shown.
-	boolean checkError = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
+	boolean accessChecked = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
 	boolean restricted = false;
-	if (checkError) {
+	if (accessChecked) {
 		if (!((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(austin.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))) {
 			restricted = true;
 		}

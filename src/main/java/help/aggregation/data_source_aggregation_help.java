@@ -162,7 +162,7 @@ public class data_source_aggregation_help extends HttpJspBase {
       FuzaoThread.registerJSP(ctx.getPageURL(subMenu));
 
       // PERMISSION CHECHING START
-      boolean checkAccess = false;
+      boolean noViewAccess = false;
 
       // for given page (subMenu) are we going to check against
       // permissions stored in the DB?
@@ -174,7 +174,7 @@ public class data_source_aggregation_help extends HttpJspBase {
 
       // True means access is denied. The page id plus "__view" must be missing from the user's
       // rights, and the sub menu must not be one of the listed exempt pages.
-      checkAccess = ( subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+      noViewAccess = ( subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
                       subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
                       ! ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")) &&
                       subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY   &&
@@ -188,7 +188,7 @@ public class data_source_aggregation_help extends HttpJspBase {
       boolean checkAustin = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
       // let's invalidate
-      if ( (checkAccess) || (checkAustin) ) {
+      if ( (noViewAccess) || (checkAustin) ) {
         // Pages whose id starts with "HELP_" never invalidate the context, so a failed check on a
         // help page is ignored. The test is indexOf(...) != 0, so "HELP_" anywhere other than the
         // very start still leads to invalidation.
