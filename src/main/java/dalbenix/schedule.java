@@ -152,9 +152,9 @@ public class schedule extends HttpJspBase
 
 if (!ctx.getSecurityContext().isValid()) {
     FuzaoRequest paramRouterRequest = new FuzaoRequest(request);
-    String querystringPrigo = paramRouterRequest.getRequestURI();
-    querystringPrigo = ctx.getGUIContext().validateGotoURL(querystringPrigo);
-    ctx.getGUIContext().setJSPForwardURL(querystringPrigo);
+    String gotoURL = paramRouterRequest.getRequestURI();
+    gotoURL = ctx.getGUIContext().validateGotoURL(gotoURL);
+    ctx.getGUIContext().setJSPForwardURL(gotoURL);
     
       out.write('\n');
     out.clear();

@@ -213,8 +213,8 @@ throws java.io.IOException, ServletException {
 	        } // if has more tokens
             } // if has more tokens
         } // if has more tokens
-	Locale camereon = new Locale(language, country, variant);
-        ctx.getLocaleContext().setLocale(camereon);
+	Locale newLocale = new Locale(language, country, variant);
+        ctx.getLocaleContext().setLocale(newLocale);
     }
 
     // action logging: done when the least significant bit of the

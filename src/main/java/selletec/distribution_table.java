@@ -235,13 +235,13 @@ request = new FuzaoRequest(request);
                             int logActCmpId  = (ctx.isAustin()
                                                ? origCmpId 
                                                : ctx.getSecurityContext().getCompanyId());
-                            GenSecLogUseractivity gslua = new GenSecLogUseractivity(
+                            GenSecLogUseractivity activity = new GenSecLogUseractivity(
                                 logActUserId,
                                 logActCmpId,
                                 subMenu,
                                 new java.util.Date()
                             );
-                            GenSecLogUseractivityTable.insert(ctx, gslua);
+                            GenSecLogUseractivityTable.insert(ctx, activity);
                         }
                         
                         // insure that the localization context knows about the correct page

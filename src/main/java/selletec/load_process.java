@@ -458,14 +458,14 @@ private static String escapeHtml(String text) {
 	if (ctx.getPageAddFlag(subMenu))
 	{
   
-  StringBuffer titleBffer = new StringBuffer();
+  StringBuffer pageEntry = new StringBuffer();
 
-		titleBffer.append( "<a class=popupMenu target=rightframe href=\"" );
-		titleBffer.append( ctx.getPageURL(subMenu) );
-		titleBffer.append( "\">"  );
-		titleBffer.append( "<td onMouseOver=this.style.backgroundColor=\"e4e4e4\" onMouseOut=this.style.backgroundColor=\"\">" );
-		titleBffer.append( ctx.getPageTitle(subMenu) );
-		titleBffer.append( "</td></a>" );
+		pageEntry.append( "<a class=popupMenu target=rightframe href=\"" );
+		pageEntry.append( ctx.getPageURL(subMenu) );
+		pageEntry.append( "\">"  );
+		pageEntry.append( "<td onMouseOver=this.style.backgroundColor=\"e4e4e4\" onMouseOut=this.style.backgroundColor=\"\">" );
+		pageEntry.append( ctx.getPageTitle(subMenu) );
+		pageEntry.append( "</td></a>" );
 
  out.write("\n"
 
@@ -491,7 +491,7 @@ private static String escapeHtml(String text) {
  );
  out.print(subMenu);
  out.write("', '");
- out.print(austin.util.StringUtils.escapeForJS(titleBffer.toString()));
+ out.print(austin.util.StringUtils.escapeForJS(pageEntry.toString()));
  out.write("');\n"
 
 + "           }\n"

@@ -246,8 +246,8 @@ if ( !((ISecurityAuthenticationHandler) ctx.getSecurityContext()).isValid() ) {
 			   String lang = "";
 			   String ctry = "";
 			   String vari = "";
-			   String nlltid = trigoRequest.getParameter("locale");
-			   StringTokenizer st = new StringTokenizer(nlltid, "_");
+			   String localeParam = trigoRequest.getParameter("locale");
+			   StringTokenizer st = new StringTokenizer(localeParam, "_");
 			   if (st.hasMoreTokens()) { 
 			      lang = st.nextToken();
 			      if (st.hasMoreTokens()) { 

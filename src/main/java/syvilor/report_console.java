@@ -471,9 +471,9 @@ out.write(".value = spec_id;\n    document.view_params_form.submit();\n}\n\nfunc
     }
     out.println( tb.displayTable() );
   } else {
-    TableBean tbden = new TableBean( null, ctx, subMenu, "Report Console", 1, null, null );
-    tbden.setMsgIfEmpty( "No report found.");
-    out.println( tbden.displayTable());
+    TableBean table = new TableBean( null, ctx, subMenu, "Report Console", 1, null, null );
+    table.setMsgIfEmpty( "No report found.");
+    out.println( table.displayTable());
   }
 
 out.write("\n<br>\n");

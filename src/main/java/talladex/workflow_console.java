@@ -424,7 +424,7 @@ sbCurrentPathTitle.append("</tr></table>");
 if (ctx.getPageAddFlag(subMenu))
 {
     
-    String markaroni = (new StringBuffer())
+    String pageEntry = (new StringBuffer())
         .append("<a class=popupMenu target=rightframe href=\"")
         .append((new StringBuffer()).append(ctx.getPageURL( subMenu))).append("\">")
         .append("<td onMouseOver=this.style.backgroundColor=\"e4e4e4\" onMouseOut=this.style.backgroundColor=\"\">")
@@ -438,7 +438,7 @@ if (ctx.getPageAddFlag(subMenu))
         out.write("';\n   var trigoframe = top.frames[0];\n    if (trigoframe != null)\n    {\n        var contentframe = trigoframe.frames[0];\n        if (contentframe != null)\n        {\n           var leftfrm = contentframe.frames[0];\n           if (leftfrm != null\n               && leftfrm.LastVisitedModule != null\n               && leftfrm.LastVisitedModule.instance != null)\n           {\n               leftfrm.LastVisitedModule.instance.addLink('");
         out.print(subMenu);
         out.write("', '");
-        out.print( austin.util.StringUtils.escapeForJS(markaroni));
+        out.print( austin.util.StringUtils.escapeForJS(pageEntry));
         out.write("');\n           }\n        }\n    }\n");
 
 }
@@ -861,8 +861,8 @@ catch (Throwable t2)
         if ( (t2 instanceof AustinException) == false )
         {
             // it is not a Austin exception
-            Logger loggy = Logger.getLogger("jsp.footer");
-            loggy.error("Not an AustinException", t2);
+            Logger footerLogger = Logger.getLogger("jsp.footer");
+            footerLogger.error("Not an AustinException", t2);
         }
 
         if ( "true".equals( Configuration.getValue( "exception_visible", "" ) ) && ctx.isAustin() )

@@ -91,11 +91,11 @@ public class bookmarkServer extends HttpJspBase {
       // Each link is stored as pageId[|query|title].
 
       for (int count = 0; count < myLinks.length; count++) {
-        String[] stuffizing = StringUtils.getFields(myLinks[count].getLink(), "|");
+        String[] linkFields = StringUtils.getFields(myLinks[count].getLink(), "|");
 
-        AustinPage page = ctx.getLocaleContext().getPage(stuffizing[0]);
-        String queryString = stuffizing.length > 1 ? "?" + stuffizing[1].replace("'", "&#39;") : "";
-        String title = stuffizing.length > 2 ? StringUtils.escapeForHTML(stuffizing[2]) : page.getTitle();
+        AustinPage page = ctx.getLocaleContext().getPage(linkFields[0]);
+        String queryString = linkFields.length > 1 ? "?" + linkFields[1].replace("'", "&#39;") : "";
+        String title = linkFields.length > 2 ? StringUtils.escapeForHTML(linkFields[2]) : page.getTitle();
 
         l_output.append("<tr bgcolor=" + (count % 2 == 0 ? "ffffff" : "f8f8f8") + " style='cursor:hand'>");
         l_output.append("<a class=popupMenu target=rightframe href='" + page.getURL() + queryString + "'> "

@@ -302,7 +302,7 @@ int sortColIndex = -1;
 String sortColumn = "";
 String sortOrderDB = SortingOrderEnum.ASCENDING_ENUM.db;
 
-String[] tableariaHeader = null;
+String[] rowCells = null;
 
 if ( table != null )
 {
@@ -335,19 +335,19 @@ if ( table != null )
     {
 	// The header array doubles as the reusable row buffer below, so its length (3 when sortable, 2
 	// otherwise) fixes how many cells every row fills.
-	tableariaHeader = new String[3];
-	tableariaHeader[0] = "Sort Column";
-	tableariaHeader[1] = "Hide";
-	tableariaHeader[2] = "Column";
+	rowCells = new String[3];
+	rowCells[0] = "Sort Column";
+	rowCells[1] = "Hide";
+	rowCells[2] = "Column";
     }
     else
     {
-	tableariaHeader = new String[2];
-	tableariaHeader[0] = "Hide";
-	tableariaHeader[1] = "Column";
+	rowCells = new String[2];
+	rowCells[0] = "Hide";
+	rowCells[1] = "Column";
     }
 
-    TableBean tb = new TableBean( null, ctx, subMenu, "Configure Table", tableariaHeader.length, tableariaHeader, null, "");
+    TableBean tb = new TableBean( null, ctx, subMenu, "Configure Table", rowCells.length, rowCells, null, "");
 
     StringTokenizer st = new StringTokenizer( headers, "|");
 
@@ -398,10 +398,10 @@ if ( table != null )
 
 		// The radio value must match the stored sort column exactly after the '*' marks are
 		// stripped, or no column comes up pre-selected.
-		tableariaHeader[j++] = "<input type=radio name=radio_sort  value='"+escapeHtml(token)+"'" + checked + ">";
+		rowCells[j++] = "<input type=radio name=radio_sort  value='"+escapeHtml(token)+"'" + checked + ">";
 		}
 		else
-		tableariaHeader[j++] = "";
+		rowCells[j++] = "";
 	    }
 
 	    String tmp = "<input type=checkbox onClick=uncheckMaster() name=col_hide value='"+
@@ -409,9 +409,9 @@ if ( table != null )
 		(colDisable ? " disabled" : "" ) +
 	    ">";
 
-	    tableariaHeader[j++] = tmp;
-	    tableariaHeader[j] = escapeHtml(token);
-	    tb.addRow( tableariaHeader);
+	    rowCells[j++] = tmp;
+	    rowCells[j] = escapeHtml(token);
+	    tb.addRow( rowCells);
 	}
 	i++;
     }
@@ -421,35 +421,35 @@ if ( table != null )
     int j = 0;
 
     if (sortable.equals("true"))
-	tableariaHeader[j++] = "<input type=radio name=radio_sort  value=''" + (sortColumn.equals("")?"checked":"" ) +  ">";
+	rowCells[j++] = "<input type=radio name=radio_sort  value=''" + (sortColumn.equals("")?"checked":"" ) +  ">";
 
-    tableariaHeader[j++] = "<input type=checkbox name=col_hide_master onClick=checkAll()>";
-    tableariaHeader[j] = "None";
+    rowCells[j++] = "<input type=checkbox name=col_hide_master onClick=checkAll()>";
+    rowCells[j] = "None";
 
-    tb.addRow( tableariaHeader);
+    tb.addRow( rowCells);
 
     out.println( tb.displayTable());
 
     // A fresh two-cell array is needed here because the previous one may be three cells wide, and
     // the other-options table expects two.
-    tableariaHeader = new String[2];
-    tableariaHeader[0] = "Option";
-    tableariaHeader[1] = "Value";
+    rowCells = new String[2];
+    rowCells[0] = "Option";
+    rowCells[1] = "Value";
 
     TableBean tbOther = new TableBean( null, ctx, subMenu,
-	"Other Options", tableariaHeader.length, tableariaHeader, null, "");
+	"Other Options", rowCells.length, rowCells, null, "");
 
     if (sortable.equals("true"))
     {
-	tableariaHeader[0] = "Sorting order";
-	tableariaHeader[1] = "<input type=radio name=sort_order  value='"
+	rowCells[0] = "Sorting order";
+	rowCells[1] = "<input type=radio name=sort_order  value='"
 	    +SortingOrderEnum.ASCENDING_ENUM.db+"' "
 	    + (sortOrderDB.equals(SortingOrderEnum.ASCENDING_ENUM.db) ? "checked":"" )+">"+"Ascending"
 	    + "<input type=radio name=sort_order  value='"
 	    + SortingOrderEnum.DESCENDING_ENUM.db + "' "
 	    + (sortOrderDB.equals(SortingOrderEnum.DESCENDING_ENUM.db) ? "checked":"" )+  ">"+"Descending";
 
-	tbOther.addRow( tableariaHeader);
+	tbOther.addRow( rowCells);
     }
 
     // Page size choices: 2, 3, 4, then 5 to 100 in steps of 5.
@@ -461,10 +461,10 @@ if ( table != null )
 									(rowPerPage + ""),
 	"", false);
 
-    tableariaHeader[0] = "Rows per page";
-    tableariaHeader[1] = dd.toString();
+    rowCells[0] = "Rows per page";
+    rowCells[1] = dd.toString();
 
-    tbOther.addRow( tableariaHeader);
+    tbOther.addRow( rowCells);
 
     out.println("<br>" + tbOther.displayTable());
 }

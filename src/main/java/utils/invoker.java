@@ -257,11 +257,11 @@ boolean bUserOutput = false;
 
           String sddefaultUser = austin.util.StringUtils.checkString(invokingUser, request.getRemoteUser());
           String sdUser = (sddefaultUser != null) ? sddefaultUser : "Remote User";
-          String sdsdExecutor = sdUser + "@" + request.getRemoteHost() + ":" + request.getRemoteAddr();
+          String sdExecutor = sdUser + "@" + request.getRemoteHost() + ":" + request.getRemoteAddr();
           String sdTimeStamp = (new java.util.Date()) + "";
-          String sdResult = ("The trigger script (" + scriptPath + ") was invoked by user (" + sdsdExecutor + ") at : " + sdTimeStamp);
+          String sdResult = ("The trigger script (" + scriptPath + ") was invoked by user (" + sdExecutor + ") at : " + sdTimeStamp);
           logger.info(sdResult);
-          Enqueue.enQueueTriggerScriptInvoked(ctx, sdResult, sdsdExecutor, scriptPath, sdTimeStamp, null);
+          Enqueue.enQueueTriggerScriptInvoked(ctx, sdResult, sdExecutor, scriptPath, sdTimeStamp, null);
 
         if (bUserOutput)
         {

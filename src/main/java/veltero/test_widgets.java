@@ -329,13 +329,13 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
                 // outside the frameset.
                 if (ctx.getPageAddFlag(subMenu))
                 {
-                    java.lang.StringBuffer shpchEntry = new java.lang.StringBuffer();
-                    shpchEntry.append("<a class=popupMenu target=rightframe href=\"");
-                    shpchEntry.append(ctx.getPageURL(subMenu));
-                    shpchEntry.append("\">");
-                    shpchEntry.append("<td onMouseOver=this.style.backgroundColor=\"e4e4e4\" onMouseOut=this.style.backgroundColor=\"\">");
-                    shpchEntry.append(ctx.getPageTitle(subMenu));
-                    shpchEntry.append("</td></a>");
+                    java.lang.StringBuffer pageEntry = new java.lang.StringBuffer();
+                    pageEntry.append("<a class=popupMenu target=rightframe href=\"");
+                    pageEntry.append(ctx.getPageURL(subMenu));
+                    pageEntry.append("\">");
+                    pageEntry.append("<td onMouseOver=this.style.backgroundColor=\"e4e4e4\" onMouseOut=this.style.backgroundColor=\"\">");
+                    pageEntry.append(ctx.getPageTitle(subMenu));
+                    pageEntry.append("</td></a>");
       do { out.write("\n   page_bookmark_mylinks_submenu_id = '"); } while (false);
         out.print( ctx.getPageId(subMenu) );
       do { out.write("';\n   var trigoframe = top.frames[0];\n    if (trigoframe != null)\n    {\n        var contentframe = trigoframe.frames[0];\n        if (contentframe != null)\n        {\n           var leftfrm = contentframe.frames[0];\n           if (leftfrm != null\n               && leftfrm.LastVisitedModule != null\n               && leftfrm.LastVisitedModule.instance != null)\n           {\n               leftfrm.LastVisitedModule.instance.addLink('"); } while (false);
@@ -343,7 +343,7 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
       do { out.write("', '"); } while (false);
                     // The link markup is passed as a JavaScript string literal, so it is escaped
                     // for JavaScript.
-                    out.print( StringUtils.escapeForJS(shpchEntry.toString()) );
+                    out.print( StringUtils.escapeForJS(pageEntry.toString()) );
       do { out.write("');\n           }\n        }\n    }\n"); } while (false);
                 }
       do { out.write("\n\nif (window.parent)\n{\n    if (window.parent.document.getElementById(\"path_of_active_page\"))\n    {\n        window.parent.document.getElementById(\"path_of_active_page\").innerHTML = \""); } while (false);

@@ -126,8 +126,8 @@ out.write("\n");
 // forward target so login can return here, and the buffered output is cleared before forwarding,
 // since a forward needs an uncommitted response.
 if (!(((ISecurityAuthenticationHandler) ctx.getSecurityContext()).isValid())) {
-	HttpServletRequest squest = new FuzaoRequest(request);
-	String gotoURL = ctx.getGUIContext().validateGotoURL(squest.getRequestURI());
+	HttpServletRequest fuzaoRequest = new FuzaoRequest(request);
+	String gotoURL = ctx.getGUIContext().validateGotoURL(fuzaoRequest.getRequestURI());
 	ctx.getGUIContext().setJSPForwardURL(gotoURL);
 
 out.write("\n");
