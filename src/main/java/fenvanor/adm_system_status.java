@@ -737,9 +737,9 @@ ctx.getPerfLog().end("Page::Body::" + ctx.getPageURL(subMenu) );
            out.println("sPerformance += \"[Server (ms): " + timer.getDiff() + "]\";" );
            AustinPerformance.update(subMenu, timer.getDiff());
         }
-        catch (Throwable ttt)
+        catch (Throwable e)
         {
-            ttt.printStackTrace();
+            e.printStackTrace();
         }
       out.write("\n// alert(sPerformance);\n</script>\n\n");
 
@@ -781,7 +781,7 @@ catch (Throwable ex)
                 printWriter.close();
             }
         }
-        catch (Throwable ttt)
+        catch (Throwable ignored)
         {
             ;
         }
@@ -804,12 +804,12 @@ finally
       ctx.getPerfLog().dump();
       ctx.getDBContext().commit();
     }
-    catch (Throwable ttt)
+    catch (Throwable t)
     {
         //  Don't do anything to create another exception
         ctx.getDBContext().rollback();
-        ttt.printStackTrace();
-        Logger.getLogger("jsp.footer").error("Performance: rollback", ttt);
+        t.printStackTrace();
+        Logger.getLogger("jsp.footer").error("Performance: rollback", t);
     }
     finally
     {

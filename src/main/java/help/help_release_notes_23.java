@@ -1492,9 +1492,9 @@ ctx.getPerfLog().end("Page::Body::" + ctx.getPageURL(subMenu));
     
     AustinPerformance.update(subMenu, austinTimer.getDiff());
     } 
-    catch (Throwable pooft)
+    catch (Throwable e)
     {  
-  	pooft.printStackTrace();
+  	e.printStackTrace();
     }
 
       out.write("\n");
@@ -1515,7 +1515,7 @@ ctx.getPerfLog().end("Page::Body::" + ctx.getPageURL(subMenu));
       out.write("\n\n");
       out.write("\n");
 
-    } catch (Throwable eeeee) {
+    } catch (Throwable t) {
         // redirect to the static error page unless the stack trace may be shown
         String errorScriptText = "<script language=\"JavaScript\">\n"
                 + "top.document.location.href = \"" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_STATIC_ERROR) + "\"\n"
@@ -1525,8 +1525,8 @@ ctx.getPerfLog().end("Page::Body::" + ctx.getPageURL(subMenu));
         try {
             // AustinException instances are not logged here; every other throwable is logged under
             // "jsp.footer".
-            if (!(eeeee instanceof austin.error.AustinException)) {
-                austin.logger.Logger.getLogger("jsp.footer").error("Not an AustinException", eeeee);
+            if (!(t instanceof austin.error.AustinException)) {
+                austin.logger.Logger.getLogger("jsp.footer").error("Not an AustinException", t);
             }
 
             // The stack trace is shown only when the setting is exactly "true" and ctx.isAustin()
@@ -1536,13 +1536,13 @@ ctx.getPerfLog().end("Page::Body::" + ctx.getPageURL(subMenu));
                 // PrintWriter is closed.
                 CharArrayWriter charWriter = new CharArrayWriter(1000);
                 PrintWriter printWriter = new PrintWriter(charWriter);
-                eeeee.printStackTrace(printWriter);
+                t.printStackTrace(printWriter);
                 String exceptionDescription = charWriter.toString();
                 errorScriptText = austin.jspTools.UtilBean.showError(ctx, exceptionDescription);
                 printWriter.close();
             }
 
-        } catch (Throwable ttttt) {
+        } catch (Throwable ignored) {
         } finally {
             // Written even when building the detailed error text failed, so the browser always
             // gets a script.

@@ -520,7 +520,7 @@ BackLink nbl = bl.addNewLink(Tools.getURL(ctx, subMenu), " Routing Console", "")
                       out.println("sPerformance += \"[Server (ms): " + austinTimer.getDiff() + "]\";");
                       AustinPerformance.update(subMenu, austinTimer.getDiff());
                   }
-                  catch (Throwable tsterr) { tsterr.printStackTrace(); }
+                  catch (Throwable t) { t.printStackTrace(); }
                 
       out.write("\n// alert(sPerformance);\n</script>\n\n");
       out.println(ctx.getGUIContext().getLook().displayBottomRow(subMenu));

@@ -598,7 +598,7 @@ try {
 
             pw.close();
           }
-      } catch( Throwable ttt ) {
+      } catch( Throwable ignored ) {
       } finally {
           out.println(sret);
       }

@@ -348,9 +348,9 @@ else{
 		      out.println("sPerformance += \"[Server (ms): " + timer.getDiff() + "]\";");
 		      AustinPerformance.update(subMenu, timer.getDiff());
 		  }
-		  catch(Throwable thttt)
+		  catch(Throwable t)
 		  {
-		      thttt.printStackTrace();
+		      t.printStackTrace();
 		  }
 		  
       out.write("\n// alert(sPerformance);\n</script>\n\n  </body>\n</html>\n");
