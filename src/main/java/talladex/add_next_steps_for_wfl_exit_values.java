@@ -729,10 +729,9 @@ out.write('\n');
 				CharArrayWriter cw = new CharArrayWriter(1000);
 				PrintWriter pw = new PrintWriter(cw);
 				ex.printStackTrace(pw);
-				String redirectUrlh = UtilBean.showError(austinContext, cw.toString());
+				redirectUrl = UtilBean.showError(austinContext, cw.toString());
 
 				pw.close();
-				redirectUrl = redirectUrlh;				
 			}
 			
 		} catch (Throwable thr) {

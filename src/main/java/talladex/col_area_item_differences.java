@@ -673,8 +673,7 @@ public class col_area_item_differences extends HttpJspBase {
                                         }
                                     }
 
-                                    String strDifferences = tb.displayTable();
-                                    strValueCell = strDifferences;
+                                    strValueCell = tb.displayTable();
 
                                     rowSourceItemDetails[0] = strAttrName;
                                     rowSourceItemDetails[1] = strValueCell;
