@@ -37,10 +37,10 @@ public class WorkflowGuiUtils {
                 for (Object ev : s.getExitValues()) {
                     b.append(first ? "" : ", ").append('\'').append(StringUtils.escapeForJS((String) ev)).append("': [");
                     first = false;
-                    boolean f2 = true;
+                    boolean firstNext = true;
                     for (Object n : s.getNextStepsForExitValue((String) ev)) {
-                        b.append(f2 ? "" : ", ").append('\'').append(StringUtils.escapeForJS((String) n)).append('\'');
-                        f2 = false;
+                        b.append(firstNext ? "" : ", ").append('\'').append(StringUtils.escapeForJS((String) n)).append('\'');
+                        firstNext = false;
                     }
                     b.append(']');
                 }

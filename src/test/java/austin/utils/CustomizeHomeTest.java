@@ -25,9 +25,9 @@ class CustomizeHomeTest extends WebTest {
             "add", "", "delete_page", "0");
         String reloaded = get("/my_home.jsp?page_id=" + pageId).body();
         assertTrue(reloaded.contains("Work"));
-        int home1 = reloaded.indexOf("<b>Home</b>");
+        int homeAt = reloaded.indexOf("<b>Home</b>");
         int admin = reloaded.indexOf("<b>System Administrator</b>");
-        assertTrue(home1 > 0 && admin > home1, "Home first, then System Administrator");
+        assertTrue(homeAt > 0 && admin > homeAt, "Home first, then System Administrator");
         assertTrue(reloaded.contains("/administration/sec_users.jsp"));
     }
 
