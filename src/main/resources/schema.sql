@@ -278,7 +278,7 @@ create table tsec_lnk_mylinks (
     lnk_date timestamp not null
 );
 
--- users, roles, companies and screen access (issue 4)
+-- users, roles, companies and screen access
 alter table tsec_scu_user add column scu_enabled int default 1 not null;
 alter table tsec_cmp_company add column cmp_locales varchar(4000);
 
@@ -500,7 +500,7 @@ create table tpor_por_purchase_order (
     por_sup_company_id int not null
 );
 
--- catalogs and items (issue 7). A catalog (ctg) is a container of items on a spec, with attributes
+-- catalogs and items. A catalog (ctg) is a container of items on a spec, with attributes
 -- (coa, shared with the hierarchies) and versions (ver, with the hierarchies): the latest version of a container is open,
 -- its changes are written in it; the others are frozen. Item rows (itm), their attribute values (ita)
 -- and their categories (icm) are valid from their version_id to their next_version_id; current rows
@@ -606,7 +606,7 @@ create table tper_lft_leftnav (
     lft_module_state varchar(4000)
 );
 
--- hierarchies (issue 8): hierarchies (category trees) and their attributes, their categories with
+-- hierarchies: hierarchies (category trees) and their attributes, their categories with
 -- the parent/child links and values of the categories, hierarchy maps, categorization maps (rules
 -- putting file rows into categories) and the views of containers. A versioned row is valid from
 -- its version_id to its next_version_id, both included; current rows have next_version_id 999999999. The latest version of a hierarchy is
@@ -767,7 +767,7 @@ create table trpt_rpi_report_instance (
     rpi_job_id int
 );
 
--- exports (issue 12): the exports of catalogs to files (syndications: a destination spec, a catalog
+-- exports: the exports of catalogs to files (syndications: a destination spec, a catalog
 -- version, a selection, a hierarchy, the kind of export with the older version and the kinds of
 -- differences it takes, a spec map, the export script and its parameters, the distributions and
 -- groups (ids joined by '|') the file goes to, the approval request, the job running it); the
@@ -833,7 +833,7 @@ create view tctg_obm_object_map as
     select smp_id obm_id, smp_company_id obm_company_id, smp_name obm_name, smp_type obm_type, smp_src_id obm_src_object_id,
         smp_dst_id obm_dst_object_id, smp_version_id obm_version_id
       from tctg_smp_spec_map;
--- access (issue 11): the attribute collections each kind of screen of a container view shows
+-- access: the attribute collections each kind of screen of a container view shows
 -- (cva_permission V) or lets edit (E), in order; the tabs of the entry screens of a view (etp, with
 -- etp_sub_view_id a CatalogViewEnum number and etp_container_type a ContainerTypeEnum name) and the
 -- attribute collections of each tab, in order (tpa); the access privileges of the roles in catalogs and
@@ -876,7 +876,7 @@ create table tsec_cap_ctg_access_prv (
     cap_seq int not null
 );
 
--- workflows and collaboration areas (issue 15). A workflow (wfd) of a company works on a kind of
+-- workflows and collaboration areas. A workflow (wfd) of a company works on a kind of
 -- container; its steps (wfs) have a type, performers (prf, also the administrators of the areas),
 -- attribute collections (wsa) and exit values (wfx: a row with next step -1 per exit value, and one
 -- per next step it leads to). A collaboration area (coa) runs a workflow on the entries of a catalog
@@ -971,7 +971,7 @@ create table twfl_ceh_coll_entry_history (
     ceh_data clob
 );
 
--- lookup tables and selections (issue 9). A lookup table is a catalog of a lookup spec (its kind
+-- lookup tables and selections. A lookup table is a catalog of a lookup spec (its kind
 -- is the catalog attribute LOOKUP_TABLE_TYPE, its last change LAST_MODIFIED); its rows are the
 -- catalog's items. A saved selection (tctg_sel_selection) is static (its rule lists its items) or
 -- dynamic (its rule is a search's or the user's), visible (sel_hidden 'N') or built for one search
@@ -980,7 +980,7 @@ alter table tctg_sel_selection add column sel_type varchar(32) default 'DYNAMICS
 alter table tctg_sel_selection add column sel_hidden char(1) default 'N' not null;
 alter table tctg_sel_selection add column sel_object_group_id int default -1 not null;
 
--- imports (issue 13): the data sources of the company (dso_details: the flattened details of its
+-- imports: the data sources of the company (dso_details: the flattened details of its
 -- kind, such as the server, port, user, password, directory and file of an FTP source, or the
 -- path of a document store source), the feeds (imports) reading a file of a data source into a
 -- catalog or a hierarchy through a file spec and a spec map (fee_job_id: the scheduler job that
@@ -1024,7 +1024,7 @@ create table tdoc_sta_staging_area (
     unique (sta_company_id, sta_name)
 );
 
--- inheritance (issue 10): the inheritance rules (inr). The entries of the rule's container (the items
+-- inheritance: the inheritance rules (inr). The entries of the rule's container (the items
 -- of a catalog, the categories of a hierarchy) may take the values of the attributes of the rule's
 -- attribute collection (or of their copies where a spec holds a sub-spec of it) from the entries on
 -- the rule's paths (inp, in inp_seq order): in a hierarchy, the categories the entry is in and the
@@ -1050,7 +1050,7 @@ create table tctg_inp_inheritance_path (
     inp_next_version_id int not null
 );
 
--- user-defined logs and entry processor runs (issue 10): the logs a user keeps on a catalog or a
+-- user-defined logs and entry processor runs: the logs a user keeps on a catalog or a
 -- hierarchy (udl_container_type a ContainerTypeEnum name; udl_running_log 1: entries pile up, 0: an
 -- entry's new log entry replaces its earlier ones), their entries (ule: dated text on an item or a
 -- category, ule_entry_type an EntryTypeEnum name), and the runs of processors over the entries of a
