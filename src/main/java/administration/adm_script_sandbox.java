@@ -374,7 +374,7 @@ out.write("\n\n\n");
                 stdIn.setRows(4);
                 form.addCtrl(stdIn);
 
-                builder.addJSEventHandler(2, new JSEventHandler(editor.setValueExp(builder.getValueExp())));
+                builder.addJSEventHandler(InputCtrl.ONKEYUP, new JSEventHandler(editor.setValueExp(builder.getValueExp())));
 
                 form.populateCtrls(fRequest);
 

@@ -696,7 +696,7 @@ out.write("\">\n    <input type=hidden name='search_parameters_name' value=\"\">
 
 
                   add_attr_form.addCtrl(attributesCtrl.getCtrl());
-                  attributesCtrl.addJSEventHandler(3,
+                  attributesCtrl.addJSEventHandler(InputCtrl.ONCLICK,
                           new JSEventHandler("addAttribute(" + attributesCtrl.getJSHandle() + ")"));
 
                   out.println(attributesCtrl.toString());

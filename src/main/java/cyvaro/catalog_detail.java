@@ -135,7 +135,7 @@ public class catalog_detail extends HttpJspBase {
          }
          SetCatalogScriptWA setCatalogScript = new SetCatalogScriptWA(ac, "", ae.db);
          setCatalogScript.setScriptName(new Exp("document."+ae.db+"_form" +".script_name.value"));
-         script_ctrl.addJSEventHandler(0, new JSEventHandler(setCatalogScript.getJsSubmit()));
+         script_ctrl.addJSEventHandler(InputCtrl.ONCHANGE, new JSEventHandler(setCatalogScript.getJsSubmit()));
          arr[1] = script_ctrl.toString();
 
          if (editScript!=null)
@@ -172,7 +172,7 @@ public class catalog_detail extends HttpJspBase {
          o_object.setValue(cur_object_name);
          o_object.setDisabled(!lock);
 
-         o_object.addJSEventHandler(0, new JSEventHandler("set_core_attr_group()"));
+         o_object.addJSEventHandler(InputCtrl.ONCHANGE, new JSEventHandler("set_core_attr_group()"));
          arr[1] = o_object.toString();
 
 

@@ -47,6 +47,7 @@ import austin.web.webactions.gen.EditObjectGroupWA;
 import austin.web.webactions.gen.SearchCategoryTreeInDataEntryScreenWA;
 import austin.web.webobjects.Form;
 import austin.web.webobjects.JSEventHandler;
+import austin.web.webobjects.controls.InputCtrl;
 import austin.web.webobjects.controls.SelectInputCtrl;
 
 import java.beans.Beans;
@@ -704,7 +705,7 @@ if(ctx.isValid()){
 	                                                                           JAVA_LANG_STRING_EMPTY_ARRAY));
         form.addCtrl(selCtrl);
 				selCtrl.
-            addJSEventHandler(0,
+            addJSEventHandler(InputCtrl.ONCHANGE,
                               new JSEventHandler("view_sel('"+categoryTrees[x].getId()+"', this.options[this.selectedIndex].text, this.options[this.selectedIndex].value)"));
 
           // find default user view and set its value here

@@ -173,7 +173,7 @@ public void buildScriptHandler(AustinContext ctx, TableBean tb,
 		+ ".script_name.value"));
   	    
 	ctrlScriptName.addJSEventHandler(
-	    0,
+	    InputCtrl.ONCHANGE,
 	    new JSEventHandler(waSetScript.getJsSubmit()));
 
 	values[1] = ctrlScriptName.toString();
@@ -222,7 +222,7 @@ public void buildDropdownHandler(AustinContext ctx, TableBean tb,
 	attributeDropDownCtrl.setDisabled(!bEditable);
 	
 	attributeDropDownCtrl.addJSEventHandler(
-	    0,
+	    InputCtrl.ONCHANGE,
 	    new JSEventHandler("set_core_attr_group()"));
 
 	values[1] = attributeDropDownCtrl.toString();

@@ -35,6 +35,7 @@ import austin.util.SessionBeanBasket;
 import austin.util.StringUtils;
 import austin.web.webobjects.Form;
 import austin.web.webobjects.JSEventHandler;
+import austin.web.webobjects.controls.InputCtrl;
 import austin.web.webobjects.controls.SelectInputCtrl;
 
 import java.beans.Beans;
@@ -1017,7 +1018,7 @@ public class spec_map extends HttpJspBase
 				ctrlDstAttrib.setShowButton(false);
 				form.addCtrl(ctrlDstAttrib.getCtrl());
 				ctrlDstAttrib.setShowButton(true);
-				ctrlDstAttrib.addJSEventHandler(3, new JSEventHandler("addAttribute(" + ctrlDstAttrib.getJSHandle() + ")"));
+				ctrlDstAttrib.addJSEventHandler(InputCtrl.ONCLICK, new JSEventHandler("addAttribute(" + ctrlDstAttrib.getJSHandle() + ")"));
 				ctrlDstAttrib.setSelectAttributeGroupType(CSA_group_type);
 				out.println(ctrlDstAttrib.toString());
 				

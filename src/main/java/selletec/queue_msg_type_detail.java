@@ -23,6 +23,7 @@ import austin.util.Configuration;
 import austin.util.Const;
 import austin.util.FuzaoThread;
 import austin.web.webobjects.JSEventHandler;
+import austin.web.webobjects.controls.InputCtrl;
 import austin.web.webobjects.controls.SelectInputCtrl;
 
 import java.beans.Beans;
@@ -651,7 +652,7 @@ public class queue_msg_type_detail extends org.apache.jasper.runtime.HttpJspBase
     availableSelect.setSorted(false);
     availableSelect.setStyle(2);
     availableSelect.setSize(10);
-    availableSelect.addJSEventHandler(1,
+    availableSelect.addJSEventHandler(InputCtrl.ONDBLCLICK,
                                       new JSEventHandler("moveSelection(document.per_form.availableList,document.per_form.selectedList);return false;"));
     
     cell[0] = availableSelect.toString();
@@ -676,7 +677,7 @@ public class queue_msg_type_detail extends org.apache.jasper.runtime.HttpJspBase
     selectedSelect.setSorted(false);
     selectedSelect.setStyle(2);
     selectedSelect.setSize(10);
-    selectedSelect.addJSEventHandler(1,
+    selectedSelect.addJSEventHandler(InputCtrl.ONDBLCLICK,
                                      new JSEventHandler("moveSelection(document.per_form.selectedList,document.per_form.availableList); return false;"));
     cell[2] = selectedSelect.toString();
 

@@ -1192,7 +1192,7 @@ else
         String dynCtrlJS = ((InputCtrl) dynCtrl).getJSHandle();
         String popJS = dynCtrl.getStaticPopulateJsName();
 
-        wflCtrl.addJSEventHandler( 0, new CollaborationAreaSetupClosure3(this, popJS));
+        wflCtrl.addJSEventHandler( InputCtrl.ONCHANGE, new CollaborationAreaSetupClosure3(this, popJS));
 
 
         SelectInputCtrl perfCtrl = UtilBean.dropDownCtrl(austin, "col_area_performers", new String[2], 
@@ -1440,7 +1440,7 @@ jsperfBuf.append(
         String dateRadioCtrlJS = dateRadioCtrl.getJSHandle();
         String durRadioCtrlJS = durationRadioCtrl.getJSHandle();
         String noneRadioCtrlJS = noneRadioCtrl.getJSHandle();
-        dateCtrl.addJSEventHandler(0,
+        dateCtrl.addJSEventHandler(InputCtrl.ONCHANGE,
                                    new CollaborationAreaSetupClosure4(this, dateRadioCtrlJS));
 
         SelectInputCtrl hierarchyCtrl = UtilBean.dropDownCtrl(austin,

@@ -34,6 +34,7 @@ import austin.web.webactions.gen.EditWorkflowWA;
 import austin.web.webactions.gen.NewCollaborationAreaWA;
 import austin.web.webobjects.Form;
 import austin.web.webobjects.controls.CheckboxInputCtrl;
+import austin.web.webobjects.controls.InputCtrl;
 
 import java.beans.Beans;
 import java.io.CharArrayWriter;
@@ -768,17 +769,17 @@ public class collaboration_console extends HttpJspBase {
     CheckboxInputCtrl displayCheckbox = new CheckboxInputCtrl (austinContext, "display_choice1", "cb_hide_empty_steps", bHideEmptySteps);
     form.addCtrl (displayCheckbox);
     String onClick1 = displayCheckbox.getJSHandle ();
-    displayCheckbox.addJSEventHandler (3, new CollaborationConsoleClosure (this));
+    displayCheckbox.addJSEventHandler (InputCtrl.ONCLICK, new CollaborationConsoleClosure (this));
     
     CheckboxInputCtrl displayCheckbox1 = new CheckboxInputCtrl (austinContext, "display_choice2", "cb_hide_inaccessible_steps", bHideInaccessibleSteps);
     form.addCtrl (displayCheckbox1);
     String onClick2 = displayCheckbox1.getJSHandle ();
-    displayCheckbox1.addJSEventHandler (3, new CollaborationConsoleClosure2 (this));
+    displayCheckbox1.addJSEventHandler (InputCtrl.ONCLICK, new CollaborationConsoleClosure2 (this));
     
     CheckboxInputCtrl displayCheckbox2 = new CheckboxInputCtrl (austinContext, "display_choice3", "cb_hide_empty_ca", bHideEmptyCollAreas);
     form.addCtrl (displayCheckbox2);
     String onClick3 = displayCheckbox2.getJSHandle ();
-    displayCheckbox2.addJSEventHandler (3, new CollaborationConsoleClosure3 (this));
+    displayCheckbox2.addJSEventHandler (InputCtrl.ONCLICK, new CollaborationConsoleClosure3 (this));
     
     String hideCA0 = "" + austinContext.getMessage (ResourceList.WORKFLOW_INFO_HIDE_EMPTY_STEPS);
     String hideCA1 = "" + austinContext.getMessage (ResourceList.WORKFLOW_INFO_HIDE_INACCESSIBLE_STEPS);

@@ -33,6 +33,7 @@ import austin.web.webobjects.Form;
 import austin.web.webobjects.controls.CheckboxInputCtrl;
 import austin.web.webobjects.controls.DateInputCtrl;
 import austin.web.webobjects.controls.DynamicSelectInputCtrl;
+import austin.web.webobjects.controls.InputCtrl;
 import austin.web.webobjects.controls.RadioInputCtrl;
 import austin.web.webobjects.controls.SelectInputCtrl;
 import austin.web.webobjects.controls.TextInputCtrl;
@@ -1355,7 +1356,7 @@ String call6_buf;
             form.addCtrl(ctrlReserve);
             String col_area_reserve_entries_flag_js = ctrlReserve.getJSHandle();    
 
-            ctrlIC1.addJSEventHandler(0, new WorkflowStepSetupClosure(this, wfl_step_date_js));
+            ctrlIC1.addJSEventHandler(InputCtrl.ONCHANGE, new WorkflowStepSetupClosure(this, wfl_step_date_js));
             
             StringBuffer js_attr_groups_buf = new StringBuffer("");
             js_attr_groups_buf.append("<script language=\"JavaScript\">\nvar win_appr = null;\n\n");
@@ -1412,9 +1413,9 @@ if (!viewOnlyFlag) out.println(js_attr_groups_buf);
 
 // setting the onchange event javascript of the step type
 
-    stepTypeCtrl.addJSEventHandler(0, new WorkflowStepSetupClosure2(this, default_exit_values_js_varname));
+    stepTypeCtrl.addJSEventHandler(InputCtrl.ONCHANGE, new WorkflowStepSetupClosure2(this, default_exit_values_js_varname));
 
-    stepTypeCtrl.addJSEventHandler(0, new WorkflowStepSetupClosure3(this,
+    stepTypeCtrl.addJSEventHandler(InputCtrl.ONCHANGE, new WorkflowStepSetupClosure3(this,
             stepTypesAddNewExitValues, add_exit_val_js_handle,
             stepTypesNoPerformers, cur_performers_js_handle,
             stepTypesNoAddEntries, col_area_add_items_flag_js,

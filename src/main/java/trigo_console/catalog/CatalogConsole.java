@@ -30,6 +30,7 @@ import austin.db.QueryExec;
 import austin.web.webactions.gen.CatItemListWA;
 import austin.web.webactions.gen.NewCatalogWA;
 import austin.web.webobjects.JSEventHandler;
+import austin.web.webobjects.controls.InputCtrl;
 import austin.web.webobjects.controls.SelectInputCtrl;
 
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class CatalogConsole extends AbstractConsole implements IConsole {
         }
         SelectInputCtrl ctrl = new SelectInputCtrl(ctx, "select_view_" + ctg.getId(), names.toArray(new String[0]), ids.toArray(new String[0]));
         ctrl.setValue(chosen == null ? "-1" : String.valueOf(chosen));
-        ctrl.addJSEventHandler(0, new JSEventHandler("view_sel('" + ctg.getId() + "', this.options[this.selectedIndex].text, this.value)"));
+        ctrl.addJSEventHandler(InputCtrl.ONCHANGE, new JSEventHandler("view_sel('" + ctg.getId() + "', this.options[this.selectedIndex].text, this.value)"));
         return ctrl.toString();
     }
 
