@@ -509,10 +509,10 @@ String link = "<a class=popupMenu target=rightframe href=\"" + ctx.getPageURL(su
 
     sel = UtilBean.dropDownCtrl(ctx, "available_apps", availValues, availDisplay, "", "", false);
     sel.setSize(15);
-    sel.setStyle(2);
+    sel.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
     SelectInputCtrl sel2 = UtilBean.dropDownCtrl(ctx, "selected_apps", selectedValues, selectedDisplay, "", "", false);
     sel2.setSize(15);
-    sel2.setStyle(2);
+    sel2.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
 
     strArray[0] = sel.toString();
     strArray[1] = sel2.toString();

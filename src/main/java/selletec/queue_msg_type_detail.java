@@ -650,7 +650,7 @@ public class queue_msg_type_detail extends org.apache.jasper.runtime.HttpJspBase
     // select box of the available roles 
     SelectInputCtrl availableSelect = new SelectInputCtrl(ctx, "availableList", Labels, Values);
     availableSelect.setSorted(false);
-    availableSelect.setStyle(2);
+    availableSelect.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
     availableSelect.setSize(10);
     availableSelect.addJSEventHandler(InputCtrl.ONDBLCLICK,
                                       new JSEventHandler("moveSelection(document.per_form.availableList,document.per_form.selectedList);return false;"));
@@ -675,7 +675,7 @@ public class queue_msg_type_detail extends org.apache.jasper.runtime.HttpJspBase
     // select box of the selected roles 
     SelectInputCtrl selectedSelect = new SelectInputCtrl(ctx, "selectedList", Labels2, Values2);
     selectedSelect.setSorted(false);
-    selectedSelect.setStyle(2);
+    selectedSelect.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
     selectedSelect.setSize(10);
     selectedSelect.addJSEventHandler(InputCtrl.ONDBLCLICK,
                                      new JSEventHandler("moveSelection(document.per_form.selectedList,document.per_form.availableList); return false;"));

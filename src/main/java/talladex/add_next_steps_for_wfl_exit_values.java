@@ -640,7 +640,7 @@ out.write("'>\n\n");
 	    select.setSize(10);
         select.setSorted(true);
 
-        select.setStyle(2);
+        select.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
         select.setWidth("300 px ");
 
 	String m = new StringBuffer("Select Next Steps for <font color='#c1ded1'>")

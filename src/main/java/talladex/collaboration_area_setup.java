@@ -1221,7 +1221,7 @@ else
 
         }
         perfCtrl.setSize(5);
-        perfCtrl.setStyle( 2 );
+        perfCtrl.setStyle( SelectInputCtrl.STYLE_MULTIPLE );
         perfCtrl.setWidth( "300 px ");
 
         String performersJS = ((InputCtrl) perfCtrl).getJSHandle();

@@ -600,7 +600,7 @@ out.write("<script language='JavaScript'>\n\n"+
 
 	selectBean.setSize(20);
 
-	selectBean.setStyle(2);
+	selectBean.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
 
 	// With no nodes the cell gets plain text instead of an empty list box, so the cell is never
 	// blank.

@@ -364,7 +364,7 @@ public class select_performers extends HttpJspBase {
 					selectCtrl.init(outValues);
 					selectCtrl.setSize(10);
 					selectCtrl.setSorted(true);
-					selectCtrl.setStyle(2);
+					selectCtrl.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
 					selectCtrl.setWidth("300 px ");
 					selectCtrl.getJSHandle(); 
 					HashMap selectedRolesMap = new HashMap();
@@ -398,7 +398,7 @@ public class select_performers extends HttpJspBase {
 					roleCtrl.init(outValues);
 					roleCtrl.setSize(10);
 					roleCtrl.setSorted(true);
-					roleCtrl.setStyle(2);
+					roleCtrl.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
 					roleCtrl.setWidth("300 px ");
 					roleCtrl.getJSHandle();
 					String tableHeaders[] = {"Select Users", "Select Roles"}; 

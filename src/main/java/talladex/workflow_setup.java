@@ -715,7 +715,7 @@ SelectInputCtrl exitValNextStepsCtrl = UtilBean.dropDownCtrl(ctx, "wfl_exit_val_
                         }
             }
             exitValNextStepsCtrl.setSize(2);
-            exitValNextStepsCtrl.setStyle(2);
+            exitValNextStepsCtrl.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
             exitValNextStepsCtrl.setWidth("180 px ");
             String exitValNextStepsJS = exitValNextStepsCtrl.getJSHandle();
                 if (!isUserApprStep && !viewMode) {

@@ -1075,7 +1075,7 @@ TABLE START
             exitValsCtrl.setDropDown(false);
             exitValsCtrl.setForm(form);
             exitValsCtrl.setSize(5);
-            exitValsCtrl.setStyle(2);
+            exitValsCtrl.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
             exitValsCtrl.setWidth("300 px ");
             String cur_exit_vals_js_handle = exitValsCtrl.getJSHandle();
             String default_exit_values_js_varname = exitValsCtrl.getStaticPopulateJsName();
@@ -1216,7 +1216,7 @@ String call4_buf;
             } // if
 
             performersCtrl.setSize(5);
-            performersCtrl.setStyle(2);
+            performersCtrl.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
             if (disablePerformers) {
                 String[] arrperformers = {"disabled add performers"};
                 performersCtrl.setOptions(arrperformers, arrperformers);
@@ -1300,7 +1300,7 @@ String call6_buf;
             } // if
 
             attrGroupsCtrl.setSize(5);
-            attrGroupsCtrl.setStyle(2);
+            attrGroupsCtrl.setStyle(SelectInputCtrl.STYLE_MULTIPLE);
 
             if (bDisableAddNodes) {
                 String[] arrAttrGroups = {"disabled add attr groups"};
