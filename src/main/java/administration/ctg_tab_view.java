@@ -700,7 +700,7 @@ else
 
     GenCtgTpaTabbedPaneAttr[] pane_attrs = GenCtgTpaTabbedPaneAttrTable.getByTabId(ctx, holder_company_id, tab_id);
     TableBean attrs_table = new TableBean(req, ctx, subMenu, "",  0, null, null);
-    attrs_table.setType(1);
+    attrs_table.setType(TableBean.TYPE_PROPERTIES);
     attrs_table.setMsgIfEmpty("No attributes selected for this tab");
     String[] tmp_data = new String[1];
     for (int k=0; k<pane_attrs.length; k++)

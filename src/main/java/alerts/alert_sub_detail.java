@@ -461,7 +461,7 @@ public class alert_sub_detail extends org.apache.jasper.runtime.HttpJspBase {
           // Group distributions
           StringTokenizer stok = new StringTokenizer(alertSubsObj.getDistGrps(),"|");
           TableBean distGrp_bean = new TableBean(null, ctx, subMenu, null, 1, null, null);
-          distGrp_bean.setType(1);
+          distGrp_bean.setType(TableBean.TYPE_PROPERTIES);
           while (stok.hasMoreTokens())
           {
              distributionsFound = true;
@@ -491,7 +491,7 @@ public class alert_sub_detail extends org.apache.jasper.runtime.HttpJspBase {
           // Adding additional user list
           GenSecScuUser bob [] = GenSecScuUserTable.getByCompanyOrderedUsername(ctx, ctx.getCompanyId());
           TableBean users_bean = new TableBean(null, ctx, subMenu, null, 1, null, null);
-          users_bean.setType(1);       
+          users_bean.setType(TableBean.TYPE_PROPERTIES);       
           stok = new StringTokenizer(alertSubsObj.getUserIdList(),"|");
           while (stok.hasMoreTokens())
           {

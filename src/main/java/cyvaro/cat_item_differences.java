@@ -68,7 +68,7 @@ private boolean _jspx_inited = false;
     TableBean table2 = new TableBean(request, ctx, subMenu, "", 
         3, null, null, "");
 
-    table2.setType(1);
+    table2.setType(TableBean.TYPE_PROPERTIES);
 
     if(categories != null && categories.size() > 0) {
       for(int i2 = 0; i2 < categories.size(); i2++) {

@@ -587,7 +587,7 @@ out.println(new StringBuffer().append("<form method=post name=cmd_sel_form actio
                                     GenCtgCmcCategmapCategories [] catmapcat_arr = GenCtgCmcCategmapCategoriesTable.getByDetailId(austinContext, austinContext.getCompanyId(), cidtb_arr[il].getDetailId());
                                     if (catmapcat_arr.length >= 1) {
                                         TableBean all_cat = new TableBean(null, austinContext, subMenu, "", 1, null, null);
-                                        all_cat.setType(1);
+                                        all_cat.setType(TableBean.TYPE_PROPERTIES);
                                         ICategoryTree ct = austinContext.getCatalogMgr().getCategoryTreeById(cat_tree_id);
                                         for (int ik=0; ik < catmapcat_arr.length; ik++) {
                                             int iCategoryId = catmapcat_arr[ik].getCategoryId();
@@ -621,7 +621,7 @@ out.println(new StringBuffer().append("<form method=post name=cmd_sel_form actio
                                     StringTokenizer st = new StringTokenizer(cidtb_arr[il].getFileAttr(), "|");
                                     if (st.hasMoreTokens()) {
                                         TableBean tb_arr = new TableBean(null, austinContext, subMenu, "", 1, null, null);
-                                        tb_arr.setType(1);
+                                        tb_arr.setType(TableBean.TYPE_PROPERTIES);
                                         ISpec spcs = austinContext.getCatalogMgr().getSpecById(spec_id);
                                         while (st.hasMoreTokens()) {
                                             int i2 = Integer.parseInt(st.nextToken());
@@ -636,7 +636,7 @@ out.println(new StringBuffer().append("<form method=post name=cmd_sel_form actio
                                     GenCtgCmcCategmapCategories [] catmapcat_arr = GenCtgCmcCategmapCategoriesTable.getByDetailId(austinContext, austinContext.getCompanyId(), cidtb_arr[il].getDetailId());
                                     if (catmapcat_arr.length >= 1) {
                                         TableBean all_cat = new TableBean(null, austinContext, subMenu, "", 1, null, null);
-                                        all_cat.setType(1);
+                                        all_cat.setType(TableBean.TYPE_PROPERTIES);
                                         ICategoryTree ct = austinContext.getCatalogMgr().getCategoryTreeById(cat_tree_id);
                                         for (int ik=0; ik < catmapcat_arr.length; ik++) {
                                             int iCategoryId = catmapcat_arr[ik].getCategoryId();

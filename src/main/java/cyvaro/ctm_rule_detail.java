@@ -539,7 +539,7 @@ if (!austinContext.isValid()) {
           String[] tempCol = new String[list.size()];
 
           TableBean attrTable = new TableBean(null, austinContext, subMenu, "", 6, null, null);
-          attrTable.setType(1);
+          attrTable.setType(TableBean.TYPE_PROPERTIES);
           att = 0;
           String[] temp_borg3 = new String[6];
           String checkboxHtml = "<table cellspacing=4>";
@@ -572,7 +572,7 @@ if (!austinContext.isValid()) {
           StringTokenizer st = new StringTokenizer(strFA, "|");
           if (st.hasMoreTokens()){
             TableBean fixedAttrTable = new TableBean(null, austinContext, subMenu, "", 1, null, null, "width=\"60%\"");
-            fixedAttrTable.setType(1);
+            fixedAttrTable.setType(TableBean.TYPE_PROPERTIES);
             while (st.hasMoreTokens()){
                 String checkedVal = st.nextToken();
                 fixedAttrTable.addRow(new String[] {htmlEscape(checkedVal)});
@@ -618,7 +618,7 @@ if (!austinContext.isValid()) {
           cols[col ++] = "None Selected";
       } else {
           TableBean categoryTable = new TableBean(null, austinContext, subMenu, "", 1, null, null);
-          categoryTable.setType(1);
+          categoryTable.setType(TableBean.TYPE_PROPERTIES);
 
           for (int iIndex = 0; iIndex < tmp.length; iIndex++) {
             int iCatId = tmp[iIndex].getCategoryId();

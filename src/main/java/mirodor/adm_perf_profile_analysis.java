@@ -456,14 +456,14 @@ _login_header.append("</tr></table>");
             out.println("</form>");
 
             TableBean tblDesc = new TableBean(null, ctx, subMenu, null, 1, null, null);
-            tblDesc.setType(1);
+            tblDesc.setType(TableBean.TYPE_PROPERTIES);
             String[] row = new String[1];
             row[0] = "<b>x-axis</b> page rendering time - <b>" + _intervalMillis + "</b> ms intervals" +
                          "<br><b>y-axis</b> frequency";
             tblDesc.addRow(row);
 
             TableBean tblStats = new TableBean(null, ctx, subMenu, null, 1, null, null);
-            tblStats.setType(1);
+            tblStats.setType(TableBean.TYPE_PROPERTIES);
             String[] row2 = new String[1];
             if (null != _stats)
             {

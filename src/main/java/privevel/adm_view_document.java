@@ -382,7 +382,7 @@ try
     String path_top_html = htmlEncode( path_top );
     String[] labels = { "30%", "70%" };
     TableBean content_table = new TableBean(null, ctx, subMenu, "", labels.length, null, labels, "width='100%'" );
-    content_table.setType( 1 );
+    content_table.setType( TableBean.TYPE_PROPERTIES );
 
     // document to view - stays null if it can't be retrieved
     IDoc doc = null;
@@ -471,7 +471,7 @@ try
 		    String[] labels2 = { "90%", "10%" };
 		    String[] values2 = { "Entry", "Size (Bytes)" };
 		    TableBean content = new TableBean(null, ctx, subMenu, "", values2.length, values2, labels2 );
-		    content.setType( 1 );
+		    content.setType( TableBean.TYPE_PROPERTIES );
 			
       out.write(ctx.getGUIContext().getLook().startParagraph(subMenu, entries, -1));
 

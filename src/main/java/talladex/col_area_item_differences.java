@@ -85,7 +85,7 @@ public class col_area_item_differences extends HttpJspBase {
     {
         TableBean categoryMappings = new TableBean(request, a, subMenu,
                                                     "", 3, null, null, "");
-        categoryMappings.setType(1);
+        categoryMappings.setType(TableBean.TYPE_PROPERTIES);
         if (al != null && al.size() > 0)
         {
             for (int i = 0; i < al.size(); i++)

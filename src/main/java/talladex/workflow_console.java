@@ -669,7 +669,7 @@ if (ctx.getPageAddFlag(subMenu))
 
 
             TableBean wfl_step_tb = new TableBean(fuzaoRequest, ctx, subMenu, "", 2, null, null);
-            wfl_step_tb.setType(1);
+            wfl_step_tb.setType(TableBean.TYPE_PROPERTIES);
 
             String stepDisplay = "<table>";
             GenWflCoaCollaborationArea[] caAreas = GenWflCoaCollaborationAreaTable.getByWflId( ctx, nWflId );
