@@ -47,6 +47,7 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 
 import trigo_content.common.Category;
+import trigo_content.common.CategorySelection;
 import trigo_content.common.Item;
 import trigo_content.common.MutableLookupTable;
 import trigo_content.interfaces.ICatalog;
@@ -722,7 +723,7 @@ try {
         if (doit.equals("add_item") || item_id == -1 ) {
 
                 try {
-                    if (Checks.isCategoryIdValid(category_id) && category_id != -3) {
+                    if (Checks.isCategoryIdValid(category_id) && category_id != CategorySelection.UNASSIGNED) {
                         EEMs.add(new DbEntryToEntryMap(-1, -1, -1, ctree.getId(), category_id,
                                                                            ctree.getVersionId(), ctree.getVersionId(), 
                                                                            ((austin.enum_.Enum) (Object) MapTypeEnum.ICM_ENUM).db));

@@ -51,6 +51,7 @@ import org.apache.jasper.JasperException;
 import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspWriterImpl;
 
+import trigo_content.common.CategorySelection;
 import trigo_content.common.ItemDataSource;
 import trigo_content.common.ItemSet;
 import trigo_content.interfaces.ICatalog;
@@ -509,7 +510,7 @@ out.write("\n\n\n");
                     ArrayList data_arr = new ArrayList();
                     
                     //Get the category
-                    if(Checks.isCategoryIdValid(catId) && (-3 != catId))
+                    if(Checks.isCategoryIdValid(catId) && (CategorySelection.UNASSIGNED != catId))
                         m_category = m_catTree.getCategory(catId);
                     
                     // if bulk operation submitted (commit), do it right here

@@ -893,7 +893,7 @@ out.write("\n");
         int category_id = Checks.checkCategoryId(reqOrig.getParameter("selected_category"));
         // The value -3 is excluded so that the "unassigned" pseudo-category is never looked up as
         // a real category. An invalid id also skips the lookup and leaves selcat null.
-        if(Checks.isCategoryIdValid(category_id) && category_id != -3)
+        if(Checks.isCategoryIdValid(category_id) && category_id != CategorySelection.UNASSIGNED)
         {
             try
             {
@@ -1566,7 +1566,7 @@ out.write("\n");
         ItemDataSource ids = null;
         String headerLabel;
 
-        if(Checks.isCategoryIdValid(category_id) && category_id != -3)
+        if(Checks.isCategoryIdValid(category_id) && category_id != CategorySelection.UNASSIGNED)
         {
             // The category selection is intersected with the current saved or whole-catalog
             // selection, so only items in both are listed.
@@ -1584,7 +1584,7 @@ out.write("\n");
         else
         {
             // -3: items not assigned to any category
-            CategorySelection catSel = new CategorySelection(ctx, ctg, ctr.getId(), -3);
+            CategorySelection catSel = new CategorySelection(ctx, ctg, ctr.getId(), CategorySelection.UNASSIGNED);
             CompositeSelection compositeSelection = new CompositeSelection(ctx, catSel, selection);
             ids = new ItemDataSource(ctx, compositeSelection);
             headerLabel = "Hierarchy 'Unassigned Items'";

@@ -241,8 +241,8 @@ public class cat_item_list_popup extends HttpJspBase {
                 // Both an invalid category id and the value -3 fall back to the items with no
                 // category in the current tree. An unparsable or missing "selected_category"
                 // therefore shows "Unassigned Items" instead of failing.
-                if (!Checks.isCategoryIdValid(category_id) || category_id == -3) {
-                    itemDataSource = new ItemDataSource(ctx, new CategorySelection(ctx, catalog, ((IUnique) tree).getId(), -3));
+                if (!Checks.isCategoryIdValid(category_id) || category_id == CategorySelection.UNASSIGNED) {
+                    itemDataSource = new ItemDataSource(ctx, new CategorySelection(ctx, catalog, ((IUnique) tree).getId(), CategorySelection.UNASSIGNED));
                     category_path = "Unassigned Items";
                 } else {
                     category = tree.getCategory(category_id);

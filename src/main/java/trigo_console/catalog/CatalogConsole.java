@@ -46,6 +46,7 @@ import javax.servlet.jsp.JspWriter;
 
 import trigo_console.common.AbstractConsole;
 import trigo_console.interfaces.IConsole;
+import trigo_content.common.CategorySelection;
 import trigo_content.interfaces.ICatalog;
 import trigo_content.interfaces.ICategoryTree;
 
@@ -110,7 +111,7 @@ public class CatalogConsole extends AbstractConsole implements IConsole {
             ICategoryTree primary = ctg.getPrimaryCategoryTree();
             String name = StringUtils.escapeForHTML(ctg.getName());
             if (primary != null) {
-                name = new CatItemListWA(ctx, -3, ctg.getId(), -1, primary.getId(), ctg.getVersionId()).getSubmit(name);
+                name = new CatItemListWA(ctx, CategorySelection.UNASSIGNED, ctg.getId(), -1, primary.getId(), ctg.getVersionId()).getSubmit(name);
             }
             String[][] count = QueryExec.getItemCountInCtgVer(ctx, ctx.getCompanyId(), ctg.getId(), ctg.getVersionId(), ctg.getVersionId());
             tb.addRow(new String[] {"<input type=radio name=radio_ctg_id value='" + ctg.getId() + "'>", name,
