@@ -3,6 +3,7 @@ package austin.db;
 import austin.context.AustinContext;
 import austin.enum_.gen.CatalogViewEnum;
 import austin.error.AustinException;
+import austin.gendb.GenCtgSpecPartTable;
 
 import austin.util.StringUtils;
 
@@ -596,7 +597,7 @@ public class QueryExec {
     public static String[][] getInhRulesByPathNode(AustinContext ctx, int containerId, int nodeId) throws Exception {
         return rows(q(ctx, "select inr_id, inr_container_id, inr_container_type from tctg_inr_inheritance_rule where exists (select 1 "
             + "from tctg_inp_inheritance_path where inp_rule_id = inr_id and inp_container_id = ? and inp_next_version_id = 999999999) and "
-            + INR_HOLDS_NODE, containerId, 999999999, 999999999, nodeId, 999999999, 999999999, 999999999, 999999999));
+            + INR_HOLDS_NODE, containerId, GenCtgSpecPartTable.CURRENT, GenCtgSpecPartTable.CURRENT, nodeId, GenCtgSpecPartTable.CURRENT, GenCtgSpecPartTable.CURRENT, GenCtgSpecPartTable.CURRENT, GenCtgSpecPartTable.CURRENT));
     }
 
     /** The paths of a rule at a version, in order: sequence, container id, container type, container name. */

@@ -4,6 +4,7 @@ import austin.context.AustinContext;
 import austin.enum_.gen.BasicTypeEnum;
 import austin.enum_.gen.SearchPredicateEnum;
 import austin.error.AustinException;
+import austin.gendb.GenCtgSpecPartTable;
 
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class Search {
     private static String condition(AustinContext ctx, int nodeId, BasicTypeEnum type, SearchPredicateEnum p, String value) throws AustinException {
         INode node;
         try {
-            node = ctx.getCatalogMgr().getSpecByNodeIdVersion(nodeId, 999999999).getINode(nodeId);
+            node = ctx.getCatalogMgr().getSpecByNodeIdVersion(nodeId, GenCtgSpecPartTable.CURRENT).getINode(nodeId);
         } catch (Exception e) {
             throw new AustinException("There is no attribute " + nodeId + ".", e);
         }

@@ -6,6 +6,7 @@ import austin.enum_.gen.AttributeGroupTypeEnum;
 import austin.enum_.gen.ContainerTypeEnum;
 import austin.gendb.GenCtgInrInheritanceRule;
 import austin.gendb.GenCtgInrInheritanceRuleTable;
+import austin.gendb.GenCtgSpecPartTable;
 import austin.jspTools.TableBean;
 import austin.jspTools.UtilBean;
 import austin.locale.ResourceList;
@@ -64,7 +65,7 @@ public class InheritanceRulesConsole extends TableConsole implements IConsole {
         List<String> removed = Arrays.asList(request.getParameterValues("del_path") == null ? new String[0] : request.getParameterValues("del_path"));
         List<String[]> paths = new ArrayList<String[]>();
         if (id >= 0) {
-            for (String[] p : QueryExec.getInhRulePaths(ctx, id, 999999999)) if (!removed.contains(p[0])) paths.add(new String[] {p[2], p[1]});
+            for (String[] p : QueryExec.getInhRulePaths(ctx, id, GenCtgSpecPartTable.CURRENT)) if (!removed.contains(p[0])) paths.add(new String[] {p[2], p[1]});
         }
         String[] added = getStringParameter("add_path", "").split(":");
         if (added.length == 2) paths.add(added);
@@ -118,7 +119,7 @@ public class InheritanceRulesConsole extends TableConsole implements IConsole {
                 new EditInheritanceRuleWA(ctx, r.getId()).getSubmit(html(r.getName())),
                 ContainerTypeEnum.getEnumFromDbName(r.getContainerType()).toString(ctx) + " " + html(container),
                 new EditAttributeGroupWA(ctx, r.getAttrGroupId()).getSubmit(html(AttrGroup.getNameById(ctx, r.getAttrGroupId()))),
-                InheritanceView.getHierarchicalViewForRuleVersion(ctx, r.getId(), 999999999, false, Collections.EMPTY_LIST, Collections.EMPTY_LIST)});
+                InheritanceView.getHierarchicalViewForRuleVersion(ctx, r.getId(), GenCtgSpecPartTable.CURRENT, false, Collections.EMPTY_LIST, Collections.EMPTY_LIST)});
         }
         return tb;
     }
@@ -141,7 +142,7 @@ public class InheritanceRulesConsole extends TableConsole implements IConsole {
         t.addRow(new String[] {"Attribute collection", select("inr_grp_id", groups, rule == null ? "" : "" + rule.getAttrGroupId())});
         if (rule != null) {
             t.addRow(new String[] {"Paths (check to remove)",
-                InheritanceView.getHierarchicalViewForRuleVersion(ctx, id, 999999999, true, Collections.EMPTY_LIST, Collections.EMPTY_LIST)});
+                InheritanceView.getHierarchicalViewForRuleVersion(ctx, id, GenCtgSpecPartTable.CURRENT, true, Collections.EMPTY_LIST, Collections.EMPTY_LIST)});
         }
         t.addRow(new String[] {"Add a path", select("add_path", containers, "")});
         out.println(t.displayTable());

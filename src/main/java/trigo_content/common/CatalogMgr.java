@@ -10,6 +10,7 @@ import austin.gendb.GenCtgSmpSpecMap;
 import austin.gendb.GenCtgSmpSpecMapTable;
 import austin.gendb.GenCtgSpcSpecification;
 import austin.gendb.GenCtgSpcSpecificationTable;
+import austin.gendb.GenCtgSpecPartTable;
 import austin.gendb.GenCtgCtrCategoryTree;
 import austin.gendb.GenCtgCtrCategoryTreeTable;
 import austin.gendb.GenCtgCtrPartTable;
@@ -88,7 +89,7 @@ public class CatalogMgr implements trigo_content.interfaces.ICatalogMgr {
         int[] specIds = (int[]) new Query(ctx, "select distinct nod_spec_id from nod where nod_id = ?", new Object[] {nodeId})
             .execute(Int1DProcessor.inst());
         if (specIds.length == 0) return null;
-        return version >= 999999999 ? getSpecById(specIds[0]) : SpecLoader.getInstance().load(ctx, specIds[0], version);
+        return version >= GenCtgSpecPartTable.CURRENT ? getSpecById(specIds[0]) : SpecLoader.getInstance().load(ctx, specIds[0], version);
     }
 
     /** A new map of a SpecMapType (db value) from a source to a destination object. */

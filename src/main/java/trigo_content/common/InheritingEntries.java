@@ -46,7 +46,7 @@ public class InheritingEntries {
             ArrayList<String[]> found = new ArrayList<String[]>();
             if (entry instanceof ICategory) {
                 for (int c : below((ICategory) entry)) {
-                    found.addAll(java.util.Arrays.asList(QueryExec.getItemsOfCategory(ctx, catalogId, 999999999, c, "")));
+                    found.addAll(java.util.Arrays.asList(QueryExec.getItemsOfCategory(ctx, catalogId, Catalog.CURRENT, c, "")));
                 }
             } else {
                 ICatalog catalog = ctx.getCatalogMgr().getCatalogById(catalogId);

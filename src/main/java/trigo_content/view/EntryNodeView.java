@@ -6,6 +6,7 @@ import austin.db.QueryExec;
 import austin.enum_.gen.BasicTypeEnum;
 import austin.enum_.gen.ContainerTypeEnum;
 import austin.enum_.gen.SchemaFacetEnum;
+import austin.gendb.GenCtgSpecPartTable;
 import austin.jspTools.UtilBean;
 import austin.locale.ResourceList;
 import austin.menu.Tools;
@@ -141,10 +142,10 @@ public abstract class EntryNodeView {
     private static int[] inheritanceSource(AustinContext ctx, IEntry entry, INode node) throws Exception {
         boolean cat = entry instanceof ICategory;
         int ctrId = ((IUnique) entry.getContainer()).getId();
-        int[] rules = (int[]) QueryExec.getInhRuleIdsByNodeIdQ(ctx, node.getId(), cat ? -1 : ctrId, cat ? ctrId : -1, 999999999, 999999999,
-            999999999, 999999999, 999999999, 999999999).execute(Int1DProcessor.inst());
+        int[] rules = (int[]) QueryExec.getInhRuleIdsByNodeIdQ(ctx, node.getId(), cat ? -1 : ctrId, cat ? ctrId : -1, GenCtgSpecPartTable.CURRENT, GenCtgSpecPartTable.CURRENT,
+            GenCtgSpecPartTable.CURRENT, GenCtgSpecPartTable.CURRENT, GenCtgSpecPartTable.CURRENT, GenCtgSpecPartTable.CURRENT).execute(Int1DProcessor.inst());
         if (rules.length == 0 || ((IUnique) entry).getId() < 0) return null;
-        for (String[] p : QueryExec.getInhRulePaths(ctx, rules[0], 999999999)) {
+        for (String[] p : QueryExec.getInhRulePaths(ctx, rules[0], GenCtgSpecPartTable.CURRENT)) {
             int pathId = Integer.parseInt(p[1]);
             if (ContainerTypeEnum.CATALOG_ENUM.db.equals(p[2])) {
                 ICatalog own = cat ? null : ((IItem) entry).getCatalog();

@@ -26,6 +26,7 @@ import java.util.function.Function;
 
 import javax.servlet.http.HttpServletRequest;
 
+import trigo_content.common.Catalog;
 import trigo_content.common.EntireCatalogSelection;
 import trigo_content.common.ItemDataSource;
 import trigo_content.interfaces.ICatalog;
@@ -87,7 +88,7 @@ public class ItemDataEntryScreen extends trigo_rendering.common.StandAloneWidget
     /** Takes the items the opening web action names (r gives its parameters). */
     private void open(Function<String, String> r) throws Exception {
         String doit = StringUtils.checkString(r.apply("doit"));
-        int version = StringUtils.checkInt(r.apply("version_id"), StringUtils.checkInt(r.apply("ctg_version"), 999999999));
+        int version = StringUtils.checkInt(r.apply("version_id"), StringUtils.checkInt(r.apply("ctg_version"), Catalog.CURRENT));
         int catalogId = StringUtils.checkInt(r.apply("catalog_id"), -1);
         catalog = catalogId < 0 ? null : ctx.getCatalogMgr().getCatalogByIdVersion(catalogId, version);
         treeId = StringUtils.checkInt(r.apply("category_tree_id"), -1);

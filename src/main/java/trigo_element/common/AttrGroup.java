@@ -9,6 +9,7 @@ import austin.enum_.gen.AttributeGroupTypeEnum;
 import austin.error.AustinException;
 import austin.gendb.GenCtgAtgAttrGroup;
 import austin.gendb.GenCtgAtgAttrGroupTable;
+import austin.gendb.GenCtgSpecPartTable;
 import austin.gendb.GenTable;
 import austin.util.Checks;
 import trigo_element.interfaces.IAttrGroup;
@@ -53,7 +54,7 @@ public class AttrGroup implements IAttrGroup {
     public void setLocales(Set locales) { this.locales = locales; }
 
     public Set getLocales(AustinContext ctx) throws Exception {
-        if (locales == null) locales = getLocalesFromDb(ctx, id, 999999999);
+        if (locales == null) locales = getLocalesFromDb(ctx, id, GenCtgSpecPartTable.CURRENT);
         return locales;
     }
 
