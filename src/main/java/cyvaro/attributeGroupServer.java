@@ -47,7 +47,7 @@ public class attributeGroupServer extends HttpJspBase {
   ) throws AustinException, IOException 
   {
     int attrGroupId = Integer.parseInt(request.getParameter("attr_group_id"));
-    int version = 999999999;
+    int version = austin.gendb.GenCtgSpecPartTable.CURRENT;
     int nodeStart = Integer.parseInt(request.getParameter("node_start"));
     int nodeMaxRes = Integer.parseInt(request.getParameter("node_max_res"));
     
@@ -122,7 +122,7 @@ public class attributeGroupServer extends HttpJspBase {
   ) throws AustinException, IOException 
   {
     int attrGroupId = Integer.parseInt(request.getParameter("attr_group_id"));
-    int version = 999999999;
+    int version = austin.gendb.GenCtgSpecPartTable.CURRENT;
     int specStart = Integer.parseInt(request.getParameter("spec_start"));
     int specMaxRes = Integer.parseInt(request.getParameter("spec_max_res"));         
     

@@ -453,7 +453,7 @@ try {
     //set the default version
     if (!Checks.isVersionIdValid(version_id)) {
         if ( originalCatalog == null || !Checks.isCatalogIdValid(originalCatalog.getId()) ) {
-            version_id = 999999999;
+            version_id = GenCtgItmItemTable.CURRENT;
         } else {
             version_id = originalCatalog.getVersionId();           
         }
@@ -1206,7 +1206,7 @@ try {
               }
     }
              else {
-                 if (GenCtgItmItemTable.getByIdCtgVersion(ctx, ctx.getCompanyId(), catalog.getId(), item_id, 999999999, -1) != null) {
+                 if (GenCtgItmItemTable.getByIdCtgVersion(ctx, ctx.getCompanyId(), catalog.getId(), item_id, GenCtgItmItemTable.CURRENT, -1) != null) {
                         out.println(austin.jspTools.UtilBean.showError(ctx,"Item has been deleted"));
                 } else {
                         out.println(austin.jspTools.UtilBean.showError(ctx, "Item has been deleted or does not exist"));

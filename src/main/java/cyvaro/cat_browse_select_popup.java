@@ -193,7 +193,7 @@ public class cat_browse_select_popup extends HttpJspBase
     ICategoryTree tree = null;
     try {
         if (Checks.isCatalogIdValid(wrappedRequest.getParameter("catalog_id"))) {
-            catalog = ctx.getCatalogMgr().getCatalogByIdVersion(catalog_id, 999999999);
+            catalog = ctx.getCatalogMgr().getCatalogByIdVersion(catalog_id, trigo_content.common.Catalog.CURRENT);
             tree = catalog.getPrimaryCategoryTree();
         }
     }

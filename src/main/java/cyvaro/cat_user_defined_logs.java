@@ -431,7 +431,7 @@ if (select_bean_manager.isComplete()) {
   ICatalog ctg = catalog_bean_descriptor.getBean();
   // The two version beans are passed with the fixed values given here, and the return value is not
   // used.
-  ctx.getCatalogMgr().getCatalogDifferences(ctg, new CatalogVersionBean(999999999, "one"), new CatalogVersionBean(0, "two"));
+  ctx.getCatalogMgr().getCatalogDifferences(ctg, new CatalogVersionBean(trigo_content.common.Catalog.CURRENT, "one"), new CatalogVersionBean(0, "two"));
 
   /**
    *	Logs

@@ -832,7 +832,7 @@ synchronized (session)
 
 		
 		GenCtgObmObjectMap obmMap =
-		  GenCtgObmObjectMapTable.getByIdVersion(ctx, ctx.getCompanyId(), export.getSpecMapId(), 999999999, 999999999);
+		  GenCtgObmObjectMapTable.getByIdVersion(ctx, ctx.getCompanyId(), export.getSpecMapId(), austin.gendb.GenCtgSpecPartTable.CURRENT, austin.gendb.GenCtgSpecPartTable.CURRENT);
   
 		if (obmMap != null && Checks.isSpecIdValid(obmMap.getSrcObjectId()))
 		{

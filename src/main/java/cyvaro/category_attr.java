@@ -446,7 +446,7 @@ out.write("\";\n    }\n}\n\n</script>\n\n");
         if (!Checks.isCategoryTreeIdValid(catTreeId))
             catTreeId = ((IUnique)catTree).getId();
         if (!Checks.isVersionIdValid(versionId))
-            versionId = (catTree != null && Checks.isCategoryTreeIdValid(((IUnique)catTree).getId())) ? ((IVersioned)catTree).getVersionId() : 999999999;
+            versionId = (catTree != null && Checks.isCategoryTreeIdValid(((IUnique)catTree).getId())) ? ((IVersioned)catTree).getVersionId() : austin.gendb.GenCtgCtrPartTable.CURRENT;
         if (!Checks.isCategoryTreeIdValid(catTreeId) ||
             ((IUnique)catTree).getId() != catTreeId ||
             ((IVersioned)catTree).getVersionId() != versionId   ) {
@@ -563,7 +563,7 @@ out.write("\";\n    }\n}\n\n</script>\n\n");
                             int orig_id = categoryId;
                             ctg.setIdForClone();
                             if (clone_icm) {
-                                String qryStr = SQLConstJava.categoryToDBCloneCategorySetMappings(((IUnique)ctg).getId(), ctx.getCatalogMgr().getCurrentVersion(), ctx.getCompanyId(), 999999999, orig_id, ((IUnique)catTree).getId());
+                                String qryStr = SQLConstJava.categoryToDBCloneCategorySetMappings(((IUnique)ctg).getId(), ctx.getCatalogMgr().getCurrentVersion(), ctx.getCompanyId(), trigo_content.common.Catalog.CURRENT, orig_id, ((IUnique)catTree).getId());
                                 IQuery qry = new Query(ctx, qryStr, null);
                                 qry.setErrMsg("Failed to map category items");
                                 qry.execute();
@@ -582,7 +582,7 @@ out.write("\";\n    }\n}\n\n</script>\n\n");
                                 if (add_across_mapping_id_list.size() > 0 || add_to_children_list.size() > 0) {
 
                                     MultiTypeList add_across_mapping_category_id_list = new MultiTypeList();
-                                    String[][] cat_rows = QueryExec.getChiBelowCatId(ctx, ctx.getCompanyId(), ((IUnique)catTree).getId(), 999999999, 999999999, ctx.getCompanyId(), ((IUnique)catTree).getId(),((IUnique)ctg).getId(),  999999999, 999999999);
+                                    String[][] cat_rows = QueryExec.getChiBelowCatId(ctx, ctx.getCompanyId(), ((IUnique)catTree).getId(), austin.gendb.GenCtgCtrPartTable.CURRENT, austin.gendb.GenCtgCtrPartTable.CURRENT, ctx.getCompanyId(), ((IUnique)catTree).getId(),((IUnique)ctg).getId(),  austin.gendb.GenCtgCtrPartTable.CURRENT, austin.gendb.GenCtgCtrPartTable.CURRENT);
                                     for (int i = 0; i < cat_rows.length; i++)
                                         add_across_mapping_category_id_list.addInt(Integer.parseInt(cat_rows[i][1]));
 
@@ -601,7 +601,7 @@ out.write("\";\n    }\n}\n\n</script>\n\n");
 
                                         add_across_mapping_category_id_list.addInt(((IUnique)ctg).getId());
                                         HashMap<String, ICategoryTree> catTreeMap = new HashMap();
-                                        String qryStr = SQLConstJava.ccmGetAssociatedCategoriesFromQuery(ctx.getCompanyId(), 999999999, add_across_mapping_category_id_list);
+                                        String qryStr = SQLConstJava.ccmGetAssociatedCategoriesFromQuery(ctx.getCompanyId(), austin.gendb.GenCtgCtrPartTable.CURRENT, add_across_mapping_category_id_list);
                                         String[][] rows = ctx.getDBContext().executeQuery(qryStr);
                                         for (int i = 0; i < rows.length; i++) {
                                                 ICategoryTree tmpCatTree = (ICategoryTree)catTreeMap.get(rows[i][0]);

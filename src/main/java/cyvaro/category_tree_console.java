@@ -544,7 +544,7 @@ if(ctx.isValid()){
          GenCtgCtaCategTreeAttribute[] catTree_attributes =
                GenCtgCtaCategTreeAttributeTable.getByCompanyNameVersion(ctx,
                 ctx.getCompanyId(),
-                CategoryTreeAttributeEnum.INHERITANCE_ON_ENUM.db, 999999999, 999999999);
+                CategoryTreeAttributeEnum.INHERITANCE_ON_ENUM.db, austin.gendb.GenCtgCtrPartTable.CURRENT, austin.gendb.GenCtgCtrPartTable.CURRENT);
             hmCatalogsSetUp = new HashMap();
 
             for (int i = 0; i < catTree_attributes.length; i++) {

@@ -554,7 +554,7 @@ AustinContext ctx = null;
         buttonListbl.addButton(UtilBean.getSubmitButton(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_NEW_BUTTON_LONG), "add_category_tree_map", true));
 
         ButtonList linksButtonList = new ButtonList();
-        String[][] ccmes = QueryExec.getCcmByCompany(ctx, ctx.getCompanyId(), 999999999,999999999);
+        String[][] ccmes = QueryExec.getCcmByCompany(ctx, ctx.getCompanyId(), austin.gendb.GenCtgCtrPartTable.CURRENT,austin.gendb.GenCtgCtrPartTable.CURRENT);
         if(ccmes.length != 0)
         {
           String[] values = {"Source Hierarchy", "Destination Hierarchy", ""};

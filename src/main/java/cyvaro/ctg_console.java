@@ -482,7 +482,7 @@ out.write("   var trigoframe = top.frames[0];\n" +
   out.write("\n        ");
   out.print(bl.getIntoForm());
   out.write("\n        <input type=hidden name=doit>\n        <input type=hidden name=catalog_id>\n        <input type=hidden name=ctg_id>\n        <input type=hidden name=ctr_id>\n        <input type=hidden name=ctg_version value='");
-  out.print(999999999);
+  out.print(trigo_content.common.Catalog.CURRENT);
   out.write("'>\n\n");
 
 		}

@@ -862,7 +862,7 @@ public class ctm_console
                     "<input type=hidden name=ctr_version value=\"");
                 {
                     java.lang.Object __intvalue;
-                    __intvalue = ( java.lang.Object )(  999999999 );
+                    __intvalue = ( java.lang.Object )(  austin.gendb.GenCtgCtrPartTable.CURRENT );
                     out.print(__intvalue);
                 }
                 out.write("\">");

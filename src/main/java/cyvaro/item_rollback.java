@@ -415,7 +415,7 @@ inHTML.append(outHTML);
                   // If version_id is missing or not numeric it falls back to 999999999, the
                   // open-ended marker, so no row has a greater version and the deletes below match
                   // nothing.
-                  int version_id = StringUtils.checkInt(req.getParameter("version_id"), 999999999);
+                  int version_id = StringUtils.checkInt(req.getParameter("version_id"), trigo_content.common.Catalog.CURRENT);
                   // delete any newer item attributes for item
                   String sql;
                   // Attribute rows are handled before the item rows, and all six statements share
@@ -465,7 +465,7 @@ inHTML.append(outHTML);
                   "               from tctg_cat_category             \n"+
                   "               where (cat_id = icm_category_id    \n"+
                   "               or icm_category_id      = "+(-3)+")\n"+
-                  "               and cat_next_version_id = "+999999999+")\n";
+                  "               and cat_next_version_id = "+austin.gendb.GenCtgCtrPartTable.CURRENT+")\n";
                   ctx.getDBContext().executeUpdate(sql);
 
                   // this section deletes all versions later than the chosen version_id

@@ -578,7 +578,7 @@ if (0 != currentCatalogs.length)
         out.write("\n    ");
         out.print( addLkpLink.getIntoForm());
         out.write("\n    <input type=\"hidden\" name=\"doit\">\n    <input type=\"hidden\" name=\"ctg_id\">\n    <input type=\"hidden\" name=\"ctg_version\" value=\'");
-        out.print( 999999999);
+        out.print( trigo_content.common.Catalog.CURRENT);
         out.write("\'>\n");
 
 

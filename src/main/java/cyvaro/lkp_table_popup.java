@@ -295,7 +295,7 @@ int iCatalogId = Checks.checkCatalogId(lkp_table_id+"");
 
 Object rightsCatalog = ((ISecurityAccessHandler)ctx.getSecurityContext()).getSelectBeanSecurityObject(ObjectActionInfo.Catalog__search);
 
-ILookupTable lkpTable = ctx.getLkpMgr().getById(lkp_table_id, 999999999);
+ILookupTable lkpTable = ctx.getLkpMgr().getById(lkp_table_id, trigo_content.common.Catalog.CURRENT);
 
 Search querySearch = new Search();
 

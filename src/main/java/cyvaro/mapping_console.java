@@ -441,7 +441,7 @@ String subTitle = " Mapping Console";
 ButtonList buttonsList = new ButtonList();
 BackLink topLevelLink = back.addNewLink(Tools.getURL(ctx, subMenu), subTitle, "");
 
-String[][] mapIds = QueryExec.getSpecMapList(ctx, coId, 999999999, 999999999);
+String[][] mapIds = QueryExec.getSpecMapList(ctx, coId, austin.gendb.GenCtgSpecPartTable.CURRENT, austin.gendb.GenCtgSpecPartTable.CURRENT);
 
 
 String[] columnNames = { "", "Type", "Name", "Source", "Destination", ""};

@@ -610,7 +610,7 @@ if ( null == ctx || null == ctx.getGUIContext() || ctx.getGUIContext().isJSPForw
         
         public static AttributeGroupDataSource newInstance( AustinContext ctx, int specId, int nodeId) 
                     throws AustinException { 
-            IQuery q = QueryExec.getAttrGroupDataSourceQ(ctx, specId, nodeId, 999999999, 999999999, ctx.getCompanyId(), ctx.getCompanyId());
+            IQuery q = QueryExec.getAttrGroupDataSourceQ(ctx, specId, nodeId, austin.gendb.GenCtgSpecPartTable.CURRENT, austin.gendb.GenCtgSpecPartTable.CURRENT, ctx.getCompanyId(), ctx.getCompanyId());
             return new AttributeGroupDataSource(q);
         }
 

@@ -207,7 +207,7 @@ public class specExplorerServer extends HttpJspBase {
                                 // Get the rootNode id
                                 String nodeUid =
                                     "select nod_id from nod where nod_spec_id = " + specId_l
-                                    + " and nod_next_version_id = " + 999999999
+                                    + " and nod_next_version_id = " + austin.gendb.GenCtgSpecPartTable.CURRENT
                                     + " and nod_type = '" + NodeTypeEnum.ROOTNODE_ENUM.db + "'";
                                 /*
                                  * get the rootnode id of the spec
@@ -216,7 +216,7 @@ public class specExplorerServer extends HttpJspBase {
                                                           .execute(String1DProcessor.inst()))[0];
                                 String pkUid =
                                     "select spa_value from spa where spa_spec_id = " + specId_l
-                                    + " and spa_next_version_id = " + 999999999
+                                    + " and spa_next_version_id = " + austin.gendb.GenCtgSpecPartTable.CURRENT
                                     + " and spa_name = '" + CommonAttributesEnum.PRIMARY_KEY_ENUM.db + "'";
                                 String[] pkIds =
                                     (String[])ctx.getDBContext().newQuery(pkUid)
