@@ -93,7 +93,7 @@ public class user_view extends HttpJspBase {
 
     UserView userView = null;
     ButtonList buttonList = null;
-    int versionId = 999999999;
+    int versionId = austin.gendb.GenCtgCtrPartTable.CURRENT;
 
     /**
      * Reads the request into the page's fields. Each value is taken from request parameters first
@@ -116,7 +116,7 @@ public class user_view extends HttpJspBase {
         doit = StringUtils.checkString(request.getParameter("doit"), "-1");
         organization_id = Checks.checkCategoryId(request.getParameter("organization_id"));
         organization_tree_id = Checks.checkCategoryTreeId(request.getParameter("organization_tree_id"));
-        versionId = StringUtils.checkInt(request.getParameter("version_id"), 999999999);
+        versionId = StringUtils.checkInt(request.getParameter("version_id"), austin.gendb.GenCtgCtrPartTable.CURRENT);
 
         // An empty or missing "doit" parameter becomes "-1", so "-1" marks "not supplied". The
         // request attribute is tried next, which covers pages that forward here.

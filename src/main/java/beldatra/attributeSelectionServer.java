@@ -93,7 +93,7 @@ public class attributeSelectionServer extends HttpJspBase {
 				specIds.add(specId);
 			}
 			// 999999999 marks the current version of a spec attribute
-			String q2 = " select spa_spec_id, spa_value from spa where " + DelimitedStringTools.fixInStatementMaxExpression("spa_spec_id in",specIds,false) + "  and spa_next_version_id = " + 999999999 + "  and spa_name = '" + CommonAttributesEnum.PRIMARY_KEY_ENUM.db + "'"; 
+			String q2 = " select spa_spec_id, spa_value from spa where " + DelimitedStringTools.fixInStatementMaxExpression("spa_spec_id in",specIds,false) + "  and spa_next_version_id = " + austin.gendb.GenCtgSpecPartTable.CURRENT + "  and spa_name = '" + CommonAttributesEnum.PRIMARY_KEY_ENUM.db + "'"; 
 			String[][] rs2 = (String[][])ctx.getDBContext().newQuery(q2).execute(String2DProcessor.inst());
 			
 			// Maps spec id to its primary-key attribute value; if a spec has several rows, the

@@ -511,7 +511,7 @@ breadcrumbsOutputBuffer.append("<table cellspacing=0 cellpadding=1 border=0> <tr
 		}
 
     String localeSelectionControl =
-      LocaleUtils.getLocaleSelectionControl(context, ((ISecurityAccessHandler)context.getSecurityContext()).getCompanyLocales(), AttrGroup.getLocalesFromDb(context, group.getId(), 999999999), "details");
+      LocaleUtils.getLocaleSelectionControl(context, ((ISecurityAccessHandler)context.getSecurityContext()).getCompanyLocales(), AttrGroup.getLocalesFromDb(context, group.getId(), austin.gendb.GenCtgSpecPartTable.CURRENT), "details");
 
 		TableBean t = new TableBean(frq, context, subMenu, "Attribute Collection", 2, new String[0], null, "width='600'");
 		t.addRow(new String[]{ "Name <img src='/locales/en_US/images/newlook/node_attrib_required.gif' alt='Required' width=16 height=16 align='absmiddle' border='0'>", nameCtrl.toString() });

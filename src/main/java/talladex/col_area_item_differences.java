@@ -537,7 +537,7 @@ public class col_area_item_differences extends HttpJspBase {
 				{
 					colAreaCat = (ICatalog) colArea.getContainer();
 					sourceCat = a.getCatalogMgr().getCatalogByIdVersion(nSrcCatalogId,
-						999999999);
+						trigo_content.common.Catalog.CURRENT);
 					strFromVersionName = "Item in Col Area";
 
 					IEntry itemToPrint = null;
@@ -552,7 +552,7 @@ public class col_area_item_differences extends HttpJspBase {
 					}
 
 					strToVersionName = a.getCatalogMgr().getVersionDisplayName(sourceCat,
-						999999999);
+						trigo_content.common.Catalog.CURRENT);
 					strToVersionName += " of item in src catalog";
 
 					IEntry oppItemToPrint = null;
@@ -573,7 +573,7 @@ public class col_area_item_differences extends HttpJspBase {
 				{
 					colAreaHier = (ICategoryTree) colArea.getContainer();
 					sourceHier = a.getCatalogMgr().getCategoryTreeByIdVersion(nSrcCatalogId,
-						999999999);
+						austin.gendb.GenCtgCtrPartTable.CURRENT);
 					strFromVersionName = "Category in Col Area";
 
 					IEntry catToPrint = null;
@@ -588,7 +588,7 @@ public class col_area_item_differences extends HttpJspBase {
 					}
 
 					strToVersionName = a.getCatalogMgr().getVersionDisplayName(sourceHier,
-						999999999);
+						austin.gendb.GenCtgCtrPartTable.CURRENT);
 					strToVersionName += " of category in src hierarchy";
 
 					IEntry oppCatToPrint = null;

@@ -829,7 +829,7 @@ public class collaboration_console extends HttpJspBase {
       out.write("    <input type=hidden name=ctg_id>\n");
       out.write("    <input type=hidden name=ctr_id>\n");
       out.write("    <input type=hidden name=ctg_version value='");
-      out.print( 999999999 );
+      out.print( trigo_content.common.Catalog.CURRENT );
       out.write("'>\n");
       out.write("    <input type=hidden name=steps_choice value='1'>\n");
       out.write("\n");

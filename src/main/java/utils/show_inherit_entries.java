@@ -246,7 +246,7 @@ String entryType;
      ctx.getCompanyId();
 
 
-	int version_id_pk = 999999999;
+	int version_id_pk = trigo_content.common.Catalog.CURRENT;
 	ArrayList InheritingEntriesList= new ArrayList();
 	ICatalog catalog = null;
 	String parentPK ="";

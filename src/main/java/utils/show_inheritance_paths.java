@@ -327,10 +327,10 @@ if (InheritanceRulesMgr.inheritanceDisabled) {
             }
             // Every version argument is passed the same large sentinel value, and -1 fills the
             // slot after the catalog id; only the first returned rule id is rendered.
-            int[] rulesIds = (int[])QueryExec.getInhRuleIdsByNodeIdQ(ctx, attr_id, catalog_id, -1, 999999999, 999999999, 999999999,999999999, 999999999, 999999999).execute(Int1DProcessor.inst());
+            int[] rulesIds = (int[])QueryExec.getInhRuleIdsByNodeIdQ(ctx, attr_id, catalog_id, -1, austin.gendb.GenCtgSpecPartTable.CURRENT, austin.gendb.GenCtgSpecPartTable.CURRENT, austin.gendb.GenCtgSpecPartTable.CURRENT,austin.gendb.GenCtgSpecPartTable.CURRENT, austin.gendb.GenCtgSpecPartTable.CURRENT, austin.gendb.GenCtgSpecPartTable.CURRENT).execute(Int1DProcessor.inst());
             if (rulesIds != null && rulesIds.length>0) {
                 // this attribute inherit smth.
-                column_names[0] = GenCtgNodNodeTable.getByIdVersion(ctx,  ctx.getCompanyId(),attr_id,  999999999,  999999999).getName();
+                column_names[0] = GenCtgNodNodeTable.getByIdVersion(ctx,  ctx.getCompanyId(),attr_id,  austin.gendb.GenCtgSpecPartTable.CURRENT,  austin.gendb.GenCtgSpecPartTable.CURRENT).getName();
                 column_names[1] = InheritanceView.getHierarchicalViewForRuleVersion(ctx, rulesIds[0], version, false, vectCTGNodes, vectOtherNodes);
 
 
