@@ -92,7 +92,7 @@ public class TableBean {
         this.subMenu = subMenu;
         this.title = title == null ? "" : title;
         this.columns = columns;
-        this.headers = headers == null || headers.length == 0 ? null : (String[]) headers.clone();
+        this.headers = headers == null || headers.length == 0 ? null : headers.clone();
         this.widths = widths == null || widths.length == 0 ? null : widths;
         this.tableAttrs = tableAttrs == null ? "" : tableAttrs;
     }
@@ -229,9 +229,9 @@ public class TableBean {
 
     private Row row(Object[] cells, String[] attrs, int[] colspans) {
         Row r = new Row();
-        r.cells = cells == null ? new Object[0] : (Object[]) cells.clone();
-        r.attrs = attrs == null ? null : (String[]) attrs.clone();
-        r.colspans = colspans == null ? null : (int[]) colspans.clone();
+        r.cells = cells == null ? new Object[0] : cells.clone();
+        r.attrs = attrs == null ? null : attrs.clone();
+        r.colspans = colspans == null ? null : colspans.clone();
         return r;
     }
 

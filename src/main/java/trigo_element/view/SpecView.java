@@ -74,7 +74,7 @@ public class SpecView implements ISpecView {
         out.append("<table border=0 cellspacing=0 cellpadding=2>");
         tree(spec.getRootNode(), 0, out);
         out.append("</table>").append(ctx.getGUIContext().getLook().endParagraph());
-        out.append("</td><td>").append(detail((INode) spec.getINode(selectedPath))).append("</td></tr></table>");
+        out.append("</td><td>").append(detail(spec.getINode(selectedPath))).append("</td></tr></table>");
         out.append("<input type=hidden name=spec_form value=1><input type=hidden name=detail_path value='").append(html(selectedPath)).append("'>");
         out.append("<input type=hidden name=node_attr_name value=''><input type=hidden name=sub_spec_id value=''>");
         if (spec.getId() > 0) {

@@ -32,6 +32,6 @@ public class BasicTypeEnum extends Enum {
     }
 
     public static BasicTypeEnum[] getEnums() {
-        return (BasicTypeEnum[]) ALL.clone();
+        return ALL.clone();
     }
 }

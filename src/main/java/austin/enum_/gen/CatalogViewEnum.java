@@ -30,6 +30,6 @@ public class CatalogViewEnum extends Enum {
     }
 
     public static CatalogViewEnum[] getEnums() {
-        return (CatalogViewEnum[]) ALL.clone();
+        return ALL.clone();
     }
 }

@@ -21,7 +21,7 @@ public class ContainerTypeEnum extends Enum {
     }
 
     public static String[] getDbNames() {
-        return (String[]) dbNames.clone();
+        return dbNames.clone();
     }
 
     /** The texts of the kinds, in the order of getDbNames. */

@@ -25,7 +25,7 @@ public class ObjectCacheType extends NonLocalizedEnum {
     }
 
     public static ObjectCacheType[] getEnums() {
-        return (ObjectCacheType[]) ALL.clone();
+        return ALL.clone();
     }
 
     public static String[] getDbNames() {

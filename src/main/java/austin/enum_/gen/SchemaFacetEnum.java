@@ -47,7 +47,7 @@ public class SchemaFacetEnum extends NonLocalizedEnum {
     }
 
     public static SchemaFacetEnum[] getEnums() {
-        return (SchemaFacetEnum[]) ALL.clone();
+        return ALL.clone();
     }
 
     /** Whether the attribute of that name holds many values. */

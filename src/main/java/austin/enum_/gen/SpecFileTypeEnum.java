@@ -23,6 +23,6 @@ public class SpecFileTypeEnum extends NonLocalizedEnum {
     }
 
     public static SpecFileTypeEnum[] getEnums() {
-        return (SpecFileTypeEnum[]) ALL.clone();
+        return ALL.clone();
     }
 }

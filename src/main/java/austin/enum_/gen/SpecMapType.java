@@ -25,7 +25,7 @@ public class SpecMapType extends NonLocalizedEnum {
     }
 
     public static SpecMapType[] getEnums() {
-        return (SpecMapType[]) ALL.clone();
+        return ALL.clone();
     }
 
     /** A drop-down of the kinds of maps. */

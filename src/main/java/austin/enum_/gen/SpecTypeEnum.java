@@ -26,6 +26,6 @@ public class SpecTypeEnum extends NonLocalizedEnum {
     }
 
     public static SpecTypeEnum[] getEnums() {
-        return (SpecTypeEnum[]) ALL.clone();
+        return ALL.clone();
     }
 }

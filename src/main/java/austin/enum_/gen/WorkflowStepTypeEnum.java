@@ -32,7 +32,7 @@ public class WorkflowStepTypeEnum extends Enum {
     }
 
     public static String[] getDbNames() {
-        return (String[]) dbNames.clone();
+        return dbNames.clone();
     }
 
     /** The texts of the types, in the order of getDbNames. */

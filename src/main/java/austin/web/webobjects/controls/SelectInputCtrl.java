@@ -61,12 +61,12 @@ public class SelectInputCtrl extends InputCtrl {
     }
 
     public void setOptions(String[] names, String[] values) {
-        this.names = names == null ? new String[0] : (String[]) names.clone();
-        this.optionValues = values == null ? new String[0] : (String[]) values.clone();
+        this.names = names == null ? new String[0] : names.clone();
+        this.optionValues = values == null ? new String[0] : values.clone();
     }
 
     public String[] getOptionValues() {
-        return (String[]) optionValues.clone();
+        return optionValues.clone();
     }
 
     public String[] getSelectedValues() {
