@@ -129,7 +129,7 @@ out.clear(); pageContext.forward( new StringBuffer().append( Tools.getURL( ctx, 
 
  try
 {
-    FuzaoThread.registerJSP( ctx.getPageURL( (int)subMenu ) );
+    FuzaoThread.registerJSP( ctx.getPageURL( subMenu ) );
     FuzaoRequest _fuzaoRequest = new FuzaoRequest( request );
 
 // The performance log is reset on every request, so timings from an earlier page in the same
@@ -137,7 +137,7 @@ out.clear(); pageContext.forward( new StringBuffer().append( Tools.getURL( ctx, 
 ctx.getPerfLog().reset();
 ctx.getPerfLog().begin(
     new StringBuffer().append( "Page::" )
-                      .append( ctx.getPageURL( (int)subMenu ) )
+                      .append( ctx.getPageURL( subMenu ) )
                       .toString() );
 
     // check if user has privilege to view this page
@@ -148,7 +148,7 @@ ctx.getPerfLog().begin(
                 noAccessFlag = ( ResourceList.PAGE_OBJ_NO_PRIVILEGE != subMenu && 
         ResourceList.PAGE_OBJ_SIGN_OUT != subMenu && 
         !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(
-            ObjectActionInfo.getObjectActionId( new StringBuffer().append( ctx.getPageId( (int)subMenu ) )
+            ObjectActionInfo.getObjectActionId( new StringBuffer().append( ctx.getPageId( subMenu ) )
                                                                   .append( "__" )
                                                                   .append( "view" )
                                                                   .toString()
@@ -160,10 +160,10 @@ ResourceList.PAGE_OBJ_RENDERER != subMenu &&
 
      boolean austinAccessFlag = false;
      // Pages flagged as austin-only are also denied to users for whom isAustin() is false.
-     austinAccessFlag = ctx.getPageAustinOnlyFlag( (int)subMenu ) && !ctx.isAustin();
+     austinAccessFlag = ctx.getPageAustinOnlyFlag( subMenu ) && !ctx.isAustin();
     
     // give the access to only austin users
-    if ( (noAccessFlag || austinAccessFlag) && 0 != ctx.getPageId( (int)subMenu ).indexOf( "HELP_" ) )
+    if ( (noAccessFlag || austinAccessFlag) && 0 != ctx.getPageId( subMenu ).indexOf( "HELP_" ) )
     {
         // Access is not refused here. The page still renders, and the invalid flag makes the body
         // show a warning instead of its content.
@@ -171,7 +171,7 @@ ResourceList.PAGE_OBJ_RENDERER != subMenu &&
     }
 
     // store the current submenu id in context
-    ctx.getGUIContext().setCurrentSubMenu( (int)subMenu );
+    ctx.getGUIContext().setCurrentSubMenu( subMenu );
     int companyId = ctx.getCompanyId();
 
 out.write("\n\n");
@@ -234,24 +234,24 @@ if ((1 & ((IUserData)ctx.getSecurityContext()).getLogFlag()) == 1)
     GenSecLogUseractivityTable.insert(
         ctx,
         new GenSecLogUseractivity(
-            userId, userCompanyId, (int)subMenu, new Date()
+            userId, userCompanyId, subMenu, new Date()
         )
     );
 }
 
 // store the current page ID in the context
-ctx.getLocalContext().setPage( (int)subMenu );
+ctx.getLocalContext().setPage( subMenu );
 
     ctx.getPerfLog().begin(
         new StringBuffer().append( "Page::Header::" )
-                          .append( ctx.getPageURL( (int)subMenu ) )
+                          .append( ctx.getPageURL( subMenu ) )
                           .toString() );
 // A display_look parameter rebuilds the look before the stylesheet is printed below, so the new
 // look already applies to this response.
-if( null != (String)_fuzaoRequest.getParameter( "display_look" ) ) { ctx.getGUIContext().buildLook( (String)_fuzaoRequest.getParameter( "display_look" ) ); }
+if( null != _fuzaoRequest.getParameter( "display_look" ) ) { ctx.getGUIContext().buildLook( _fuzaoRequest.getParameter( "display_look" ) ); }
 
 out.write("\n\n\n<html>\n<head>\n<title>");
-out.print( austin.menu.Tools.displayTitle( ctx, (int)subMenu ) );
+out.print( austin.menu.Tools.displayTitle( ctx, subMenu ) );
 out.write("</title>\n<LINK rel=\"stylesheet\" type=\"text/css\" href=\"/help/HelpStyle.css\">\n<meta http-equiv=\"Content-Type\" content=\"text/html; charset=");
 out.print( Const.CHARSET_VALUE );
 out.write("\">\n\n");
@@ -301,7 +301,7 @@ java.lang.StringBuffer mybuf= new java.lang.StringBuffer();
 java.lang.StringBuffer hyperbuf = new java.lang.StringBuffer();
 // The breadcrumb is built from the current menu outward. Each loop pass wraps the text built so
 // far by putting its parent's link and a separator in front of it.
-TopMenu2 submenu = ctx.getMenu( (int)subMenu );
+TopMenu2 submenu = ctx.getMenu( subMenu );
 String schemeName = submenu.getColorSchemeName();
 scheme = ctx.getGUIContext().getColorScheme(schemeName);
 mybuf.append("<table cellspacing=0 cellpadding=1 border=0> <tr> ");
@@ -329,21 +329,21 @@ while( submenu.getParentMenu() != null )
 mybuf.append( hyperbuf );
 mybuf.append("</tr></table>");
 out.write("\n\n<div id='contentDiv' style='width:expression(document.body.clientWidth); height:100%; top:0; left:0; padding-left:5; padding-top:5;'>\n\n<script language='JavaScript'>\n\nvar page_bookmark_mylinks_extra = '';\nvar page_bookmark_mylinks_title = '';\nvar page_bookmark_mylinks_submenu_id = '';\n");
-if( ctx.getPageAddFlag( (int)subMenu ) )
+if( ctx.getPageAddFlag( subMenu ) )
 {
     // This is the HTML for a "my links" entry pointing at this page. It is escaped for JavaScript
     // below because it is placed inside a single-quoted script string.
     String common = new StringBuffer().append( "<a class=popupMenu target=rightframe href=\"" )
-                                      .append( ctx.getPageURL( (int)subMenu ) )
+                                      .append( ctx.getPageURL( subMenu ) )
                                       .append( "\">" )
                                       .append( "<td onMouseOver=this.style.backgroundColor=\"e4e4e4\" onMouseOut=this.style.backgroundColor=\"\">" )
-                                      .append( ctx.getPageTitle( (int)subMenu ) )
+                                      .append( ctx.getPageTitle( subMenu ) )
                                       .append( "</td></a>" ).toString();
 
 out.write("\n   page_bookmark_mylinks_submenu_id = '");
-out.print( ctx.getPageId( (int)subMenu ) );
+out.print( ctx.getPageId( subMenu ) );
 out.write("';\n   var trigoframe = top.frames[0];\n    if (trigoframe != null)\n    {\n        var contentframe = trigoframe.frames[0];\n        if (contentframe != null)\n        {\n           var leftfrm = contentframe.frames[0];\n           if (leftfrm != null\n               && leftfrm.LastVisitedModule != null\n               && leftfrm.LastVisitedModule.instance != null)\n           {\n               leftfrm.LastVisitedModule.instance.addLink('");
-out.print( (int)subMenu );
+out.print( subMenu );
 out.write("', '");
 out.print( StringUtils.escapeForJS( common ) );
 out.write("');\n           }\n        }\n    }\n");
@@ -355,18 +355,18 @@ out.print(mybuf.toString());
 out.write("\";\n    }\n}\n\n</script>\n\n");
  ctx.getPerfLog().end(
     new StringBuffer().append( "Page::Header::" )
-                      .append( ctx.getPageURL( (int)subMenu ) )
+                      .append( ctx.getPageURL( subMenu ) )
                       .toString() );
 
     ctx.getPerfLog().begin(
         new StringBuffer().append( "Page::Body::" )
-                          .append( ctx.getPageURL( (int)subMenu ) )
+                          .append( ctx.getPageURL( subMenu ) )
                           .toString() );
     
     // This is where the invalid flag set during the access check takes effect.
     if ( !ctx.isValid() )
     {
-        out.println(ctx.getGUIContext().getLook().startParagraph( (int)subMenu, "Warning", -1 ));
+        out.println(ctx.getGUIContext().getLook().startParagraph( subMenu, "Warning", -1 ));
         out.println( "You do not have privilege to access this page.<br>" );
 out.println( ctx.getGUIContext().getLook().endParagraph() );
         // The flag is reset after the warning, so the denial does not carry over to the next page
@@ -447,7 +447,7 @@ out.write("\n\n\n<!-- start footer -->\n\n");
 
     ctx.getPerfLog().end(
         new StringBuffer().append( "Page::Body::" )
-                          .append( ctx.getPageURL( (int)subMenu ) )
+                          .append( ctx.getPageURL( subMenu ) )
                           .toString() );
 
 out.write("\n\n<script>\nif (null != initialTime)\n{\n  sPerformance = \"[Client (ms): \" + ((new Date()).valueOf() - initialTime) + \"]\\n\";\n}\n");
@@ -460,7 +460,7 @@ out.write("\n\n<script>\nif (null != initialTime)\n{\n  sPerformance = \"[Client
                                                   .append( timer.getDiff() )
                                                   .append( "]\";" ).toString()
         );
-        AustinPerformance.update( (int)subMenu, timer.getDiff() );
+        AustinPerformance.update( subMenu, timer.getDiff() );
     }
     catch(Throwable t)
     {
@@ -470,7 +470,7 @@ out.write("\n\n<script>\nif (null != initialTime)\n{\n  sPerformance = \"[Client
 out.write("\n// ");
 out.write("alert(sPerformance);\n");
 out.write("</script>\n\n");
-out.println( ctx.getGUIContext().getLook().displayBottomRow( (int)subMenu ) );
+out.println( ctx.getGUIContext().getLook().displayBottomRow( subMenu ) );
 
 out.write("       \n\n</body>\n</html>\n");
 out.write("\n");
@@ -536,7 +536,7 @@ out.write("\n");
             ctx.getDBContext().cleanUp();
             ctx.getPerfLog().end(
                 new StringBuffer().append( "Page::" )
-                                  .append( ctx.getPageURL( (int)subMenu ) )
+                                  .append( ctx.getPageURL( subMenu ) )
                                   .toString() );
 
             ctx.getDBContext().useTransaction();

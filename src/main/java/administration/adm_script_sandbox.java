@@ -274,7 +274,7 @@ catch (Exception exc) {
 
                                 //Show a timeout warning one sixth of the session before it expires.
                                 //The warning is to let the user extend their session with the server.
-                                timeoutwarninterval = (int) (interval / 6);
+                                timeoutwarninterval = interval / 6;
                                     out.write("\n<script language=\"JavaScript\">\n\n\n    setLastPostTime();\n    function resetTrigoSessionIE4()\n    {\n        var timeSinceLastPost = new Date().valueOf() - getLastPostTime();\n        if (timeSinceLastPost >= ");
                     out.print( ((interval-timeoutwarninterval) * 1000) );
                                     out.write(")\n        {\n            if (window.confirm(\"Your session will time-out in ");

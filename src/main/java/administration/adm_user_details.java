@@ -485,7 +485,7 @@ AustinTimer perfTimer = new AustinTimer();
     HashMap orgFilterName = new HashMap(10);
     ICategoryTree[] categoryTreesOrg = ctx.getCatalogMgr().getCategoryTreesByType(CategoryTreeTypeEnum.ORGANIZATION_TREE_ENUM);
     for (int i=0; i<categoryTreesOrg.length; ++i) {
-        ITrigoObjectSet all_organizations = (ITrigoObjectSet)categoryTreesOrg[i].getCategorySet();
+        ITrigoObjectSet all_organizations = categoryTreesOrg[i].getCategorySet();
         Iterator organizations_iter = all_organizations.getIterator();
         while (organizations_iter.hasNext()) {
             ICategory piter = (ICategory)organizations_iter.next();

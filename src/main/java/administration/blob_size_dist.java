@@ -155,17 +155,17 @@ public class blob_size_dist extends HttpJspBase {
       out.write("\n");
       out.clear();
       pageContext.forward(
-	Tools.getURL( (austin.context.AustinContext) ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN) + "");
+	Tools.getURL( ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN) + "");
       return;
       
     }
 
     try {
-      FuzaoThread.registerJSP(((austin.context.AustinContext)ctx).getPageURL(subMenu));
+      FuzaoThread.registerJSP(ctx.getPageURL(subMenu));
       FuzaoRequest cgihandler = new FuzaoRequest(request);
 
       ctx.getPerfLog().reset();
-      ctx.getPerfLog().begin("Page::" + ((austin.context.AustinContext)ctx).getPageURL(subMenu));
+      ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
       
       // check page permissions
       boolean flagNoAccess =
@@ -173,21 +173,21 @@ public class blob_size_dist extends HttpJspBase {
 	 (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) &&
 	 (!((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(
 		ObjectActionInfo.getObjectActionId(
-			((austin.context.AustinContext)ctx).getPageId(subMenu) + "__view"))) &&
+			ctx.getPageId(subMenu) + "__view"))) &&
 	 (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY) &&
 	 (subMenu != ResourceList.PAGE_OBJ_RENDERER) &&
 	 (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) &&
 	 (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
       boolean flagAustinCheck =
-        ( ((austin.context.AustinContext)ctx).getPageAustinOnlyFlag(subMenu)  &&  !((austin.context.AustinContext)ctx).isAustin() );
+        ( ctx.getPageAustinOnlyFlag(subMenu)  &&  !ctx.isAustin() );
       if ( ( flagNoAccess ||
 	     flagAustinCheck )   // block austin only resources
 	   &&
-	   ( (((austin.context.AustinContext)ctx).getPageId(subMenu).indexOf("HELP_") != 0) ) )
-	((austin.context.AustinContext)ctx).setValid(false);
-      ((austin.context.AustinContext)ctx).getGUIContext().setCurrentSubMenu(subMenu);
+	   ( (ctx.getPageId(subMenu).indexOf("HELP_") != 0) ) )
+	ctx.setValid(false);
+      ctx.getGUIContext().setCurrentSubMenu(subMenu);
 
-      int companyId = ((austin.context.AustinContext)ctx).getCompanyId();
+      int companyId = ctx.getCompanyId();
 
       
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -233,14 +233,14 @@ public class blob_size_dist extends HttpJspBase {
    if ( (1 & ((IUserData) ctx.getSecurityContext()).getLogFlag()) == 1)
    {
 	int userId = ((IUserData) ctx.getSecurityContext()).getUserId();
-	int cmpId  = ((austin.context.AustinContext)ctx).isAustin() ? companyId :
+	int cmpId  = ctx.isAustin() ? companyId :
 	    ((IUserData) ctx.getSecurityContext()).getCompanyId();
    
-	    GenSecLogUseractivityTable.insert( (austin.context.AustinContext) ctx,
+	    GenSecLogUseractivityTable.insert( ctx,
 		new GenSecLogUseractivity (userId, cmpId, subMenu, new Date() ));
    }
-   ((austin.context.AustinContext)ctx).getLocalContext().setPage(subMenu);
-   ctx.getPerfLog().begin("Page::Header::" + ((austin.context.AustinContext)ctx).getPageURL(subMenu));
+   ctx.getLocalContext().setPage(subMenu);
+   ctx.getPerfLog().begin("Page::Header::" + ctx.getPageURL(subMenu));
 
     // Set look
     if (null != cgihandler.getParameter("display_look"))
@@ -249,7 +249,7 @@ public class blob_size_dist extends HttpJspBase {
     }
 
       out.write("\n\n\n<html>\n<head>\n<title>");
-      out.print( Tools.displayTitle((austin.context.AustinContext)ctx, subMenu) );
+      out.print( Tools.displayTitle(ctx, subMenu) );
       out.write("</title>\n<LINK rel=\"stylesheet\" type=\"text/css\" href=\"/help/HelpStyle.css\">\n<meta http-equiv=\"Content-Type\" content=\"text/html; charset=");
       out.print( Const.CHARSET_VALUE );
       out.write("\">\n\n");
@@ -259,9 +259,9 @@ public class blob_size_dist extends HttpJspBase {
 		
       out.write("\n<script type=\"text/javascript\" src=\"/menu4/js/poslib.js\"></script>\n<script type=\"text/javascript\" src=\"/menu4/js/scrollbutton.js\"></script>\n<script type=\"text/javascript\" src=\"/menu4/js/menu4.js\"></script>\n\n<link type=\"text/css\" rel=\"StyleSheet\" href=\"/menu4/skins/winclassic.css\" />\n<link type=\"text/css\" rel=\"StyleSheet\" href=\"/menu4/skins/winxp.css\" />\n\n<script>\nfunction nyi() { alert('not yet implemented');}\nMenu.prototype.cssFile = \"/menu4/skins/winxp.css\";\n//Menu.prototype.mouseHoverDisabled = true;\nMenu.prototype.showTimeout = 250;\nMenu.prototype.closeTimeout = 250;\n</script>\n\n\n");
       out.write("\n\n");
-      out.print( ((austin.context.AustinContext)ctx).getGUIContext().getLook().getStyleSheet() );
+      out.print( ctx.getGUIContext().getLook().getStyleSheet() );
       out.write("\n\n");
-      out.print( UtilBean.getAppFont(((austin.context.AustinContext)ctx)) );
+      out.print( UtilBean.getAppFont(ctx) );
       out.write("\n\n");
   int MAX_INACTIVE_INTERVAL = StringUtils.checkInt(Configuration.getValue("max_inactive_interval"), 30 * 60);
   int warnLimit = MAX_INACTIVE_INTERVAL/6;
@@ -287,34 +287,34 @@ public class blob_size_dist extends HttpJspBase {
       out.write(");\n    }\n    else\n    {\n        window.setTimeout(\"resetTrigoSessionPopup()\", ");
       out.print( (MAX_INACTIVE_INTERVAL-warnLimit)*1000 );
       out.write(");\n    }\n</script>\n\n<script type=\"text/javascript\" src=\"/js/coolbuttons.js\"></script>\n\n");
-      out.print( UtilBean.getToolbarPos(((austin.context.AustinContext)ctx)) );
+      out.print( UtilBean.getToolbarPos(ctx) );
       out.write("\n\n<script type=\"text/javascript\" src=\"/js/dockbar.js\"></script>\n\n<style type=\"text/css\">\n.coolButton\t{width: 20; height: 20; margin: 1px;}\n</style>\n\n</head>\n\n<body bgcolor=\"#ffffff\" TOPMARGIN=\"0\" LEFTMARGIN=\"0\" RIGHTMARGIN=\"0\" MARGINWIDTH=\"0\" MARGINHEIGHT=\"0\" scroll=\"no\" onload='doInitialStuff();'>\n");
  {
   StringBuffer sb = new StringBuffer();
   StringBuffer tempStr = new StringBuffer();
-  TopMenu2 menu = ((austin.context.AustinContext) ctx).getMenu(subMenu);
+  TopMenu2 menu = ctx.getMenu(subMenu);
   String colorScheme = menu.getColorSchemeName();
-  IColorScheme cScheme = ((austin.context.AustinContext) ctx).getGUIContext().getColorScheme(colorScheme);
+  IColorScheme cScheme = ctx.getGUIContext().getColorScheme(colorScheme);
   sb.append("<table cellspacing=0 cellpadding=1 border=0> <tr> ");
 
   tempStr.append("<td valign='middle' nowrap style='font-size:7pt' width='100%'>");
   tempStr.append("<b><font color='#111111'>");
-  tempStr.append(menu.getMainPageName((austin.context.AustinContext)ctx));
+  tempStr.append(menu.getMainPageName(ctx));
   tempStr.append("</font></b></td>");
   // build the breadcrumb path from the current page up to the top menu
   while (menu.getParentMenu() != null)
   {
     menu = menu.getParentMenu();
-    String tempStr1 = null == menu.getParentMenu() ? menu.getName() : menu.getMainPageName((austin.context.AustinContext)ctx);
+    String tempStr1 = null == menu.getParentMenu() ? menu.getName() : menu.getMainPageName(ctx);
     StringBuffer tempStr2 = tempStr;
     tempStr = new StringBuffer();
     tempStr.append("<td valign='middle' nowrap style='font-size:7pt'><a target=rightframe href='");
-    tempStr.append(((austin.context.AustinContext)ctx).getPageURL(menu.getMainPageId()));
+    tempStr.append(ctx.getPageURL(menu.getMainPageId()));
     tempStr.append("'><b><font color='#111111'>");
     tempStr.append(tempStr1);
     tempStr.append("</font></b></a></td>");
     tempStr.append("<td valign='middle'>");
-    tempStr.append(cScheme.getSeparatorImgTag((austin.context.AustinContext)ctx));
+    tempStr.append(cScheme.getSeparatorImgTag(ctx));
     tempStr.append("</td>");
     tempStr.append(tempStr2);
   }
@@ -325,12 +325,12 @@ public class blob_size_dist extends HttpJspBase {
 
 if (ctx.getPageAddFlag(subMenu))
 {
-	String s1 = "<a class=popupMenu target=rightframe href=\"" + ((austin.context.AustinContext)ctx).getPageURL(subMenu) + "\">" + "<td onMouseOver=this.style.backgroundColor=\"e4e4e4\" onMouseOut=this.style.backgroundColor=\"\">" +
-		((austin.context.AustinContext)ctx).getPageTitle(subMenu) +
+	String s1 = "<a class=popupMenu target=rightframe href=\"" + ctx.getPageURL(subMenu) + "\">" + "<td onMouseOver=this.style.backgroundColor=\"e4e4e4\" onMouseOut=this.style.backgroundColor=\"\">" +
+		ctx.getPageTitle(subMenu) +
 		"</td></a>";
 
       out.write("\n   page_bookmark_mylinks_submenu_id = '");
-      out.print( ((austin.context.AustinContext)ctx).getPageId(subMenu) );
+      out.print( ctx.getPageId(subMenu) );
       out.write("';\n   var trigoframe = top.frames[0];\n    if (trigoframe != null)\n    {\n        var contentframe = trigoframe.frames[0];\n        if (contentframe != null)\n        {\n           var leftfrm = contentframe.frames[0];\n           if (leftfrm != null\n               && leftfrm.LastVisitedModule != null\n               && leftfrm.LastVisitedModule.instance != null)\n           {\n               leftfrm.LastVisitedModule.instance.addLink('");
       out.print( subMenu );
       out.write("', '");
@@ -342,10 +342,10 @@ if (ctx.getPageAddFlag(subMenu))
       out.print( sb.toString() );
       out.write("\";\n    }\n}\n\n</script>\n\n");
 
-	ctx.getPerfLog().end("Page::Header::" + ((austin.context.AustinContext)ctx).getPageURL(subMenu));
-    ctx.getPerfLog().begin("Page::Body::" + ((austin.context.AustinContext)ctx).getPageURL(subMenu));
+	ctx.getPerfLog().end("Page::Header::" + ctx.getPageURL(subMenu));
+    ctx.getPerfLog().begin("Page::Body::" + ctx.getPageURL(subMenu));
 	// validate context
-	if (((austin.context.AustinContext) ctx).isValid())
+	if (ctx.isValid())
 	{
 
       out.write("\n\n\n\n\n\n\n");
@@ -365,7 +365,7 @@ if (ctx.getPageAddFlag(subMenu))
 
   // initialize controls
   // company selection
-  GenSecCmpCompany[] companies = GenSecCmpCompanyTable.getAllOrderByTypeName((austin.context.AustinContext) ctx);
+  GenSecCmpCompany[] companies = GenSecCmpCompanyTable.getAllOrderByTypeName(ctx);
   ArrayList allHeadersCmp = new ArrayList();
   ArrayList allKeysCmp = new ArrayList();
   for (int i = 0; i < companies.length; i++)
@@ -375,7 +375,7 @@ if (ctx.getPageAddFlag(subMenu))
   }
 
   // create controls
-  SelectInputCtrl selectButton=new SelectInputCtrl((austin.context.AustinContext) ctx, "cmp", allHeadersCmp, allKeysCmp, false, true);
+  SelectInputCtrl selectButton=new SelectInputCtrl(ctx, "cmp", allHeadersCmp, allKeysCmp, false, true);
   selectButton.setSize(5);
   selectButton.setSorted(false);
 
@@ -390,7 +390,7 @@ if (ctx.getPageAddFlag(subMenu))
   inputCtrlList[0] = selectButton;
 
   // register data user will enter at GUI in data safe
-  Form dataSafe = new Form((austin.context.AustinContext) ctx,
+  Form dataSafe = new Form(ctx,
                            cgihandler, FORM_NAME, inputCtrlList);
   inputCtrlList = (InputCtrl []) dataSafe.getCtrls().toArray(new InputCtrl[0]);
   ButtonList buttonList = new ButtonList();
@@ -419,8 +419,8 @@ if (ctx.getPageAddFlag(subMenu))
     out.println("</tr></table>");
 out.println("<br>");
     buttonList.addButton(
-            UtilBean.getSubmitButton((austin.context.AustinContext) ctx,
-		    ((austin.context.AustinContext) ctx).getImage(ResourceList.COMMON_IMAGE_SEARCH_BUTTON),
+            UtilBean.getSubmitButton(ctx,
+		    ctx.getImage(ResourceList.COMMON_IMAGE_SEARCH_BUTTON),
 		    FORM_NAME, true));
     String[] selectedCompanyIds = selectButton.getSelectedValues();
 
@@ -429,7 +429,7 @@ out.println("<br>");
     {
       String[] headers = {"Path", "Subtree Size (bytes)", "No Of Docs In Subtree", "Avg Doc Size In Subtree (bytes)"};
       String[] widths = {"85%","5%","5%","5%"};
-      table = new TableBean(cgihandler, (austin.context.AustinContext) ctx, subMenu, "DocStore Size Distribution Statistics", headers.length, headers, widths, "");
+      table = new TableBean(cgihandler, ctx, subMenu, "DocStore Size Distribution Statistics", headers.length, headers, widths, "");
 
       boolean[] sortColumns = {true, false, false, false};
       table.setSortColumns(sortColumns);
@@ -456,7 +456,7 @@ out.println("<br>");
 
         String blobDistQueryToExecute = SQLConstJSP.getBlobDistQueryToExecute(currentPlaceHolder, blobDistQueryString, placeHolder, queryDeep + "");
         currentPlaceHolder = SQLConstJSP.getCurrentPlaceHolder(currentPlaceHolder);
-        String blobDistQueryResults[][] = ((austin.context.AustinContext) ctx).getDBContext().executeQuery(blobDistQueryToExecute);
+        String blobDistQueryResults[][] = ctx.getDBContext().executeQuery(blobDistQueryToExecute);
         thereAreExecutedQueries = blobDistQueryResults.length > 0;
         if (thereAreExecutedQueries)
         {
@@ -480,10 +480,10 @@ out.println("<br>");
       out.println(table.displayTable());
     }
     
-    out.println(((austin.context.AustinContext) ctx).getGUIContext().getLook().getScroller(subMenu, buttonList));
+    out.println(ctx.getGUIContext().getLook().getScroller(subMenu, buttonList));
     out.println(buttonList);
     out.println("</form>");
-    out.println(TableBean.displayForm((austin.context.AustinContext) ctx, cgihandler, subMenu, true));
+    out.println(TableBean.displayForm(ctx, cgihandler, subMenu, true));
 
       out.write("\n\n");
       out.write("\n");
@@ -492,16 +492,16 @@ out.println("<br>");
 		
 	} else {
 
-		out.println(((austin.context.AustinContext) ctx).getGUIContext().getLook().startParagraph(
+		out.println(ctx.getGUIContext().getLook().startParagraph(
 				subMenu, "Warning", -1));
 		out.println("You do not have privilege to access this page.<br>");
-		out.println(((austin.context.AustinContext) ctx).getGUIContext().getLook().endParagraph());
-		((austin.context.AustinContext) ctx).setValid(true);
+		out.println(ctx.getGUIContext().getLook().endParagraph());
+		ctx.setValid(true);
 	}
   
   }
   
-  ctx.getPerfLog().end("Page::Body::" + ((austin.context.AustinContext)ctx).getPageURL(subMenu));
+  ctx.getPerfLog().end("Page::Body::" + ctx.getPageURL(subMenu));
 
       out.write("\n\n<script>\nif (null != initialTime)\n{\n  sPerformance = \"[Client (ms): \" + ((new Date()).valueOf() - initialTime) + \"]\\n\";\n}\n");
 
@@ -515,13 +515,13 @@ out.println("<br>");
   }
 
       out.write("\n// alert(sPerformance);\n</script>\n\n");
-      out.println( ((austin.context.AustinContext)ctx).getGUIContext().getLook().displayBottomRow(subMenu) );
+      out.println( ctx.getGUIContext().getLook().displayBottomRow(subMenu) );
       out.write("       \n\n</body>\n</html>\n");
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n");
     } catch (Throwable _e) {
       String errHtml = "<script language=\"JavaScript\">\n" +
       "top.document.location.href = \"" +
-      Tools.getURL((austin.context.AustinContext) ctx, ResourceList.PAGE_OBJ_STATIC_ERROR) + "\"\n" +
+      Tools.getURL(ctx, ResourceList.PAGE_OBJ_STATIC_ERROR) + "\"\n" +
       "</script>\n";
       try {
         // log anything that is not an AustinException
@@ -529,11 +529,11 @@ out.println("<br>");
             Logger.getLogger("jsp.footer").error("Not an AustinException", _e);
         }
         if ("true".equals(Configuration.getValue("exception_visible", ""))) {
-          if (((austin.context.AustinContext) ctx).isAustin()) {
+          if (ctx.isAustin()) {
             CharArrayWriter ca = new CharArrayWriter(1000);
             PrintWriter pw = new PrintWriter(ca);
             _e.printStackTrace(pw);
-            errHtml = UtilBean.showError((austin.context.AustinContext) ctx, ca.toString());
+            errHtml = UtilBean.showError(ctx, ca.toString());
             pw.close();
           }
         }
@@ -544,20 +544,20 @@ out.println("<br>");
       }
     } finally {
       try {
-        ((austin.context.AustinContext)ctx).getDBContext().cleanUp();
+        ctx.getDBContext().cleanUp();
 
-	((austin.context.AustinContext)ctx).getPerfLog().end("Page::" + ((austin.context.AustinContext)ctx).getPageURL(subMenu));
-	((austin.context.AustinContext)ctx).getDBContext().useTransaction();
-	((austin.context.AustinContext)ctx).getPerfLog().dump();
+	ctx.getPerfLog().end("Page::" + ctx.getPageURL(subMenu));
+	ctx.getDBContext().useTransaction();
+	ctx.getPerfLog().dump();
 
-    	((austin.context.AustinContext)ctx).getDBContext().commit();
+    	ctx.getDBContext().commit();
 
       } catch (Throwable x) {
-      ((austin.context.AustinContext)ctx).getDBContext().rollback();
+      ctx.getDBContext().rollback();
         x.printStackTrace();
         Logger.getLogger("jsp.footer").error("Performance: rollback", x);
       } finally {
-        ((austin.context.AustinContext)ctx).getDBContext().cleanUp();
+        ctx.getDBContext().cleanUp();
       }
       FuzaoThread.unregisterThread();
     }

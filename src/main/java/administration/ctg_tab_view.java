@@ -362,7 +362,7 @@ while (my_menu.getParentMenu() != null)
   bread_list.append("</font></b>");
   bread_list.append("</a></td>" );
   bread_list.append("<td valign='middle'>");
-  bread_list.append(((IColorScheme)colors).getSeparatorImgTag(ctx));
+  bread_list.append(colors.getSeparatorImgTag(ctx));
   bread_list.append("</td>");
   bread_list.append(tmp);
 }

@@ -383,7 +383,7 @@ for (;;)
     }
 
     tMenu_tmp = tMenu_tmp.getParentMenu();
-    String menuText = (( null == tMenu_tmp.getParentMenu() ) ? (String) tMenu_tmp.getName() : tMenu_tmp.getMainPageName(ctx) );
+    String menuText = (( null == tMenu_tmp.getParentMenu() ) ? tMenu_tmp.getName() : tMenu_tmp.getMainPageName(ctx) );
 
     StringBuffer sb_l2_tmp = sb_l2;
     sb_l2 = new StringBuffer();

@@ -417,7 +417,7 @@ austinContext.getPerfLog().begin("Page::Body::" + austinContext.getPageURL(subMe
             out.write('\n');
 // The console writes straight to this page's writer. Table start, display and end must be called
 // in this order.
-IConsole console = (new trigo_console.security.CatalogAccessConsole(austinContext, fuzaoRequest, (JspWriter)out, subMenu));
+IConsole console = (new trigo_console.security.CatalogAccessConsole(austinContext, fuzaoRequest, out, subMenu));
 
     console.startTableForm();
     console.display();

@@ -145,7 +145,7 @@ public class ctr_access_prv extends HttpJspBase
 // the buffered output is cleared before forwarding to the login page, which would otherwise fail
 // on a committed response.
 if (!ctx.getSecurityContext().isValid()) {
-	FuzaoRequest fr = new FuzaoRequest((javax.servlet.http.HttpServletRequest) request);
+	FuzaoRequest fr = new FuzaoRequest(request);
 	
 	String sURL = ctx.getGUIContext().validateGotoURL( fr.getRequestURI() );
 	ctx.getGUIContext().setJSPForwardURL( sURL );

@@ -291,7 +291,7 @@ public class ctr_view extends HttpJspBase
     ctx.getPerfLog().begin("Page::Header::" + ctx.getPageURL(subMenu));
 
     if(null !=  fuzaoRequest.getParameter("display_look")) {
-        ctx.getGUIContext().buildLook((String)fuzaoRequest.getParameter("display_look"));
+        ctx.getGUIContext().buildLook(fuzaoRequest.getParameter("display_look"));
     }
 
       out.write("\n\n");

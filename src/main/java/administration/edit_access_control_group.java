@@ -441,7 +441,7 @@ if (!(Checks.isObjectGroupIdValid( oldOBG )))
 }
 else
 {
-    obg = (GenSecObgObjectGroup) austin.gendb.GenSecObgObjectGroupTable.getById(ctx, oldOBG);
+    obg = austin.gendb.GenSecObgObjectGroupTable.getById(ctx, oldOBG);
 
     if (null == obg)
     {
@@ -739,7 +739,7 @@ for (int i = 0; i < objectTypeIds.size(); i++)
       continue;
   }
 
-  objectType = (GenSecObtObjectType) ObjectTypeInfo.getObjectType(objectTypeID);
+  objectType = ObjectTypeInfo.getObjectType(objectTypeID);
 
   if (null == objectType)
   {

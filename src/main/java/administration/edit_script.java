@@ -233,12 +233,12 @@ public class edit_script extends HttpJspBase {
       
       if (st.hasMoreTokens())
       {
-        language = (String) st.nextToken();
+        language = st.nextToken();
         if (st.hasMoreTokens())
         {
-          country = (String) st.nextToken();
+          country = st.nextToken();
           if (st.hasMoreTokens())
-            variant = (String) st.nextToken();
+            variant = st.nextToken();
         }
       }
       ctx.getLocaleContext().setLocale(new Locale(language, country, variant));

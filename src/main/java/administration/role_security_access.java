@@ -463,7 +463,7 @@ AustinTimer at = new AustinTimer();
 
    if( null != myrequest.getParameter( "locale"))
         { 
-          String localeparam = (String)myrequest.getParameter("locale");
+          String localeparam = myrequest.getParameter("locale");
           String country = ""; //$NON-NLS-1$
           String language= ""; //$NON-NLS-1$
           String variant = ""; //$NON-NLS-1$
@@ -496,7 +496,7 @@ ctx.getLocalContext().setPage(subMenu);
 
 ctx.getPerfLog().begin("Page::Header::" + ctx.getPageURL(subMenu));
 
-String display_look = ( String )myrequest.getParameter("display_look");
+String display_look = myrequest.getParameter("display_look");
 if ( null != display_look ) ctx.getGUIContext().buildLook( display_look );
 
 

@@ -148,7 +148,7 @@ if (!((austin.security.interfaces.ISecurityAuthenticationHandler)ctx.getSecurity
       out.write("\n");
  // clear() drops the whitespace already buffered, because a forward is only allowed before
  // anything is committed.
- out.clear(); pageContext.forward((String) austin.menu.Tools.getURL(ctx,ResourceList.PAGE_OBJ_ENTER_LOGIN) +""); return; 
+ out.clear(); pageContext.forward(austin.menu.Tools.getURL(ctx,ResourceList.PAGE_OBJ_ENTER_LOGIN) +""); return; 
 }
 
 try 
@@ -614,7 +614,7 @@ finally
              ++iParam;
           }
        }
- out.clear(); pageContext.forward((String)ctx.getGUIContext().getJSPForwardURL() + param.toString()); return; 
+ out.clear(); pageContext.forward(ctx.getGUIContext().getJSPForwardURL() + param.toString()); return; 
    }
 
       out.write("\n");

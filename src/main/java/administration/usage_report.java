@@ -429,7 +429,7 @@ out.write("');\n           }\n        }\n    }\n");
 
 if("submit_search".equals(doit))
 {
-                  DateContext dc = (DateContext) ctx.getDateContext();
+                  DateContext dc = ctx.getDateContext();
 
                  // Both date strings come straight from the request. A blank or unparsable value
                  // throws here, and the outer catch then sends the user to the static error page.

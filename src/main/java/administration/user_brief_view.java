@@ -144,7 +144,7 @@ Object __obj0;
   
 if (!(((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid()))    {
     FuzaoRequest req = new FuzaoRequest(request);
-    String fwrdUrl=(String)req.getRequestURI();
+    String fwrdUrl=req.getRequestURI();
     fwrdUrl=ctx.getGUIContext().validateGotoURL(fwrdUrl);
     ctx.getGUIContext().setJSPForwardURL(fwrdUrl); 
 

@@ -179,7 +179,7 @@ out.write('\n');
 
         if (!((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid())
         {
-            HttpServletRequest thisRequest = new FuzaoRequest((HttpServletRequest) request);
+            HttpServletRequest thisRequest = new FuzaoRequest(request);
             ctx.getGUIContext().setJSPForwardURL(ctx.getGUIContext().validateGotoURL(thisRequest.getRequestURI()));
             
             {
@@ -196,7 +196,7 @@ out.write('\n');
 try
 {
 FuzaoThread.registerJSP(ctx.getPageURL(subMenu));
-FuzaoRequest thisRequest = new FuzaoRequest((HttpServletRequest)request);
+FuzaoRequest thisRequest = new FuzaoRequest(request);
    ctx.getPerfLog().reset();
 
    ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
@@ -350,7 +350,7 @@ while (menu.getParentMenu() != null)
    StringBuffer s = separator;
    separator = new StringBuffer();
    separator.append("<td valign='middle' nowrap style='font-size:7pt'><a target=rightframe href='");
-   separator.append(ctx.getPageURL((int)menu.getMainPageId()));
+   separator.append(ctx.getPageURL(menu.getMainPageId()));
    separator.append("'><b><font color='#111111'>");
    separator.append(n);
    separator.append("</font></b></a></td>");
