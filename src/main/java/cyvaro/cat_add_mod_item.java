@@ -180,7 +180,7 @@ public class cat_add_mod_item extends org.apache.jasper.runtime.HttpJspBase {
 
       if (!ctx.getSecurityContext().isValid()) {
         request = new FuzaoRequest(request);
-        String url = ctx.getGUIContext().validateGotoURL(((javax.servlet.http.HttpServletRequest) request).getRequestURI());
+        String url = ctx.getGUIContext().validateGotoURL(request.getRequestURI());
         ctx.getGUIContext().setJSPForwardURL(url);
         out.write("\n");
 
@@ -440,7 +440,7 @@ try {
     // get the previously selected catalog from the session
     ICatalog catalog;
 
-    ICatalog originalCatalog = (ICatalog)SessionBeanBasket.getCtg(ctx).getBean();
+    ICatalog originalCatalog = SessionBeanBasket.getCtg(ctx).getBean();
 
     // fall back to the category id kept in the back link
     if (category_id == Checks.CATEGORY_ID_DEFAULT_VALUE) {
@@ -500,7 +500,7 @@ try {
     if (hp_hack_doit!=null) doit = hp_hack_doit;    
 
     austin.austinBeans.CategoryTreeBean basket = SessionBeanBasket.getCatTree(ctx);
-    ICategoryTree ctree = (ICategoryTree)basket.getBean();
+    ICategoryTree ctree = basket.getBean();
 
     // use the requested category tree, else the primary one, and remember it in the session
     int category_tree_id = Checks.checkCategoryTreeId(fuzaoRequest.getParameter("ctr_id"));

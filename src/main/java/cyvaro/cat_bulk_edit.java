@@ -521,13 +521,13 @@ out.write("\n\n\n");
                         {
                             int id = Checks.checkItemId(null);
                             id = StringUtils.checkInt((String) iter.next(), id);
-                            IItem item = (IItem) m_catalog.getItemById(id);
+                            IItem item = m_catalog.getItemById(id);
                             data_arr.add(item);
                         }
                     }
                     else if ("bulk_add_submit".equals(doit))
                     {
-                        String [] chkBoxes = (String []) fReq.getParameterValues("itm_chkbox");
+                        String [] chkBoxes = fReq.getParameterValues("itm_chkbox");
                         if (null != chkBoxes)
                         {
                             // the last value holds the number of rows
@@ -560,7 +560,7 @@ out.write("\n\n\n");
                         {
                             int id = Checks.checkItemId(null);
                             id = StringUtils.checkInt((String) iter.next(), id);
-                            IItem item = (IItem) m_catalog.getItemById(id);
+                            IItem item = m_catalog.getItemById(id);
                             item.setId(Checks.checkItemId(null));
                             data_arr.add(item);
                         }

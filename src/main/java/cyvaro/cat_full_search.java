@@ -311,7 +311,7 @@ austinContext.getPerfLog().begin("Page::Header::" + austinContext.getPageURL(sub
 
 if (null != fuzaoRequest.getParameter("display_look"))
 {
-    austinContext.getGUIContext().buildLook((String)fuzaoRequest.getParameter("display_look"));
+    austinContext.getGUIContext().buildLook(fuzaoRequest.getParameter("display_look"));
 }
 
 out.write("\n\n\n<html>\n<head>\n<title>");
@@ -1044,7 +1044,7 @@ out.write("'>\n                        </form>\n\n                        <a nam
                     // pick out all which has same type as PredicateDataType; type number 4 is never matched
                     for (int i = 0; i < includeInSearchCtgCsas.length; i++)
                     {
-                      CategorySpecAttrib currCsa = (CategorySpecAttrib) includeInSearchCtgCsas[i];
+                      CategorySpecAttrib currCsa = includeInSearchCtgCsas[i];
                       BasicTypeEnum basicTypeEnum = BasicTypeEnum.getEnumFromDbName(currCsa.getType());
                       DbTypeEnum dbtype = AttrValue.getDbTypeFor(basicTypeEnum);
                       if (dbtype == DbTypeEnum.INTEGER_ENUM)
@@ -1057,7 +1057,7 @@ out.write("'>\n                        </form>\n\n                        <a nam
                     }    
                     for (int i = 0; i < includeInSearchCatCsas.length; i++)
                     {
-                      CategorySpecAttrib currCsa = (CategorySpecAttrib) includeInSearchCatCsas[i];
+                      CategorySpecAttrib currCsa = includeInSearchCatCsas[i];
                       BasicTypeEnum basicTypeEnum = BasicTypeEnum.getEnumFromDbName(currCsa.getType());
                       DbTypeEnum dbtype = AttrValue.getDbTypeFor(basicTypeEnum);
                       if (dbtype == DbTypeEnum.INTEGER_ENUM)

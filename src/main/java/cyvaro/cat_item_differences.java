@@ -200,7 +200,7 @@ response.setHeader("Cache-Control", "no-cache");
 {
   
   // request
-   HttpServletRequest httpReq = new FuzaoRequest( (HttpServletRequest) request);
+   HttpServletRequest httpReq = new FuzaoRequest( request);
   // urlRedirect 
    String validatedGotoURL = ctx.getGUIContext().validateGotoURL( httpReq.getRequestURI() );
   // remember the target page after logging in successfully
@@ -218,7 +218,7 @@ response.setHeader("Cache-Control", "no-cache");
 
   FuzaoThread.registerJSP(ctx.getPageURL(subMenu));  //  use in exceptions
   // httpReq 
-      HttpServletRequest httpReq = new FuzaoRequest( (HttpServletRequest) request);
+      HttpServletRequest httpReq = new FuzaoRequest( request);
 
   ctx.getPerfLog().reset();
   ctx.getPerfLog().

@@ -368,10 +368,10 @@ int time_window = maxInactiveInterval / 6;  //10 min for 1 hr duration
       out.write("\n");
       out.write("\n\n");
       
-    CatalogBean ctgBean = (CatalogBean) (SessionBeanBasket.getCtg(ctx));
+    CatalogBean ctgBean = SessionBeanBasket.getCtg(ctx);
     ICatalog ctg = ctgBean.getBean();
-    ObjectGroupBean obgBean = (ObjectGroupBean)(SessionBeanBasket.getObgBean(ctx));
-  	ObjectTypeBean obtBean = (ObjectTypeBean)(SessionBeanBasket.getObtBean(ctx));
+    ObjectGroupBean obgBean = SessionBeanBasket.getObgBean(ctx);
+  	ObjectTypeBean obtBean = SessionBeanBasket.getObtBean(ctx);
     obtBean.setBean(ObjectTypeInfo.getObjectType(ObjectTypeInfo.Selection));
 
     Object secOb = ((ISecurityAccessHandler)ctx.getSecurityContext()).getSelectBeanSecurityObject(austin.security.ObjectActionInfo.Catalog__view_items);

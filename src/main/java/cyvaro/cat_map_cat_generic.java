@@ -438,8 +438,8 @@ if (null != fuzaoRequest.getParameter("locale"))
       	// of the page's selection steps.
       	SelectBeanManager sbm = new SelectBeanManager(ctx, fuzaoRequest, subMenu, " Mapping", "", false, array_of_adapters);
 
-	ICategoryTree src_category_tree = (ICategoryTree)src_bean.getBean();
-	ICategoryTree dst_category_tree = (ICategoryTree)dst_bean.getBean();
+	ICategoryTree src_category_tree = src_bean.getBean();
+	ICategoryTree dst_category_tree = dst_bean.getBean();
 
 	ICategoryTreeMap map = (ICategoryTreeMap) ctx.getSessionContext().getFromSession("CategoryTreeMap");
 	HashMap dstToSrcAttribs = (HashMap) ctx.getSessionContext().getFromSession("ExtraAttribs");

@@ -140,7 +140,7 @@ out.write("\n");
 // The buffer is cleared before forwarding because a forward cannot follow output that has already
 // been committed.
 out.clear();
-pageContext.forward( (String)(Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN) + "") );
+pageContext.forward( Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN) + "" );
         return;
     }
     try {
@@ -543,7 +543,7 @@ out.write("\n\n");
 
 // Everything rendered so far is discarded so that the forward can take over the response.
 out.clear();
-pageContext.forward( (String)(ctx.getGUIContext().getJSPForwardURL() + qryStr.toString()) );
+pageContext.forward( ctx.getGUIContext().getJSPForwardURL() + qryStr.toString() );
 return;
 
         }

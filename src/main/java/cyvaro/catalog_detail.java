@@ -527,7 +527,7 @@ public class catalog_detail extends HttpJspBase {
        else
        {
           // no valid catalog id given, so take the catalog from the session bean
-           ctg = (ICatalog)SessionBeanBasket.getCtg(austinContext).getBean();
+           ctg = SessionBeanBasket.getCtg(austinContext).getBean();
            if (ctg != null)
            {
                catalog_id = ctg.getId();

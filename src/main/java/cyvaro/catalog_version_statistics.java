@@ -214,7 +214,7 @@ ArrayList<ICategoryTree> catalogTrees = version.getCategoryTreeList();
 
 
 for (int i = 0; i < catalogTrees.size(); i++) {
-  ICategoryTree ctgTree = (ICategoryTree) catalogTrees.get(i);
+  ICategoryTree ctgTree = catalogTrees.get(i);
 
   String[][] itmCountResult = QueryExec.getItemCountInCtgCtrVer(ctx, ctx.getCompanyId(), version.getId(), ctgTree.getId(), verId, verId);
   String[][] ctgCountResult = QueryExec.getCategoryCountInCtgCtrVer(ctx, ctx.getCompanyId(), version.getId(), ctgTree.getId(), verId, verId);

@@ -555,7 +555,7 @@ out.write("\";\n    }\n}\n\n</script>\n\n");
                         ctx.getDBContext().useTransaction(true);
                         ((IEntry)ctg).setName( StringUtils.checkString( req.getParameter(CategoryNodeView.CAT_NEW_NAME)));
                         if ( doit_.equals(CategoryNodeView.DOIT_SUBMIT_ADD_CATEGORY)) {
-                            ((ICategory)catTree.getCategory(add_parent_id)).addChild(ctg);
+                            catTree.getCategory(add_parent_id).addChild(ctg);
                             ctg.markForAttribUpdate();
                             ctg.markForPathUpdate(false);
                         }
@@ -604,7 +604,7 @@ out.write("\";\n    }\n}\n\n</script>\n\n");
                                         String qryStr = SQLConstJava.ccmGetAssociatedCategoriesFromQuery(ctx.getCompanyId(), austin.gendb.GenCtgCtrPartTable.CURRENT, add_across_mapping_category_id_list);
                                         String[][] rows = ctx.getDBContext().executeQuery(qryStr);
                                         for (int i = 0; i < rows.length; i++) {
-                                                ICategoryTree tmpCatTree = (ICategoryTree)catTreeMap.get(rows[i][0]);
+                                                ICategoryTree tmpCatTree = catTreeMap.get(rows[i][0]);
                                                 if (tmpCatTree == null)
                                                     catTreeMap.put(rows[i][0], tmpCatTree = ctx.getCatalogMgr().getCategoryTreeById(Integer.parseInt(rows[i][0])));
 

@@ -612,9 +612,9 @@ out.write("\n");
 		buttons.addButton(UtilBean.getSubmitButton(ctx, ctx.getMap(ResourceList.CATALOG_MAP_USER_DEFINED_LOGS), "user_defined_logs_form", true));
 		
 		BackLink categoryTreeDetailBackLink = bl.addNewLink(Tools.getURL(ctx, subMenu), " Hierarchy Attributes",
-			"<input type=hidden name=ctr_id value=\"" + ((ICategoryTree)catTree).getId() + "\">" + 
+			"<input type=hidden name=ctr_id value=\"" + catTree.getId() + "\">" + 
 	 		"<input type=hidden name=ctr_version value=\"" + 
-	 		((IVersioned)((ICategoryTree)catTree)).getVersionId() + "\">" +
+	 		((IVersioned)catTree).getVersionId() + "\">" +
 	 		"<input type=hidden name=doit value=reload>" 
  		);
 

@@ -121,7 +121,7 @@ public class import_spec extends HttpJspBase {
 	  // Locking on the session makes concurrent requests in one session share one context instead
 	  // of each creating its own.
 	  synchronized (session) {
-	    bean = (austin.context.AustinContext) ((java.lang.Object) (pageContext.getAttribute("ctx", PageContext.SESSION_SCOPE)));
+	    bean = (austin.context.AustinContext) pageContext.getAttribute("ctx", PageContext.SESSION_SCOPE);
 	    if (bean == null) {
 	      
 	      try {

@@ -440,7 +440,7 @@ try {
 	while (menu.getParentMenu() != null)
 	{
 		menu = menu.getParentMenu();
-		String name = ((null == menu.getParentMenu())? menu.getName() : (String)menu.getMainPageName(ctx));
+		String name = ((null == menu.getParentMenu())? menu.getName() : menu.getMainPageName(ctx));
 		// The previous cells are kept in rt before temp is replaced, so that they can be appended
 		// after the new parent cell.
 		StringBuffer rt = temp;

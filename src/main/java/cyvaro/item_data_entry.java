@@ -258,7 +258,7 @@ _jspx_th_jsp_useBean_0.getLocalContext().setPage(subMenu);
 _jspx_th_jsp_useBean_0.getPerfLog().begin("Page::Header::"+ _jspx_th_jsp_useBean_0.getPageURL(subMenu));
 // If there is a look that is specified use that look
 if ( null != fuzaoRequest.getParameter("display_look")) {
-         _jspx_th_jsp_useBean_0.getGUIContext().buildLook((String)fuzaoRequest.getParameter("display_look"));
+         _jspx_th_jsp_useBean_0.getGUIContext().buildLook(fuzaoRequest.getParameter("display_look"));
 }
 
   out.write("\n\n\n<html>\n<head>\n<title>");

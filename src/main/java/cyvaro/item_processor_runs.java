@@ -441,7 +441,7 @@ public class item_processor_runs extends org.apache.jasper.runtime.HttpJspBase {
                 // reads root first. The root shows its menu name, and inner menus show their main
                 // page name.
                 while (null != TopMenu.getParentMenu()) {
-                    TopMenu = (austin.menu.TopMenu2) TopMenu.getParentMenu();
+                    TopMenu = TopMenu.getParentMenu();
                     String menuName;
                     if (TopMenu.getParentMenu() == null) {
                         menuName = TopMenu.getName();

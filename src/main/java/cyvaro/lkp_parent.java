@@ -148,7 +148,7 @@ out.clear();pageContext.forward(""+Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER
         // unregister is in the finally below.
         FuzaoThread.registerJSP(ctx.getPageURL(subMenu));
         
-        FuzaoRequest freq = new FuzaoRequest((HttpServletRequest) request);
+        FuzaoRequest freq = new FuzaoRequest(request);
 
       // Resets the per-request performance log, so timings from an earlier request in the same
       // session are not mixed in.

@@ -516,7 +516,6 @@ out.print( bl.getIntoForm() );
 
    CatalogAttrsCtrl catalog_level_attribs_ctrl = new CatalogAttrsCtrl(
         ctx,
-        (CategorySpecAttrib[])
         CategorySpecAttrib.getCtgSpecAttribs(ctx, catalogInfo, false, false).toArray(new CategorySpecAttrib[0]),
         "catalog_level_attributes",
         2,
@@ -524,7 +523,6 @@ out.print( bl.getIntoForm() );
 
    SelectInputCtrl category_level_attribs_ctrl = new CatalogAttrsCtrl(
         ctx,
-        (CategorySpecAttrib[])
         CategorySpecAttrib.getCategorySpecAttribs(ctx, catalogInfo, false, false).toArray(new CategorySpecAttrib[0]),
         "category_level_attributes",
         2,

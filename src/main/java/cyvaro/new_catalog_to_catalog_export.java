@@ -188,7 +188,7 @@ public class new_catalog_to_catalog_export extends HttpJspBase {
         // login can return here.
         if(!((ISecurityAuthenticationHandler) ctx.getSecurityContext()).isValid()) {
           HttpServletRequest req = new FuzaoRequest(request);
-          String strTarget = ctx.getGUIContext().validateGotoURL(((HttpServletRequest)req).getRequestURI());
+          String strTarget = ctx.getGUIContext().validateGotoURL(req.getRequestURI());
           ctx.getGUIContext().setJSPForwardURL(strTarget);
           
       out.write('\n');

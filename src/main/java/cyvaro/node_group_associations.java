@@ -154,7 +154,7 @@ out.write('\n');
 
 // check if we are a valid user
 if ( ! ((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid() ) {
-    HttpServletRequest my_request = new FuzaoRequest( (HttpServletRequest)request );
+    HttpServletRequest my_request = new FuzaoRequest( request );
 
     // auth returned false. we need to go to login screen
     //  set the original URL they were trying to go to for redirect after login

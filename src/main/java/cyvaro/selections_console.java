@@ -373,7 +373,7 @@ austinContext.getPerfLog().begin("Page::Header::" + austinContext.getPageURL(sub
   StringBuffer sbLocPathTag = new StringBuffer();
   TopMenu2 rootMenu = austinContext.getMenu(subMenu);
   IColorScheme colorScheme =
-   (IColorScheme) austinContext.getGUIContext().getColorScheme(rootMenu.getColorSchemeName());
+   austinContext.getGUIContext().getColorScheme(rootMenu.getColorSchemeName());
 
   sbLocPathStr.append("<table cellspacing=0 cellpadding=1 border=0> <tr> ");
 

@@ -301,7 +301,7 @@ SchemaFacetEnum typeEnum = SchemaFacetEnum.getEnumFromDbName( type );
 
 try {
   ISpecView spec_view = (ISpecView)ctx.getSessionContext().getFromSession("spec_view_entry");
-  IMutableNode specNode = spec_view == null ? null : (IMutableNode)((ISpec)spec_view.getSpec()).getPathMap().get(nodePath);
+  IMutableNode specNode = spec_view == null ? null : (IMutableNode)spec_view.getSpec().getPathMap().get(nodePath);
   //add an element.
   if ( theAction1.equals(theAction) && !"".equals(enumValue)) {
     specNode.addToAttributeValues(typeEnum.db, enumValue);

@@ -847,7 +847,7 @@ public class spec_map extends HttpJspBase
 					existingIds.add( csa_id + "" );
 
 					// get expression
-					String expr = StringUtils.checkString( (String) fuzaoRequest.getParameter("ita_" + csa_id), "-" );
+					String expr = StringUtils.checkString( fuzaoRequest.getParameter("ita_" + csa_id), "-" );
 
 					// redundant...
 					int csa_id1       = -1;
@@ -917,7 +917,7 @@ public class spec_map extends HttpJspBase
             else if(doit.equals("add_destination"))
             {
                         
-            	String addDestCsa = (String) fuzaoRequest.getParameter("add_dst_attr");
+            	String addDestCsa = fuzaoRequest.getParameter("add_dst_attr");
 
             	// "-" is the value for no attribute selected. Attributes already in existingIds
             	// are not added a second time, so the same destination cannot appear twice.

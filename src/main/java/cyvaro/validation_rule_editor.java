@@ -306,14 +306,14 @@ public class validation_rule_editor extends HttpJspBase {
 	  // Only positional if the count is correct	  
 	  if (localeTokenizer.hasMoreTokens())
 	  {
-		  langName = (String)(localeTokenizer.nextToken());
+		  langName = localeTokenizer.nextToken();
 		  
 		  if (localeTokenizer.hasMoreTokens())
 		  {
-			  countryName = (String)(localeTokenizer.nextToken());
+			  countryName = localeTokenizer.nextToken();
 			  if (localeTokenizer.hasMoreTokens())
 			  {
-				  variantName = (String)(localeTokenizer.nextToken());
+				  variantName = localeTokenizer.nextToken();
 			  }
 		  }
 	  }
@@ -614,7 +614,7 @@ public class validation_rule_editor extends HttpJspBase {
            
            // now check for JSP forward parameters
            StringBuffer    jspFwdParams = new StringBuffer("");
-           HashMap guiParams = (HashMap) ctx.getGUIContext().getJSPForwardParams();
+           HashMap guiParams = ctx.getGUIContext().getJSPForwardParams();
            if (null != guiParams && guiParams.size() > 0)
            {
               Set               set         = guiParams.entrySet();
