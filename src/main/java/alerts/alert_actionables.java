@@ -309,7 +309,7 @@ AustinTimer _timer = new AustinTimer();
   StringBuffer _breadcrumbTemp = new StringBuffer();
 
   austin.menu.TopMenu2 _menu = austinPageContext.getMenu(subMenu);
-  austin.menu.interfaces.IColorScheme _colorScheme = (austin.menu.interfaces.IColorScheme) austinPageContext.getGUIContext().getColorScheme(_menu.getColorSchemeName());
+  austin.menu.interfaces.IColorScheme _colorScheme = austinPageContext.getGUIContext().getColorScheme(_menu.getColorSchemeName());
 
   // Start with outbound table
   path_of_active_page.append("<table cellspacing=0 cellpadding=1 border=0> <tr> ");
@@ -320,7 +320,7 @@ AustinTimer _timer = new AustinTimer();
 
   // ascend to the top, prepending each parent menu to the breadcrumb
   while (_menu.getParentMenu() != null) {
-    _menu = (austin.menu.TopMenu2) _menu.getParentMenu();
+    _menu = _menu.getParentMenu();
 
     String tempTitle = (null == _menu.getParentMenu()) ? _menu.getName() : _menu.getMainPageName(austinPageContext);
     StringBuffer _breadcrumbPrevSiblingTemp = _breadcrumbTemp;
@@ -703,7 +703,7 @@ out.println( "</div>" );
         if ((oEx instanceof austin.error.AustinException) == false)
         {
           austin.logger.Logger oLogger1;
-          oLogger1 = (austin.logger.Logger) austin.logger.Logger.getLogger("jsp.footer");
+          oLogger1 = austin.logger.Logger.getLogger("jsp.footer");
          oLogger1.error("Not an AustinException", oEx);
          }
 

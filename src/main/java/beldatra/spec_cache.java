@@ -321,7 +321,7 @@ public class spec_cache extends org.apache.jasper.runtime.HttpJspBase {
  	
   StringBuffer path = new StringBuffer();
   StringBuffer menuCell = new StringBuffer();
-  TopMenu2 iterMenu = (TopMenu2) ctx.getMenu(subMenu);
+  TopMenu2 iterMenu = ctx.getMenu(subMenu);
   IColorScheme colorScheme = ctx.getGUIContext().getColorScheme(iterMenu.getColorSchemeName());
   path.append("<table cellspacing=0 cellpadding=1 border=0> <tr> ");
   // The current page is the last cell. It is plain bold text with no link and takes the remaining

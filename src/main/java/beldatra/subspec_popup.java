@@ -156,7 +156,7 @@ public class subspec_popup extends org.apache.jasper.runtime.HttpJspBase {
       if (!((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid()) {
 
         HttpServletRequest enterRequest = new FuzaoRequest(request);
-        String redirectUrl = ctx.getGUIContext().validateGotoURL(((HttpServletRequest)enterRequest).getRequestURI()
+        String redirectUrl = ctx.getGUIContext().validateGotoURL(enterRequest.getRequestURI()
         );
         ctx.getGUIContext().setJSPForwardURL( redirectUrl);
 

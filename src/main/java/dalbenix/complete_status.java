@@ -286,7 +286,7 @@ AustinTimer timer = new AustinTimer();
   // number, it falls back to 1800 (30 minutes).
   final int maxInactiveSeconds = StringUtils.checkInt(
         Configuration.getValue("max_inactive_interval"),
-        (int)(30*60)
+        30*60
   );
   // The client is warned one sixth of the way before time-out. For example, 1800 s gives a 300 s
   // lead, so the prompt fires after (1800 - 300) * 1000 = 1,500,000 ms and says "5 minutes". The

@@ -411,7 +411,7 @@ public class schedule_popup extends HttpJspBase
         StringBuffer out_str = new StringBuffer();
         StringBuffer menu_str = new StringBuffer();
 
-        TopMenu2 top_menu = (TopMenu2) ctx.getMenu(subMenu);
+        TopMenu2 top_menu = ctx.getMenu(subMenu);
         IColorScheme colorScheme = ctx.getGUIContext().getColorScheme(top_menu.getColorSchemeName());
 
         // Begin table
@@ -430,7 +430,7 @@ public class schedule_popup extends HttpJspBase
         while ((top_menu.getParentMenu()) != null)
         {
 
-            top_menu = (TopMenu2) top_menu.getParentMenu();
+            top_menu = top_menu.getParentMenu();
 
             String tempName;
             if (top_menu.getParentMenu() == null)

@@ -243,11 +243,11 @@ public class schedule_run_progress_info extends HttpJspBase {
         String sLocale = fuzaoRequest.getParameter("locale");
         StringTokenizer st = new StringTokenizer(sLocale, "_");
         if (st.hasMoreTokens()) {
-        sLocaleLanguage = (String) st.nextToken();
+        sLocaleLanguage = st.nextToken();
           if (st.hasMoreTokens()) {
-          sLocaleCountry = (String) st.nextToken();
+          sLocaleCountry = st.nextToken();
             if (st.hasMoreTokens()) {
-            sLocaleVariant = (String) st.nextToken();
+            sLocaleVariant = st.nextToken();
             }
           }
         }

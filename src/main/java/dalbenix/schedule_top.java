@@ -174,7 +174,7 @@ public class  schedule_top extends HttpJspBase
         {
             // Stores the requested URI, after validation, as the forward target. The login page
             // can then return the user here.
-            HttpServletRequest flhScReq = new FuzaoRequest( (HttpServletRequest) request);
+            HttpServletRequest flhScReq = new FuzaoRequest( request);
             /*  validate the requested url and remember it as forward target */
             String flhUrl = s_ctx.getGUIContext().validateGotoURL( flhScReq.getRequestURI() );
             s_ctx.getGUIContext().setJSPForwardURL( flhUrl );
@@ -195,7 +195,7 @@ public class  schedule_top extends HttpJspBase
         // Registers this page with the thread. The matching unregisterThread call sits in the
         // finally block below, so the registration is released even when rendering fails.
         FuzaoThread.registerJSP(s_ctx.getPageURL(subMenu));
-        FuzaoRequest fr_Webtopmenu = new FuzaoRequest( (HttpServletRequest) request);
+        FuzaoRequest fr_Webtopmenu = new FuzaoRequest( request);
         // Resets the per-request performance log before the outer "Page::" section opens. The
         // matching end call is in the finally block.
         s_ctx.getPerfLog().reset();

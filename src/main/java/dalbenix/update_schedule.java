@@ -175,7 +175,7 @@ if ( !ctx.getSecurityContext().isValid() )
 {
     request = new austin.appsvr.current.context.FuzaoRequest(request);
 
-    String goto_url = ctx.getGUIContext().validateGotoURL( ((HttpServletRequest)request).getRequestURI() );
+    String goto_url = ctx.getGUIContext().validateGotoURL( request.getRequestURI() );
     ctx.getGUIContext().setJSPForwardURL( goto_url );
 
             out.write("\n");

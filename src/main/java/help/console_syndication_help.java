@@ -120,8 +120,8 @@ static final String cvsTagName = "$Name$";
       HttpServletRequest myrequest = new FuzaoRequest(request);
       // The requested URI is validated and stored as the forward URL before control goes to the
       // login page.
-      String goto_url = ((austin.context.AustinContext)ctx).getGUIContext().validateGotoURL(myrequest.getRequestURI());
-      ((austin.context.AustinContext)ctx).getGUIContext().setJSPForwardURL(goto_url);
+      String goto_url = ctx.getGUIContext().validateGotoURL(myrequest.getRequestURI());
+      ctx.getGUIContext().setJSPForwardURL(goto_url);
 
       out.write("\n");
 

@@ -451,7 +451,7 @@ StringBuffer str = new StringBuffer();
 
 // The menu for this page must be a TopMenu2. Any other type raises a ClassCastException, which
 // ends in the error handler below.
-TopMenu2 menu = (TopMenu2) ctx.getMenu( subMenu );
+TopMenu2 menu = ctx.getMenu( subMenu );
 
 // The colour scheme supplies the separator image placed between crumbs.
 IColorScheme colorScheme = ctx.getGUIContext().getColorScheme(menu.getColorSchemeName());
@@ -470,7 +470,7 @@ str.append("<td valign='middle' nowrap style='font-size:7pt' width='100%'>"
 while (menu.getParentMenu() != null) 
 {
 
-    menu = (TopMenu2) (menu.getParentMenu());
+    menu = menu.getParentMenu();
 
     // Only the topmost menu of the chain is labelled with getName. Every other parent uses
     // getMainPageName, the same label used for the current page.

@@ -172,7 +172,7 @@ synchronized (session) {
   // forward target, so the user can be returned here after signing in.
   if (!((ISecurityAuthenticationHandler) ctx.getSecurityContext()).isValid()) {
     HttpServletRequest fuzaoRequest = new FuzaoRequest(request);
-    String finishURL = ctx.getGUIContext().validateGotoURL(((HttpServletRequest)fuzaoRequest).getRequestURI());
+    String finishURL = ctx.getGUIContext().validateGotoURL(fuzaoRequest.getRequestURI());
     ctx.getGUIContext().setJSPForwardURL(finishURL);
     
       out.write('\n');

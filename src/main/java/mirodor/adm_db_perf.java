@@ -182,7 +182,7 @@ public class adm_db_perf extends org.apache.jasper.runtime.HttpJspBase
   if ( !((ISecurityAuthenticationHandler) ctx.getSecurityContext()).isValid() ) {
         HttpServletRequest request_local = request;        
         request_local = new FuzaoRequest(request_local);
-        String gotopage = ctx.getGUIContext().validateGotoURL(((HttpServletRequest)request_local).getRequestURI());
+        String gotopage = ctx.getGUIContext().validateGotoURL(request_local.getRequestURI());
         ctx.getGUIContext().setJSPForwardURL(gotopage);
       out.write("\n");
  out.clear(); pageContext.forward( Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN) + "");

@@ -358,7 +358,7 @@ public final synchronized void _jspx_init() throws JasperException {
   
   if (null != ServletRequest.getParameter("display_look"))
   {
-    ctx.getGUIContext().buildLook((String)ServletRequest.getParameter("display_look"));
+    ctx.getGUIContext().buildLook(ServletRequest.getParameter("display_look"));
   }
 
 

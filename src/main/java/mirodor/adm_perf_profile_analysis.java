@@ -667,7 +667,7 @@ _login_header.append("</tr></table>");
         if (out != null && out.getBufferSize() != 0)
           out.clearBuffer();
         if (pageContext != null)
-          ((PageContext)pageContext).handlePageException(t);
+          pageContext.handlePageException(t);
       } catch (Error t) {
         throw t;
       } catch (Throwable t) {

@@ -462,7 +462,7 @@ if ((ctx.getPageAddFlag(subMenu)))
             HashSet combinedSet = new HashSet();
 
             
-            String[] docDirs = (String[]) ctx.getDocStoreMgr().getDirsInDir(parentPath);
+            String[] docDirs = ctx.getDocStoreMgr().getDirsInDir(parentPath);
             if (!"/".equals(parentPath))
                 combinedSet.add("..");    // Don't allow going up above the root
             for (int i=0; i<docDirs.length; i++)

@@ -135,7 +135,7 @@ import org.apache.jasper.runtime.JspWriterImpl;
                             austinContext.getGUIContext().setJSPForwardURL(retURL);
                          
           _jspx_out.write("\n");
-            ((JspWriter) _jspx_out).clear();
+            _jspx_out.clear();
           pageContext.forward(new StringBuffer().append(Tools.getURL(austinContext, ResourceList.PAGE_OBJ_ENTER_LOGIN)).append("").toString());
           } else {
           try {
@@ -266,7 +266,7 @@ import org.apache.jasper.runtime.JspWriterImpl;
             		i++;
 				}
             }
-          ((JspWriter) _jspx_out).clear();
+          _jspx_out.clear();
           pageContext.forward(new StringBuffer().append(austinContext.getGUIContext().getJSPForwardURL()).append(sbParams.toString()).toString());
          }
           }

@@ -57,7 +57,7 @@ public class category_tree_aggregation_help extends org.apache.jasper.runtime.Ht
 			page = (Object)this;
 			pageContext.getServletContext();
 			config = pageContext.getServletConfig();
-			session = (HttpSession)pageContext.getSession();
+			session = pageContext.getSession();
 			out = pageContext.getOut();
 			out.write("\n");
 			out.write("\n");

@@ -98,7 +98,7 @@ response.setHeader("Cache-Control", "no-cache");
 out.write("\n\n");
 out.write("\n\n");
                 
-((ServletResponse) responsetmp).setContentType("text/html; charset=" + Const.CHARSET_VALUE);
+responsetmp.setContentType("text/html; charset=" + Const.CHARSET_VALUE);
 out.write("\n");
 
 AustinContext ctx = null;

@@ -145,7 +145,7 @@ if (!((ISecurityAuthenticationHandler)austin_ctx.getSecurityContext()).isValid()
       // The buffer is cleared before forwarding, because a forward fails once any output has been
       // committed.
       out.clear();
-      pageContext.forward((String)(Tools.getURL(austin_ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN)) + "");
+      pageContext.forward(Tools.getURL(austin_ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN) + "");
       return;
     }
 
@@ -208,7 +208,7 @@ catch (Throwable exc) {
       // The stack trace replaces it only when "exception_visible" is "true" and the context
       // reports isAustin().
       String errorMessage = "<script language=\"JavaScript\">\n" +
-                            "top.document.location.href = \"" + (String)(Tools.getURL(austin_ctx, ResourceList.PAGE_OBJ_STATIC_ERROR)) + "\"\n" +
+                            "top.document.location.href = \"" + Tools.getURL(austin_ctx, ResourceList.PAGE_OBJ_STATIC_ERROR) + "\"\n" +
                             "</script>\n";
       try {
         // AustinException is not logged here; any other Throwable is logged with its stack trace.

@@ -201,7 +201,7 @@ synchronized (session) {
 
                         try {
                         if (!(e instanceof AustinException)) {
-                                ((Logger) Logger.getLogger("jsp.footer")).error("Not an AustinException", e);
+                                Logger.getLogger("jsp.footer").error("Not an AustinException", e);
                         }
 
                         String exc = Configuration.getValue("exception_visible", "");
@@ -234,7 +234,7 @@ synchronized (session) {
                         ctx.getDBContext().rollback();
                         e.printStackTrace();
                         // this will record any failure
-                        ((Logger) Logger.getLogger("jsp.footer")).error("Performance: rollback", e);
+                        Logger.getLogger("jsp.footer").error("Performance: rollback", e);
                 }
                 finally {
                         ctx.getDBContext().cleanUp();
