@@ -411,7 +411,7 @@ public class add_new_feed extends HttpJspBase {
 
 StringBuffer fullPageName = new StringBuffer();
 StringBuffer currentCrumbLinks = new StringBuffer();
-TopMenu2 menu = (TopMenu2)ctx.getMenu(subMenu);
+TopMenu2 menu = ctx.getMenu(subMenu);
 IColorScheme colorScheme = ctx.getGUIContext().getColorScheme
     ( menu.getColorSchemeName());
     
@@ -427,7 +427,7 @@ currentCrumbLinks.append("</td>");
 // menus show their main page name as a link.
 while (menu.getParentMenu() != null)
 {
-    menu = (TopMenu2)menu.getParentMenu();
+    menu = menu.getParentMenu();
     String crumbname = (null == menu.getParentMenu()) ? menu.getName(): menu.getMainPageName(ctx);
     StringBuffer finalLinks = currentCrumbLinks;
     currentCrumbLinks = new StringBuffer();
@@ -678,7 +678,7 @@ fullPageName.append("</tr></table>");
                     ISpecMap sm = ctx.getCatalogMgr().getSpecMapByName(autoGenMapName);
                     if (null == sm)
                     {
-                        sm = (ISpecMap)ctx.getCatalogMgr().newSpecMap(SpecMapType.FILE_SPEC_CATALOG_SPEC_MAP_ENUM.db, is, ((ISpecDriven)catalogBean.getBean()).getSpec());
+                        sm = ctx.getCatalogMgr().newSpecMap(SpecMapType.FILE_SPEC_CATALOG_SPEC_MAP_ENUM.db, is, ((ISpecDriven)catalogBean.getBean()).getSpec());
                         sm.setName(autoGenMapName);
                         sm.toDB(0);
                     }
@@ -840,10 +840,10 @@ fullPageName.append("</tr></table>");
                 int requestId = Checks.checkRequestId(null);
                 // An approval request is created only when the selected user id is valid.
                 // Otherwise the feed keeps the default id from checkRequestId(null).
-                if (Checks.isUserIdValid((String)request_user_bean.getType()))
+                if (Checks.isUserIdValid(request_user_bean.getType()))
                 {
                     GenAppReqRequest reqRequest = new GenAppReqRequest();
-                    reqRequest.setApproverId(Checks.checkUserId((String)request_user_bean.getType()));
+                    reqRequest.setApproverId(Checks.checkUserId(request_user_bean.getType()));
                     reqRequest.setStatus(RequestStatusEnum.NEW_ENUM.db);
                     reqRequest.setType(RequestTypeEnum.AGGREGATION_ENUM.db);
                     reqRequest.setCmpId(ctx.getCompanyId());

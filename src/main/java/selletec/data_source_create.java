@@ -466,10 +466,10 @@ austin.selectBeans.SelectBeanManager selectBeansManager;
 	// get data source
 	austin.austinBeans.DataSourceBean dataSource = SessionBeanBasket.getDataSource(ctx);
 
-	argDo = StringUtils.checkString((String) task.getParameter("doit"), "-1");
-	argExtendedDataSourceName = StringUtils.checkString((String) task.getParameter("source_name"), "");
-	argDataSourceId = Checks.checkDataSourceId((String) task.getParameter("source_id"));
-	argEdit = StringUtils.checkString((String) task.getParameter("update"), "false");
+	argDo = StringUtils.checkString(task.getParameter("doit"), "-1");
+	argExtendedDataSourceName = StringUtils.checkString(task.getParameter("source_name"), "");
+	argDataSourceId = Checks.checkDataSourceId(task.getParameter("source_id"));
+	argEdit = StringUtils.checkString(task.getParameter("update"), "false");
 
 	// "edit_source" loads an existing source only when its id passes the check, and starts the
 	// wizard at step 3; "new_source" resets the session bean for this company and starts at step
@@ -506,7 +506,7 @@ austin.selectBeans.SelectBeanManager selectBeansManager;
         link = new austin.selectBeans.BackLink(task);
 	// data source descriptor
 	String sourceName = StringUtils.checkString(
-		(String) dataSource.get(DataSourceEnum.SOURCE_NAME_ENUM.db), "-1");
+		dataSource.get(DataSourceEnum.SOURCE_NAME_ENUM.db), "-1");
 	if (!sourceName.equals("-1")) {
 		argExtendedDataSourceName = sourceName;
 	} else if (!argExtendedDataSourceName.equals("")) {

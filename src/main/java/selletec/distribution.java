@@ -254,7 +254,7 @@ if( !((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid() )
 		AustinTimer timer = new AustinTimer();
 
 	String parameter;
-	if (null != (parameter = (String)fr.getParameter("locale")))
+	if (null != (parameter = fr.getParameter("locale")))
 	{
 		String language = "", country = "", variant = "";
 		StringTokenizer tmp = new StringTokenizer(parameter, "_");

@@ -167,7 +167,7 @@ out.write("\n");
 
 out.write("\n");
 if (!((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid()) {
-    HttpServletRequest tempHttpServletRequest = new FuzaoRequest((HttpServletRequest) request);
+    HttpServletRequest tempHttpServletRequest = new FuzaoRequest(request);
     String requestUri = tempHttpServletRequest.getRequestURI();
     String projectedPage = ctx.getGUIContext().validateGotoURL(requestUri);
     ctx.getGUIContext().setJSPForwardURL(projectedPage);
@@ -189,7 +189,7 @@ out.write("\n");
 
  // STEP 0: Common initialization and validation
 
-            FuzaoRequest fuzaoRequest = new FuzaoRequest((HttpServletRequest) request);
+            FuzaoRequest fuzaoRequest = new FuzaoRequest(request);
 
             ctx.getPerfLog().reset();
             ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));

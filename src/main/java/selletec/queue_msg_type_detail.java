@@ -434,7 +434,7 @@ public class queue_msg_type_detail extends org.apache.jasper.runtime.HttpJspBase
 	StringBuffer keys = new StringBuffer();
 	keys.append("<input type=hidden name=queue_id value='").append(queue_id).append("'>")
 	    .append("<input type=hidden name=message_type_id value='").append(message_type_id).append("'>");
-	austin.selectBeans.BackLink newLink = links.addNewLink(Tools.getURL(ctx,(int)subMenu),"Queue Message Detail",keys.toString());
+	austin.selectBeans.BackLink newLink = links.addNewLink(Tools.getURL(ctx,subMenu),"Queue Message Detail",keys.toString());
       austin.util.ButtonList buttonList = new austin.util.ButtonList();
 
 

@@ -130,7 +130,7 @@ out.write("\n\n");
  response.setContentType("text/html; charset=" + Const.CHARSET_VALUE); 
 out.write("\n");
 
-    final HttpSession session_jspx_s = (HttpSession) session;
+    final HttpSession session_jspx_s = session;
     AustinContext ctx = null;  
 // The context lives in the session, so lookup and creation are done under the session lock. Two
 // concurrent requests from one session then share a single AustinContext instead of each creating

@@ -328,8 +328,8 @@ public class syndication_main extends HttpJspBase {
                     //
                     // set locale
                     //
-                    if (null != (String)fuzaoRequest.getParameter("locale")) {
-                        String locstr = (String)fuzaoRequest.getParameter("locale");
+                    if (null != fuzaoRequest.getParameter("locale")) {
+                        String locstr = fuzaoRequest.getParameter("locale");
                         String country = "";
                         String language = "";
                         String variant = "";
@@ -386,8 +386,8 @@ public class syndication_main extends HttpJspBase {
                     //
                     // set the look if any
                     //
-                    if (null != (String)fuzaoRequest.getParameter("display_look") ) {
-                        austinCtx.getGUIContext().buildLook((String)fuzaoRequest.getParameter("display_look"));
+                    if (null != fuzaoRequest.getParameter("display_look") ) {
+                        austinCtx.getGUIContext().buildLook(fuzaoRequest.getParameter("display_look"));
                     }
 
                     out.write("\n\n\n<html>\n<head>\n<title>");

@@ -159,7 +159,7 @@ response.setHeader("Cache-Control", "no-cache"); // HTTP 1.1
   Object tmpObject = null;
   AustinContext austinContext = null;
 synchronized (session) {
-  tmpObject = (Object) pageContext.getAttribute("ctx", PageContext.SESSION_SCOPE);
+  tmpObject = pageContext.getAttribute("ctx", PageContext.SESSION_SCOPE);
   if (tmpObject == null){
     try {
       tmpObject = Beans.instantiate(this.getClass().getClassLoader(), "austin.context.AustinContext");

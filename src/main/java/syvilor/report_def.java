@@ -391,7 +391,7 @@ String doit = StringUtils.checkString(requestX.getParameter("doit"), "edit_repor
 BackLink backLink = new BackLink(requestX);
 backLink.addNewLink(Tools.getURL(context,subMenu), " Create/Edit Report", "");
 
-ScriptBean             scriptBean           = (ScriptBean)SessionBeanBasket.getScriptBean(context, 18);
+ScriptBean             scriptBean           = SessionBeanBasket.getScriptBean(context, 18);
 InputParamsDocBean     inputParamsDocBean   = SessionBeanBasket.getInputParamsDocBean(context);
 Distribution           distribution         = SessionBeanBasket.getDistribution(context);
 

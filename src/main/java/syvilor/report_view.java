@@ -98,7 +98,7 @@ public class report_view extends org.apache.jasper.runtime.HttpJspBase {
             d = docs[i];
             // the first document decides the response charset
             if (i == 0) {
-              tmp = (String)d.getAttribute(DocAttrsEnum.CHARSET_ENUM.db);
+              tmp = d.getAttribute(DocAttrsEnum.CHARSET_ENUM.db);
               tmp = StringUtils.checkString(tmp, austin.util.Const.CHARSET_VALUE);
               response.setContentType("text/plain; charset=" + tmp);
             }

@@ -416,7 +416,7 @@ public class col_area_item_differences extends HttpJspBase {
                 StringBuffer menuLinks = new StringBuffer();
                 StringBuffer strCurrentRowRightsideTD = new StringBuffer();
                 TopMenu2 curMenu = a.getMenu(subMenu);
-                IColorScheme color = (IColorScheme) (a.getGUIContext().getColorScheme(curMenu.getColorSchemeName()));
+                IColorScheme color = a.getGUIContext().getColorScheme(curMenu.getColorSchemeName());
 
                 menuLinks.append("<table cellspacing=0 cellpadding=1 border=0> <tr> ");
                 strCurrentRowRightsideTD.append("<td valign='middle' nowrap style='font-size:7pt' width='100%'>");
@@ -501,7 +501,7 @@ public class col_area_item_differences extends HttpJspBase {
             	{
             		GenWflCehCollEntryHistory gwBean = ColAreaHistory.getById(a, nCehId);
                 	IAttributes attrsHistory = Attributes.unflatten(gwBean.getData());
-                	hmHistoryAttrs = (HashMap) attrsHistory.getAll();
+                	hmHistoryAttrs = attrsHistory.getAll();
             	}
 
             	BackLink backLink = new BackLink(req);

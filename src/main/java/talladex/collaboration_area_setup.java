@@ -175,7 +175,7 @@ synchronized( session )
         pageContext.setAttribute( "ctx", ctx, PageContext.SESSION_SCOPE );
     }
 }
-austin = ( AustinContext ) ctx;
+austin = ctx;
 
             out.write('\n');
             // if the user is not logged in, return the user to the sign-in page   
@@ -294,7 +294,7 @@ austin.getPerfLog().begin("Page::Header::" + austin.getPageURL( subMenu ));
 
 if ( null != wrapperRequest.getParameter( "display_look" ) )
 {
-    String strLook = ( String ) wrapperRequest.getParameter( "display_look" );
+    String strLook = wrapperRequest.getParameter( "display_look" );
     austin.getGUIContext().buildLook( strLook );
 }
 
@@ -748,7 +748,7 @@ else
                    else
                    {
                        dMultiplier =  new Double( new Double
-                           ((double)diff / (double)(3600.0 * 1000.0)).doubleValue() ).doubleValue();
+                           ((double)diff / (3600.0 * 1000.0)).doubleValue() ).doubleValue();
                        col_area_deadline_type = "hours";
                    }
                    col_area_duration = dMultiplier + "";

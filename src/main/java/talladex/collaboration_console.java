@@ -192,7 +192,7 @@ public class collaboration_console extends HttpJspBase {
         {   
               FuzaoRequest requestCopy = new FuzaoRequest( request );
     			// remember the requested page and send the user to the login page
-    			String placeToGo = austinContext.getGUIContext().validateGotoURL ((String)requestCopy.getRequestURI());
+    			String placeToGo = austinContext.getGUIContext().validateGotoURL (requestCopy.getRequestURI());
     			austinContext.getGUIContext().setJSPForwardURL (placeToGo);
               out.write('\n');
               out.clear();

@@ -154,8 +154,8 @@ out.write('\n');
 // login page; nothing below runs.
 if (!((ISecurityAuthenticationHandler) ctx.getSecurityContext()).isValid()) {	/* user verification */
 	request = new FuzaoRequest(request);
-	String sGotoURL = ctx.getGUIContext().validateGotoURL(((HttpServletRequest)request).getRequestURI());
-	((AustinContext)ctx).getGUIContext().setJSPForwardURL(sGotoURL);
+	String sGotoURL = ctx.getGUIContext().validateGotoURL(request.getRequestURI());
+	ctx.getGUIContext().setJSPForwardURL(sGotoURL);
 
 out.write('\n');
 out.clear();

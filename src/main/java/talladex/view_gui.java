@@ -301,7 +301,7 @@ public class view_gui extends org.apache.jasper.runtime.HttpJspBase {
                 StringBuffer frd_params = new StringBuffer("");
 
 
-                HashMap fwd_param = (HashMap) context.getGUIContext().getJSPForwardParams();
+                HashMap fwd_param = context.getGUIContext().getJSPForwardParams();
                 if (null != fwd_param && fwd_param.size() > 0) {
                     boolean firstParam = true;
                     Set set = fwd_param.entrySet();

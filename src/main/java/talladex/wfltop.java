@@ -267,7 +267,7 @@ ctx.getLocalContext().setPage(subMenu);
 	// A display_look parameter rebuilds the look before the stylesheet below is taken from it.
 	if (null != req.getParameter("display_look")) {
 		ctx.getGUIContext().buildLook(
-			(String) req.getParameter("display_look"));
+			req.getParameter("display_look"));
 	}
 
       out.write("\n\n\n<html>\n<head>\n<title>");

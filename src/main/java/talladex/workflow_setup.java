@@ -568,7 +568,7 @@ row1[0] = "Container Type";
 if (!viewMode && (sessionWflObj == null || !sessionWflObj.hasCollaborationAreas())) {
 row1[1] = wflContainerTypeCtrl.toString();
 } else {
-row1[1] = ((ContainerTypeEnum)ContainerTypeEnum.getEnumFromDbName(containerType)).toString(ctx) + "<input type='hidden' name='wfl_container_type' value='" + StringUtils.escapeForHTML(containerType) + "'>";
+row1[1] = ContainerTypeEnum.getEnumFromDbName(containerType).toString(ctx) + "<input type='hidden' name='wfl_container_type' value='" + StringUtils.escapeForHTML(containerType) + "'>";
 }
 bean.addRow(row1, headerCellProps);
 String[] wflStepTypeStrValues = WorkflowStepTypeEnum.getStrValues(ctx);
@@ -580,7 +580,7 @@ for (int n = 0; n < wflStepTypeStrValues.length; n++) {
         continue;
     }
     wflStepTypeEnglish[curPos] = wflStepTypeStrValues[n];
-    WorkflowStepTypeEnum wflStepType = (WorkflowStepTypeEnum)WorkflowStepTypeEnum.getEnumFromStrValue(ctx, wflStepTypeStrValues[n]);
+    WorkflowStepTypeEnum wflStepType = WorkflowStepTypeEnum.getEnumFromStrValue(ctx, wflStepTypeStrValues[n]);
     wflStepTypeDbNames[curPos++] = wflStepType.db;
 }
 HashMap defaultStepExitValues = (HashMap)AbstractStep.getStepDefaultExitValues();

@@ -128,7 +128,7 @@ boolean bUserOutput = false;
       if ((null != cType) && (cType.toLowerCase().startsWith("multipart/form-data")))
       {
           String tmpDir = austin.util.Configuration.getValue("tmp_dir");
-          request = new austin.util.MultipartRequest((HttpServletRequest)request, ctx, tmpDir, true);
+          request = new austin.util.MultipartRequest(request, ctx, tmpDir, true);
           bMutipart = true;
       }
 

@@ -274,7 +274,7 @@ else{
        parentPK = StringUtils.escapeForHTML(category.getPrettyName());
 	parentPK = "<a href='' onclick='openParentCategory(\"" + version_id_pk + "\", \"" + containerId + "\", \"" + entryId + "\"); return false;'>"  +  "<font color='#ffffff'>"+ parentPK+"</font>"+"</a>";
 
-	int[][] categArray = (int[][]) InheritingEntries.getCategoriesInheritingDataForNode(ctx, category, nodeId);
+	int[][] categArray = InheritingEntries.getCategoriesInheritingDataForNode(ctx, category, nodeId);
 	String[] catCols = {" Category Inheriting data"};
 	tbl = new TableBean(newRequest, ctx, subMenu, "Category", catCols.length, catCols, null, "");
 	tbl.setMsgIfEmpty("No Category inherits this Attribute");

@@ -186,11 +186,11 @@ if (null != req.getParameter("locale")) {
     // locale.
     java.util.StringTokenizer locParser = new java.util.StringTokenizer(locale, "_");
     if (locParser.hasMoreTokens()) {
-        locLang = (String)locParser.nextToken();
+        locLang = locParser.nextToken();
         if (locParser.hasMoreTokens()) {
-            locCountry = (String)locParser.nextToken();
+            locCountry = locParser.nextToken();
             if (locParser.hasMoreTokens()) {
-                locVariant = (String)locParser.nextToken();
+                locVariant = locParser.nextToken();
             }
         }
     }

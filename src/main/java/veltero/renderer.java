@@ -87,7 +87,7 @@ out.write("\n\n\n\n\n\n\n\n");
     response.setHeader("Cache-Control","no-cache"); 
 out.write("\n\n\n\n");
 //Default Mime Type.
-((javax.servlet.http.HttpServletResponse)response).setContentType("text/html; charset=" + Const.CHARSET_VALUE);
+response.setContentType("text/html; charset=" + Const.CHARSET_VALUE);
 out.write("\n");
  
 AustinContext ctx = null; 

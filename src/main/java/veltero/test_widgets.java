@@ -129,7 +129,7 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
       // login can return here.
       if( !((austin.security.interfaces.ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid() ) {
         request = new FuzaoRequest(request);
-        String destination = ctx.getGUIContext().validateGotoURL( ((HttpServletRequest)request).getRequestURI() );
+        String destination = ctx.getGUIContext().validateGotoURL( request.getRequestURI() );
         ctx.getGUIContext().setJSPForwardURL( destination );
         do { out.write("\n"); } while (false);
           // Drops the newlines already buffered. The forward requires that nothing has been
@@ -445,7 +445,7 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
           PrintWriter pw = new PrintWriter(caw);
           t.printStackTrace(pw);
           preShowError = 
-                UtilBean.showError(ctx, (java.lang.String)caw.toString());
+                UtilBean.showError(ctx, caw.toString());
           pw.close();
         }
     } catch (Throwable t1) {
