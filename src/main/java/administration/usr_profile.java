@@ -152,8 +152,8 @@ response.setContentType("text/html; charset="+ Const.CHARSET_VALUE);
 		    // Unauthenticated users are sent to the login page, and the requested URI is stored
 		    // first so the login can return to it.
 		    if(!((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid() ) {
-		    	request = new FuzaoRequest((HttpServletRequest) request);	 
-				String goToURL =  ctx.getGUIContext().validateGotoURL(((HttpServletRequest)request).getRequestURI());
+		    	request = new FuzaoRequest(request);	 
+				String goToURL =  ctx.getGUIContext().validateGotoURL(request.getRequestURI());
 		    	ctx.getGUIContext().setJSPForwardURL(goToURL);
 
       out.write("\n");
@@ -167,7 +167,7 @@ pageContext.forward("" + Tools.getURL(ctx,ResourceList.PAGE_OBJ_ENTER_LOGIN) +""
         
         FuzaoThread.registerJSP( ctx.getPageURL(subMenu) );
         
-		request = new FuzaoRequest((HttpServletRequest) request);	 
+		request = new FuzaoRequest(request);	 
 
         ctx.getPerfLog().reset();
         ctx.getPerfLog().begin( "Page::" + ctx.getPageURL(subMenu) );

@@ -214,7 +214,7 @@ try {
 
 	FuzaoThread.registerJSP( ctx.getPageURL( subMenu ) );
 
-	FuzaoRequest t = new FuzaoRequest( (HttpServletRequest) request);
+	FuzaoRequest t = new FuzaoRequest( request);
 
 	ctx.getPerfLog().reset();
 	ctx.getPerfLog().begin("Page::" + ctx.getPageURL( subMenu ) );

@@ -244,7 +244,7 @@ public class expression_editor extends HttpJspBase {
             try {
                 FuzaoThread.registerJSP(ctx.getPageURL(subMenu));
     
-                FuzaoRequest req = (FuzaoRequest) new FuzaoRequest(request);
+                FuzaoRequest req = new FuzaoRequest(request);
     
                 ctx.getPerfLog().reset();
                 ctx.getPerfLog().begin("Page::"+ctx.getPageURL(subMenu));

@@ -107,7 +107,7 @@ out.write("\n");
 //Validate login.
     if( !((austin.security.interfaces.ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid() ){
 
-    FuzaoRequest hrequest = new FuzaoRequest((HttpServletRequest)request);
+    FuzaoRequest hrequest = new FuzaoRequest(request);
     String gotoURL = ctx.getGUIContext().validateGotoURL(hrequest.getRequestURI());
     ctx.getGUIContext().setJSPForwardURL(gotoURL);
 out.write("\n");
@@ -117,7 +117,7 @@ pageContext.forward( Tools.getURL( ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN ) + ""
     } else {
         try {
             FuzaoThread.registerJSP(ctx.getPageURL(subMenu));
-FuzaoRequest hrequest = new FuzaoRequest((HttpServletRequest)request);
+FuzaoRequest hrequest = new FuzaoRequest(request);
 //===============================================
 // authority level check begin
 //===============================================
