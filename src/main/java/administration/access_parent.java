@@ -186,7 +186,7 @@ try
     }
     ctx.getGUIContext().setCurrentSubMenu(subMenu);
     
-    int dsptm_company_id = ctx.getCompanyId();
+    int ctxCompanyId = ctx.getCompanyId();
 
       out.write("\n\n");
       out.write("\n");
@@ -253,7 +253,7 @@ try
     int userId = ((IUserData)ctx.getSecurityContext()).getUserId();
     
     // log the activity for Austin, using the Austin company id rather than the logged-in company
-    int companyId = ctx.isAustin() ? dsptm_company_id : ((IUserData)ctx.getSecurityContext()).getCompanyId();
+    int companyId = ctx.isAustin() ? ctxCompanyId : ((IUserData)ctx.getSecurityContext()).getCompanyId();
     
     GenSecLogUseractivityTable.insert(ctx, new GenSecLogUseractivity(userId, companyId, subMenu, new Date()));
 

@@ -156,13 +156,13 @@ response.setHeader("Cache-Control", "no-cache");
     ctx.getPerfLog().reset();
     ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
-    boolean bn = subMenu!=ResourceList.PAGE_OBJ_NO_PRIVILEGE&&subMenu!=ResourceList.PAGE_OBJ_SIGN_OUT;
+    boolean accessChecked = subMenu!=ResourceList.PAGE_OBJ_NO_PRIVILEGE&&subMenu!=ResourceList.PAGE_OBJ_SIGN_OUT;
     // the access check is only made for pages other than the no-privilege and sign-out pages
-    boolean hasAccess = bn && ((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId( ctx.getPageId(subMenu) + "__view" ));
+    boolean hasAccess = accessChecked && ((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId( ctx.getPageId(subMenu) + "__view" ));
     boolean austinSuppressed = subMenu!=ResourceList.PAGE_OBJ_ADM_EFF_COMPANY&&subMenu!=ResourceList.PAGE_OBJ_RENDERER && subMenu!=ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu!=ResourceList.PAGE_OBJ_SIGN_OUT;
     boolean guest = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
-    if ((bn && austinSuppressed && !hasAccess) || guest) { // check access permissions
+    if ((accessChecked && austinSuppressed && !hasAccess) || guest) { // check access permissions
       if(ctx.getPageId(subMenu).indexOf("HELP_") !=0) {
         ctx.setValid(false);
         out.clear();
