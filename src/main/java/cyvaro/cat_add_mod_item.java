@@ -449,6 +449,12 @@ try {
 
     boolean isValidCategoryID = Checks.isCategoryIdValid(category_id);
     if ( !Checks.isCatalogIdValid( catalog_id ) && originalCatalog != null ) catalog_id = originalCatalog.getId();
+    if ( !Checks.isCatalogIdValid( catalog_id ) ) {
+        out.write("\n     <script language=\"JavaScript\">\n     document.location.href=\"");
+        out.print(austin.menu.Tools.getURL(ctx, ResourceList.PAGE_OBJ_CTG_CONSOLE));
+        out.write("\";\n     </script>\n    ");
+        return;
+    }
 
     //set the default version
     if (!Checks.isVersionIdValid(version_id)) {
