@@ -876,7 +876,7 @@ public class edit_system_wide_access extends HttpJspBase {
 										ObjectActionInfo.Screen__view);
 
 									// bind the ID to display
-									role_desc = StringUtils.escapeForHTML(StringUtils.removeCarriageReturnsAndLineFeeds(role_desc));
+									role_desc = StringUtils.escapeForHTML(StringUtils.escapeForJS(StringUtils.removeCarriageReturnsAndLineFeeds(role_desc)));
 
 									screen_access_key =
 										"<b><u><a href='' onclick='var view_all_screens = document.obg_form."
