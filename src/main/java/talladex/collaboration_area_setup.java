@@ -732,7 +732,7 @@ else
             {
                if (null != deadline.getDate())
                {
-                   col_area_date_date = DateInputCtrl.dateTimeFormat.format(deadline.getDate()).toString();
+                   synchronized (DateInputCtrl.dateTimeFormat) { col_area_date_date = DateInputCtrl.dateTimeFormat.format(deadline.getDate()).toString(); }
                    dateDeadlineFlag = true;
                }
                if (-1 != deadline.getDuration())
@@ -761,7 +761,7 @@ else
     if (dateDeadlineFlag)
     {
         deadline = new WorkflowDeadline( WorkflowDeadlineTypeEnum.DATE_ENUM);
-        deadline.setDate( DateInputCtrl.dateTimeFormat.parse(col_area_date_date));
+        synchronized (DateInputCtrl.dateTimeFormat) { deadline.setDate( DateInputCtrl.dateTimeFormat.parse(col_area_date_date)); }
     }
     else if (durationDeadlineFlag )
     {
