@@ -739,7 +739,7 @@ if (ctx.getPageAddFlag(subMenu))
         wflDeadline = oldWflStep.getDeadline();
         if( (null != wflDeadline) ) {
             if( null != wflDeadline.getDate() ) {
-                wfl_step_date_date = DateInputCtrl.dateTimeFormat.format(wflDeadline.getDate()).toString();
+                synchronized (DateInputCtrl.dateTimeFormat) { wfl_step_date_date = DateInputCtrl.dateTimeFormat.format(wflDeadline.getDate()).toString(); }
                 createDate = true;
             } // if
             if( -1 != wflDeadline.getDuration() ) {
@@ -793,7 +793,7 @@ if (ctx.getPageAddFlag(subMenu))
 
     if( createDate && (null != wfl_step_date_date) && !wfl_step_date_date.equals("") ) {
         wflDeadline = new WorkflowDeadline(WorkflowDeadlineTypeEnum.DATE_ENUM);
-        wflDeadline.setDate(DateInputCtrl.dateTimeFormat.parse(wfl_step_date_date));
+        synchronized (DateInputCtrl.dateTimeFormat) { wflDeadline.setDate(DateInputCtrl.dateTimeFormat.parse(wfl_step_date_date)); }
     } else if( createDuration && (null != wfl_step_duration) && !wfl_step_duration.equals("") ) {
         wflDeadline = new WorkflowDeadline(WorkflowDeadlineTypeEnum.DURATION_ENUM);
         double duration = Double.parseDouble(wfl_step_duration);
