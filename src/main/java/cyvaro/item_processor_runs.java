@@ -712,13 +712,13 @@ public class item_processor_runs extends org.apache.jasper.runtime.HttpJspBase {
                         // as no date.
                         if ((!"".equals(dateTo)) && !(dateTo.startsWith("-----")) && !(dateTo.equals("null"))) {
                             bToDelay = true;
-                            reqCal.setTime(DateInputCtrl.dateOnlyFormat.parse(dateTo));
+                            synchronized (DateInputCtrl.dateOnlyFormat) { reqCal.setTime(DateInputCtrl.dateOnlyFormat.parse(dateTo)); }
                             reqCal.add(Calendar.DATE, 1);
                         }
 
-                        austin.gendb.GenCtgEprEntryProcessorRun[] runs =
-                                austin.gendb.GenCtgEprEntryProcessorRunTable.execDynQuery(ctx,
-                                austin.util.SQLConstJSP.getSelectQuery(new String[]{"*"},
+                        String runsQuery;
+                        synchronized (DateInputCtrl.dateOnlyFormat) {
+                                runsQuery = austin.util.SQLConstJSP.getSelectQuery(new String[]{"*"},
                                         "tctg_epr_entry_processor_run",
                                         true,
                                         false,
@@ -734,7 +734,9 @@ public class item_processor_runs extends org.apache.jasper.runtime.HttpJspBase {
                                         false, null, false, null, true,
                                         new String[]{
                                                 " epr_start_time DESC "
-                                        }));
+                                        });
+                        }
+                        austin.gendb.GenCtgEprEntryProcessorRun[] runs = austin.gendb.GenCtgEprEntryProcessorRunTable.execDynQuery(ctx, runsQuery);
 
                         String[] columns = {"Id", "Type", "Status", "Container", "Entry Size", "Processor Log", "Start Time", "End Time",
                                 "Execution Time(s)", "Error Log"};
