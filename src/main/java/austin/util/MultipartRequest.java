@@ -97,7 +97,7 @@ public class MultipartRequest extends HttpServletRequestWrapper {
 
     public String[] getParameterValues(String name) {
         List<String> v = params.get(name);
-        return v == null ? null : v.toArray(new String[0]);
+        return v == null ? super.getParameterValues(name) : v.toArray(new String[0]);
     }
 
     public Enumeration<String> getParameterNames() {
