@@ -184,9 +184,6 @@ public class role_security_access extends org.apache.jasper.runtime.HttpJspBase 
       roleAccessMap = GenSecCmaCapRoleObjectMapTable.getByRole( ctx, pRoleID );
 
     } catch ( Exception e1 ) {
-      request.setAttribute( "showMessage", strDetailedMessage +
-          "Problem deleting the role: " + sRoleName + ".<br>" );
-      return;
     }
 
     boolean bMapIsEmpty = ( null == userRoleMap ) || userRoleMap.length <= 0;
