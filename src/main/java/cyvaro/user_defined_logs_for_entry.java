@@ -638,7 +638,7 @@ public class user_defined_logs_for_entry
                         // new-entry table below. After the first data row it no longer holds
                         // "Date" and "Log". Only its length of 2 is relied on after construction.
                         headers[0] = entries[k].getDate().toString();
-                        // Log text is escaped, as is the log name in line 588.
+                        // Log text is escaped, as is the log name in its title row above.
                         headers[1] = escapeHtml(entries[k].getLog());
                         mainTable.addRow(headers);
                     }
