@@ -42,9 +42,6 @@ public class trigo_enterprise extends HttpJspBase {
 
   static int subMenu = ResourceList.PAGE_OBJ_TRIGO_ENTERPRISE;
 
-  static java.lang.String leftframeurl = "";
-  static java.lang.String rightframeurl = "";
-
   private boolean _jspx_inited = false;
 
   public final synchronized void _jspx_init() throws JasperException {
