@@ -59,27 +59,6 @@ import trigo_perf.common.AustinTimer;
 public class mapping_console extends HttpJspBase {
   static int subMenu = ResourceList.PAGE_OBJ_MAPPING_CONSOLE;
 
-    private static String escapeHtml(String s)
-    {
-        if (s == null)
-            return null;
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            switch (c)
-            {
-            case '<': sb.append("&lt;"); break;
-            case '>': sb.append("&gt;"); break;
-            case '&': sb.append("&amp;"); break;
-            case '"': sb.append("&quot;"); break;
-            case '\'': sb.append("&#39;"); break;
-            default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     // when populating this row, return a false iff the row should not be added to the table
     private boolean populateRow(AustinContext ctx, String[] mapRow, String[] row)
     {
@@ -114,26 +93,26 @@ public class mapping_console extends HttpJspBase {
             row[0] = "-";
         }
         row[1] = enumMapType.toString(ctx);
-        row[2] = "<a href='' onClick='submitMapEditForm(\""+mapId+"\", \""+ctgId+"\", \""+srcSpecId+"\", \""+dstSpecId+"\"); return false'>"+escapeHtml(mapName)+"</a>";
+        row[2] = "<a href='' onClick='submitMapEditForm(\""+mapId+"\", \""+ctgId+"\", \""+srcSpecId+"\", \""+dstSpecId+"\"); return false'>"+StringUtils.escapeForHTML(mapName)+"</a>";
 
         switch(enumMapType.num)
         {
         case 0:
         case 1:
-            row[3] = "<a href='' onClick='submitSpecEditForm(\""+srcSpecId+"\"); return false'>"+escapeHtml(srcSpecName)+"</a>";
-            row[4] = "<a href='' onClick='submitSpecEditForm(\""+dstSpecId+"\"); return false'>"+escapeHtml(dstSpecName)+"</a>";
+            row[3] = "<a href='' onClick='submitSpecEditForm(\""+srcSpecId+"\"); return false'>"+StringUtils.escapeForHTML(srcSpecName)+"</a>";
+            row[4] = "<a href='' onClick='submitSpecEditForm(\""+dstSpecId+"\"); return false'>"+StringUtils.escapeForHTML(dstSpecName)+"</a>";
             break;  
         case 2:
-            row[3] = "<a href='' onClick='submitSpecEditForm(\""+srcSpecId+"\"); return false'>"+escapeHtml(srcSpecName)+"</a>";
-            row[4] = escapeHtml(dstName);
+            row[3] = "<a href='' onClick='submitSpecEditForm(\""+srcSpecId+"\"); return false'>"+StringUtils.escapeForHTML(srcSpecName)+"</a>";
+            row[4] = StringUtils.escapeForHTML(dstName);
             break;
         case 3:
-            row[3] = escapeHtml(srcName);
-            row[4] = "<a href='' onClick='submitSpecEditForm(\""+dstSpecId+"\"); return false'>"+escapeHtml(dstSpecName)+"</a>";
+            row[3] = StringUtils.escapeForHTML(srcName);
+            row[4] = "<a href='' onClick='submitSpecEditForm(\""+dstSpecId+"\"); return false'>"+StringUtils.escapeForHTML(dstSpecName)+"</a>";
             break;
         case 4:
-            row[3] = escapeHtml(srcName);
-            row[4] = escapeHtml(dstName);
+            row[3] = StringUtils.escapeForHTML(srcName);
+            row[4] = StringUtils.escapeForHTML(dstName);
             break;
         } // switch
 
@@ -414,9 +393,9 @@ if ("delete_map".equals(doit) && bHasModifyAccess)
         if (null != specMap)
         {
             if (specMap.toDB(1) > 0)
-                result += "Spec Map [" + ((INamed) specMap).getName() + "] deleted successfully.";
+                result += "Spec Map [" + StringUtils.escapeForHTML(((INamed) specMap).getName()) + "] deleted successfully.";
             else
-                result += "Spec Map [" + ((INamed) specMap).getName() + "] could <b>NOT</b> be deleted because it is in use.";
+                result += "Spec Map [" + StringUtils.escapeForHTML(((INamed) specMap).getName()) + "] could <b>NOT</b> be deleted because it is in use.";
         }
 
         ctx.getDBContext().commit();
