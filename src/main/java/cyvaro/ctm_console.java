@@ -66,25 +66,6 @@ public class ctm_console
 
     private boolean _jspx_inited = false;
 
-    private static String escapeHtml(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     public final synchronized void _jspx_init() throws JasperException {
         if (!_jspx_inited) {
             _jspx_inited = true;
@@ -700,15 +681,15 @@ public class ctm_console
                       for (int i = 0; i < ctms.length; ++i) {
                           col = 0;
                           input[col++] = "<input type=radio name=radio_ctm_id value='" + ctms[i].getCategmapId()+"'>";
-                          input[col++] = escapeHtml(ctms[i].getCategmapName());
+                          input[col++] = StringUtils.escapeForHTML(ctms[i].getCategmapName());
 
                           int fileSpecId = ctms[i].getFilespecId();
                           input[col++] = "<a href='' onclick='specViewForm(" + fileSpecId+"); return false'>" +
-                              escapeHtml(ctx.getCatalogMgr().getSpecNameById(fileSpecId)) +"</a>";
+                              StringUtils.escapeForHTML(ctx.getCatalogMgr().getSpecNameById(fileSpecId)) +"</a>";
 
                             int cattreeId = ctms[i].getCattreeId();
                             input[col++] = "<a href='' onClick='submit_category_tree_edit_form(\"" + cattreeId + "\"); return false;'>" +
-                                         escapeHtml(ctx.getCatalogMgr().getCategoryTreeNameById(cattreeId)) + "</a>";
+                                         StringUtils.escapeForHTML(ctx.getCatalogMgr().getCategoryTreeNameById(cattreeId)) + "</a>";
 
 
                           table.addRow(input);
