@@ -62,23 +62,6 @@ public class distribution_table extends org.apache.jasper.runtime.HttpJspBase {
     }
   }
 
-  private static String escapeHtml(String s) {
-    if (s == null) return null;
-    StringBuffer sb = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
-
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
         throws java.io.IOException, ServletException {
     JspFactory _jspxFactory = null;
@@ -404,7 +387,7 @@ BackLink nbl = bl.addNewLink(Tools.getURL(ctx, subMenu), " Routing Console", "")
                         if ( distributions != null ) { 
  for (int i = 0; i < distributions.length; i++) { 
  x[0] = "<img src='/locales/en_US/images/newlook/distribution_single_icon.gif' border=0 align=center>";
-          x[1] = escapeHtml(distributions[i].getName());
+          x[1] = StringUtils.escapeForHTML(distributions[i].getName());
           austin.enum_.Enum anEnum =  LocModeEnum.getEnumFromDbName(distributions[i].getDistributionType());
                              String message = "<table><tr>";
                              String fileT = "";
@@ -459,14 +442,14 @@ BackLink nbl = bl.addNewLink(Tools.getURL(ctx, subMenu), " Routing Console", "")
                         {
                         for (int i = 0; i < groups.length; i++)
                         {
-                            x[0] = "<img src='/locales/en_US/images/newlook/distribution_group_icon.gif' border=0 align=center>&nbsp; " + escapeHtml(groups[i].getDistributionGroupName());
+                            x[0] = "<img src='/locales/en_US/images/newlook/distribution_group_icon.gif' border=0 align=center>&nbsp; " + StringUtils.escapeForHTML(groups[i].getDistributionGroupName());
                             x[1] = "Group";
 
                             // Render the first distributions of the group
                             Distribution[] dists = groups[i].getDistributions(ctx);
                             String distStr = "";
                             for (int k = 0; k < dists.length && k < 4; k++)
-                                distStr = distStr + escapeHtml(dists[k].getName()) + "<br>";
+                                distStr = distStr + StringUtils.escapeForHTML(dists[k].getName()) + "<br>";
 					   x[2] = distStr;
 					   x[3] = UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_EDIT_BUTTON), "onclick='editGroup(\"" + groups[i].getDistributionGroupId() + "\");return false;'", true) + " " +
 					       UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_DELETE_BUTTON), "onclick='deleteGroup(\"" + groups[i].getDistributionGroupId() + "\");return false;'", true);
