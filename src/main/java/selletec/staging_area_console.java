@@ -66,40 +66,6 @@ public class staging_area_console extends HttpJspBase
     static final String cvsTagName = "$Name:  $";
 
 
-    private static String escapeHtml(String s) {
-	if (s == null) return null;
-	StringBuffer sb = new StringBuffer(s.length() + 16);
-	for (int i = 0; i < s.length(); i++) {
-	    char c = s.charAt(i);
-	    switch (c) {
-		case '&': sb.append("&amp;"); break;
-		case '<': sb.append("&lt;"); break;
-		case '>': sb.append("&gt;"); break;
-		case '"': sb.append("&quot;"); break;
-		case '\'': sb.append("&#39;"); break;
-		default: sb.append(c);
-	    }
-	}
-	return sb.toString();
-    }
-
-    private static String escapeJsString(String s) {
-	if (s == null) return null;
-	StringBuffer sb = new StringBuffer(s.length() + 16);
-	for (int i = 0; i < s.length(); i++) {
-	    char c = s.charAt(i);
-	    switch (c) {
-		case '\\': sb.append("\\\\"); break;
-		case '"': sb.append("\\\""); break;
-		case '\'': sb.append("\\'"); break;
-		case '\n': sb.append("\\n"); break;
-		case '\r': sb.append("\\r"); break;
-		default: sb.append(c);
-	    }
-	}
-	return sb.toString();
-    }
-
     public final synchronized void _jspx_init() throws JasperException {
 	if (!_jspx_inited) {
 	    _jspx_inited = true;
@@ -553,9 +519,9 @@ else
 				{
 					String filePath = files[j];
 					String docURL = Tools.getDocURL(ctx, filePath);
-					docList.append("<li><a href='" + escapeHtml(docURL) + "' target=_new>"
-						+ escapeHtml(StringUtils.getNameFromPath(filePath)) + "</a>\n");
-					docList.append("<a href='' onclick='submit_sel_file_form(\"" + escapeHtml(escapeJsString(filePath))
+					docList.append("<li><a href='" + StringUtils.escapeForHTML(docURL) + "' target=_new>"
+						+ StringUtils.escapeForHTML(StringUtils.getNameFromPath(filePath)) + "</a>\n");
+					docList.append("<a href='' onclick='submit_sel_file_form(\"" + StringUtils.escapeForHTML(StringUtils.escapeForJS(filePath))
 						+ "\"); return false;'><img align=absmiddle src='"
 						+ ctx.getImageSrc(ResourceList.SPECS_IMAGE_SPEC_NODE_DETAILS)
 						+ "' border=0  width=20 height=25></a>");
