@@ -40,23 +40,6 @@ public class event_details extends org.apache.jasper.runtime.HttpJspBase {
 
   private boolean _jspx_inited = false;
 
-  private static String escapeHtml(String s) {
-    if (s == null) return null;
-    StringBuilder sb = new StringBuilder(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '&': sb.append("&amp;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
-
   public final synchronized void _jspx_init() throws org.apache.jasper.JasperException {
     if (!_jspx_inited) {
 
@@ -223,7 +206,7 @@ public class event_details extends org.apache.jasper.runtime.HttpJspBase {
         "<br><br>");
 
       out.println("<b>Message: </b>" +
-        escapeHtml(alo.getDescription())  + "<br>");
+        StringUtils.escapeForHTML(alo.getDescription())  + "<br>");
 
     }
 
