@@ -656,14 +656,14 @@ out.print( fullAggregateSearchForm.getJSValidationCode() );
                     if (searchParametersBean.getNumberOfSearchParameters() > 0) {
                         searchParametersBean.toDB(ctx);
                         ctx.getDBContext().commit();
-                        sSuccessMessage += "Search parameters [" + search_parameters_name + "] saved successfully.";
+                        sSuccessMessage += "Search parameters [" + StringUtils.escapeForHTML(search_parameters_name) + "] saved successfully.";
                     } else {
                         sErrorMessage += "An empty list of search parameters can not be saved.";
                     }
                 } catch (Exception exc) {
                     ctx.getDBContext().rollback();
                     exc.printStackTrace();
-                    sErrorMessage += "Search parameters [" + search_parameters_name + "] could NOT be saved.";
+                    sErrorMessage += "Search parameters [" + StringUtils.escapeForHTML(search_parameters_name) + "] could NOT be saved.";
                 }
             } else if (doit.equals("full_search")) {
                         ctx.getPerfLog().begin("Doit::" + "full_search");
