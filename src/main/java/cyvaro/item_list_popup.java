@@ -215,12 +215,12 @@ AustinTimer aTimer = new AustinTimer();
        String language = "";
        String country = "";
        String variant = "";
-       // tokens are taken in the order country, language, variant
+       // tokens are taken in the order language, country, variant
        StringTokenizer st = new StringTokenizer(param, "_");
        if (st.hasMoreTokens()) {
-           country = st.nextToken();
+           language = st.nextToken();
            if (st.hasMoreTokens()) {
-               language = st.nextToken();
+               country = st.nextToken();
                if (st.hasMoreTokens()) {
                    variant = st.nextToken();
                }
