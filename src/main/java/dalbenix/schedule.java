@@ -466,7 +466,7 @@ if (!ctx.isValid()) {
         Job job = Job.getById(ctx, job_id);
 
         jobTableCols[0] = UtilBean.displayUser(ctx, ((GenSchScjJob)job).getUserId());
-        jobTableCols[1] = ((GenSchScjJob)job).getDescription();
+        jobTableCols[1] = StringUtils.escapeForHTML(((GenSchScjJob)job).getDescription());
         jobTable.addRow(jobTableCols);
         boolean job_is_recurr = ((GenSchScjJob)job).getRecurring()== 'R' ? true : false;
 
@@ -488,7 +488,7 @@ if (!ctx.isValid()) {
 
             scheduleCols[count++] = UtilBean.displayUser(ctx, ((GenSchSchSchedule)schedules[i]).getUserId());
             scheduleCols[count++] = schedules[i].getSchTypeEnum().toString(ctx);
-            scheduleCols[count++] = ((GenSchSchSchedule)schedules[i]).getDescription();
+            scheduleCols[count++] = StringUtils.escapeForHTML(((GenSchSchSchedule)schedules[i]).getDescription());
             scheduleCols[count++] = schedules[i].explainSchedule();
 
             if(((GenSchSchSchedule)schedules[i]).getEnabled() ==  'E'){
