@@ -466,7 +466,7 @@ if (doit.equals("srch_audit_log")) {
       row[0] = ctx.getDateContext().formatDateForDB(date);
 				row[1] = UtilBean.displayUser(ctx, auditLogs[i].getUserId()); 
 				row[2] = auditLogs[i].getEventName();
-				row[3] = auditLogs[i].getDescription();
+				row[3] = StringUtils.escapeForHTML(auditLogs[i].getDescription());
 				table.addRow(row, new String[]{"","","",""});
 			}
 			out.println( table.displayTable() );
