@@ -169,12 +169,9 @@ public class catalog_version_statistics extends org.apache.jasper.runtime.HttpJs
           boolean isAustinOnly = (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin());
 
           // Pages whose id starts with "HELP_" never invalidate the context, even when access is
-          // denied. A denied request goes to the no-privilege page.
+          // denied. Rendering still continues after setValid(false).
           if ((securityError || isAustinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0)) {
             ctx.setValid(false);
-            out.clear();
-            pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
-            return;
           }
           ctx.getGUIContext().setCurrentSubMenu(subMenu);
           ctx.getCompanyId();

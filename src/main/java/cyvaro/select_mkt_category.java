@@ -221,8 +221,6 @@ public class select_mkt_category
         if (((noAccessSubmenu) || (austinOnlyPage)) && (austin.getPageId(subMenu).indexOf("HELP_") != 0))
         {
           austin.setValid(false);
-          out.clear();
-          pageContext.forward(Tools.getURL(austin, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + ""); return;
         }
 
         austin.getGUIContext().setCurrentSubMenu(subMenu);

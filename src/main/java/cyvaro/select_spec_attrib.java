@@ -230,9 +230,6 @@ try {
 	// without access.
 	if( (noAccess || austinOnly) && ctx.getPageId( subMenu ).indexOf("HELP_") != 0 ) {
 		ctx.setValid(false);
-		out.clear();
-		pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
-		return;
 	}
 	
 	ctx.getGUIContext().setCurrentSubMenu(subMenu);

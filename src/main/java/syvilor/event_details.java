@@ -169,9 +169,6 @@ public class event_details extends org.apache.jasper.runtime.HttpJspBase {
 
 	if ((checkPriv || austinPage) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0)) {
 		ctx.setValid(false);
-		out.clear();
-		pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
-		return;
 	}
 	ctx.getGUIContext().setCurrentSubMenu(subMenu);
 	

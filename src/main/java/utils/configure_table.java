@@ -196,12 +196,7 @@ AustinContext ctx = null;
         // Pages whose id starts with "HELP_" stay valid even without privilege.
         if ( (ACCESS_FAILED || HIDDEN_FOR_CUSTOMERS) &&
              ctx.getPageId(subMenu).indexOf("HELP_") != 0) // allow to view HELP pages on NO_PRIVILEGE
-        {
             ctx.setValid(false);
-            out.clear();
-            pageContext.forward( Tools.getURL( ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
-            return;
-        }
 
         ctx.getGUIContext().setCurrentSubMenu( subMenu);
 

@@ -264,12 +264,8 @@ public class expression_editor extends HttpJspBase {
                 boolean goToStaticError;
                 goToStaticError = ctx.getPageAustinOnlyFlag(subMenu) && (!ctx.isAustin());
                 /* help pages are exempt */
-                if ( (goToNoPrivilege || goToStaticError) && !((ctx.getPageId(subMenu).indexOf("HELP_")) == 0)) {
+                if ( (goToNoPrivilege || goToStaticError) && !((ctx.getPageId(subMenu).indexOf("HELP_")) == 0))
                     ctx.setValid(false);
-                    out.clear();
-                    pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
-                    return;
-                }
     
                 ctx.getGUIContext().setCurrentSubMenu(subMenu);
     

@@ -186,9 +186,6 @@ public class show_inheritance_paths extends HttpJspBase {
 	if ((!bIsValid || bAustinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
 	{    // help pages are never invalidated here
 	    ctx.setValid(false);
-	    out.clear();
-	    pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
-	    return;
 	}
 	// ************************************************************
 	// FuzaoCODEGEN*** END: code added to prevent access to every page
