@@ -732,7 +732,7 @@ SelectInputCtrl exitValNextStepsCtrl = UtilBean.dropDownCtrl(ctx, "wfl_exit_val_
                     headerJS.append("    win_appr_" + stepExitValId + "_" + stepId2 + " = openTrigoPopupWin('" +
                             Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADD_NEXT_STEPS_FOR_WFL_EXIT_VALUES) +
                             "?suffix=" + stepExitValId + "_" + stepId2 + "&wfl_id=" + wflId +
-                            "&wfl_name=" + StringUtils.escapeForJS(wflName) +
+                            "&wfl_name=" + URLEncoder.encode(wflName, Const.CHARSET_VALUE) +
                             "&step_name=" + URLEncoder.encode(stepName, Const.CHARSET_VALUE) +
                             "&exit_val=" + URLEncoder.encode(stepExitValue, Const.CHARSET_VALUE) +
                             "&ids=' + ids + '&dummy=dummy');\n");
