@@ -1439,7 +1439,6 @@ jsperfBuf.append(
         String durationJS = durationCtrl.getJSHandle();
         String dateRadioCtrlJS = dateRadioCtrl.getJSHandle();
         String durRadioCtrlJS = durationRadioCtrl.getJSHandle();
-        String noneRadioCtrlJS = noneRadioCtrl.getJSHandle();
         dateCtrl.addJSEventHandler(InputCtrl.ONCHANGE,
                                    new CollaborationAreaSetupClosure4(this, dateRadioCtrlJS));
 
