@@ -116,7 +116,7 @@ public class scripts_console extends org.apache.jasper.runtime.HttpJspBase {
                     String onClickHandler = "onclick='submitScriptForm(\"false\", \""
                             + escapeForJSAttribute(scriptName) + "\", \"" + scriptType + "\"); return false'";
 
-                    rowData[0] = escapeHtml(scriptName);
+                    rowData[0] = StringUtils.escapeForHTML(scriptName);
                     if (!fIsGenerated && canAddOrEditScripts) {
                         rowData[1] = "<center>"
                                 + UtilBean.getSubmitButtonJS(ctx, imgEdit, onClickHandler, true)
@@ -152,25 +152,6 @@ public class scripts_console extends org.apache.jasper.runtime.HttpJspBase {
             char c = value.charAt(i);
             if ("<>\"'&\\".indexOf(c) < 0) {
                 sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
-    /**
-     * Escapes a value for display as HTML text
-     */
-    private static String escapeHtml(String value) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '&': sb.append("&amp;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
             }
         }
         return sb.toString();
