@@ -76,29 +76,6 @@ public class job_details extends HttpJspBase
     }
   }
 
-  private static String escapeHtml(String s)
-  {
-    if (s == null)
-    {
-      return null;
-    }
-    StringBuffer sb = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++)
-    {
-      char c = s.charAt(i);
-      switch (c)
-      {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
-
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
         throws IOException, ServletException
   {
@@ -420,7 +397,7 @@ else
         }
         else
         {
-          out.println(UtilBean.showResult(__ctx, "Job set to only run on scheduler '" + escapeHtml(run_on_svc) + "'"));
+          out.println(UtilBean.showResult(__ctx, "Job set to only run on scheduler '" + StringUtils.escapeForHTML(run_on_svc) + "'"));
         }
       }
       catch (Exception Ex)
@@ -483,7 +460,7 @@ else
     // the header array is reused for the single data row
     int _i = 0;
     columns[_i++] = UtilBean.displayUser(__ctx, job.getUserId());
-    columns[_i++] = escapeHtml(job.getDescription()) +
+    columns[_i++] = StringUtils.escapeForHTML(job.getDescription()) +
         "<br> Running: " +
         ExecutableCache.getDescription(_job.getExecutableEnum());
 
@@ -521,7 +498,7 @@ else
         .append(Tools.getURL(__ctx, subMenu)).append(">")
         .append("<input type=hidden name=doit value=").append(action_change_run_on_svc).append(">")
         .append("<input type=textfield name='run_on_svc' value='")
-        .append(escapeHtml(StringUtils.checkString(_job.getRunOnSvc(), ""))).append("'>")
+        .append(StringUtils.escapeForHTML(StringUtils.checkString(_job.getRunOnSvc(), ""))).append("'>")
         .append("<input type=hidden name=job_id value='")
         .append(job.getJobId()).append("'>").toString());
     buttons2.addButton(UtilBean.getSubmitButtonJS(__ctx, __ctx.getImage(ResourceList.COMMON_IMAGE_GO_BUTTON),
