@@ -62,23 +62,6 @@ public class wbs_console extends HttpJspBase {
       }
   }
 
-  private static String escapeHtml(String s) {
-      if (s == null) return null;
-      StringBuffer sb = new StringBuffer(s.length());
-      for (int k = 0; k < s.length(); k++) {
-          char c = s.charAt(k);
-          switch (c) {
-              case '&': sb.append("&amp;"); break;
-              case '<': sb.append("&lt;"); break;
-              case '>': sb.append("&gt;"); break;
-              case '"': sb.append("&quot;"); break;
-              case '\'': sb.append("&#39;"); break;
-              default: sb.append(c);
-          }
-      }
-      return sb.toString();
-  }
-
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
       throws IOException, ServletException
   {
@@ -534,8 +517,8 @@ ButtonList buttons = new ButtonList();
     ptable.setDefaultSortColumn(0);
     mapping = GenWbsWbsWebserviceTable.getByCompany(ctx, ctx.getCompanyId());
     for (i = 0; i < mapping.length; i++) {
-      new_row[0] = new StringBuffer().append("<a href='' onClick='submit_edit_wbs(\"").append(mapping[i].getId()).append("\"); return false'>").append(escapeHtml(mapping[i].getName())).append("</a>").toString();
-      new_row[1] = escapeHtml(mapping[i].getDesc());
+      new_row[0] = new StringBuffer().append("<a href='' onClick='submit_edit_wbs(\"").append(mapping[i].getId()).append("\"); return false'>").append(StringUtils.escapeForHTML(mapping[i].getName())).append("</a>").toString();
+      new_row[1] = StringUtils.escapeForHTML(mapping[i].getDesc());
       if (WebServiceProtocolEnum.SOAP_HTTP_ENUM.db.equals(mapping[i].getProtocol())) {
         new_row[2] = ctx.getImageString(ResourceList.NEWLOOK_IMAGE_MSG_PROTOCOL_HTTP, -1, -1, "absmiddle");
       } else {
