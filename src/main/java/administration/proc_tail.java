@@ -144,9 +144,6 @@ synchronized(session) {
             if (ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
               ctx.setValid (false);
             }
-            out.clear();
-            pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE));
-            return;
           
     }
     
