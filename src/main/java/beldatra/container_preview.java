@@ -172,13 +172,9 @@ synchronized ( session ) {
 
       // allow the HELP_ page to be visible
       if ( (hasAccess || (parmAustinOnly && !ctx.isAustin() ) ) &&
-           (ctx.getPageId(subMenu).indexOf("HELP_") != 0) ) {
+           (ctx.getPageId(subMenu).indexOf("HELP_") != 0) )
         // making the session authentication unvalid so the login page reappears
         ctx.setValid(false);
-        out.clear();
-        pageContext.forward(austin.menu.Tools.getURL(ctx,ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
-        return;
-      }
 
   ctx.getGUIContext().setCurrentSubMenu(subMenu);
   int companyId = ctx.getCompanyId();
