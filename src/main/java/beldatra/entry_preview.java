@@ -175,9 +175,6 @@ public class entry_preview extends HttpJspBase
        				if ( !pageAuthorized && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu !=  ResourceList.PAGE_OBJ_RENDERER && subMenu !=  ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT	|| pageAustinOnly) {
        					if(ctx.getPageId(subMenu).indexOf("HELP_") != 0) { 
                                             ctx.setValid(false);
-                                            out.clear();
-                                            pageContext.forward( Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
-                                            return;
        					}
        				} 
 
