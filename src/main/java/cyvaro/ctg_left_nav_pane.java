@@ -209,12 +209,9 @@ pageContext.setAttribute("ctx", austinCtx, PageContext.SESSION_SCOPE);
 	boolean hasOnlyAustinViewPrivilege =austinCtx.getPageAustinOnlyFlag(subMenu) && !austinCtx.isAustin();
 	// Pages whose id starts with "HELP_" never mark the context invalid, even without access. For
 	// every other page, missing access or an Austin-only page opened by a non-Austin user sets
-	// valid to false and forwards to the no-privilege page.
+	// valid to false but does not stop rendering here.
 	if ((!hasAccess || hasOnlyAustinViewPrivilege) && !austinCtx.getPageId(subMenu).startsWith("HELP_")) {
 		austinCtx.setValid(false);
-		out.clear();
-		pageContext.forward(""+Tools.getURL(austinCtx, ResourceList.PAGE_OBJ_NO_PRIVILEGE)+"");
-		return;
 	}
 	austinCtx.getGUIContext().setCurrentSubMenu(subMenu);
 	austinCtx.getCompanyId();
