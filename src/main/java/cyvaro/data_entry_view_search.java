@@ -187,15 +187,12 @@ public class data_entry_view_search extends HttpJspBase {
                     !ctx.isAustin();
 
                     // Page ids starting with "HELP_" are never marked invalid; indexOf(...) == 0
-                    // means the id begins with that prefix. A denial marks the context invalid
-                    // and forwards to the no privilege page instead of rendering this page.
+                    // means the id begins with that prefix. A denial only marks the context
+                    // invalid, and the page below still renders.
                     if ( (accessDenied || austinOnlyDenied) && 
                             (ctx.getPageId( subMenu )).indexOf("HELP_") != 0 )
                     {
                         ctx.setValid(false);
-                        out.clear();
-                        pageContext.forward( Tools.getURL( ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE ) );
-                        return;
                     }
 
                     ///////////////////////////////////////////
