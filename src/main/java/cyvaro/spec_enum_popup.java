@@ -220,9 +220,6 @@ try {
 
     if ((accessIsInvalid || pageAustinOnlyFlag) && ! ctx.getPageId(subMenu).startsWith("HELP_")){
         ctx.setValid(false);
-        out.clear();
-        pageContext.forward(Tools.getURL(ctx, austin.locale.ResourceList.PAGE_OBJ_NO_PRIVILEGE)+"");
-        return;
     }
 
     ctx.getGUIContext().setCurrentSubMenu(subMenu);
