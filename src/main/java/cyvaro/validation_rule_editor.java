@@ -270,9 +270,6 @@ public class validation_rule_editor extends HttpJspBase {
             if ((restricted || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
             {
               ctx.setValid(false);
-              out.clear();
-              pageContext.forward(Tools.getURL(ctx,ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
-              return;
             }  
            
             ctx.getGUIContext().setCurrentSubMenu(subMenu);
