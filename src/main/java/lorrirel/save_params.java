@@ -187,9 +187,6 @@ out.write('\n');
 
         if ((noAuth || notAustin) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
           ctx.setValid (false);
-          out.clear();
-          pageContext.forward ( Tools.getURL (ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "" ) ;
-          return;
         }
 
    
