@@ -153,9 +153,6 @@ public class edit_gui extends HttpJspBase {
         if ((noViewAccess || austinOnly)
             && ctx.getPageId(edit_gui.subMenu).indexOf("HELP_") != 0) {
           ctx.setValid(false);
-          out.clear();
-          pageContext.forward("" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
-          return;
         }
 
         // This sets the menu id for the current submenu (remember for back
