@@ -154,9 +154,6 @@ public class view_gui extends org.apache.jasper.runtime.HttpJspBase {
                     // non-help.
                     if (context.getPageId(subMenu).indexOf("HELP_") != 0) {
                         context.setValid(false);
-                        _jspx_out.clear();
-                        pageContext.forward(Tools.getURL(context, ResourceList.PAGE_OBJ_NO_PRIVILEGE)+"");
-                        return;
                     }
                 }
                 context.getGUIContext().setCurrentSubMenu(subMenu);
