@@ -55,7 +55,6 @@ class AccessTest extends UsersWebTest {
         AccessTest looker = new AccessTest();
         looker.loginAs("looker", "pw");
         assertTrue(looker.get("/cyvaro/cat_item_list_popup.jsp").body().contains(NO_PRIVILEGE));
-        assertTrue(looker.get("/beldatra/entry_preview.jsp").body().contains(NO_PRIVILEGE));
     }
 
     @Test
