@@ -136,6 +136,8 @@ class WorkflowPagesTest extends WebTest {
             "col_area_container", ctg, "cur_performers_ids", "*user_1", "cur_performers_names", "*admin [User]", "object_group_id", "1",
             "deadline_choice", "none_checked").body().contains("Collaboration Area successfully added."));
         String ca = find("radio_coa_id value='(\\d+)'", post("/talladex/collaboration_console.jsp", "doit", "ca_display_choice").body());
+        String edit = get(setup + "?doit=edit_col_area&col_area_id=" + ca).body();
+        assertTrue(edit.contains("Edit Collaboration Area") && edit.contains("name=col_area_desc"), edit);
 
         open(get("/cyvaro/item_workflow_step.jsp?col_area_id=" + ca + "&step_path=Initial").body());
         assertTrue(screen("pks", item, "checkout", "1").contains("Item " + item + " checked out."));
@@ -154,40 +156,5 @@ class WorkflowPagesTest extends WebTest {
 
         assertTrue(get("/cyvaro/item_data_entry.jsp?doit=modify_item_in_data_entry&catalog_id=" + ctg + "&item_id=" + item
             + "&version_id=999999999").body().contains("value='blue'"));
-    }
-
-    @Test
-    void anAdministratorOfAnAreaOpensItForEditing() throws Exception {
-        login();
-        post(TREE, "doit", "new");
-        post(TREE, "doit", "select_selectspectype", "sequence", "1", "sb_selectspectype", "PRIMARY_SPEC");
-        post(TREE, "doit", "select_selectspecname", "sequence", "2", "spec_name", "Tuque");
-        post(TREE, "doit", "new_node", "node_path", "Tuque", "spec_form", "1", "detail_path", "Tuque");
-        post(TREE, "doit", "save_spec", "spec_form", "1", "detail_path", "Tuque/New_Node", "node_name", "sku", "spec_name", "Tuque");
-        String spec = find("value='(\\d+)'>Tuque<", get("/cyvaro/view_spec.jsp").body());
-        String[][] steps = {{"select_string_bean", "string_bean", "TuqueStyles"}, {"select_yes_no_inheritance", "sb_yes_no_inheritance", "N"},
-            {"select_spec_PrimaryKey", "sb_spec_PrimaryKey", spec}, {"select_attribute_display_attribute", "sb_attribute_display_attribute", "-1"}};
-        String step = "";
-        for (int i = 0; i < steps.length; i++) {
-            step = post("/cyvaro/ctr_create.jsp", "doit", steps[i][0], "sequence", "" + (i + 1), steps[i][1], steps[i][2]).body();
-        }
-        post("/cyvaro/ctr_create.jsp", "doit", "select_attribute_path_attribute", "sequence", "5", "sb_attribute_path_attribute",
-            find("<option value='(\\d+)'>Tuque/sku", step));
-        post("/cyvaro/ctr_create.jsp", "doit", "select_selecttreetype", "sequence", "6", "sb_selecttreetype", "CATEGORY_TREE");
-        post("/cyvaro/ctr_create.jsp", "doit", "select_selectobjectgroup", "sequence", "7", "sb_selectobjectgroup", "1");
-        post(CTG_CONSOLE, "doit", "new_catalog");
-        post(CTG_CONSOLE, "doit", "select_spec_Catalog Spec", "sequence", "1", "sb_spec_Catalog Spec", spec);
-        String ctr = find("<option value='(\\d+)'>TuqueStyles<", post(CTG_CONSOLE, "doit", "select_string_bean", "sequence", "2", "string_bean", "Tuques").body());
-        String made = post(CTG_CONSOLE, "doit", "select_category_tree_primary", "sequence", "3", "sb_category_tree_primary", ctr).body();
-        String ctg = find("radio_ctg_id value='(\\d+)'>(?:(?!radio_ctg_id).)*?>Tuques<", made);
-        String wfl = workflow("Tuques flow");
-        String setup = "/talladex/collaboration_area_setup.jsp";
-        assertTrue(post(setup, "doit", "save_col_area", "col_area_name", "TuqueWork", "col_area_desc", "d", "col_area_wfl", wfl,
-            "col_area_container", ctg, "cur_performers_ids", "*user_1", "cur_performers_names", "*admin [User]", "object_group_id", "1",
-            "deadline_choice", "none_checked").body().contains("Collaboration Area successfully added."));
-        String ca = find("radio_coa_id value='(\\d+)'(?:(?!radio_coa_id).)*?TuqueWork", post("/talladex/collaboration_console.jsp", "doit",
-            "ca_display_choice").body());
-        String edit = get(setup + "?doit=edit_col_area&col_area_id=" + ca).body();
-        assertTrue(edit.contains("Edit Collaboration Area") && edit.contains("name=col_area_desc"), edit);
     }
 }
