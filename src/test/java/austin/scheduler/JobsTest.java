@@ -75,10 +75,10 @@ class JobsTest extends WebTest {
     void runNowRunsAFailingJobInError() throws Exception {
         String path = script("fail.js", "err.println('about to fail'); throw 'no data';");
         login();
-        String job = scriptJob("Failing", path);
+        String job = scriptJob("Failing & Co", path);
         post("/dalbenix/job_console.jsp", "doit", "run_now", "job_id", job);
         String status = waitFor("/dalbenix/complete_status.jsp", job, "Error");
-        assertTrue(status.contains("no data"), status);
+        assertTrue(status.contains("no data") && status.contains("<br>Failing &amp; Co"), status);
     }
 
     @Test
@@ -93,14 +93,5 @@ class JobsTest extends WebTest {
         String stopped = post("/dalbenix/schedule_stop.jsp", "schedule_id", stop.group(1)).body();
         assertTrue(stopped.contains("Stopping schedule"), stopped);
         assertTrue(waitFor("/dalbenix/complete_status.jsp", job, "<b>Stopped</b>").contains("The run was stopped"));
-    }
-
-    @Test
-    void jobDescriptionShowsAsTextOnItsStatus() throws Exception {
-        String path = script("fish.js", "out.print('fried');");
-        login();
-        String job = scriptJob("Fish & Chips", path);
-        post("/dalbenix/job_console.jsp", "doit", "run_now", "job_id", job);
-        assertTrue(waitFor("/dalbenix/complete_status.jsp", job, "Completed").contains("<br>Fish &amp; Chips"));
     }
 }
