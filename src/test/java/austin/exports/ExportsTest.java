@@ -40,17 +40,11 @@ class ExportsTest extends ExportsFixture {
         String files = post("/selletec/generated_files.jsp", "doit", "display_results", "srch_from_date", "01/01/2000", "srch_to_date",
             "12/31/2099", "mktspec_id", feed).body();
         assertTrue(files.contains(url) && files.contains("(2 items of ExBoots"), files);
+        assertTrue(post("/selletec/generated_files.jsp", "doit", "display_results", "mktspec_id", feed).body().contains(url));
         assertTrue(post("/cyvaro/spec_map.jsp", "doit", "edit_map", "sequence", "5", "spec_map_id", map).body().contains("BootsToFeed"));
 
         post("/selletec/syndication_main.jsp", "doit", "rm_sel", "magic_number", "" + System.nanoTime(), "syn_checkbox", id);
         assertFalse(get("/selletec/syndication_main.jsp").body().contains(">BootFeed<"));
-    }
-
-    @Test
-    void generatedFilesSearchedWithoutDatesListTodaysFile() throws Exception {
-        fixture();
-        String url = find("href='(/suppliers/[^']*BootList_1.txt)'", run(export("BootList", "ITEM_ALL", null, "", "-1"), "BootList_1.txt"));
-        assertTrue(post("/selletec/generated_files.jsp", "doit", "display_results", "mktspec_id", feed).body().contains(url));
     }
 
     @Test
