@@ -555,16 +555,14 @@ public class analyze_db extends org.apache.jasper.runtime.HttpJspBase {
                     // Do the analyze first
                     
                     Set knownTables = new HashSet();
-                    Set knownIndexes = new HashSet();
                     Map indexTables = new HashMap();
-                    // Both name sets are loaded only when something was submitted; a plain page
-                    // view runs no dictionary queries here and leaves both sets empty.
+                    // The table names and the index-to-table map are loaded only when something was
+                    // submitted; a plain page view runs no dictionary queries here and leaves both empty.
                     if (tableNames != null || indexNames != null) {
-                        // The sets and the index-to-table map are read through the same Statement
-                        // one after the other; each loader closes its ResultSet before returning,
-                        // so the next query can safely reuse the statement.
+                        // Both are read through the same Statement one after the other; each loader
+                        // closes its ResultSet before returning, so the next query can safely reuse
+                        // the statement.
                         knownTables = loadNames(stmt, "SELECT TABLE_NAME FROM USER_TABLES");
-                        knownIndexes = loadNames(stmt, "SELECT INDEX_NAME FROM USER_INDEXES");
                         indexTables = loadIndexTables(stmt);
                     }
 
@@ -588,7 +586,7 @@ public class analyze_db extends org.apache.jasper.runtime.HttpJspBase {
                             // An index is analyzed only when it appears in the schema lists; the
                             // table passed with it is the one USER_INDEXES records as its owner.
                             String indexTable = (String) indexTables.get(indexNames[i]);
-                            if (indexTable == null || !knownTables.contains(indexTable) || !knownIndexes.contains(indexNames[i])) continue;
+                            if (indexTable == null || !knownTables.contains(indexTable)) continue;
                             stmt.execute(SQLConstJSP.getAnalyzeIndexSQL(indexTable, indexNames[i]));
                         }
 
