@@ -114,7 +114,7 @@ public class scripts_console extends org.apache.jasper.runtime.HttpJspBase {
                     boolean fIsGenerated = "yes".equals(scriptNameWithAttrib[i][1]);
 
                     String onClickHandler = "onclick='submitScriptForm(\"false\", \""
-                            + escapeForJSAttribute(scriptName) + "\", \"" + scriptType + "\"); return false'";
+                            + StringUtils.escapeForHTML(StringUtils.escapeForJS(scriptName)) + "\", \"" + scriptType + "\"); return false'";
 
                     rowData[0] = StringUtils.escapeForHTML(scriptName);
                     if (!fIsGenerated && canAddOrEditScripts) {
@@ -152,24 +152,6 @@ public class scripts_console extends org.apache.jasper.runtime.HttpJspBase {
             char c = value.charAt(i);
             if ("<>\"'&\\".indexOf(c) < 0) {
                 sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
-    /**
-     * Escapes a value for use inside a JavaScript string within an HTML attribute
-     */
-    private static String escapeForJSAttribute(String value) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c < 128 && (Character.isLetterOrDigit(c) || c == ' ' || c == '_' || c == '-' || c == '.')) {
-                sb.append(c);
-            }
-            else {
-                String hex = Integer.toHexString(c);
-                sb.append("\\u").append("0000".substring(hex.length())).append(hex);
             }
         }
         return sb.toString();
