@@ -131,7 +131,7 @@ public class specExplorerServer extends HttpJspBase {
                                     String name = specs[i][0];
                                      final String id = specs[i][1];
                                      final String nodeId = specs[i][2];
-                                     out.println("<spec id=\"" + id + "\" rootNodeId=\"" + nodeId + "\" name=\"" + escapeXml(name) + "\">");
+                                     out.println("<spec id=\"" + id + "\" rootNodeId=\"" + nodeId + "\" name=\"" + StringUtils.escapeForHTML(name) + "\">");
                                      out.println("<security>");
                                      out.println("<privilege name=\"modify_spec\" access=\"" + hasModifySpecAccess + "\"/>");
                                      out.println("</security>");
@@ -181,9 +181,9 @@ public class specExplorerServer extends HttpJspBase {
                                              out.println("</spec>");
                                          }
                                          currentSpecName = specName;
-                                         out.println("<spec name=\"" + escapeXml(specName) + "\">");
+                                         out.println("<spec name=\"" + StringUtils.escapeForHTML(specName) + "\">");
                                      }
-                                     out.println("<node id=\"" + nodeId + "\"" + " specId=\"" + specId + "\">" + escapeXml(nodeName) + "</node>");
+                                     out.println("<node id=\"" + nodeId + "\"" + " specId=\"" + specId + "\">" + StringUtils.escapeForHTML(nodeName) + "</node>");
                                  }
                                  if (nodes.length > 0) {
                                      out.println("</spec>");
@@ -267,7 +267,7 @@ public class specExplorerServer extends HttpJspBase {
                                 if (id_l.equals(pkNodeId)) {
                                     out.print(" pkNode=\"true\"");
                                 }
-                                out.println(">"  + escapeXml(name_l)    + "</node>");
+                                out.println(">"  + StringUtils.escapeForHTML(name_l)    + "</node>");
                             }
                             out.println("</results>");
                             break;
@@ -302,7 +302,7 @@ public class specExplorerServer extends HttpJspBase {
                                     String name_g = specs[i][0];
                                      final String id = specs[i][1];
                                      final String nodeId_g = specs[i][2];
-                                     out.println("<spec id=\"" + id + "\" rootNodeId=\"" + nodeId_g + "\">" + escapeXml(name_g)  + "</spec>");
+                                     out.println("<spec id=\"" + id + "\" rootNodeId=\"" + nodeId_g + "\">" + StringUtils.escapeForHTML(name_g)  + "</spec>");
                                  }
                              }
 
@@ -363,7 +363,7 @@ public class specExplorerServer extends HttpJspBase {
                                 if (lastIndexOf_ng != -1) {
                                     name_ng = name_ng.substring(lastIndexOf_ng + 1);
                                 }
-                                out.println("<node id=\"" + id_ng + "\" type=\"" + type_ng + "\" selected=\"" + selected + "\">"  + escapeXml(name_ng)    + "</node>");
+                                out.println("<node id=\"" + id_ng + "\" type=\"" + type_ng + "\" selected=\"" + selected + "\">"  + StringUtils.escapeForHTML(name_ng)    + "</node>");
                             }
                             out.println("</results>");
                             break;
@@ -537,7 +537,7 @@ public class specExplorerServer extends HttpJspBase {
                      }
                      final String id = rs[i][1];
                      String type = rs[i][2];
-                     out.println("<node id=\"" + id + "\" type=\"" + type + "\">" + escapeXml(name_g)  + "</node>");
+                     out.println("<node id=\"" + id + "\" type=\"" + type + "\">" + StringUtils.escapeForHTML(name_g)  + "</node>");
                  }
                  out.println("</results>");
     }
@@ -545,11 +545,5 @@ public class specExplorerServer extends HttpJspBase {
     /** Doubles single quotes so the value can be placed inside an SQL string literal. */
     private static String escapeSqlLiteral(String value) {
         return value == null ? null : value.replace("'", "''");
-    }
-
-    /** Escapes XML special characters so the value can be placed in element text or attributes. */
-    private static String escapeXml(String value) {
-        return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-            .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
