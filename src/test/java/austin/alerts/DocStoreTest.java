@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 
 /** Browsing the document store by folder, viewing, deleting and auditing a document; the store's explorer. */
 class DocStoreTest extends AlertsWebTest {
@@ -50,5 +52,16 @@ class DocStoreTest extends AlertsWebTest {
         assertTrue(get("/js/modules/docStoreExplorer.jsp").body().contains("DocStoreExplorer.prototype.browseDirectory"));
         assertTrue(get("/modules/docStoreExplorer.jsp?method=LIST&path=").body().contains("<entry type='d' name='manuals'/>"));
         assertTrue(get("/modules/docStoreExplorer.jsp?method=LIST&path=/manuals").body().contains("<entry type='f' name='setup.txt'/>"));
+    }
+
+    @Test
+    void theExplorerShowsAFolderNameAsWritten() throws Exception {
+        String script = get("/js/modules/docNode.jsp").body();
+        try (Context js = Context.enter()) {
+            Scriptable scope = js.initStandardObjects();
+            js.evaluateString(scope, "function TreeNode() {}\n" + script, "docNode.jsp", 1, null);
+            Object label = js.evaluateString(scope, "var n = new DocNode('notes <old>'); n.tree = {container: {id: 1}}; n.toString()", "test", 1, null);
+            assertTrue(String.valueOf(label).contains(">notes &lt;old&gt;</a>"), String.valueOf(label));
+        }
     }
 }
