@@ -396,10 +396,15 @@ else {
 
 	if ("edit_access".equals(doit)) {
 		cat = ctx.getCatalogMgr().getCatalogById( c_id );
+		if (!((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess( ObjectActionInfo.Catalog__view_items, cat.getObjectGroupId() )) {
+			out.println(UtilBean.showResult(ctx, "You do not have enough privileges to edit the access privileges of this catalog."));
+			cat = ctgBean.getBean();
+		} else {
 		ctgBean.setBean( cat );
 		rBean.setRoleName( r_name);
 		rBean.setRoleId( r_id );
 		useSelectedRole = true;
+		}
 	}
 		
 	SelectCtg selectBeanCtg = new SelectCtg(ctx, ctgBean, so);

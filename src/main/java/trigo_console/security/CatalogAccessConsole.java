@@ -35,7 +35,8 @@ import trigo_element.common.AttrGroup;
  * The access privileges set in the catalogs of the company (on the catalog access console) or in
  * its hierarchies (on the hierarchy access console): per container and role, the attribute
  * collections the role may see (V) or edit (E), with the actions edit and delete (the page's
- * Edit/DeleteCtgAccessPrvWA or CtrAccessPrvWA). The delete action posts back to the console.
+ * Edit/DeleteCtgAccessPrvWA or CtrAccessPrvWA; a catalog's edit only where the user may view its
+ * items). The delete action posts back to the console.
  */
 public class CatalogAccessConsole extends TableConsole implements IConsole {
 
@@ -113,8 +114,10 @@ public class CatalogAccessConsole extends TableConsole implements IConsole {
             int roleId = Integer.parseInt(e.getKey().split(":")[1]);
             GenSecRolRole role = GenSecRolRoleTable.getById(ctx, roleId);
             String roleName = role == null ? "" + roleId : role.getRoleName();
+            GenCtgCtgCatalog catalog = hierarchies ? null : GenCtgCtgCatalogTable.getById(ctx, containerId);
             String edit = hierarchies ? new EditCtrAccessPrvWA(ctx, containerId, roleId, roleName).getSubmit("edit")
-                : new EditCtgAccessPrvWA(ctx, containerId, roleId, roleName).getSubmit("edit");
+                : catalog != null && ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Catalog__view_items,
+                    catalog.getObjectGroupId()) ? new EditCtgAccessPrvWA(ctx, containerId, roleId, roleName).getSubmit("edit") : "-";
             String delete = hierarchies ? new DeleteCtrAccessPrvWA(ctx, containerId, roleId).getSubmit("delete")
                 : new DeleteCtgAccessPrvWA(ctx, containerId, roleId).getSubmit("delete");
             tb.addRow(new String[] {html(containerName(containerId)), html(roleName), e.getValue().toString(), edit + " | " + delete});

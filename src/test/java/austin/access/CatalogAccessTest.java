@@ -122,4 +122,20 @@ class CatalogAccessTest extends AccessWebTest {
         editor.get("/cyvaro/catalog_detail.jsp?catalog_id=" + ctg);
         assertFalse(editor.itemScreen("doit=modify_item&item_id=" + item).contains("name='node_" + sku + "'"));
     }
+
+    @Test
+    void aRoleThatCannotViewTheCatalogIsNotGivenItsAccessPrivilegesToEdit() throws Exception {
+        String role = addRole(n + "Clerks");
+        post("/administration/edit_system_wide_access.jsp", "doit", "obg_save", "obg_name", "Default", "new_role", role,
+            "obg_cb_new_Screen__view", "on");
+        addUser(n.toLowerCase(), role);
+        String prv = "/administration/ctg_access_prv.jsp";
+        post(prv, "doit", "edit_access", "catalogid", ctg, "roleid", role, "rolename", n + "Clerks");
+        post(prv, "doit", "save_access", "sequence", "3", "attribs", colors, "permissions", "V");
+        CatalogAccessTest clerk = new CatalogAccessTest();
+        clerk.loginAs(n.toLowerCase());
+        assertFalse(clerk.get("/administration/ctg_access_console.jsp").body().contains("editctgaccessprv_webaction(document"));
+        assertFalse(clerk.post(prv, "doit", "edit_access", "catalogid", ctg, "roleid", role, "rolename", n + "Clerks").body()
+            .contains("Catalog Access Privileges Editor"));
+    }
 }
