@@ -629,7 +629,8 @@ public class ctm_console
                     String doit = StringUtils.checkString(fuzaoRequest.getParameter("doit"), "");
                     int ctm_id = StringUtils.checkInt(fuzaoRequest.getParameter("ctm_id"), -1);
 
-                    if (sDELE.equals(doit) && ctm_id != -1) {
+                    boolean bHasModifyAccess = ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Spec__modify_spec_map);
+                    if (sDELE.equals(doit) && ctm_id != -1 && bHasModifyAccess) {
                         ctx.getDBContext().useTransaction();
                         try {
                             QueryExec.delCmCategoriesByCategmapId(ctx, ctm_id, ctx.getCompanyId());
@@ -705,7 +706,7 @@ public class ctm_console
                           ctx.getImage(ResourceList.COMMON_IMAGE_EDIT_BUTTON_LONG),
                           "edit selected categorization map", "onClick='submit_action_form(\"" + sEDIT + "\"); return false'", true));
 
-                      buttons.addButton(UtilBean.getSubmitButtonJS(ctx,
+                      if (bHasModifyAccess) buttons.addButton(UtilBean.getSubmitButtonJS(ctx,
                           ctx.getImage(ResourceList.COMMON_IMAGE_DELETE_BUTTON_LONG),
                           "delete selected categorization map", "onClick='submit_action_form(\"" + sDELE + "\"); return false'", true));
 

@@ -54,6 +54,16 @@ class HierarchyMapsTest extends HierarchyWebTest {
             "file_spec_id", fileSpec, "file_attribute", "").body().contains("Category successfully added to rule."));
         String shown = post(detail, "doit", "edit_ctm", "ctm_id", map).body();
         assertTrue(shown.contains("<td>headline</td>") && shown.contains(">News</th>"), shown);
+        String role = find("name=roleIDField value='(\\d+)'", post("/administration/role_security_access.jsp", "doit", "add_new_role",
+            "roleIDField", "-1", "mRoleName", "Map viewers", "mRoleDesc", "They view").body());
+        post("/administration/edit_system_wide_access.jsp", "doit", "obg_save", "obg_name", "Default", "new_role", role,
+            "obg_cb_new_Screen__view", "on");
+        post("/administration/sec_user_role_map.jsp", "doit", "add_new_user", "userIDField", "", "user_name", "mapviewer", "last_name",
+            "Last", "first_name", "First", "email", "mapviewer@acme.example", "new_password", "pw", "confirm_password", "pw", "role_stat", role);
+        HierarchyMapsTest viewer = new HierarchyMapsTest();
+        viewer.post("/utils/enterLogin.jsp", "doit", "chk_login", "username", "mapviewer", "password", "pw", "company_code", "acme");
+        String kept = viewer.post("/cyvaro/ctm_console.jsp", "doit", "dele_ctm", "ctm_id", map).body();
+        assertTrue(kept.contains("radio_ctm_id value='" + map + "'") && !kept.contains("delete selected categorization map"), kept);
         assertTrue(post("/cyvaro/ctm_console.jsp", "doit", "dele_ctm", "ctm_id", map).body()
             .contains("Categorization Map successfully deleted"));
     }
