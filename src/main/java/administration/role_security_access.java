@@ -64,7 +64,7 @@ import javax.servlet.jsp.PageContext;
 import trigo_perf.common.AustinPerformance;
 import trigo_perf.common.AustinTimer;
 
-public class role_security_access extends org.apache.jasper.runtime.HttpJspBase {
+public class role_security_access extends org.apache.jasper.runtime.HttpJspBase implements javax.servlet.SingleThreadModel {
 
   static int subMenu = ResourceList.PAGE_OBJ_ROLE_SECURITY_ACCESS;
   static final String cvsHeader = "$Header: //depot/dev/release/4_2_0/main/public_html/administration/role_security_access.jsp#2 $";

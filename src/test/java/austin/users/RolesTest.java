@@ -45,4 +45,19 @@ class RolesTest extends UsersWebTest {
             .contains("Problem deleting the role: Busy."));
         assertTrue(get("/administration/sec_roles.jsp").body().contains(">Busy</a>"));
     }
+
+    @Test
+    void twoUsersLoadingTheRolePageAtOnceEachSeeTheirOwnStep() throws Exception {
+        login();
+        RolesTest other = new RolesTest();
+        other.login();
+        java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(2);
+        for (int i = 0; i < 20; i++) {
+            java.util.concurrent.Future<String> added = pool.submit(() -> post(ROLE, "doit", "new_role").body());
+            java.util.concurrent.Future<String> shown = pool.submit(() -> other.post(ROLE, "doit", "edit_role", "roleIDField", "1",
+                "roleNameField", "Admin", "obg_id", "1").body());
+            assertTrue(added.get().contains("Role info for new role") && shown.get().contains("Role info for role 'Admin'"));
+        }
+        pool.shutdown();
+    }
 }
