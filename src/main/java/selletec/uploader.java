@@ -81,15 +81,23 @@ try {
   FuzaoThread.registerJSP("uploader.jsp");
   
   FuzaoRequest fuzaoRequest     = new FuzaoRequest(request);
+
+  // The caller is the user logged in to the session
+  AustinContext callerContext = (AustinContext) session.getAttribute("ctx");
+  if (null == callerContext || !((ISecurityAuthenticationHandler) callerContext.getSecurityContext()).isValid())
+  {
+    throw new AustinException("Not logged in");
+  }
               
   austinContext = 
     AustinContext.getInitializedContext("trigo", "Admin");
   austinContext.getSecurityContext().setCompanyId(1);
   austinContext.getDBContext().useTransaction();
     
-  // Switch to the specified company
+  // Switch to the specified company, one the caller may work on
   String sCompanyCode = StringUtils.checkString(fuzaoRequest.getParameter("company_code"), "");                
-  if (!((ISecurityAuthenticationHandler) austinContext.getSecurityContext()).setEffCmpUsingCode(sCompanyCode)) 
+  if (!(callerContext.isAustin() || sCompanyCode.equals(callerContext.getSecurityContext().getCompanyCode()))
+      || !((ISecurityAuthenticationHandler) austinContext.getSecurityContext()).setEffCmpUsingCode(sCompanyCode)) 
   {
     throw new AustinException(austinContext.getMessage(ResourceList.SECURITY_ERROR_INVALID_COMPANY, new Object[] {sCompanyCode}));
   }

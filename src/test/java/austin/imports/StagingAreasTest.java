@@ -3,6 +3,7 @@ package austin.imports;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
@@ -10,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Staging areas: made through their page (a name taken is refused), each a data source; a file
- * posted to the uploader goes into the area and is listed in the console.
+ * posted to the uploader goes into the area and is listed in the console; one posted without a login is refused.
  */
 class StagingAreasTest extends ImportsWebTest {
 
@@ -27,6 +28,10 @@ class StagingAreasTest extends ImportsWebTest {
             + "%2Fstaging_areas%2F1%2FInbox%2Fitems.csv")).POST(HttpRequest.BodyPublishers.ofString("S-9;5\n")).build(),
             HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(answer.contains("<success>true</success>"), answer);
+        answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base() + "/selletec/uploader.jsp?company_code=acme&upload_path="
+            + "%2Fstaging_areas%2F1%2FInbox%2Fother.csv")).POST(HttpRequest.BodyPublishers.ofString("S-8;5\n")).build(),
+            HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(answer.contains("<success>false</success>"), answer);
         String console = get("/selletec/staging_area_console.jsp").body();
         assertTrue(console.contains("docstore_selected_path=%2Fstaging_areas%2F1%2FInbox%2F'>Inbox</a>") && console.contains(">items.csv</a>"), console);
     }
