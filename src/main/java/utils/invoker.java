@@ -155,7 +155,16 @@ boolean bUserOutput = false;
      }
      else
      {
-         if (!((ISecurityAuthenticationHandler)ctx.getSecurityContext()).setEffCmpUsingCode(pCompany))
+         // The caller is the user logged in to the session, with the right to this page
+         AustinContext caller = (AustinContext) session.getAttribute("ctx");
+         if ((null == caller) || !((ISecurityAuthenticationHandler)caller.getSecurityContext()).isValid()
+             || !((austin.security.interfaces.ISecurityAccessHandler)caller.getSecurityContext()).hasAccess(austin.security.ObjectActionInfo.getObjectActionId(caller.getPageId(subMenu) + "__view")))
+         {
+             throw new AustinException("Not authorized to invoke scripts");
+         }
+         // and may work on the company
+         if (!(caller.isAustin() || pCompany.equals(((IUserData)caller.getSecurityContext()).getCompanyCode()))
+             || !((ISecurityAuthenticationHandler)ctx.getSecurityContext()).setEffCmpUsingCode(pCompany))
          {
              throw new AustinException(ctx.getMessage(ResourceList.SECURITY_ERROR_INVALID_COMPANY, new Object[] { pCompany}));
          }

@@ -2,6 +2,7 @@ package austin.utils;
 
 import austin.WebTest;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -30,6 +31,8 @@ class ScriptPagesTest extends WebTest {
     @Test
     void invokerRunsATriggerScript() throws Exception {
         script("triggers", "sum.js", "out.write('sum=' + (Number(request.get('a')) + 2));");
+        assertFalse(get("/utils/invoker.jsp?script=sum.js&company_code=acme&a=40").body().contains("sum=42"));
+        login();
         assertTrue(get("/utils/invoker.jsp?script=sum.js&company_code=acme&a=40").body().contains("sum=42"));
         assertTrue(get("/utils/invoker.jsp?script=sum.js&company_code=nowhere&a=40").body().contains("Exception"));
     }
