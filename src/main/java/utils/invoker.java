@@ -151,7 +151,14 @@ boolean bUserOutput = false;
              company = tokens.nextToken();
          }
 
-         ctx = AustinContext.getInitializedContext(company, user);
+         // The invoking user is logged in with its password, and needs the right to this page
+         ctx = new AustinContext();
+         ((ISecurityAuthenticationHandler)ctx.getSecurityContext()).validate(user, austin.util.StringUtils.checkString(request.getParameter("password"), ""), company);
+         if (!((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid()
+             || !((austin.security.interfaces.ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(austin.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")))
+         {
+             throw new AustinException("Not authorized to invoke scripts");
+         }
      }
      else
      {

@@ -32,6 +32,8 @@ class ScriptPagesTest extends WebTest {
     void invokerRunsATriggerScript() throws Exception {
         script("triggers", "sum.js", "out.write('sum=' + (Number(request.get('a')) + 2));");
         assertFalse(get("/utils/invoker.jsp?script=sum.js&company_code=acme&a=40").body().contains("sum=42"));
+        assertFalse(get("/utils/invoker.jsp?script=sum.js&invoking_user=admin/acme&a=40").body().contains("sum=42"));
+        assertTrue(get("/utils/invoker.jsp?script=sum.js&invoking_user=admin/acme&password=admin&a=40").body().contains("sum=42"));
         login();
         assertTrue(get("/utils/invoker.jsp?script=sum.js&company_code=acme&a=40").body().contains("sum=42"));
         assertTrue(get("/utils/invoker.jsp?script=sum.js&company_code=nowhere&a=40").body().contains("Exception"));
