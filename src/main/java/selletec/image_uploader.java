@@ -342,8 +342,10 @@ try
         }
         if (isSuccess && null != tempFileName)
         {
-            if ("image".equals(fileType) && null != uploadedFileName)
+            if (null != uploadedFileName && !uploadedFileName.toLowerCase().matches(".*\\.(gif|jpe?g|png|bmp|tiff?)"))
             {
+                isSuccess = false;
+                errorMessage = "Not an image file";
             }
             if (!"".equals(subdir))
             {
@@ -369,7 +371,7 @@ try
                 isSuccess = false;
                 errorMessage = "Invalid file name";
             }
-            else
+            else if (isSuccess)
             {
                 isSuccess = inFile.renameTo(outFile);
                 if (!isSuccess)

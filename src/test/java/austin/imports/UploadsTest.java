@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Uploads: an image taken from a URL (a static file of this server) or from the user's machine
- * into the company's files; a company environment (a zip of documents) imported by a job.
+ * into the company's files (a file of another type is refused); a company environment (a zip of documents) imported by a job.
  */
 class UploadsTest extends ImportsWebTest {
 
@@ -22,6 +22,8 @@ class UploadsTest extends ImportsWebTest {
         assertTrue(upload(page, "logo.png", "PNG".getBytes("UTF-8"), "doit", "upload", "upload_type", "file", "subdir", "images")
             .contains("Image 'logo.png' uploaded successfully"));
         assertEquals("PNG", get("/suppliers/1/images/logo.png").body());
+        assertTrue(upload(page, "page.html", "<p>".getBytes("UTF-8"), "doit", "upload", "upload_type", "file", "subdir", "images")
+            .contains("Not an image file"));
     }
 
     @Test
