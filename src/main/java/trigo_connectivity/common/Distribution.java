@@ -143,13 +143,14 @@ public class Distribution {
 
     /**
      * Sends a file generated for the company to this distribution; title names it (the subject of a
-     * mail). Returns where it went; an AustinException if it could not be delivered.
+     * mail), charset is what its text is written in (empty or null: the charset setting). Returns
+     * where it went; an AustinException if it could not be delivered.
      */
-    public String send(AustinContext ctx, File file, String title) throws Exception {
+    public String send(AustinContext ctx, File file, String title, String charset) throws Exception {
         LocModeEnum type = LocModeEnum.getEnumFromDbName(distributionType);
         try {
             if (type == LocModeEnum.EMAIL_ENUM) {
-                String text = new String(Files.readAllBytes(file.toPath()), Const.CHARSET_VALUE);
+                String text = new String(Files.readAllBytes(file.toPath()), StringUtils.checkString(charset, Const.CHARSET_VALUE));
                 if (!EmailNotification.sendNotification(ctx, text, email, title)) throw new AustinException("the mail was not sent");
                 return "mailed to " + email;
             }

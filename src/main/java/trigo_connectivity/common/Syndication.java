@@ -121,7 +121,7 @@ public class Syndication extends GenCtgSynSyndication {
         StringBuffer failed = new StringBuffer();
         for (Distribution d : getDistributions()) {
             try {
-                String sent = d.send(ctx, file, "Export " + getName() + ": " + file.getName());
+                String sent = d.send(ctx, file, "Export " + getName() + ": " + file.getName(), getCharset());
                 done.append(done.length() == 0 ? "" : "; ").append(d.getDistributionName()).append(": ").append(sent);
             } catch (AustinException e) {
                 failed.append(failed.length() == 0 ? "" : "; ").append(e.getMessage());

@@ -29,7 +29,7 @@ public class ReportExecutable implements IExecutable {
             if (dist == null) continue;
             try {
                 sent.append(sent.length() > 0 ? ", " : "").append(dist.send(ctx, new File(DocStoreMgr.getRoot(), doc.getPath()),
-                    "Report " + report.getName() + ": " + doc.getPath()));
+                    "Report " + report.getName() + ": " + doc.getPath(), null));
             } catch (AustinException e) {
                 throw new AustinException("Report written to " + result + " but not sent: " + e.getMessage());
             }
