@@ -27,7 +27,9 @@ import trigo_element.common.SpecNodeId;
 import trigo_element.interfaces.IEntry;
 import trigo_element.interfaces.INode;
 import trigo_rendering.common.StandAloneWidget;
+import trigo_workflow.common.steps.NestedWorkflowStep;
 import trigo_workflow.interfaces.ICollaborationArea;
+import trigo_workflow.interfaces.IWorkflow;
 import trigo_workflow.interfaces.IWorkflowStep;
 
 /**
@@ -136,7 +138,12 @@ public class ItemWorkflowStepScreen extends StandAloneWidget {
 
     private IWorkflowStep step(ICollaborationArea a) throws Exception {
         String[] parts = stepPath.split("/");
-        return parts.length == 1 ? a.getWorkflow().getStep(stepPath) : null;
+        IWorkflow w = a.getWorkflow();
+        for (int i = 0; i < parts.length - 1 && w != null; i++) {
+            IWorkflowStep s = w.getStep(parts[i]);
+            w = s instanceof NestedWorkflowStep ? ctx.getWorkflowMgr().getWorkflowById(((NestedWorkflowStep) s).getNestedWorkflowDb()) : null;
+        }
+        return w == null ? null : w.getStep(parts[parts.length - 1]);
     }
 
     /** The nodes the step works on: those of its attribute collections, else all. */

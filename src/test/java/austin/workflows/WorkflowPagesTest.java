@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Workflows: created with their steps, next steps and diagram, listed, viewed, and deleted; a
- * collaboration area on a catalog: an item checked out, edited in a step, moved on and checked back in.
+ * collaboration area on a catalog: an item checked out, edited in a step, moved on and checked back in,
+ * then checked out into a step of that workflow nested in another area's.
  */
 class WorkflowPagesTest extends WebTest {
 
@@ -156,5 +157,22 @@ class WorkflowPagesTest extends WebTest {
 
         assertTrue(get("/cyvaro/item_data_entry.jsp?doit=modify_item_in_data_entry&catalog_id=" + ctg + "&item_id=" + item
             + "&version_id=999999999").body().contains("value='blue'"));
+
+        // an area whose workflow nests Caps flow: the step of the nested workflow the entry waits in offers its exit values
+        get(SETUP + "?doit=new_wfl");
+        post(SETUP, "doit", "save_wfl", "doit2", "new_wfl", "wfl_name", "Caps outer", "wfl_container_type", "CATALOG", "object_group_id", "1");
+        assertTrue(post(SETUP, "doit", "import_wfl", "wfl_import_id", wfl).body().contains("added as the nested workflow step Caps flow."));
+        assertTrue(post(SETUP, "doit", "save_wfl", "doit2", "edit_wfl", "wfl_name", "Caps outer", "wfl_container_type", "CATALOG", "cur_steps",
+            ":Initial:Caps flow:Caps flow", "cur_exit_vals", ":SUCCESS:SUCCESS:FAILURE", "cur_exit_val_next_step_names", ":*Caps flow:*Success:*Failure")
+            .body().contains("saved."));
+        post(setup, "doit", "save_col_area", "col_area_name", "CapNest", "col_area_desc", "d", "col_area_wfl", find("radio_wfl_id value='(\\d+)'"
+            + "(?:(?!radio_wfl_id).)*?Caps outer", get(CONSOLE).body()), "col_area_container", ctg, "cur_performers_ids", "*user_1",
+            "cur_performers_names", "*admin [User]", "object_group_id", "1", "deadline_choice", "none_checked");
+        String nest = find("radio_coa_id value='(\\d+)'(?:(?!radio_coa_id).)*?CapNest", post("/talladex/collaboration_console.jsp", "doit",
+            "ca_display_choice").body());
+        open(get("/cyvaro/item_workflow_step.jsp?col_area_id=" + nest + "&step_path=Initial").body());
+        assertTrue(screen("pks", item, "checkout", "1").contains("Item " + item + " checked out."));
+        String nested = get("/cyvaro/item_workflow_step.jsp?col_area_id=" + nest + "&step_path=Caps+flow/Review").body();
+        assertTrue(nested.contains("name=entry_id") && nested.contains("name=exit_value value='DONE'"), nested);
     }
 }
