@@ -139,6 +139,9 @@ public abstract class ExportsFixture extends WebTest {
         return body;
     }
 
+    /** The charset of the exports made next. */
+    String charset = "UTF-8";
+
     /** Makes an export of the Boots through the export wizard, of a kind, to a distribution (or none), with an approver (or -1). */
     String export(String name, String type, String[] older, String dist, String approver) throws Exception {
         List<String[]> steps = new ArrayList<String[]>(List.of(new String[] {"string_bean", name}, new String[] {"sb_spec_destination", feed},
@@ -146,7 +149,7 @@ public abstract class ExportsFixture extends WebTest {
             new String[] {"sb_category_tree_hierarchy", ctr}, new String[] {"sb_selectsyndicationtype", type}));
         if (older != null) steps.add(older);
         if (older != null) steps.add(new String[] {"diff_type", "A", "diff_type", "M"});
-        steps.addAll(List.of(new String[] {"sb_selectspecmap", map}, new String[] {"sb_selectcharset", "UTF-8"},
+        steps.addAll(List.of(new String[] {"sb_selectspecmap", map}, new String[] {"sb_selectcharset", charset},
             new String[] {"sb_selectdistributiongroup", "1", "dists", dist}, new String[] {"sel_script_name", "lines.js"},
             new String[] {"sb_selectuserid", approver}));
         String done = wizard("/selletec/cat_ctg_to_mkt_upload.jsp", steps.toArray(new String[0][]));

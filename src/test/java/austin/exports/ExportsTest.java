@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -45,6 +47,30 @@ class ExportsTest extends ExportsFixture {
 
         post("/selletec/syndication_main.jsp", "doit", "rm_sel", "magic_number", "" + System.nanoTime(), "syn_checkbox", id);
         assertFalse(get("/selletec/syndication_main.jsp").body().contains(">BootFeed<"));
+    }
+
+    @Test
+    void fileMailedToADistributionIsReadInTheExportsCharset() throws Exception {
+        fixture();
+        File dir = Files.createTempDirectory("mails").toFile();
+        Process smtp = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SmtpStub.java", "0", dir.getPath()).start();
+        try {
+            String line = new BufferedReader(new InputStreamReader(smtp.getInputStream())).readLine();
+            System.setProperty("smtp_port", line.substring(line.lastIndexOf(' ') + 1));
+            String page = "/selletec/distribution.jsp";
+            post(page, "sequence", "-1");
+            post(page, "doit", "select_distribution_name", "sequence", "1", "dist_name", "Wide mail");
+            post(page, "doit", "select_distribution_type", "sequence", "2", "dist_type", "EMAIL");
+            post(page, "doit", "commit", "sequence", "3", "dist_email", "wide@acme.example");
+            charset = "UTF-16";
+            run(export("BootWide", "ITEM_ALL", null, find("<td>Wide mail</td>.*?edit1\\(\"(\\d+)\"", get("/selletec/distribution_table.jsp").body()),
+                "-1"), "BootWide_1.txt");
+            File mail = new File(dir, "mail-1.eml");
+            for (int i = 0; i < 40 && !mail.exists(); i++) Thread.sleep(250);
+            assertTrue(Files.readString(mail.toPath()).contains("B-1;red"));
+        } finally {
+            smtp.destroy();
+        }
     }
 
     @Test
