@@ -62,7 +62,8 @@ public class adm_perf_profile extends HttpJspBase {
     /**
      * Builds one paged table of profiles whose duration passes elapsedMs and whose name matches
      * likePattern but not likePatternExclude. The delete button in the table header sends this
-     * same likePattern, so deleting from a table removes exactly what that table was filtered on.
+     * same likePattern, likePatternExclude and elapsedMs, so deleting from a table removes exactly
+     * what that table was filtered on.
      */
     String displayProfileList(HttpServletRequest request,
                               AustinContext ctx,
@@ -80,7 +81,7 @@ public class adm_perf_profile extends HttpJspBase {
         String sButton = "<td>" +
                 UtilBean.getSubmitButtonJS(ctx,
                                            ctx.getImage(ResourceList.COMMON_IMAGE_DELETE_BUTTON),
-                                           "onClick='submit_perf_profile_list_delete(\"" + encodeJsString(likePattern) + "\"); return false'",
+                                           "onClick='submit_perf_profile_list_delete(\"" + encodeJsString(likePattern) + "\",\"" + encodeJsString(likePatternExclude) + "\"," + elapsedMs + "); return false'",
                                            true) + "</td>";
 
         TableBean perfTbl = new TableBean(request, ctx, subMenu, title, aHeadRow.length, aHeadRow, null);
@@ -500,7 +501,7 @@ public final synchronized void _jspx_init() throws JasperException {
 
               out.write("\n");
  out.print(PerfLogViewer.getStyleAndJs()); 
-              out.write("\n<script>\nfunction submit_perf_profile_detail(profile_id, company_code, username, start_time)\n{\n     var f = document.perf_profile_detail_form;\n\n     f.do_it.value = \"detail\";\n     f.profile_id.value = profile_id;\n     f.company_code.value = company_code;\n     f.username.value = username;\n     f.start_time.value = start_time;\n\n     f.submit();\n     return true;\n}\n\nfunction submit_perf_profile_list_delete(profile_name_pattern)\n{\n     var f = document.perf_profile_detail_form;\n\n     f.do_it.value = \"list_delete\";\n     f.profile_name_pattern.value = profile_name_pattern;\n\n    if (confirm(\"Are you sure you want to delete those profiles ?\"))\n        f.submit();\n     return true;\n}\n</script>\n\n");
+              out.write("\n<script>\nfunction submit_perf_profile_detail(profile_id, company_code, username, start_time)\n{\n     var f = document.perf_profile_detail_form;\n\n     f.do_it.value = \"detail\";\n     f.profile_id.value = profile_id;\n     f.company_code.value = company_code;\n     f.username.value = username;\n     f.start_time.value = start_time;\n\n     f.submit();\n     return true;\n}\n\nfunction submit_perf_profile_list_delete(profile_name_pattern, profile_name_exclude, elapsed)\n{\n     var f = document.perf_profile_detail_form;\n\n     f.do_it.value = \"list_delete\";\n     f.profile_name_pattern.value = profile_name_pattern;\n     f.profile_name_exclude.value = profile_name_exclude;\n     f.elapsed.value = elapsed;\n\n    if (confirm(\"Are you sure you want to delete those profiles ?\"))\n        f.submit();\n     return true;\n}\n</script>\n\n");
               out.write("\n\n");
 
   BackLink oBackLink = new BackLink(ServletRequest);
@@ -536,6 +537,7 @@ public final synchronized void _jspx_init() throws JasperException {
     // before they post this form; their names must match those scripts.
     out.println("<input type=hidden name=do_it>");
     out.println("<input type=hidden name=profile_name_pattern>");
+    out.println("<input type=hidden name=profile_name_exclude>");
     out.println("<input type=hidden name=profile_id>");
     out.println("<input type=hidden name=company_code>");
     out.println("<input type=hidden name=username>");
@@ -578,10 +580,11 @@ public final synchronized void _jspx_init() throws JasperException {
   }
   else if ("list_delete".equals(sAction))
   {
-    // Deletes by the pattern the clicked table was listed with, limited to the effective company,
-    // then runs the purge step.
+    // Deletes by the pattern, exclusion and elapsed time the clicked table was listed with, limited
+    // to the effective company, then runs the purge step.
     String sLikePattern = StringUtils.checkString(ServletRequest.getParameter("profile_name_pattern"));
-    QueryExec.delPerfProfiles(ctx, ((IUserData)ctx.getSecurityContext()).getEffCmpId(), sLikePattern);
+    String sLikePatternExclude = StringUtils.checkString(ServletRequest.getParameter("profile_name_exclude"));
+    QueryExec.delPerfProfiles(ctx, ((IUserData)ctx.getSecurityContext()).getEffCmpId(), iElapsed, sLikePattern, sLikePatternExclude);
     QueryExec.purgePerfProfiles(ctx);
     out.println(UtilBean.showResult(ctx, "Profiles successfully deleted."));
   }

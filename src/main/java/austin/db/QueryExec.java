@@ -239,9 +239,14 @@ public class QueryExec {
         }
     }
 
-    /** Deletes the profiles of a company whose name is like a pattern (their rows stay until purgePerfProfiles). */
-    public static int delPerfProfiles(AustinContext ctx, int companyId, String likePattern) throws Exception {
-        return update(ctx, "delete from tpfm_ppr_profile where ppr_company_id = ? and ppr_name like ?", companyId, likePattern);
+    /**
+     * Deletes the profiles of a company that getPerfProfileList lists for the same arguments (their
+     * rows stay until purgePerfProfiles).
+     */
+    public static int delPerfProfiles(AustinContext ctx, int companyId, int elapsedMs, String likePattern,
+                                      String likePatternExclude) throws Exception {
+        return update(ctx, "delete from tpfm_ppr_profile where ppr_company_id = ? and ppr_elapsed >= ? and ppr_name like ? "
+            + "and ppr_name not like ?", companyId, elapsedMs, likePattern, likePatternExclude);
     }
 
     /** Deletes the performance rows that belong to no profile and no snapshot. */

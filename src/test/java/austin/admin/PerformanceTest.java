@@ -29,6 +29,7 @@ class PerformanceTest extends WebTest {
     void profilesAreShownAnalysedAndPurged() throws Exception {
         login();
         get("/my_home.jsp");
+        get("/administration/tail_log.jsp");
         String list = post("/mirodor/adm_perf_profile.jsp", "elapsed", "0").body();
         Matcher m = Pattern.compile("submit_perf_profile_detail\\(\"(\\d+)\",\"acme\",\"admin\",\"\\d+\"\\); return false'>"
             + "Page::/my_home.jsp").matcher(list);
@@ -37,9 +38,11 @@ class PerformanceTest extends WebTest {
         assertTrue(detail.contains("Page::Body::/my_home.jsp"));
         String analysis = post("/mirodor/adm_perf_profile_analysis.jsp", "profile_name", "Page::/my_home.jsp").body();
         assertTrue(analysis.contains("<b>Count</b>"));
-        assertTrue(post("/mirodor/adm_perf_profile.jsp", "do_it", "list_delete", "profile_name_pattern", "Page::%").body()
-            .contains("Profiles successfully deleted."));
+        assertTrue(post("/mirodor/adm_perf_profile.jsp", "do_it", "list_delete", "profile_name_pattern", "Page::%",
+            "profile_name_exclude", "Page::/administration/%", "elapsed", "0").body().contains("Profiles successfully deleted."));
         assertFalse(post("/mirodor/adm_perf_profile.jsp", "elapsed", "0").body().contains("Page::/my_home.jsp"));
+        assertTrue(post("/mirodor/adm_perf_profile.jsp", "elapsed", "0", "pattern", "/administration/tail_log").body()
+            .contains("Page::/administration/tail_log.jsp"));
     }
 
     @Test
