@@ -424,7 +424,7 @@ if ( !((ISecurityAuthenticationHandler) ctx.getSecurityContext()).isValid() ) {
                   MsgQueueProtocolEnum queueProtocol =
                       MsgQueueProtocolEnum.getEnumFromDbName(protocol);
 						if( doit.equals("submit_add") ) {
-							ctx.getQueueMgr().createMsgQueue(queueName, queueDesc, queueProtocol, script);
+							fqueue_id = ctx.getQueueMgr().createMsgQueue(queueName, queueDesc, queueProtocol, script).getId();
 						} else {
 							ctx.getQueueMgr().updateMsgQueue(fqueue_id, queueName, queueDesc, queueProtocol, script);
 						}

@@ -58,7 +58,7 @@ public class QueueManager {
         return new MsgQueue(q);
     }
 
-    /** Changes a queue; without an id (as after an add on the same form), the queue of that name. */
+    /** Changes a queue; without an id, the queue of that name. */
     public void updateMsgQueue(int queueId, String name, String desc, MsgQueueProtocolEnum protocol, String syncScriptPath)
             throws AustinException {
         try {

@@ -52,6 +52,16 @@ class QueuesTest extends WebTest {
     }
 
     @Test
+    void aQueueJustAddedIsRenamedFromItsPage() throws Exception {
+        login();
+        String added = post("/selletec/queue_detail.jsp", "doit", "submit_add", "queueId", "-1", "queueName", "Drafts", "queueDesc", "",
+            "queueProtocol", "HTTP", "queueSyncScriptPath", "").body();
+        assertTrue(post("/selletec/queue_detail.jsp", "doit", "submit_edit", "queueId", find("name=queueId value='(-?\\d+)'", added),
+            "queueName", "Proofs", "queueDesc", "", "queueProtocol", "HTTP", "queueSyncScriptPath", "").body()
+            .contains("Queue <b>Proofs</b> changes successfully saved"));
+    }
+
+    @Test
     void messageTypesGetActionsAndRoles() throws Exception {
         login();
         addQueue("Partners", "");
