@@ -42,7 +42,7 @@ public class SelectUserID extends SelectBean {
     public String renderSelect() throws Exception {
         StringBuffer b = new StringBuffer("<select class='form' name='").append(getParamName()).append("'><option value='-1'>None</option>");
         for (GenSecScuUser u : GenSecScuUserTable.getByCompanyOrderedUsername(ctx, ctx.getCompanyId())) {
-            boolean chosen = isSelected() && String.valueOf(u.getUserId()).equals(user.getType());
+            boolean chosen = isSelected() && u.getUsername().equals(user.getName());
             b.append("<option value='").append(u.getUserId()).append(chosen ? "' selected>" : "'>").append(StringUtils.escapeForHTML(u.getUsername())).append("</option>");
         }
         return b.append("</select>").toString();

@@ -87,6 +87,7 @@ class ExportsTest extends ExportsFixture {
     void fileOfAnExportWithAnApproverIsSentOnceApproved() throws Exception {
         fixture();
         String id = export("BootCheck", "ITEM_ALL", null, folder("Checked buyer", "checked"), "1");
+        assertTrue(post("/selletec/cat_ctg_to_mkt_upload.jsp", "sequence", "15").body().contains("<option value='1' selected>"));
         String request = find("submit_request_detail_form\\(\"(\\d+)\"\\)", run(id, "BootCheck_1.txt"));
         assertEquals(0, sent("checked").length);
         String review = post("/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", request).body();
