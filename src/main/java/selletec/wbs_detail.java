@@ -494,6 +494,7 @@ if (!austinContext.isValid()){
                                           "Web Service " +
                                           "<b>" + escapeHtml(strWbsName) + "</b>" + ("submit_add".equals(doit)?" successfully added":" changes successfully saved")));
                     doit = "submit_edit";
+                    nWbsId = wbsEdit.getId();
 
                 } catch (AustinException exc){
                 	austinContext.getDBContext().rollback();

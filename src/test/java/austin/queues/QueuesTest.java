@@ -114,12 +114,13 @@ class QueuesTest extends WebTest {
     @Test
     void aWebServiceIsAnsweredByItsScriptAndListsItsTransactions() throws Exception {
         login();
-        assertTrue(saveService("submit_add", "Echo", "out.print('<len>' + message.length + '</len>');", true)
-            .contains("Web Service <b>Echo</b> successfully added"));
+        String added = saveService("submit_add", "Echo", "out.print('<len>' + message.length + '</len>');", true);
+        assertTrue(added.contains("Web Service <b>Echo</b> successfully added"));
         HttpResponse<String> r = post("/selletec/invoke_queue.jsp?wbs=Echo" + LOGIN, "message", "<ping/>");
         assertTrue(r.body().contains("<soapenv:Body><len>7</len></soapenv:Body>"));
         assertEquals("<definitions name='Echo'/>", get("/selletec/invoke_queue.jsp?wbs=Echo&wsdl").body().trim());
         String id = idOf("/selletec/wbs_console.jsp", "Echo");
+        assertTrue(added.contains("name=wbsId value='" + id + "'"));
         String list = post("/selletec/transaction_console.jsp", "srch_by_wbs_id", id, "srch_from_date", "", "srch_to_date", "").body();
         assertTrue(list.contains("'/archives/webservices/" + id + "/") && list.contains("_response'"));
         saveService("submit_edit", "Echo", "out.print('<v2/>');", false);
